@@ -1,0 +1,8 @@
+package app.request;
+
+/**
+ * Receives failure notices for a request code.
+ */
+public interface RequestCallback {
+    public void onError(int reqCode, String msg);
+}

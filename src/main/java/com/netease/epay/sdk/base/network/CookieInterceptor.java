@@ -1,0 +1,89 @@
+package com.netease.epay.sdk.base.network;
+
+import android.text.TextUtils;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import g.Interceptor;
+import g.Request;
+import g.Response;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * cookie插入、获取
+ */
+
+public class CookieInterceptor implements Interceptor {
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Response response = null;
+        String cookie = null;
+        try {
+            CookieManager cookieManager = CookieManager.getInstance();
+            CookieSyncManager syncManager = CookieSyncManager.getInstance();
+            syncManager.startSync();
+            // Any failure reading the WebView cookie store leaves cookie null, so the request
+            // still proceeds without a Cookie header.
+            cookie = cookieManager.getCookie(chain.d().h().g());
+            syncManager.stopSync();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        try {
+            Request request;
+            // An empty or missing cookie sends the request unchanged rather than adding a blank
+            // Cookie header.
+            if (TextUtils.isEmpty(cookie))
+                request = chain.d();
+            else {
+                Request.Builder builder = chain.d().f();
+                builder.a("Cookie", cookie);
+                request = builder.a();
+            }
+            response = chain.a(request);
+            cacheCookie(response);
+        }catch (Exception e){
+            e.printStackTrace();
+            // If a call failed before any response existed, the call is retried once with the
+            // unmodified request. A failure after a response exists, such as while caching
+            // cookies, keeps that response.
+            if(response == null){
+                try{
+                    response = chain.a(chain.d());
+                }catch (Exception e1){
+                    e1.printStackTrace();
+                    throw new IOException("CookieInterceptor line 53 ", e1);
+                }
+            }
+        }
+        return response;
+    }
+
+    /**
+     * Every Set-Cookie value is written back to the WebView store under the request URL, one
+     * setCookie call per header value.
+     */
+    private void cacheCookie(Response response){
+        try{
+            Map<String, List<String>> headers = response.s().c();
+            String url = response.y().h().g();
+            if(headers != null){
+                List<String> cookies = headers.get("Set-Cookie");
+                if(cookies != null){
+                    CookieSyncManager syncManager = CookieSyncManager.getInstance();
+                    CookieManager cookieManager = CookieManager.getInstance();
+                    syncManager.startSync();
+                    for(String str : cookies){
+                        cookieManager.setCookie(url, str);
+                    }
+                    syncManager.stopSync();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

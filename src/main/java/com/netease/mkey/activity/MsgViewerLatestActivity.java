@@ -1,0 +1,54 @@
+package com.netease.mkey.activity;
+
+import android.os.Bundle;
+
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.util.NotificationHelper;
+
+import java.util.ArrayList;
+
+public class MsgViewerLatestActivity extends MsgViewerBaseActivity {
+
+    protected DataStructure.DownloadRecord message;
+
+    @Override
+    protected DataStructure.DownloadRecord getMessage() {
+        return message;
+    }
+
+    /**
+     * Only the newest id is looked at; it is shown only when endTime is 0, otherwise message stays
+     * null.
+     */
+    protected void loadLatestMessage() {
+        ArrayList<Long> ids = gameLockApi.getMessageIds(0, 1, null);
+        message = null;
+        if (ids.size() != 0) {
+            Long id = ids.get(0);
+            DataStructure.DownloadRecord r = gameLockApi.getMessageById(id);
+            if (r.endTime == 0) {
+                message = r;
+                loadMessageContent();
+                gameLockApi.markMessageRead(id);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setToolbarTitle("查看消息");
+
+        loadLatestMessage();
+
+        // With no message to show, the page closes at once.
+        if (message == null) {
+            finish();
+        } else {
+            loadMessageContent();
+            NotificationHelper.cancelMessengerNotification(this);
+        }
+    }
+
+}

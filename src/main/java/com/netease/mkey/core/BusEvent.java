@@ -1,0 +1,7 @@
+package com.netease.mkey.core;
+
+public class BusEvent {
+  public BusEvent(String description) {
+
+  }
+}

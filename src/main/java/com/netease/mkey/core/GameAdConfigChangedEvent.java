@@ -1,0 +1,7 @@
+package com.netease.mkey.core;
+
+public class GameAdConfigChangedEvent extends BusEvent {
+  public GameAdConfigChangedEvent() {
+    super("game ad config changed");
+  }
+}

@@ -1,0 +1,7 @@
+package com.netease.mkey.core;
+
+public class SyncFromGlSuccessEvent extends BusEvent {
+  public SyncFromGlSuccessEvent() {
+    super("sync from gl success");
+  }
+}

@@ -1,0 +1,7 @@
+package com.netease.mkey.core;
+
+public class SyncSwitcherReadyEvent extends BusEvent {
+  public SyncSwitcherReadyEvent() {
+    super("sync switcher result is ready");
+  }
+}

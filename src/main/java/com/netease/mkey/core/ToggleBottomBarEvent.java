@@ -1,0 +1,7 @@
+package com.netease.mkey.core;
+
+public class ToggleBottomBarEvent extends BusEvent {
+  public ToggleBottomBarEvent() {
+    super("toggle bottom bar");
+  }
+}

@@ -1,0 +1,20 @@
+package com.netease.mkey.init;
+
+import com.netease.mkey.core.EkeyDb;
+
+import app.image.cache.loader.ImageDownloader;
+import app.storage.disk.DiskCache;
+
+import java.util.concurrent.Executor;
+
+public interface AppInterface extends AppLifecycle {
+	EkeyDb getDatabase();
+
+	Executor getExecutor();
+
+	ImageDownloader getDownloader();
+
+	DiskCache getImageLoader();
+
+	boolean isActivated();
+}

@@ -1,0 +1,58 @@
+package com.netease.mkey.log.sink;
+
+import com.blankj.utilcode.util.ZipUtils;
+import com.netease.mkey.log.Logger;
+import com.netease.mkey.util.FileUtils;
+
+import java.io.File;
+
+public class ZipLogSink extends LogSink {
+
+    @Override
+    void flush(boolean changeFiles) {
+        // Compression is tried only when open was asked to flush at once.
+        if (changeFiles) {
+            zipLogFile(fileName, maxFileSize, maxCacheSize);
+            info("Log", "zip log success");
+        }
+    }
+
+    /**
+     * 压缩写文件逻辑：
+     * log文件大小达到设定的大小时，则在后台压缩此log文件成zip，
+     * 压缩完成后删除原来的log文件
+     */
+    public static synchronized void zipLogFile(final String logPath, final int maxFileSize, final int maxCacheSize) {
+        // A missing file has length 0, so it is never compressed unless maxFileSize is zero or
+        // less.
+        File log = new File(logPath);
+        //log文件没有达到需要压缩的size，则不进行压缩
+        if (log.length() < maxFileSize) {
+            return;
+        }
+
+        i.a.c.q(new i.a.e_2<String>() {
+            @Override
+            public void a(i.a.d<String> e) throws Exception {
+                long start = System.currentTimeMillis();
+                // The zip sits next to the log, named by appending the millisecond time and
+                // ".zip".
+                String zipPath = logPath + System.currentTimeMillis() + ".zip";
+                ZipUtils.zipFile(logPath, zipPath);
+                Logger.info("Log",
+                        "zip cache file done, cost " + (System.currentTimeMillis() - start));
+                e.e(zipPath);
+                e.b();
+            }
+        })
+                .U(i.a.s.a.c())
+                .L(i.a.l.b.a.a())
+                .P(new i.a.o.e_2<String>() {
+                    @Override
+                    public void a(String zipPath) throws Exception {
+                        // The source log is deleted only after the zip step has emitted its path.
+                        FileUtils.deleteFile(logPath);
+                    }
+                });
+    }
+}

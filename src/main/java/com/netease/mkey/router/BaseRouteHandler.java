@@ -1,0 +1,14 @@
+package com.netease.mkey.router;
+
+public abstract class BaseRouteHandler implements RouteHandler {
+    @Override
+    public boolean matches(RouterParams params) {
+        if (params == null) {
+            return false;
+        }
+
+        return params.getType() == getType();
+    }
+
+    public abstract int getType();
+}

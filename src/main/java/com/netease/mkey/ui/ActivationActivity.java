@@ -1,0 +1,447 @@
+package com.netease.mkey.ui;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.text.Html;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.netease.mkey.AppInfo;
+import com.netease.mkey.R;
+import com.netease.mkey.core.AccountManager;
+import com.netease.mkey.core.ErrorLog;
+import com.netease.mkey.core.ResponseKeys;
+import com.netease.mkey.core.Result;
+import com.netease.mkey.model.Countries;
+import com.netease.mkey.model.Country;
+import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.widget.InputValidator;
+import com.netease.mkey.widget.MobileNumValidator;
+import com.netease.mkey.widget.TaskRunner;
+import com.netease.ps.widget.CountdownTimer;
+import com.netease.ps.widget.ProgressDialog;
+import com.netease.ps.widget.ThrottledClickListener;
+
+import java.util.ArrayList;
+
+public class ActivationActivity extends BaseActivity2 {
+	private final int codeOk = 0;
+	private final int codeDone = 1;
+	private final int codeCountry = 2;
+	private final int codeBind = 3;
+	private final int codeSms = 5;
+	
+	final String smsSentAction = AppInfo.packageName + ".ui.ActivationActivity.SmsSent";
+
+	Button requestVcodeButton;
+	EditText mobileNumEdit;
+	CountdownTimer countdownTimer;
+	
+	Long verifyId;
+	String verifyToken = null;
+	Country verifiedCountry = null;
+	String verifiedNumber = null;
+	
+	boolean internationalMode;
+	Country selectedCountry;
+	private View countryCodeContainer;
+	private View countryCodePadding;
+	private TextView countryNameText;
+	private TextView countryCodeText;
+	private TextView internationalModeSwitcher;
+	
+	/**
+	 * A null country stands for the default country, so unset values compare by its code.
+	 */
+	private String getCountryCode(Country country) {
+		return country == null ? Countries.defaultCountry.code : country.code;
+	}
+	private void setInternationalMode(boolean enabled) {
+		if (enabled) {
+			countryCodeContainer.setVisibility(View.VISIBLE);
+			countryCodePadding.setVisibility(View.VISIBLE);
+		} else {
+			countryCodeContainer.setVisibility(View.GONE);
+			countryCodePadding.setVisibility(View.GONE);
+			internationalModeSwitcher.setText("非大陆手机号码?");
+		}
+		internationalMode = enabled;
+	}
+	
+	private void initListeners() {
+		findViewById(R.id.activation_button).setOnClickListener(new ThrottledClickListener() {
+			@Override
+			protected void onSafeClick(View v) {
+				progressDialog = ProgressDialog.newInstance(R.layout.progress_dialog, R.id.text, "正在验证手机...", false);
+				progressDialog.show(getSupportFragmentManager(), "progress_dialog");
+
+				// Clears the previous send outcome so the new run starts with no SMS result until
+				// the receiver or the SecurityException handler sets one.
+				smsResult = null;
+				// A new 16-byte random id per press marks this run; the handler matches replies
+				// against it, so a second press makes any earlier thread's results ignorable.
+				uuid = TaskRunner.toHexString(TaskRunner.randomBytes(16));
+				verifyThread = new ActivationThread(ActivationActivity.this, uuid, handler, AccountManager.load(ActivationActivity.this));
+				verifyThread.start();
+			}
+		});
+		// Registered once from onCreate and unregistered in onDestroy, which keeps the two calls
+		// paired.
+		registerSmsReceiver();
+	}
+	
+	private BroadcastReceiver smsSentReceiver;
+	private void registerSmsReceiver() {
+		smsSentReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				switch (getResultCode()) {
+					case Activity.RESULT_OK:
+						smsResult = new Result<String>().set(0, "短信发送成功");
+						break;
+					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+						smsResult = new Result<String>().set(1, "短信发送失败，请稍后再试！");
+						break;
+					case SmsManager.RESULT_ERROR_RADIO_OFF:
+						smsResult = new Result<String>().set(1, "短信发送失败，请检查手机设置！");
+						break;
+					case SmsManager.RESULT_ERROR_NULL_PDU:
+						smsResult = new Result<String>().set(1, "短信发送失败，请稍后再试！");
+						break;
+					case SmsManager.RESULT_ERROR_NO_SERVICE:
+						smsResult = new Result<String>().set(1, "短信发送失败，请检查手机信号！");
+						break;
+				}
+			}
+		};
+		registerReceiver(smsSentReceiver, new IntentFilter(smsSentAction));
+	}
+	private void unregisterSmsReceiver() {
+		unregisterReceiver(smsSentReceiver);
+	}
+	
+	private void initViews() {
+		requestVcodeButton = (Button) findViewById(R.id.request_for_vcode_button);
+		mobileNumEdit = (EditText) findViewById(R.id.mobile_num);
+		countryCodeContainer = findViewById(R.id.country_code_container);
+		countryCodePadding = findViewById(R.id.country_code_container_bottom_padding);
+		countryNameText = (TextView)countryCodeContainer.findViewById(R.id.country_name);
+		countryCodeText = (TextView)countryCodeContainer.findViewById(R.id.country_code);
+		internationalModeSwitcher = (TextView)findViewById(R.id.international_mode_switcher);
+		
+		requestVcodeButton.setOnClickListener(requestClickListener);
+		findViewById(R.id.vcode_activate_button).setOnClickListener(verifyClickListener);
+		((TextView)findViewById(R.id.bottom_hint1)).setText(Html.fromHtml(
+				"1. <font color=\"#FF0000\">该手机号是以后(在任一部手机)通过短信验证取回将军令的<b>唯一号码</b></font>，原绑定帐号与绑定时间将不变。"
+				));
+		
+		countryCodeContainer.setVisibility(View.GONE);
+		countryCodePadding.setVisibility(View.GONE);
+		setInternationalMode(false);
+		internationalModeSwitcher.setOnClickListener(new ThrottledClickListener(200L) {
+			@Override
+			protected void onSafeClick(View v) {
+				// When international mode is on, the switcher turns it off; when off, it opens the
+				// picker, and mode turns on only after a country is returned.
+				if (internationalMode) {
+					setInternationalMode(!internationalMode);
+				} else {
+					pickCountry();
+				}
+			}
+		});
+		countryCodeContainer.setOnClickListener(new ThrottledClickListener() {
+			@Override
+			protected void onSafeClick(View v) {
+				pickCountry();
+			}
+		});
+	}
+	
+	final void pickCountry() {
+		Intent intent = new Intent(this, PickCountryCodeActivity.class);
+		intent.putExtra("1", true);
+		if (selectedCountry != null) {
+			intent.putExtra("2", selectedCountry.name);
+		}
+		startActivityForResult(intent, codeCountry);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+		case codeCountry:
+			// Any result other than a cancel is read as a chosen country, so data must then hold a
+			// Country under key "1".
+			if (resultCode != Activity.RESULT_CANCELED) {
+				selectedCountry = (Country) data.getSerializableExtra("1");
+				countryNameText.setText(selectedCountry.name);
+				countryCodeText.setText(TaskRunner.pad(selectedCountry.code, 5, true));
+				// Once a country is chosen, the switcher stays hidden and the mode can only be
+				// changed by picking again through the country container.
+				internationalModeSwitcher.setVisibility(View.GONE);
+				setInternationalMode(true);
+			}
+			break;
+
+		// Only a successful recovery closes this screen and passes the code to the caller;
+		// otherwise the user stays here.
+		case codeOk:
+			if (resultCode == Activity.RESULT_OK) {
+				setResult(resultCode);
+				finish();
+			}
+			break;
+
+		// Any return from the bind screen closes this screen as successful, whatever its result
+		// code.
+		case codeDone:
+			setResult(Activity.RESULT_OK);
+			finish();
+			break;
+		default:
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activation);
+		setTitleText("验证手机号");
+
+		initListeners();
+		initViews();
+	}
+
+	final Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// Messages posted after the activity stopped being active are dropped, since showing
+			// dialogs or starting activities would then act on a screen the user left.
+			if (!isActive()) {
+				return;
+			}
+
+			Bundle data = msg.getData();
+
+			long action = data.getLong("action");
+			
+			if (action == codeSms) {
+				String to = data.getString("number");
+				String text = data.getString("content");
+				SmsManager smsManager = SmsManager.getDefault();
+				ArrayList<String> divideContents = smsManager.divideMessage(text);
+				ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();
+				for (int i = 0;i < divideContents.size();++i) {
+					// One pending intent per part, all broadcasting smsSentAction with request
+					// code 0, so each part's send result reaches smsSentReceiver and the last one
+					// to arrive sets smsResult.
+					deliveryIntents.add(PendingIntent.getBroadcast(ActivationActivity.this, 0, new Intent(smsSentAction), 0));
+				}
+				try {
+					smsManager.sendMultipartTextMessage(to, null, divideContents, deliveryIntents, null);
+				} catch (SecurityException e) {
+					ErrorLog.log(e);
+					// Sending without SMS permission throws instead of failing through the
+					// receiver, so the failure is recorded here in the same form the receiver
+					// uses.
+					smsResult = new Result<String>().set(1, "无法发送验证短信，请打开短信发送功能！");
+				}
+				
+			} else if (action == codeBind) {
+				// Results are tagged with the uuid of the run that produced them; a reply from an
+				// earlier or cancelled ActivationThread carries a stale uuid and is dropped, so
+				// only the latest button press can open a dialog or a new screen.
+				if (!uuid.equals(data.getString("UUID"))) {
+					return;
+				}
+				long code = data.getLong("code");
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+				if (code == 0) {
+					Bundle d = data.getBundle("data");
+					// The store is reset before the new serial, key and device id are written, so
+					// no field from an earlier token survives next to the new ones.
+					dataStore.reset();
+					dataStore.setSerialId(d.getLong(ResponseKeys.serialId()));
+					dataStore.setSerialNumber(d.getString(ResponseKeys.serialNumber()));
+					dataStore.setSecretKey(d.getString(ResponseKeys.secretKey()));
+					dataStore.setDeviceId(d.getString(ResponseKeys.deviceId()));
+
+					Intent i = new Intent(ActivationActivity.this, BindActivity.class);
+					i.putExtra("1", true);
+					startActivityForResult(i, codeDone);
+				} else if (code == -1) {
+					// 无需处理
+				} else if (code == -2) {
+					// 绑定失败
+					dialogHelper.showMessage(data.getString("msg"), "返回");
+				} else if (code == 1) {
+					// 恢复将军令
+					Bundle b = data.getBundle("data");
+					Intent i = new Intent(ActivationActivity.this, RecoverEkeyActivity.class);
+					i.putExtras(b);
+					startActivityForResult(i, codeOk);
+				} else {
+					dialogHelper.showMessage("未知错误，请稍后重试", "返回");
+				}
+			} else {
+				dialogHelper.showMessage("未知错误，请稍后再试", "返回");
+			}
+		}
+	};
+
+	ProgressDialog progressDialog;
+
+	ActivationThread verifyThread;
+	String uuid;
+
+	Result<String> smsResult = null;
+
+	@Override
+	protected void onPause() {
+		if (progressDialog != null) {
+			// State loss is allowed because onPause may run after the state is saved, when a plain
+			// dismiss could throw.
+			progressDialog.dismissAllowingStateLoss();
+			progressDialog = null;
+		}
+		// Cancelling and dropping the thread on pause means a return from the background needs a
+		// new press; any late reply is also ignored through the uuid check.
+		if (verifyThread != null) {
+			verifyThread.cancel();
+			verifyThread = null;
+		}
+		super.onPause();
+	}
+
+	private long lastBackPressTime = 0;
+	@Override
+	public void onBackPressed() {
+		long now = SystemClock.elapsedRealtime();
+		long diff = now - lastBackPressTime;
+		// Two presses under 2000 ms apart leave the screen; the first press, or one after a longer
+		// gap, only shows the hint and restarts the window.
+		if (diff < 2000) {
+			lastBackPressTime = now;
+			super.onBackPressed();
+		} else {
+			lastBackPressTime = now;
+			showToast("再按一次返回键退出手机将军令");
+		}
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (countdownTimer != null) {
+			countdownTimer.resume();
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		unregisterSmsReceiver();
+		super.onDestroy();
+	}
+
+	private View.OnClickListener requestClickListener = new ThrottledClickListener() {
+		@Override
+		protected void onSafeClick(View v) {
+			MobileNumValidator mobileValidator = new MobileNumValidator("手机号码", true);
+			if (!mobileValidator.validate(mobileNumEdit.getText().toString())) {
+				dialogHelper.showMessage(mobileValidator.getErrorMessage(), "返回");
+				return;
+			}
+			
+			if (countdownTimer != null && countdownTimer.isRunning()) {
+				// Adding 500 before dividing rounds to the nearest second, e.g. 4600 ms shows 5
+				// and 4400 ms shows 4.
+				showToast((countdownTimer.getRemainingMillis() + 500) / 1000 + "秒后可再次获取");
+				return;
+			}
+			
+			String mobile = mobileValidator.getValue();
+			// A stored token is kept only while both the country code and the number still match
+			// what it was issued for; any change clears all three fields so a fresh code is
+			// requested.
+			if (verifyToken != null) {
+				String selectedCode = getCountryCode(verifiedCountry);
+				// Outside international mode the default country's code is compared, so a country
+				// picked earlier does not count once the switch is turned off.
+				if (!selectedCode.equals(internationalMode ? getCountryCode(selectedCountry) : Countries.defaultCountry.code)
+						|| !mobile.equals(verifiedNumber)) {
+					verifyToken = null;
+					verifiedCountry = null;
+					verifiedNumber = null;
+				}
+			} else {
+				verifyToken = null;
+				verifiedCountry = null;
+				verifiedNumber = null;
+			}
+			// The token and id are passed on only when both exist; otherwise the request starts a
+			// new verification.
+			if (verifyToken != null && verifyId != null) {
+				new RequestVcodeTask(ActivationActivity.this, selectedCountry,
+						mobile, AccountManager.load(ActivationActivity.this), verifyToken, verifyId)
+					.execute();
+			} else {
+				new RequestVcodeTask(ActivationActivity.this, selectedCountry, mobile, AccountManager.load(ActivationActivity.this), null, null).execute();
+			}
+		}
+	};
+	
+	private View.OnClickListener verifyClickListener = new ThrottledClickListener() {
+		@Override
+		protected void onSafeClick(View v) {
+			String vcode = ((EditText) findViewById(R.id.vcode)).getText().toString();
+			InputValidator vcodeValidator = new InputValidator("验证码");
+			vcodeValidator.setMinLength(6, "验证码不短于6位！")
+					.setMaxLength(20, "验证码不能长于20位！").setAllowBlank(false, null)
+					.setPattern("^[0-9]{6,20}$", "验证码必须是整数，请检查您填写的内容！");
+			if (!vcodeValidator.validate(vcode)) {
+				dialogHelper.showMessage(vcodeValidator.getErrorMessage(), "返回");
+				return;
+			}
+			
+			MobileNumValidator mobileValidator = new MobileNumValidator("手机号码", true);
+			if (!mobileValidator.validate(mobileNumEdit.getText().toString())) {
+				dialogHelper.showMessage(mobileValidator.getErrorMessage(), "返回");
+				return;
+			}
+			
+			String mobile = mobileValidator.getValue();
+			if (verifyToken == null) {
+				dialogHelper.showMessage("请先点击获取短信验证码", "返回");
+				mobileNumEdit.requestFocus();
+				return;
+			}
+			
+			String verifiedCode = getCountryCode(verifiedCountry);
+			// Activation goes ahead only for the exact country and number the token was issued
+			// for; an edit after requesting the code forces a new request.
+			if (verifiedCode.equals(internationalMode ? getCountryCode(selectedCountry) : Countries.defaultCountry.code)
+					&& mobile.equals(verifiedNumber)) {
+				// Outside international mode no country is sent, so the default one applies.
+				Country country = internationalMode ? verifiedCountry : null;
+				new VcodeActivationTask(ActivationActivity.this, verifyToken, vcode, country, mobile, verifyId).execute();
+			} else {
+				dialogHelper.showMessage("您填写的手机号已修改，请重新获取验证码再试！", "返回");
+				mobileNumEdit.requestFocus();
+			}
+		}
+	};
+}

@@ -1,0 +1,140 @@
+package com.netease.mkey.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.netease.mkey.R;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.core.Holder;
+import com.netease.mkey.ui.base.BaseActivity;
+import com.netease.mkey.ui.util.WebViewBuilder;
+import com.netease.mkey.util.JsonUtils;
+import com.netease.mkey.view.RefreshActionView;
+
+/**
+ * Shows the web page named by the splash ad config passed in the launching intent under extra "1".
+ */
+public class AdWebActivity extends BaseActivity {
+    WebView webView;
+	private DataStructure.SplashAdConfig splashAdConfig;
+	
+	/**
+	 * When the network is unavailable only an alert is shown and webView stays null, so code that
+	 * reads webView must allow for null.
+	 */
+	private void loadUrl(String url) {
+		if (isNetworkAvailable()) {
+			webView = (WebView)findViewById(R.id.content);
+			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+			
+			// The builder returns the WebView it configured, and that returned instance is the one
+			// kept in webView.
+			webView =
+					new WebViewBuilder(this, webView)
+							.applyDefaultSettings().applyCacheSettings().applyZoomSettings().applyStorageSettings().build();
+			webView.setBackgroundColor(getResources().getColor(R.color.web_bg));
+			
+			webView.setWebViewClient(new AdWebViewClient(this));
+			webView.setWebChromeClient(new AdWebChromeClient(this));
+			webView.loadUrl(url);
+		} else {
+			dialogHelper.showAlert("网络不可用，请检查网络设置！", "返回");
+		}
+	}
+	
+	@Override
+	protected void onRefreshAction(RefreshActionView button) {
+		a_(true);
+		startReloadLoop();
+		super.onRefreshAction(button);
+	}
+
+    boolean menuCreated;
+	
+	// Waits until the options menu exists before reloading the page.
+	public void startReloadLoop() {
+		final Handler handler = new Handler();
+		final Holder<Runnable> holder = new Holder<Runnable>();
+		// The Holder lets the runnable post itself again, since an anonymous class cannot refer to
+		// itself while its variable is being initialized.
+		holder.value = new Runnable() {
+
+			@Override
+			public void run() {
+				if (menuCreated) {
+					a_(true);
+					webView.reload();
+				} else {
+					handler.postDelayed(holder.value, 20);
+				}
+			}			
+		};
+		handler.postDelayed(holder.value, 20);
+	}
+	
+	@Override
+	public void onBackPressed() {
+		// Walks back through the page history first; the activity ends as cancelled only when
+		// there is no page to go back to.
+		if (webView != null && webView.canGoBack()) {
+			webView.goBack();
+		} else {
+            setResult(Activity.RESULT_CANCELED);
+			finish();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		a(5);
+		setContentView(R.layout.web_only);
+
+        // A missing intent, unparsable JSON, or a null or empty URL all end the activity as
+        // cancelled before any view is set up.
+        splashAdConfig = null;
+        Intent intent = getIntent();
+        if (intent != null) {
+            splashAdConfig = JsonUtils.fromJson(intent.getStringExtra("1"), DataStructure.SplashAdConfig.class);
+        }
+        if (splashAdConfig == null ||
+            splashAdConfig.webViewUrl == null ||
+            splashAdConfig.webViewUrl.equals("")) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
+        }
+
+        // This reset happens before the menu is created, so the reload loop waits for the next
+        // onCreateOptionsMenu.
+        menuCreated = false;
+		setActionBarTitle(splashAdConfig.webViewTitle);
+
+        loadUrl(splashAdConfig.webViewUrl);
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.refresh_only, menu);
+        menuCreated = true;
+		return super.onCreateOptionsMenu(menu);
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		a_(false);
+	}
+}

@@ -1,0 +1,30 @@
+package com.netease.mkey.ui;
+
+import android.content.DialogInterface;
+
+import com.netease.mkey.widget.PasswordValidator;
+import com.netease.mkey.widget.UrsValidator;
+
+/**
+ * Confirm handler that starts DisableOtpTask with values already checked before the dialog opened.
+ */
+class BindDisableOtpActivity$2$1 implements DialogInterface.OnClickListener {
+    final BindDisableOtpActivity$2 owner;
+    final UrsValidator ursValidator;
+    final PasswordValidator passwordValidator;
+
+    BindDisableOtpActivity$2$1(BindDisableOtpActivity$2 owner, UrsValidator ursValidator,
+                               PasswordValidator passwordValidator){
+        this.owner = owner;
+        this.ursValidator = ursValidator;
+        this.passwordValidator = passwordValidator;
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Runs only after the user confirms the warning, so cancelling sends no request.
+        new DisableOtpTask(owner.activity, ursValidator.getValue(), passwordValidator.getValue()).execute(new Void[0]);
+
+    }
+}

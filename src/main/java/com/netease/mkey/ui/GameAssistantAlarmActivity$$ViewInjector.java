@@ -1,0 +1,27 @@
+package com.netease.mkey.ui;
+
+import android.widget.ExpandableListView;
+
+import butterknife.ButterKnife.Finder;
+
+import com.netease.mkey.R;
+import com.netease.ps.widget.view.SwipeRefreshLayoutIntercepted;
+
+/**
+ * Binds the list and the swipe container by id; a missing view fails with the field name given in
+ * the message.
+ */
+public class GameAssistantAlarmActivity$$ViewInjector {
+    public static void inject(Finder finder, GameAssistantAlarmActivity activity, Object source) {
+        activity.mExpEventsView = ((ExpandableListView)finder.findRequiredView(source, R.id.events, "field 'mExpEventsView'"));
+        activity.mSwipeToRefreshContainer = ((SwipeRefreshLayoutIntercepted)finder.findRequiredView(source, R.id.swipe_container, "field 'mSwipeToRefreshContainer'"));
+    }
+
+    /**
+     * Clears both fields so the views are not held after reset.
+     */
+    public static void reset(GameAssistantAlarmActivity activity) {
+        activity.mExpEventsView = null;
+        activity.mSwipeToRefreshContainer = null;
+    }
+}

@@ -1,0 +1,44 @@
+package com.netease.mkey.ui;
+
+import android.os.Bundle;
+import android.view.Window;
+import android.webkit.WebView;
+
+import com.netease.mkey.R;
+import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.ui.util.WebViewConfigurer;
+
+/**
+ * Shows a help page in a WebView; title, url and local_url must all be supplied or the activity
+ * closes.
+ */
+public class HelpActivity extends BaseActivity2 {
+
+    protected WebView webView;
+
+    protected String title;
+    protected String url;
+    protected String localUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The progress feature flag is set before setContentView, since window features must be
+        // requested before content is added.
+        setFeatureFlags(Window.FEATURE_INDETERMINATE_PROGRESS);
+        setContentView(R.layout.web_only);
+        title = getIntent().getStringExtra("title");
+        url = getIntent().getStringExtra("url");
+        localUrl = getIntent().getStringExtra("local_url");
+        if (title == null || url == null || localUrl == null) {
+            finish();
+        } else {
+            setTitleText(title);
+            webView = (WebView) findViewById(R.id.content);
+            // The configurer returns the WebView to use, so the field is reassigned from build().
+            webView = new WebViewConfigurer(this, webView).applySettings().applyCache().applyClient().applyChromeClient().build();
+            webView.setBackgroundColor(getResources().getColor(R.color.web_bg));
+            new LoadHelpPageTask(this).execute();
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package com.netease.mkey.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.netease.mkey.R;
+import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.widget.TaskRunner;
+import com.netease.ps.widget.ThrottledClickListener;
+
+import group.pals.android.lib.ui.lockpattern.LockPatternHackActivity;
+
+/**
+ * Lets the user create, delete or change the launch pattern through the pattern activity; request
+ * codes are 1 create, 2 delete, 3 verify before change, 4 create the replacement.
+ */
+public class LockPatternActivity extends BaseActivity2 {
+
+    /**
+     * The pattern goes into a nested bundle under the pattern activity's extra key so it survives
+     * the round trip and comes back in the result.
+     */
+    private void packPatternExtra(Intent intent, String pattern) {
+        Bundle fancyPatternExtra = new Bundle();
+        fancyPatternExtra.putString("pattern", pattern);
+        intent.putExtra(LockPatternHackActivity.E, fancyPatternExtra);
+    }
+
+    private void finishWithResult(String message) {
+        Intent data = new Intent();
+        data.putExtra("1", message);
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    /**
+     * Returns null when the result carries no nested bundle or no pattern in it.
+     */
+    private String readPatternExtra(Intent intent) {
+        Bundle fancyPatternExtra = intent.getBundleExtra(LockPatternHackActivity.E);
+        if (fancyPatternExtra == null) return null;
+        return fancyPatternExtra.getString("pattern");
+    }
+
+    /**
+     * The three backup preference values are read first and written back after the password is
+     * stored, so setting the password leaves them unchanged.
+     */
+    private void savePassword(String newPassword) {
+        String x1, x2, x3;
+        x1 = prefs.getPrefsBackupA();
+        x2 = prefs.getPrefsBackupB();
+        x3 = prefs.getPrefsBackupC();
+        // Null is stored as an empty string, and the app is marked unlocked for this session.
+        if (newPassword == null) {
+            newPassword = "";
+        }
+        prefs.setLaunchPassword(newPassword);
+        prefs.setPrefsBackupA(x1);
+        prefs.setPrefsBackupC(x3);
+        prefs.setPrefsBackupB(x2);
+        StarterActivity.setUnlocked(true);
+    }
+
+    private void refreshLockStatus() {
+        final String pswd = prefs.getLaunchPassword();
+
+        final SwitchCompat s = (SwitchCompat) findViewById(R.id.show_path);
+        TextView status = (TextView) findViewById(R.id.status);
+        Button create = (Button) findViewById(R.id.create);
+        Button delete = (Button) findViewById(R.id.delete);
+        Button modify = (Button) findViewById(R.id.modify);
+        // Null means no password was ever set; only then is the create button offered.
+        if (pswd == null) {
+            status.setText("设置启动密码后，他人在使用您手机时无法进入将军令。");
+            create.setVisibility(View.VISIBLE);
+            delete.setVisibility(View.GONE);
+            modify.setVisibility(View.GONE);
+            create.setOnClickListener(new ThrottledClickListener() {
+                @Override
+                protected void onThrottledClick(View v) {
+                    Intent in = new Intent(LockPatternHackActivity.n,
+                            null, LockPatternActivity.this, LockPatternHackActivity.class);
+                    startActivityForResult(in, 1);
+                }
+            });
+        } else {
+            status.setText("您已设置启动密码");
+            create.setVisibility(View.GONE);
+            delete.setVisibility(View.VISIBLE);
+            modify.setVisibility(View.VISIBLE);
+
+            delete.setOnClickListener(new ThrottledClickListener() {
+                @Override
+                protected void onThrottledClick(View v) {
+                    Intent in = new Intent(LockPatternHackActivity.u,
+                            null, LockPatternActivity.this, LockPatternHackActivity.class);
+                    char[] centerY = TaskRunner.toCharArray(pswd);
+                    in.putExtra(LockPatternHackActivity.y, centerY);
+                    startActivityForResult(in, 2);
+                }
+            });
+
+
+            modify.setOnClickListener(new ThrottledClickListener() {
+                @Override
+                protected void onThrottledClick(View v) {
+                    Intent in = new Intent(LockPatternHackActivity.u,
+                            null, LockPatternActivity.this, LockPatternHackActivity.class);
+                    char[] centerY = TaskRunner.toCharArray(pswd);
+                    in.putExtra(LockPatternHackActivity.y, centerY);
+                    // the current pattern travels along so the follow-up create step can verify it
+                    packPatternExtra(in, pswd);
+                    startActivityForResult(in, 3);
+                }
+            });
+        }
+
+        // The switch shows the inverse of the stored flag, and toggling writes the inverse back,
+        // so the two stay consistent.
+        s.setChecked(!group.pals.android.lib.ui.lockpattern.b.a_2.a(getApplicationContext()));
+        s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                group.pals.android.lib.ui.lockpattern.b.a_2.a(getApplicationContext(), !isChecked);
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Creating is refused when a password already exists, so a new one cannot replace an
+        // existing one without the verify step.
+        if (requestCode == 1) {
+            if (resultCode == RESULT_OK) {
+                final char[] xxx = data.getCharArrayExtra(LockPatternHackActivity.y);
+                // new String(char[]) never returns null; a missing extra would fail here instead.
+                String password = new String(xxx);
+                String prev = prefs.getLaunchPassword();
+                if (prev != null) {
+                    DialogUtil.showMessageWithListener(
+                            "您未做启动密码校验，请稍后再试",
+                            "返回", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    finish();
+                                }
+                            }
+                    );
+                    return;
+                }
+                savePassword(password);
+                finishWithResult("启动密码已成功设置");
+            }
+        } else if (requestCode == 2) {
+            if (resultCode == RESULT_OK) {
+                // Deleting stores an empty string, not null, so afterwards getLaunchPassword may
+                // return "" rather than null.
+                savePassword("");
+                finishWithResult("启动密码已删除");
+            }
+        } else if (requestCode == 3) {
+            if (resultCode == RESULT_OK) {
+                Intent in = new Intent(LockPatternHackActivity.n,
+                        null, LockPatternActivity.this, LockPatternHackActivity.class);
+                // The old pattern handed in before verification is forwarded to the create step;
+                // with none the change stops silently.
+                String pattern = readPatternExtra(data);
+                if (pattern == null) return;
+                packPatternExtra(in, pattern);
+                startActivityForResult(in, 4);
+            }
+        } else if (requestCode == 4) {
+            if (resultCode == RESULT_OK) {
+                final char[] xxx = data.getCharArrayExtra(LockPatternHackActivity.y);
+                String password = new String(xxx);
+                String oldPassword = readPatternExtra(data);
+                String prev = prefs.getLaunchPassword();
+                // The change is saved only if the carried old pattern still equals the stored one,
+                // guarding against the stored password changing between steps.
+                if (password == null || oldPassword == null || prev == null || !oldPassword.equals(prev)) return;
+                savePassword(password);
+                finishWithResult("启动密码已成功更改");
+            }
+        } else
+            super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitleText("启动密码");
+        setContentView(R.layout.launch_pattern_setting);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        refreshLockStatus();
+    }
+}

@@ -1,0 +1,8 @@
+package com.netease.mkey.ui;
+
+/**
+ * Empty class with no members.
+ */
+class WallpaperListActivity$1
+{
+}

@@ -1,0 +1,81 @@
+package com.netease.mkey.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.netease.mkey.core.EkeyDb;
+import com.netease.mkey.core.ServerApi;
+import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.log.Logger;
+import com.netease.mkey.widget.CommonUtils;
+
+import i.a.Observable;
+import i.a.ObservableEmitter;
+import i.a.ObservableOnSubscribe;
+import i.a.l.b.AndroidSchedulers;
+import i.a.o.Consumer;
+import i.a.s.Schedulers;
+
+public class DebugReporter {
+
+    /**
+     * Sends debugInfo off the main thread; an empty string sends nothing.
+     */
+    public static void reportDebugInfo(final Context context, final String debugInfo) {
+        if (TextUtils.isEmpty(debugInfo))
+            return;
+
+        Observable.create(new ObservableOnSubscribe<String>() {
+            @Override
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
+                ServerApi serverApi = new ServerApi(context.getApplicationContext());
+                EkeyDb database = AppHolder.getApp().getDatabase();
+                if (database != null) {
+                    String session = null;
+                    String secret = null;
+                    String key = null;
+                    Long longTimeOffset = null;
+                    session = database.getStoredSession();
+                    secret = database.getStoredSecret();
+                    longTimeOffset = database.getServerTimeOffset();
+
+                    String activateKey = database.getStoredKey();
+                    if (activateKey != null) {
+                        // The server receives only the MD5 hex of the stored key, never the key
+                        // itself.
+                        byte[] digest = CommonUtils.md5Digest(activateKey);
+                        if (digest != null) {
+                            key = CommonUtils.bytesToHex(digest);
+                            // The report needs the time offset, session and secret; if any is
+                            // missing, nothing is sent and the stream still completes normally.
+                            if (longTimeOffset != null) {
+                                serverApi.setServerTimeOffset(longTimeOffset);
+                                if (session != null && secret != null) {
+                                    serverApi.submitReport(session, secret, key, longTimeOffset, debugInfo);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // An empty item is emitted so the success callback logs completion whether or not
+                // a report went out.
+                emitter.onNext("");
+                emitter.b();
+            }
+        }).U(Schedulers.d()).
+                L(AndroidSchedulers.mainThread()).
+                subscribe(new Consumer<String>() {
+                    @Override
+                    public void accept(String s) throws Exception {
+                        Logger.debug("DebugHelper", "report complete ");
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.debug("DebugHelper", "report error " + throwable.toString());
+                    }
+                });
+    }
+
+}

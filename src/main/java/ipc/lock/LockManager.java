@@ -1,0 +1,14 @@
+package ipc.lock;
+
+import eltezo.service.ipc.client.IPCClientConnection;
+import eltezo.service.ipc.server.IPCElteZo;
+import eltezo.service.ipc.server.IPCElteZoApi;
+
+/**
+ * Keeper that holds lock services over a shared client connection.
+ */
+public class LockManager
+        extends IPCElteZo<LockServiceInfo, Object>
+        implements IPCElteZoApi {
+  public LockManager(IPCClientConnection connection) {super(connection);}
+}
