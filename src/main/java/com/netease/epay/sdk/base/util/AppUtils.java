@@ -1,0 +1,75 @@
+package com.netease.epay.sdk.base.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Process;
+
+/**
+ * Facts about the app the SDK runs in.
+ */
+public class AppUtils {
+    private static final String EPAY_APP = "com.netease.epay";
+
+    public static String getApplicationName(Context context) {
+        try {
+            ApplicationInfo info = context.getApplicationInfo();
+            return String.valueOf(context.getPackageManager().getApplicationLabel(info));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static String getAppVersionName(Context context) {
+        PackageInfo info = packageInfo(context.getPackageName(), context);
+        return info != null ? info.versionName : null;
+    }
+
+    public static int getAppVersionCode(Context context) {
+        return getAppVersionCode(context.getPackageName(), context);
+    }
+
+    public static int getAppVersionCode(String packageName, Context context) {
+        PackageInfo info = packageInfo(packageName, context);
+        return info != null ? info.versionCode : -1;
+    }
+
+    private static PackageInfo packageInfo(String packageName, Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static boolean isPackageInstalled(String packageName, Context context) {
+        return context != null && packageInfo(packageName, context) != null;
+    }
+
+    /**
+     * The SDK runs inside the wallet app itself.
+     */
+    public static boolean isEpayApp(Context context) {
+        return context != null && EPAY_APP.equals(context.getPackageName());
+    }
+
+    public static boolean isMainProcess(Context context) {
+        String name = null;
+        if (Build.VERSION.SDK_INT >= 28) {
+            name = android.app.Application.getProcessName();
+        } else {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            if (am != null && am.getRunningAppProcesses() != null) {
+                for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+                    if (info.pid == Process.myPid()) {
+                        name = info.processName;
+                    }
+                }
+            }
+        }
+        return name == null || name.equals(context.getPackageName());
+    }
+}
