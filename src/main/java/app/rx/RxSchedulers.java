@@ -1,26 +1,26 @@
 package app.rx;
 
-import i.a.c;
-import i.a.f_2;
-import i.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxSchedulers {
 
-    private static final g_2 ioTransformer = new g_2() {
+    private static final ObservableTransformer ioTransformer = new ObservableTransformer() {
         @Override
-        public f_2 a(c upstream) {
-            // Upstream work is subscribed on the scheduler returned by i.a.s.a.c(), and results
-            // are observed on the one returned by i.a.l.b.a.a().
-            return upstream.U(i.a.s.a.c())
-                    .L(i.a.l.b.a.a());
+        public ObservableSource apply(Observable upstream) {
+            return upstream.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     };
 
-    private static final g_2 computationTransformer = new g_2() {
+    private static final ObservableTransformer computationTransformer = new ObservableTransformer() {
         @Override
-        public f_2 a(c upstream) {
-            return upstream.U(i.a.s.a.d())
-                    .L(i.a.l.b.a.a());
+        public ObservableSource apply(Observable upstream) {
+            return upstream.subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     };
 
@@ -28,11 +28,11 @@ public class RxSchedulers {
      * One shared instance is returned for every T. The unchecked generic cast is safe here because
      * the transformer never looks at the items.
      */
-    public static <T> g_2<T, T> getIoTransformer() {
+    public static <T> ObservableTransformer<T, T> getIoTransformer() {
         return ioTransformer;
     }
 
-    public static <T> g_2<T, T> getComputationTransformer() {
+    public static <T> ObservableTransformer<T, T> getComputationTransformer() {
         return computationTransformer;
     }
 
