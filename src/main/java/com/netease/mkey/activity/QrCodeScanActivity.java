@@ -628,7 +628,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 			return false;
 		}
 
-		MigrateManager manager = new MigrateManager(AppHolder.getApp().getEkeyDb());
+		MigrateManager manager = new MigrateManager(AppHolder.getApp().getDatabase());
 		manager.setCallback(new MigrateManager.MigrateCallback() {
 			@Override
 			public void onError(long code, String message) {
@@ -637,7 +637,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 
 			@Override
 			public void onSuccess() {
-				final EkeyDb db = AppHolder.getApp().getEkeyDb();
+				final EkeyDb db = AppHolder.getApp().getDatabase();
 				DataStructure.EncodedEntry userInfo = DeviceInfo.userInfo.encode(db.getStoredI());
 				// With no encoded user info, the add-account dialog collects credentials. With
 				// user info but no signed credential or stored login value, a fresh login runs.
@@ -666,7 +666,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 		addDisposable(AsyncTasks.fromCallable(new Callable<DataStructure.ResultBuilder<ServerApi.BankInfo>>() {
 			@Override
 			public DataStructure.ResultBuilder<ServerApi.BankInfo> call() throws Exception {
-				final EkeyDb db = AppHolder.getApp().getEkeyDb();
+				final EkeyDb db = AppHolder.getApp().getDatabase();
 				ServerApi api = new ServerApi(AppBase.getContext(), db.getServerTimeOffset());
 				DataStructure.ResultBuilder<ServerApi.BankInfo> result = api.queryCertificate(db.getStoredSession(), ursId, account, token);
 				return result;

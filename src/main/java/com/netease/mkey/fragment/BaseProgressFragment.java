@@ -37,7 +37,7 @@ public class BaseProgressFragment extends TrackedFragment {
   }
 
   protected EkeyDb getDatabase() {
-    return AppHolder.getApp().getDb();
+    return AppHolder.getApp().getDatabase();
   }
 
   @Override

@@ -177,12 +177,12 @@ public class LockUrsLockedFragment extends BaseProgressFragment {
         @Override
         protected DataStructure.ResultBuilder<Integer> doInBackground(Void... params) {
             ServerApi serverApi = new ServerApi(getActivity(),
-                    AppHolder.getApp().getStore().getDeviceId());
+                    AppHolder.getApp().getDatabase().getDeviceId());
 
             try {
                 // Only the codes 65537 and 65541 abort the unlock; any other time-check failure
                 // falls through and the unlock is still attempted.
-                serverApi.verifyTime(AppHolder.getApp().getStore().getTimeOffset());
+                serverApi.verifyTime(AppHolder.getApp().getDatabase().getTimeOffset());
             } catch (ServerApi.ApiException e) {
                 if (e.getCode() == 65537 || e.getCode() == 65541) {
                     DataStructure.ResultBuilder<Integer> result = new DataStructure.ResultBuilder<>();

@@ -167,7 +167,7 @@ public class LoginDialogFragment extends DialogFragment {
 
         showProgress("登录中，请稍候...");
         final LoginHelper.BindingRequest bindingRequest = new LoginHelper.BindingRequest(getActivity(),
-                AppHolder.getApp().getStore(), userName, password);
+                AppHolder.getApp().getDatabase(), userName, password);
 
         final LiveData<DataStructure.ResultBuilder<DataStructure.CipherPayload>> liveData = bindingRequest.request(getActivity());
         liveData.observeForever(new Observer<DataStructure.ResultBuilder<DataStructure.CipherPayload>>() {

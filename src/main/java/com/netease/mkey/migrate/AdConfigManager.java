@@ -237,7 +237,7 @@ public class AdConfigManager {
     }
 
     private static void saveEmptyConfig() {
-        AppHolder.getApp().getDb().saveSplashConfigV2(EMPTY_CONFIG);
+        AppHolder.getApp().getDatabase().saveSplashConfigV2(EMPTY_CONFIG);
     }
 
     public static String loadAdConfigGame(Context context) {
@@ -277,7 +277,7 @@ public class AdConfigManager {
             lastQrGame = qrGame;
             product = qrGame;
         } else {
-            product = AppHolder.getApp().getDb().getProductId();
+            product = AppHolder.getApp().getDatabase().getProductId();
             if (!TextUtils.isEmpty(product)) {
                 lastProduct = product;
             } else {
@@ -456,7 +456,7 @@ public class AdConfigManager {
 
     private static void cacheStartup(@Nullable DataStructure.GameAdConfig config) {
         if (config == null) return;
-        AppHolder.getApp().getDb().saveSplashConfigV2(config);
+        AppHolder.getApp().getDatabase().saveSplashConfigV2(config);
         downloadAndCache(config.image);
     }
 

@@ -110,8 +110,8 @@ public class MigrateHelper {
             .q(new i.a.e_2<DataStructure.ResultBuilder<String>>() {
                 @Override
                 public void a(d<DataStructure.ResultBuilder<String>> e) throws Exception {
-                    e.e(new GameLockApi(context, AppHolder.getApp().getEkeyDb().getUserId())
-                        .queryMigrateStatus(AppHolder.getApp().getEkeyDb().getAccountId()));
+                    e.e(new GameLockApi(context, AppHolder.getApp().getDatabase().getUserId())
+                        .queryMigrateStatus(AppHolder.getApp().getDatabase().getAccountId()));
                     e.b();
                 }
             })
@@ -165,7 +165,7 @@ public class MigrateHelper {
             .q(new i.a.e_2<DataStructure.ResultBuilder<GameLockApi.Banner>>() {
                 @Override
                 public void a(d<DataStructure.ResultBuilder<GameLockApi.Banner>> e) throws Exception {
-                    final EkeyDb database = AppHolder.getApp().getEkeyDb();
+                    final EkeyDb database = AppHolder.getApp().getDatabase();
                     final String accountId = database.getAccountId();
                     long userId = database.getUserId();
                     final GameLockApi glApi = new GameLockApi(activity, userId);
@@ -215,7 +215,7 @@ public class MigrateHelper {
         i.a.c.q(new i.a.e_2<DataStructure.ResultBuilder<String>>() {
             @Override
             public void a(d<DataStructure.ResultBuilder<String>> e) throws Exception {
-                e.e(new GameLockApi(context, AppHolder.getApp().getEkeyDb().getUserId()).uploadLoginInfo(remarkTitle, null));
+                e.e(new GameLockApi(context, AppHolder.getApp().getDatabase().getUserId()).uploadLoginInfo(remarkTitle, null));
                 e.b();
             }
         })
@@ -264,8 +264,8 @@ public class MigrateHelper {
             .x(new f_2<MigrateData, i.a.f_2<DataStructure.ResultBuilder<String>>>() {
                 @Override
                 public i.a.f_2<DataStructure.ResultBuilder<String>> apply(MigrateData data) throws Exception {
-                    return i.a.c.I(new GameLockApi(context, AppHolder.getApp().getEkeyDb().getUserId())
-                        .submitMigrateData(AppHolder.getApp().getEkeyDb().getAccountId(), data.toJson(),
+                    return i.a.c.I(new GameLockApi(context, AppHolder.getApp().getDatabase().getUserId())
+                        .submitMigrateData(AppHolder.getApp().getDatabase().getAccountId(), data.toJson(),
                         startMessage));
                 }
             })
@@ -407,7 +407,7 @@ public class MigrateHelper {
     private static MigrateData buildMigrateData(Context context) throws MigrateException {
         final MigrateData data = new MigrateData();
         try {
-            final EkeyDb database = AppHolder.getApp().getEkeyDb();
+            final EkeyDb database = AppHolder.getApp().getDatabase();
 
             final String accountId = database.getAccountId();
             requireData(accountId);
@@ -505,7 +505,7 @@ public class MigrateHelper {
         i.a.c.q(new i.a.e_2<DataStructure.ResultBuilder<GameLockApi.Banner>>() {
             @Override
             public void a(d<DataStructure.ResultBuilder<GameLockApi.Banner>> e) throws Exception {
-                long userId = AppHolder.getApp().getEkeyDb().getUserId();
+                long userId = AppHolder.getApp().getDatabase().getUserId();
                 final GameLockApi glApi = new GameLockApi(a, userId);
                 e.e(glApi.getBlockStatus(accountId));
                 e.b();
@@ -548,7 +548,7 @@ public class MigrateHelper {
         i.a.c.q(new i.a.e_2<DataStructure.CredentialStore>() {
             @Override
             public void a(d<DataStructure.CredentialStore> e) throws Exception {
-                final EkeyDb db = AppHolder.getApp().getEkeyDb();
+                final EkeyDb db = AppHolder.getApp().getDatabase();
                 final String accountId = db.getAccountId();
                 final long userId = db.getUserId();
                 final GameLockApi api = new GameLockApi(a, userId);
@@ -717,7 +717,7 @@ public class MigrateHelper {
     }
 
     public static boolean needsMigrate() {
-        final EkeyDb database = AppHolder.getApp().getEkeyDb();
+        final EkeyDb database = AppHolder.getApp().getDatabase();
         // Migration is needed only for an activated key that has not been migrated yet.
         return database.isActivated() && !database.isMigrated();
     }

@@ -103,8 +103,8 @@ public class NgPushManager {
         i.a.c.q(new e_2<DataStructure.ApiResult<String>>() {
             @Override
             public void a(d<DataStructure.ApiResult<String>> emitter) throws Exception {
-                emitter.e(new ServerApi(context, AppHolder.getApp().getDataStore().getApiConfig())
-                        .getNgPushSwitch(AppHolder.getApp().getDataStore().getAccountId()));
+                emitter.e(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
+                        .getNgPushSwitch(AppHolder.getApp().getDatabase().getAccountId()));
                 emitter.b();
             }
         }).U(i.a.s.a.d()).L(i.a.l.b.a.a()).N(new i.a.q.a<DataStructure.ApiResult<String>>() {
@@ -136,7 +136,7 @@ public class NgPushManager {
      * the process restarts.
      */
     public static void registerDevId(final Context context) {
-        if (!AppHolder.getApp().getDataStore().isActivated()) {
+        if (!AppHolder.getApp().getDatabase().isActivated()) {
             return;
         }
 
@@ -154,8 +154,8 @@ public class NgPushManager {
         i.a.c.q(new e_2<DataStructure.ApiResult<String>>() {
             @Override
             public void a(d<DataStructure.ApiResult<String>> emitter) throws Exception {
-                emitter.e(new ServerApi(context, AppHolder.getApp().getDataStore().getApiConfig())
-                    .setMkeyNgPush(AppHolder.getApp().getDataStore().getAccountId(), PushManager.getDevId(), UdidProvider.getDeviceUdid()));
+                emitter.e(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
+                    .setMkeyNgPush(AppHolder.getApp().getDatabase().getAccountId(), PushManager.getDevId(), UdidProvider.getDeviceUdid()));
                 emitter.b();
             }
         }).U(i.a.s.a.d()).L(i.a.l.b.a.a()).N(new i.a.q.a<DataStructure.ApiResult<String>>() {
@@ -188,8 +188,8 @@ public class NgPushManager {
 
             @Override
             public void a(d<DataStructure.ApiResult<String>> emitter) throws Exception {
-                emitter.e(new ServerApi(context, AppHolder.getApp().getDataStore().getApiConfig())
-                        .setNgPushSwitch(AppHolder.getApp().getDataStore().getAccountId(), enable ? "1" : "0"));
+                emitter.e(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
+                        .setNgPushSwitch(AppHolder.getApp().getDatabase().getAccountId(), enable ? "1" : "0"));
                 emitter.b();
             }
         }).U(i.a.s.a.d()).L(i.a.l.b.a.a()).N(new i.a.q.a<DataStructure.ApiResult<String>>() {

@@ -212,7 +212,7 @@ public class MessengerService extends Service {
   }
 
   private EkeyDb getDb() {
-    return AppHolder.getApp().getEkeyDb();
+    return AppHolder.getApp().getDatabase();
 
   }
 

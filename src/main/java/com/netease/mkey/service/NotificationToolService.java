@@ -134,7 +134,7 @@ public class NotificationToolService extends Service {
 		super.onCreate();
         AppLogger.logServiceCreate(this);
 
-        EkeyDb ekeyDb = AppHolder.getApp().getEkeyDb();
+        EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
         boolean isNotificationToolOpened = ekeyDb.isNotificationToolOpened();
         // When the tool is switched off, initNotification never runs, so remoteViews and
         // notification stay null for this instance.
@@ -163,11 +163,11 @@ public class NotificationToolService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		AppLogger.logServiceStartCommand(this, intent);
 
-        EkeyDb ekeyDb = AppHolder.getApp().getEkeyDb();
+        EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
         boolean isNotificationToolOpened = ekeyDb.isNotificationToolOpened();
         // 未开启、未激活或需要解锁时停止服务
         if (!isNotificationToolOpened || !AppHolder.getApp().isActivated()
-                || (AppHolder.getApp().getEkeyDb().getOptionalKeySuffix() != null && StarterActivity.shouldRequireUnlock())) {
+                || (AppHolder.getApp().getDatabase().getOptionalKeySuffix() != null && StarterActivity.shouldRequireUnlock())) {
             // Removes the foreground notification before stopping, so no stale code stays visible
             // once the tool is disabled or locked.
             stopForeground(true);
@@ -207,7 +207,7 @@ public class NotificationToolService extends Service {
 		Integer otp = null;
 		Long nextRound = null;
 
-		EkeyDb ekeyDb = AppHolder.getApp().getEkeyDb();
+		EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
         final String storedDeviceSecret = ekeyDb.getStoredSecret();
         final String computedDeviceKey = ekeyDb.getDeviceKey();
         final Boolean disableWriting = ekeyDb.isWritingDisabled();

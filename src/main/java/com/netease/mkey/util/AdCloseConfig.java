@@ -47,7 +47,7 @@ public class AdCloseConfig {
             return closeAdPackages;
         }
 
-        ServerApi api = new ServerApi(context, AppHolder.getApp().getStorage().getServerSetting());
+        ServerApi api = new ServerApi(context, AppHolder.getApp().getDatabase().getServerSetting());
         String str = null;
         try {
             str = api.fetchChannelId();

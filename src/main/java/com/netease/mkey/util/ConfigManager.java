@@ -88,7 +88,7 @@ public class ConfigManager {
      * "1". If it is not listed, or there is no config, it is on.
      */
     private void checkLocalConfig(EditionCallback cb) {
-        DataStructure.GameCenterConfig config = AppHolder.getApp().getStorage().getGameCenterConfig();
+        DataStructure.GameCenterConfig config = AppHolder.getApp().getDatabase().getGameCenterConfig();
         if (isEditionSwitchOn(config)) {
             if (TextUtils.equals(config.android, "1")) {
                 deliverTrue(cb);
@@ -114,7 +114,7 @@ public class ConfigManager {
         i.a.c.q(new e_2<String>() {
             @Override
             public void a(d<String> emitter) throws Exception {
-                emitter.e(new ServerApi(context, AppHolder.getApp().getStorage().getServerSetting()).fetchGameCenterConfig());
+                emitter.e(new ServerApi(context, AppHolder.getApp().getDatabase().getServerSetting()).fetchGameCenterConfig());
                 emitter.b();
             }
         }).J(new i.a.o.f_2<String, Boolean>() {
@@ -126,7 +126,7 @@ public class ConfigManager {
                 configLoaded.set(true);
                 if (config != null) {
                     // Stored so that checkLocalConfig and later calls use this config.
-                    AppHolder.getApp().getStorage().setGameCenterConfig(config);
+                    AppHolder.getApp().getDatabase().setGameCenterConfig(config);
 
                     if (isEditionSwitchOn(config)) {
                         return TextUtils.equals(config.android, "1");

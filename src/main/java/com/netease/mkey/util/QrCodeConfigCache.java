@@ -53,7 +53,7 @@ public class QrCodeConfigCache {
         i.a.c.q(new e_2<String>() {
             @Override
             public void a(d<String> emitter) throws Exception {
-                emitter.e(new ServerApi(context, AppHolder.getApp().getStorage().getServerSetting()).fetchServerNonce());
+                emitter.e(new ServerApi(context, AppHolder.getApp().getDatabase().getServerSetting()).fetchServerNonce());
                 emitter.b();
             }
         }).J(new i.a.o.f_2<String, Map<String, DataStructure.QrCodeConfig>>() {

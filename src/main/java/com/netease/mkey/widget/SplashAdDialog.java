@@ -195,7 +195,7 @@ public class SplashAdDialog extends Dialog {
     }
 
     protected DataStructure.SplashConfig loadSplashConfig() {
-        return AppHolder.getApp().getDataStore().getSplashConfig();
+        return AppHolder.getApp().getDatabase().getSplashConfig();
     }
 
     protected StringCache getAdCache() {

@@ -51,7 +51,7 @@ object ToolbarHelper {
      */
     private fun loadPrivacyConfig(activity: Activity, it: Boolean): DataStructure.UpdateNotice {
         val mApp = AppHolder.getApp()
-        val serverApi = ServerApi(activity, mApp.dataStore.updateToken)
+        val serverApi = ServerApi(activity, mApp.database.updateToken)
         val json = serverApi.fetchServerUrl()
         val config = JsonUtil.fromJson(json, DataStructure.UpdateNotice::class.java)
         return config ?: DataStructure.UpdateNotice()

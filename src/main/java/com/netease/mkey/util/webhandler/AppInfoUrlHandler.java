@@ -41,7 +41,7 @@ public class AppInfoUrlHandler extends DataStructure.BaseValidator {
 
         String site = webView.getUrl();
 
-        if (!AppHolder.getApp().getEkeyDb().getWebApiPackageConfig().check(site, pkg))
+        if (!AppHolder.getApp().getDatabase().getWebApiPackageConfig().check(site, pkg))
             return false;
 
         PackageManager packageManager = context.getPackageManager();

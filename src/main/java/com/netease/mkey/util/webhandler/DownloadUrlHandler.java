@@ -26,7 +26,7 @@ public class DownloadUrlHandler extends DataStructure.BaseValidator {
     }
 
     public boolean isAllowed(String site, String url, boolean matchAll) {
-        return AppHolder.getApp().getEkeyDb().getWebApiDownloadConfig().check(site, url, matchAll);
+        return AppHolder.getApp().getDatabase().getWebApiDownloadConfig().check(site, url, matchAll);
     }
 
     public boolean handleDownload(WebView view, Uri uri) {

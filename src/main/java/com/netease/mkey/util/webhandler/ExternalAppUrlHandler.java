@@ -26,7 +26,7 @@ public class ExternalAppUrlHandler extends DataStructure.BaseValidator {
         String triggerUrl = webView.getUrl();
 
         DataStructure.Configuration.WebApiExternalConfig.ConfigItem item =
-                AppHolder.getApp().getEkeyDb().getWebApiExternalConfig().check(triggerUrl, url);
+                AppHolder.getApp().getDatabase().getWebApiExternalConfig().check(triggerUrl, url);
 
         if (item == null)
             return false;

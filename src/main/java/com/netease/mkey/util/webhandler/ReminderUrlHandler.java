@@ -65,9 +65,9 @@ public class ReminderUrlHandler extends DataStructure.BaseValidator {
         }
 
         // delete event from db, and service
-        DataStructure.EventAlarmRecord record = AppHolder.getApp().getEkeyDb().getAlarmByEventId(eventId);
+        DataStructure.EventAlarmRecord record = AppHolder.getApp().getDatabase().getAlarmByEventId(eventId);
 
-        AppHolder.getApp().getEkeyDb().deleteAlarm(eventId);
+        AppHolder.getApp().getDatabase().deleteAlarm(eventId);
 
         if (record != null)
             ServiceStarter.startService(context,
@@ -147,7 +147,7 @@ public class ReminderUrlHandler extends DataStructure.BaseValidator {
             errorMessage = "提示文本不能长于200字符";
         else if (text.length() < 3)
             errorMessage = "提示信息过短";
-        else if (AppHolder.getApp().getEkeyDb().findAlarms("web", text, time).size() != 0)
+        else if (AppHolder.getApp().getDatabase().findAlarms("web", text, time).size() != 0)
             errorMessage = "您已经设过该提醒了";
 
 
@@ -200,7 +200,7 @@ public class ReminderUrlHandler extends DataStructure.BaseValidator {
     }
 
     public boolean handleUrl(WebView webView, Uri uri) {
-        if (!AppHolder.getApp().getEkeyDb().getEventAlarmApiConfig().check(webView.getUrl()))
+        if (!AppHolder.getApp().getDatabase().getEventAlarmApiConfig().check(webView.getUrl()))
             return false;
 
         String path = uri.getPath();

@@ -60,7 +60,7 @@ public class SecurityUrlHandler extends DataStructure.BaseValidator {
         if (site == null)
             return false;
 
-        if (AppHolder.getApp().getEkeyDb().getWarningMsgConfig().check(uri.toString())) {
+        if (AppHolder.getApp().getDatabase().getWarningMsgConfig().check(uri.toString())) {
 
             if (routeNtSec(site))
                 return true;

@@ -28,7 +28,7 @@ class SetConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String eventId = owner.generateKey(time);
 
-        long id = AppHolder.getApp().getEkeyDb().upsertAlarm("web",
+        long id = AppHolder.getApp().getDatabase().upsertAlarm("web",
                 "",
                 eventId,
                 "", time,
