@@ -25,7 +25,7 @@ import com.netease.epay.sdk.datac.soldier.PacManHelper;
 import com.netease.epay.sdk.h5c.AbsWebTurbo;
 import com.netease.epay.sdk.model.BizType;
 
-import e.o.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,10 +48,10 @@ public class ExitUtil {
         // goes on.
         if (!ErrorConstant.gobalExitErrorCodes.contains(event.code) && CoreData.isOnWalletMode) {
             try {
-                a manager = a.b(null);
+                LocalBroadcastManager manager = LocalBroadcastManager.getInstance(null);
                 if (manager != null) {
                     Intent intent = new Intent("epaysdk.wallet.refresh");
-                    manager.d(intent);
+                    manager.sendBroadcast(intent);
                 }
             } catch (Exception e) {
                 ExceptionUtil.handleException(e, "EP1822");

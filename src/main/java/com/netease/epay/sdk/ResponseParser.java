@@ -32,7 +32,7 @@ import com.netease.epay.sdk.datac.DATrackUtil;
 import com.netease.epay.sdk.datac.SWBuilder;
 import com.netease.epay.sdk.datac.soldier.PacManHelper;
 
-import lib.network.http.core.NetRequest;
+import okhttp3.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class ResponseParser implements IParseCallback {
     }
 
     @Override
-    public <T> void parse(FragmentActivity activity, NewBaseResponse<T> r, NetRequest request, JSONObject reqParams, INetCallback<T> callback) {
+    public <T> void parse(FragmentActivity activity, NewBaseResponse<T> r, Request request, JSONObject reqParams, INetCallback<T> callback) {
         try {
             // A null response is replaced with an "FC0004" failure so it takes the failure path
             // instead of throwing.
@@ -83,7 +83,7 @@ public class ResponseParser implements IParseCallback {
     }
 
     @Override
-    public void parseFailure(FragmentActivity activity, NewBaseResponse r, NetRequest request, JSONObject reqParams, INetCallback callback, Exception e) {
+    public void parseFailure(FragmentActivity activity, NewBaseResponse r, Request request, JSONObject reqParams, INetCallback callback, Exception e) {
         // Without the request there is no tag or URL to act on, so the failure is dropped silently
         // and the callback is never called.
         if (request == null) {
@@ -322,7 +322,7 @@ public class ResponseParser implements IParseCallback {
 
     }
 
-    private void traceCallResult(NetRequest request, NewBaseResponse r) {
+    private void traceCallResult(Request request, NewBaseResponse r) {
         // Tracing is optional, so any missing piece simply skips it rather than failing.
         if (request == null || request.tag() == null || !(request.tag() instanceof EpayNetRequest) || r == null)
             return;

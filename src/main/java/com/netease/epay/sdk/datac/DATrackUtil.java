@@ -7,14 +7,14 @@ import com.netease.epay.sdk.base.datacoll.BaseDataPointWrapper;
 import com.netease.epay.sdk.base.datacoll.DataCollect;
 import com.netease.epay.sdk.base.datacoll.DataPoint;
 import com.netease.epay.sdk.base.okhttp.GzipRequestInterceptor;
+import com.netease.epay.sdk.base.util.LogUtil;
 import com.netease.epay.sdk.base.util.LoghubUtil;
 
-import g.h.d.b.b.b;
-import g.h.d.c.a0;
-import g.h.d.c.b0;
-import g.h.d.c.v;
-import g.h.d.c.w;
-import g.h.d.c.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 public class DATrackUtil {
     private static boolean debug;
-    private static final v contentType = v.d("text/plain; charset=UTF-8");
-    private static w sOkHttpClient;
+    private static final MediaType contentType = MediaType.parse("text/plain; charset=UTF-8");
+    private static OkHttpClient sOkHttpClient;
     private static Class<? extends BaseDataPointWrapper> dpWrapperClass;
     private static boolean enableBatchLoghub;
     public static boolean enableLoghub = true;
@@ -63,13 +63,13 @@ public class DATrackUtil {
         if (!TextUtils.isEmpty(dataCollectInit.postUrl)) {
             postUrl = dataCollectInit.postUrl;
         }
-        w.b builder = new w.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Every request body passes through the gzip interceptor before it is sent.
-        builder.a(new GzipRequestInterceptor(true));
+        builder.addInterceptor(new GzipRequestInterceptor(true));
         // l(...) is called twice with the same 20 seconds, so the second call only repeats the
         // first. d(...) sets a separate 15-second timeout.
-        builder.l(20L, TimeUnit.SECONDS).d(15L, TimeUnit.SECONDS).l(20L, TimeUnit.SECONDS);
-        sOkHttpClient = builder.c();
+        builder.readTimeout(20L, TimeUnit.SECONDS).connectTimeout(15L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS);
+        sOkHttpClient = builder.build();
     }
 
     /**
@@ -109,7 +109,7 @@ public class DATrackUtil {
                 builder.append(String.format("\n\t%s:%s", key, jsonObject.optString(key)));
             }
         }
-        b.b(builder.toString());
+        LogUtil.d(builder.toString());
     }
 
     /**
@@ -462,7 +462,7 @@ public class DATrackUtil {
                 // The data field is set only here, so a null dataPoint leaves it null and the
                 // empty check below ends the run.
                 data = LoghubUtil.buildData(dataPoint);
-                b.b("DATrackUtil_wrapData:" + data);
+                LogUtil.d("DATrackUtil_wrapData:" + data);
             }
             if (TextUtils.isEmpty(data))
                 return;
@@ -472,21 +472,21 @@ public class DATrackUtil {
             data = LoghubUtil.buildEncryptedData(data);
             if (TextUtils.isEmpty(data))
                 return;
-            z.a builder = new z.a();
-            builder.a("X-Content-Type", "application/json");
+            Request.Builder builder = new Request.Builder();
+            builder.addHeader("X-Content-Type", "application/json");
             // postUrl is read when the task runs, not when it is queued, so a later init can
             // redirect tasks that are already waiting.
-            builder.k(postUrl);
-            builder.f(a0.create(contentType, data));
+            builder.url(postUrl);
+            builder.post(RequestBody.create(contentType, data));
 
-            b0 response = null;
+            Response response = null;
             try {
                 // Runs synchronously, so it must stay on a worker thread such as sBoundExecutor.
                 // Any IOException is printed and dropped with no retry, so a failed upload loses
                 // the event. If init has not run yet, sOkHttpClient is still null and this call
                 // throws.
-                response = sOkHttpClient.r(builder.b()).execute();
-                b.b("DATrackUtil_wrapData:code" + response.K() + "msg" + response.Q());
+                response = sOkHttpClient.newCall(builder.build()).execute();
+                LogUtil.d("DATrackUtil_wrapData:code" + response.code() + "msg" + response.message());
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

@@ -21,8 +21,8 @@ public abstract class SoldierQueryIp {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             try {
-                if (response.P()) {
-                    result = response.k().R();
+                if (response.isSuccessful()) {
+                    result = response.body().string();
                     System.out.println(result);
                 }
             } catch (Exception e) {
@@ -34,7 +34,7 @@ public abstract class SoldierQueryIp {
 
     public void getIpInfo(OkHttpClient client) {
         Request.Builder builder = new Request.Builder();
-        builder.k(QUERY_IP_URL);
+        builder.url(QUERY_IP_URL);
 
         Request request = builder.build();
         Call call = client.newCall(request);

@@ -88,6 +88,8 @@ public class SchemeInfo {
 
     public String platformSign;
 
+    public String appParam;
+
     public String customServiceUrl;
 
     public String faceConfig;

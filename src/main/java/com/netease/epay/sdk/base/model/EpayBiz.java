@@ -6,6 +6,9 @@ import org.json.JSONObject;
  * A business of the SDK: its id, the request path its server calls use and its sub path (its name).
  */
 public class EpayBiz {
+    /** the business before any was started (and after one ended) */
+    public static final EpayBiz ORIGINAL_BIZ = new EpayBiz(0, null, null);
+
     private final int type;
     private final String path;
     private final String subPath;
@@ -27,8 +30,8 @@ public class EpayBiz {
         return type;
     }
 
-    public int getBizType() {
-        return type;
+    public String getBizType() {
+        return String.valueOf(type);
     }
 
     /**

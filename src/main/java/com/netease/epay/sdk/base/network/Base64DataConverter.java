@@ -9,9 +9,9 @@ import com.netease.epay.sdk.base.util.ExceptionUtil;
 import com.netease.epay.sdk.base.util.LogUtil;
 import com.netease.epay.sdk.base.util.SdkBase64;
 
-import thirdparty.network.http.client.MediaType;
-import thirdparty.network.http.client.RequestBody;
-import thirdparty.network.http.client.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

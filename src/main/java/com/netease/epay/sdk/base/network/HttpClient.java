@@ -36,15 +36,15 @@ import epay.diagnostic.NpmMonitor;
 import epay.diagnostic.PerfMonitorConfig;
 import epay.diagnostic.SpeedRecordCache;
 
-import shaded.net.http.client.GameLockApi;
-import shaded.net.http.client.Headers;
-import shaded.net.http.client.NetCallback;
-import shaded.net.http.client.NetClient;
-import shaded.net.http.client.NetInterceptor;
-import shaded.net.http.client.NetRequest;
-import shaded.net.http.client.NetResponse;
-import shaded.net.http.client.Protocol;
-import shaded.net.http.client.internal.tls.HostnameVerifiers;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Protocol;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -59,14 +59,14 @@ import javax.net.ssl.HostnameVerifier;
 import org.json.JSONObject;
 
 /**
- * Static facade over one shared NetClient; requests go through the interceptor chain, then are
+ * Static facade over one shared OkHttpClient; requests go through the interceptor chain, then are
  * sent asynchronously and delivered to callbacks on the UI thread via the shared parseCallback.
  */
 public class HttpClient {
 
     static IParseCallback parseCallback;
     private static HostnameVerifier hostnameVerifier;
-    private static NetInterceptor sentryInterceptor;
+    private static Interceptor sentryInterceptor;
     private static String userAgent;
 
     private static SpeedRecordCache speedObserver;
@@ -174,7 +174,7 @@ public class HttpClient {
      * Kept by name for reflective or external callers.
      */
     @Keep
-    public static <T> NewBaseResponse gsonConvert(String url, NetResponse response, INetCallback<T> callback) throws IOException {
+    public static <T> NewBaseResponse gsonConvert(String url, Response response, INetCallback<T> callback) throws IOException {
         // With no callback there is nothing to parse into, so the body is not read at all.
         if (callback == null) {
             return null;
@@ -243,7 +243,7 @@ public class HttpClient {
             // Set on every send, including retries, so it records the latest attempt.
             request.sentRequestAtMillis = System.currentTimeMillis();
 
-            NetRequest.Builder builder = new NetRequest.Builder();
+            Request.Builder builder = new Request.Builder();
             builder.url(SdkConfig
                     .mergeUrl(request.url));
             builder.tag(request);
@@ -251,13 +251,13 @@ public class HttpClient {
             // The client is created lazily on first use; host may be null, in which case the
             // application context is null too.
             InstanceHolder.getClient(host != null ? host.getApplication() : null).newCall(builder
-                    .build()).enqueue(new NetCallback() {
+                    .build()).enqueue(new Callback() {
 
                 String clientRequestId, serverRequestId;
 
                 // The request-id is taken only once per callback; this value is kept even if the
                 // call carries another.
-                private void recordClientRequestId(GameLockApi call) {
+                private void recordClientRequestId(Call call) {
                     if (clientRequestId == null) {
                         if (call != null) {
                             if (call.request() != null) {
@@ -267,7 +267,7 @@ public class HttpClient {
                     }
                 }
 
-                private void recordServerRequestId(NetResponse response) {
+                private void recordServerRequestId(Response response) {
                     if (response != null) {
                         Headers headers = response.headers();
                         if (headers != null) {
@@ -278,7 +278,7 @@ public class HttpClient {
 
 
                 @Override
-                public void onFailure(final GameLockApi call, final IOException e) {
+                public void onFailure(final Call call, final IOException e) {
                     recordClientRequestId(call);
 
                     // 解析重试的问题逻辑处理
@@ -351,7 +351,7 @@ public class HttpClient {
                  * @param response 服务器返回的信息，不一定是请求成功的信息，也可能时失败的信息。如：101，302等问题
                  */
                 @Override
-                public void onResponse(final GameLockApi call, final NetResponse response) {
+                public void onResponse(final Call call, final Response response) {
                     recordClientRequestId(call);
                     recordServerRequestId(response);
 
@@ -488,16 +488,16 @@ public class HttpClient {
 
         request.sentRequestAtMillis = System.currentTimeMillis();
 
-        NetRequest.Builder builder = new NetRequest.Builder();
+        Request.Builder builder = new Request.Builder();
         builder.url(SdkConfig
                 .mergeUrl(request.url));
         builder.tag(request);
         addExtraHeadInfo(builder, activity);
         InstanceHolder.getClient(activity != null ? activity.getApplication() : null).newCall(builder
-                .build()).enqueue(new NetCallback() {
+                .build()).enqueue(new Callback() {
 
             @Override
-            public void onFailure(final GameLockApi call, final IOException e) {
+            public void onFailure(final Call call, final IOException e) {
                 if (e != null) {
                     e.printStackTrace();
                     callback.onFailure("FC001D", e.getMessage());
@@ -508,7 +508,7 @@ public class HttpClient {
 
 
             @Override
-            public void onResponse(final GameLockApi call, final NetResponse response) throws IOException {
+            public void onResponse(final Call call, final Response response) throws IOException {
                 if (response != null && response.isSuccessful()) {
 
                     String jsonResponse = Base64DataConverter.convert(request.url, response);
@@ -557,7 +557,7 @@ public class HttpClient {
     }
 
     @Deprecated
-    public static void configSentryPerformanceInterceptor(Context context, NetInterceptor interceptor) {
+    public static void configSentryPerformanceInterceptor(Context context, Interceptor interceptor) {
         // Read only when the client is first built; later calls have no effect on an existing
         // client.
         if (AppUtils.isEpayApp(context)) {
@@ -585,9 +585,9 @@ public class HttpClient {
      * the first call are fixed for the client's lifetime.
      */
     private static class InstanceHolder {
-        private static NetClient client;
+        private static OkHttpClient client;
 
-        private static NetClient getClient(Application application) {
+        private static OkHttpClient getClient(Application application) {
             if (client == null) {
                 synchronized (HttpClient.class) {
                     if (client == null) {
@@ -595,7 +595,7 @@ public class HttpClient {
                         // null.
                         RequestInterceptorManager.getInstance().init(application);
 
-                        NetClient.Builder builder = new NetClient.Builder();
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
                         builder.connectTimeout(10, TimeUnit.SECONDS);
                         builder.writeTimeout(40, TimeUnit.SECONDS);
                         builder.readTimeout(40, TimeUnit.SECONDS);
@@ -606,7 +606,7 @@ public class HttpClient {
                         builder.addInterceptor(new UrlSuffixInterceptor());
 
                         // Falls back to the library default when no verifier was set.
-                        builder.hostnameVerifier(hostnameVerifier == null ? HostnameVerifiers.DEFAULT : hostnameVerifier);
+                        builder.hostnameVerifier(hostnameVerifier == null ? OkHostnameVerifier.INSTANCE : hostnameVerifier);
 
                         if (!TextUtils.isEmpty(BaseData.appId) &&
                                 ("com.netease.gl".equals(BaseData.appId)
@@ -623,7 +623,7 @@ public class HttpClient {
                             builder.cookieJar(new JavaNetCookieJar(application));
                         }
 
-                        NetInterceptor securityChannelInterceptor = SecurityChannelUtil.securityChannelInterceptor(application);
+                        Interceptor securityChannelInterceptor = SecurityChannelUtil.securityChannelInterceptor(application);
                         if (securityChannelInterceptor != null) {
                             // Added as a network interceptor, so it runs for each network attempt,
                             // after the application interceptors.
@@ -650,7 +650,7 @@ public class HttpClient {
             // speed cache is registered once; speedObserver != null keeps it from being added
             // twice.
             if (npmClient != null && !npmClient.isMonitoring() && isNpmEnabled(application)) {
-                npmClient.stopMonitoring();
+                npmClient.startWorker();
                 if (speedObserver == null) {
                     speedObserver = new SpeedRecordCache();
                     registerNpmObserver(speedObserver);
@@ -661,7 +661,7 @@ public class HttpClient {
         }
     }
 
-    public static void addExtraHeadInfo(NetRequest.Builder builder, Context context) {
+    public static void addExtraHeadInfo(Request.Builder builder, Context context) {
         // A new UUID for every send, so a retry carries a different request-id than the first
         // attempt.
         builder.addHeader("request-id", UUID.randomUUID().toString());

@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.base.network;
 
-import shaded.net.http.client.NetClient;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -10,13 +10,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class HttpClientManager {
 
-    private static NetClient client;
+    private static OkHttpClient client;
 
-    public static NetClient getClient() {
+    public static OkHttpClient getClient() {
         if (client == null) {
             synchronized (HttpClientManager.class) {
                 if (client == null) {
-                    NetClient.Builder builder = new NetClient.Builder();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     builder.retryOnConnectionFailure(true);
                     builder.connectTimeout(15, TimeUnit.SECONDS);
                     // Redirects are not followed, so callers see 3xx responses directly.

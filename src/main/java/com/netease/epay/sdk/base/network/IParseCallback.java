@@ -2,7 +2,7 @@ package com.netease.epay.sdk.base.network;
 
 import androidx.fragment.app.FragmentActivity;
 
-import net.http.client.request.NetRequest;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
@@ -11,13 +11,13 @@ import org.json.JSONObject;
  */
 public interface IParseCallback {
 
-    <T> void parse(FragmentActivity net, NewBaseResponse<T> response, NetRequest request, JSONObject jsonObject, INetCallback<T> callback);
+    <T> void parse(FragmentActivity net, NewBaseResponse<T> response, Request request, JSONObject jsonObject, INetCallback<T> callback);
 
     /**
      * Counterpart of parse, taking the raw response, request, JSON and callback together with the
      * exception that stopped parsing.
      */
-    void parseFailure(FragmentActivity net, NewBaseResponse response, NetRequest request, JSONObject jsonObject, INetCallback callback, Exception exception);
+    void parseFailure(FragmentActivity net, NewBaseResponse response, Request request, JSONObject jsonObject, INetCallback callback, Exception exception);
 
 
 }

@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.base.nighthawk;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.brick.crypto.CryptoFactor;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -65,7 +65,7 @@ public class NightHawkMonitor {
                 }
 
                 @Override
-                public void success(e_2 host, Object ret) {
+                public void success(FragmentActivity host, Object ret) {
                     if (callback != null) {
                         callback.onSuccess();
                     }

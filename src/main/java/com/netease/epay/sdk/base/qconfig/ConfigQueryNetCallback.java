@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.base.qconfig;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.network.INetCallback;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
@@ -21,18 +21,18 @@ public abstract class ConfigQueryNetCallback<T> implements INetCallback<T> {
     }
 
     @Override
-    public void onLaterDeal(e_2 host, NewBaseResponse response) {
+    public void onLaterDeal(FragmentActivity host, NewBaseResponse response) {
 
         //do nothing
     }
 
     @Override
-    public boolean onSuggestionError(e_2 host, String result, NewBaseResponse newBaseResponse, boolean isFincaneSdk) {
+    public boolean onSuggestionError(FragmentActivity host, String result, NewBaseResponse newBaseResponse, boolean isFincaneSdk) {
         return false;
     }
 
     @Override
-    public void onRiskBlock(e_2 host, NewBaseResponse response) {
+    public void onRiskBlock(FragmentActivity host, NewBaseResponse response) {
 
         //do nothing
     }
@@ -43,7 +43,7 @@ public abstract class ConfigQueryNetCallback<T> implements INetCallback<T> {
     }
 
     @Override
-    public void onUnhandledFail(e_2 host, NewBaseResponse response) {
+    public void onUnhandledFail(FragmentActivity host, NewBaseResponse response) {
         // Only logs; a failure with no response or no retdesc passes silently.
         if (response != null && response.retdesc != null) {
             LogUtil.e(response.retdesc);
@@ -51,12 +51,12 @@ public abstract class ConfigQueryNetCallback<T> implements INetCallback<T> {
     }
 
     @Override
-    public void onUIChanged(e_2 host, NewBaseResponse response) {
+    public void onUIChanged(FragmentActivity host, NewBaseResponse response) {
         //do nothing
     }
 
     @Override
-    public JSONObject updateRiskParam(e_2 host, JSONObject originalRiskParam) {
+    public JSONObject updateRiskParam(FragmentActivity host, JSONObject originalRiskParam) {
         //do nothing
         return originalRiskParam;
     }

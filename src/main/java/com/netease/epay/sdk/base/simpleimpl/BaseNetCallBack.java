@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.base.simpleimpl;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.network.INetCallback;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
@@ -32,7 +32,7 @@ public class BaseNetCallBack<T> implements INetCallback<T> {
     }
 
     @Override
-    public JSONObject updateRiskParam(e_2 host, JSONObject riskParam){
+    public JSONObject updateRiskParam(FragmentActivity host, JSONObject riskParam){
         // Passes the risk parameters through unchanged.
         return riskParam;
     }
@@ -43,25 +43,25 @@ public class BaseNetCallBack<T> implements INetCallback<T> {
     }
 
     @Override
-    public void success(e_2 host, T t) {
+    public void success(FragmentActivity host, T t) {
     }
 
     @Override
-    public void onUnhandledFail(e_2 host, NewBaseResponse response) {
+    public void onUnhandledFail(FragmentActivity host, NewBaseResponse response) {
     }
 
     @Override
-    public boolean onSuggestionError(e_2 host, String suggestion, NewBaseResponse response, boolean isPopo) {
+    public boolean onSuggestionError(FragmentActivity host, String suggestion, NewBaseResponse response, boolean isPopo) {
         // False means the suggestion error was not consumed here.
         return false;
     }
 
     @Override
-    public void onUIChanged(e_2 host, NewBaseResponse response) {
+    public void onUIChanged(FragmentActivity host, NewBaseResponse response) {
     }
 
     @Override
-    public void onLaterDeal(e_2 host, NewBaseResponse response) {
+    public void onLaterDeal(FragmentActivity host, NewBaseResponse response) {
     }
 
     @Override
@@ -69,6 +69,6 @@ public class BaseNetCallBack<T> implements INetCallback<T> {
     }
 
     @Override
-    public void onRiskBlock(e_2 host, NewBaseResponse response) {
+    public void onRiskBlock(FragmentActivity host, NewBaseResponse response) {
     }
 }

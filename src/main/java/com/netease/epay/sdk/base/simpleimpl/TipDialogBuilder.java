@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.base.simpleimpl;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Fluent builder: each setter returns the builder so calls can be chained before build.
@@ -18,5 +18,5 @@ public interface TipDialogBuilder {
     public TipDialogBuilder setShowPhoneLink(boolean isShow);
 
     // 获取dialog
-    public c build();
+    public DialogFragment build();
 }

@@ -10,7 +10,7 @@ import com.netease.epay.sdk.base.util.UiUtil;
 import com.netease.epay.sdk.base.view.gridpwd.PasswordView;
 import com.netease.epay.sdk.base0.R;
 
-import e.g.l.g0;
+import androidx.core.view.ViewCompat;
 
 /**
  * Wraps a view in the mid-window dialog layout so it looks like a bottom dialog without a real
@@ -62,7 +62,7 @@ public class MockDialogFragmentLayout extends SpeedFrameLayout {
         ViewGroup flContent = findViewById(R.id.fl_content);
         flContent.addView(mockView);
         // Tags the content container with TAG so it can be found later.
-        g0.L0(flContent, TAG);
+        ViewCompat.setTransitionName(flContent, TAG);
 
         PasswordView passwordView = mockView.findViewWithTag("GridPasswordView");
         if (passwordView != null) {

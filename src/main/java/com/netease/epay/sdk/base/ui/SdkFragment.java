@@ -21,7 +21,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.netease.epay.sdk.base.datacoll.EpayDaTrackUtil;
 import com.netease.epay.sdk.base.theme.LightDarkSupport;
@@ -31,9 +30,9 @@ import com.netease.epay.sdk.base.util.UIDispatcher;
 import com.netease.epay.sdk.base.util.UiUtil;
 import com.netease.epay.sdk.base0.R;
 
-import e.g.e.b;
-import e.g.l.g0;
-import e.g.l.o0;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Base dialog for SDK screens: not cancelable, bottom-aligned, with back and key handling routed
@@ -43,22 +42,22 @@ public class SdkFragment extends DialogFragment {
     private void applyWindowInsets(View decorView) {
         // Pads the decor view by the status bar insets, with the bottom taking whichever of status
         // or navigation bar is larger, and consumes the insets.
-        g0.D0(decorView, (v, windowInsets) -> {
-            b statusBar = windowInsets.f(o0.m_2.c());
-            b navigationBar = windowInsets.f(o0.m_2.a());
-            v.setPadding(statusBar.a_4, statusBar.b_3, statusBar.c, Math.max(statusBar.d, navigationBar.d));
-            return o0.b_3;
+        ViewCompat.setOnApplyWindowInsetsListener(decorView, (v, windowInsets) -> {
+            Insets statusBar = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
+            Insets navigationBar = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars());
+            v.setPadding(statusBar.left, statusBar.top, statusBar.right, Math.max(statusBar.bottom, navigationBar.bottom));
+            return WindowInsetsCompat.CONSUMED;
         });
         // Insets are only delivered to an attached view, so the request is made now or deferred
         // until first attach, and the listener removes itself after one use.
-        if (g0.T(decorView)) {
-            g0.l0(decorView);
+        if (ViewCompat.isAttachedToWindow(decorView)) {
+            ViewCompat.requestApplyInsets(decorView);
         } else {
             decorView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     v.removeOnAttachStateChangeListener(this);
-                    g0.l0(v);
+                    ViewCompat.requestApplyInsets(v);
                 }
 
                 @Override
@@ -185,12 +184,6 @@ public class SdkFragment extends DialogFragment {
 
     protected int getContentStaticHeight() {
         return WindowManager.LayoutParams.WRAP_CONTENT;
-    }
-
-    @NonNull
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return androidx.lifecycle.i_2.a(this);
     }
 
     @Override

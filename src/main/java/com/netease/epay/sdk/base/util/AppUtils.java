@@ -56,6 +56,28 @@ public class AppUtils {
         return context != null && EPAY_APP.equals(context.getPackageName());
     }
 
+    /**
+     * The SDK's own client app (its package is under the SDK's).
+     */
+    public static boolean isEpaySDK(Context context) {
+        return context != null && context.getPackageName().startsWith("com.netease.epay.sdk");
+    }
+
+    /**
+     * An app that takes the SDK's lite mode declares the meta-data "epaysdk_lite_target" true.
+     */
+    public static boolean isLiteTargetApp(Context context) {
+        if (context == null) {
+            return false;
+        }
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData != null && info.metaData.getBoolean("epaysdk_lite_target", false);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     public static boolean isMainProcess(Context context) {
         String name = null;
         if (Build.VERSION.SDK_INT >= 28) {

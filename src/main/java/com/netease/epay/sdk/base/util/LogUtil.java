@@ -71,6 +71,29 @@ public class LogUtil {
         Log.e(tag, format(msg, args));
     }
 
+    /**
+     * A message formatted with its arguments, under the default tag.
+     */
+    public static void v(String msg, Object... args) {
+        Log.v(defaultTag, format(msg, args));
+    }
+
+    public static void d(String msg, Object... args) {
+        Log.d(defaultTag, format(msg, args));
+    }
+
+    public static void i(String msg, Object... args) {
+        Log.i(defaultTag, format(msg, args));
+    }
+
+    public static void w(String msg, Object... args) {
+        Log.w(defaultTag, format(msg, args));
+    }
+
+    public static void e(String msg, Object... args) {
+        Log.e(defaultTag, format(msg, args));
+    }
+
     public static void clearMsgLogging() {
     }
 }

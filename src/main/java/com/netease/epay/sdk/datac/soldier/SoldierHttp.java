@@ -25,9 +25,9 @@ public class SoldierHttp {
             synchronized (SoldierHttp.class) {
                 if (client == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    builder.k(false);
-                    builder.a(new GzipRequestInterceptor());
-                    builder.d(10, TimeUnit.SECONDS);
+                    builder.retryOnConnectionFailure(false);
+                    builder.addInterceptor(new GzipRequestInterceptor());
+                    builder.connectTimeout(10, TimeUnit.SECONDS);
 
                     client = builder.build();
                 }
@@ -61,11 +61,11 @@ public class SoldierHttp {
             return true;
         }
 
-        RequestBody body = RequestBody.create(MediaType.d(CONTENT_TYPE), json);
+        RequestBody body = RequestBody.create(MediaType.parse(CONTENT_TYPE), json);
 
         Request.Builder builder = new Request.Builder();
-        builder.k(url);
-        builder.f(body);
+        builder.url(url);
+        builder.post(body);
 
         Request request = builder.build();
 
@@ -73,7 +73,7 @@ public class SoldierHttp {
         if (sync) {
             try {
                 Response response = call.execute();
-                if (response != null && response.P()) {
+                if (response != null && response.isSuccessful()) {
                     return true;
                 }
             } catch (IOException e) {

@@ -2,7 +2,7 @@ package com.netease.epay.sdk.security.channel;
 
 import androidx.annotation.Keep;
 
-import i.b.d.a.a_2;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import java.security.Security;
 
@@ -15,21 +15,25 @@ public class SecurityChannel {
     static {
         // The provider is put at position 0 and the library loaded once, on first use of the
         // class, before any native call can run.
-        Security.insertProviderAt(new a_2(), 0);
+        Security.insertProviderAt(new BouncyCastleProvider(), 0);
         System.loadLibrary("sdk-scrty-chnnl");
     }
 
-    public native static void init(String config);
+    public native static void init(String config, int env);
 
-    public native static byte[] encrypt(byte[] data, String keyId, long auth, String secretKey);
+    public native static byte[] encrypt(byte[] data, String keyId, long auth, String secretKey, byte[] symmetricKey);
 
-    public native static byte[] decrypt(byte[] data, String respSecretKey, long auth, String secretKey, String reqSecretKey);
+    public native static byte[] decrypt(byte[] data, String respSecretKey, long auth, String secretKey, String reqSecretKey, byte[] symmetricKey);
 
     public native static String getN();
 
     public native static long getT();
 
-    public native static byte[] reqSig(byte[] requestSigned, String keyId, long auth, String secretKey);
+    public native static byte[] reqSig(byte[] requestSigned, String keyId, long auth, String secretKey, String symmetricKey);
+
+    public native static byte[] genSymmetricEncryptKey();
+
+    public native static byte[] asymmetricEncrypt(byte[] symmetricKey);
 
     public native static byte[] respSig(byte[] sigInput, String respSecretKey, long auth, String nonce, String signInput, String reqSecretKey);
 }

@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.base.hybrid.msg;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.event.CardActivityEvent;
@@ -63,7 +63,7 @@ public class BusinessResultBaseMsg extends BaseMsg {
      * On success the code is always "000000" with no message, and a payload is attached only for
      * card or withdraw results.
      */
-    public BaseEvent toBaseEvent(e_2 caller) {
+    public BaseEvent toBaseEvent(FragmentActivity caller) {
         if (isSuccess()) {
             BaseEvent event = new BaseEvent("000000", null, caller);
             // quickPayId comes from optString and so is never null here once JSON was given; an

@@ -11,7 +11,7 @@ import com.netease.epay.sdk.base.util.ExceptionUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.SharedPreferencesUtil;
 
-import g.h.d.c.Interceptor;
+import okhttp3.Interceptor;
 
 /**
  * Builds the security-channel interceptor from app-supplied config; returns null whenever the

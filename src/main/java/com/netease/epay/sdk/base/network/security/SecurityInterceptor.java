@@ -14,12 +14,12 @@ import com.netease.epay.sdk.base.util.SdkGson;
 import com.netease.epay.sdk.base.util.SharedPreferencesUtil;
 import com.netease.epay.sdk.security.channel.SecurityChannel;
 
-import e.g.k.Pair;
+import androidx.core.util.Pair;
 
-import g.h.d.c.Interceptor;
-import g.h.d.c.Request;
-import g.h.d.c.Response;
-import g.h.d.c.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -212,7 +212,7 @@ public class SecurityInterceptor implements Interceptor {
             }
             // The body can be read only once, so a new response is always built from this string.
             String bodyStr = body.string();
-            if (SECURITY_HEADER_VAL.equals(ret.M(SECURITY_HEADER_KEY))) {
+            if (SECURITY_HEADER_VAL.equals(ret.header(SECURITY_HEADER_KEY))) {
                 SecurityResponseInfo info = SdkGson.toObject(bodyStr, SecurityResponseInfo.class);
                 if (info == null) {
                     ExceptionUtil.uploadSentry("EP0137_P", "安全隧道数据为空(null)");

@@ -6,13 +6,13 @@ import com.google.gson.JsonObject;
 import com.netease.epay.sdk.base.network.Base64DataConverter;
 import com.netease.epay.sdk.security.channel.SecurityChannel;
 
-import e.g.k.Pair;
+import androidx.core.util.Pair;
 
-import g.h.d.c.FormBody;
-import g.h.d.c.Request;
-import g.h.d.c.RequestBody;
-import g.h.d.d.Buffer;
-import g.h.d.d.GzipSink;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.GzipSink;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -69,20 +69,20 @@ public class SecurityRequestInfo {
         byte[] sig = SecurityChannel.reqSig(e.getData().getBytes(), sessionId, t, nonce, k);
         e.setSignature(SecurityInterceptor.encodeBase64(sig));
         Request.Builder builder = originReq.newBuilder();
-        builder.c(SecurityInterceptor.SECURITY_HEADER_KEY, SecurityInterceptor.SECURITY_HEADER_VAL);
+        builder.header(SecurityInterceptor.SECURITY_HEADER_KEY, SecurityInterceptor.SECURITY_HEADER_VAL);
         FormBody.Builder reqBodyBuilder = new FormBody.Builder();
-        reqBodyBuilder.a("d", e.getData());
-        reqBodyBuilder.a("t", Long.toString(e.timestamp));
-        reqBodyBuilder.a("n", e.getNonce());
-        reqBodyBuilder.a("k", e.getKey());
-        reqBodyBuilder.a("s", e.getSignature());
+        reqBodyBuilder.add("d", e.getData());
+        reqBodyBuilder.add("t", Long.toString(e.timestamp));
+        reqBodyBuilder.add("n", e.getNonce());
+        reqBodyBuilder.add("k", e.getKey());
+        reqBodyBuilder.add("s", e.getSignature());
         if (!TextUtils.isEmpty(sessionId)) {
-            reqBodyBuilder.a("sid", sessionId);
+            reqBodyBuilder.add("sid", sessionId);
         }
         FormBody reqBody = reqBodyBuilder.build();
         // Content-Length is reset to the new form body's size because the old header would
         // describe the plain body.
-        builder.c(SecurityInterceptor.HEADER_CONTENT_LENGTH, Long.toString(reqBody.contentLength()));
+        builder.header(SecurityInterceptor.HEADER_CONTENT_LENGTH, Long.toString(reqBody.contentLength()));
         builder.method(originReq.method(), reqBody);
         Request newReq = builder.build();
         // The summary string omits k, the encrypted key.

@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName;
 import com.netease.epay.sdk.base.util.SdkGson;
 import com.netease.epay.sdk.security.channel.SecurityChannel;
 
-import g.h.d.d.Buffer;
-import g.h.d.d.GzipSource;
-import g.h.d.d.Okio;
+import okio.Buffer;
+import okio.GzipSource;
+import okio.Okio;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

@@ -1,0 +1,7 @@
+package com.netease.epay.sdk.base.datacoll;
+
+/**
+ * A DataPoint with only what its caller gives.
+ */
+public class BaseDataPointWrapper extends DataPointWrapper {
+}

@@ -1,0 +1,35 @@
+package com.netease.epay.sdk.base.hybrid.common;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.netease.epay.sdk.base.hybrid.HybridHandler;
+import com.netease.epay.sdk.base.hybrid.JsCallback;
+
+import org.json.JSONObject;
+
+/**
+ * A bridge command's handler: its message is read from the call's data, then handled.
+ */
+public abstract class FinanceHandler<T extends BaseMsg> implements HybridHandler {
+    protected String command;
+
+    @Override
+    public void handle(WebView webView, String command, JSONObject data, JsCallback callback) {
+        this.command = command;
+        handleRequest(webView, webView != null ? webView.getContext() : null, buildMsgFromJson(data), callback);
+    }
+
+    /**
+     * An answer to this command with its code and result.
+     */
+    protected FinanceRep createRep(int code, JSONObject result) {
+        FinanceRep rep = FinanceRep.createRep(code, command);
+        rep.result = result;
+        return rep;
+    }
+
+    protected abstract T buildMsgFromJson(JSONObject data);
+
+    protected abstract void handleRequest(WebView webView, Context context, T msg, JsCallback callback);
+}

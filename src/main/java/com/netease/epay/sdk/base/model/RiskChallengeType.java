@@ -1,0 +1,7 @@
+package com.netease.epay.sdk.base.model;
+
+/**
+ * The verification the server asks for (its items are read by the risk pages).
+ */
+public class RiskChallengeType {
+}

@@ -1,0 +1,7 @@
+package com.netease.epay.sdk.base.simpleimpl;
+
+/**
+ * Told to the app when the SDK asks for a permission.
+ */
+public interface EpayPermissionCallBack {
+}

@@ -1,0 +1,128 @@
+package com.netease.epay.sdk.base.ui;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.sdk.base.util.FrameworkActivityManager;
+import com.netease.epay.sdk.base.util.LogUtil;
+import com.netease.epay.sdk.base.util.UiUtil;
+import com.netease.epay.sdk.controller.ControllerRouter;
+
+/**
+ * The base of the SDK's pages: it joins the SDK's page stack, locks the orientation when asked and asks
+ * for permissions.
+ */
+public abstract class SdkActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if ((shouldLockScreenOrientation() || UiUtil.shouldLockScreenOrientation(this)) && !shouldUnlockScreenOrientation()) {
+            UiUtil.setRequestedOrientation(this);
+        }
+        super.onCreate(savedInstanceState);
+        LogUtil.v("ActivityLifecycle", "onCreate %s", this);
+        FrameworkActivityManager.getInstance().pushActivity(this);
+        // After the process was restarted the SDK's data is gone: the page cannot go on.
+        if (checkBasicDataLost()) {
+            finish();
+            return;
+        }
+        onCreateSdkActivity(savedInstanceState);
+    }
+
+    protected abstract void onCreateSdkActivity(Bundle savedInstanceState);
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FrameworkActivityManager.getInstance().removeActivity(this);
+    }
+
+    protected boolean checkBasicDataLost() {
+        return ControllerRouter.isDataLost();
+    }
+
+    protected boolean isTransparentStatusBar() {
+        return false;
+    }
+
+    protected boolean shouldLockScreenOrientation() {
+        return false;
+    }
+
+    protected boolean shouldUnlockScreenOrientation() {
+        return false;
+    }
+
+    protected boolean isLandScape() {
+        return UiUtil.isLandScape(this);
+    }
+
+    /**
+     * In landscape a dialog of the page is as wide as the screen is high (portrait width).
+     */
+    public void adjustLandLayout(Window window) {
+        if (window == null || !isLandScape()) {
+            return;
+        }
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = Math.min(metrics.widthPixels, metrics.heightPixels);
+        window.setAttributes(lp);
+    }
+
+    /**
+     * The title bar's back button.
+     */
+    public void back(View v) {
+        onBackPressed();
+    }
+
+    public void requestSDKPermission(int requestCode, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, permissions, requestCode);
+                return;
+            }
+        }
+        onSDKPermissionGranted(requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length == 0) {
+            onSDKPermissionCanceled();
+            return;
+        }
+        for (int i = 0; i < permissions.length; i++) {
+            if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                onSDKPermissionDenied(requestCode, getPermissionWarmingInfo() != null ? getPermissionWarmingInfo() : permissions[i]);
+                return;
+            }
+        }
+        onSDKPermissionGranted(requestCode);
+    }
+
+    protected void onSDKPermissionGranted(int requestCode) {
+    }
+
+    protected void onSDKPermissionDenied(int requestCode, String msg) {
+    }
+
+    protected void onSDKPermissionCanceled() {
+    }
+
+    protected String getPermissionWarmingInfo() {
+        return null;
+    }
+}

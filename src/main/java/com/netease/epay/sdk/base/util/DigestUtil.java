@@ -1,0 +1,50 @@
+package com.netease.epay.sdk.base.util;
+
+import com.netease.epay.sdk.base.core.BaseConstants;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+/**
+ * Digests of the SDK's protocol: the MD5 signs of its requests and replies.
+ */
+public class DigestUtil {
+
+    public static String getMD5(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return toHexString2(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            ExceptionUtil.handleException(e, "EP0160");
+            return null;
+        }
+    }
+
+    /**
+     * The sign of a message: the MD5 of the message followed by the secret.
+     */
+    public static String getMd5WithSecret(String msg, String secret) {
+        return getMD5(msg + (secret == null ? "" : secret));
+    }
+
+    /**
+     * The secret of a session: the protocol secret mixed with the session id (the protocol secret
+     * alone when there is no session).
+     */
+    public static String getFlexibleSecret(String sessionId) {
+        if (sessionId == null || sessionId.length() == 0) {
+            return BaseConstants.SECRET_CODE;
+        }
+        return getMD5(BaseConstants.SECRET_CODE + sessionId);
+    }
+
+    public static String toHexString2(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+}

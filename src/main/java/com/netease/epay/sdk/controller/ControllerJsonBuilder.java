@@ -1,0 +1,206 @@
+package com.netease.epay.sdk.controller;
+
+import com.netease.epay.sdk.base.model.CustomerDataBus;
+import com.netease.epay.sdk.base.network.NewBaseResponse;
+import com.netease.epay.sdk.base.util.LogicUtil;
+
+import org.json.JSONObject;
+
+/**
+ * The params each route's controller reads in its constructor.
+ */
+public class ControllerJsonBuilder {
+
+    /**
+     * "register": with UI (its page and loading) when registering is needed; a web page needs the
+     * cookie.
+     */
+    public static JSONObject getRegisterJson(boolean isNeedRegister, boolean isNeedOpenWeb) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "isNeedUI", isNeedRegister);
+        LogicUtil.jsonPut(json, "isMustCookie", isNeedOpenWeb);
+        LogicUtil.jsonPut(json, "isNeedLoading", isNeedRegister);
+        return json;
+    }
+
+    public static JSONObject getPayJson(String orderId) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "orderId", orderId);
+        return json;
+    }
+
+    public static JSONObject getPayJson(String quickPayId, boolean isShowPaymentDetail, boolean isFakeUnion, boolean isCreditPay,
+                                        boolean supportSwitchAccount, String attach, int isSupportPasswdFreePay) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "quickPayId", quickPayId);
+        LogicUtil.jsonPut(json, "isShowPaymentDetail", isShowPaymentDetail);
+        LogicUtil.jsonPut(json, "isFakeUnion", isFakeUnion);
+        LogicUtil.jsonPut(json, "isCreditPay", isCreditPay);
+        LogicUtil.jsonPut(json, "supportSwitchAccount", supportSwitchAccount);
+        LogicUtil.jsonPut(json, "attach", attach);
+        LogicUtil.jsonPut(json, "isSupportPasswdFreePay", isSupportPasswdFreePay);
+        return json;
+    }
+
+    public static JSONObject getPayJson(String quickPayId, boolean isShowPaymentDetail, boolean isFakeUnion, boolean isCreditPay,
+                                        boolean supportSwitchAccount, String attach, int isSupportPasswdFreePay, String bankId) {
+        JSONObject json = getPayJson(quickPayId, isShowPaymentDetail, isFakeUnion, isCreditPay, supportSwitchAccount, attach, isSupportPasswdFreePay);
+        LogicUtil.jsonPut(json, "bankId", bankId);
+        return json;
+    }
+
+    public static JSONObject getH5OnLineBankJson(String url, String bankId) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "h5PayUrl", url);
+        LogicUtil.jsonPut(json, "bankId", bankId);
+        return json;
+    }
+
+    public static JSONObject getOtherPayInnerJson(String type) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "type", type);
+        return json;
+    }
+
+    public static JSONObject getOpenH5Json(String url) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "url", url);
+        return json;
+    }
+
+    public static JSONObject getDepositWithdrawJson(boolean showWithDrawSuccessPage) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "showWithDrawSuccessPage", showWithDrawSuccessPage);
+        return json;
+    }
+
+    public static JSONObject getPasswdFreePayRiskJson(String amount) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "amount", amount);
+        return json;
+    }
+
+    public static JSONObject getPasswdFreePayJson(String orderId) {
+        return getPayJson(orderId);
+    }
+
+    public static JSONObject getOpenAutoRenewalJson(String orderId) {
+        return getPayJson(orderId);
+    }
+
+    public static JSONObject getDcepPayJson(String orderId) {
+        return getPayJson(orderId);
+    }
+
+    public static JSONObject getSetPasswdFreePaySequenceJson(String passwdFreePayId) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "passwdFreePayId", passwdFreePayId);
+        return json;
+    }
+
+    public static JSONObject getSetAutoRenewalPaySequenceJson(String autoRenewalId) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "autoRenewalId", autoRenewalId);
+        return json;
+    }
+
+    public static JSONObject getVerifyFaceJson(String certNo, String trueName) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "certNo", certNo);
+        LogicUtil.jsonPut(json, "trueName", trueName);
+        return json;
+    }
+
+    public static JSONObject getFaceJson(String sceneType, String bankId) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "sceneType", sceneType);
+        LogicUtil.jsonPut(json, "bankId", bankId);
+        return json;
+    }
+
+    public static JSONObject getSMSJson(String bizToken, String quickPayId, boolean isVoice) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "bizToken", bizToken);
+        LogicUtil.jsonPut(json, "quickPayId", quickPayId);
+        LogicUtil.jsonPut(json, "isVoice", isVoice);
+        return json;
+    }
+
+    public static JSONObject getCardJson(boolean isNeedActivity, int type, String uuid) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "isNeedActivity", isNeedActivity);
+        LogicUtil.jsonPut(json, "type", type);
+        LogicUtil.jsonPut(json, "UUID", uuid);
+        return json;
+    }
+
+    public static JSONObject getCardJson(boolean isNeedActivity, int type, String uuid, String bankId, boolean needSetShortPwd) {
+        JSONObject json = getCardJson(isNeedActivity, type, uuid);
+        LogicUtil.jsonPut(json, "bankId", bankId);
+        LogicUtil.jsonPut(json, "needSetShortPwd", needSetShortPwd);
+        return json;
+    }
+
+    public static JSONObject getWalletJson(int walletType) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "walletType", walletType);
+        return json;
+    }
+
+    public static JSONObject getResetPwdJson(boolean isNeedActivity, int type) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "isNeedActivity", isNeedActivity);
+        LogicUtil.jsonPut(json, "type", type);
+        return json;
+    }
+
+    public static JSONObject getResetPwdJson(boolean isNeedActivity, int type, String scene) {
+        JSONObject json = getResetPwdJson(isNeedActivity, type);
+        LogicUtil.jsonPut(json, "scene", scene);
+        return json;
+    }
+
+    /**
+     * "finger": what to do (FingerController.OPEN, CLOSE, QUERY...), whether fingerprint pay may be
+     * set, and the verification's uuid.
+     */
+    public static JSONObject getFingerJson(int type, boolean isCanSet, String uuid) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "type", type);
+        LogicUtil.jsonPut(json, "isCanSet", isCanSet);
+        LogicUtil.jsonPut(json, "uuid", uuid);
+        return json;
+    }
+
+    /**
+     * "verifyPwd": the password kind (1 short, 2 long), the purpose and the verification's uuid.
+     */
+    public static JSONObject getVerifyPwdJson(int pwdType, int type, String uuid) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "pwdType", pwdType);
+        LogicUtil.jsonPut(json, "type", type);
+        LogicUtil.jsonPut(json, "uuid", uuid);
+        return json;
+    }
+
+    public static JSONObject getCloseRiskJson(int type) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "type", type);
+        return json;
+    }
+
+    /**
+     * "risk": the server's challenge (the reply's fields), the request that met it and its data bus.
+     */
+    public static JSONObject getRiskJson(JSONObject reqParams, NewBaseResponse response, CustomerDataBus bus) {
+        JSONObject json = response != null ? LogicUtil.obj2JSONObject(response) : null;
+        if (json == null) {
+            json = new JSONObject();
+        }
+        LogicUtil.jsonPut(json, "reqParams", reqParams);
+        if (bus != null) {
+            LogicUtil.jsonPut(json, "customDataBus", bus);
+        }
+        return json;
+    }
+}

@@ -1,0 +1,29 @@
+package com.netease.epay.sdk.controller;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The route keys of the SDK's modules and their controller classes (loaded by name, so a module that
+ * is not in the app fails its route with "not supported").
+ */
+public class RegisterCenter {
+
+    public static Map<String, String> getEpaySdkCtrlList() {
+        Map<String, String> ctrls = new HashMap<>();
+        ctrls.put("register", "com.netease.epay.sdk.register.DeviceRegisterController");
+        ctrls.put("pay", "com.netease.epay.sdk.pay.PayController");
+        ctrls.put("card", "com.netease.epay.sdk.card.AddOrVerifyCardController");
+        ctrls.put("risk", "com.netease.epay.sdk.risk.RiskController");
+        ctrls.put("rsa", "com.netease.epay.sdk.rsa.ManageRSAController");
+        ctrls.put("modifyPwd", "com.netease.epay.sdk.psw.ModifyPwdController");
+        ctrls.put("finger", "com.netease.epay.sdk.finger.FingerController");
+        ctrls.put("cphone", "com.netease.epay.sdk.cphone.CPhoneController");
+        ctrls.put("passwdFreePay", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayController");
+        ctrls.put("openPasswdFreePay", "com.netease.epay.sdk.passwdfreepay.OpenPasswdFreePayController");
+        ctrls.put("h5c", "com.netease.epay.sdk.h5c.H5CController");
+        ctrls.put("face", "com.netease.epay.sdk.face.controller.FaceController");
+        ctrls.put("faceH5", "com.netease.epay.sdk.face_base.controller.FaceH5Controller");
+        return ctrls;
+    }
+}
