@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import e.d.e_2;
+import androidx.collection.ArrayMap;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public class ApkDownloader {
     /**
      * The 1000 is passed to the map's constructor. Only ids listed here cause the receiver to act.
      */
-    private static e_2<Long, DownloadMarker> pendingDownloads = new e_2<Long, DownloadMarker>(1000);
+    private static ArrayMap<Long, DownloadMarker> pendingDownloads = new ArrayMap<Long, DownloadMarker>(1000);
     private Context context;
     private DownloadManager downloadManager;
 
@@ -90,7 +90,7 @@ public class ApkDownloader {
                     // install is not retried after that.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                         !ApkDownloader.this.context.getPackageManager().canRequestPackageInstalls()) {
-                        AppSettingsOpener.openInstallSettings(ApkDownloader.this.context);
+                        AppSettingsOpener.openInstallPermissionSettings(ApkDownloader.this.context);
                         cursor.close();
                         return;
                     }

@@ -11,26 +11,27 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import g.j.a.c;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 public class DensityUtil {
     /**
      * Shrinks to 90% over 100 ms. pressScaleRelease springs back over 900 ms.
      */
     public static void pressScaleDown(View view) {
-        c animator = new c();
-        animator.s(g.j.a.i_2.J(view, "scaleX", 1, 0.9f), g.j.a.i_2.J(view, "scaleY", 1, 0.9f));
-        animator.g(100);
-        animator.h(new DecelerateInterpolator());
-        animator.i();
+        AnimatorSet animator = new AnimatorSet();
+        animator.playTogether(ObjectAnimator.ofFloat(view, "scaleX", 1, 0.9f), ObjectAnimator.ofFloat(view, "scaleY", 1, 0.9f));
+        animator.setDuration(100);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.start();
     }
 
     public static void pressScaleRelease(View view) {
-        c animator = new c();
-        animator.s(g.j.a.i_2.J(view, "scaleX", 0.9f, 1), g.j.a.i_2.J(view, "scaleY", 0.9f, 1));
-        animator.g(900);
-        animator.h(new DampedInterpolator(3, 0.3f));
-        animator.i();
+        AnimatorSet animator = new AnimatorSet();
+        animator.playTogether(ObjectAnimator.ofFloat(view, "scaleX", 0.9f, 1), ObjectAnimator.ofFloat(view, "scaleY", 0.9f, 1));
+        animator.setDuration(900);
+        animator.setInterpolator(new DampedInterpolator(3, 0.3f));
+        animator.start();
     }
 
     /**

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import g.k.a.a.a.a;
-import g.k.a.a.a.b.c.b;
-import g.k.a.a.a.c.c;
-import g.k.a.b.d;
-import g.k.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,52 +24,52 @@ public class ImageLoader {
     private static Context appContext;
 
     public static String getCachePath() {
-        return g.k.a.c.f_2.a(appContext).getPath();
+        return StorageUtils.getCacheDirectory(appContext).getPath();
     }
 
     public static void init(Context context) {
         // The application context is kept so the static field does not hold the caller's activity.
         appContext = context.getApplicationContext();
 
-        File cacheDir = g.k.a.c.f_2.a(appContext);
+        File cacheDir = StorageUtils.getCacheDirectory(appContext);
 
-        a diskCache;
+        DiskCache diskCache;
         try {
             // The disk cache is capped at 20 * 1024 * 1024 = 20971520 bytes and 500 files. If
             // building it throws, a directory-only cache is used instead.
-            diskCache = new b(cacheDir, null, new c(), 20 * 1024 * 1024, 500);
+            diskCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 20 * 1024 * 1024, 500);
         } catch (IOException e) {
-            diskCache = new g.k.a.a.a.b.b(cacheDir);
+            diskCache = new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir);
         }
 
-        e_2.b config = new e_2.b(appContext);
-        config.z(3);
-        config.x(10);
-        config.u();
-        config.v(diskCache);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(appContext);
+        config.threadPoolSize(3);
+        config.threadPriority(10);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCache(diskCache);
         // LIFO order means the most recently requested images are loaded first.
-        config.y(g.k.a.b.j.g_2.LIFO);
-        d.h().i(config.t());
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config.build());
     }
 
     public static void display(ImageView imageView, String uri) {
-        g.k.a.b.c.b b = new g.k.a.b.c.b();
-        b.y(g.k.a.b.j.d.IN_SAMPLE_INT);
-        b.v(true);
-        b.w(true);
-        g.k.a.b.c options = b.u();
-        d.h().c(uri, imageView, options);
+        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+        b.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        b.cacheInMemory(true);
+        b.cacheOnDisk(true);
+        DisplayImageOptions options = b.build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView, options);
     }
 
     public static void displayWithPlaceholder(ImageView imageView, String uri, Drawable placeholder) {
-        g.k.a.b.c.b b = new g.k.a.b.c.b();
-        b.y(g.k.a.b.j.d.IN_SAMPLE_INT);
-        b.v(true);
-        b.w(true);
+        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+        b.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        b.cacheInMemory(true);
+        b.cacheOnDisk(true);
         if (placeholder != null) {
             // A null placeholder leaves the option unset.
-            b.C(placeholder);
+            b.showImageOnLoading(placeholder);
         }
-        d.h().c(uri, imageView, b.u());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView, b.build());
     }
 }

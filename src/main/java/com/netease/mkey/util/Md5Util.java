@@ -1,5 +1,7 @@
 package com.netease.mkey.util;
 
+import com.netease.mkey.widget.CommonUtils;
+
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
@@ -48,7 +50,7 @@ public class Md5Util {
 
     public static String md5Hex(String str) {
         byte[] bytes = md5BytesTrimmed(str);
-        return bytes != null ? HexUtil.toHex(bytes) : null;
+        return bytes != null ? CommonUtils.toHex(bytes) : null;
     }
     //获取文件MD5的16进制形式
     public static String fileMd5Hex(String srcFile) {
@@ -65,7 +67,7 @@ public class Md5Util {
                 md5.update(buf, 0, length);
             }
             bis.close();
-            fileMD5 = HexUtil.toHex(md5.digest());
+            fileMD5 = CommonUtils.toHex(md5.digest());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -9,7 +9,7 @@ public class UrlChecker {
      * Any exception counts as not handled. isLocalSchemeHandled returns false, so the result
      * equals canRoute.
      */
-    public static boolean canHandle(Context context, String url) {
+    public static boolean intercept(Context context, String url) {
         try {
             return canRoute(context, url) || isLocalSchemeHandled(context, url);
         } catch (Exception ex) {

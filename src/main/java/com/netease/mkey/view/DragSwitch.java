@@ -34,8 +34,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.netease.mkey.R;
 import com.netease.mkey.StyleableIds;
 
-import e.g.l.g0;
-import e.g.l.r;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.MotionEventCompat;
 
 /**
  * A toggle switch whose thumb can be tapped or dragged along a track; thumbPosition runs from 0
@@ -661,7 +661,7 @@ public class DragSwitch extends CompoundButton {
         // Keeps the view at least as tall as the spec size even if the superclass measured it
         // shorter.
         if (getMeasuredHeight() < height) {
-            setMeasuredDimension(g0.A(this), height);
+            setMeasuredDimension(ViewCompat.getMeasuredWidthAndState(this), height);
         }
     }
 
@@ -680,7 +680,7 @@ public class DragSwitch extends CompoundButton {
         // Every event goes to the velocity tracker so a fling can be judged when the drag ends.
         velocityTracker.addMovement(event);
 
-        switch (r.c(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
                 float x = event.getX();
                 float y = event.getY();
