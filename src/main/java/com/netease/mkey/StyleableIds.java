@@ -57,4 +57,8 @@ public final class StyleableIds {
     public static final int[] eighthAttrIds = new int[] {
         2130969119, 2130969123, 2130969390
     };
+    public static final int[] ProgressButton = new int[] {
+        R.attr.gamecenter__stateOneIcon, R.attr.gamecenter__stateZeroIcon, R.attr.gamecenter__iconSize,
+        R.attr.gamecenter__strokeWidth, R.attr.gamecenter__progressColor, R.attr.gamecenter__progressBackground
+    };
 }

@@ -26,7 +26,6 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.tabs.TabLayout;
 import com.netease.mkey.R;
-import com.netease.mkey.activity.GameCenterDetailsEkeyActivity;
 import com.netease.mkey.gamecenter.applist.GameCenterPagerAdapter;
 import com.netease.mkey.gamecenter.download.AppDownloadManager;
 import com.netease.mkey.util.ActivityHelper;
@@ -34,7 +33,7 @@ import com.netease.mkey.util.ImageLoader;
 import com.netease.mkey.widget.TextActionProvider;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import e.g.l.p;
+import androidx.core.view.MenuItemCompat;
 
 import app.image2.AlertDialogHelper;
 import app.image2.BasePagerAdapter;
@@ -119,7 +118,7 @@ public class GameCenterActivity2 extends AppCompatActivity {
     }
 
     protected Class<? extends GameDetailActivity> getDetailsActivityClass() {
-        return GameCenterDetailsEkeyActivity.class;
+        return GameDetailActivity.class;
     }
 
     protected void onAppClicked(DataStructure.AppInfo appInfo) {}
@@ -137,24 +136,24 @@ public class GameCenterActivity2 extends AppCompatActivity {
         // Restores download state for every app and tool off the main thread. The pager and tabs
         // are built on the main thread only after that work has emitted, so list items see the
         // restored state.
-        i.a.c.q(new i.a.e_2<Boolean>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(i.a.d<Boolean> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Boolean> e) throws Exception {
                 for (DataStructure.AppInfo appInfo : gameCenterInfo.apps) {
                     AppDownloadManager.getInstance(GameCenterActivity2.this).restoreState(appInfo);
                 }
                 for (DataStructure.AppInfo appInfo : gameCenterInfo.gameTools) {
                     AppDownloadManager.getInstance(GameCenterActivity2.this).restoreState(appInfo);
                 }
-                e.e(true);
-                e.b();
+                e.onNext(true);
+                e.onComplete();
             }
 
-        }).U(i.a.s.a.c())
-          .L(i.a.l.b.a.a())
-          .P(new i.a.o.e_2<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) throws Exception {
+            public void accept(Boolean aBoolean) throws Exception {
                 setupViewPager();
                 setupTabs();
             }
@@ -364,8 +363,8 @@ public class GameCenterActivity2 extends AppCompatActivity {
 
         setTitle("游戏中心");
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(true);
-        actionBar.w(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         handler = new Handler();
         dialog = new AlertDialogHelper(this, R.style.NtesPsGameCenter_DialogTheme);
 
@@ -384,7 +383,7 @@ public class GameCenterActivity2 extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.gamecenter, menu);
-        TextActionProvider ap = (TextActionProvider) p.a(menu.findItem(R.id.action_gift));
+        TextActionProvider ap = (TextActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.action_gift));
         ap.setText(getResources().getString(R.string.my_gift));
         ap.setOnClickListener(new View.OnClickListener() {
 

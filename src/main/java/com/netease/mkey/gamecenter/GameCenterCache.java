@@ -10,7 +10,7 @@ import com.netease.mkey.gamecenter.cache.BitmapMemoryCache;
 import com.netease.mkey.gamecenter.cache.DiskCache;
 
 import app.image2.MiscUtils;
-import app.storage.cache.StringCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class GameCenterCache {
      * Opens the shared disk cache once, under the class lock; it may stay null if opening fails,
      * and callers check for that.
      */
-    private static StringCache getCache(Context context) {
+    private static DiskLruCache getCache(Context context) {
         synchronized (GameCenterCache.class) {
             if (cache == null) {
                 CacheConfig.CacheSpec spec = CacheConfig.Caches.general;
@@ -54,7 +54,7 @@ public class GameCenterCache {
         }
     }
 
-    private static StringCache cache;
+    private static DiskLruCache cache;
     private static long lastGiftListFetchTime;
     private static Map<String, Long> cachedGiftList;
     private static DataStructure.GameCenterInfo cachedInfo;
@@ -71,7 +71,7 @@ public class GameCenterCache {
             return cachedInfo;
         }
 
-        StringCache cache = getCache(context);
+        DiskLruCache cache = getCache(context);
         GameCenterApi api = new GameCenterApi(context);
 
         if (cache != null) {
@@ -113,7 +113,7 @@ public class GameCenterCache {
      * when absent or unparsable.
      */
     public static DataStructure.GameCenterGiftInfo getGiftInfo(Context context, String token) {
-        StringCache cache = getCache(context);
+        DiskLruCache cache = getCache(context);
         GameCenterApi api = new GameCenterApi(context);
 
         if (cache != null) {
@@ -140,7 +140,7 @@ public class GameCenterCache {
         DataStructure.GameCenterGiftInfo cachedInfo = GameCenterCache.getGiftInfo(context, token);
         callback.onFreshGift(token, cachedInfo);
 
-        final StringCache cache = getCache(context);
+        final DiskLruCache cache = getCache(context);
         final GameCenterApi api = new GameCenterApi(context);
 
         new AsyncTask<Void, Void, DataStructure.GameCenterGiftInfo>() {
@@ -193,7 +193,7 @@ public class GameCenterCache {
 
         Map<String, Long> giftList = null;
 
-        StringCache cache = getCache(context);
+        DiskLruCache cache = getCache(context);
         GameCenterApi api = new GameCenterApi(context);
 
         if (cache != null) {
@@ -225,7 +225,7 @@ public class GameCenterCache {
             return;
         }
 
-        final StringCache cache = getCache(context);
+        final DiskLruCache cache = getCache(context);
         final GameCenterApi api = new GameCenterApi(context);
 
         new AsyncTask<Void, Void, Map<String, Long>>() {
@@ -291,7 +291,7 @@ public class GameCenterCache {
             return;
         }
 
-        final StringCache cache = getCache(context);
+        final DiskLruCache cache = getCache(context);
         final GameCenterApi api = new GameCenterApi(context);
 
         new AsyncTask<Void, Void, DataStructure.GameCenterInfo>() {
@@ -436,7 +436,7 @@ public class GameCenterCache {
             return;
         }
 
-        StringCache cache = getCache(context);
+        DiskLruCache cache = getCache(context);
         if (cache == null) {
             return;
         }
@@ -454,7 +454,7 @@ public class GameCenterCache {
      * which isGiftReceived tolerates.
      */
     public static void markGiftReceived(Context context, long id) {
-        StringCache cache = getCache(context);
+        DiskLruCache cache = getCache(context);
         String originalString = (String) DiskCache.getObject(cache, "game_center_gift_received");
 
         if (originalString == null) {
@@ -466,7 +466,7 @@ public class GameCenterCache {
     }
 
     public static void saveMyGiftJson(Context context, String json) {
-        StringCache cache = getCache(context);
+        DiskLruCache cache = getCache(context);
         DiskCache.putObject(cache, "game_center_my_gift_json", json);
     }
 

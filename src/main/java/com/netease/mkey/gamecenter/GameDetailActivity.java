@@ -46,7 +46,7 @@ import com.netease.mkey.core.Logger;
 import com.netease.mkey.gamecenter.cache.BackgroundTask;
 import com.netease.mkey.gamecenter.cache.BaseImageLoader;
 import com.netease.mkey.gamecenter.cache.ImageLoader;
-import com.netease.mkey.gamecenter.Caches;
+import com.netease.mkey.gamecenter.CacheConfig.Caches;
 import com.netease.mkey.gamecenter.download.AppDownloadManager;
 import com.netease.mkey.gamecenter.download.AppStateListener;
 import com.netease.mkey.gamecenter.view.ProgressButton;
@@ -69,7 +69,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 @SuppressLint("ClickableViewAccessibility")
-public class GameDetailActivity extends androidx.appcompat.app.d implements AppStateListener {
+public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity implements AppStateListener {
 	private DataStructure.GameCenterGiftInfo giftInfo;
 	private DataStructure.AppInfo appInfo;
 	private boolean autoDownload;
@@ -697,17 +697,17 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 				.findViewById(R.id.gamecenter__screenshot_landscape_indicator);
 		currentIndicator.setImageResource(R.drawable.gamecenter__app_screenshot_indicator_on);
 
-		landscapeScreenshots.setOnPageChangeListener(new ViewPager.j_2() {
+		landscapeScreenshots.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void c(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			@Override
-			public void d(int position) {
+			public void onPageSelected(int position) {
 				for (int index = 0; index < appInfo.screenshots.size(); ++index) {
 					int img = index == position
 							? R.drawable.gamecenter__app_screenshot_indicator_on
@@ -1031,7 +1031,7 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 			exitFullscreen();
 
 			updateVideoScale();
-			m().L();
+			getSupportActionBar().show();
 			layoutVideo();
 		} else {
 			enterFullscreen();
@@ -1123,7 +1123,7 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 		}
 		scrollView.scrollTo(0, 0);
 		enterFullscreenMode();
-		m().m();
+		getSupportActionBar().hide();
 		layoutVideo();
 
 		updateVideoScale();
@@ -1443,9 +1443,9 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 		this.setTitle("" + appInfo.name);
 		setContentView(R.layout.gamecenter__game_details);
 
-		androidx.appcompat.app.b actionBar = m();
-		actionBar.z(true);
-		actionBar.w(true);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		handler = new Handler();
 

@@ -23,7 +23,7 @@ import com.netease.mkey.gamecenter.cache.ImageLoader;
  * Full-screen pager over one app's screenshots. It reads the extras "app_info" and
  * "screenshot_index", and tapping any image closes it.
  */
-public class GameScreenshotActivity extends androidx.appcompat.app.d {
+public class GameScreenshotActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Only showBitmap acts. Hide and placeholder-resource calls are ignored, so a page stays empty
      * until its bitmap arrives.
@@ -64,7 +64,7 @@ public class GameScreenshotActivity extends androidx.appcompat.app.d {
 
     // Hides the action bar and paints the status bar dark.
     private void setupStatusBar() {
-        m().m();
+        getSupportActionBar().hide();
         if (Build.VERSION.SDK_INT >= 21) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -90,9 +90,9 @@ public class GameScreenshotActivity extends androidx.appcompat.app.d {
         // center screens.
         imageLoader = new ImageLoader(
                 this,
-                Caches.Presets.remoteContent.name,
-                Caches.Presets.remoteContent.version,
-                Caches.Presets.remoteContent.sizeLimit,
+                CacheConfig.Caches.remoteContent.name,
+                CacheConfig.Caches.remoteContent.version,
+                CacheConfig.Caches.remoteContent.sizeLimit,
                 GameCenterCache.LOCK);
         loadCallback = new GameScreenshotCallback(imageLoader);
         viewPager.setAdapter(new BasePagerAdapter() {

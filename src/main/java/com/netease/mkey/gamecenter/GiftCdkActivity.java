@@ -145,9 +145,9 @@ public class GiftCdkActivity extends BaseActivity {
         }
         imageLoader = new ImageLoader(
                 this,
-                Caches.Presets.remoteContent.name,
-                Caches.Presets.remoteContent.version,
-                Caches.Presets.remoteContent.sizeLimit,
+                CacheConfig.Caches.remoteContent.name,
+                CacheConfig.Caches.remoteContent.version,
+                CacheConfig.Caches.remoteContent.sizeLimit,
                 GameCenterCache.LOCK);
         ((ImageLoader)imageLoader).setRemoteUrls(downloadedDrawables);
         loadCallback = new GiftCdkCallback(imageLoader);

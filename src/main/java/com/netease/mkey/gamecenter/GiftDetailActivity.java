@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Shows one gift of one app and lets the user claim it or download the app; both arrive as
  * serializable extras "app_info" and "gift_info".
  */
-public class GiftDetailActivity extends androidx.appcompat.app.d {
+public class GiftDetailActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private ImageLoader imageLoader;
     private IconDisplayCallback imageCallback;
@@ -249,9 +249,9 @@ public class GiftDetailActivity extends androidx.appcompat.app.d {
         setTitle(appInfo.name + "");
 
         setContentView(R.layout.gamecenter__gift_details);
-        androidx.appcompat.app.b bar = m();
-        bar.z(true);
-        bar.w(true);
+        androidx.appcompat.app.ActionBar bar = getSupportActionBar();
+        bar.setHomeButtonEnabled(true);
+        bar.setDisplayHomeAsUpEnabled(true);
 
         populateViews();
     }

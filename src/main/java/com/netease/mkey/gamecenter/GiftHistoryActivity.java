@@ -255,9 +255,9 @@ public class GiftHistoryActivity extends BaseActivity {
         // rows need the loader and callback.
         imageLoader = new ImageLoader(
                 this,
-                Caches.Presets.remoteContent.name,
-                Caches.Presets.remoteContent.version,
-                Caches.Presets.remoteContent.sizeLimit,
+                CacheConfig.Caches.remoteContent.name,
+                CacheConfig.Caches.remoteContent.version,
+                CacheConfig.Caches.remoteContent.sizeLimit,
                 GameCenterCache.LOCK);
         loadCallback = new GiftHistoryCallback(imageLoader);
         new LoadGiftsTask().execute();

@@ -2,12 +2,12 @@ package com.netease.mkey.gamecenter.applist;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.netease.mkey.gamecenter.DataStructure;
 import com.netease.mkey.gamecenter.GameCenterListFragment;
 
-public class GameCenterPagerAdapter extends s {
+public class GameCenterPagerAdapter extends FragmentStatePagerAdapter {
     private DataStructure.GameCenterInfo gameCenterInfo;
 
     public GameCenterPagerAdapter(FragmentManager fm, DataStructure.GameCenterInfo info) {

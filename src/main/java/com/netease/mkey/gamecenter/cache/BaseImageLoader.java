@@ -17,7 +17,7 @@ public class BaseImageLoader {
 		this.context = context;
 	}
 
-	protected g.e.a.a diskCache;
+	protected com.jakewharton.disklrucache.DiskLruCache diskCache;
 	protected HashMap<String, ArrayList<PendingRequest>> pendingCallbacks;
 	protected Context context;
 
@@ -81,7 +81,7 @@ public class BaseImageLoader {
 	 * characters from the URL.
 	 */
 	protected String hashKey(String url) {
-		return MiscUtils.toHex(MiscUtils.sha1(url.getBytes()));
+		return MiscUtils.toHex(MiscUtils.digest(url.getBytes()));
 	}
 
 	public interface LoadCallback {

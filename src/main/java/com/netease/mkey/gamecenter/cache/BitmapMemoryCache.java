@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 
 public class BitmapMemoryCache {
-	private e.d.e_2<String, Bitmap> cache;
+	private androidx.collection.LruCache<String, Bitmap> cache;
 
 	public BitmapMemoryCache() {
 		this(0.2f);
@@ -29,7 +29,7 @@ public class BitmapMemoryCache {
 		// default 0.2 the cache holds about 52428 KB of bitmaps.
 		int kbytes = (int) (Runtime.getRuntime().maxMemory() / 1024L);
 		int maxSize = (int) (kbytes * fraction);
-		cache = new e.d.e_2<String, Bitmap>(maxSize) {
+		cache = new androidx.collection.LruCache<String, Bitmap>(maxSize) {
 			@TargetApi(19)
 			private int getBitmapByteCount(Bitmap value) {
 				int out = 0;

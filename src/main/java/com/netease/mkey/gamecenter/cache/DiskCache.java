@@ -2,6 +2,7 @@ package com.netease.mkey.gamecenter.cache;
 
 import android.content.Context;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.netease.mkey.core.Logger;
 
 import java.io.Closeable;
@@ -30,12 +31,12 @@ public class DiskCache {
      * Keys are lower-cased, so keys differing only in case share an entry; every failure is logged
      * and gives null.
      */
-    public static Object getObject(g.e.a.a cache, String key) {
+    public static Object getObject(DiskLruCache cache, String key) {
         // Locks on the cache object itself, so get, put and remove on one cache never interleave.
         synchronized (cache) {
-            g.e.a.a.e_2 ds = null;
+            DiskLruCache.Snapshot ds = null;
             try {
-                ds = cache.T(key.toLowerCase());
+                ds = cache.get(key.toLowerCase());
             } catch (IOException e1) {
                 Logger.logException(e1);
                 return null;
@@ -43,7 +44,7 @@ public class DiskCache {
             if (ds != null) {
                 ObjectInputStream is;
                 try {
-                    is = new ObjectInputStream(ds.g(0));
+                    is = new ObjectInputStream(ds.getInputStream(0));
                     Object out = is.readObject();
                     return out;
                 } catch (StreamCorruptedException e) {
@@ -70,18 +71,18 @@ public class DiskCache {
     /**
      * Requests a single value per entry; getObject and putObject only ever use index 0.
      */
-    public static g.e.a.a openCache(Context context, String name, int version, long maxSize) {
-        g.e.a.a cache = openCacheFile(getCacheFile(context, name), version, 1, maxSize);
+    public static DiskLruCache openCache(Context context, String name, int version, long maxSize) {
+        DiskLruCache cache = openCacheFile(getCacheFile(context, name), version, 1, maxSize);
         return cache;
     }
 
     private static class CacheEntry {
-        public g.e.a.a cache;
+        public DiskLruCache cache;
         public int version;
         public int flags;
         public long maxSize;
 
-        public CacheEntry(g.e.a.a cache, int version, int flags, long maxSize) {
+        public CacheEntry(DiskLruCache cache, int version, int flags, long maxSize) {
             super();
             this.cache = cache;
             this.version = version;
@@ -97,7 +98,7 @@ public class DiskCache {
      */
     private static HashMap<String, CacheEntry> openCaches = null;
 
-    private static synchronized g.e.a.a openCacheFile(File file, int version, int flags, long maxSize) {
+    private static synchronized DiskLruCache openCacheFile(File file, int version, int flags, long maxSize) {
         if (openCaches == null) {
             openCaches = new HashMap<String, CacheEntry>();
         }
@@ -112,9 +113,9 @@ public class DiskCache {
             throw new RuntimeException(String.format(Locale.ENGLISH, "cache %s changes: %d %d %d -> %d %d %d", path, entry.version, entry.flags,
                     entry.maxSize, version, flags, maxSize));
         }
-        g.e.a.a cache = null;
+        DiskLruCache cache = null;
         try {
-            cache = g.e.a.a.V(file, version, flags, maxSize);
+            cache = DiskLruCache.open(file, version, flags, maxSize);
         } catch (IOException e) {
             Logger.logException(e);
             // An open failure is logged and gives null without recording the path, so a later call
@@ -129,10 +130,10 @@ public class DiskCache {
 
     }
 
-    public static boolean removeObject(g.e.a.a cache, String key) {
+    public static boolean removeObject(DiskLruCache cache, String key) {
         synchronized (cache) {
             try {
-                return cache.a0(key.toLowerCase());
+                return cache.remove(key.toLowerCase());
             } catch (IOException e) {
                 Logger.logException(e);
                 return false;
@@ -144,11 +145,11 @@ public class DiskCache {
      * Gives true only once the object is written and the edit committed; on a write error the edit
      * is aborted so no partial entry remains.
      */
-    public static boolean putObject(g.e.a.a cache, String key, Serializable obj) {
+    public static boolean putObject(DiskLruCache cache, String key, Serializable obj) {
         synchronized (cache) {
-            g.e.a.a.c de = null;
+            DiskLruCache.Editor de = null;
             try {
-                de = cache.R(key.toLowerCase());
+                de = cache.edit(key.toLowerCase());
             } catch (IOException e1) {
                 Logger.logException(e1);
                 return false;
@@ -156,17 +157,17 @@ public class DiskCache {
             if (de != null) {
                 ObjectOutputStream os = null;
                 try {
-                    os = new ObjectOutputStream(de.f(0));
+                    os = new ObjectOutputStream(de.newOutputStream(0));
                     os.writeObject(obj);
                     // Closed before committing so buffered bytes reach the entry; the later close
                     // in finally then does nothing.
                     os.close();
-                    de.e();
+                    de.commit();
                     return true;
                 } catch (IOException e) {
                     Logger.logException(e);
                     try {
-                        de.a();
+                        de.abort();
                     } catch (IOException e1) {
                         Logger.logException(e1);
                     }

@@ -22,13 +22,21 @@ import com.netease.permission.PermissionCallback;
 import com.netease.permission.core.RxPermissions;
 import com.netease.permission.request.PermissionRequest2;
 
-import g.f.a.g_2;
-import g.f.a.i_2;
-import g.f.a.k0.f_2;
-import g.f.a.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
-import i.a.d;
-import i.a.o.e_2;
+import app.toast2.ToastHelper;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.HashMap;
@@ -36,7 +44,7 @@ import java.util.HashMap;
 public class AppDownloadManager {
     private static AppDownloadManager instance;
     private Context appContext;
-    private i_2 downloadListener;
+    private FileDownloadListener downloadListener;
     private Handler mainHandler;
     private String downloadDir;
 
@@ -49,9 +57,9 @@ public class AppDownloadManager {
     }
 
     private void createDownloadListener() {
-        downloadListener = new g_2() {
+        downloadListener = new FileDownloadLargeFileListener() {
             @Override
-            protected void n(g.f.a.a task, long soFarBytes, long totalBytes) {
+            protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                 DownloadTask dt = tasks.get(task.getUrl());
                 if (dt == null) return;
                 DataStructure.AppInfo info = dt.getInfo();
@@ -60,7 +68,7 @@ public class AppDownloadManager {
             }
 
             @Override
-            protected void o(g.f.a.a task, long soFarBytes, long totalBytes) {
+            protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                 DownloadTask dt = tasks.get(task.getUrl());
                 if (dt == null) return;
                 DataStructure.AppInfo info = dt.getInfo();
@@ -74,7 +82,7 @@ public class AppDownloadManager {
             }
 
             @Override
-            protected void m(g.f.a.a task, long soFarBytes, long totalBytes) {
+            protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                 DownloadTask dt = tasks.get(task.getUrl());
                 if (dt == null) return;
                 DataStructure.AppInfo info = dt.getInfo();
@@ -87,7 +95,7 @@ public class AppDownloadManager {
             }
 
             @Override
-            protected void b(g.f.a.a task) {
+            protected void completed(BaseDownloadTask task) {
                 DownloadTask dt = tasks.get(task.getUrl());
                 if (dt == null) return;
                 DataStructure.AppInfo info = dt.getInfo();
@@ -99,7 +107,7 @@ public class AppDownloadManager {
             }
 
             @Override
-            protected void d(g.f.a.a task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 DownloadTask dt = tasks.get(task.getUrl());
                 if (dt == null) return;
                 DataStructure.AppInfo info = dt.getInfo();
@@ -110,7 +118,7 @@ public class AppDownloadManager {
             }
 
             @Override
-            protected void k(g.f.a.a task) {
+            protected void warn(BaseDownloadTask task) {
                 DownloadTask dt = tasks.get(task.getUrl());
                 if (dt == null) return;
                 DataStructure.AppInfo info = dt.getInfo();
@@ -124,7 +132,7 @@ public class AppDownloadManager {
             synchronized (AppDownloadManager.class) {
                 if (instance == null) {
                     instance = new AppDownloadManager(c);
-                    q.l(c);
+                    FileDownloader.setup(c);
                     instance.createDownloadListener();
                 }
             }
@@ -137,20 +145,20 @@ public class AppDownloadManager {
     }
 
     public void broadcastStates() {
-        i.a.c.q(new i.a.e_2<DataStructure.AppInfo>() {
+        Observable.create(new ObservableOnSubscribe<DataStructure.AppInfo>() {
                     @Override
-                    public void a(d<DataStructure.AppInfo> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<DataStructure.AppInfo> emitter) throws Exception {
                         for (DownloadTask dt : tasks.values()) {
-                            emitter.e(dt.getInfo());
+                            emitter.onNext(dt.getInfo());
                         }
-                        emitter.b();
+                        emitter.onComplete();
                     }
                 })
-                .U(i.a.s.a.c())
-                .L(i.a.l.b.a.a())
-                .P(new e_2<DataStructure.AppInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DataStructure.AppInfo>() {
                     @Override
-                    public void a(DataStructure.AppInfo data) throws Exception {
+                    public void accept(DataStructure.AppInfo data) throws Exception {
                         Logger.debug("broadcast state:" + data.id);
                         dispatchState(data);
                     }
@@ -158,9 +166,9 @@ public class AppDownloadManager {
     }
 
     public void checkInstalled() {
-        i.a.c.q(new i.a.e_2<DataStructure.AppInfo>() {
+        Observable.create(new ObservableOnSubscribe<DataStructure.AppInfo>() {
                     @Override
-                    public void a(d<DataStructure.AppInfo> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<DataStructure.AppInfo> emitter) throws Exception {
                         for (DownloadTask dt : tasks.values()) {
                             DataStructure.AppInfo info = dt.getInfo();
                             Logger.debug("checking install:" + info.id);
@@ -170,17 +178,17 @@ public class AppDownloadManager {
                                     info.isInstalled = true;
                                     info.state = 7;
                                     deleteApkFile(info);
-                                    emitter.e(info);
+                                    emitter.onNext(info);
                                 }
                             }
                         }
-                        emitter.b();
+                        emitter.onComplete();
                     }
-                }).U(i.a.s.a.c())
-                .L(i.a.l.b.a.a())
-                .P(new e_2<DataStructure.AppInfo>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DataStructure.AppInfo>() {
                     @Override
-                    public void a(DataStructure.AppInfo info) throws Exception {
+                    public void accept(DataStructure.AppInfo info) throws Exception {
                         Logger.debug("notify installed:" + info.id);
                         dispatchState(info);
                     }
@@ -188,9 +196,9 @@ public class AppDownloadManager {
     }
 
     public void checkUninstalled() {
-        i.a.c.q(new i.a.e_2<DataStructure.AppInfo>() {
+        Observable.create(new ObservableOnSubscribe<DataStructure.AppInfo>() {
                     @Override
-                    public void a(d<DataStructure.AppInfo> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<DataStructure.AppInfo> emitter) throws Exception {
                         for (DownloadTask dt : tasks.values()) {
                             DataStructure.AppInfo info = dt.getInfo();
                             if (info.state == 7
@@ -199,17 +207,17 @@ public class AppDownloadManager {
                                 if (code < 0) {
                                     info.isInstalled = false;
                                     info.state = 0;
-                                    emitter.e(info);
+                                    emitter.onNext(info);
                                 }
                             }
                         }
-                        emitter.b();
+                        emitter.onComplete();
                     }
-                }).U(i.a.s.a.c())
-                .L(i.a.l.b.a.a())
-                .P(new e_2<DataStructure.AppInfo>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DataStructure.AppInfo>() {
                     @Override
-                    public void a(DataStructure.AppInfo info) throws Exception {
+                    public void accept(DataStructure.AppInfo info) throws Exception {
                         Logger.debug("notify uninstalled:" + info.id);
                         dispatchState(info);
                     }
@@ -268,7 +276,7 @@ public class AppDownloadManager {
     }
 
     public void pauseDownload(DataStructure.AppInfo info) {
-        q.d().k(info.downloadId);
+        FileDownloader.getImpl().pause(info.downloadId);
         info.state = 3;
         dispatchState(info);
     }
@@ -294,13 +302,13 @@ public class AppDownloadManager {
             info.isInstalled = false;
         }
         // not installed or out of date
-        int taskId = f_2.r(info.downloadUrl,
+        int taskId = FileDownloadUtils.generateId(info.downloadUrl,
                 getApkPath(info));
-        byte status = q.d()
-                .h(taskId, getApkPath(info));
-        long sofar = q.d().g(
+        byte status = FileDownloader.getImpl()
+                .getStatus(taskId, getApkPath(info));
+        long sofar = FileDownloader.getImpl().getSoFar(
                 taskId);
-        long total = q.d().i(
+        long total = FileDownloader.getImpl().getTotal(
                 taskId);
         Logger.debug("app:" + info.id + " status:" + status + " downloadId:" + taskId + " sofar:" + sofar + " total:" + total);
         if (status == 0) {
@@ -309,10 +317,10 @@ public class AppDownloadManager {
         }
         Logger.debug("restore " + info.id + " :" + status);
         info.downloadId = taskId;
-        if (com.liulishuo.filedownloader.model.b.a(status)) {
+        if (FileDownloadStatus.isIng(status)) {
             info.state = 2;
-            info.downloadedSize = q.d().g(taskId);
-            info.totalSize = q.d().i(taskId);
+            info.downloadedSize = FileDownloader.getImpl().getSoFar(taskId);
+            info.totalSize = FileDownloader.getImpl().getTotal(taskId);
             return;
         }
         if (status == -3) {
@@ -320,8 +328,8 @@ public class AppDownloadManager {
             info.state = 5;
         } else if (status == -2) {
             info.state = 3;
-            info.downloadedSize = q.d().g(taskId);
-            info.totalSize = q.d().i(taskId);
+            info.downloadedSize = FileDownloader.getImpl().getSoFar(taskId);
+            info.totalSize = FileDownloader.getImpl().getTotal(taskId);
         }
     }
 
@@ -334,22 +342,22 @@ public class AppDownloadManager {
             PermissionCallback callback = new PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    g.f.a.a task = q.d().c(info.downloadUrl);
-                    task.h(getApkPath(info));
-                    task.P(downloadListener);
-                    task.I(2);
-                    task.l().a();
-                    q.d().n(downloadListener, false);
+                    BaseDownloadTask task = FileDownloader.getImpl().create(info.downloadUrl);
+                    task.setPath(getApkPath(info));
+                    task.setListener(downloadListener);
+                    task.setAutoRetryTimes(2);
+                    task.asInQueueTask().enqueue();
+                    FileDownloader.getImpl().start(downloadListener, false);
                 }
 
                 @Override
                 public void onDenied(boolean b) {
-                    if (b) g.h.f.b.j.b.c(appContext, "权限不足！请为将军令开启“存储”权限");
+                    if (b) ToastHelper.show(appContext, "权限不足！请为将军令开启“存储”权限");
                 }
 
                 @Override
                 public void onRejected() {
-                    g.h.f.b.j.b.c(appContext, "权限不足！请为将军令开启“存储”权限");
+                    ToastHelper.show(appContext, "权限不足！请为将军令开启“存储”权限");
                 }
             };
             PermissionRequest2 pr2 = new PermissionRequest2();
