@@ -27,7 +27,7 @@ import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.log.sink.AppLogger;
 import com.netease.mkey.widget.CommonUtils;
 
-import support.collection.LongSparseMap;
+import androidx.collection.LongSparseArray;
 
 import app.image2.ConfigReader;
 
@@ -50,7 +50,7 @@ public class EventAlarmService extends IntentService {
      * Static, so it outlives one service instance and keys by alarm id. Values are elapsedRealtime
      * readings, so they are unaffected by wall-clock changes.
      */
-    private static LongSparseMap<Long> lastAlarmTimes = new LongSparseMap<>();
+    private static LongSparseArray<Long> lastAlarmTimes = new LongSparseArray<>();
     private AlarmScheduler scheduler = null;
 
     public EventAlarmService() {
@@ -182,10 +182,10 @@ public class EventAlarmService extends IntentService {
                         notifyIntent.putExtra("3", account);
                         // The app's launcher activity sits below the alarm activity, so Back from
                         // the alarm screen returns into the app instead of leaving it.
-                        TaskStackBuilder stackBuilder = TaskStackBuilder.e(this);
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(AppConfig2.packageName);
-                        stackBuilder.a(launchIntent);
-                        stackBuilder.a(notifyIntent);
+                        stackBuilder.addNextIntent(launchIntent);
+                        stackBuilder.addNextIntent(notifyIntent);
 
                         pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
@@ -212,8 +212,8 @@ public class EventAlarmService extends IntentService {
         // the database.
         showNotification((int) alarmId, title, content, soundUri, pendingIntent);
 
-        // Deletes by groupId, not by alarm id, so every record in the same group goes with it.
-        db.deleteAlarm(alarm.groupId);
+        // Deletes by the record's event id (category), the key EkeyDb.deleteAlarm takes.
+        db.deleteAlarm(alarm.category);
     }
 
     private void handleCompatScheduler(final Intent intent) {
@@ -263,12 +263,12 @@ public class EventAlarmService extends IntentService {
         final EkeyDb db = AppHolder.getApp().getDatabase();
 
         final ArrayList<DataStructure.EventAlarmRecord> alarms = db.queryAlarms(null, null, now);
-        final ArrayList<String> productNames = db.getProducts();
+        final ArrayList<String> productNames = db.getAlarmProducts();
         final HashMap<String, Long> latestProductAlarms = new HashMap<String, Long>();
 
 
         for (final String name : productNames) {
-            latestProductAlarms.put(name, db.getLongFor(name));
+            latestProductAlarms.put(name, db.getTimestampFor(name));
 
         }
 
@@ -291,7 +291,7 @@ public class EventAlarmService extends IntentService {
                 }
             }
 
-            scheduleAlarm(alarm.id, nextAlarmTime, alarm.status);
+            scheduleAlarm(alarm.groupId, nextAlarmTime, alarm.status);
 
         }
 
@@ -303,7 +303,7 @@ public class EventAlarmService extends IntentService {
      */
     public void cancelAlarm(final long alarmId) {
         final Intent intent = createAlarmIntent(this, alarmId, null);
-        getScheduler().cancel(intent);
+        getScheduler().cancelAlarm(intent);
     }
 
     @Override
@@ -398,18 +398,18 @@ public class EventAlarmService extends IntentService {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                 NOTIFICATION_CHANNEL_ID_EVENT_ALARM);
-        builder.o(R.drawable.icon);
-        builder.i(title);
-        builder.h(text);
-        builder.e(true);
-        builder.s("下拉可关闭闹钟");
-        builder.j(4);
+        builder.setSmallIcon(R.drawable.icon);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setAutoCancel(true);
+        builder.setTicker("下拉可关闭闹钟");
+        builder.setDefaults(4);
 
         // Default tap target, used when handleAlarm built no activity stack.
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(AppConfig2.packageName);
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         launchIntent.setAction(Intent.ACTION_MAIN);
-        builder.g(
+        builder.setContentIntent(
                 intent == null ? PendingIntent.getActivity(getApplicationContext(), 0,
                         launchIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT) : intent);
@@ -423,7 +423,7 @@ public class EventAlarmService extends IntentService {
         builder.setVibrate(new long[]{300, 700, 300, 700, 300, 700, 300, 700, 300, 700, 300, 700, 300, 700});
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify("alarm", requestCode, builder.a());
+        mNotificationManager.notify("alarm", requestCode, builder.build());
 
 
     }
@@ -432,7 +432,7 @@ public class EventAlarmService extends IntentService {
      * Maps the base scheduler's three callbacks onto this service's actions. All three use request
      * code 0 and FLAG_UPDATE_CURRENT, so they differ only by action and the copied data URI.
      */
-    private final class AlarmScheduler extends lib.base.common.utils.AlarmScheduler {
+    private final class AlarmScheduler extends app.image2.AlarmScheduler {
 
         public AlarmScheduler(final Context context) {
             super(context);
@@ -446,7 +446,7 @@ public class EventAlarmService extends IntentService {
         }
 
         @Override
-        protected PendingIntent createRtcIntent(final Intent intent) {
+        protected PendingIntent createSetIntent(final Intent intent) {
             final Intent newIntent = new Intent(intent);
             newIntent.setAction("alarm_rtc");
             return PendingIntent.getService(context, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
