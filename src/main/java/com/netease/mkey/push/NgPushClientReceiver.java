@@ -88,19 +88,19 @@ public class NgPushClientReceiver extends PushClientReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = createNotificationBuilder(context, notificationManager);
         // Legacy devices get a separate small icon resource; see DeviceCompat.
-        notificationBuilder.o(DeviceCompat.isLegacyDevice() ? R.drawable.notification_icon : R.mipmap.icon);
+        notificationBuilder.setSmallIcon(DeviceCompat.isLegacyDevice() ? R.drawable.notification_icon : R.mipmap.icon);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon));
-        notificationBuilder.f(Notification.PRIORITY_DEFAULT);
-        notificationBuilder.i(notifyMessage.getTitle());
-        notificationBuilder.h(notifyMessage.getMsg());
-        notificationBuilder.j(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
-        notificationBuilder.e(true);
-        notificationBuilder.s(notifyMessage.getMsg());
+        notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+        notificationBuilder.setContentTitle(notifyMessage.getTitle());
+        notificationBuilder.setContentText(notifyMessage.getMsg());
+        notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setTicker(notifyMessage.getMsg());
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(notifyMessage.getMsg());
+        bigTextStyle.bigText(notifyMessage.getMsg());
         notificationBuilder.setStyle(bigTextStyle);
-        notificationBuilder.g(pendingIntent);
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.setContentIntent(pendingIntent);
+        Notification notification = notificationBuilder.build();
         notificationManager.notify(notificationId, notification);
     }
 

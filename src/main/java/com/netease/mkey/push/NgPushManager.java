@@ -13,8 +13,12 @@ import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.storage.UdidProvider;
 import com.netease.pushclient.PushManager;
 
-import i.a.d;
-import i.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Wraps push SDK setup, device-id registration with the server, and the server-side push on/off
@@ -100,30 +104,30 @@ public class NgPushManager {
      */
     public static void getNgPushSwitch(final Context context, final SwitchCallback callback) {
         if (callback == null) return;
-        i.a.c.q(new e_2<DataStructure.ApiResult<String>>() {
+        Observable.create(new ObservableOnSubscribe<DataStructure.ApiResult<String>>() {
             @Override
-            public void a(d<DataStructure.ApiResult<String>> emitter) throws Exception {
-                emitter.e(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
+            public void subscribe(ObservableEmitter<DataStructure.ApiResult<String>> emitter) throws Exception {
+                emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
                         .getNgPushSwitch(AppHolder.getApp().getDatabase().getAccountId()));
-                emitter.b();
+                emitter.onComplete();
             }
-        }).U(i.a.s.a.d()).L(i.a.l.b.a.a()).N(new i.a.q.a<DataStructure.ApiResult<String>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ApiResult<String>>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.d(logTag, "getNgPushSwitch error");
                 callback.onGetFinished(true);
-                c();
+                dispose();
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 Log.d(logTag, "getNgPushSwitch complete");
                 callback.onGetFinished(false);
-                c();
+                dispose();
             }
 
             @Override
-            public void e(DataStructure.ApiResult<String> apiResult) {
+            public void onNext(DataStructure.ApiResult<String> apiResult) {
                 boolean curValue = TextUtils.equals(apiResult.value, "1");
                 callback.onGetSwitch(curValue);
             }
@@ -151,28 +155,28 @@ public class NgPushManager {
 
         registered = true;
 
-        i.a.c.q(new e_2<DataStructure.ApiResult<String>>() {
+        Observable.create(new ObservableOnSubscribe<DataStructure.ApiResult<String>>() {
             @Override
-            public void a(d<DataStructure.ApiResult<String>> emitter) throws Exception {
-                emitter.e(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
+            public void subscribe(ObservableEmitter<DataStructure.ApiResult<String>> emitter) throws Exception {
+                emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
                     .setMkeyNgPush(AppHolder.getApp().getDatabase().getAccountId(), PushManager.getDevId(), UdidProvider.getDeviceUdid()));
-                emitter.b();
+                emitter.onComplete();
             }
-        }).U(i.a.s.a.d()).L(i.a.l.b.a.a()).N(new i.a.q.a<DataStructure.ApiResult<String>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ApiResult<String>>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.d(logTag, "setMkeyNgPush error");
-                c();
+                dispose();
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 Log.d(logTag, "setMkeyNgPush complete");
-                c();
+                dispose();
             }
 
             @Override
-            public void e(DataStructure.ApiResult<String> apiResult) {
+            public void onNext(DataStructure.ApiResult<String> apiResult) {
                 //ignore
             }
         });
@@ -184,31 +188,31 @@ public class NgPushManager {
      */
     public static void setNgPushSwitch(final Context context, final boolean enable, final SwitchCallback callback) {
         if (callback == null) return;
-        i.a.c.q(new e_2<DataStructure.ApiResult<String>>() {
+        Observable.create(new ObservableOnSubscribe<DataStructure.ApiResult<String>>() {
 
             @Override
-            public void a(d<DataStructure.ApiResult<String>> emitter) throws Exception {
-                emitter.e(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
+            public void subscribe(ObservableEmitter<DataStructure.ApiResult<String>> emitter) throws Exception {
+                emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
                         .setNgPushSwitch(AppHolder.getApp().getDatabase().getAccountId(), enable ? "1" : "0"));
-                emitter.b();
+                emitter.onComplete();
             }
-        }).U(i.a.s.a.d()).L(i.a.l.b.a.a()).N(new i.a.q.a<DataStructure.ApiResult<String>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ApiResult<String>>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Log.d(logTag, "setNgPushSwitch error");
                 callback.onSetFinished(true);
-                c();
+                dispose();
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 Log.d(logTag, "setNgPushSwitch complete");
                 callback.onSetFinished(false);
-                c();
+                dispose();
             }
 
             @Override
-            public void e(DataStructure.ApiResult<String> apiResult) {
+            public void onNext(DataStructure.ApiResult<String> apiResult) {
                 callback.onSetSwitch(apiResult.hasValue);
             }
         });

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.netease.mkey.hooks.lifecycle.LifecycleHooks;
 import com.netease.mkey.service.MessengerService;
 import com.netease.mkey.service.NotificationToolService;
-import com.netease.mkey.util.AppStatus;
+import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.log.sink.AppLogger;
 import com.netease.mkey.util.ServiceStarter;
 
 /**
@@ -21,10 +21,10 @@ public class BootInitiator extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Does nothing at boot unless the app is active.
-        if (!AppStatus.getInstance().isActive(context)) {
+        if (!AppHolder.getApp().isActivated()) {
             return;
         }
-        LifecycleHooks.onReceive(this);
+        AppLogger.logReceiver(this);
         Intent messengerIntent = new Intent(context, MessengerService.class);
         messengerIntent.setAction("com.netease.mkey.MessengerService.ACTION_START");
         // MessengerService is started with an explicit start action; NotificationToolService gets

@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -59,25 +59,25 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
         balanceEnquiry.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The whole account object is passed under key "1" for the balance screen to read.
         balanceEnquiry.putExtra("1", account);
-        taskStackBuilder.a(balanceEnquiry);
+        taskStackBuilder.addNextIntent(balanceEnquiry);
         // The request code is the account id's hash, so each account keeps its own pending intent
         // and FLAG_UPDATE_CURRENT swaps in the latest extras for that account instead of reusing
         // stale ones.
         PendingIntent resultPendingIntent = taskStackBuilder.getPendingIntent(account.id.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(R.drawable.notification_icon)
-                .a(npnsPayload.body.title)
-                .b(npnsPayload.body.content);
-        builder.b(Notification.DEFAULT_ALL);
-        builder.a(true);
-        builder.a(resultPendingIntent);
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle(npnsPayload.body.title)
+                .setContentText(npnsPayload.body.content);
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(resultPendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Tag "balance" plus the same hash gives one notification slot per account; a newer
         // balance push replaces the older one rather than stacking.
         notificationManager.cancel("balance", account.id.hashCode());
-        notificationManager.notify("balance", account.id.hashCode(), builder.a());
+        notificationManager.notify("balance", account.id.hashCode(), builder.build());
     }
 
     /**
@@ -99,10 +99,10 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon))
-                .a(R.drawable.notification_icon)
-                .a(npnsPayload.body.title)
-                .b(npnsPayload.body.content);
-        builder.b(Notification.DEFAULT_ALL);
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle(npnsPayload.body.title)
+                .setContentText(npnsPayload.body.content);
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         Intent onClickIntent = new Intent(context, StarterActivity.class);
         // NEW_TASK is needed because the intent is started from a receiver context, not from an
@@ -112,13 +112,13 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
         // FLAG_CANCEL_CURRENT drops any earlier pending intent with request code 1 before creating
         // this one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, onClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // All messenger pushes share tag "messenger" and id 1, so only the most recent one is ever
         // shown.
         notificationManager.cancel("messenger", 1);
-        notificationManager.notify("messenger", 1, builder.a());
+        notificationManager.notify("messenger", 1, builder.build());
     }
 
     /**
@@ -158,7 +158,7 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
                 }
                 emitter.onComplete();
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<DataStructure.Account>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DataStructure.Account>() {
             @Override
             public void accept(DataStructure.Account account) {
                 showBalanceNotification(context, parsedPayload, account);

@@ -90,9 +90,9 @@ public class NotificationToolService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.netease.mkey_channel_notification_tool")
                 .setSmallIcon(R.mipmap.icon)
                 .setWhen(System.currentTimeMillis())
-                .p(null)
-                .t(null)
-                .m(true);
+                .setSound(null)
+                .setVibrate(null)
+                .setOngoing(true);
 
         // SDK 10 and below get the launch action on the content intent as well.
         if (sdk <=  10) {

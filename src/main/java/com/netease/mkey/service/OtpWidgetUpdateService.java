@@ -13,18 +13,18 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.netease.mkey.AppInfo;
+import com.netease.mkey.AppConfig2;
 import com.netease.mkey.R;
 import com.netease.mkey.activity.OtpWidgetLaunchHelperActivity;
 import com.netease.mkey.appwidget.OtpWidgetProvider;
-import com.netease.mkey.core.CoreInitializer;
-import com.netease.mkey.core.CoreLoader;
+import com.netease.mkey.core.CryptoUtils;
+import com.netease.mkey.core.DeviceInfo;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.core.OtpLib;
-import com.netease.mkey.data.DbManager;
-import com.netease.mkey.hooks.lifecycle.LifecycleHooks;
-import com.netease.mkey.migrateV2.MigrationManager;
-import com.netease.mkey.widget.KeyCodec;
+import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.log.sink.AppLogger;
+import com.netease.mkey.migrateV2.MigrateHelper;
+import com.netease.mkey.widget.CommonUtils;
 
 public class OtpWidgetUpdateService extends Service {
 
@@ -40,14 +40,14 @@ public class OtpWidgetUpdateService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LifecycleHooks.onBind(this);
+        AppLogger.logServiceBind(this);
         return null;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        LifecycleHooks.onCreateStart(this);
+        AppLogger.logServiceCreate(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(android.content.Intent.ACTION_SCREEN_ON);
@@ -56,7 +56,7 @@ public class OtpWidgetUpdateService extends Service {
         // pause and resume refreshing.
         registerReceiver(screenReceiver, filter);
         running = true;
-        LifecycleHooks.onCreateEnd(this);
+        AppLogger.logServiceCreated(this);
     }
 
     @Override
@@ -64,12 +64,12 @@ public class OtpWidgetUpdateService extends Service {
         super.onDestroy();
         unregisterReceiver(screenReceiver);
         running = false;
-        LifecycleHooks.onDestroy(this);
+        AppLogger.logServiceDestroy(this);
     }
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        LifecycleHooks.onStartCommand(this, intent);
+        AppLogger.logServiceStartCommand(this, intent);
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
         int widgetIds[] = getWidgetIds(this);
         // No widgets remain. stopSelf is posted so it runs after onStartCommand returns.
@@ -104,7 +104,7 @@ public class OtpWidgetUpdateService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        LifecycleHooks.onUnbind(this);
+        AppLogger.logServiceUnbind(this);
         return super.onUnbind(intent);
     }
 
@@ -153,9 +153,9 @@ public class OtpWidgetUpdateService extends Service {
     private Long updateWidgets(Context context, AppWidgetManager manager, int widgetIds[]) {
         Long nextUpdateElapsedRealtime = null;
         Integer otp = null;
-        CoreInitializer.initialize(context);
-        CoreLoader.load(context);
-        EkeyDb ekeyDb = DbManager.getInstance().getDb();
+        CryptoUtils.init(context);
+        DeviceInfo.init(context);
+        EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
 
         String serial = ekeyDb.getSerial();
         String key = ekeyDb.getKey();
@@ -164,17 +164,17 @@ public class OtpWidgetUpdateService extends Service {
         // otp stays null and the widget shows the unverified message.
         if (serial != null && key != null && !locked) {
             long localServerTimeDiff = ekeyDb.getTimeDiff();
-            otp = OtpLib.computeOtp(
-                    OtpLib.currentOtpTime(localServerTimeDiff),
+            otp = OtpLib.computeCodeAt(
+                    OtpLib.secondsSince(localServerTimeDiff),
                     Long.parseLong(serial),
-                    KeyCodec.decode(key)
+                    CommonUtils.hexToBytes(key)
             );
 
             long systemTime = System.currentTimeMillis();
             long elapsedRealtime = SystemClock.elapsedRealtime();
 
             // 计算到下一个 30 秒周期边界的剩余时间
-            long otpTime = OtpLib.otpTime(systemTime, localServerTimeDiff);
+            long otpTime = OtpLib.subtractSecondsMillis(systemTime, localServerTimeDiff);
             // Rounds up to the next 30 s boundary. For example, otpTime 65000 gives 95000 / 30000
             // = 3, then 90000, so the duration is 25000. Exactly on a boundary (60000), the
             // duration is a full 30000, never 0.
@@ -194,7 +194,7 @@ public class OtpWidgetUpdateService extends Service {
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         context,
                         1,
-                        getPackageManager().getLaunchIntentForPackage(AppInfo.PACKAGE_NAME),
+                        getPackageManager().getLaunchIntentForPackage(AppConfig2.PACKAGE_NAME),
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.otp_widget);
@@ -224,7 +224,7 @@ public class OtpWidgetUpdateService extends Service {
 
                         views.setOnClickPendingIntent(R.id.root, pendingIntent);
                         int iValue = otp;
-                        final boolean isMigrating = MigrationManager.getMigrationInfo(context) != null;
+                        final boolean isMigrating = MigrateHelper.loadBlockStatus(context) != null;
 
                         // Digits are filled right to left, so 42 shows as 000042. Anything above
                         // six digits is dropped.
