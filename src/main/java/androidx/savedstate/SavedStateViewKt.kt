@@ -4,7 +4,7 @@ package androidx.savedstate
 
 import android.view.View
 
-fun View.a(owner: e_2?) {
+fun View.a(owner: SavedStateRegistryOwner?) {
     // Stores the owner as a view tag under key b.a, so passing null clears any owner set earlier.
-    setTag(b.a, owner)
+    setTag(R.id.view_tree_saved_state_registry_owner, owner)
 }

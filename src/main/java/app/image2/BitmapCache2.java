@@ -4,10 +4,10 @@ import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import support.collection.BoundedCache;
+import android.util.LruCache;
 
 public class BitmapCache2 {
-    private BoundedCache<String, Bitmap> cache;
+    private LruCache<String, Bitmap> cache;
 
     public BitmapCache2() {
         this(0.2f);
@@ -23,7 +23,7 @@ public class BitmapCache2 {
         int cacheMemoryLimit = (int) (Runtime.getRuntime().maxMemory() / 1024);
         int currentCacheSize = (int) (cacheMemoryLimit * portionOfAvailableMemory);
 
-        cache = new BoundedCache<String, Bitmap>(currentCacheSize) {
+        cache = new LruCache<String, Bitmap>(currentCacheSize) {
             @TargetApi(19)
             private int byteCountOf(Bitmap bitmap) {
                 int result;

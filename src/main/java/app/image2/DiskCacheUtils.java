@@ -12,7 +12,7 @@ import java.io.StreamCorruptedException;
 import java.util.HashMap;
 import java.util.Locale;
 
-import lib.cache.disk.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 public class DiskCacheUtils {
     /**
@@ -20,12 +20,12 @@ public class DiskCacheUtils {
      * them.
      */
     private static final class CacheRecord {
-        public DiskCache cache;
+        public DiskLruCache cache;
         public int appVersion;
         public int valueCount;
         public long maxSize;
 
-        public CacheRecord(DiskCache cache, int appVersion, int valueCount, long maxSize) {
+        public CacheRecord(DiskLruCache cache, int appVersion, int valueCount, long maxSize) {
             this.cache = cache;
             this.appVersion = appVersion;
             this.valueCount = valueCount;
@@ -33,7 +33,7 @@ public class DiskCacheUtils {
         }
     }
 
-    public static DiskCache openCache(Context context, String dirName, int appVersion, long maxSize) {
+    public static DiskLruCache openCache(Context context, String dirName, int appVersion, long maxSize) {
         File dir = getCacheFile(context, dirName);
 
         return openCacheFile(dir, appVersion, 1, maxSize);
@@ -46,10 +46,10 @@ public class DiskCacheUtils {
     private static HashMap<String, CacheRecord> diskCaches;
 
     /**
-     * Keeps one DiskCache per absolute path for the whole process. Reopening with different
+     * Keeps one DiskLruCache per absolute path for the whole process. Reopening with different
      * version, value count or size throws rather than returning a mismatched cache.
      */
-    private static synchronized DiskCache openCacheFile(File directory, int appVersion, int valueCount, long maxSize) {
+    private static synchronized DiskLruCache openCacheFile(File directory, int appVersion, int valueCount, long maxSize) {
         if (diskCaches == null) {
             diskCaches = new HashMap<>();
         }
@@ -68,7 +68,7 @@ public class DiskCacheUtils {
             }
         } else {
             try {
-                DiskCache cache = DiskCache.open(directory, appVersion, valueCount, maxSize);
+                DiskLruCache cache = DiskLruCache.open(directory, appVersion, valueCount, maxSize);
                 // A null cache is not recorded, so the next call will try to open it again.
                 if (cache == null) {
                     return null;
@@ -93,12 +93,12 @@ public class DiskCacheUtils {
      * @param key       key to check in cache
      * @return <code>true</code> if key is contained in cache, <code>false</code> otherwise
      */
-    public static boolean contains(DiskCache diskCache, String key) {
+    public static boolean contains(DiskLruCache diskCache, String key) {
         // Callers lock on the cache instance, so every helper here serializes access to the same
         // cache.
         synchronized (diskCache) {
             try {
-                DiskCache.Snapshot snapshot = diskCache.get(key);
+                DiskLruCache.Snapshot snapshot = diskCache.get(key);
                 if (snapshot != null) {
                     snapshot.close();
                     return true;
@@ -128,9 +128,9 @@ public class DiskCacheUtils {
      * @param object        object to serialize
      * @return whether save operation was successful or not
      */
-    public static boolean writeObject(DiskCache cache, String key, Serializable object) {
+    public static boolean writeObject(DiskLruCache cache, String key, Serializable object) {
         synchronized (cache) {
-            DiskCache.Editor editor = null;
+            DiskLruCache.Editor editor = null;
             try {
                 // edit returns null when another edit on the key is in progress; that is reported
                 // as false.
@@ -179,9 +179,9 @@ public class DiskCacheUtils {
      * @param key       cache key
      * @return retrieved object or <code>null</code> if not found.
      */
-    public static Object readObject2(DiskCache diskCache, String key) {
+    public static Object readObject2(DiskLruCache diskCache, String key) {
         synchronized (diskCache) {
-            DiskCache.Snapshot snapshot = null;
+            DiskLruCache.Snapshot snapshot = null;
             try {
                 snapshot = diskCache.get(key);
             } catch (IOException e) {
@@ -214,7 +214,7 @@ public class DiskCacheUtils {
      * @param key       object key to be removed
      * @return <code>true</code> if removed successfully, <code>false</code> otherwise.
      */
-    public static boolean remove(DiskCache diskCache, String key) {
+    public static boolean remove(DiskLruCache diskCache, String key) {
         synchronized (diskCache) {
             try {
                 return diskCache.remove(key);

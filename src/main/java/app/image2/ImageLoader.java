@@ -196,9 +196,9 @@ public class ImageLoader extends ViewDataLoader {
 				}
 			}
 		};
-		// Registered before start3 so that onDone can find this task.
+		// Registered before start so that onDone can find this task.
 		pendingLoads.put(view, task);
-		task.start3();
+		task.start();
 	}
 
 	public abstract class ImageLoadCallback implements ViewDataCallback {

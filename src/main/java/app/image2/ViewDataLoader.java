@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 public class ViewDataLoader {
 	
-	protected app.cache.disk.StringCache storage;
+	protected com.jakewharton.disklrucache.DiskLruCache storage;
 	protected HashMap<String, ArrayList<PendingRequest>> pendingRequests;
 	protected HashMap<String, Integer> integerValues;
 	protected HashMap<String, String> stringValues;

@@ -9,4 +9,6 @@ public final class StyleRes {
 	static public final int secondStringRes = 2131886850;
 
 	static public final int thirdStringRes = 2131886851;
+
+	static public final int popup_animation = com.netease.mkey.R.style.PermissionPopupAnimation;
 }

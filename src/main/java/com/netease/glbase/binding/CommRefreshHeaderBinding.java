@@ -39,13 +39,13 @@ public class CommRefreshHeaderBinding extends AbstractCommRefreshHeaderBinding {
     this.rootLayout = (RelativeLayout) bindings[0];
     // Removes the layout tag after the mapper has checked it.
     this.rootLayout.setTag(null);
-    u(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   // nothing is bound; only the dirty flags are cleared
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0L;
     }
@@ -53,14 +53,14 @@ public class CommRefreshHeaderBinding extends AbstractCommRefreshHeaderBinding {
 
   public void invalidateAll() {
     synchronized(this) {
-        // Marks the binding dirty; g() later resets the flags to 0.
+        // Marks the binding dirty; executeBindings() later resets the flags to 0.
         mDirtyFlags = 0x1L;
     }
-    t();
+    requestRebind();
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       return mDirtyFlags != 0;
     }

@@ -65,13 +65,13 @@ public class DialogCommonBinding extends AbstractDialogCommonBinding {
     // Clears the root's layout tag after the mapper has matched it.
     this.rootLayout.setTag(null);
     // The root must be registered before invalidateAll schedules a rebind.
-    u(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   // nothing is bound; only the dirty flags are cleared
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0L;
     }
@@ -79,15 +79,15 @@ public class DialogCommonBinding extends AbstractDialogCommonBinding {
 
   public void invalidateAll() {
     synchronized(this) {
-        // Only bit 0 is set. The field starts with all bits set, so n() reports pending work until
-        // g() first runs.
+        // Only bit 0 is set. The field starts with all bits set, so hasPendingBindings() reports pending work until
+        // executeBindings() first runs.
         mDirtyFlags = 0x1L;
     }
-    t();
+    requestRebind();
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       return mDirtyFlags != 0;
     }

@@ -58,13 +58,13 @@ public class DialogCommonEditBinding extends AbstractDialogCommonEditBinding {
     // Drops the root's tag once the binding has been matched.
     this.rootLayout.setTag(null);
     // Registers the root before invalidateAll schedules a rebind.
-    u(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   // nothing is bound; only the dirty flags are cleared
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0L;
     }
@@ -72,14 +72,14 @@ public class DialogCommonEditBinding extends AbstractDialogCommonEditBinding {
 
   public void invalidateAll() {
     synchronized(this) {
-        // Marks the binding dirty, so n() returns true until g() clears it.
+        // Marks the binding dirty, so hasPendingBindings() returns true until executeBindings() clears it.
         mDirtyFlags = 0x1L;
     }
-    t();
+    requestRebind();
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       return mDirtyFlags != 0;
     }

@@ -26,13 +26,13 @@ public class StatusbarLayoutBinding extends AbstractStatusbarLayoutBinding {
         );
     // statusBar is also the root, so this clears the root's layout tag.
     this.statusBar.setTag(null);
-    u(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   // nothing is bound; only the dirty flags are cleared
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0L;
     }
@@ -40,14 +40,14 @@ public class StatusbarLayoutBinding extends AbstractStatusbarLayoutBinding {
 
   public void invalidateAll() {
     synchronized(this) {
-        // Marks the binding dirty; n() stays true until g() runs.
+        // Marks the binding dirty; hasPendingBindings() stays true until executeBindings() runs.
         mDirtyFlags = 0x1L;
     }
-    t();
+    requestRebind();
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       return mDirtyFlags != 0;
     }

@@ -54,13 +54,13 @@ public class WidgetListItemLoadBinding extends AbstractWidgetListItemLoadBinding
     // Clears the root's layout tag, since container is bound[0].
     this.container.setTag(null);
     // Registers the root before invalidateAll schedules a rebind.
-    u(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   // nothing is bound; only the dirty flags are cleared
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0L;
     }
@@ -68,14 +68,14 @@ public class WidgetListItemLoadBinding extends AbstractWidgetListItemLoadBinding
 
   public void invalidateAll() {
     synchronized(this) {
-        // Marks the binding dirty; g() later resets the flags to 0.
+        // Marks the binding dirty; executeBindings() later resets the flags to 0.
         mDirtyFlags = 0x1L;
     }
-    t();
+    requestRebind();
   }
 
   @Override
-  public boolean n() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       return mDirtyFlags != 0;
     }

@@ -19,6 +19,7 @@ import com.netease.permission.util.PermissionHelper
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
 import java.lang.ref.WeakReference
 
 /**
@@ -55,7 +56,7 @@ class RxPermissions : LifecycleObserver {
         val reference = WeakReference(fragmentManager)
         managerProvider = createManagerProvider(reference)
         activityRef = WeakReference(activity)
-        activity.lifecycle.a(this)
+        activity.lifecycle.addObserver(this)
     }
 
     /**
@@ -70,7 +71,7 @@ class RxPermissions : LifecycleObserver {
         val reference = WeakReference(childFragmentManager)
         managerProvider = createManagerProvider(reference)
         fragmentRef = WeakReference(fragment)
-        fragment.lifecycle.a(this)
+        fragment.lifecycle.addObserver(this)
     }
 
     /**
@@ -99,9 +100,10 @@ class RxPermissions : LifecycleObserver {
         val list = config.getPermissions()
         when (list.isEmpty()) {
             true -> throw IllegalArgumentException("RxPermissions.request/requestEach requires at least one input permission".toString())
+            else -> {}
         }
         return mergeTrigger(trigger, pendingPermissions(config.getPermissions()))
-                .x { requestOrCheck(config, it) }
+                .flatMap { requestOrCheck(config, it) }
     }
 
     private fun handleResult(resultCall: PermissionCallback, config: PermissionRequest2, item: Permission) {
@@ -174,7 +176,7 @@ class RxPermissions : LifecycleObserver {
                     var subject = managerProvider.get().get()?.getSubject(permission)
                     if (subject == null) {
                         unrequestedPermissions.add(permission)
-                        subject = i.a.t.a.Z()
+                        subject = PublishSubject.create()
                         managerProvider.get().get()?.setSubject(permission, subject)
                     }
                     list.add(subject)
@@ -216,7 +218,7 @@ class RxPermissions : LifecycleObserver {
     private fun requestWithConfig(config: PermissionRequest2, o: Observable<*>): Observable<Permission> {
         // buffer collects exactly one result per permission into a list, which resultFromList
         // folds into a single Permission.
-        return requestWithTrigger(o, config).buffer(config.getPermissions().size).x { requestResult: List<Permission> -> resultFromList(requestResult) }
+        return requestWithTrigger(o, config).buffer(config.getPermissions().size).flatMap { requestResult: List<Permission> -> resultFromList(requestResult) }
     }
 
     private fun findManager(manager: FragmentManager?): BaseActivity2? {
@@ -268,7 +270,7 @@ class RxPermissions : LifecycleObserver {
         var manager = findManager(reference.get())
         if (manager == null) {
             manager = BaseActivity2()
-            reference.get()?.m()?.add(manager, TAG)?.m()
+            reference.get()?.beginTransaction()?.add(manager, TAG)?.commitNow()
         }
         return WeakReference(manager)
     }
@@ -296,7 +298,7 @@ class RxPermissions : LifecycleObserver {
 
     fun request(resultCall: PermissionCallback, config: PermissionRequest2) {
         // Kept so that release can dispose it.
-        val disposable = requestTransformed(config).P({ handleResult(resultCall, config, it) })
+        val disposable = requestTransformed(config).subscribe({ handleResult(resultCall, config, it) })
         subscriptions.add(disposable)
     }
 
@@ -319,8 +321,8 @@ class RxPermissions : LifecycleObserver {
             }
         }
         subscriptions.clear()
-        activityRef?.get()?.lifecycle?.c(this)
-        fragmentRef?.get()?.lifecycle?.c(this)
+        activityRef?.get()?.lifecycle?.removeObserver(this)
+        fragmentRef?.get()?.lifecycle?.removeObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

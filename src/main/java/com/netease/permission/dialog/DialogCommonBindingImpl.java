@@ -80,19 +80,19 @@ public class DialogCommonBindingImpl extends DialogCommonBindingBase  {
      * Marks all bindings as dirty and requests a rebind.
      */
     public void invalidateAll() {
-        // The flags are written under the instance lock, the same lock n() and g() use to read and
+        // The flags are written under the instance lock, the same lock hasPendingBindings() and executeBindings() use to read and
         // clear them.
         synchronized (this) {
             mDirtyFlags = 0x1;
         }
-        t();
+        requestRebind();
     }
 
     /**
-     * n() reports true while any dirty bit is set.
+     * hasPendingBindings() reports true while any dirty bit is set.
      */
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -102,10 +102,10 @@ public class DialogCommonBindingImpl extends DialogCommonBindingBase  {
     }
 
     /**
-     * g() clears every dirty bit, so n() returns false until invalidateAll runs again.
+     * executeBindings() clears every dirty bit, so hasPendingBindings() returns false until invalidateAll runs again.
      */
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }

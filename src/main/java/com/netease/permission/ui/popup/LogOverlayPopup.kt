@@ -43,10 +43,10 @@ class LogOverlayPopup(
     // 初始化内容布局
     private val contentLayout: View =
         LayoutInflater.from(activity).inflate(LayoutRes.overlay, null, false).apply {
-            titleView = findViewById(IdRes.title)
-            contentView = findViewById(IdRes.content)
+            titleView = findViewById<TextView>(IdRes.title)!!
+            contentView = findViewById<TextView>(IdRes.content)!!
             // Routes through the overridden dismiss, which also cancels any pending delayed show.
-            findViewById<View>(IdRes.close).setOnClickListener{
+            findViewById<View>(IdRes.close)?.setOnClickListener{
                 dismiss()
             }
         }

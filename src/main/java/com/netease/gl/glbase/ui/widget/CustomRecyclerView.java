@@ -57,9 +57,9 @@ public class CustomRecyclerView extends RecyclerView {
     this.setLayoutManager(gridLayoutManager);
     RecyclerView.ItemAnimator itemAnimator = getItemAnimator();
     // Turns off the change animation on the default animator, so updated items do not flash.
-    if (itemAnimator instanceof androidx.recyclerview.widget.c) {
-      androidx.recyclerview.widget.c simpleItemAnimator = (androidx.recyclerview.widget.c) itemAnimator;
-      simpleItemAnimator.R(false);
+    if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+      androidx.recyclerview.widget.SimpleItemAnimator simpleItemAnimator = (androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator;
+      simpleItemAnimator.setSupportsChangeAnimations(false);
     }
     gestureDetector =  new GestureDetector(context, new DoubleTapListener());
   }
@@ -79,7 +79,7 @@ public class CustomRecyclerView extends RecyclerView {
       RecyclerView.Adapter adapter = recyclerView.getAdapter();
       if (adapter != null && adapter.getItemCount() != 0) {
         int itemCount = recyclerView.getAdapter().getItemCount();
-        int lastVisiblePosition = gridLayoutManager.W1();
+        int lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
         // With 20 items and threshold 2, loading starts when the last visible position reaches 18.
         if (!loadingMore && itemCount <= (lastVisiblePosition + loadMoreThreshold)) {
           loadMore();
@@ -96,7 +96,7 @@ public class CustomRecyclerView extends RecyclerView {
       if (adapter != null && adapter.getItemCount() != 0) {
         if (newState == SCROLL_STATE_IDLE) {
           // Checked only when scrolling settles, so a fling triggers at most one load.
-          if (gridLayoutManager.Z1() + loadMoreThreshold >= gridLayoutManager.Y()) {
+          if (gridLayoutManager.findLastCompletelyVisibleItemPosition() + loadMoreThreshold >= gridLayoutManager.getItemCount()) {
             loadMore();
           }
         }

@@ -1,0 +1,11 @@
+package com.netease.permission.util
+
+import android.content.Context
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
+
+object PermissionChecker {
+    @JvmStatic
+    fun hasPermission(context: Context?, permission: String): Boolean =
+        context != null && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+}
