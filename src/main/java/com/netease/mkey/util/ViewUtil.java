@@ -5,6 +5,8 @@ import android.widget.FrameLayout;
 
 import com.netease.mkey.R;
 
+import app.image2.PollingWatcher;
+
 public class ViewUtil {
     /**
      * Does nothing if src already has a nonzero size.
@@ -15,22 +17,22 @@ public class ViewUtil {
         }
 
         // 轮询等待 dst 完成布局，间隔随等待时间逐步加长，之后把 dst 的尺寸设给 src
-        new g.h.h.i.r(5, 3000) {
+        new PollingWatcher(5, 3000) {
             @Override
-            public boolean d() {
-                if (e() < 100) {
-                    h(5);
-                } else if (e() < 1000) {
-                    h(100);
+            public boolean isComplete() {
+                if (getElapsed() < 100) {
+                    setInterval(5);
+                } else if (getElapsed() < 1000) {
+                    setInterval(100);
                 } else {
-                    h(200);
+                    setInterval(200);
                 }
                 // Finishes only once dst has a nonzero height. Its width is not checked.
                 return dst.getHeight() != 0;
             }
 
             @Override
-            public void g() {
+            public void onComplete() {
                 // These params assume src's parent is a FrameLayout.
                 src.setLayoutParams(new FrameLayout.LayoutParams(dst.getWidth(), dst.getHeight()));
             }

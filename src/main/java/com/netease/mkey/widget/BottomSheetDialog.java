@@ -108,7 +108,7 @@ public class BottomSheetDialog extends DialogFragment {
                     // Relies on cancel being bound just before, so a confirm-only sheet gets a
                     // 25dp bottom margin and a two-button one gets none.
                     if (cancelTv.getVisibility() == View.GONE) {
-                        ((LinearLayout.LayoutParams) lp).bottomMargin = DensityUtil.dp2px(25.0f);
+                        ((LinearLayout.LayoutParams) lp).bottomMargin = DensityUtil.dpToPx(25.0f);
                     } else {
                         ((LinearLayout.LayoutParams) lp).bottomMargin = 0;
                     }

@@ -179,7 +179,7 @@ public class CommonDialog extends DialogFragment {
                     // Short divider is a fixed 16dp high; otherwise it fills the button row's
                     // height.
                     if (shortDivider) {
-                        lp.height = DensityUtil.dp2px(16.0f);
+                        lp.height = DensityUtil.dpToPx(16.0f);
                     } else {
                         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     }

@@ -18,8 +18,8 @@ import java.util.Map;
  * Pager adapter whose tabs are added at runtime; it also tells pages implementing
  * PageActiveListener whether they are the selected one.
  */
-public class TabPagerAdapter extends androidx.fragment.app.p implements
-        ViewPager.j_2 {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements
+        ViewPager.OnPageChangeListener {
 
     private Map<Integer, Fragment> fragmentsByPosition = new HashMap<>();
 
@@ -75,7 +75,7 @@ public class TabPagerAdapter extends androidx.fragment.app.p implements
         for(int i = 0; i < tabs.size(); ++i) {
             TabInfo info = tabs.get(i);
             // A tab not yet instantiated has a null tag and yields no fragment, so it is skipped.
-            Fragment f = fragmentManager.j0(info.fragmentTag);
+            Fragment f = fragmentManager.findFragmentByTag(info.fragmentTag);
             if(f != null && f instanceof PageActiveListener) {
                 ((PageActiveListener)f).setActive(i == selected);
             }
@@ -89,7 +89,7 @@ public class TabPagerAdapter extends androidx.fragment.app.p implements
         newTab.fragmentClass = fragmentClass;
         tabs.add(newTab);
         // Notifies the pager so the new tab count takes effect.
-        p();
+        notifyDataSetChanged();
     }
 
     public Fragment getCurrentFragment() {
@@ -101,7 +101,7 @@ public class TabPagerAdapter extends androidx.fragment.app.p implements
     }
 
     @Override
-    public void a(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
             int positionOffsetPixels) {
 
     }
@@ -111,7 +111,7 @@ public class TabPagerAdapter extends androidx.fragment.app.p implements
      * for up to 10 s.
      */
     @Override
-    public void d(final int position) {
+    public void onPageSelected(final int position) {
         // wait for tags
         new PollingWatcher(30L, 10000L) {
 
@@ -132,39 +132,39 @@ public class TabPagerAdapter extends androidx.fragment.app.p implements
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public int i() {
+    public int getCount() {
         return tabs.size();
     }
 
     @Override
-    public CharSequence k(int position) {
+    public CharSequence getPageTitle(int position) {
         return tabs.get(position).title;
     }
 
     @Override
-    public Object n(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Tag is recorded before delegating so notifyPageSelected can find the fragment by it.
-        tabs.get(position).fragmentTag = pageTag(container.getId(), A(position));
-        return super.n(container, position);
+        tabs.get(position).fragmentTag = pageTag(container.getId(), getItemId(position));
+        return super.instantiateItem(container, position);
     }
 
     @Override
-    public void u(ViewGroup container, int position,
+    public void setPrimaryItem(ViewGroup container, int position,
             Object object) {
         // primary item set
         if(getCurrentFragment() != object) {
             this.currentFragment = (Fragment) object;
         }
-        super.u(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public Fragment z(int position) {
+    public Fragment getItem(int position) {
         TabInfo info = tabs.get(position);
         Fragment result = Fragment.instantiate(context, info.fragmentClass.getName(),
                 info.args);
