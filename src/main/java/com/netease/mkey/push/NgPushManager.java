@@ -104,14 +104,14 @@ public class NgPushManager {
      */
     public static void getNgPushSwitch(final Context context, final SwitchCallback callback) {
         if (callback == null) return;
-        Observable.create(new ObservableOnSubscribe<DataStructure.ApiResult<String>>() {
+        Observable.create(new ObservableOnSubscribe<DataStructure.ResultBuilder<String>>() {
             @Override
-            public void subscribe(ObservableEmitter<DataStructure.ApiResult<String>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> emitter) throws Exception {
                 emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
                         .getNgPushSwitch(AppHolder.getApp().getDatabase().getAccountId()));
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ApiResult<String>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ResultBuilder<String>>() {
             @Override
             public void onError(Throwable e) {
                 Log.d(logTag, "getNgPushSwitch error");
@@ -127,7 +127,7 @@ public class NgPushManager {
             }
 
             @Override
-            public void onNext(DataStructure.ApiResult<String> apiResult) {
+            public void onNext(DataStructure.ResultBuilder<String> apiResult) {
                 boolean curValue = TextUtils.equals(apiResult.value, "1");
                 callback.onGetSwitch(curValue);
             }
@@ -155,14 +155,14 @@ public class NgPushManager {
 
         registered = true;
 
-        Observable.create(new ObservableOnSubscribe<DataStructure.ApiResult<String>>() {
+        Observable.create(new ObservableOnSubscribe<DataStructure.ResultBuilder<String>>() {
             @Override
-            public void subscribe(ObservableEmitter<DataStructure.ApiResult<String>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> emitter) throws Exception {
                 emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
                     .setMkeyNgPush(AppHolder.getApp().getDatabase().getAccountId(), PushManager.getDevId(), UdidProvider.getDeviceUdid()));
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ApiResult<String>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ResultBuilder<String>>() {
             @Override
             public void onError(Throwable e) {
                 Log.d(logTag, "setMkeyNgPush error");
@@ -176,7 +176,7 @@ public class NgPushManager {
             }
 
             @Override
-            public void onNext(DataStructure.ApiResult<String> apiResult) {
+            public void onNext(DataStructure.ResultBuilder<String> apiResult) {
                 //ignore
             }
         });
@@ -188,15 +188,15 @@ public class NgPushManager {
      */
     public static void setNgPushSwitch(final Context context, final boolean enable, final SwitchCallback callback) {
         if (callback == null) return;
-        Observable.create(new ObservableOnSubscribe<DataStructure.ApiResult<String>>() {
+        Observable.create(new ObservableOnSubscribe<DataStructure.ResultBuilder<String>>() {
 
             @Override
-            public void subscribe(ObservableEmitter<DataStructure.ApiResult<String>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> emitter) throws Exception {
                 emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
                         .setNgPushSwitch(AppHolder.getApp().getDatabase().getAccountId(), enable ? "1" : "0"));
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ApiResult<String>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ResultBuilder<String>>() {
             @Override
             public void onError(Throwable e) {
                 Log.d(logTag, "setNgPushSwitch error");
@@ -212,7 +212,7 @@ public class NgPushManager {
             }
 
             @Override
-            public void onNext(DataStructure.ApiResult<String> apiResult) {
+            public void onNext(DataStructure.ResultBuilder<String> apiResult) {
                 callback.onSetSwitch(apiResult.hasValue);
             }
         });

@@ -17,7 +17,7 @@ import com.netease.mkey.activity.MsgViewerLatestActivity;
 import com.netease.mkey.AppConfig2;
 import com.netease.mkey.core.CryptoUtils;
 import com.netease.mkey.core.DataStructure;
-import com.netease.mkey.core.DataStructure.ApiResult;
+import com.netease.mkey.core.DataStructure.ResultBuilder;
 import com.netease.mkey.core.DataStructure.Configuration;
 import com.netease.mkey.core.DataStructure.Configuration.GmNewFeature;
 import com.netease.mkey.core.DataStructure.Configuration.QueryConf;
@@ -51,7 +51,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import thirdparty.cache.disk.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import app.image2.DiskCacheUtils;
 
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class MessengerService extends Service {
           return;
         }
         ServerApi api = new ServerApi(getApplicationContext(), db.getServerTimeOffset());
-        ApiResult<StatusFlag> result = api.queryUpdateStatus(db.getStoredSession());
+        ResultBuilder<StatusFlag> result = api.queryUpdateStatus(db.getStoredSession());
         // A status query that gives no value also completes empty, so the next ACTION_CHECK_UPDATE
         // retries at once.
         if (result.hasValue) {
@@ -163,9 +163,9 @@ public class MessengerService extends Service {
         }
         emitter.onComplete();
       }
-    }).map(new Function<StatusFlag, ApiResult<AccountInfo>>() {
+    }).map(new Function<StatusFlag, ResultBuilder<AccountInfo>>() {
       @Override
-      public ApiResult<AccountInfo> apply(StatusFlag f) throws Exception {
+      public ResultBuilder<AccountInfo> apply(StatusFlag f) throws Exception {
         // The check time is recorded only once a status flag has arrived. This is what throttles
         // ACTION_CHECK_UPDATE to once a minute.
         lastUpdateCheckTime = SystemClock.elapsedRealtime();
@@ -174,7 +174,7 @@ public class MessengerService extends Service {
         // When no update is needed, an error result is returned instead of an empty stream. The
         // consumer sees no value and a code that is not 65543, so it does nothing.
         if (!f.enabled) {
-          ApiResult<AccountInfo> result = new ApiResult<AccountInfo>();
+          ResultBuilder<AccountInfo> result = new ResultBuilder<AccountInfo>();
           result.setDefaultError("no need to update");
           return result;
         }
@@ -182,15 +182,15 @@ public class MessengerService extends Service {
         String password = OtpLib.computeOtp(getDb().getServerTimeOffset(), getDb().getStoredSecret(), getDb()
             .getStoredSerial());
         String duration = String.valueOf(OtpLib.secondsSince(getDb().getServerTimeOffset().longValue()));
-        ApiResult<AccountInfo> result =
+        ResultBuilder<AccountInfo> result =
             api.submitKycResult(getDb().getStoredSession(), getDb().getStoredSecret(),
                 password, duration);
         return result;
       }
     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new Consumer<ApiResult<AccountInfo>>() {
+        .subscribe(new Consumer<ResultBuilder<AccountInfo>>() {
           @Override
-          public void accept(ApiResult<AccountInfo> result) throws Exception {
+          public void accept(ResultBuilder<AccountInfo> result) throws Exception {
             if (result.hasValue) {
               getDb().saveAccountId(result.value.accountId);
               getDb().saveAccountName(result.value.accountName);
@@ -403,19 +403,19 @@ public class MessengerService extends Service {
   }
 
   private final class MessageFetchTask extends
-      AsyncTask<Void, Void, ApiResult<RecordList>> {
+      AsyncTask<Void, Void, ResultBuilder<RecordList>> {
 
     public MessageFetchTask() {
       fetching = true;
     }
 
     @Override
-    protected ApiResult<RecordList> doInBackground(Void... args) {
+    protected ResultBuilder<RecordList> doInBackground(Void... args) {
       EkeyDb db = getDb();
       // With no session, error 65536 is returned without any network call. handleResult then just
       // reports failure.
       if (db.getStoredSession() == null) {
-        ApiResult<RecordList> result = new ApiResult<RecordList>();
+        ResultBuilder<RecordList> result = new ResultBuilder<RecordList>();
         result.setError(65536L, "");
         return result;
       }
@@ -431,19 +431,19 @@ public class MessengerService extends Service {
         for (MessageRecord record : value.configs) {
           db.saveTagConfig(record.first, record.second, record.third);
         }
-        ApiResult<RecordList> result = new ApiResult<RecordList>();
+        ResultBuilder<RecordList> result = new ResultBuilder<RecordList>();
         result.setValue(value);
         return result;
       } catch (ApiException e) {
         Logger.logException(e);
-        ApiResult<RecordList> result = new ApiResult<RecordList>();
+        ResultBuilder<RecordList> result = new ResultBuilder<RecordList>();
         result.setError(e.getCode(), e.getErrorMessage());
         return result;
       }
     }
 
     @Override
-    protected void onPostExecute(ApiResult<RecordList> result) {
+    protected void onPostExecute(ResultBuilder<RecordList> result) {
       super.onPostExecute(result);
       handleResult(result);
       // The flag is cleared only after handleResult, so nothing it broadcasts can start a second
@@ -451,7 +451,7 @@ public class MessengerService extends Service {
       fetching = false;
     }
 
-    private void handleResult(ApiResult<RecordList> result) {
+    private void handleResult(ResultBuilder<RecordList> result) {
       if (!result.hasValue) {
         // For these two codes the fetch time is recorded and fetchIntervalMillis is set to 0.
         // Every later MSG_QUERY and periodic run then fetches again immediately. The value is
@@ -575,7 +575,7 @@ public class MessengerService extends Service {
         return null;
       getDb().savePrimarySplashConfig(config);
 
-      DiskCache cache = AppHolder.getApp().getDiskCache();
+      DiskLruCache cache = AppHolder.getApp().getImageLoader();
       for (DataStructure.SplashAdConfig ad : config.ads) {
         // Images already in the disk cache are not downloaded again.
         if (DiskCacheUtils.contains(cache, ad.getCacheKey()))
@@ -623,7 +623,7 @@ public class MessengerService extends Service {
         return null;
       getDb().saveSplashConfig(config);
 
-      DiskCache cache = AppHolder.getApp().getDiskCache();
+      DiskLruCache cache = AppHolder.getApp().getImageLoader();
       for (DataStructure.SplashAdConfig ad : config.ads) {
         if (DiskCacheUtils.contains(cache, ad.getCacheKey()))
           continue;
