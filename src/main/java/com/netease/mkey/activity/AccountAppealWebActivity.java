@@ -182,7 +182,7 @@ public class AccountAppealWebActivity extends BaseActivity {
             // Loading stops for an empty URL, a URL handled by the app, or one rejected by
             // AppUrlHelper.
             if (url == null || url.length() < 1 || shouldHandleUrl(view, url)
-                    || AppUrlHelper.isInvalidUrl(url)) {
+                    || AppUrlHelper.isBlockedUrl(url)) {
                 view.stopLoading();
             }
         }

@@ -314,7 +314,7 @@ public class GameAssistantWebActivity extends BaseActivity {
             // start. lastUrl records the page that later resource requests are checked against.
             if (url != null && url.length() >= 1
                     && !shouldHandleUrl(view, url)
-                    && !AppUrlHelper.shouldBlock(url)) {
+                    && !AppUrlHelper.isBlockedUrl(url)) {
                 lastUrl = view.getUrl();
             } else {
                 view.stopLoading();

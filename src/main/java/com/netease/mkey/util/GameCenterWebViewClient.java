@@ -31,7 +31,7 @@ public class GameCenterWebViewClient extends WebViewClient {
     }
 
     private boolean handleUrl(final WebView view, String url) {
-        if (AppUrlHelper.handleUrl(activity, url)) {
+        if (AppUrlHelper.handleAppUrl(activity, url)) {
             return true;
         }
 

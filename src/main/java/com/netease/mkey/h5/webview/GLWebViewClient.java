@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 
 import app.toast2.ToastHelper;
-import lib.app.framework.base.util.log.LogUtil;
+import app.log2.LogHelper;
 import com.netease.mkey.util.AppUrlHelper;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -51,7 +51,7 @@ public class GLWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String url) {
         super.onPageFinished(webView, url);
-        LogUtil.debug("GLWebViewClient", "onPageFinished : " + url);
+        LogHelper.debug("GLWebViewClient", "onPageFinished : " + url);
 
         if (listener != null) {
             // errorOccurred reflects only the legacy onReceivedError callback since the last page
@@ -63,7 +63,7 @@ public class GLWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         super.onPageStarted(webView, url, bitmap);
-        LogUtil.debug("GLWebViewClient", "onPageStarted : " + url);
+        LogHelper.debug("GLWebViewClient", "onPageStarted : " + url);
 
         // Reset per page start so an earlier page's error is not reported for this one.
         errorOccurred = false;
@@ -113,7 +113,7 @@ public class GLWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest resourceRequest) {
-        LogUtil.debug("GLWebViewClient", "shouldOverrideUrlLoading 1 : " + resourceRequest.getUrl().toString());
+        LogHelper.debug("GLWebViewClient", "shouldOverrideUrlLoading 1 : " + resourceRequest.getUrl().toString());
         // The listener is told the outcome before the base class decides the load.
         boolean handled = handleUrl(webView, resourceRequest.getUrl().toString());
         if (listener != null) {
@@ -128,7 +128,7 @@ public class GLWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        LogUtil.debug("GLWebViewClient", "shouldOverrideUrlLoading 2 : " + s);
+        LogHelper.debug("GLWebViewClient", "shouldOverrideUrlLoading 2 : " + s);
         boolean handled = handleUrl(webView, s);
         if (listener != null) {
             listener.onUrlHandled(handled);

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.smtt.sdk.QbSdk;
 
-import lib.app.framework.base.util.log.LogUtil;
+import app.log2.LogHelper;
 
 /**
  * Builds and initializes GLWebView instances, logging how long each step took.
@@ -30,14 +30,14 @@ public class GLWebViewFactory {
             WebView.enableSlowWholeDocumentDraw();
             slowDrawEnabled = true;
         }
-        LogUtil.debug("GLWebViewCache", "prepare \uff1a " + (System.currentTimeMillis() - tmp) + "ms");
+        LogHelper.debug("GLWebViewCache", "prepare \uff1a " + (System.currentTimeMillis() - tmp) + "ms");
 
         GLWebView webView = new GLWebView(host);
-        LogUtil.debug("GLWebViewCache", "new \uff1a " + (System.currentTimeMillis() - tmp) + "ms");
+        LogHelper.debug("GLWebViewCache", "new \uff1a " + (System.currentTimeMillis() - tmp) + "ms");
 
         webView.initialize(host, fragment, url, listener, userAgentBuilder);
 
-        LogUtil.debug("GLWebViewCache", "init \uff1a " + (System.currentTimeMillis() - tmp) + "ms");
+        LogHelper.debug("GLWebViewCache", "init \uff1a " + (System.currentTimeMillis() - tmp) + "ms");
 
         return webView;
     }
