@@ -30,7 +30,7 @@ import com.netease.mkey.activity.StarterActivity;
 import com.netease.mkey.activity.BaseFragmentActivity;
 import com.netease.mkey.core.EkeyDb;
 
-import app.common.core.util.CountdownTimer;
+import app.image2.CountdownTimer;
 import app.image2.ViewUtils;
 
 import group.pals.android.lib.ui.lockpattern.widget.LockPatternView;
@@ -740,7 +740,7 @@ public class LockPatternHackActivity extends BaseFragmentActivity {
 		final EkeyDb.LaunchPatternState s = mdb.getLaunchPatternState();
 		patternView.setDisplayMode(LockPatternView.b.Wrong);
 
-		if (s.waitMillis == 0) {
+		if (s.waitTime == 0) {
 			setInfoMessage(R.string.alp_msg_draw_pattern_to_unlock);
 			hideFreezer();
 			return true;
@@ -778,7 +778,7 @@ public class LockPatternHackActivity extends BaseFragmentActivity {
 				public void onStop() {
 				}
 			};
-			countdown.start(s.waitMillis, 1000);
+			countdown.start(s.waitTime, 1000);
 			return false;
 		}
 	}
@@ -799,12 +799,12 @@ public class LockPatternHackActivity extends BaseFragmentActivity {
 	}
 
 	private void recordFailure() {
-		mdb.addTimestamp(SystemClock.elapsedRealtime());
+		mdb.addLaunchTime(SystemClock.elapsedRealtime());
 		patternView.setDisplayMode(LockPatternView.b.Wrong);
 		EkeyDb.LaunchPatternState s = mdb.getLaunchPatternState();
 
-		if (s.waitMillis == 0) {
-			setInfoText(getResources().getString(R.string.alp_msg_try_remaining, s.remainingLaunches), true);
+		if (s.waitTime == 0) {
+			setInfoText(getResources().getString(R.string.alp_msg_try_remaining, s.launches), true);
 			patternView.postDelayed(resetPatternRunnable, 3000L);
 		} else {
 			// Clears pattern view right now
@@ -815,7 +815,7 @@ public class LockPatternHackActivity extends BaseFragmentActivity {
 	}
 
 	private void clearFailures() {
-		mdb.clearLaunchFailures();
+		mdb.clearLaunchTimes();
 	}
 
 	private void onPatternStart() {
