@@ -13,7 +13,7 @@ public class StringDecoder {
         this.keyBytes = key;
     }
 
-    public final String getDecodedString01() {
+    public final String getConfigKeySalt() {
         if (StringCache.cachedString37 == null) {
             StringCache.cachedString37 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -24,7 +24,7 @@ public class StringDecoder {
         return StringCache.cachedString37;
     }
 
-    public final String getDecodedString02() {
+    public final String getSelectedModeKey() {
         if (StringCache.cachedString42 == null) {
             StringCache.cachedString42 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -35,7 +35,7 @@ public class StringDecoder {
         return StringCache.cachedString42;
     }
 
-    public final String getDecodedString03() {
+    public final String getLastUpdateTimeKey() {
         if (StringCache.cachedString19 == null) {
             StringCache.cachedString19 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -46,7 +46,7 @@ public class StringDecoder {
         return StringCache.cachedString19;
     }
 
-    public final String getDecodedString04() {
+    public final String getLastCheckTimeKey() {
         if (StringCache.cachedString44 == null) {
             StringCache.cachedString44 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -57,7 +57,7 @@ public class StringDecoder {
         return StringCache.cachedString44;
     }
 
-    public final String getDecodedString05() {
+    public final String getLastReportTimeKey() {
         if (StringCache.cachedString23 == null) {
             StringCache.cachedString23 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -68,7 +68,7 @@ public class StringDecoder {
         return StringCache.cachedString23;
     }
 
-    public final String getDecodedString06() {
+    public final String getLastRefreshTimeKey() {
         if (StringCache.cachedString41 == null) {
             StringCache.cachedString41 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -79,7 +79,7 @@ public class StringDecoder {
         return StringCache.cachedString41;
     }
 
-    public final String getDecodedString07() {
+    public final String getTimestampKeyPrefix() {
         if (StringCache.cachedString04 == null) {
             StringCache.cachedString04 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -90,7 +90,7 @@ public class StringDecoder {
         return StringCache.cachedString04;
     }
 
-    public final String getDecodedString08() {
+    public final String getSyncOptionKey() {
         if (StringCache.cachedString30 == null) {
             StringCache.cachedString30 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -101,7 +101,7 @@ public class StringDecoder {
         return StringCache.cachedString30;
     }
 
-    public final String getDecodedString09() {
+    public final String getSyncTimeKey() {
         if (StringCache.cachedString34 == null) {
             StringCache.cachedString34 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -112,7 +112,7 @@ public class StringDecoder {
         return StringCache.cachedString34;
     }
 
-    public final String getDecodedString10() {
+    public final String getDefaultOnToggleKey() {
         if (StringCache.cachedString22 == null) {
             StringCache.cachedString22 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -123,7 +123,7 @@ public class StringDecoder {
         return StringCache.cachedString22;
     }
 
-    public final String getDecodedString11() {
+    public final String getLocalSwitchKey() {
         if (StringCache.cachedString47 == null) {
             StringCache.cachedString47 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -134,7 +134,7 @@ public class StringDecoder {
         return StringCache.cachedString47;
     }
 
-    public final String getDecodedString12() {
+    public final String getGuideShownKey() {
         if (StringCache.cachedString52 == null) {
             StringCache.cachedString52 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -145,7 +145,7 @@ public class StringDecoder {
         return StringCache.cachedString52;
     }
 
-    public final String getDecodedString13() {
+    public final String getTriStateOptionKey() {
         if (StringCache.cachedString21 == null) {
             StringCache.cachedString21 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -156,7 +156,7 @@ public class StringDecoder {
         return StringCache.cachedString21;
     }
 
-    public final String getDecodedString14() {
+    public final String getCurrentMessageIdKey() {
         if (StringCache.cachedString45 == null) {
             StringCache.cachedString45 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -167,7 +167,7 @@ public class StringDecoder {
         return StringCache.cachedString45;
     }
 
-    public final String getDecodedString15() {
+    public final String getKeySuffixKey() {
         if (StringCache.cachedString40 == null) {
             StringCache.cachedString40 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -178,7 +178,7 @@ public class StringDecoder {
         return StringCache.cachedString40;
     }
 
-    public final String getDecodedString16() {
+    public final String getUserIdKey() {
         if (StringCache.cachedString38 == null) {
             StringCache.cachedString38 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -189,7 +189,7 @@ public class StringDecoder {
         return StringCache.cachedString38;
     }
 
-    public final String getDecodedString17() {
+    public final String getSessionTokenKey() {
         if (StringCache.cachedString32 == null) {
             StringCache.cachedString32 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -200,7 +200,7 @@ public class StringDecoder {
         return StringCache.cachedString32;
     }
 
-    public final String getDecodedString18() {
+    public final String getSecretSeedKey() {
         if (StringCache.cachedString25 == null) {
             StringCache.cachedString25 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -211,7 +211,7 @@ public class StringDecoder {
         return StringCache.cachedString25;
     }
 
-    public final String getDecodedString19() {
+    public final String getDeviceIdKey() {
         if (StringCache.cachedString24 == null) {
             StringCache.cachedString24 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -222,7 +222,7 @@ public class StringDecoder {
         return StringCache.cachedString24;
     }
 
-    public final String getDecodedString20() {
+    public final String getLocalOptionKey() {
         if (StringCache.cachedString26 == null) {
             StringCache.cachedString26 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -233,7 +233,7 @@ public class StringDecoder {
         return StringCache.cachedString26;
     }
 
-    public final String getDecodedString21() {
+    public final String getSyncToggleKey() {
         if (StringCache.cachedString54 == null) {
             StringCache.cachedString54 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -244,7 +244,7 @@ public class StringDecoder {
         return StringCache.cachedString54;
     }
 
-    public final String getDecodedString22() {
+    public final String getLocalToggleKey() {
         if (StringCache.cachedString01 == null) {
             StringCache.cachedString01 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -255,7 +255,7 @@ public class StringDecoder {
         return StringCache.cachedString01;
     }
 
-    public final String getDecodedString23() {
+    public final String getRawSettingKey() {
         if (StringCache.cachedString28 == null) {
             StringCache.cachedString28 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -266,7 +266,7 @@ public class StringDecoder {
         return StringCache.cachedString28;
     }
 
-    public final String getDecodedString24() {
+    public final String getDefaultOnOptionKey() {
         if (StringCache.cachedString05 == null) {
             StringCache.cachedString05 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -277,7 +277,7 @@ public class StringDecoder {
         return StringCache.cachedString05;
     }
 
-    public final String getDecodedString25() {
+    public final String getDefaultOnSwitchKey() {
         if (StringCache.cachedString15 == null) {
             StringCache.cachedString15 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -288,7 +288,7 @@ public class StringDecoder {
         return StringCache.cachedString15;
     }
 
-    public final String getDecodedString26() {
+    public final String getRecentEventsUrlKey() {
         if (StringCache.cachedString13 == null) {
             StringCache.cachedString13 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -299,7 +299,7 @@ public class StringDecoder {
         return StringCache.cachedString13;
     }
 
-    public final String getDecodedString27() {
+    public final String getNoteKey() {
         if (StringCache.cachedString16 == null) {
             StringCache.cachedString16 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -310,7 +310,7 @@ public class StringDecoder {
         return StringCache.cachedString16;
     }
 
-    public final String getDecodedString28() {
+    public final String getProfileKey() {
         if (StringCache.cachedString14 == null) {
             StringCache.cachedString14 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -321,7 +321,7 @@ public class StringDecoder {
         return StringCache.cachedString14;
     }
 
-    public final String getDecodedString29() {
+    public final String getPasscodeKey() {
         if (StringCache.cachedString08 == null) {
             StringCache.cachedString08 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -332,7 +332,7 @@ public class StringDecoder {
         return StringCache.cachedString08;
     }
 
-    public final String getDecodedString30() {
+    public final String getCachedInfoKey() {
         if (StringCache.cachedString12 == null) {
             StringCache.cachedString12 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -343,7 +343,7 @@ public class StringDecoder {
         return StringCache.cachedString12;
     }
 
-    public final String getDecodedString31() {
+    public final String getExtraInfoKey() {
         if (StringCache.cachedString10 == null) {
             StringCache.cachedString10 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -354,7 +354,7 @@ public class StringDecoder {
         return StringCache.cachedString10;
     }
 
-    public final String getDecodedString32() {
+    public final String getSelectedAccountKey() {
         if (StringCache.cachedString07 == null) {
             StringCache.cachedString07 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -365,7 +365,7 @@ public class StringDecoder {
         return StringCache.cachedString07;
     }
 
-    public final String getDecodedString33() {
+    public final String getAccountListKey() {
         if (StringCache.cachedString09 == null) {
             StringCache.cachedString09 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -376,7 +376,7 @@ public class StringDecoder {
         return StringCache.cachedString09;
     }
 
-    public final String getDecodedString34() {
+    public final String getDataVersionKey() {
         if (StringCache.cachedString06 == null) {
             StringCache.cachedString06 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -387,7 +387,7 @@ public class StringDecoder {
         return StringCache.cachedString06;
     }
 
-    public final String getDecodedString35() {
+    public final String getAccountAppealConfigKey() {
         if (StringCache.cachedString27 == null) {
             StringCache.cachedString27 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -398,7 +398,7 @@ public class StringDecoder {
         return StringCache.cachedString27;
     }
 
-    public final String getDecodedString36() {
+    public final String getEventAlarmApiConfigKey() {
         if (StringCache.cachedString35 == null) {
             StringCache.cachedString35 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -409,7 +409,7 @@ public class StringDecoder {
         return StringCache.cachedString35;
     }
 
-    public final String getDecodedString37() {
+    public final String getEventAlarmConfigKeyPrefix() {
         if (StringCache.cachedString48 == null) {
             StringCache.cachedString48 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -420,7 +420,7 @@ public class StringDecoder {
         return StringCache.cachedString48;
     }
 
-    public final String getDecodedString38() {
+    public final String getWarningMsgApiConfigKey() {
         if (StringCache.cachedString18 == null) {
             StringCache.cachedString18 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -431,7 +431,7 @@ public class StringDecoder {
         return StringCache.cachedString18;
     }
 
-    public final String getDecodedString39() {
+    public final String getImageUploadConfigKey() {
         if (StringCache.cachedString53 == null) {
             StringCache.cachedString53 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -442,7 +442,7 @@ public class StringDecoder {
         return StringCache.cachedString53;
     }
 
-    public final String getDecodedString40() {
+    public final String getWebApiDownloadConfigKey() {
         if (StringCache.cachedString51 == null) {
             StringCache.cachedString51 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -453,7 +453,7 @@ public class StringDecoder {
         return StringCache.cachedString51;
     }
 
-    public final String getDecodedString41() {
+    public final String getWebApiExternalConfigKey() {
         if (StringCache.cachedString31 == null) {
             StringCache.cachedString31 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -464,7 +464,7 @@ public class StringDecoder {
         return StringCache.cachedString31;
     }
 
-    public final String getDecodedString42() {
+    public final String getWebApiPackageConfigKey() {
         if (StringCache.cachedString29 == null) {
             StringCache.cachedString29 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -475,7 +475,7 @@ public class StringDecoder {
         return StringCache.cachedString29;
     }
 
-    public final String getDecodedString43() {
+    public final String getOtpConfigKey() {
         if (StringCache.cachedString33 == null) {
             StringCache.cachedString33 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -486,7 +486,7 @@ public class StringDecoder {
         return StringCache.cachedString33;
     }
 
-    public final String getDecodedString44() {
+    public final String getSecureSettingsKey() {
         if (StringCache.cachedString50 == null) {
             StringCache.cachedString50 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -497,7 +497,7 @@ public class StringDecoder {
         return StringCache.cachedString50;
     }
 
-    public final String getDecodedString45() {
+    public final String getLocalSettingsKey() {
         if (StringCache.cachedString46 == null) {
             StringCache.cachedString46 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -508,7 +508,7 @@ public class StringDecoder {
         return StringCache.cachedString46;
     }
 
-    public final String getDecodedString46() {
+    public final String getCachedSettingsKey() {
         if (StringCache.cachedString20 == null) {
             StringCache.cachedString20 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -519,7 +519,7 @@ public class StringDecoder {
         return StringCache.cachedString20;
     }
 
-    public final String getDecodedString47() {
+    public final String getGameCenterConfigKey() {
         if (StringCache.cachedString39 == null) {
             StringCache.cachedString39 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -530,7 +530,7 @@ public class StringDecoder {
         return StringCache.cachedString39;
     }
 
-    public final String getDecodedString48() {
+    public final String getSplashConfigKey() {
         if (StringCache.cachedString11 == null) {
             StringCache.cachedString11 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -541,7 +541,7 @@ public class StringDecoder {
         return StringCache.cachedString11;
     }
 
-    public final String getDecodedString49() {
+    public final String getPendingSplashConfigKey() {
         if (StringCache.cachedString17 == null) {
             StringCache.cachedString17 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -552,7 +552,7 @@ public class StringDecoder {
         return StringCache.cachedString17;
     }
 
-    public final String getDecodedString50() {
+    public final String getUrsOrderKey() {
         if (StringCache.cachedString49 == null) {
             StringCache.cachedString49 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -563,7 +563,7 @@ public class StringDecoder {
         return StringCache.cachedString49;
     }
 
-    public final String getDecodedString51() {
+    public final String getServerTimeOffsetKey() {
         if (StringCache.cachedString02 == null) {
             StringCache.cachedString02 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -574,7 +574,7 @@ public class StringDecoder {
         return StringCache.cachedString02;
     }
 
-    public final String getDecodedString52() {
+    public final String getSignedCredentialKey() {
         if (StringCache.cachedString03 == null) {
             StringCache.cachedString03 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -585,7 +585,7 @@ public class StringDecoder {
         return StringCache.cachedString03;
     }
 
-    public final String getDecodedString53() {
+    public final String getAlarmProductsKey() {
         if (StringCache.cachedString43 == null) {
             StringCache.cachedString43 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
@@ -596,7 +596,7 @@ public class StringDecoder {
         return StringCache.cachedString43;
     }
 
-    public final String getDecodedString54() {
+    public final String getLaunchTimesKey() {
         if (StringCache.cachedString36 == null) {
             StringCache.cachedString36 = CommonUtils.bytesToHex(CryptoUtils.encryptAes(keyBytes, CryptoUtils.decryptChunksToString(
                     new byte[][] {},
