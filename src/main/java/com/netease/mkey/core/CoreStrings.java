@@ -1139,6 +1139,11 @@ public class CoreStrings {
             (cachedLowerF = getBasePrefix() + CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{}));
     }
 
+    // The root of the server addresses: a setting pointing at this machine (system property "mkey.server.root").
+    public static String getRootPrefix() {
+        return System.getProperty("mkey.server.root", "http://127.0.0.1:8080/");
+    }
+
     public static boolean isInternalBuild() {
         return false;
     }

@@ -2669,6 +2669,71 @@ public class DataStructure {
         public int category;
     }
 
+    // A message of the message centre, as EkeyDb keeps it in its msg table.
+    static public class MessageItem {
+        @Expose
+        @SerializedName("id")
+        public long id;
+        @Expose
+        @SerializedName("type")
+        public long type;
+        @Expose
+        @SerializedName("target")
+        public String target;
+        @Expose
+        @SerializedName("content_type")
+        public long contentType;
+        @Expose
+        @SerializedName("state")
+        public long state;
+        @Expose
+        @SerializedName("title")
+        public String title;
+        @Expose
+        @SerializedName("intro")
+        public String intro;
+        @Expose
+        @SerializedName("content")
+        public String content;
+        @Expose
+        @SerializedName("url")
+        public String url;
+        @Expose
+        @SerializedName("user_key")
+        public String userKey;
+        @Expose
+        @SerializedName("tag")
+        public String tag;
+        @Expose
+        @SerializedName("shareable")
+        public boolean shareable;
+        @Expose
+        @SerializedName("icon_url")
+        public String iconUrl;
+        @Expose
+        @SerializedName("time")
+        public long time;
+        @Expose
+        @SerializedName("current")
+        public int current;
+    }
+
+    static public class SecureSettings implements Compatible<SecureSettings> {
+        @Override
+        public SecureSettings getCompat() {
+            return this;
+        }
+    }
+
+    static public class LocalSettings {
+    }
+
+    static public class CachedSettings {
+    }
+
+    static public class SplashConfigV2 {
+    }
+
     static public final class SecretRecord implements Serializable {
         private static final long serialVersionUID = 3671089594137958839L;
         public String account;

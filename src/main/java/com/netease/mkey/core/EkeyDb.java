@@ -1461,7 +1461,7 @@ public class EkeyDb {
     public DataStructure.LocalSettings getLocalSettings() {
         // Plain JSON, not encrypted. The null returned for a missing row goes straight to
         // JsonUtil.
-        return JsonUtil.fromJson(readConfigValue(configKeys.getLocalSettingsKey()), DataStructure.LocalSettings.class);
+        return JsonUtil.fromJsonClass(readConfigValue(configKeys.getLocalSettingsKey()), DataStructure.LocalSettings.class);
     }
 
     public void saveLocalSettings(DataStructure.LocalSettings settings) {
@@ -1470,7 +1470,7 @@ public class EkeyDb {
     }
 
     public DataStructure.CachedSettings getCachedSettings() {
-        return JsonUtil.fromJson(readConfigValue(configKeys.getCachedSettingsKey()), DataStructure.CachedSettings.class);
+        return JsonUtil.fromJsonClass(readConfigValue(configKeys.getCachedSettingsKey()), DataStructure.CachedSettings.class);
     }
 
     public void saveCachedSettings(DataStructure.CachedSettings settings) {
@@ -1479,7 +1479,7 @@ public class EkeyDb {
     }
 
     public DataStructure.GameCenterConfig getGameCenterConfig() {
-        return JsonUtil.fromJson(readConfigValue(configKeys.getGameCenterConfigKey()), DataStructure.GameCenterConfig.class);
+        return JsonUtil.fromJsonClass(readConfigValue(configKeys.getGameCenterConfigKey()), DataStructure.GameCenterConfig.class);
     }
 
     public void saveGameCenterConfig(DataStructure.GameCenterConfig config) {
@@ -2110,12 +2110,12 @@ public class EkeyDb {
         return tags;
     }
 
-    public DataStructure.MessageRecord getTagConfig(String tag) {
+    public DataStructure.StringTriple getTagConfig(String tag) {
         Cursor cursor = database.query(true, "msg_tag_config", tagConfigColumns, "tag=?", new String[] { tag }, null, null, null, null);
         try {
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
-                final DataStructure.MessageRecord item = new DataStructure.MessageRecord(
+                final DataStructure.StringTriple item = new DataStructure.StringTriple(
                         getStringColumn(cursor, "tag"),
                         getStringColumn(cursor, "name"),
                         getStringColumn(cursor, "icon_url")
@@ -2128,7 +2128,7 @@ public class EkeyDb {
             } else {
                 // The empty tag, meaning all messages, gets a built-in config when no row exists.
                 // Any other missing tag gives null.
-                return new DataStructure.MessageRecord("", "所有消息", "https://service.example/static/game_icon/game_xyq.png");
+                return new DataStructure.StringTriple("", "所有消息", "https://service.example/static/game_icon/game_xyq.png");
             }
         } finally {
             if (cursor != null) {

@@ -32,7 +32,7 @@ public class OtpLib {
         // Persist the later of counter and clock, so the next call compares against the time this
         // code was actually generated for.
         lastCheckTime = timeCounter > now ? timeCounter : now;
-        db.saveLongT(lastCheckTime);
+        db.saveLastCheckTime(lastCheckTime);
         // Advance again after generating, so the counter stays ahead for the next request.
         refresh(serverTime);
         return otp;
@@ -118,9 +118,9 @@ public class OtpLib {
 
     public static void initFromDb(EkeyDb db) {
         OtpLib.db = db;
-        timeCounter = OtpLib.db.getLastNotifyTime();
-        lastSyncTime = OtpLib.db.getLastSyncTime();
-        lastCheckTime = OtpLib.db.getLastLaunchTime();
+        timeCounter = OtpLib.db.getLastUpdateTime();
+        lastSyncTime = OtpLib.db.getLastReportTime();
+        lastCheckTime = OtpLib.db.getLastCheckTime();
         DataStructure.Configuration.OtpConfig otpConfig = OtpLib.db.getOtpConfig();
         if (otpConfig != null) {
             // When no config is stored, refreshLimit keeps its current value, which is 0 at first,
@@ -137,16 +137,16 @@ public class OtpLib {
         // A counter at or behind the clock restarts one step past now.
         if (timeCounter <= currentTime) {
             timeCounter = currentTime + timeStep;
-            db.saveLongS(timeCounter);
+            db.saveLastUpdateTime(timeCounter);
             lastSyncTime = currentTime;
-            db.saveLongR(currentTime);
+            db.saveLastReportTime(currentTime);
             Logger.debug("refresh success 1");
             return true;
         } else if (timeCounter / timeStep - currentTime / timeStep < refreshLimit) {
             timeCounter = timeCounter + timeStep;
-            db.saveLongS(timeCounter);
+            db.saveLastUpdateTime(timeCounter);
             lastSyncTime = currentTime;
-            db.saveLongR(currentTime);
+            db.saveLastReportTime(currentTime);
             Logger.debug("refresh success 2");
             return true;
         } else {

@@ -1,0 +1,56 @@
+package com.netease.mkey;
+
+import com.netease.mkey.core.CoreStrings;
+import com.netease.mkey.core.DataStructure;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+/**
+ * Written from its callers (no copy stands in the tree): the app's fixed settings.
+ */
+public class AppConfig2 {
+    public static final String packageName = "com.netease.mkey";
+    public static final String PACKAGE_NAME = packageName;
+    // The folder name under external storage.
+    public static final String appKey = "mkey";
+
+    public static final ArrayList<DataStructure.SkinTheme> skins = new ArrayList<>(Arrays.asList(DataStructure.SkinTheme.DEFAULT));
+
+    public static final String[] iconUrls = {};
+
+    public static class UrlConfig {
+        public static final String skinConfigUrl = CoreStrings.getBasePrefix();
+        public static final String gameLockConfigUrl = CoreStrings.getBasePrefix();
+    }
+
+    public static class CacheSpec {
+        public final String path;
+        public final int version;
+        public final long maxSize;
+
+        public CacheSpec(String path, int version, long maxSize) {
+            this.path = path;
+            this.version = version;
+            this.maxSize = maxSize;
+        }
+    }
+
+    public static class CacheConfigs {
+        public static final CacheSpec splash = new CacheSpec("splash", 1, 10L * 1024 * 1024);
+        public static final CacheSpec icon = new CacheSpec("icon", 1, 5L * 1024 * 1024);
+        public static final CacheSpec skin = new CacheSpec("skin", 1, 20L * 1024 * 1024);
+        public static final CacheSpec gameAds = new CacheSpec("game_ads", 1, 10L * 1024 * 1024);
+        public static final CacheSpec commonImage = new CacheSpec("common_image", 1, 20L * 1024 * 1024);
+    }
+
+    public static class ToolFeatures {
+        // Ids of the tools the app shows natively; no native tool id is named in the tree yet.
+        private static final HashSet<String> IDS = new HashSet<>();
+
+        public static boolean isToolFeature(String featureId) {
+            return IDS.contains(featureId);
+        }
+    }
+}
