@@ -35,11 +35,11 @@ class LogConsumer(
         // pick them up again.
         markLogsPending(pendingLogs)
         actionProxy.uploadLogs(pendingLogs.map { it.content })
-            ?.U(i.a.s.a.c())
-            ?.N(object : i.a.q.a<Any>() {
-                override fun b() {}
+            ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            ?.subscribeWith(object : io.reactivex.observers.DisposableObserver<Any>() {
+                override fun onComplete() {}
 
-                override fun e(result: Any) {
+                override fun onNext(result: Any) {
                     // Only a LogUploader result with HTTP 200 counts as success; any other result
                     // or code returns the entries to the ready state for a later retry.
                     val responseCode = (result as? LogUploader)?.responseCode
@@ -62,7 +62,7 @@ class LogConsumer(
 
                 // Errors also return the entries to the ready state, so nothing is lost on network
                 // failure.
-                override fun a(e: Throwable) {
+                override fun onError(e: Throwable) {
                     Logger.debug(
                         logTag,
                         "Thread(" + Thread.currentThread().name + ") 上传失败，重置状态!\nThrowable: " + Log.getStackTraceString(e),
