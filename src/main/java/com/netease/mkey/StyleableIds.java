@@ -8,14 +8,14 @@ public final class StyleableIds {
      * The position of each id in its array is the index used when reading the matching attribute
      * from a typed array. Reordering entries changes which attribute each index reads.
      */
-    public static final int[] firstAttrIds = new int[] {
+    public static final int[] CheckerView = new int[] {
         2130969301, 2130969308
     };
     /**
      * The ids here are mostly ascending but not contiguous. Keep the exact order rather than
      * sorting or deduplicating.
      */
-    public static final int[] secondAttrIds = new int[] {
+    public static final int[] dragSwitchAttrs = new int[] {
         2130969444, 2130969498, 
         2130969500, 2130969502, 
         2130969503, 2130969568, 
@@ -28,13 +28,13 @@ public final class StyleableIds {
         2130969617, 2130969618, 
         2130969619, 2130969620
     };
-    public static final int[] thirdAttrIds = new int[] {
+    public static final int[] BottomInfoIcon = new int[] {
         2130969053, 2130969708
     };
     public static final int[] fourthAttrIds = new int[] {
         2130968650
     };
-    public static final int[] fifthAttrIds = new int[] {
+    public static final int[] statusBarViewAttrs = new int[] {
         2130969586
     };
     public static final int[] sixthAttrIds = new int[] {
@@ -57,4 +57,5 @@ public final class StyleableIds {
     public static final int[] eighthAttrIds = new int[] {
         2130969119, 2130969123, 2130969390
     };
+    public static final int[] fixedRatioImageViewAttrs = R.styleable.FixedRatioImageView;
 }

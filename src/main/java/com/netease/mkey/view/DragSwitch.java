@@ -435,7 +435,7 @@ public class DragSwitch extends CompoundButton {
         if (allCaps) {
             // All caps is applied through a transformation method when the label layouts are
             // built.
-            transformationMethod = new e.a.n.a(getContext());
+            transformationMethod = new androidx.appcompat.text.AllCapsTransformationMethod(getContext());
         } else {
             transformationMethod = null;
         }

@@ -55,7 +55,7 @@ public class GiftCdkDialog extends Dialog {
         ClipboardManager cm = (ClipboardManager) context
           .getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setText(cdkCode);
-        EventBus.getDefault().l(new ToastEvent("礼包码已成功复制到剪贴板"));
+        EventBus.getDefault().post(new ToastEvent("礼包码已成功复制到剪贴板"));
         dismiss();
       }
     });

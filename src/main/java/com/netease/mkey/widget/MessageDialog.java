@@ -149,13 +149,13 @@ public class MessageDialog extends AlertDialogHelper {
                             if (positiveTextColor != 0) {
                                 Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                                 if (button != null) {
-                                    button.setTextColor(androidx.core.content.a.b(context, positiveTextColor));
+                                    button.setTextColor(androidx.core.content.ContextCompat.getColor(context, positiveTextColor));
                                 }
                             }
                             if (negativeTextColor != 0) {
                                 Button button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                                 if (button != null) {
-                                    button.setTextColor(androidx.core.content.a.b(context, negativeTextColor));
+                                    button.setTextColor(androidx.core.content.ContextCompat.getColor(context, negativeTextColor));
                                 }
                             }
                         }

@@ -72,9 +72,9 @@ public class MessageDialogFragment extends AlertDialogHelper.MessageDialogFragme
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        androidx.fragment.app.u trans = manager.m();
-        trans.e(this, fragmentTag);
-        trans.k();
+        androidx.fragment.app.FragmentTransaction trans = manager.beginTransaction();
+        trans.add(this, fragmentTag);
+        trans.commitAllowingStateLoss();
     }
 
     @Override
