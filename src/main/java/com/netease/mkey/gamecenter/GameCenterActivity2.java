@@ -85,7 +85,7 @@ public class GameCenterActivity2 extends AppCompatActivity {
     }
 
     private void loadData() {
-        gameCenterInfo = GameCenterCache.getCachedInfo(getApplicationContext());
+        gameCenterInfo = GameCenterCache.getGameCenterInfo(getApplicationContext());
 
         // With nothing cached, only a message is shown and no update check is started, so the
         // screen stays empty until it is reopened.
@@ -279,7 +279,7 @@ public class GameCenterActivity2 extends AppCompatActivity {
                     private void openDetails(DataStructure.AppInfo appInfo) {
                         Intent intent = new Intent(GameCenterActivity2.this, getDetailsActivityClass());
                         intent.putExtra("app_info", appInfo);
-                        ActivityHelper.startActivityWithSharedElement(GameCenterActivity2.this, intent, mBannerContainer);
+                        ActivityHelper.startTransitionActivity(GameCenterActivity2.this, intent, mBannerContainer);
                     }
 
                     private void openUrl(String url) {
@@ -293,7 +293,7 @@ public class GameCenterActivity2 extends AppCompatActivity {
 
                 String imageUrl = recommended.imageUrl;
                 ImageView image = item.findViewById(R.id.gamecenter__banner_image);
-                ImageLoader.load(image, imageUrl);
+                ImageLoader.display(image, imageUrl);
 
                 return item;
             }

@@ -73,30 +73,30 @@ public class GameCenterApi {
 	public String fetchGameDetail(String gameId, String url) throws ApiException {
 		try {
 			String urlPath = HttpClient2.appendQuery(url, "game=" + gameId + "&" + "client=2");
-			return HttpClient2.get(0, urlPath, null, null, 7000, 7000);
+			return HttpClient2.requestString(0, urlPath, null, null, 7000, 7000);
 		} catch (HttpClient2.HttpException e) {
 			Logger.logException(e);
-			throw new ApiException(errorMessageFor(e.getCode()));
+			throw new ApiException(errorMessageFor(e.getErrorCode()));
 		}
 	}
 
 	public String fetchClientData(String url) throws ApiException {
 		try {
 			String urlPath = HttpClient2.appendQuery(url, "client=2");
-			return HttpClient2.get(0, urlPath, null, null, 7000, 7000);
+			return HttpClient2.requestString(0, urlPath, null, null, 7000, 7000);
 		} catch (HttpClient2.HttpException e) {
 			Logger.logException(e);
-			throw new ApiException(errorMessageFor(e.getCode()));
+			throw new ApiException(errorMessageFor(e.getErrorCode()));
 		}
 	}
 
 	public String fetchWithDeviceInfo(String url) throws ApiException {
 		try {
 			String urlPath = addDeviceInfo(url, context);
-			return HttpClient2.get(0, urlPath, null, null, 7000, 7000);
+			return HttpClient2.requestString(0, urlPath, null, null, 7000, 7000);
 		} catch (HttpClient2.HttpException e) {
 			Logger.logException(e);
-			throw new ApiException(errorMessageFor(e.getCode()));
+			throw new ApiException(errorMessageFor(e.getErrorCode()));
 		}
 	}
 
@@ -163,10 +163,10 @@ public class GameCenterApi {
 	public void postWithDeviceInfo(String url) throws ApiException {
 		try {
 			String urlPath = addDeviceInfo(url, context);
-			HttpClient2.post(0, urlPath, null, null, 7000, 7000);
+			HttpClient2.sendRequest(0, urlPath, null, null, 7000, 7000);
 		} catch (HttpClient2.HttpException e) {
 			Logger.logException(e);
-			throw new ApiException(errorMessageFor(e.getCode()));
+			throw new ApiException(errorMessageFor(e.getErrorCode()));
 		}
 	}
 }

@@ -15,7 +15,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.netease.mkey.R;
-import com.netease.mkey.activity.GameCenterDetailsEkeyActivity;
 import com.netease.mkey.gamecenter.applist.AppListAdapter;
 import com.netease.mkey.gamecenter.download.AppDownloadManager;
 import com.netease.mkey.setting.URLs;
@@ -73,7 +72,7 @@ public class GameCenterListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Registered from onCreate through onDestroy, so events are received even while the view
         // is gone.
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -96,10 +95,10 @@ public class GameCenterListFragment extends Fragment {
             @Override
             public void onItemClick(View v, DataStructure.AppInfo appInfo) {
                 Intent intent = new Intent(getActivity(),
-                        GameCenterDetailsEkeyActivity.class);
+                        GameDetailActivity.class);
                 intent.putExtra("app_info", appInfo);
 
-                ActivityHelper.startActivityWithSharedElements(
+                ActivityHelper.startActivityWithViews(
                         getActivity(),
                         intent,
                         v.findViewById(R.id.app_icon),
@@ -119,7 +118,7 @@ public class GameCenterListFragment extends Fragment {
                 // rebuilds and the installed page is notified to add it.
                 if (!categoryId.equals("installed")) {
                     adapter.setItems(buildItems(categoryId));
-                    EventBus.getDefault().l(
+                    EventBus.getDefault().post(
                             new AppAddedEvent(appInfo));
                 }
             }
@@ -133,7 +132,7 @@ public class GameCenterListFragment extends Fragment {
                 // rebuild to show it again.
                 if (categoryId.equals("installed")) {
                     adapter.setItems(buildItems(categoryId));
-                    EventBus.getDefault().l(
+                    EventBus.getDefault().post(
                             new AppRemovedEvent(appInfo));
                 }
             }
@@ -257,7 +256,7 @@ public class GameCenterListFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -51,11 +51,10 @@ import com.netease.mkey.gamecenter.download.AppDownloadManager;
 import com.netease.mkey.gamecenter.download.AppStateListener;
 import com.netease.mkey.gamecenter.view.ProgressButton;
 import com.netease.mkey.util.ActivityHelper;
-import com.netease.mkey.util.ImageUtils;
 import com.netease.permission.PermissionCallback;
 import com.netease.permission.PermissionManager;
 import com.netease.permission.core.RxPermissions;
-import com.netease.permission.request.PermissionRequest;
+import com.netease.permission.PermissionRequest2;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import app.toast2.ToastHelper;
@@ -420,7 +419,7 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 		BaseImageLoader loader = new ImageLoader(this, Caches.remoteContent.name,
 				Caches.remoteContent.version,
 				Caches.remoteContent.sizeLimit,
-				GameCenterCache.LOCK);
+				GameCenterCache.memoryCache);
 		loader.setRemoteUrls(urls);
 		imageLoader = (ImageLoader) loader;
 
@@ -430,8 +429,8 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 		ImageView app_icon = (ImageView) findViewById(R.id.gamecenter__app_icon);
 		ImageView app_label = (ImageView) findViewById(R.id.gamecenter__app_label);
 		app_icon.setTag("app_icon");
-		ImageUtils.displayUrl(app_icon, appInfo.iconUrl);
-		ImageUtils.displayUrl(app_label, appInfo.labelUrl);
+		com.netease.mkey.util.ImageLoader.display(app_icon, appInfo.iconUrl);
+		com.netease.mkey.util.ImageLoader.display(app_label, appInfo.labelUrl);
 
 		if (appInfo.isLandscape) {
 			showLandscapeScreenshots();
@@ -518,7 +517,7 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 				if (appInfo.state == 0 ||
 						appInfo.state == 1 ||
 						appInfo.state == 4) {
-					RxPermissions request = PermissionManager.getInstance().request(GameDetailActivity.this);
+					RxPermissions request = PermissionManager.getInstance().getRxPermissionsForActivity(GameDetailActivity.this);
 					PermissionCallback callback = new PermissionCallback() {
 						@Override
 						public void onGranted() {
@@ -538,16 +537,16 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 						}
 
 						@Override
-						public void onNeverAskAgain() {
+						public void onShowRationale() {
 							ToastHelper.show(GameDetailActivity.this, "权限不足！请为将军令开启“存储”权限");
 						}
 					};
-					PermissionRequest permissionRequest =
-							new PermissionRequest();
+					PermissionRequest2.Builder permissionRequest =
+							new PermissionRequest2.Builder();
 					permissionRequest.addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					permissionRequest.setExplanation(getString(R.string.permission_explanation_storage));
-					permissionRequest.setRequired(true);
-					request.requestPermissions(callback,
+					permissionRequest.setRationale(getString(R.string.permission_explanation_storage));
+					permissionRequest.setSettingsDialogEnabled(true);
+					request.request(callback,
 							permissionRequest.build());
 				} else if (appInfo.state == 5) {
 					AppDownloadManager.getInstance(GameDetailActivity.this).installApk(appInfo);
@@ -566,7 +565,7 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 				if (appInfo.state == 2) {
 					AppDownloadManager.getInstance(GameDetailActivity.this).pauseDownload(appInfo);
 				} else if (appInfo.state == 3) {
-					RxPermissions request = PermissionManager.getInstance().request(GameDetailActivity.this);
+					RxPermissions request = PermissionManager.getInstance().getRxPermissionsForActivity(GameDetailActivity.this);
 					PermissionCallback callback = new PermissionCallback() {
 						@Override
 						public void onGranted() {
@@ -583,16 +582,16 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 						}
 
 						@Override
-						public void onNeverAskAgain() {
+						public void onShowRationale() {
 							ToastHelper.show(GameDetailActivity.this, "权限不足！请为将军令开启“存储”权限");
 						}
 					};
-					PermissionRequest permissionRequest =
-							new PermissionRequest();
+					PermissionRequest2.Builder permissionRequest =
+							new PermissionRequest2.Builder();
 					permissionRequest.addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					permissionRequest.setExplanation(getString(R.string.permission_explanation_storage));
-					permissionRequest.setRequired(true);
-					request.requestPermissions(callback,
+					permissionRequest.setRationale(getString(R.string.permission_explanation_storage));
+					permissionRequest.setSettingsDialogEnabled(true);
+					request.request(callback,
 							permissionRequest.build());
 				}
 			}
@@ -1263,7 +1262,7 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 					lastHeight = height;
 				}
 				int newHeight = scrollView.getHeight();
-				setInterval(Math.min(getElapsedTime() / 10L, 250L));
+				setInterval(Math.min(getElapsed() / 10L, 250L));
 
 				if (newHeight == lastHeight) {
 					return false;
@@ -1494,7 +1493,7 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 					|| appInfo.state == 2) {
 				return;
 			}
-			RxPermissions request = PermissionManager.getInstance().request(GameDetailActivity.this);
+			RxPermissions request = PermissionManager.getInstance().getRxPermissionsForActivity(GameDetailActivity.this);
 			PermissionCallback callback = new PermissionCallback() {
 				@Override
 				public void onGranted() {
@@ -1512,22 +1511,22 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 				}
 
 				@Override
-				public void onNeverAskAgain() {
+				public void onShowRationale() {
 					ToastHelper.show(GameDetailActivity.this, "权限不足！请为将军令开启“存储”权限");
 				}
 			};
-			PermissionRequest permissionRequest =
-					new PermissionRequest();
+			PermissionRequest2.Builder permissionRequest =
+					new PermissionRequest2.Builder();
 			permissionRequest.addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			permissionRequest.setExplanation(getString(R.string.permission_explanation_storage));
-			permissionRequest.setRequired(true);
-			request.requestPermissions(callback,
+			permissionRequest.setRationale(getString(R.string.permission_explanation_storage));
+			permissionRequest.setSettingsDialogEnabled(true);
+			request.request(callback,
 					permissionRequest.build());
 		}
 	}
 
 	@Override
-	public boolean s() {
+	public boolean onSupportNavigateUp() {
 		finish();
 		return true;
 	}
@@ -1842,7 +1841,7 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 				startActivity(intent);
 				overridePendingTransition(R.anim.gamecenter__screenshot_in, R.anim.gamecenter__screenshot_stay);
 			} else {
-				ActivityHelper.startWithTransition(GameDetailActivity.this, intent, view,
+				ActivityHelper.startTransitionActivityWithName(GameDetailActivity.this, intent, view,
 						getString(R.string.transition_gamecenter_screen_shot));
 			}
 		}
@@ -1917,9 +1916,9 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 	public void refreshDownloadState() {
 		// An empty URL clears the label image.
 		if (appInfo.isInstalled) { // hide label if app has been installed
-			ImageUtils.displayUrl(appLabelView, "");
+			com.netease.mkey.util.ImageLoader.display(appLabelView, "");
 		} else {
-			ImageUtils.displayUrl(appLabelView, appInfo.labelUrl);
+			com.netease.mkey.util.ImageLoader.display(appLabelView, appInfo.labelUrl);
 		}
 		switch (appInfo.state) {
 			case 0: {

@@ -86,14 +86,14 @@ public class GameScreenshotActivity extends androidx.appcompat.app.AppCompatActi
 
     @SuppressWarnings("deprecation")
     private void setupViews() {
-        // Uses the same remoteContent cache preset and GameCenterCache.LOCK as the other game
+        // Uses the same remoteContent cache preset and GameCenterCache.memoryCache as the other game
         // center screens.
         imageLoader = new ImageLoader(
                 this,
                 CacheConfig.Caches.remoteContent.name,
                 CacheConfig.Caches.remoteContent.version,
                 CacheConfig.Caches.remoteContent.sizeLimit,
-                GameCenterCache.LOCK);
+                GameCenterCache.memoryCache);
         loadCallback = new GameScreenshotCallback(imageLoader);
         viewPager.setAdapter(new BasePagerAdapter() {
 

@@ -141,14 +141,14 @@ public class GiftCdkActivity extends BaseActivity {
         // hands the map to the loader.
         HashMap<String, String> downloadedDrawables = new HashMap<String, String>();
         if (appInfo.localIcon != null && !appInfo.localIcon.equals("")) {
-            downloadedDrawables.put(appInfo.iconUrl, GameCenterCache.getLocalIconUrl(appInfo.localIcon));
+            downloadedDrawables.put(appInfo.iconUrl, GameCenterCache.getAppIconPath(appInfo.localIcon));
         }
         imageLoader = new ImageLoader(
                 this,
                 CacheConfig.Caches.remoteContent.name,
                 CacheConfig.Caches.remoteContent.version,
                 CacheConfig.Caches.remoteContent.sizeLimit,
-                GameCenterCache.LOCK);
+                GameCenterCache.memoryCache);
         ((ImageLoader)imageLoader).setRemoteUrls(downloadedDrawables);
         loadCallback = new GiftCdkCallback(imageLoader);
         ImageView iconView = (ImageView) findViewById(R.id.gamecenter__app_icon);

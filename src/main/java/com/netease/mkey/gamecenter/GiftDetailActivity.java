@@ -122,7 +122,7 @@ public class GiftDetailActivity extends androidx.appcompat.app.AppCompatActivity
                 CacheConfig.Caches.remoteContent.name,
                 CacheConfig.Caches.remoteContent.version,
                 CacheConfig.Caches.remoteContent.sizeLimit,
-                GameCenterCache.LOCK);
+                GameCenterCache.memoryCache);
         this.imageLoader.setRemoteUrls(remoteUrls);
         this.imageCallback = new IconDisplayCallback(this.imageLoader);
 
@@ -257,7 +257,7 @@ public class GiftDetailActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     @Override
-    public boolean s() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }

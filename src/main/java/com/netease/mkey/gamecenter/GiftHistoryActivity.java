@@ -258,7 +258,7 @@ public class GiftHistoryActivity extends BaseActivity {
                 CacheConfig.Caches.remoteContent.name,
                 CacheConfig.Caches.remoteContent.version,
                 CacheConfig.Caches.remoteContent.sizeLimit,
-                GameCenterCache.LOCK);
+                GameCenterCache.memoryCache);
         loadCallback = new GiftHistoryCallback(imageLoader);
         new LoadGiftsTask().execute();
     }

@@ -24,7 +24,7 @@ import com.netease.mkey.util.ImageLoader;
 import com.netease.permission.PermissionCallback;
 import com.netease.permission.PermissionManager;
 import com.netease.permission.core.RxPermissions;
-import com.netease.permission.request.PermissionRequestBuilder;
+import com.netease.permission.PermissionRequest2;
 
 import app.image2.ViewUtils;
 import app.toast2.ToastHelper;
@@ -219,12 +219,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ListView
             // unregistered only when the id differs, so rebinding the same app does not drop its
             // registration before re-registering.
             if (appInfo != null && !appInfo.id.equals(appItem.appInfo.id)) {
-                AppDownloadManager.getInstance(context).unregisterListener(appInfo, this);
+                AppDownloadManager.getInstance(context).removeListener(appInfo, this);
             }
             appInfo = appItem.appInfo;
             // Registered on every bind, so download state changes for this app reach
             // onStateChanged while the row is shown.
-            AppDownloadManager.getInstance(context).registerListener(appInfo, this);
+            AppDownloadManager.getInstance(context).addListener(appInfo, this);
             titleView.setText(appItem.appInfo.name);
             // A non-empty latest activity text takes precedence over the intro as the subtitle.
             if (!TextUtils.isEmpty(appInfo.latestActivity)) {
@@ -239,13 +239,13 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ListView
             } else {
                 giftView.setVisibility(View.GONE);
             }
-            ImageLoader.load(iconView, appInfo.iconUrl);
+            ImageLoader.display(iconView, appInfo.iconUrl);
             //加载角标
             if (appInfo.isInstalled) {
                 // Installed apps get an empty label URL so no corner label is drawn over the icon.
-                ImageLoader.load(labelView, "");
+                ImageLoader.display(labelView, "");
             } else {
-                ImageLoader.load(labelView, appInfo.labelUrl);
+                ImageLoader.display(labelView, appInfo.labelUrl);
             }
             // Listeners read the appInfo field at click time, not at bind time, so a click always
             // acts on whichever app this holder currently shows.
@@ -270,7 +270,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ListView
                         if (topActivity == null) {
                             return;
                         }
-                        RxPermissions rxPermissions = PermissionManager.getInstance().getRxPermissions(topActivity);
+                        RxPermissions rxPermissions = PermissionManager.getInstance().getRxPermissionsForContext(topActivity);
                         if (rxPermissions == null) {
                             return;
                         }
@@ -296,21 +296,21 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ListView
                             }
 
                             @Override
-                            public void onRejected() {
+                            public void onShowRationale() {
                                 ToastHelper.show(context, "权限不足！请为将军令开启“存储”权限");
                             }
                         };
-                        PermissionRequestBuilder permissionRequest = new PermissionRequestBuilder();
+                        PermissionRequest2.Builder permissionRequest = new PermissionRequest2.Builder();
                         permissionRequest.addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        permissionRequest.setExplanation(topActivity.getString(R.string.permission_explanation_storage));
+                        permissionRequest.setRationale(topActivity.getString(R.string.permission_explanation_storage));
                         // The request is marked forced, and the download starts only from
                         // onGranted.
-                        permissionRequest.setForced(true);
-                        rxPermissions.requestPermission(callback, permissionRequest.build());
+                        permissionRequest.setSettingsDialogEnabled(true);
+                        rxPermissions.request(callback, permissionRequest.build());
                     } else if (appInfo.state == 5) {
                         // State 5 hands the downloaded package to the download manager for
                         // installation.
-                        AppDownloadManager.getInstance(context).install(appInfo);
+                        AppDownloadManager.getInstance(context).installApk(appInfo);
                     } else if (appInfo.state == 7) {
                         // State 7 opens the already installed app through its launch intent.
                         Intent intent = context.getPackageManager().getLaunchIntentForPackage(appInfo.packageName);
@@ -325,13 +325,13 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ListView
                     // permission request used for a fresh download, and any other state does
                     // nothing.
                     if (appInfo.state == 2) {
-                        AppDownloadManager.getInstance(context).pause(appInfo);
+                        AppDownloadManager.getInstance(context).pauseDownload(appInfo);
                     } else if (appInfo.state == 3) {
                         Activity topActivity = AppLifecycleManager.getInstance().getCurrentActivity();
                         if (topActivity == null) {
                             return;
                         }
-                        RxPermissions rxPermissions = PermissionManager.getInstance().getRxPermissions(topActivity);
+                        RxPermissions rxPermissions = PermissionManager.getInstance().getRxPermissionsForContext(topActivity);
                         if (rxPermissions == null) {
                             return;
                         }
@@ -351,15 +351,15 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ListView
                             }
 
                             @Override
-                            public void onRejected() {
+                            public void onShowRationale() {
                                 ToastHelper.show(context, "权限不足！请为将军令开启“存储”权限");
                             }
                         };
-                        PermissionRequestBuilder permissionRequest = new PermissionRequestBuilder();
+                        PermissionRequest2.Builder permissionRequest = new PermissionRequest2.Builder();
                         permissionRequest.addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        permissionRequest.setExplanation(topActivity.getString(R.string.permission_explanation_storage));
-                        permissionRequest.setForced(true);
-                        rxPermissions.requestPermission(callback, permissionRequest.build());
+                        permissionRequest.setRationale(topActivity.getString(R.string.permission_explanation_storage));
+                        permissionRequest.setSettingsDialogEnabled(true);
+                        rxPermissions.request(callback, permissionRequest.build());
                     }
                 }
             });

@@ -125,12 +125,12 @@ public class ImageLoader extends BaseImageLoader {
 		@Override
 		protected byte[] doInBackground(String... arg0) {
 			try {
-				HttpClient2.HttpResponse2 rs = HttpClient2.request(0, url, null, null, 5000, 30000);
+				HttpClient2.HttpResponse2 rs = HttpClient2.sendRequest(0, url, null, null, 5000, 30000);
 				if (rs.statusCode != 200) {
 					return null;
 				}
-				saveToDisk(url, rs.data);
-				return rs.data;
+				saveToDisk(url, rs.body);
+				return rs.body;
 			} catch (HttpClient2.HttpException e) {
 				Logger.logException(e);
 				return null;

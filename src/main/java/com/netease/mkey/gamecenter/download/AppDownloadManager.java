@@ -20,7 +20,7 @@ import com.netease.mkey.util.AppSettingsOpener;
 import com.netease.permission.PermissionManager;
 import com.netease.permission.PermissionCallback;
 import com.netease.permission.core.RxPermissions;
-import com.netease.permission.request.PermissionRequest2;
+import com.netease.permission.PermissionRequest2;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
@@ -337,7 +337,7 @@ public class AppDownloadManager {
         Logger.debug("start download:" + info.id + " url:" + info.downloadUrl);
         Activity activity = AppLifecycleManager.getInstance().getCurrentActivity();
         if (activity == null) return;
-        RxPermissions permissions = PermissionManager.getInstance().getRxPermissions(activity);
+        RxPermissions permissions = PermissionManager.getInstance().getRxPermissionsForContext(activity);
         if (permissions != null) {
             PermissionCallback callback = new PermissionCallback() {
                 @Override
@@ -356,15 +356,15 @@ public class AppDownloadManager {
                 }
 
                 @Override
-                public void onRejected() {
+                public void onShowRationale() {
                     ToastHelper.show(appContext, "权限不足！请为将军令开启“存储”权限");
                 }
             };
-            PermissionRequest2 pr2 = new PermissionRequest2();
+            PermissionRequest2.Builder pr2 = new PermissionRequest2.Builder();
             pr2.addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            pr2.setExplanation(activity.getString(R.string.permission_explanation_storage));
-            pr2.setRequired(true);
-            permissions.C(callback, pr2.build());
+            pr2.setRationale(activity.getString(R.string.permission_explanation_storage));
+            pr2.setSettingsDialogEnabled(true);
+            permissions.request(callback, pr2.build());
         }
     }
 
