@@ -7,7 +7,7 @@ import com.netease.mkey.util.ActivationManager;
 public class LifecycleDispatcher {
 	public static void dispatchInitIfActivated(Application application,
 			AppLifecycle app) {
-		boolean activated = ActivationManager.getInstance().check(application);
+		boolean activated = ActivationManager.getInstance().isAgreed(application);
 		if (activated) {
 			app.initHooks(application);
 			app.initNetwork(application);

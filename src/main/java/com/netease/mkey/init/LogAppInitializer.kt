@@ -14,7 +14,7 @@ import com.netease.mkey.log.client.HttpClient2
 import com.netease.mkey.log.client.LogUploadFactory
 import com.netease.mkey.log.dispatch.LogDispatcher
 import com.netease.mkey.pagelog.tracker.PageManager
-import com.netease.mkey.logging.sink.AppLogger
+import com.netease.mkey.log.sink.AppLogger
 import com.netease.mkey.storage.AppDirectories
 import com.netease.mkey.storage.ExternalStorage
 import com.netease.mkey.storage.FileDirectories
@@ -101,7 +101,7 @@ class LogAppInitializer(tag: String) : MkeyApp(tag) {
     /**
      * The main process is judged by whether the app is activated.
      */
-    private fun isMainProcess(app: Application) = ActivationManager.getInstance().isActivated(app)
+    private fun isMainProcess(app: Application) = ActivationManager.getInstance().isAgreed(app)
 
     private fun ignoreError(e: Throwable) {
         // Errors routed to the global RxJava handler are dropped.

@@ -17,11 +17,12 @@ import com.netease.mkey.util.ImageLoader;
 import com.netease.mkey.util.PostHelper;
 import com.netease.mkey.util.ServiceStarter;
 
-import app.download.helper.FileDownloadHelper;
 import app.image2.DiskCacheUtils;
 import app.image.cache.loader.ImageDownloader;
 import app.storage.disk.DiskCache;
-import lib.net.http.connection.ConnectionFactory;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 
 import java.util.concurrent.Executor;
 
@@ -36,9 +37,9 @@ public abstract class MkeyApp extends AppBase implements AppInterface {
 	}
 
 	private void initFileDownloader(Application app) {
-		com.liulishuo.filedownloader.services.c.a creator = FileDownloadHelper.setup(app);
-		creator.b(new ConnectionFactory());
-		creator.a();
+		DownloadMgrInitialParams.InitCustomMaker creator = FileDownloader.setupOnApplicationOnCreate(app);
+		creator.connectionCreator(new FileDownloadUrlConnection.Creator());
+		creator.commit();
 	}
 
 	@Override

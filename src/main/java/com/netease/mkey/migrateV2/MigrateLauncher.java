@@ -60,7 +60,7 @@ public class MigrateLauncher {
         }
 
         // 判断是否激活
-        if (!ActivationManager.getInstance().isActivated(activity)) {
+        if (!ActivationManager.getInstance().isAgreed(activity)) {
             setPendingUri(uri);
             return false;
         }

@@ -97,7 +97,7 @@ public class GlRequestHelper {
             return finished;
         }
         // 新用户情况下
-        if (!ActivationManager.getInstance().isActivated(activity)) {
+        if (!ActivationManager.getInstance().isAgreed(activity)) {
             setPendingRequest(url);
             return true;
         }

@@ -2,13 +2,16 @@ package com.netease.mkey.ui;
 
 import android.content.Intent;
 
-import com.netease.mkey.storage.Preferences;
+import com.netease.mkey.activity.StarterActivity;
+import com.netease.mkey.util.FlagStore;
 import com.netease.mkey.core.AnalyticsEvent;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.ShareMessage;
+import com.netease.mkey.gamecenter.DataStructure.AppInfo;
+import com.netease.mkey.gamecenter.GameCenterActivity2;
+import com.netease.mkey.gamecenter.GameCenterUtils;
+import com.netease.mkey.gamecenter.GameDetailActivity;
 import com.netease.mkey.ui.util.Analytics;
-import com.netease.ps.gamecenter.GameCenterIntents;
-import com.netease.ps.gamecenter.GameInfo;
 
 /**
  * Splash screen that routes each ad action to a screen and reports analytics using the ad's target
@@ -34,10 +37,10 @@ public class SplashActivity extends BaseSplashActivity {
     }
 
     @Override
-    protected void openGameDetails(GameInfo game) {
+    protected void openGameDetails(AppInfo game) {
         // A null intent means no details screen could be built, so nothing is launched and the
         // splash stays up.
-        Intent intent = GameCenterIntents.createDetailsIntent(getApplicationContext(), GameCenterDetailsEkeyActivity.class, game);
+        Intent intent = GameCenterUtils.createAppIntent(getApplicationContext(), GameDetailActivity.class, game);
         if (intent != null) {
             startActivityForResult(intent, 1);
         }
@@ -52,13 +55,13 @@ public class SplashActivity extends BaseSplashActivity {
     protected void openAdTab(DataStructure.SplashAdConfig info) {
         // This stores the tab index for StarterActivity to open at. It uses request code 0 like
         // openStarter, so the result finishes the splash.
-        Preferences.put("ntsec_tab_index", 1);
+        FlagStore.put("ntsec_tab_index", 1);
         startActivityForResult(new Intent(this, StarterActivity.class), 0);
     }
 
     @Override
     protected void openGameCenter(DataStructure.SplashAdConfig info) {
-        startActivityForResult(new Intent(getApplicationContext(), GameCenterEkeyActivity.class), 2);
+        startActivityForResult(new Intent(getApplicationContext(), GameCenterActivity2.class), 2);
     }
 
     @Override

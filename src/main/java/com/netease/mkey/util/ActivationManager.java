@@ -64,7 +64,7 @@ public class ActivationManager {
     /**
      * Gives the agreement links their color and no underline.
      */
-    private static class LinkSpan extends ClickableSpan {
+    private abstract static class LinkSpan extends ClickableSpan {
         @Override
         public void updateDrawState(TextPaint ds) {
             ds.setColor(Color.parseColor("#5778A1"));
