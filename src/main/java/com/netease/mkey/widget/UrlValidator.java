@@ -10,8 +10,8 @@ public class UrlValidator extends Validator {
     }
 
     /**
-     * Optional field: an empty value is not checked here, only a filled one must be an http or
-     * https URL.
+     * setRequired(false) refuses an empty value; a filled one must be an http or https URL whose
+     * host has a dot.
      */
     public UrlValidator(String title) {
         super(title);
