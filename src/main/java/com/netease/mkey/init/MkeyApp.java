@@ -19,7 +19,7 @@ import com.netease.mkey.util.ServiceStarter;
 
 import app.image2.DiskCacheUtils;
 import app.image.cache.loader.ImageDownloader;
-import app.storage.disk.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
@@ -27,7 +27,7 @@ import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 import java.util.concurrent.Executor;
 
 public abstract class MkeyApp extends AppBase implements AppInterface {
-	private DiskCache imageLoader;
+	private DiskLruCache imageLoader;
 
 	private static EkeyDb database;
 	private static ImageDownloader downloader;
@@ -97,7 +97,7 @@ public abstract class MkeyApp extends AppBase implements AppInterface {
 	}
 
 	@Override
-	public DiskCache getImageLoader() {
+	public DiskLruCache getImageLoader() {
 		return imageLoader;
 	}
 
