@@ -71,7 +71,10 @@ import app.image2.MiscUtils;
 import app.image2.ViewUtils.DebouncedDialogListener;
 import app.image2.ViewUtils.DebouncedViewListener;
 
-import i.a.m.b;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -85,7 +88,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
     private boolean resumed2 = false;
     private SkinManager styleManager;
     private DataStructure.SkinTheme styleConfig;
-    private ArrayList<b> pendingTasks = new ArrayList<>();
+    private ArrayList<Disposable> pendingTasks = new ArrayList<>();
     private MessengerService.ServiceClient messenger;
     private MessageDialogFragment progressDialog4 = null;
 
@@ -439,22 +442,22 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         }
         // The cached bytes are decoded off the main thread. The bitmap is emitted only when
         // decoding succeeds; otherwise the stream just completes and the current background stays.
-        b disposable = i.a.c.q(e -> {
+        Disposable disposable = Observable.<Bitmap>create(e -> {
             try {
                 byte[] data = AdConfigManager.readCachedBytes(config.imageUrl);
                 if (data != null) {
                     Bitmap bmp = BitmapUtils.decodeBitmap(data, width, height);
                     if (bmp != null) {
-                        e.e(bmp);
+                        e.onNext(bmp);
                     }
                 }
             } catch (Exception ex) {
                 // ignore;
             }
-            e.b();
-        }).U(i.a.s.a.c())
-                .L(i.a.l.b.a.a())
-                .Q(bitmap ->
+            e.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bitmap ->
                 {
                     if (mBackgroundImage == null) {
                         return;
@@ -568,22 +571,22 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
             // view.
             int width = DensityUtil.dpToPx(297.0F);
             int height = DensityUtil.dpToPx(416.0F);
-            b disposable = i.a.c.q(e -> {
+            Disposable disposable = Observable.<Bitmap>create(e -> {
                 try {
                     byte[] data = AdConfigManager.readCachedBytes(config.imageUrl);
                     if (data != null) {
                         Bitmap bmp = BitmapUtils.decodeBitmap(data, width, height);
                         if (bmp != null) {
-                            e.e(bmp);
+                            e.onNext(bmp);
                         }
                     }
                 } catch (Exception ex) {
                     // ignore;
                 }
-                e.b();
-            }).U(i.a.s.a.c())
-                    .L(i.a.l.b.a.a())
-                    .P(bitmap -> showToastAd(config, bitmap));
+                e.onComplete();
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(bitmap -> showToastAd(config, bitmap));
             pendingTasks.add(disposable);
         }
     }
@@ -905,9 +908,9 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         super.onDestroy();
         // Every bitmap stream still running is disposed, so none delivers to views after
         // destruction.
-        for (b t : pendingTasks) {
-            if (t != null && !t.f()) {
-                t.c();
+        for (Disposable t : pendingTasks) {
+            if (t != null && !t.isDisposed()) {
+                t.dispose();
             }
         }
         pendingTasks.clear();
@@ -1083,7 +1086,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
 
     @OnClick(R.id.recover_ekey_block)
     void onRecoverEkeyClick() {
-        AlertHelper.showConfirmDialog("激活后其他APP将无法使用将军令登录功能，确定吗？",
+        loadingDialog.showDialog("激活后其他APP将无法使用将军令登录功能，确定吗？",
                 "确定", new DebouncedDialogListener() {
                     @Override
                     protected void onDebouncedClick(DialogInterface dialog, int which) {
