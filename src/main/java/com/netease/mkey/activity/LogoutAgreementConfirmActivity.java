@@ -22,9 +22,14 @@ import com.netease.mkey.R;
 
 import app.image2.ViewUtils;
 
-import i.a.m.b;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
 
 /**
  * Bottom panel for the logout-agreement confirm step; the confirm button stays disabled until a
@@ -49,7 +54,7 @@ public class LogoutAgreementConfirmActivity extends AgreementActivity {
      * Holds the countdown subscription so onDestroy can dispose it and stop text updates on a
      * destroyed view.
      */
-    private final i.a.m.a disposables = new i.a.m.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private void openAgreement(Context context, String title, String link) {
         WebViewActivity.start(context, title, link);
@@ -141,11 +146,11 @@ public class LogoutAgreementConfirmActivity extends AgreementActivity {
 
         // Emits 0 through 10, one per second, on the main thread; count = 10 - value, so the label
         // shows 10s down to 1s and then the plain text at value 10.
-        b disposable = i.a.c.G(0L, 10L + 1L, 0L, 1000L, TimeUnit.MILLISECONDS)
-                .L(i.a.l.b.a.a())
-                .R(new i.a.o.e_2<Long>() {
+        Disposable disposable = Observable.intervalRange(0L, 10L + 1L, 0L, 1000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) throws Exception {
+                    public void accept(Long aLong) throws Exception {
                         String text = getString(R.string.agree_to_logout);
                         long count = 10L - aLong;
                         if (count > 0) {
@@ -153,21 +158,21 @@ public class LogoutAgreementConfirmActivity extends AgreementActivity {
                         }
                         confirmButton.setText(text);
                     }
-                }, new i.a.o.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // On error the button is still enabled, so a failed timer never leaves the
                     // user locked out.
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         confirmButton.setText(getString(R.string.agree_to_logout));
                         setConfirmEnabled(true);
                     }
-                }, new i.a.o.a() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         setConfirmEnabled(true);
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
 
         frameLayout.addView(rootView);
         frameLayout.setVisibility(View.VISIBLE);
@@ -188,8 +193,8 @@ public class LogoutAgreementConfirmActivity extends AgreementActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (!disposables.f()) {
-            disposables.c();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 

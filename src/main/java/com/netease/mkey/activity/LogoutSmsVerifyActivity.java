@@ -16,6 +16,12 @@ import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.OtpLib;
 import com.netease.mkey.core.ServerApi;
 import com.netease.mkey.widget.LogoutConfirmDialog;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Last logout step: asks for an SMS code, confirms in a dialog, then calls the server to
@@ -84,9 +90,9 @@ public class LogoutSmsVerifyActivity extends SmsVerifyActivity2 {
 
         // Runs on an io scheduler, and the result is handled on the main thread; API errors become
         // an error result, so the error callback is only logged.
-        addDisposable(i.a.c.q(new i.a.e_2<DataStructure.ResultBuilder<String>>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<DataStructure.ResultBuilder<String>>() {
             @Override
-            public void a(@NonNull i.a.d<DataStructure.ResultBuilder<String>> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> observableEmitter) throws Exception {
 
                 // verifyCode was read when the agree button was tapped, before the dialog was
                 // shown.
@@ -95,22 +101,22 @@ public class LogoutSmsVerifyActivity extends SmsVerifyActivity2 {
                 try {
                     DataStructure.ResultBuilder<String> logoutResult = logoutApi.requestAccessToken(iid, verifyCode);
 
-                    observableEmitter.e(logoutResult);
+                    observableEmitter.onNext(logoutResult);
                 } catch (ServerApi.ApiException e) {
                     DataStructure.ResultBuilder<String> exceptionResult = new DataStructure.ResultBuilder<>();
                     exceptionResult.setDefaultError(e.getErrorMessage());
-                    observableEmitter.e(exceptionResult);
+                    observableEmitter.onNext(exceptionResult);
                 }
 
-                observableEmitter.b();
+                observableEmitter.onComplete();
             }
         })
-                .U(i.a.s.a.c())
-                .L(i.a.l.b.a.a())
-                .Q(new i.a.o.e_2<DataStructure.ResultBuilder<String>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DataStructure.ResultBuilder<String>>() {
 
                     @Override
-                    public void a(DataStructure.ResultBuilder<String> result) throws Exception {
+                    public void accept(DataStructure.ResultBuilder<String> result) throws Exception {
                         if (result == null) {
                             return;
                         }
@@ -137,9 +143,9 @@ public class LogoutSmsVerifyActivity extends SmsVerifyActivity2 {
                             }
                         }
                     }
-                }, new i.a.o.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Log.d("LogoutSmsVerifyActivity", "unregisterMkey occur error", throwable);
                     }
                 }));
@@ -161,9 +167,9 @@ public class LogoutSmsVerifyActivity extends SmsVerifyActivity2 {
      */
     @Override
     protected void onGetCodeClicked() {
-        addDisposable(i.a.c.q(new i.a.e_2<DataStructure.ResultBuilder<String>>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<DataStructure.ResultBuilder<String>>() {
             @Override
-            public void a(@NonNull i.a.d<DataStructure.ResultBuilder<String>> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> observableEmitter) throws Exception {
 
                 long serverTime = gameLockApi.getServerTime();
                 String iid = gameLockApi.getDeviceId();
@@ -175,21 +181,21 @@ public class LogoutSmsVerifyActivity extends SmsVerifyActivity2 {
                 try {
                     DataStructure.ResultBuilder<String> codeResult = logoutApi.reportDevice(iid, otp);
 
-                    observableEmitter.e(codeResult);
+                    observableEmitter.onNext(codeResult);
                 } catch (ServerApi.ApiException e) {
                     DataStructure.ResultBuilder<String> code = new DataStructure.ResultBuilder<>();
                     code.setDefaultError(e.getErrorMessage());
-                    observableEmitter.e(code);
+                    observableEmitter.onNext(code);
                 }
 
-                observableEmitter.b();
+                observableEmitter.onComplete();
             }
         })
-        .U(i.a.s.a.c())
-        .L(i.a.l.b.a.a())
-        .Q(new i.a.o.e_2<DataStructure.ResultBuilder<String>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<DataStructure.ResultBuilder<String>>() {
             @Override
-            public void a(DataStructure.ResultBuilder<String> result) throws Exception {
+            public void accept(DataStructure.ResultBuilder<String> result) throws Exception {
                 if (result == null) {
                     return;
                 }
@@ -217,9 +223,9 @@ public class LogoutSmsVerifyActivity extends SmsVerifyActivity2 {
                     }
                 }
             }
-        }, new i.a.o.e_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 Log.d("LogoutSmsVerifyActivity", "requestVerifyCode occur error", throwable);
             }
         }));

@@ -11,12 +11,15 @@ import androidx.annotation.Nullable;
 
 import com.netease.mkey.R;
 
-import i.a.o.e_2;
-import i.a.o.f_2;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /** 将军令注销成功 */
 public class LogoutSuccessActivity extends BaseActivity {
@@ -31,19 +34,19 @@ public class LogoutSuccessActivity extends BaseActivity {
 
     private void startCountdown() {
         // Four ticks, one second apart, mapped to 3, 2, 1, 0; at 0 it returns to the starter.
-        addDisposable(i.a.c.E(0L, 1L, TimeUnit.SECONDS)
-                .V(4L)
-                .J(new f_2<Long, Long>() {
+        addDisposable(Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(4L)
+                .map(new Function<Long, Long>() {
                     @Override
                     public Long apply(Long aLong) throws Exception {
                         return 3L - aLong;
                     }
                 })
-                .U(i.a.s.a.a())
-                .L(i.a.l.b.a.a())
-                .P(new e_2<Long>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) throws Exception {
+                    public void accept(Long aLong) throws Exception {
                         if (aLong != null) {
                             countdownText.setText(String.format(Locale.CHINESE, "%ds后自动返回", aLong));
                             if (aLong <= 0) {

@@ -67,7 +67,6 @@ import com.netease.mkey.widget.Validator;
 import app.rx.AsyncTasks;
 import app.rx.RxSchedulers;
 
-import i.a.o.e_2;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -76,6 +75,8 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 public class QrCodeScanActivity extends BaseToolbarActivity {
 
@@ -672,9 +673,9 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 				return result;
 			}
 		}).n(RxSchedulers.<DataStructure.ResultBuilder<ServerApi.BankInfo>>getIoTransformer())
-			.Q(new e_2<DataStructure.ResultBuilder<ServerApi.BankInfo>>() {
+			.subscribe(new Consumer<DataStructure.ResultBuilder<ServerApi.BankInfo>>() {
 				@Override
-				public void a(DataStructure.ResultBuilder<ServerApi.BankInfo> result) throws Exception {
+				public void accept(DataStructure.ResultBuilder<ServerApi.BankInfo> result) throws Exception {
 					if (result.hasValue) {
 						if (result.value == null)
 							titleHelper.showErrorMessage(getString(R.string.server_busy), "确定");
@@ -706,9 +707,9 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 							titleHelper.showErrorMessage(result.message, "确定");
 					}
 				}
-			}, new e_2<Throwable>() {
+			}, new Consumer<Throwable>() {
 				@Override
-				public void a(Throwable throwable) throws Exception {
+				public void accept(Throwable throwable) throws Exception {
 					titleHelper.showErrorMessage(getString(R.string.server_busy), "确定");
 				}
 			}));
@@ -816,10 +817,10 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 			continueAfterMigration();
 		} else {
 			MigrateConfigManager.getInstance().fetchConfig(this)
-					.L(i.a.l.b.a.a())
-					.Q(new e_2<MkeyMigrateConfig>() {
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Consumer<MkeyMigrateConfig>() {
 						@Override
-						public void a(MkeyMigrateConfig config) throws Exception {
+						public void accept(MkeyMigrateConfig config) throws Exception {
 							// The fetch may finish after the activity is gone; continuing then
 							// would open dialogs or activities on a dead context. The error branch
 							// does not check this.
@@ -828,9 +829,9 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 								continueAfterMigration();
 							}
 						}
-					}, new e_2<Throwable>() {
+					}, new Consumer<Throwable>() {
 						@Override
-						public void a(Throwable throwable) {
+						public void accept(Throwable throwable) {
 							continueAfterMigration();
 						}
 					});

@@ -51,9 +51,12 @@ import com.netease.mkey.widget.TabPagerAdapter;
 
 import app.image2.ViewUtils;
 
-import i.a.d;
-import i.a.l.b.a;
-import i.a.o.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -196,21 +199,21 @@ public class MoreFragment extends BaseProgressFragment implements
         // The lookup runs off the main thread and its result comes back on the main thread.
         // Nothing is emitted when no app is updatable, so the subscriber then never runs and
         // hasGameInfo stays false.
-        i.a.c.q(new i.a.e_2<AppInfo>() {
+        Observable.create(new ObservableOnSubscribe<AppInfo>() {
                     @Override
-                    public void a(d<AppInfo> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<AppInfo> emitter) throws Exception {
                         AppInfo info = GameCenterCache.getUpdatableApp(getActivity());
                         if (info != null) {
-                            emitter.e(info);
+                            emitter.onNext(info);
                         }
-                        emitter.b();
+                        emitter.onComplete();
                     }
                 })
-                .U(i.a.s.a.c())
-                .L(a.a())
-                .P(new e_2<AppInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<AppInfo>() {
                     @Override
-                    public void a(AppInfo item) throws Exception {
+                    public void accept(AppInfo item) throws Exception {
                         hasGameInfo = true;
                         ImageLoader.load(mNewGameView, item.iconUrl);
                         gameCenterUpdateBadge.show();

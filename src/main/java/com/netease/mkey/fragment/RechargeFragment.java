@@ -62,8 +62,13 @@ import com.netease.mkey.widget.RateLimiter;
 import com.netease.mkey.widget.TabPagerAdapter;
 import com.netease.mkey.widget.TimedLruCache;
 
-import i.a.d;
-import i.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -203,49 +208,49 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 	private void loadBalance(final boolean showPlaceholder, boolean showProgress, final boolean useCache) {
 		if (showProgress) showProgress("正在刷新，请稍后...");
 
-		i.a.c.q(new e_2<DataStructure.BalanceQueryResult>() {
+		Observable.create(new ObservableOnSubscribe<DataStructure.BalanceQueryResult>() {
 			@Override
-			public void a(d<DataStructure.BalanceQueryResult> emitter) throws Exception {
+			public void subscribe(ObservableEmitter<DataStructure.BalanceQueryResult> emitter) throws Exception {
 				// ursInfo is read on the background thread, so it can change between the null
 				// check and later uses.
 				if (ursInfo == null) {
-					emitter.a(new Throwable("urs is null"));
+					emitter.onError(new Throwable("urs is null"));
 					return;
 				}
 				if (useCache) {
 					DataStructure.BalanceQueryResult cache = balanceCache.get(ursInfo.key);
 					if (cache != null) {
-						emitter.e(cache);
-						emitter.b();
+						emitter.onNext(cache);
+						emitter.onComplete();
 						return;
 					}
 				}
 				// Without a stored token for this account the server query is skipped and the
 				// balance area is hidden by the error path.
 				if (getDatabase().getUrsToken(ursInfo.key) == null) {
-					emitter.a(new Throwable("token is null"));
+					emitter.onError(new Throwable("token is null"));
 					return;
 				}
 				DataStructure.ResultBuilder<DataStructure.BalanceQueryResult> resultBuilder =
 						new ServerApi(getActivity(), getDatabase().getServerKey())
 								.queryBalance(getDatabase().getDeviceId(), ursInfo.key);
 				if (!resultBuilder.success) {
-					emitter.a(new Throwable(resultBuilder.message));
+					emitter.onError(new Throwable(resultBuilder.message));
 				} else {
 					// A successful result refreshes the shared cache for another 5 minutes and
 					// stores the common-point balance for this account.
 					balanceCache.putWithTtl(ursInfo.key, resultBuilder.value, 5 * 60 * 1000L);
 					// 保存该账号的通用点余额
                     getDatabase().saveCommonPoints(ursInfo.key, resultBuilder.value.commonPoints);
-					emitter.e(resultBuilder.value);
-					emitter.b();
+					emitter.onNext(resultBuilder.value);
+					emitter.onComplete();
 				}
 			}
-		}).U(i.a.s.a.c())
-				.L(i.a.l.b.a.a())
-				.c(new i.a.h_2<DataStructure.BalanceQueryResult>() {
+		}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Observer<DataStructure.BalanceQueryResult>() {
                       @Override
-                      public void e(final DataStructure.BalanceQueryResult result) {
+                      public void onNext(final DataStructure.BalanceQueryResult result) {
 						  mBalanceCommonView.setText(String.valueOf(result.commonPoints));
 						  mBalanceConsignmentView.setText(String.valueOf(result.consignmentPoints));
 						  // An empty exclusive-point list shows 0 under the default name.
@@ -295,7 +300,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
                       }
 
 					@Override
-					public void d(i.a.m.b disposable) {
+					public void onSubscribe(Disposable disposable) {
 						if (showPlaceholder) {
 							mBalanceCommonView.setText("...");
 							mBalanceConsignmentView.setText("...");
@@ -304,7 +309,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 					}
 
                       @Override
-                      public void a(Throwable throwable) {
+                      public void onError(Throwable throwable) {
                     	  if (showProgress) dismissProgressDialog();
 						  // On any failure, including a missing account or token, the whole
 						  // balance area is hidden until a later success shows it again.
@@ -312,7 +317,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
                       }
 
                       @Override
-                      public void b() {
+                      public void onComplete() {
                     	  if (showProgress) dismissProgressDialog();
 						  mBalanceContainerView.setVisibility(View.VISIBLE);
                       }

@@ -31,12 +31,15 @@ import com.netease.mkey.core.DataStructure.ResultBuilder;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.core.ServerApi;
 
-import i.a.d;
-import i.a.l.b.a;
-import i.a.o.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class RechargeSwitchUrsFragment extends DialogFragment {
 
@@ -58,14 +61,14 @@ public class RechargeSwitchUrsFragment extends DialogFragment {
      * final text always replaces the pending one.
      */
     private void queryBalances() {
-        i.a.c.q(new i.a.e_2<QueryStatus>() {
+        Observable.create(new ObservableOnSubscribe<QueryStatus>() {
             @Override
-            public void a(d<QueryStatus> emitter) throws Exception {
-                EkeyDb database = AppHolder.getInstance().getDb();
+            public void subscribe(ObservableEmitter<QueryStatus> emitter) throws Exception {
+                EkeyDb database = AppHolder.getApp().getDatabase();
                 ArrayList<String> validUrs = new ArrayList<>();
                 for (EncodedEntry urs : ursList) {
                     if (database.getLoginValue(urs.key) != null) {
-                        emitter.e(new QueryStatus(urs.key, "查询中"));
+                        emitter.onNext(new QueryStatus(urs.key, "查询中"));
                         validUrs.add(urs.key);
                     }
                 }
@@ -76,7 +79,7 @@ public class RechargeSwitchUrsFragment extends DialogFragment {
                 for (String ursId : validUrs) {
                     BalanceQueryResult cached = (BalanceQueryResult) RechargeFragment.getBalanceCache().get(ursId);
                     if (cached != null) {
-                        emitter.e(new QueryStatus(ursId, "剩余通用点：" + cached.commonPoints));
+                        emitter.onNext(new QueryStatus(ursId, "剩余通用点：" + cached.commonPoints));
                         continue;
                     }
                     ResultBuilder result = serverApi.queryBalance(database.getStoredSession(), ursId);
@@ -84,27 +87,27 @@ public class RechargeSwitchUrsFragment extends DialogFragment {
                         database.saveBalance(ursId, ((BalanceQueryResult) result.value).commonPoints);
                         RechargeFragment.getBalanceCache().put(ursId, (BalanceQueryResult) result.value);
 
-                        emitter.e(new QueryStatus(ursId,
+                        emitter.onNext(new QueryStatus(ursId,
                                 "剩余通用点：" + ((BalanceQueryResult) result.value).commonPoints));
                     } else {
                         // On failure the server message becomes the row subtitle. The entry is not
                         // cached, so the next open queries it again.
-                        emitter.e(new QueryStatus(ursId, result.message));
+                        emitter.onNext(new QueryStatus(ursId, result.message));
                     }
                 }
 
                 // Completes only after every valid entry has emitted its final status. With an
                 // empty list or no logged-in entries, it completes without emitting anything.
-                emitter.b();
+                emitter.onComplete();
             }
         })
-                .U(i.a.s.a.c())
-                .L(a.a())
-                .P(new e_2<QueryStatus>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<QueryStatus>() {
                     // Runs on the thread given to L, so the shared map and the adapter are only
                     // touched there. The worker thread never writes queryStatuses directly.
                     @Override
-                    public void a(QueryStatus status) throws Exception {
+                    public void accept(QueryStatus status) throws Exception {
                         queryStatuses.put(status.ursId, status.statusText);
                         adapter.getAdapter().notifyDataSetChanged();
                     }

@@ -11,15 +11,15 @@ import com.netease.mkey.core.ServerApi;
 import com.netease.mkey.init.AppBase;
 import com.netease.mkey.util.JsonUtil;
 
-import i.a.c;
-import i.a.d;
-import i.a.e_2;
-import i.a.s.a;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 用于管理充值时多种支付方式。
@@ -91,9 +91,9 @@ public class RechargePayManager {
     public c<PayInfo> loadPayEntities(final Context context, final String type) {
         // Rebuilds the fallback list on the calling thread, before the work is scheduled.
         initDefaultEntities();
-        return c.q(new e_2<PayInfo>() {
+        return Observable.create(new ObservableOnSubscribe<PayInfo>() {
             @Override
-            public void a(d<PayInfo> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<PayInfo> emitter) throws Exception {
                 List<RechargePayEntity> resultEntities = new ArrayList<>();
                 String requestType = TextUtils.isEmpty(type) ? "common" : type;
                 List<RechargePayEntity> cachedEntities = entityMap.get(requestType);
@@ -151,10 +151,10 @@ public class RechargePayManager {
                         entityList.add((RechargePayEntity) obj);
                     }
                 }
-                emitter.e(new PayInfo(entityList,foldPayIds));
-                emitter.b();
+                emitter.onNext(new PayInfo(entityList,foldPayIds));
+                emitter.onComplete();
             }
-        }).U(a.d());
+        }).subscribeOn(Schedulers.computation());
     }
 
     public static class PayInfo {
