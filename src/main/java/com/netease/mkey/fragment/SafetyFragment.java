@@ -49,9 +49,10 @@ import com.netease.mkey.widget.MessageDialogFragment;
 import com.netease.mkey.widget.TabPagerAdapter;
 import com.netease.mkey.widget.TimedLruCache;
 
-import app.image2.u;
-import g.k.a.b.c;
-import g.k.a.b.d;
+import app.image2.ViewUtils;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -240,16 +241,16 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         }
                 });
 
-                mWalletView.setOnClickListener(new u.a() {
+                mWalletView.setOnClickListener(new ViewUtils.DebouncedViewListener() {
                         @Override
-                        protected void a(View v) {
+                        protected void onDebouncedClick(View v) {
                                 SafetyFragment.this.openEpayAccount();
                                 PageLogger.logEventWithParamPair(PageEventType.CLK_3_ZONE, "page_id", PageUtils.getFragmentPageName(SafetyFragment.this) , "location", "我的钱包");
                         }
                 });
 
-                mEcardProtectView.setOnClickListener(new u.a() {
-                        @Override protected void a(View v) {
+                mEcardProtectView.setOnClickListener(new ViewUtils.DebouncedViewListener() {
+                        @Override protected void onDebouncedClick(View v) {
                                 Intent intent = new Intent(SafetyFragment.this.getActivity(), EcardProtectActivity.class);
                                 intent.putExtra("urs", selectedUrs);
                                 SafetyFragment.this.startActivity(intent);
@@ -263,7 +264,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
         /**
          * Safe to call more than once: the second call finds null and does nothing.
          */
-        private void dismissProgressDialog() {
+        protected void dismissProgressDialog() {
                 if (progressDialog != null) {
                         progressDialog.dismissAllowingStateLoss();
                         progressDialog = null;
@@ -292,15 +293,15 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
 
         private void loadIcon(String path, View container, int defaultIcon) {
                 String url = path;
-                c.b builder = new c.b();
-                builder.z(false);
-                builder.v(true);
-                builder.w(true);
-                builder.B(defaultIcon);
-                builder.A(defaultIcon);
-                builder.t(Bitmap.Config.RGB_565);
-                c opt = builder.u();
-                d.h().c(url, (ImageView) container.findViewById(R.id.safety_icon), opt);
+                DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+                builder.resetViewBeforeLoading(false);
+                builder.cacheInMemory(true);
+                builder.cacheOnDisk(true);
+                builder.showImageOnFail(defaultIcon);
+                builder.showImageForEmptyUri(defaultIcon);
+                builder.bitmapConfig(Bitmap.Config.RGB_565);
+                DisplayImageOptions opt = builder.build();
+                ImageLoader.getInstance().displayImage(url, (ImageView) container.findViewById(R.id.safety_icon), opt);
         }
 
         /**
