@@ -17,15 +17,14 @@ import butterknife.OnClick;
 
 import com.netease.mkey.AppConfig2;
 import com.netease.mkey.R;
+import com.netease.mkey.activity.AboutListActivity;
 import com.netease.mkey.activity.AccountAppealWebActivity;
-import com.netease.mkey.activity.CalibrateActivity;
-import com.netease.mkey.activity.ChangeMobileNumPreActivity;
-import com.netease.mkey.activity.GameCenterEkeyActivity2;
-import com.netease.mkey.activity.GameCenterSplashActivity;
-import com.netease.mkey.activity.LockPatternActivity;
+import com.netease.mkey.ui.CalibrateActivity;
+import com.netease.mkey.ui.ChangeMobileNumPreActivity;
+import com.netease.mkey.ui.GameCenterSplashActivity;
+import com.netease.mkey.ui.LockPatternActivity;
 import com.netease.mkey.activity.NtSecActivity;
-import com.netease.mkey.activity.SettingsActivity;
-import com.netease.mkey.activity.SkinManagerActivity;
+import com.netease.mkey.ui.SkinManagerActivity;
 import com.netease.mkey.activity.ViewEkeySnActivity;
 import com.netease.mkey.pagelog.PageLogger;
 import com.netease.mkey.pagelog.event.PageEventType;
@@ -38,6 +37,7 @@ import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.core.ProductChangedEvent;
 import com.netease.mkey.core.SyncSwitcherReadyEvent;
 import com.netease.mkey.gamecenter.DataStructure.AppInfo;
+import com.netease.mkey.gamecenter.GameCenterActivity2;
 import com.netease.mkey.gamecenter.GameCenterCache;
 import com.netease.mkey.gamecenter.GameCenterUtils;
 import com.netease.mkey.migrate.GameLauncher;
@@ -324,7 +324,7 @@ public class MoreFragment extends BaseProgressFragment implements
 
     @OnClick(R.id.nav_about)
     void onNavAboutClicked() {
-        startActivity(new Intent(getActivity(), SettingsActivity.class));
+        startActivity(new Intent(getActivity(), AboutListActivity.class));
         PageLogger.logEventWithParamPair(PageEventType.CLK_5_ZONE, "page_id", PageUtils.getFragmentPageName(this), "location", "设置");
     }
 
@@ -361,7 +361,7 @@ public class MoreFragment extends BaseProgressFragment implements
         setGameCenterBadgeVisible(false);
         gameCenterUpdateBadge.hide();
         mNewGameView.setVisibility(View.GONE);
-        final Intent intent = new Intent(getActivity(), GameCenterEkeyActivity2.class);
+        final Intent intent = new Intent(getActivity(), GameCenterActivity2.class);
         // When an updatable game was found, the game center opens on its installed category.
         if (hasGameInfo) {
             intent.putExtra("default_category", "installed");

@@ -30,7 +30,7 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 
 import com.netease.mkey.R;
-import com.netease.mkey.activity.HelpActivity;
+import com.netease.mkey.ui.HelpActivity;
 import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.activity.PickProductActivity;
 import com.netease.mkey.activity.RechargeWebActivity;

@@ -26,7 +26,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.tabs.TabLayout;
 import com.netease.mkey.R;
-import com.netease.mkey.activity.GameCenterDetailsEkeyActivity;
+import com.netease.mkey.ui.GameCenterDetailsEkeyActivity;
 import com.netease.mkey.gamecenter.applist.GameCenterPagerAdapter;
 import com.netease.mkey.gamecenter.download.AppDownloadManager;
 import com.netease.mkey.util.ActivityHelper;

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.netease.mkey.R;
-import com.netease.mkey.activity.GameCenterDetailsEkeyActivity;
+import com.netease.mkey.ui.GameCenterDetailsEkeyActivity;
 import com.netease.mkey.gamecenter.applist.AppListAdapter;
 import com.netease.mkey.gamecenter.download.AppDownloadManager;
 import com.netease.mkey.setting.URLs;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import com.netease.mkey.R;
-import com.netease.mkey.activity.ActivationActivity;
+import com.netease.mkey.ui.ActivationActivity;
 import com.netease.mkey.activity.BaseActivity;
 import com.netease.mkey.activity.WebViewActivity;
 import com.netease.mkey.core.DataStructure;

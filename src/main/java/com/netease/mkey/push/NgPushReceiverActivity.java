@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mkey.activity.SplashActivity;
+import com.netease.mkey.ui.SplashActivity;
 import com.netease.mkey.activity.StarterActivity;
 import com.netease.mkey.util.CollectionUtils;
 import com.netease.mkey.util.FlagStore;

@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.netease.mkey.AppConfig2;
 import com.netease.mkey.R;
-import com.netease.mkey.activity.OtpWidgetLaunchHelperActivity;
+import com.netease.mkey.ui.OtpWidgetLaunchHelperActivity;
 import com.netease.mkey.activity.StarterActivity;
 import com.netease.mkey.core.CryptoUtils;
 import com.netease.mkey.core.DeviceInfo;

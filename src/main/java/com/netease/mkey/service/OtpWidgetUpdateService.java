@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import com.netease.mkey.AppInfo;
 import com.netease.mkey.R;
-import com.netease.mkey.activity.OtpWidgetLaunchHelperActivity;
+import com.netease.mkey.ui.OtpWidgetLaunchHelperActivity;
 import com.netease.mkey.appwidget.OtpWidgetProvider;
 import com.netease.mkey.core.CoreInitializer;
 import com.netease.mkey.core.CoreLoader;

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mkey.activity.GameCenterDetailsEkeyActivity;
+import com.netease.mkey.ui.GameCenterDetailsEkeyActivity;
 import com.netease.mkey.activity.GameCenterEkeyActivity2;
 import com.netease.mkey.core.Logger;
 import com.netease.mkey.gamecenter.DataStructure;

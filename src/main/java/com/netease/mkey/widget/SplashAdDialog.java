@@ -15,7 +15,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.netease.mkey.R;
-import com.netease.mkey.activity.GameCenterDetailsEkeyActivity;
+import com.netease.mkey.ui.GameCenterDetailsEkeyActivity;
 import com.netease.mkey.activity.GameCenterEkeyActivity2;
 import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.core.DataStructure;
