@@ -3,7 +3,7 @@ package com.netease.mkey.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -192,7 +192,7 @@ public class AboutListActivity extends BaseMkeyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_list);
-        setActionBarTitle("关于网易将军令");
+        setTitle("关于网易将军令");
 
         serviceConnector = new ServiceConnector(this, new ServiceCallback(this));
 

@@ -121,7 +121,7 @@ public class AccountAppealWebActivity extends BaseActivity {
             return;
         }
 
-        setToolbarTitle(appealConfig.title);
+        setTitle(appealConfig.title);
         url = appealConfig.url;
 
         loadAppealUrl(url);

@@ -108,7 +108,7 @@ public class EkeyAndOtpHelpActivity extends BaseActivity {
 		// check.
 		int layout = extras.getInt("layout");
 		setContentView(layout);
-		setPageTitle(extras.getString("title"));
+		setTitle(extras.getString("title"));
 		TextView textview = (TextView) findViewById(R.id.ekey_sn);
 		textview.setText(ekeyDb.getStoredSecret());
 	}

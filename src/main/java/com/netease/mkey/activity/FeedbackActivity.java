@@ -27,7 +27,7 @@ public class FeedbackActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
-        setPageTitle("反馈与帮助");
+        setTitle("反馈与帮助");
         final Button feedbackButton = (Button) findViewById(R.id.feedback_button);
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -279,7 +279,7 @@ public class GameLockActivity extends BaseActivity {
         thumbOffIndicator = getResources().getDrawable(R.drawable.ic_gamelock_thumb_off_indicator);
         dimColor = getResources().getColor(R.color.fg_dimmer);
 
-        setTitleText(lockData.avatarUrl);
+        setTitle(lockData.avatarUrl);
 
         // The first onResume runs before this task finishes and returns early, because lockStatus
         // is still null.

@@ -26,7 +26,7 @@ public class GameLockHelpActivity extends BaseActivity {
             finish();
             return;
         }
-        setTitleText(title);
+        setTitle(title);
         // The description is parsed as HTML, so markup from the help config is rendered instead of
         // shown as text.
         mDescriptionView.setText(Html.fromHtml(description));

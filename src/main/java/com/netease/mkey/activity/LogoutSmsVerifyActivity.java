@@ -235,7 +235,7 @@ public class LogoutSmsVerifyActivity extends SmsVerifyActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle("将军令注销");
+        setTitle("将军令注销");
 
         agreeButton = findViewById(R.id.btn_agree_logout);
 

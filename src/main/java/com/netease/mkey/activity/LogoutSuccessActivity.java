@@ -99,7 +99,7 @@ public class LogoutSuccessActivity extends BaseActivity {
 
         setContentView(R.layout.activity_logout_success);
 
-        setToolbarTitle("将军令注销");
+        setTitle("将军令注销");
 
         countdownText = findViewById(R.id.tv_time_count);
 

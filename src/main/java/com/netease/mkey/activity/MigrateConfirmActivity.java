@@ -53,7 +53,7 @@ public class MigrateConfirmActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_migrate_confirm);
-        setToolbarTitle(getResources().getString(R.string.migrate_confirm));
+        setTitle(getResources().getString(R.string.migrate_confirm));
         ButterKnife.bind(this);
     }
 

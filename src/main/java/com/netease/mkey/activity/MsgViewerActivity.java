@@ -20,7 +20,7 @@ public class MsgViewerActivity extends MsgViewerBaseActivity {
         // The record comes under extra key "1"; missing extras throw at startup.
         message = (DataStructure.DownloadRecord) getIntent().getExtras().getSerializable("1");
 
-        setToolbarTitle("消息详情");
+        setTitle("消息详情");
 
         loadMessageContent();
 

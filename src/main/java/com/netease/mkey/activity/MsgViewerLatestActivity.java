@@ -38,7 +38,7 @@ public class MsgViewerLatestActivity extends MsgViewerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle("查看消息");
+        setTitle("查看消息");
 
         loadLatestMessage();
 

@@ -58,7 +58,7 @@ public class RechargePayFailedActivity extends BaseActivity {
 
 
     private void initView() {
-        setPageTitle("点卡充值");
+        setTitle("点卡充值");
         // An empty or missing message falls back to a generic "system busy" text.
         String errorMsg = TextUtils.isEmpty(failureMessage) ? "系统繁忙，请稍后再试" : failureMessage;
         ((TextView) findViewById(R.id.tv_failed)).setText(errorMsg);

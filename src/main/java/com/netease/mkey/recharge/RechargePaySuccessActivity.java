@@ -45,7 +45,7 @@ public class RechargePaySuccessActivity extends BaseActivity {
     }
 
     private void initView() {
-        setPageTitle("充值成功");
+        setTitle("充值成功");
         ((TextView) findViewById(R.id.tv_complete)).setOnClickListener(new ViewUtils.DebouncedViewListener() {
             @Override
             protected void onDebouncedClick(View v) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
@@ -15,14 +15,14 @@ import butterknife.InjectView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.AccountInfo;
-import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.activity.BaseActivity;
 import com.netease.ps.widget.ThrottledClickListener;
 
 /**
  * Screen for binding an account or turning on the dynamic code for one; it finishes with RESULT_OK
  * on success or on skip.
  */
-public class BindActivity extends BaseActivity2 {
+public class BindActivity extends BaseActivity {
 
     @InjectView(R.id.bind_button)
     protected View mBindButton;
@@ -117,10 +117,10 @@ public class BindActivity extends BaseActivity2 {
         bindMode = intent.getBooleanExtra("3", true);
 
         if (bindMode){
-            setPageTitle("绑定帐号");
+            setTitle("绑定帐号");
         }
         else{
-            setPageTitle("开启动态密码验证");
+            setTitle("开启动态密码验证");
         }
 
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -20,8 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.OnItemClick;
 import butterknife.OnItemLongClick;
@@ -30,7 +29,7 @@ import com.netease.mkey.R;
 import com.netease.mkey.core.AccountGroup;
 import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.core.AnalyticsEvent2;
-import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.activity.BaseActivity;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.ui.util.MaskStyler;
 import com.netease.mkey.view.RefreshActionView;
@@ -51,15 +50,15 @@ import com.netease.ps.widget.ThrottledClickListener;
  * extras "1" (the account group, may be null) and "2" (the current selection); when the action is
  * "repick", the same two keys are sent back as the result.
  */
-public class BindingManagementActivity extends BaseActivity2 {
-    @InjectView(R.id.no_my_info)
+public class BindingManagementActivity extends BaseActivity {
+    @BindView(R.id.no_my_info)
     protected View mMyInfoEmptyView;
-    @InjectView(R.id.empty_block)
+    @BindView(R.id.empty_block)
     protected View mEmptyListView;
-    @InjectView(R.id.bind)
+    @BindView(R.id.bind)
     protected View mBindButton;
 
-    @InjectView(R.id.bound_urs_list)
+    @BindView(R.id.bound_urs_list)
     protected ListView mUrsListView;
 
     /**
@@ -272,7 +271,7 @@ public class BindingManagementActivity extends BaseActivity2 {
         private String ursName;
         private String alias;
         private AliasEditListener callback;
-        @InjectView(R.id.urs_alias)
+        @BindView(R.id.urs_alias)
         protected EditText mUrsAliasView;
 
         private MessageDialog aliasDialog;
@@ -289,7 +288,7 @@ public class BindingManagementActivity extends BaseActivity2 {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.edit_urs_alias_dialog, null);
-            ButterKnife.inject(this, view);
+            BindingManagementActivity$EditAliasDialogFragment$$ViewInjector.inject(this, view);
             // Puts the cursor after the existing alias, for example at position 4 for an alias of
             // length 4.
             if (alias != null) {
@@ -343,16 +342,16 @@ public class BindingManagementActivity extends BaseActivity2 {
         private String bindDate;
         private int bindDays;
 
-        @InjectView(R.id.urs)
+        @BindView(R.id.urs)
         TextView mUrsView;
 
-        @InjectView(R.id.bind_date)
+        @BindView(R.id.bind_date)
         TextView mBindDateView;
 
-        @InjectView(R.id.bind_days)
+        @BindView(R.id.bind_days)
         TextView mBindDaysView;
 
-        @InjectView(R.id.ok)
+        @BindView(R.id.ok)
         View mOkView;
 
         public static BindTimeDialogFragment newInstance(String ursName, String bindDate, int bindDays) {
@@ -366,7 +365,7 @@ public class BindingManagementActivity extends BaseActivity2 {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.bind_time_dialog, null);
-            ButterKnife.inject(this, v);
+            BindingManagementActivity$BindTimeDialogFragment$$ViewInjector.inject(this, v);
 
             mUrsView.setText(ursName);
             mBindDateView.setText(bindDate);
@@ -446,7 +445,7 @@ public class BindingManagementActivity extends BaseActivity2 {
         // content is set.
         requestFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.switch_urs);
-        ButterKnife.inject(this);
+        BindingManagementActivity$$ViewInjector.inject(this, getWindow().getDecorView());
 
         Intent intent = getIntent();
         action = intent.getAction();
@@ -455,7 +454,7 @@ public class BindingManagementActivity extends BaseActivity2 {
         ursList = (AccountGroup) extras.getSerializable("1");
         selectedUrs = (AccountInfo) extras.getSerializable("2");
 
-        setActionBarTitle("\u5e10\u53f7\u7ba1\u7406");
+        setTitle("\u5e10\u53f7\u7ba1\u7406");
         setBackEnabled(false);
 
         updateViews();

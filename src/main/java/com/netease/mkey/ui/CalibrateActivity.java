@@ -8,7 +8,7 @@ import android.widget.TimePicker;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.OtpLib;
-import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.activity.BaseActivity;
 import com.netease.ps.widget.ProgressDialog;
 
 import java.util.Calendar;
@@ -17,12 +17,12 @@ import java.util.Calendar;
  * Offers two ways to fix the clock offset used for OTPs: asking the server through
  * CalibrateTimeTask, or letting the user pick the local time by hand.
  */
-public class CalibrateActivity extends BaseActivity2 {
+public class CalibrateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calibrate);
-        setTitleText("校准时间");
+        setTitle("校准时间");
 
         findViewById(R.id.auto_calibrate_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,20 +2,19 @@ package com.netease.mkey.ui;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.AnalyticsEvent2;
-import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.activity.BaseActivity;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.view.CheckerView;
 import com.netease.mkey.widget.InputValidator;
@@ -27,14 +26,14 @@ import com.netease.ps.widget.ProgressDialog;
  * Changes the bound mobile number: the user asks for an SMS code for the new number, then confirms
  * with that code.
  */
-public class ChangeMobileNumActivity extends BaseActivity2 {
-    @InjectView(R.id.mobile_num)
+public class ChangeMobileNumActivity extends BaseActivity {
+    @BindView(R.id.mobile_num)
     protected EditText mMobileNum;
-    @InjectView(R.id.vcode)
+    @BindView(R.id.vcode)
     protected EditText mVcode;
-    @InjectView(R.id.btn_confirm)
+    @BindView(R.id.btn_confirm)
     protected Button mConfirmButton;
-    @InjectView(R.id.request_for_vcode_button)
+    @BindView(R.id.request_for_vcode_button)
     Button mRequestVcodeButton;
 
     ProgressDialog timer;
@@ -44,8 +43,8 @@ public class ChangeMobileNumActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_mobile_num);
-        setTitleText("更换手机号");
-        ButterKnife.inject(this);
+        setTitle("更换手机号");
+        ChangeMobileNumActivity$$ViewInjector.inject(this, getWindow().getDecorView());
     }
 
     @OnClick(R.id.btn_confirm)
@@ -112,9 +111,9 @@ public class ChangeMobileNumActivity extends BaseActivity2 {
             return fragment;
         }
 
-        @InjectView(R.id.check_confirm)
+        @BindView(R.id.check_confirm)
         protected CheckerView mCheckerView;
-        @InjectView(R.id.btn_ok)
+        @BindView(R.id.btn_ok)
         protected Button mButtonOk;
 
         @OnClick(R.id.check_container)
@@ -137,7 +136,7 @@ public class ChangeMobileNumActivity extends BaseActivity2 {
         @SuppressLint("InflateParams")
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.change_mobile_num_notice_dialog, null);
-            ButterKnife.inject(this, rootView);
+            ChangeMobileNumActivity$NoticeDialogFragment$$ViewInjector.inject(this, rootView);
 
             return rootView;
         }

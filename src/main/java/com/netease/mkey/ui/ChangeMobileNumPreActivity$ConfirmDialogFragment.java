@@ -4,14 +4,13 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.netease.mkey.R;
@@ -20,9 +19,9 @@ import com.netease.mkey.view.CheckerView;
 public class ChangeMobileNumPreActivity$ConfirmDialogFragment extends DialogFragment
 {
 
-	  @InjectView(R.id.check_confirm)
+	  @BindView(R.id.check_confirm)
 	  protected CheckerView mCheckerView;
-	  @InjectView(R.id.btn_ok_or_cancel)
+	  @BindView(R.id.btn_ok_or_cancel)
 	  protected Button mButtonOkOrCancel;
 
 	  public static ChangeMobileNumPreActivity$ConfirmDialogFragment newInstance()
@@ -35,7 +34,7 @@ public class ChangeMobileNumPreActivity$ConfirmDialogFragment extends DialogFrag
 	  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	  {
 	     View view = inflater.inflate(R.layout.change_mobile_num_confirm_dialog, null);
-	     ButterKnife.inject(this, view);
+	     ChangeMobileNumPreActivity$ConfirmDialogFragment$$ViewInjector.inject(this, view);
 	     return view;
 	  }
 

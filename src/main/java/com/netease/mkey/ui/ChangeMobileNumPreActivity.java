@@ -6,33 +6,32 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.netease.mkey.R;
-import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.activity.BaseActivity;
 import com.netease.ps.widget.CountdownTimer;
 import com.netease.ps.widget.ProgressDialog;
 
-public class ChangeMobileNumPreActivity extends BaseActivity2 {
+public class ChangeMobileNumPreActivity extends BaseActivity {
 
-	@InjectView(R.id.old_mobile_area)
+	@BindView(R.id.old_mobile_area)
 	View mOldMobileArea;
-	@InjectView(R.id.new_mobile_area)
+	@BindView(R.id.new_mobile_area)
 	View mNewMobileArea;
-	@InjectView(R.id.old_mobile_num)
+	@BindView(R.id.old_mobile_num)
 	TextView mOldMobileNum;
-	@InjectView(R.id.old_mobile_num_hint)
+	@BindView(R.id.old_mobile_num_hint)
 	TextView mOldMobileNumHint;
 
-	@InjectView(R.id.new_mobile_num)
+	@BindView(R.id.new_mobile_num)
 	TextView mNewMobileNum;
-	@InjectView(R.id.ekey_sn)
+	@BindView(R.id.ekey_sn)
 	TextView mEkeySnView;
-	@InjectView(R.id.btn_change_or_cancel)
+	@BindView(R.id.btn_change_or_cancel)
 	Button mChangeOrCancelButton;
 
-	@InjectView(R.id.countdown_hint)
+	@BindView(R.id.countdown_hint)
 	TextView mCountdownHint;
 	
 	private String ekeySn;
@@ -105,8 +104,8 @@ public class ChangeMobileNumPreActivity extends BaseActivity2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_mobile_num_pre);
-		setActionBarTitle("更换手机号");
-		ButterKnife.inject(this);
+		setTitle("更换手机号");
+		ChangeMobileNumPreActivity$$ViewInjector.inject(this, getWindow().getDecorView());
 		
 		ekeySn = dataStore.getEkeySn();
 

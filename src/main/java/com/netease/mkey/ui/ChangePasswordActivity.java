@@ -7,13 +7,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.core.AnalyticsEvent2;
-import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.activity.BaseActivity;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.ps.widget.CountdownTimer;
 import com.netease.ps.widget.ProgressDialog;
@@ -21,24 +20,24 @@ import com.netease.ps.widget.ThrottledClickListener;
 
 import java.util.ArrayList;
 
-public class ChangePasswordActivity extends BaseActivity2 {
-	@InjectView(R.id.mobile_num)
+public class ChangePasswordActivity extends BaseActivity {
+	@BindView(R.id.mobile_num)
 	protected TextView mMobileNumberView;
-	@InjectView(R.id.get_sms_code_button)
+	@BindView(R.id.get_sms_code_button)
 	protected Button mGetSmsCodeButton;
 
-	@InjectView(R.id.urs_prompt)
+	@BindView(R.id.urs_prompt)
 	protected TextView mUrsPromptView;
-	@InjectView(R.id.urs)
+	@BindView(R.id.urs)
 	protected EditText mUrsView;
-	@InjectView(R.id.sms_code)
+	@BindView(R.id.sms_code)
 	protected EditText mSmsCodeView;
-	@InjectView(R.id.password)
+	@BindView(R.id.password)
 	protected EditText mPasswordView;
-	@InjectView(R.id.password_confirm)
+	@BindView(R.id.password_confirm)
 	protected EditText mPasswordConfirmView;
 
-	@InjectView(R.id.change_password_button)
+	@BindView(R.id.change_password_button)
 	protected Button mChangePasswordButton;
 	
 	ProgressDialog task;
@@ -65,8 +64,8 @@ public class ChangePasswordActivity extends BaseActivity2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_password);
-		setActionBarTitle("修改密码");
-		ButterKnife.inject(this);
+		setTitle("修改密码");
+		ChangePasswordActivity$$ViewInjector.inject(this, getWindow().getDecorView());
 		
 		Analytics.trackEvent(new AnalyticsEvent2("PV_ChangePassword"));
 		

@@ -8,12 +8,12 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.netease.mkey.R;
-import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.activity.BaseActivity;
 
 /**
  * Shows a help page whose title and HTML body come from intent extras "0" and "1".
  */
-public class GameLockHelpActivity extends BaseActivity2 {
+public class GameLockHelpActivity extends BaseActivity {
 
     @InjectView(R.id.description)
     protected TextView mDescriptionView;
@@ -30,7 +30,7 @@ public class GameLockHelpActivity extends BaseActivity2 {
         if (title == null || description == null) {
             finish();
         } else {
-            setTitleText(title);
+            setTitle(title);
             mDescriptionView.setText(Html.fromHtml(description));
         }
     }

@@ -5,14 +5,14 @@ import android.view.Window;
 import android.webkit.WebView;
 
 import com.netease.mkey.R;
-import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.activity.BaseActivity;
 import com.netease.mkey.ui.util.WebViewConfigurer;
 
 /**
  * Shows a help page in a WebView; title, url and local_url must all be supplied or the activity
  * closes.
  */
-public class HelpActivity extends BaseActivity2 {
+public class HelpActivity extends BaseActivity {
 
     protected WebView webView;
 
@@ -33,7 +33,7 @@ public class HelpActivity extends BaseActivity2 {
         if (title == null || url == null || localUrl == null) {
             finish();
         } else {
-            setTitleText(title);
+            setTitle(title);
             webView = (WebView) findViewById(R.id.content);
             // The configurer returns the WebView to use, so the field is reassigned from build().
             webView = new WebViewConfigurer(this, webView).applySettings().applyCache().applyClient().applyChromeClient().build();

@@ -3,14 +3,14 @@ package com.netease.mkey.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.netease.mkey.R;
-import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.activity.BaseActivity;
 import com.netease.mkey.widget.TaskRunner;
 import com.netease.ps.widget.ThrottledClickListener;
 
@@ -20,7 +20,7 @@ import group.pals.android.lib.ui.lockpattern.LockPatternHackActivity;
  * Lets the user create, delete or change the launch pattern through the pattern activity; request
  * codes are 1 create, 2 delete, 3 verify before change, 4 create the replacement.
  */
-public class LockPatternActivity extends BaseActivity2 {
+public class LockPatternActivity extends BaseActivity {
 
     /**
      * The pattern goes into a nested bundle under the pattern activity's extra key so it survives
@@ -195,7 +195,7 @@ public class LockPatternActivity extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText("启动密码");
+        setTitle("启动密码");
         setContentView(R.layout.launch_pattern_setting);
     }
 

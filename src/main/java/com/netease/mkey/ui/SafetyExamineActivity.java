@@ -16,15 +16,14 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnItemClick;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.core.AccountManager;
 import com.netease.mkey.core.DataStructure.SafetyCheckResult;
-import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.activity.BaseActivity;
 import com.netease.mkey.ui.util.MaskStyler;
 import com.netease.mkey.view.ProgressWheel;
 import com.netease.ps.widget.ItemListAdapter;
@@ -36,7 +35,7 @@ import java.util.ArrayList;
  * Screen that runs a safety check for one account, shows its mark and lists the items whose flag
  * is nonzero; handler 1 rows open password change, handler 0 rows show a message.
  */
-public class SafetyExamineActivity extends BaseActivity2 {
+public class SafetyExamineActivity extends BaseActivity {
 
 	/**
 	 * Set from resources in every onCreate; buildResultText reads them, so it must run after
@@ -47,19 +46,19 @@ public class SafetyExamineActivity extends BaseActivity2 {
 	static int blueColor;
 	static int dimmestColor;
 
-	@InjectView(R.id.scroll_container)
+	@BindView(R.id.scroll_container)
 	protected ScrollView mScrollContainer;
 
-	@InjectView(R.id.progress_wheel)
+	@BindView(R.id.progress_wheel)
 	protected ProgressWheel mProgressWheel;
 
-	@InjectView(R.id.progress_hint)
+	@BindView(R.id.progress_hint)
 	protected TextView mProgressHint;
 
-	@InjectView(R.id.result_hint)
+	@BindView(R.id.result_hint)
 	protected TextView mResultHint;
 
-	@InjectView(R.id.problem_list)
+	@BindView(R.id.problem_list)
 	protected ListView mProblemList;
 
 	volatile boolean isLoading;
@@ -197,9 +196,9 @@ public class SafetyExamineActivity extends BaseActivity2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.safety_examine);
-		setTitleText("安全体检");
+		setTitle("安全体检");
 
-		ButterKnife.inject(this);
+		SafetyExamineActivity$$ViewInjector.inject(this, getWindow().getDecorView());
 		Intent i = getIntent();
 		// With no intent there is no account to check, so the screen closes as cancelled.
 		if (i == null) {

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.MenuItemCompat;
+import androidx.core.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -16,7 +16,7 @@ import com.netease.mkey.R;
 import com.netease.mkey.core.Holder;
 import com.netease.mkey.core.ShareEvent;
 import com.netease.mkey.core.ShareMessage;
-import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.activity.BaseActivity;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.ui.util.WebViewConfigurer;
 import com.netease.mkey.view.RefreshActionView;
@@ -32,7 +32,7 @@ import com.netease.ps.widget.BitmapCallback;
  * Web page that can be shared. The intent extra "1" must carry a ShareMessage with a non-empty url
  * and a title, or the activity finishes at once.
  */
-public class SharableWebActivity extends BaseActivity2 {
+public class SharableWebActivity extends BaseActivity {
 	ShareMessage shareInfo;
 	UniSharerActionProvider shareProvider;
 	boolean pageLoaded;
@@ -138,7 +138,7 @@ public class SharableWebActivity extends BaseActivity2 {
 		if (shareInfo.description == null)
 			shareInfo.description = "";
 		pageLoaded = false;
-		setActionBarTitle(shareInfo.title);
+		setTitle(shareInfo.title);
 		loadUrl(shareInfo.url);
 	}
 

@@ -1,13 +1,12 @@
 package com.netease.mkey.ui;
 
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.f.a.b.a.e;
 import com.f.a.b.d_2;
@@ -23,7 +22,7 @@ import com.netease.mkey.ui.base.TitleBarActivity;
  */
 public class WallpaperListActivity extends TitleBarActivity {
 
-    @InjectView(R.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
     WallpaperConfig config;
@@ -65,7 +64,7 @@ public class WallpaperListActivity extends TitleBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_list);
-        ButterKnife.inject(this);
+        WallpaperListActivity$$ViewInjector.inject(this, getWindow().getDecorView());
         initTitle("壁纸");
 
         mRecyclerView.setHasFixedSize(true);
