@@ -25,6 +25,6 @@ public class MsgViewerActivity extends MsgViewerBaseActivity {
         loadMessageContent();
 
         // Marks the message read as soon as it is opened.
-        gameLockApi.markMessageRead(message.taskId);
+        ekeyDb.markMessageRead(message.taskId);
     }
 }

@@ -21,15 +21,15 @@ public class MsgViewerLatestActivity extends MsgViewerBaseActivity {
      * null.
      */
     protected void loadLatestMessage() {
-        ArrayList<Long> ids = gameLockApi.getMessageIds(0, 1, null);
+        ArrayList<Long> ids = ekeyDb.getMessageIds(0, 1, null);
         message = null;
         if (ids.size() != 0) {
             Long id = ids.get(0);
-            DataStructure.DownloadRecord r = gameLockApi.getMessageById(id);
+            DataStructure.DownloadRecord r = ekeyDb.getMessageById(id);
             if (r.endTime == 0) {
                 message = r;
                 loadMessageContent();
-                gameLockApi.markMessageRead(id);
+                ekeyDb.markMessageRead(id);
             }
         }
     }

@@ -1105,7 +1105,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         super.onEvent(e);
 
         if (e instanceof ProductChangedEvent) {
-            String productId = ((ProductChangedEvent) e).productId;
+            String productId = ((ProductChangedEvent) e).product;
             // An empty product id is ignored.
             if (TextUtils.isEmpty(productId)) {
                 return;
