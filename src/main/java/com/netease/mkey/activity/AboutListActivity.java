@@ -39,7 +39,7 @@ public class AboutListActivity extends BaseMkeyActivity {
             // downloadUrl and downloadMessage are present; otherwise the apk path and
             // updateMessage are used.
             final boolean z = downloader.isAvailable() && info.downloadUrl != null && info.downloadMessage != null;
-            dialogHelper.showConfirm(info.message, z ? info.downloadMessage : info.updateMessage, new ConfirmDialogListener() {
+            dialogHelper.showMessageWithButtons(info.message, z ? info.downloadMessage : info.updateMessage, new ConfirmDialogListener() {
                 @Override
                 protected void onConfirm(DialogInterface dialog, int which) {
                     if (z) {
@@ -66,7 +66,7 @@ public class AboutListActivity extends BaseMkeyActivity {
             prefs.setMessageEnabled(true);
             MessengerService.setServiceEnabled(getApplicationContext(), false);
         } else {
-            dialogHelper.showConfirm(
+            dialogHelper.showMessageWithButtons(
                     "如果关闭消息提醒，您将无法及时接受安全提示、回馈活动等提示，是否确定关闭？",
                     "关闭",
                     new DialogInterface.OnClickListener() {
@@ -146,7 +146,7 @@ public class AboutListActivity extends BaseMkeyActivity {
                     prefs.setNotificationToolEnabled(true);
                     startNotificationTool();
                 } else {
-                    dialogHelper.showConfirm(
+                    dialogHelper.showMessageWithButtons(
                             "通知栏动态码工具栏可以帮助您更快的查看动态码、扫描二维码，是否确定关闭？",
                             "关闭",
                             new DialogInterface.OnClickListener() {

@@ -56,7 +56,7 @@ public class AccountAppealWebActivity extends BaseActivity {
      */
     private void loadAppealUrl(String url) {
         if (!isNetworkAvailable()) {
-            dialogHelper.showAlert("网络不可用，请检查网络设置！", "确定");
+            dialogHelper.showMessage("网络不可用，请检查网络设置！", "确定");
         } else {
             if (!pageLoaded) {
                 webView.loadUrl(url);

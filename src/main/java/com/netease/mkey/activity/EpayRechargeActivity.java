@@ -187,7 +187,7 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 					if (code.equals("-100")) {
 						finish();
 					} else {
-						titleHelper.showAlertWithAction(desp, "确定", new DialogInterface.OnClickListener() {
+						dialogHelper.showMessageWithPositive(desp, "确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								finish();
@@ -252,7 +252,7 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 					RestartErrorHelper.showRestartDialog(EpayRechargeActivity.this, result.message);
 				}
 				else {
-					titleHelper.showAlert(result.message, "确定");
+					dialogHelper.showMessage(result.message, "确定");
 				}
 			}
 		}
@@ -290,7 +290,7 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 			}
 			hideProgressDialog();
 			if (!result.hasValue) {
-				titleHelper.showAlert(result.message, "确定");
+				dialogHelper.showMessage(result.message, "确定");
 			} else {
 				AppStarter.start(EpayRechargeActivity.this);
 				// The one-time code provider is registered only for an account whose entry has

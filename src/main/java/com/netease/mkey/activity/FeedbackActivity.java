@@ -37,11 +37,11 @@ public class FeedbackActivity extends BaseActivity {
                 // Content must be 1 to 400 characters; anything outside that range shows an alert
                 // and is not sent.
                 if (content.length() > 400) {
-                    messageBar.showAlert("反馈内容过长，请重新输入", "返回");
+                    messageBar.showMessage("反馈内容过长，请重新输入", "返回");
                     return;
                 }
                 if (content.length() < 1) {
-                    messageBar.showAlert("反馈内容过短，请重新输入", "返回");
+                    messageBar.showMessage("反馈内容过短，请重新输入", "返回");
                     return;
                 }
                 new SubmitFeedbackTask(ekeyDb.getStoredSession(), content, ekeyDb.getServerTimeOffset()).execute();
@@ -144,7 +144,7 @@ public class FeedbackActivity extends BaseActivity {
 	            });
 	        }
 	        else {
-	            messageBar.showError(result.message, "返回");
+	            messageBar.showMessage(result.message, "返回");
 	        }
 		}
 

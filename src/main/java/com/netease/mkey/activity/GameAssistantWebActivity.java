@@ -382,7 +382,7 @@ public class GameAssistantWebActivity extends BaseActivity {
 
     private void loadPage(final String url) {
         if (!isNetworkAvailable()) {
-            dialogHelper.showAlert("网络不可用，请检查网络设置！", "返回");
+            dialogHelper.showMessage("网络不可用，请检查网络设置！", "返回");
             return;
         }
         // The first load opens the given URL; later calls just reload the current page and ignore
@@ -673,7 +673,7 @@ public class GameAssistantWebActivity extends BaseActivity {
                 // Code 2 offers to go and bind; confirming returns RESULT_FIRST_USER to the
                 // caller. Code 3 logs in again and then retries through loginCallback.
                 if (code == 2) {
-                    dialogHelper.showConfirm(result.message, "去绑定", new DialogInterface.OnClickListener() {
+                    dialogHelper.showMessageWithButtons(result.message, "去绑定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             setResult(RESULT_FIRST_USER);
@@ -684,7 +684,7 @@ public class GameAssistantWebActivity extends BaseActivity {
                     // This assumes serverInfo is present; a null server entry would throw here.
                     loginHelper.reLogin(serverInfo.key, serverInfo.value, loginCallback);
                 } else {
-                    dialogHelper.showAlert(result.message, "返回");
+                    dialogHelper.showMessage(result.message, "返回");
                 }
                 return;
             }

@@ -100,7 +100,7 @@ public class GameLockActivity extends BaseActivity {
      * usable status.
      */
     private void showErrorAndExit(String message,String btnText) {
-        dialogHelper.showAlertWithCallback(message, btnText,
+        dialogHelper.showMessageWithPositive(message, btnText,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -363,7 +363,7 @@ public class GameLockActivity extends BaseActivity {
                 }
                 else {
                     resetSwitcher();
-                    dialogHelper.showAlert(result.message, "确定");
+                    dialogHelper.showMessage(result.message, "确定");
                 }
             } else {
                 // The local verified flag is recorded so the next enable goes straight to the
@@ -411,7 +411,7 @@ public class GameLockActivity extends BaseActivity {
                 mSwitcher.setChecked(true);
                 mSwitcher.setTrackText("已开启");
                 thumbOnIndicator.clearColorFilter();
-                dialogHelper.showAlert(result.message, "确定");
+                dialogHelper.showMessage(result.message, "确定");
             } else {
                 lockStatus.bindType = 0;
                 mSwitcher.setThumbOffIndicator(thumbOffIndicator);

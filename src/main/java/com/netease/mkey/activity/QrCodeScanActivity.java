@@ -145,7 +145,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 				super.onPostExecute(result);
 				dismissProgress();
 				if (result == null)
-					titleHelper.showMessageWithCallback("未发现二维码", "确定",
+					dialogHelper.showMessageWithPositive("未发现二维码", "确定",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -280,9 +280,9 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 						finish();
 					}, false);
 				} else if (errMsg != null) {
-					titleHelper.showMessage(errMsg, "返回");
+					dialogHelper.showMessage(errMsg, "返回");
 				} else {
-					titleHelper.showMessage("遇到未知错误，请稍后再试！", "返回");
+					dialogHelper.showMessage("遇到未知错误，请稍后再试！", "返回");
 				}
 			}
 
@@ -312,7 +312,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 						+ "2. 30秒后再使用下一个账号\n"
 						+ "3. 请在系统设置中为将军令开启摄像头权限\n"
 						+ "4. 无法使用时, 请用 动态密码 登录";
-				titleHelper.showMessage(msg, "OK");
+				dialogHelper.showMessage(msg, "OK");
 			}
 		});
 
@@ -434,7 +434,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 	// 打开选择URS账号界面
 	private void launchQrLogin(String qrpayload) {
 		if (ekeyDb.isFlagF()) {
-			titleHelper.showMessageWithPositive("二维码登录功能已失效，如需使用请重新激活将军令", "确定",
+			dialogHelper.showMessageWithPositive("二维码登录功能已失效，如需使用请重新激活将军令", "确定",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -476,7 +476,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 				// whose value is smaller than that elapsed amount is treated as expired and the
 				// user is asked to rescan.
 				if (OtpLib.secondsSince(ekeyDb.getServerTimeOffset()) > expiryMinutes) {
-					titleHelper.showMessageWithPositive("二维码已过期", "重新扫描", new DialogInterface.OnClickListener() {
+					dialogHelper.showMessageWithPositive("二维码已过期", "重新扫描", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							resultHandled = false;
@@ -485,7 +485,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 						}
 					});
 				} else if (!validator.validate(qrpayload)) {
-					titleHelper.showMessageWithPositive(
+					dialogHelper.showMessageWithPositive(
 							validator.getErrorMessage(), "重新扫描", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -555,7 +555,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 					+ TextUtils.htmlEncode(qrpayload.length() > 100 ? qrpayload.substring(0, 100 - 3) + "..." : qrpayload)
 					+ "</i> ？"
 					+ "<br /><br /><font color=\"#FF4040\"><small><b>请注意该网址是否安全，<br />二维码来源是否可靠</b></small></font>";
-			titleHelper.showConfirmDialog(
+			dialogHelper.showDialog(
 					Html.fromHtml(message),
 					"继续访问",
 					new DialogInterface.OnClickListener() {
@@ -633,7 +633,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 		manager.setCallback(new MigrateManager.MigrateCallback() {
 			@Override
 			public void onError(long code, String message) {
-				titleHelper.showErrorMessage(message, "确定");
+				dialogHelper.showMessage(message, "确定");
 			}
 
 			@Override
@@ -678,7 +678,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 				public void accept(DataStructure.ResultBuilder<ServerApi.BankInfo> result) throws Exception {
 					if (result.hasValue) {
 						if (result.value == null)
-							titleHelper.showErrorMessage(getString(R.string.server_busy), "确定");
+							dialogHelper.showMessage(getString(R.string.server_busy), "确定");
 						else {
 							// The Epay user, platform, session and optional biz info are set
 							// before scanPay is called with the original link.
@@ -704,13 +704,13 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 						} else if (result.code == 65537L)
 							RestartErrorHelper.showRestartDialog(QrCodeScanActivity.this, result.message);
 						else
-							titleHelper.showErrorMessage(result.message, "确定");
+							dialogHelper.showMessage(result.message, "确定");
 					}
 				}
 			}, new Consumer<Throwable>() {
 				@Override
 				public void accept(Throwable throwable) throws Exception {
-					titleHelper.showErrorMessage(getString(R.string.server_busy), "确定");
+					dialogHelper.showMessage(getString(R.string.server_busy), "确定");
 				}
 			}));
 	}
@@ -776,7 +776,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 
 		Validator validator = new QrCodeInput();
 		if (!validator.validate(qrpayload)) {
-			titleHelper.showMessageWithPositive(validator.getErrorMessage(),
+			dialogHelper.showMessageWithPositive(validator.getErrorMessage(),
 					"重新扫描", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

@@ -270,7 +270,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
                 ? "是否要将通行证 %s 下的%s角色下线？"
                 : "是否要将通行证 %s 下的《%s》角色下线？";
         String prompt = String.format(roleFmt, selectedAccount.value, roleInfo);
-        loadingDialog.showConfirm(prompt, "确定",
+        loadingDialog.showMessageWithButtons(prompt, "确定",
                 new ViewUtils.DebouncedDialogListener() {
                     @Override
                     protected void onDebouncedClick(DialogInterface dialog, int which) {
@@ -670,7 +670,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
                     if (result.code == 65537L || result.code == 65541L) {
                         RestartErrorHelper.showRestartDialog(getActivity(), result.message);
                     } else {
-                        loadingDialog.showError(result.message, "返回");
+                        loadingDialog.showMessage(result.message, "返回");
                     }
                 }
             } else {
@@ -793,7 +793,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
                     orderManager.relogin(selectedAccount.key, selectedAccount.value, new KickCallback(productId));
                 } else {
                     //其他错误
-                    loadingDialog.showError(result.message, "返回");
+                    loadingDialog.showMessage(result.message, "返回");
                 }
             }
         }

@@ -62,7 +62,7 @@ public class LockUrsLockFragment extends BaseFragment {
         ClipboardManager clipboard = (ClipboardManager)
                 getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText(text);
-        loadingDialog.showAlert(prompt, "确定");
+        loadingDialog.showMessage(prompt, "确定");
     }
 
     private AccountApi.SmsSendInfo smsInfo;
@@ -104,7 +104,7 @@ public class LockUrsLockFragment extends BaseFragment {
             // Stops before any login or network call when the code the user typed does not pass
             // the validator.
             if(!validator.validate(rawString)){
-                loadingDialog.showAlert(validator.getErrorMessage(),"返回");
+                loadingDialog.showMessage(validator.getErrorMessage(),"返回");
                 return;
             }
 

@@ -640,7 +640,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 							|| info.code == 65541L){
     					RestartErrorHelper.showRestartDialog(getActivity(), info.message);
     				}else {
-						loadingDialog.showAlert(info.message, "返回");
+						loadingDialog.showMessage(info.message, "返回");
 					}
     			}
     			return;
@@ -652,7 +652,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
     			mUrsView.setText(ursInfo.value);
     			loadBalance(true, false, true);
     		} else if (!first) {
-    			loadingDialog.showAlert(getText(R.string.safety__msg_bindingless), getText(R.string.dialog__ok));
+    			loadingDialog.showMessage(getText(R.string.safety__msg_bindingless), getText(R.string.dialog__ok));
     		}
 			// Token and the refresh flag are saved only after a successful load.
 			getDatabase().setNeedRefreshUserInfo(false);
@@ -921,9 +921,9 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
     		dismissProgressDialog2();
     		if (RestartErrorHelper.handleRestartError(getActivity(), result)) return;
     		if (!result.success) {
-    			loadingDialog.showAlert(result.message, "确定");
+    			loadingDialog.showMessage(result.message, "确定");
     		} else if (result.value.activities.size() == 0) {
-    			loadingDialog.showAlert("暂无可选择的专用点游戏", "确定");
+    			loadingDialog.showMessage("暂无可选择的专用点游戏", "确定");
     		} else {
 				SwitchGameFragment fragment = new SwitchGameFragment();
 		        fragment.setGameData(result.value);
@@ -1055,7 +1055,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
             String pointStr = mRechargeNum.getText().toString();
             PointsValidator validator = new PointsValidator();
             if( !validator.isValid(pointStr)) {
-                inputHelper.showAlert(validator.getErrorMessage(), "确定");
+                inputHelper.showMessage(validator.getErrorMessage(), "确定");
                 return;
             }
             if (listener != null) {

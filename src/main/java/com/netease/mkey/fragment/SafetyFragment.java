@@ -739,7 +739,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                                             || result.code == 65541L) {
                                             RestartErrorHelper.showRestartDialog(getActivity(), result.message);
                                         } else {
-                                            loadingDialog.showNotice(result.message, "返回");
+                                            loadingDialog.showMessage(result.message, "返回");
                                         }
                                 } else {
                                         DataStructure.CredentialStore userInfo = result.value;
@@ -754,7 +754,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                                                 getDatabase().saveSelectedUrsEncoded(selectedUrs.getEncoded());
                                         } else {
                                                 if (!isSilently) {
-                                                        loadingDialog.showNotice(getText(R.string.safety__msg_bindingless), getText(R.string.dialog__ok));
+                                                        loadingDialog.showMessage(getText(R.string.safety__msg_bindingless), getText(R.string.dialog__ok));
                                                 }
                                         }
                                         refreshViews();

@@ -3,7 +3,7 @@ package com.netease.mkey.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.widget.SwitchCompat;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -11,13 +11,13 @@ import com.netease.mkey.R;
 import com.netease.mkey.core.UpdateInfo;
 import com.netease.mkey.service.MessageObserver;
 import com.netease.mkey.service.MessengerService;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.UpdateDownloader;
 import com.netease.ps.widget.ConfirmDialogListener;
 import com.netease.ps.widget.ProgressDialog;
 import com.netease.ps.widget.ThrottledClickListener;
 
-public class AboutListActivity extends BaseActivity {
+public class AboutListActivity extends BaseActivity2 {
 
     private MessageObserver messageObserver;
 
@@ -140,7 +140,7 @@ public class AboutListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.about_list);
-        setTitle("关于示例将军令");
+        setTitleText("关于示例将军令");
 
         messageObserver = new MessageObserver(this, new MessageCallback(this));
 

@@ -44,7 +44,7 @@ public class AdWebActivity extends BaseActivity {
 			webView.setWebChromeClient(new AdWebChromeClient(this));
 			webView.loadUrl(url);
 		} else {
-			dialogHelper.showAlert("网络不可用，请检查网络设置！", "返回");
+			dialogHelper.showMessage("网络不可用，请检查网络设置！", "返回");
 		}
 	}
 	

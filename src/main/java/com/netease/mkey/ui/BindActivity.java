@@ -80,9 +80,9 @@ public class BindActivity extends BaseActivity {
         if (allowSkip){
             // The second button finishes the screen with RESULT_OK, so a skip looks like success
             // to the caller.
-            dialogUtil.showTwoButtonDialog(message, buttonString, listener, "暂不绑定", new BindActivity$5(this), false);
+            dialogUtil.showMessageWithButtons(message, buttonString, listener, "暂不绑定", new BindActivity$5(this), false);
         }else{
-            dialogUtil.showOneButtonDialog(message, buttonString, listener);
+            dialogUtil.showMessageWithPositive(message, buttonString, listener);
         }
     }
 

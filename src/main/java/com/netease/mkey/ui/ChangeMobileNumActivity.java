@@ -67,7 +67,7 @@ public class ChangeMobileNumActivity extends BaseActivity {
             String mobileNum = mMobileNum.getText().toString();
             MobileNumValidator mobileNumValidator = new MobileNumValidator();
             if (!mobileNumValidator.validate(mobileNum)) {
-                DialogUtil.showMessageDialog(mobileNumValidator.getErrorMessage(), "返回");
+                DialogUtil.showMessage(mobileNumValidator.getErrorMessage(), "返回");
             } else {
                 new ChangeMobileTask(this, dataStore.getDeviceId(), mobileNum, vcode).execute();
                 // The event is logged when the task starts, whether or not the change succeeds.
@@ -81,7 +81,7 @@ public class ChangeMobileNumActivity extends BaseActivity {
         MobileNumValidator mobileNumValidator = new MobileNumValidator();
         // The number is validated before the request so no code is sent to a malformed number.
         if (!mobileNumValidator.validate(mMobileNum.getText().toString())) {
-            DialogUtil.showMessageDialog(mobileNumValidator.getErrorMessage(), "返回");
+            DialogUtil.showMessage(mobileNumValidator.getErrorMessage(), "返回");
         } else {
             new RequestVcodeTask(this, mMobileNum.getText().toString()).execute();
         }

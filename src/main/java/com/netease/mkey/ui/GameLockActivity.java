@@ -19,7 +19,7 @@ import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.core.FeatureItem;
 import com.netease.mkey.core.LockEvent;
 import com.netease.mkey.core.LockStatus;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.ui.util.LockCallback;
 import com.netease.mkey.ui.util.LockManager;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Screen for switching a game lock on or off for one account, with an SMS step unless it is
  * skipped.
  */
-public class GameLockActivity extends BaseActivity {
+public class GameLockActivity extends BaseActivity2 {
 
     @InjectView(R.id.container)
     protected View mContainerView;

@@ -8,12 +8,12 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.netease.mkey.R;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 
 /**
  * Shows a help page whose title and HTML body come from intent extras "0" and "1".
  */
-public class GameLockHelpActivity extends BaseActivity {
+public class GameLockHelpActivity extends BaseActivity2 {
 
     @InjectView(R.id.description)
     protected TextView mDescriptionView;
@@ -30,7 +30,7 @@ public class GameLockHelpActivity extends BaseActivity {
         if (title == null || description == null) {
             finish();
         } else {
-            setTitle(title);
+            setTitleText(title);
             mDescriptionView.setText(Html.fromHtml(description));
         }
     }

@@ -18,7 +18,7 @@ public class MsgViewerActivity extends MsgViewerBaseActivity {
         super.onCreate(savedInstanceState);
     	// Needs the intent to carry a Message under key "1"; a missing extras bundle throws here.
     	this.message = (Message) getIntent().getExtras().getSerializable("1");
-    	setTitle("消息详情");
+    	setTitleText("消息详情");
         updateView();
         // Marked read only after it is shown.
         messageDb.markRead(message.id);

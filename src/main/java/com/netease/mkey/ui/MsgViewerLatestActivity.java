@@ -38,7 +38,7 @@ public class MsgViewerLatestActivity extends MsgViewerBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    	setTitle("查看消息");
+    	setTitleText("查看消息");
         loadLatestMessage();
         // With no unread latest message, the activity closes at once.
         if (message == null) {

@@ -12,7 +12,7 @@ import android.net.UrlQuerySanitizer;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
-import androidx.core.view.MenuItemCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -31,7 +31,7 @@ import com.netease.mkey.core.ErrorLog;
 import com.netease.mkey.core.Feedback;
 import com.netease.mkey.core.OtpLib;
 import com.netease.mkey.core.Preferences;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.widget.EcardPayValidator;
 import com.netease.mkey.widget.QrCodeValidator;
@@ -49,7 +49,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QrCodeScanActivity extends BaseActivity {
+public class QrCodeScanActivity extends BaseActivity2 {
     Feedback feedback;
     CodeScanner scanner;
     boolean resultPending;
@@ -347,7 +347,7 @@ public class QrCodeScanActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.qrcode_scanner);
-        setTitle("扫一扫");
+        setActionBarTitle("扫一扫");
 
         feedback = new Feedback(this);
 

@@ -40,7 +40,7 @@ public class SharableWebActivity extends BaseActivity {
 
 	private void loadUrl(String url) {
 		if (!isNetworkAvailable()) {
-			DialogUtil.showAlert("网络不可用，请检查网络设置！", "返回");
+			DialogUtil.showMessage("网络不可用，请检查网络设置！", "返回");
 			return;
 		}
 		webView = (WebView) findViewById(R.id.content);

@@ -1,6 +1,6 @@
 package com.netease.mkey.ui;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 

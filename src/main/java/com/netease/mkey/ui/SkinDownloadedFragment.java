@@ -3,7 +3,7 @@ package com.netease.mkey.ui;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -44,7 +44,7 @@ public class SkinDownloadedFragment extends BaseFragment implements PageLifecycl
     DownloadedSkinAdapter adapter;
     long chosenSkinId;
     private boolean pendingRefresh;
-    private androidx.recyclerview.widget.GridLayoutManager gridLayoutManager;
+    private android.support.v7.widget.GridLayoutManager gridLayoutManager;
 
     @InjectView(R.id.skins)
     protected RecyclerView mSkinGrid;
@@ -58,7 +58,7 @@ public class SkinDownloadedFragment extends BaseFragment implements PageLifecycl
         // checks it for null.
         skins = skinManager.getDownloadedSkins();
         mSkinGrid.setHasFixedSize(true);
-        gridLayoutManager = new androidx.recyclerview.widget.GridLayoutManager(k(), calcColumnCount());
+        gridLayoutManager = new android.support.v7.widget.GridLayoutManager(k(), calcColumnCount());
         mSkinGrid.setLayoutManager(gridLayoutManager);
         adapter = new DownloadedSkinAdapter(this);
         mSkinGrid.setAdapter(adapter);

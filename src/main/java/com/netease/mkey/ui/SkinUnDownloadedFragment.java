@@ -2,7 +2,7 @@ package com.netease.mkey.ui;
 
 import android.os.Bundle;
 import android.os.Handler;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ public class SkinUnDownloadedFragment extends BaseFragment implements PageLifecy
     Session skinManager;
     Handler handler;
     private boolean pendingRefresh;
-    private androidx.recyclerview.widget.GridLayoutManager gridLayoutManager;
+    private android.support.v7.widget.GridLayoutManager gridLayoutManager;
     private RecyclerView.Adapter adapter;
 
     @InjectView(R.id.skins)
@@ -44,7 +44,7 @@ public class SkinUnDownloadedFragment extends BaseFragment implements PageLifecy
         ButterKnife.inject(this, view);
         skins = skinManager.getUnDownloadedSkins();
         mSkinGrid.setHasFixedSize(true);
-        gridLayoutManager = new androidx.recyclerview.widget.GridLayoutManager(k(), calcColumnCount());
+        gridLayoutManager = new android.support.v7.widget.GridLayoutManager(k(), calcColumnCount());
         mSkinGrid.setLayoutManager(gridLayoutManager);
         adapter = new UnDownloadedSkinAdapter(this);
         mSkinGrid.setAdapter(adapter);
