@@ -37,11 +37,11 @@ public class FeedbackActivity extends BaseActivity {
                 // Content must be 1 to 400 characters; anything outside that range shows an alert
                 // and is not sent.
                 if (content.length() > 400) {
-                    messageBar.showMessage("反馈内容过长，请重新输入", "返回");
+                    dialogHelper.showMessage("反馈内容过长，请重新输入", "返回");
                     return;
                 }
                 if (content.length() < 1) {
-                    messageBar.showMessage("反馈内容过短，请重新输入", "返回");
+                    dialogHelper.showMessage("反馈内容过短，请重新输入", "返回");
                     return;
                 }
                 new SubmitFeedbackTask(ekeyDb.getStoredSession(), content, ekeyDb.getServerTimeOffset()).execute();
@@ -134,7 +134,7 @@ public class FeedbackActivity extends BaseActivity {
 				progressDialog = null;
 	        }
 	        if (result.hasValue) {
-	            messageBar.showConfirm(result.value, "确定", new DialogInterface.OnClickListener() {
+	            dialogHelper.showMessageWithPositive(result.value, "确定", new DialogInterface.OnClickListener() {
 	                @Override
 	                public void onClick(DialogInterface dialog, int which) {
 	                    dialog.cancel();
@@ -144,7 +144,7 @@ public class FeedbackActivity extends BaseActivity {
 	            });
 	        }
 	        else {
-	            messageBar.showMessage(result.message, "返回");
+	            dialogHelper.showMessage(result.message, "返回");
 	        }
 		}
 

@@ -9,7 +9,7 @@ import android.widget.TimePicker;
 import com.netease.mkey.R;
 import com.netease.mkey.core.OtpLib;
 import com.netease.mkey.activity.BaseActivity;
-import com.netease.ps.widget.ProgressDialog;
+import com.netease.mkey.widget.MessageDialogFragment;
 
 import java.util.Calendar;
 
@@ -27,7 +27,7 @@ public class CalibrateActivity extends BaseActivity {
         findViewById(R.id.auto_calibrate_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new CalibrateTimeTask(CalibrateActivity.this).execute(dataStore.getDeviceId());
+                new CalibrateTimeTask(CalibrateActivity.this).execute(ekeyDb.getDeviceId());
             }
         });
 
@@ -61,8 +61,8 @@ public class CalibrateActivity extends BaseActivity {
 
                         long timeInMillis = c.getTimeInMillis();
                         // Milliseconds are turned into whole seconds before being passed to
-                        // OtpLib.b. Its result is stored as the time offset.
-                        dataStore.setTimeOffset(OtpLib.b(timeInMillis / 1000));
+                        // OtpLib.computeTimeOffset. Its result is stored as the time offset.
+                        ekeyDb.setTimeOffset(OtpLib.computeTimeOffset(timeInMillis / 1000));
                     }
                 }, pHour, pMinute, true);
                 ((TimePickerDialog) dialog).setTitle("请调整为当地标准时间");
@@ -75,13 +75,13 @@ public class CalibrateActivity extends BaseActivity {
         return dialog;
     }
 
-    ProgressDialog timer = null;
+    MessageDialogFragment timer = null;
 
     @Override
     protected void onPause() {
         // Closes any open progress dialog so it doesn't outlive the paused screen.
         if (timer != null) {
-            timer.close();
+            timer.dismissAllowingStateLoss();
             timer = null;
         }
         super.onPause();

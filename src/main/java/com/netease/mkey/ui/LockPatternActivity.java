@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.activity.BaseActivity;
-import com.netease.mkey.widget.TaskRunner;
-import com.netease.ps.widget.ThrottledClickListener;
+
+import app.image2.ViewUtils;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternHackActivity;
 
@@ -29,7 +29,7 @@ public class LockPatternActivity extends BaseActivity {
     private void packPatternExtra(Intent intent, String pattern) {
         Bundle fancyPatternExtra = new Bundle();
         fancyPatternExtra.putString("pattern", pattern);
-        intent.putExtra(LockPatternHackActivity.E, fancyPatternExtra);
+        intent.putExtra(LockPatternHackActivity.EXTRA_MKEY_BUNDLE_KEEPS, fancyPatternExtra);
     }
 
     private void finishWithResult(String message) {
@@ -43,33 +43,22 @@ public class LockPatternActivity extends BaseActivity {
      * Returns null when the result carries no nested bundle or no pattern in it.
      */
     private String readPatternExtra(Intent intent) {
-        Bundle fancyPatternExtra = intent.getBundleExtra(LockPatternHackActivity.E);
+        Bundle fancyPatternExtra = intent.getBundleExtra(LockPatternHackActivity.EXTRA_MKEY_BUNDLE_KEEPS);
         if (fancyPatternExtra == null) return null;
         return fancyPatternExtra.getString("pattern");
     }
 
-    /**
-     * The three backup preference values are read first and written back after the password is
-     * stored, so setting the password leaves them unchanged.
-     */
     private void savePassword(String newPassword) {
-        String x1, x2, x3;
-        x1 = prefs.getPrefsBackupA();
-        x2 = prefs.getPrefsBackupB();
-        x3 = prefs.getPrefsBackupC();
         // Null is stored as an empty string, and the app is marked unlocked for this session.
         if (newPassword == null) {
             newPassword = "";
         }
-        prefs.setLaunchPassword(newPassword);
-        prefs.setPrefsBackupA(x1);
-        prefs.setPrefsBackupC(x3);
-        prefs.setPrefsBackupB(x2);
+        ekeyDb.setLaunchPassword(newPassword);
         StarterActivity.setUnlocked(true);
     }
 
     private void refreshLockStatus() {
-        final String pswd = prefs.getLaunchPassword();
+        final String pswd = ekeyDb.getLaunchPassword();
 
         final SwitchCompat s = (SwitchCompat) findViewById(R.id.show_path);
         TextView status = (TextView) findViewById(R.id.status);
@@ -82,10 +71,10 @@ public class LockPatternActivity extends BaseActivity {
             create.setVisibility(View.VISIBLE);
             delete.setVisibility(View.GONE);
             modify.setVisibility(View.GONE);
-            create.setOnClickListener(new ThrottledClickListener() {
+            create.setOnClickListener(new ViewUtils.DebouncedViewListener() {
                 @Override
-                protected void onThrottledClick(View v) {
-                    Intent in = new Intent(LockPatternHackActivity.n,
+                protected void onDebouncedClick(View v) {
+                    Intent in = new Intent(LockPatternHackActivity.ACTION_CREATE_PATTERN,
                             null, LockPatternActivity.this, LockPatternHackActivity.class);
                     startActivityForResult(in, 1);
                 }
@@ -96,25 +85,25 @@ public class LockPatternActivity extends BaseActivity {
             delete.setVisibility(View.VISIBLE);
             modify.setVisibility(View.VISIBLE);
 
-            delete.setOnClickListener(new ThrottledClickListener() {
+            delete.setOnClickListener(new ViewUtils.DebouncedViewListener() {
                 @Override
-                protected void onThrottledClick(View v) {
-                    Intent in = new Intent(LockPatternHackActivity.u,
+                protected void onDebouncedClick(View v) {
+                    Intent in = new Intent(LockPatternHackActivity.ACTION_COMPARE_PATTERN,
                             null, LockPatternActivity.this, LockPatternHackActivity.class);
-                    char[] centerY = TaskRunner.toCharArray(pswd);
-                    in.putExtra(LockPatternHackActivity.y, centerY);
+                    char[] centerY = pswd.toCharArray();
+                    in.putExtra(LockPatternHackActivity.EXTRA_PATTERN, centerY);
                     startActivityForResult(in, 2);
                 }
             });
 
 
-            modify.setOnClickListener(new ThrottledClickListener() {
+            modify.setOnClickListener(new ViewUtils.DebouncedViewListener() {
                 @Override
-                protected void onThrottledClick(View v) {
-                    Intent in = new Intent(LockPatternHackActivity.u,
+                protected void onDebouncedClick(View v) {
+                    Intent in = new Intent(LockPatternHackActivity.ACTION_COMPARE_PATTERN,
                             null, LockPatternActivity.this, LockPatternHackActivity.class);
-                    char[] centerY = TaskRunner.toCharArray(pswd);
-                    in.putExtra(LockPatternHackActivity.y, centerY);
+                    char[] centerY = pswd.toCharArray();
+                    in.putExtra(LockPatternHackActivity.EXTRA_PATTERN, centerY);
                     // the current pattern travels along so the follow-up create step can verify it
                     packPatternExtra(in, pswd);
                     startActivityForResult(in, 3);
@@ -124,11 +113,11 @@ public class LockPatternActivity extends BaseActivity {
 
         // The switch shows the inverse of the stored flag, and toggling writes the inverse back,
         // so the two stay consistent.
-        s.setChecked(!group.pals.android.lib.ui.lockpattern.b.a_2.a(getApplicationContext()));
+        s.setChecked(!group.pals.android.lib.ui.lockpattern.h.a.e(getApplicationContext()));
         s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                group.pals.android.lib.ui.lockpattern.b.a_2.a(getApplicationContext(), !isChecked);
+                group.pals.android.lib.ui.lockpattern.h.a.e(getApplicationContext(), !isChecked);
             }
         });
     }
@@ -139,12 +128,12 @@ public class LockPatternActivity extends BaseActivity {
         // existing one without the verify step.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                final char[] xxx = data.getCharArrayExtra(LockPatternHackActivity.y);
+                final char[] xxx = data.getCharArrayExtra(LockPatternHackActivity.EXTRA_PATTERN);
                 // new String(char[]) never returns null; a missing extra would fail here instead.
                 String password = new String(xxx);
-                String prev = prefs.getLaunchPassword();
+                String prev = ekeyDb.getLaunchPassword();
                 if (prev != null) {
-                    DialogUtil.showMessageWithListener(
+                    dialogHelper.showMessageWithPositive(
                             "您未做启动密码校验，请稍后再试",
                             "返回", new DialogInterface.OnClickListener() {
                                 @Override
@@ -167,7 +156,7 @@ public class LockPatternActivity extends BaseActivity {
             }
         } else if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
-                Intent in = new Intent(LockPatternHackActivity.n,
+                Intent in = new Intent(LockPatternHackActivity.ACTION_CREATE_PATTERN,
                         null, LockPatternActivity.this, LockPatternHackActivity.class);
                 // The old pattern handed in before verification is forwarded to the create step;
                 // with none the change stops silently.
@@ -178,10 +167,10 @@ public class LockPatternActivity extends BaseActivity {
             }
         } else if (requestCode == 4) {
             if (resultCode == RESULT_OK) {
-                final char[] xxx = data.getCharArrayExtra(LockPatternHackActivity.y);
+                final char[] xxx = data.getCharArrayExtra(LockPatternHackActivity.EXTRA_PATTERN);
                 String password = new String(xxx);
                 String oldPassword = readPatternExtra(data);
-                String prev = prefs.getLaunchPassword();
+                String prev = ekeyDb.getLaunchPassword();
                 // The change is saved only if the carried old pattern still equals the stored one,
                 // guarding against the stored password changing between steps.
                 if (password == null || oldPassword == null || prev == null || !oldPassword.equals(prev)) return;

@@ -24,4 +24,8 @@ public class a {
     public static boolean e(Context context) {
         return prefs(context).getBoolean("stealth_mode", false);
     }
+
+    public static void e(Context context, boolean stealthMode) {
+        prefs(context).edit().putBoolean("stealth_mode", stealthMode).apply();
+    }
 }
