@@ -3,7 +3,7 @@ package com.netease.mkey.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -39,7 +39,7 @@ public class AboutListActivity extends BaseMkeyActivity {
             // downloadUrl and downloadMessage are present; otherwise the apk path and
             // updateMessage are used.
             final boolean z = downloader.isAvailable() && info.downloadUrl != null && info.downloadMessage != null;
-            dialogHelper.showConfirm(info.message, z ? info.downloadMessage : info.updateMessage, new ConfirmDialogListener() {
+            dialogHelper.showMessageWithButtons(info.message, z ? info.downloadMessage : info.updateMessage, new ConfirmDialogListener() {
                 @Override
                 protected void onConfirm(DialogInterface dialog, int which) {
                     if (z) {
@@ -66,7 +66,7 @@ public class AboutListActivity extends BaseMkeyActivity {
             prefs.setMessageEnabled(true);
             MessengerService.setServiceEnabled(getApplicationContext(), false);
         } else {
-            dialogHelper.showConfirm(
+            dialogHelper.showMessageWithButtons(
                     "如果关闭消息提醒，您将无法及时接受安全提示、回馈活动等提示，是否确定关闭？",
                     "关闭",
                     new DialogInterface.OnClickListener() {
@@ -146,7 +146,7 @@ public class AboutListActivity extends BaseMkeyActivity {
                     prefs.setNotificationToolEnabled(true);
                     startNotificationTool();
                 } else {
-                    dialogHelper.showConfirm(
+                    dialogHelper.showMessageWithButtons(
                             "通知栏动态码工具栏可以帮助您更快的查看动态码、扫描二维码，是否确定关闭？",
                             "关闭",
                             new DialogInterface.OnClickListener() {
@@ -192,7 +192,7 @@ public class AboutListActivity extends BaseMkeyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_list);
-        setActionBarTitle("关于网易将军令");
+        setTitle("关于网易将军令");
 
         serviceConnector = new ServiceConnector(this, new ServiceCallback(this));
 

@@ -22,13 +22,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.netease.mkey.R;
-import com.netease.mkey.activity.BindingManagementActivity;
-import com.netease.mkey.activity.GameAssistantAlarmActivity;
+import com.netease.mkey.ui.BindingManagementActivity;
+import com.netease.mkey.ui.GameAssistantAlarmActivity;
 import com.netease.mkey.activity.GameAssistantWebActivity;
 import com.netease.mkey.activity.GameLockActivity;
 import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.activity.PickProductActivity;
-import com.netease.mkey.activity.WallpaperListActivity;
+import com.netease.mkey.ui.WallpaperListActivity;
 import com.netease.mkey.core.BusEvent;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
@@ -270,7 +270,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
                 ? "是否要将通行证 %s 下的%s角色下线？"
                 : "是否要将通行证 %s 下的《%s》角色下线？";
         String prompt = String.format(roleFmt, selectedAccount.value, roleInfo);
-        loadingDialog.showConfirm(prompt, "确定",
+        loadingDialog.showMessageWithButtons(prompt, "确定",
                 new ViewUtils.DebouncedDialogListener() {
                     @Override
                     protected void onDebouncedClick(DialogInterface dialog, int which) {
@@ -670,7 +670,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
                     if (result.code == 65537L || result.code == 65541L) {
                         RestartErrorHelper.showRestartDialog(getActivity(), result.message);
                     } else {
-                        loadingDialog.showError(result.message, "返回");
+                        loadingDialog.showMessage(result.message, "返回");
                     }
                 }
             } else {
@@ -793,7 +793,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
                     orderManager.relogin(selectedAccount.key, selectedAccount.value, new KickCallback(productId));
                 } else {
                     //其他错误
-                    loadingDialog.showError(result.message, "返回");
+                    loadingDialog.showMessage(result.message, "返回");
                 }
             }
         }

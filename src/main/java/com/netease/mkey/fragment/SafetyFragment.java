@@ -23,12 +23,12 @@ import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.epay.sdk.core.UserCredentials;
 import com.netease.mkey.R;
 import com.netease.mkey.activity.BalanceEnquiryActivity;
-import com.netease.mkey.activity.BindingManagementActivity;
-import com.netease.mkey.activity.ChangePasswordActivity;
+import com.netease.mkey.ui.BindingManagementActivity;
+import com.netease.mkey.ui.ChangePasswordActivity;
 import com.netease.mkey.activity.EcardProtectActivity;
-import com.netease.mkey.activity.LockUrsActivity;
+import com.netease.mkey.ui.LockUrsActivity;
 import com.netease.mkey.activity.NtSecActivity;
-import com.netease.mkey.activity.SafetyExamineActivity;
+import com.netease.mkey.ui.SafetyExamineActivity;
 import com.netease.mkey.pagelog.PageLogger;
 import com.netease.mkey.pagelog.event.PageEventType;
 import com.netease.mkey.loghub.LogHub;
@@ -49,9 +49,10 @@ import com.netease.mkey.widget.MessageDialogFragment;
 import com.netease.mkey.widget.TabPagerAdapter;
 import com.netease.mkey.widget.TimedLruCache;
 
-import app.image2.u;
-import g.k.a.b.c;
-import g.k.a.b.d;
+import app.image2.ViewUtils;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -240,16 +241,16 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         }
                 });
 
-                mWalletView.setOnClickListener(new u.a() {
+                mWalletView.setOnClickListener(new ViewUtils.DebouncedViewListener() {
                         @Override
-                        protected void a(View v) {
+                        protected void onDebouncedClick(View v) {
                                 SafetyFragment.this.openEpayAccount();
                                 PageLogger.logEventWithParamPair(PageEventType.CLK_3_ZONE, "page_id", PageUtils.getFragmentPageName(SafetyFragment.this) , "location", "我的钱包");
                         }
                 });
 
-                mEcardProtectView.setOnClickListener(new u.a() {
-                        @Override protected void a(View v) {
+                mEcardProtectView.setOnClickListener(new ViewUtils.DebouncedViewListener() {
+                        @Override protected void onDebouncedClick(View v) {
                                 Intent intent = new Intent(SafetyFragment.this.getActivity(), EcardProtectActivity.class);
                                 intent.putExtra("urs", selectedUrs);
                                 SafetyFragment.this.startActivity(intent);
@@ -263,7 +264,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
         /**
          * Safe to call more than once: the second call finds null and does nothing.
          */
-        private void dismissProgressDialog() {
+        protected void dismissProgressDialog() {
                 if (progressDialog != null) {
                         progressDialog.dismissAllowingStateLoss();
                         progressDialog = null;
@@ -292,15 +293,15 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
 
         private void loadIcon(String path, View container, int defaultIcon) {
                 String url = path;
-                c.b builder = new c.b();
-                builder.z(false);
-                builder.v(true);
-                builder.w(true);
-                builder.B(defaultIcon);
-                builder.A(defaultIcon);
-                builder.t(Bitmap.Config.RGB_565);
-                c opt = builder.u();
-                d.h().c(url, (ImageView) container.findViewById(R.id.safety_icon), opt);
+                DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+                builder.resetViewBeforeLoading(false);
+                builder.cacheInMemory(true);
+                builder.cacheOnDisk(true);
+                builder.showImageOnFail(defaultIcon);
+                builder.showImageForEmptyUri(defaultIcon);
+                builder.bitmapConfig(Bitmap.Config.RGB_565);
+                DisplayImageOptions opt = builder.build();
+                ImageLoader.getInstance().displayImage(url, (ImageView) container.findViewById(R.id.safety_icon), opt);
         }
 
         /**
@@ -738,7 +739,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                                             || result.code == 65541L) {
                                             RestartErrorHelper.showRestartDialog(getActivity(), result.message);
                                         } else {
-                                            loadingDialog.showNotice(result.message, "返回");
+                                            loadingDialog.showMessage(result.message, "返回");
                                         }
                                 } else {
                                         DataStructure.CredentialStore userInfo = result.value;
@@ -753,7 +754,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                                                 getDatabase().saveSelectedUrsEncoded(selectedUrs.getEncoded());
                                         } else {
                                                 if (!isSilently) {
-                                                        loadingDialog.showNotice(getText(R.string.safety__msg_bindingless), getText(R.string.dialog__ok));
+                                                        loadingDialog.showMessage(getText(R.string.safety__msg_bindingless), getText(R.string.dialog__ok));
                                                 }
                                         }
                                         refreshViews();
