@@ -27,7 +27,7 @@ public class FeedbackActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback);
-        setPageTitle("反馈与帮助");
+        setTitle("反馈与帮助");
         final Button feedbackButton = (Button) findViewById(R.id.feedback_button);
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -37,11 +37,11 @@ public class FeedbackActivity extends BaseActivity {
                 // Content must be 1 to 400 characters; anything outside that range shows an alert
                 // and is not sent.
                 if (content.length() > 400) {
-                    messageBar.showAlert("反馈内容过长，请重新输入", "返回");
+                    dialogHelper.showMessage("反馈内容过长，请重新输入", "返回");
                     return;
                 }
                 if (content.length() < 1) {
-                    messageBar.showAlert("反馈内容过短，请重新输入", "返回");
+                    dialogHelper.showMessage("反馈内容过短，请重新输入", "返回");
                     return;
                 }
                 new SubmitFeedbackTask(ekeyDb.getStoredSession(), content, ekeyDb.getServerTimeOffset()).execute();
@@ -134,7 +134,7 @@ public class FeedbackActivity extends BaseActivity {
 				progressDialog = null;
 	        }
 	        if (result.hasValue) {
-	            messageBar.showConfirm(result.value, "确定", new DialogInterface.OnClickListener() {
+	            dialogHelper.showMessageWithPositive(result.value, "确定", new DialogInterface.OnClickListener() {
 	                @Override
 	                public void onClick(DialogInterface dialog, int which) {
 	                    dialog.cancel();
@@ -144,7 +144,7 @@ public class FeedbackActivity extends BaseActivity {
 	            });
 	        }
 	        else {
-	            messageBar.showError(result.message, "返回");
+	            dialogHelper.showMessage(result.message, "返回");
 	        }
 		}
 
