@@ -3,6 +3,10 @@ package app.util;
 import java.util.List;
 
 public class CollectionUtils {
+    public static boolean isEmpty(java.util.Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
     /**
      * Ignores a null list or null element and keeps the list free of duplicates by equals.
      */

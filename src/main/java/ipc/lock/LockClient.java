@@ -7,7 +7,7 @@ import com.netease.android.extension.servicekeeper.service.ipc.parceltype.String
 import com.netease.android.extension.servicekeeper.service.ipc.tx.IPCCallback;
 import com.netease.android.extension.servicekeeper.service.ipc.tx.IPCPack;
 import com.netease.android.extension.servicekeeper.service.ipc.tx.IPCRoute;
-import com.netease.android.extension.servicekeeper.service.ipc.tx.IPCServer;
+import com.netease.android.extension.servicekeeper.service.ipc.tx.IIPCServer;
 
 import app.sdk.android.extension.function.BooleanCallback;
 import app.sdk.android.extension.function.ReleaseCallback;
@@ -20,7 +20,7 @@ import eltezo.service.ipc.server.IPCServiceBase;
  * Client side of a cross-process named lock; every request carries this service's unique id in the
  * route extras.
  */
-public class LockClient extends IPCServiceBase<LockServiceInfo> implements IPCServiceApi {
+public class LockClient extends IPCServiceBase<LockServiceInfo> implements IPCServiceApi<LockServiceInfo> {
   public LockClient(LockServiceInfo serviceInfo) {
     super(serviceInfo);
   }
@@ -47,7 +47,7 @@ public class LockClient extends IPCServiceBase<LockServiceInfo> implements IPCSe
   public void releaseWithCallback(String lockName, final BooleanCallback callback) {
     IPCPack<StringParcel> ipcPack = new IPCPack<>(new StringParcel(lockName));
     if (connection != null) {
-      IPCServer ipcServer = connection.getIpcServer();
+      IIPCServer ipcServer = connection.getIpcServer();
       if (ipcServer != null) {
         if (prepareRoute(ipcPack)) {
           IPCRoute ipcRoute = ipcPack.getRoute();
@@ -82,7 +82,7 @@ public class LockClient extends IPCServiceBase<LockServiceInfo> implements IPCSe
    * Unlike release, a missing server is thrown rather than reported through the callback.
    */
   public void tryLock(String lockName, int ttl, final BooleanCallback callback) throws IpcException {
-    IPCServer ipcServer = connection != null ? connection.getIpcServer() : null;
+    IIPCServer ipcServer = connection != null ? connection.getIpcServer() : null;
     if (ipcServer == null) throw new IpcException("IPC Server not connected !");
     IPCPack<StringParcel> ipcPack = new IPCPack<>(new StringParcel(lockName));
     if (prepareRoute(ipcPack)) {

@@ -8,7 +8,7 @@ import eltezo.service.ipc.server.IPCElteZoApi;
  * Keeper that holds lock services over a shared client connection.
  */
 public class LockManager
-        extends IPCElteZo<LockServiceInfo, Object>
-        implements IPCElteZoApi {
+        extends IPCElteZo<LockServiceInfo, LockClient>
+        implements IPCElteZoApi<LockServiceInfo, LockClient> {
   public LockManager(IPCClientConnection connection) {super(connection);}
 }

@@ -3,7 +3,7 @@ package ipc.observable;
 import android.os.Parcelable;
 
 import com.netease.android.extension.servicekeeper.service.ipc.tx.IPCPack;
-import com.netease.android.extension.servicekeeper.service.ipc.tx.IPCServer;
+import com.netease.android.extension.servicekeeper.service.ipc.tx.IIPCServer;
 
 import app.log.ExtensionLogger;
 import ipc.exception.IpcException;
@@ -19,7 +19,7 @@ import eltezo.service.ipc.callback.IPCReceiver;
  */
 public class ObservableDispatcher<Emit, Listener>
         extends IPCServiceBase<ObservableServiceInfo<Emit>>
-        implements IPCReceiver {
+        implements IPCReceiver<Parcelable, ObservableServiceInfo<Emit>> {
   
   /**
    * Copy-on-write lets onReceive iterate while listeners are added; duplicates are ignored.
@@ -35,7 +35,7 @@ public class ObservableDispatcher<Emit, Listener>
    * it, a missing server throws.
    */
   private boolean dispatch(IPCPack ipcPack, boolean fallback) throws IpcException {
-    IPCServer ipcServer = connection != null ? connection.getIpcServer() : null;
+    IIPCServer ipcServer = connection != null ? connection.getIpcServer() : null;
     if (ipcServer == null) {
       ExtensionLogger.warn("[" + getClass().getSimpleName() + "]send fail[" + (fallback ? "dispatch" : "ignore") + "]." +
               " " +

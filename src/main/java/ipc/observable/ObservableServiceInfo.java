@@ -7,7 +7,7 @@ import eltezo.service.ipc.server.IPCUniqueId;
 /**
  * Names an observable service under the observable service id; T only types the client.
  */
-public class ObservableServiceInfo<T> extends ServiceBase<Object> implements IPCUniqueId<Object> {
+public class ObservableServiceInfo<T> extends ServiceBase<ObservableServiceHolder> implements IPCUniqueId<ObservableServiceHolder> {
 
 
     public ObservableServiceInfo() {

@@ -6,5 +6,5 @@ import eltezo.registry.ElteZoApi;
 /**
  * Service keeper with untyped service and value parameters.
  */
-public class IpcServiceBase extends ElteZo<Object, Object> implements ElteZoApi {
+public class IpcServiceBase extends ElteZo implements ElteZoApi {
 }

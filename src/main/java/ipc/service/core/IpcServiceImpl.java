@@ -6,6 +6,6 @@ import eltezo.registry.ElteZoApi;
 /**
  * Service keeper with untyped service and value parameters.
  */
-public class IpcServiceImpl extends ElteZo<Object, Object> implements ElteZoApi {
+public class IpcServiceImpl extends ElteZo implements ElteZoApi {
 	
 }

@@ -1,0 +1,5 @@
+package app.sdk.android.extension.function;
+
+public interface ReleaseCallback {
+    void call();
+}

@@ -1,0 +1,7 @@
+package eltezo.listener;
+
+/**
+ * Listener a keeper (ElteZo) holds.
+ */
+public interface KeeperListener {
+}
