@@ -22,7 +22,6 @@ import com.netease.mkey.storage.UdidProvider
 import com.netease.mkey.util.ActivationManager
 import io.reactivex.plugins.RxJavaPlugins
 import app.channel.BuildInfo
-import platform.common.base.app.logging.LogSettings
 import app.screen.ScreenUtil
 
 class LogAppInitializer(tag: String) : MkeyApp(tag) {
@@ -40,7 +39,7 @@ class LogAppInitializer(tag: String) : MkeyApp(tag) {
         )
 
         AppLogger.initCommon(FileDirectories.getDebugDir(), android.util.Log.DEBUG)
-        LogSettings.logWithLevel(app, BuildFlags.ENABLE_LOG, BuildInfo.getBuildTag())
+        app.core.AppLogger.logWithLevel(app, BuildFlags.ENABLE_LOG, BuildInfo.getBuildTag())
 
         ScreenUtil.init(app)
 
@@ -54,7 +53,7 @@ class LogAppInitializer(tag: String) : MkeyApp(tag) {
         // Glide setup is wrapped so that an exception here is printed and the rest of
         // initialisation still runs.
         try {
-            com.bumptech.glide.b.u(app)
+            com.bumptech.glide.Glide.get(app)
         } catch (e: Exception) {
             e.printStackTrace()
         }
