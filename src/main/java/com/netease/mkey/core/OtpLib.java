@@ -161,4 +161,40 @@ public class OtpLib {
             refreshLimit = limit;
         }
     }
+
+    // The offset between this clock and the server's, in seconds, from a server time in seconds; secondsSince
+    // takes it back to the server's time.
+    public static long computeTimeOffset(long serverTime) {
+        return System.currentTimeMillis() / 1000 - serverTime;
+    }
+
+    public static long computeServerTime(long serverTime) {
+        return computeTimeOffset(serverTime);
+    }
+
+    // The server's time in milliseconds for a local time in milliseconds.
+    public static long getServerTime(long timeMillis, long serverTime) {
+        return subtractSecondsMillis(timeMillis, serverTime);
+    }
+
+    public static long getCurrentServerTime(long serverTime) {
+        return millisSince(serverTime);
+    }
+
+    public static long getPeriod(long serverTime) {
+        return getValidity(serverTime);
+    }
+
+    public static long getElapsedInPeriod(long serverTime) {
+        return getStepOffset(serverTime);
+    }
+
+    // Whether refresh() would move the counter now, without moving it.
+    public static boolean canRefresh(long serverTime) {
+        if (refreshLimit <= 0) {
+            return false;
+        }
+        long currentTime = secondsSince(serverTime);
+        return timeCounter <= currentTime || timeCounter / timeStep - currentTime / timeStep < refreshLimit;
+    }
 }

@@ -225,6 +225,14 @@ public class CrashReporter {
         }
     }
 
+    public static void setDeviceId(String deviceId) {
+        try {
+            NTCrashHunterKit.sharedKit().setParam("device_id", deviceId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void setUsername(String name) {
         try {
             NTCrashHunterKit.sharedKit().setParam("username", name);

@@ -3,7 +3,7 @@ package com.netease.mkey.init;
 import com.netease.mkey.core.EkeyDb;
 
 import app.image.cache.loader.ImageDownloader;
-import app.storage.disk.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.util.concurrent.Executor;
 
@@ -14,7 +14,7 @@ public interface AppInterface extends AppLifecycle {
 
 	ImageDownloader getDownloader();
 
-	DiskCache getImageLoader();
+	DiskLruCache getImageLoader();
 
 	boolean isActivated();
 }

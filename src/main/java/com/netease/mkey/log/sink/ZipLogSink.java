@@ -31,9 +31,9 @@ public class ZipLogSink extends LogSink {
             return;
         }
 
-        i.a.c.q(new i.a.e_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void a(i.a.d<String> e) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> e) throws Exception {
                 long start = System.currentTimeMillis();
                 // The zip sits next to the log, named by appending the millisecond time and
                 // ".zip".
@@ -41,15 +41,15 @@ public class ZipLogSink extends LogSink {
                 ZipUtils.zipFile(logPath, zipPath);
                 Logger.info("Log",
                         "zip cache file done, cost " + (System.currentTimeMillis() - start));
-                e.e(zipPath);
-                e.b();
+                e.onNext(zipPath);
+                e.onComplete();
             }
         })
-                .U(i.a.s.a.c())
-                .L(i.a.l.b.a.a())
-                .P(new i.a.o.e_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
-                    public void a(String zipPath) throws Exception {
+                    public void accept(String zipPath) throws Exception {
                         // The source log is deleted only after the zip step has emitted its path.
                         FileUtils.deleteFile(logPath);
                     }
