@@ -1,5 +1,5 @@
-// Stand-in for the crash-hunter SDK's Java crash callback (com.netease.androidcrashhandler.javacrash), which no
-// registry serves.
+// Stand-in for the crash-hunter SDK (com.netease.androidcrashhandler), which no registry serves.
+// Called members only.
 package com.netease.androidcrashhandler.javacrash;
 
 public interface JavaCrashCallBack {

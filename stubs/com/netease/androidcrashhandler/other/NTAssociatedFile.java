@@ -1,5 +1,5 @@
-// Stand-in for the crash-hunter SDK's file attached to a crash report (com.netease.androidcrashhandler.other),
-// which no registry serves.
+// Stand-in for the crash-hunter SDK (com.netease.androidcrashhandler), which no registry serves.
+// Called members only: a file to attach to a crash report, given by path or by its content.
 package com.netease.androidcrashhandler.other;
 
 public class NTAssociatedFile {

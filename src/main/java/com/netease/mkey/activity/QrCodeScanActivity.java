@@ -67,7 +67,6 @@ import com.netease.mkey.widget.Validator;
 import app.rx.AsyncTasks;
 import app.rx.RxSchedulers;
 
-import i.a.o.e_2;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -76,6 +75,8 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 public class QrCodeScanActivity extends BaseToolbarActivity {
 
@@ -144,7 +145,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 				super.onPostExecute(result);
 				dismissProgress();
 				if (result == null)
-					titleHelper.showMessageWithCallback("未发现二维码", "确定",
+					dialogHelper.showMessageWithPositive("未发现二维码", "确定",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -279,9 +280,9 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 						finish();
 					}, false);
 				} else if (errMsg != null) {
-					titleHelper.showMessage(errMsg, "返回");
+					dialogHelper.showMessage(errMsg, "返回");
 				} else {
-					titleHelper.showMessage("遇到未知错误，请稍后再试！", "返回");
+					dialogHelper.showMessage("遇到未知错误，请稍后再试！", "返回");
 				}
 			}
 
@@ -311,7 +312,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 						+ "2. 30秒后再使用下一个账号\n"
 						+ "3. 请在系统设置中为将军令开启摄像头权限\n"
 						+ "4. 无法使用时, 请用 动态密码 登录";
-				titleHelper.showMessage(msg, "OK");
+				dialogHelper.showMessage(msg, "OK");
 			}
 		});
 
@@ -433,7 +434,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 	// 打开选择URS账号界面
 	private void launchQrLogin(String qrpayload) {
 		if (ekeyDb.isFlagF()) {
-			titleHelper.showMessageWithPositive("二维码登录功能已失效，如需使用请重新激活将军令", "确定",
+			dialogHelper.showMessageWithPositive("二维码登录功能已失效，如需使用请重新激活将军令", "确定",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -475,7 +476,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 				// whose value is smaller than that elapsed amount is treated as expired and the
 				// user is asked to rescan.
 				if (OtpLib.secondsSince(ekeyDb.getServerTimeOffset()) > expiryMinutes) {
-					titleHelper.showMessageWithPositive("二维码已过期", "重新扫描", new DialogInterface.OnClickListener() {
+					dialogHelper.showMessageWithPositive("二维码已过期", "重新扫描", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							resultHandled = false;
@@ -484,7 +485,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 						}
 					});
 				} else if (!validator.validate(qrpayload)) {
-					titleHelper.showMessageWithPositive(
+					dialogHelper.showMessageWithPositive(
 							validator.getErrorMessage(), "重新扫描", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -554,7 +555,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 					+ TextUtils.htmlEncode(qrpayload.length() > 100 ? qrpayload.substring(0, 100 - 3) + "..." : qrpayload)
 					+ "</i> ？"
 					+ "<br /><br /><font color=\"#FF4040\"><small><b>请注意该网址是否安全，<br />二维码来源是否可靠</b></small></font>";
-			titleHelper.showConfirmDialog(
+			dialogHelper.showDialog(
 					Html.fromHtml(message),
 					"继续访问",
 					new DialogInterface.OnClickListener() {
@@ -632,7 +633,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 		manager.setCallback(new MigrateManager.MigrateCallback() {
 			@Override
 			public void onError(long code, String message) {
-				titleHelper.showErrorMessage(message, "确定");
+				dialogHelper.showMessage(message, "确定");
 			}
 
 			@Override
@@ -672,12 +673,12 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 				return result;
 			}
 		}).n(RxSchedulers.<DataStructure.ResultBuilder<ServerApi.BankInfo>>getIoTransformer())
-			.Q(new e_2<DataStructure.ResultBuilder<ServerApi.BankInfo>>() {
+			.subscribe(new Consumer<DataStructure.ResultBuilder<ServerApi.BankInfo>>() {
 				@Override
-				public void a(DataStructure.ResultBuilder<ServerApi.BankInfo> result) throws Exception {
+				public void accept(DataStructure.ResultBuilder<ServerApi.BankInfo> result) throws Exception {
 					if (result.hasValue) {
 						if (result.value == null)
-							titleHelper.showErrorMessage(getString(R.string.server_busy), "确定");
+							dialogHelper.showMessage(getString(R.string.server_busy), "确定");
 						else {
 							// The Epay user, platform, session and optional biz info are set
 							// before scanPay is called with the original link.
@@ -703,13 +704,13 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 						} else if (result.code == 65537L)
 							RestartErrorHelper.showRestartDialog(QrCodeScanActivity.this, result.message);
 						else
-							titleHelper.showErrorMessage(result.message, "确定");
+							dialogHelper.showMessage(result.message, "确定");
 					}
 				}
-			}, new e_2<Throwable>() {
+			}, new Consumer<Throwable>() {
 				@Override
-				public void a(Throwable throwable) throws Exception {
-					titleHelper.showErrorMessage(getString(R.string.server_busy), "确定");
+				public void accept(Throwable throwable) throws Exception {
+					dialogHelper.showMessage(getString(R.string.server_busy), "确定");
 				}
 			}));
 	}
@@ -775,7 +776,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 
 		Validator validator = new QrCodeInput();
 		if (!validator.validate(qrpayload)) {
-			titleHelper.showMessageWithPositive(validator.getErrorMessage(),
+			dialogHelper.showMessageWithPositive(validator.getErrorMessage(),
 					"重新扫描", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -816,10 +817,10 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 			continueAfterMigration();
 		} else {
 			MigrateConfigManager.getInstance().fetchConfig(this)
-					.L(i.a.l.b.a.a())
-					.Q(new e_2<MkeyMigrateConfig>() {
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Consumer<MkeyMigrateConfig>() {
 						@Override
-						public void a(MkeyMigrateConfig config) throws Exception {
+						public void accept(MkeyMigrateConfig config) throws Exception {
 							// The fetch may finish after the activity is gone; continuing then
 							// would open dialogs or activities on a dead context. The error branch
 							// does not check this.
@@ -828,9 +829,9 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 								continueAfterMigration();
 							}
 						}
-					}, new e_2<Throwable>() {
+					}, new Consumer<Throwable>() {
 						@Override
-						public void a(Throwable throwable) {
+						public void accept(Throwable throwable) {
 							continueAfterMigration();
 						}
 					});

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import com.netease.mkey.AppConfig2;
 import com.netease.mkey.R;
-import com.netease.mkey.activity.OtpWidgetLaunchHelperActivity;
+import com.netease.mkey.ui.OtpWidgetLaunchHelperActivity;
 import com.netease.mkey.appwidget.OtpWidgetProvider;
 import com.netease.mkey.core.CryptoUtils;
 import com.netease.mkey.core.DeviceInfo;
