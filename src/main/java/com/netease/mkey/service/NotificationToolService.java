@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.netease.mkey.AppConfig2;
 import com.netease.mkey.R;
-import com.netease.mkey.activity.OtpWidgetLaunchHelperActivity;
+import com.netease.mkey.ui.OtpWidgetLaunchHelperActivity;
 import com.netease.mkey.activity.StarterActivity;
 import com.netease.mkey.core.CryptoUtils;
 import com.netease.mkey.core.DeviceInfo;
@@ -90,9 +90,9 @@ public class NotificationToolService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.netease.mkey_channel_notification_tool")
                 .setSmallIcon(R.mipmap.icon)
                 .setWhen(System.currentTimeMillis())
-                .p(null)
-                .t(null)
-                .m(true);
+                .setSound(null)
+                .setVibrate(null)
+                .setOngoing(true);
 
         // SDK 10 and below get the launch action on the content intent as well.
         if (sdk <=  10) {

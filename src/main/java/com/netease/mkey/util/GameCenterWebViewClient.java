@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mkey.activity.GameCenterDetailsEkeyActivity;
+import com.netease.mkey.ui.GameCenterDetailsEkeyActivity;
 import com.netease.mkey.activity.GameCenterEkeyActivity2;
 import com.netease.mkey.core.Logger;
 import com.netease.mkey.gamecenter.DataStructure;
@@ -31,7 +31,7 @@ public class GameCenterWebViewClient extends WebViewClient {
     }
 
     private boolean handleUrl(final WebView view, String url) {
-        if (AppUrlHelper.handleUrl(activity, url)) {
+        if (AppUrlHelper.handleAppUrl(activity, url)) {
             return true;
         }
 
