@@ -12,11 +12,11 @@ import com.netease.mkey.AppLifecycleManager;
 import com.netease.mkey.core.Logger;
 import com.netease.mkey.widget.CommonUtils;
 
-import g.e.a.a;
+import com.jakewharton.disklrucache.DiskLruCache;
 
-import i.a.Observable;
-import i.a.o.Function;
-import i.a.s.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Downloads images once into a disk cache keyed by the MD5 hex of the URL, then decodes from the
@@ -27,7 +27,7 @@ public class BitmapCacheLoader {
   /**
    * Opened lazily on first use and never synchronized, so two threads can both open it.
    */
-  private static a diskCache = null;
+  private static DiskLruCache diskCache = null;
 
   /**
    * 预先加载指定的图片。
@@ -42,7 +42,7 @@ public class BitmapCacheLoader {
     if (TextUtils.isEmpty(url)) {
       return null;
     }
-    a cache = getDiskCache();
+    DiskLruCache cache = getDiskCache();
     String key = cacheKeyFor(url);
     if (!DiskCacheUtils.contains(cache, key)) {
       return null;
@@ -76,7 +76,7 @@ public class BitmapCacheLoader {
             }
           }
         })
-        .U(Schedulers.c());
+        .subscribeOn(Schedulers.io());
   }
 
   private static String cacheKeyFor(String url) {
@@ -88,7 +88,7 @@ public class BitmapCacheLoader {
     return buffer != null ? CommonUtils.bytesToHex(buffer) : "";
   }
 
-  private static a getDiskCache() {
+  private static DiskLruCache getDiskCache() {
     if (diskCache == null) {
       Application app = AppLifecycleManager.getInstance().getApplication();
       AppConfig2.CacheSpec spec = AppConfig2.CacheConfigs.commonImage;
@@ -101,7 +101,7 @@ public class BitmapCacheLoader {
     if (TextUtils.isEmpty(url)) {
       return;
     }
-    a cache = getDiskCache();
+    DiskLruCache cache = getDiskCache();
     String key = cacheKeyFor(url);
     if (DiskCacheUtils.contains(cache, key)) {
       return;
@@ -109,7 +109,7 @@ public class BitmapCacheLoader {
     HttpClient2.HttpResponse2 response = null;
     try {
       // Timeouts are 30000 ms for each of the two timeout arguments.
-      response = HttpClient2.request(0, url, null, null, 30000, 30000);
+      response = HttpClient2.sendRequest(0, url, null, null, 30000, 30000);
     } catch (HttpClient2.HttpException e) {
       Logger.logException(e);
       return;

@@ -17,7 +17,7 @@ import com.netease.mkey.widget.CommonUtils;
 
 import app.image2.DiskCacheUtils;
 
-import g.e.a.a;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -86,7 +86,7 @@ public class SkinManager {
      * The disk cache is capped by the configured maxSize, so a downloaded background can disappear
      * even though the skin is still listed in the downloaded config.
      */
-    private a diskCache;
+    private DiskLruCache diskCache;
     private PreferenceStore preferences;
 
     private DataStructure.SkinList remoteConfig, downloadedConfig;
@@ -296,14 +296,14 @@ public class SkinManager {
         if (skin.previewDrawableRes != 0) {
             imageView.setImageResource(skin.previewDrawableRes);
         } else if (skin.previewUrl != null) {
-            g.k.a.b.c.b optionsBuilder = new g.k.a.b.c.b();
-            optionsBuilder.z(true);
-            optionsBuilder.y(g.k.a.b.j.d.IN_SAMPLE_INT);
-            optionsBuilder.v(true);
-            optionsBuilder.w(true);
-            optionsBuilder.B(R.drawable.ic_netease_game);
-            g.k.a.b.c displayOptions = optionsBuilder.u();
-            g.k.a.b.d.h().c(skin.previewUrl, imageView, displayOptions);
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+            optionsBuilder.resetViewBeforeLoading(true);
+            optionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT);
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.showImageOnLoading(R.drawable.ic_netease_game);
+            com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = optionsBuilder.build();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(skin.previewUrl, imageView, displayOptions);
         }
     }
 
@@ -333,23 +333,23 @@ public class SkinManager {
         AsyncTask<DataStructure.SkinTheme, Long, Boolean> task = new AsyncTask<DataStructure.SkinTheme, Long, Boolean>() {
             @Override
             protected Boolean doInBackground(DataStructure.SkinTheme... skin) {
-                l.v client = new l.v();
-                l.y.a requestBuilder = new l.y.a();
-                requestBuilder.k(skin[0].bgUrl);
-                requestBuilder.c();
-                l.e_2 call = client.a(requestBuilder.b());
+                okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+                okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                requestBuilder.url(skin[0].bgUrl);
+                requestBuilder.get();
+                okhttp3.Call call = client.newCall(requestBuilder.build());
                 try {
-                    l.a0 response = call.execute();
-                    if (response.K() == 200) {
+                    okhttp3.Response response = call.execute();
+                    if (response.code() == 200) {
                         InputStream in = null;
 
                         try {
-                            in = response.k().k();
+                            in = response.body().byteStream();
                             byte[] buffer = new byte[8192];
                             // This total is the length reported for the body. The result is true
                             // only if the bytes read match it exactly. The image is still written
                             // to the cache before that check.
-                            long total = response.k().K();
+                            long total = response.body().contentLength();
                             long downloaded = 0;
                             int len;
 
@@ -413,13 +413,13 @@ public class SkinManager {
      * when the body parses into a skin list, which then replaces the stored remote config.
      */
     public boolean fetchRemoteConfig() {
-        l.v client = new l.v();
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
         try {
-            l.y.a requestBuilder = new l.y.a();
-            requestBuilder.k(AppConfig2.UrlConfig.skinConfigUrl);
-            l.e_2 call = client.a(requestBuilder.b());
-            l.a0 response = call.execute();
-            String configStr = response.k().P();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(AppConfig2.UrlConfig.skinConfigUrl);
+            okhttp3.Call call = client.newCall(requestBuilder.build());
+            okhttp3.Response response = call.execute();
+            String configStr = response.body().string();
             DataStructure.SkinList skinList = CommonUtils.fromJsonString(configStr, DataStructure.SkinList.class);
             if (skinList != null) {
                 saveRemoteConfig(skinList);
