@@ -46,16 +46,15 @@ import com.netease.mkey.core.Logger;
 import com.netease.mkey.gamecenter.cache.BackgroundTask;
 import com.netease.mkey.gamecenter.cache.BaseImageLoader;
 import com.netease.mkey.gamecenter.cache.ImageLoader;
-import com.netease.mkey.gamecenter.Caches;
+import com.netease.mkey.gamecenter.CacheConfig.Caches;
 import com.netease.mkey.gamecenter.download.AppDownloadManager;
 import com.netease.mkey.gamecenter.download.AppStateListener;
 import com.netease.mkey.gamecenter.view.ProgressButton;
 import com.netease.mkey.util.ActivityHelper;
-import com.netease.mkey.util.ImageUtils;
 import com.netease.permission.PermissionCallback;
 import com.netease.permission.PermissionManager;
 import com.netease.permission.core.RxPermissions;
-import com.netease.permission.request.PermissionRequest;
+import com.netease.permission.PermissionRequest2;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import app.toast2.ToastHelper;
@@ -69,7 +68,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 @SuppressLint("ClickableViewAccessibility")
-public class GameDetailActivity extends androidx.appcompat.app.d implements AppStateListener {
+public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity implements AppStateListener {
 	private DataStructure.GameCenterGiftInfo giftInfo;
 	private DataStructure.AppInfo appInfo;
 	private boolean autoDownload;
@@ -420,7 +419,7 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 		BaseImageLoader loader = new ImageLoader(this, Caches.remoteContent.name,
 				Caches.remoteContent.version,
 				Caches.remoteContent.sizeLimit,
-				GameCenterCache.LOCK);
+				GameCenterCache.memoryCache);
 		loader.setRemoteUrls(urls);
 		imageLoader = (ImageLoader) loader;
 
@@ -430,8 +429,8 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 		ImageView app_icon = (ImageView) findViewById(R.id.gamecenter__app_icon);
 		ImageView app_label = (ImageView) findViewById(R.id.gamecenter__app_label);
 		app_icon.setTag("app_icon");
-		ImageUtils.displayUrl(app_icon, appInfo.iconUrl);
-		ImageUtils.displayUrl(app_label, appInfo.labelUrl);
+		com.netease.mkey.util.ImageLoader.display(app_icon, appInfo.iconUrl);
+		com.netease.mkey.util.ImageLoader.display(app_label, appInfo.labelUrl);
 
 		if (appInfo.isLandscape) {
 			showLandscapeScreenshots();
@@ -518,7 +517,7 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 				if (appInfo.state == 0 ||
 						appInfo.state == 1 ||
 						appInfo.state == 4) {
-					RxPermissions request = PermissionManager.getInstance().request(GameDetailActivity.this);
+					RxPermissions request = PermissionManager.getInstance().getRxPermissionsForActivity(GameDetailActivity.this);
 					PermissionCallback callback = new PermissionCallback() {
 						@Override
 						public void onGranted() {
@@ -538,16 +537,16 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 						}
 
 						@Override
-						public void onNeverAskAgain() {
+						public void onShowRationale() {
 							ToastHelper.show(GameDetailActivity.this, "权限不足！请为将军令开启“存储”权限");
 						}
 					};
-					PermissionRequest permissionRequest =
-							new PermissionRequest();
+					PermissionRequest2.Builder permissionRequest =
+							new PermissionRequest2.Builder();
 					permissionRequest.addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					permissionRequest.setExplanation(getString(R.string.permission_explanation_storage));
-					permissionRequest.setRequired(true);
-					request.requestPermissions(callback,
+					permissionRequest.setRationale(getString(R.string.permission_explanation_storage));
+					permissionRequest.setSettingsDialogEnabled(true);
+					request.request(callback,
 							permissionRequest.build());
 				} else if (appInfo.state == 5) {
 					AppDownloadManager.getInstance(GameDetailActivity.this).installApk(appInfo);
@@ -566,7 +565,7 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 				if (appInfo.state == 2) {
 					AppDownloadManager.getInstance(GameDetailActivity.this).pauseDownload(appInfo);
 				} else if (appInfo.state == 3) {
-					RxPermissions request = PermissionManager.getInstance().request(GameDetailActivity.this);
+					RxPermissions request = PermissionManager.getInstance().getRxPermissionsForActivity(GameDetailActivity.this);
 					PermissionCallback callback = new PermissionCallback() {
 						@Override
 						public void onGranted() {
@@ -583,16 +582,16 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 						}
 
 						@Override
-						public void onNeverAskAgain() {
+						public void onShowRationale() {
 							ToastHelper.show(GameDetailActivity.this, "权限不足！请为将军令开启“存储”权限");
 						}
 					};
-					PermissionRequest permissionRequest =
-							new PermissionRequest();
+					PermissionRequest2.Builder permissionRequest =
+							new PermissionRequest2.Builder();
 					permissionRequest.addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					permissionRequest.setExplanation(getString(R.string.permission_explanation_storage));
-					permissionRequest.setRequired(true);
-					request.requestPermissions(callback,
+					permissionRequest.setRationale(getString(R.string.permission_explanation_storage));
+					permissionRequest.setSettingsDialogEnabled(true);
+					request.request(callback,
 							permissionRequest.build());
 				}
 			}
@@ -697,17 +696,17 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 				.findViewById(R.id.gamecenter__screenshot_landscape_indicator);
 		currentIndicator.setImageResource(R.drawable.gamecenter__app_screenshot_indicator_on);
 
-		landscapeScreenshots.setOnPageChangeListener(new ViewPager.j_2() {
+		landscapeScreenshots.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void c(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			@Override
-			public void d(int position) {
+			public void onPageSelected(int position) {
 				for (int index = 0; index < appInfo.screenshots.size(); ++index) {
 					int img = index == position
 							? R.drawable.gamecenter__app_screenshot_indicator_on
@@ -1031,7 +1030,7 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 			exitFullscreen();
 
 			updateVideoScale();
-			m().L();
+			getSupportActionBar().show();
 			layoutVideo();
 		} else {
 			enterFullscreen();
@@ -1123,7 +1122,7 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 		}
 		scrollView.scrollTo(0, 0);
 		enterFullscreenMode();
-		m().m();
+		getSupportActionBar().hide();
 		layoutVideo();
 
 		updateVideoScale();
@@ -1263,7 +1262,7 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 					lastHeight = height;
 				}
 				int newHeight = scrollView.getHeight();
-				setInterval(Math.min(getElapsedTime() / 10L, 250L));
+				setInterval(Math.min(getElapsed() / 10L, 250L));
 
 				if (newHeight == lastHeight) {
 					return false;
@@ -1443,9 +1442,9 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 		this.setTitle("" + appInfo.name);
 		setContentView(R.layout.gamecenter__game_details);
 
-		androidx.appcompat.app.b actionBar = m();
-		actionBar.z(true);
-		actionBar.w(true);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		handler = new Handler();
 
@@ -1494,7 +1493,7 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 					|| appInfo.state == 2) {
 				return;
 			}
-			RxPermissions request = PermissionManager.getInstance().request(GameDetailActivity.this);
+			RxPermissions request = PermissionManager.getInstance().getRxPermissionsForActivity(GameDetailActivity.this);
 			PermissionCallback callback = new PermissionCallback() {
 				@Override
 				public void onGranted() {
@@ -1512,22 +1511,22 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 				}
 
 				@Override
-				public void onNeverAskAgain() {
+				public void onShowRationale() {
 					ToastHelper.show(GameDetailActivity.this, "权限不足！请为将军令开启“存储”权限");
 				}
 			};
-			PermissionRequest permissionRequest =
-					new PermissionRequest();
+			PermissionRequest2.Builder permissionRequest =
+					new PermissionRequest2.Builder();
 			permissionRequest.addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			permissionRequest.setExplanation(getString(R.string.permission_explanation_storage));
-			permissionRequest.setRequired(true);
-			request.requestPermissions(callback,
+			permissionRequest.setRationale(getString(R.string.permission_explanation_storage));
+			permissionRequest.setSettingsDialogEnabled(true);
+			request.request(callback,
 					permissionRequest.build());
 		}
 	}
 
 	@Override
-	public boolean s() {
+	public boolean onSupportNavigateUp() {
 		finish();
 		return true;
 	}
@@ -1842,7 +1841,7 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 				startActivity(intent);
 				overridePendingTransition(R.anim.gamecenter__screenshot_in, R.anim.gamecenter__screenshot_stay);
 			} else {
-				ActivityHelper.startWithTransition(GameDetailActivity.this, intent, view,
+				ActivityHelper.startTransitionActivityWithName(GameDetailActivity.this, intent, view,
 						getString(R.string.transition_gamecenter_screen_shot));
 			}
 		}
@@ -1917,9 +1916,9 @@ public class GameDetailActivity extends androidx.appcompat.app.d implements AppS
 	public void refreshDownloadState() {
 		// An empty URL clears the label image.
 		if (appInfo.isInstalled) { // hide label if app has been installed
-			ImageUtils.displayUrl(appLabelView, "");
+			com.netease.mkey.util.ImageLoader.display(appLabelView, "");
 		} else {
-			ImageUtils.displayUrl(appLabelView, appInfo.labelUrl);
+			com.netease.mkey.util.ImageLoader.display(appLabelView, appInfo.labelUrl);
 		}
 		switch (appInfo.state) {
 			case 0: {
