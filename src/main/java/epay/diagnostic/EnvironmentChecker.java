@@ -1,19 +1,19 @@
 package epay.diagnostic;
 
-import com.netease.epay.sdk.base.util.LogicUtil;
+import android.os.Debug;
 
 /**
- * Warns when the device's CPU is one the SDK's native parts do not support.
+ * Warns when a debugger is attached to the host.
  */
 public class EnvironmentChecker implements HostCheckStrategy {
     @Override
     public void check(WarningReporter reporter) {
-        if (LogicUtil.isUnsupportedCpu()) {
+        if (Debug.isDebuggerConnected()) {
             ErrorInfo errorInfo = new ErrorInfo();
             errorInfo.type = "env";
             errorInfo.code = "FC8801";
-            errorInfo.message = "unsupported cpu";
-            errorInfo.tip = "the SDK needs an arm or x86 device";
+            errorInfo.message = "调试器已连接";
+            errorInfo.tip = "请在未连接调试器时验证支付流程";
             reporter.addWarning(errorInfo);
         }
     }

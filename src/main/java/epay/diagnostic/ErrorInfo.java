@@ -1,7 +1,7 @@
 package epay.diagnostic;
 
 /**
- * A problem a host check found: its type, code, message and the tip to fix it.
+ * One problem a host check found.
  */
 public class ErrorInfo {
     public String type;
@@ -11,6 +11,6 @@ public class ErrorInfo {
 
     @Override
     public String toString() {
-        return "[" + type + "] " + code + " " + message + (tip != null ? " (" + tip + ")" : "");
+        return "[" + type + "] " + code + " " + message + (tip != null ? ": " + tip : "");
     }
 }

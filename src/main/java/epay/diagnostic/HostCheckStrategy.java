@@ -1,7 +1,7 @@
 package epay.diagnostic;
 
 /**
- * One check of how the app hosts the payment SDK; problems go to the reporter.
+ * One check of the host app that HostChecker runs.
  */
 public interface HostCheckStrategy {
     void check(WarningReporter reporter);

@@ -1,19 +1,20 @@
 package epay.diagnostic;
 
-import com.netease.epay.sdk.base.core.SdkConfig;
+import android.text.TextUtils;
 
 /**
- * Warns when the SDK talks to a test server.
+ * Warns when the host's requests go through a proxy.
  */
 public class NetworkChecker implements HostCheckStrategy {
     @Override
     public void check(WarningReporter reporter) {
-        if (SdkConfig.isTestUrl()) {
+        String proxyHost = System.getProperty("http.proxyHost");
+        if (!TextUtils.isEmpty(proxyHost)) {
             ErrorInfo errorInfo = new ErrorInfo();
-            errorInfo.type = "network";
-            errorInfo.code = "FC8802";
-            errorInfo.message = "test server";
-            errorInfo.tip = "the SDK's server is " + SdkConfig.getUrl();
+            errorInfo.type = "env";
+            errorInfo.code = "FC8804";
+            errorInfo.message = "网络使用了代理";
+            errorInfo.tip = "当前代理为" + proxyHost + ":" + System.getProperty("http.proxyPort");
             reporter.addWarning(errorInfo);
         }
     }

@@ -1,33 +1,26 @@
 package epay.diagnostic;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.PackageManager;
+import android.content.pm.ApplicationInfo;
 
 /**
- * Warns when the app's manifest lacks the SDK's first page.
+ * Warns when the host is a debuggable build.
  */
 public class PackageChecker implements HostCheckStrategy {
-    private static final String REGISTER_ACTIVITY = "com.netease.epay.sdk.register.RegisterActivity";
-    private final Context context;
+    private final ApplicationInfo appInfo;
 
     public PackageChecker(Context context) {
-        this.context = context;
+        appInfo = context.getApplicationInfo();
     }
 
     @Override
     public void check(WarningReporter reporter) {
-        if (context == null) {
-            return;
-        }
-        try {
-            context.getPackageManager().getActivityInfo(new ComponentName(context, REGISTER_ACTIVITY), 0);
-        } catch (PackageManager.NameNotFoundException e) {
+        if ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             ErrorInfo errorInfo = new ErrorInfo();
             errorInfo.type = "package";
-            errorInfo.code = "FC8803";
-            errorInfo.message = "activity not declared: " + REGISTER_ACTIVITY;
-            errorInfo.tip = "declare the SDK's activities in the manifest";
+            errorInfo.code = "FC8806";
+            errorInfo.message = "调试包";
+            errorInfo.tip = "正式包请关闭debuggable";
             reporter.addWarning(errorInfo);
         }
     }
