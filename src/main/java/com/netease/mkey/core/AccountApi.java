@@ -51,7 +51,7 @@ public class AccountApi {
   // Encrypts the request parameters and sends them together with the product token.
   private static ArrayList<DataStructure.NameValuePair2> buildSignedParams(String token, byte[] key,
       ArrayList<DataStructure.NameValuePair2> params) {
-    byte[] encryptedParams = aesEncrypt(HttpClient2.encodeParams(params).getBytes(), key);
+    byte[] encryptedParams = aesEncrypt(HttpClient2.buildQueryString(params).getBytes(), key);
     String encryptedParamsStr = CommonUtils.bytesToHex(encryptedParams);
     ArrayList<DataStructure.NameValuePair2> ret = new ArrayList<>();
     ret.add(new DataStructure.SimpleNameValuePair(CoreStrings.stringHolderE.getProductKey(), token));
@@ -65,7 +65,7 @@ public class AccountApi {
   private ApiReturn requestApi(String url, String token, byte[] key,
       ArrayList<DataStructure.NameValuePair2> params, boolean isJSON)
       throws HttpClient2.HttpException, JSONException, ApiException {
-    String retStr = HttpClient2.request(0, url, null,
+    String retStr = HttpClient2.requestString(0, url, null,
         buildSignedParams(token, key, params), 12000, 7000);
     JSONObject retObj = new JSONObject(retStr);
     ApiReturn ret = parseResponse(retObj, key);

@@ -1148,16 +1148,21 @@ public class CoreStrings {
         return false;
     }
     
+    // The holders as AccountApi reaches them.
+    public static final StringHolderD stringHolderD = new StringHolderD();
+    public static final StringHolderE stringHolderE = new StringHolderE();
+    public static final StringHolderF stringHolderF = new StringHolderF();
+
     public static class StringHolderF {
         private static String cacheA;
-        public static String getCacheA() {
+        public static String getCodeKey() {
             if (cacheA != null) return cacheA;
             cacheA = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheA;
         }
         
         private static String cacheB;
-        public static String getCacheB() {
+        public static String getMessageKey() {
             if (cacheB != null) return cacheB;
             cacheB = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheB;
@@ -1165,62 +1170,62 @@ public class CoreStrings {
         
         private static String cacheC;
         private static String cacheJ;
-        public static String getCacheJ() {
+        public static String getPayloadKey() {
             if (cacheJ != null) return cacheJ;
             cacheJ = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheJ;
         }
         
         private static String cacheK;
-        public static String getCacheK() {
+        public static String getTicketKey() {
             if (cacheK != null) return cacheK;
             cacheK = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheK;
         }
         
         private static String cacheF;
-        public static String getCacheF() {
+        public static String getMobileKey() {
             if (cacheF != null) return cacheF;
             cacheF = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheF;
         }
         
         private static String cacheG;
-        public static String getCacheG() {
+        public static String getLockStateKey() {
             if (cacheG != null) return cacheG;
             cacheG = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheG;
         }
         
         private static String cacheD;
-        public static String getCacheD() {
+        public static String getLockCountKey() {
             if (cacheD != null) return cacheD;
             cacheD = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheD;
         }
         
         private static String cacheE;
-        public static String getCacheE() {
+        public static String getLockedKey() {
             if (cacheE != null) return cacheE;
             cacheE = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheE;
         }
         
-        public static String getCacheC() {
+        public static String getLockTypeKey() {
             if (cacheC != null) return cacheC;
             cacheC = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheC;
         }
         
         private static String cacheI;
-        public static String getCacheI() {
+        public static String getHasPhoneKey() {
             if (cacheI != null) return cacheI;
             cacheI = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheI;
         }
         
         private static String cacheH;
-        public static String getCacheH() {
+        public static String getPhoneKey() {
             if (cacheH != null) return cacheH;
             cacheH = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheH;
@@ -1229,42 +1234,42 @@ public class CoreStrings {
     
     public static class StringHolderE {
         private static String cacheA;
-        public static String getCacheA() {
+        public static String getProductKey() {
             if (cacheA != null) return cacheA;
             cacheA = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheA;
         }
         
         private static String cacheB;
-        public static String getCacheB() {
+        public static String getParamsKey() {
             if (cacheB != null) return cacheB;
             cacheB = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheB;
         }
         
         private static String cacheC;
-        public static String getCacheC() {
+        public static String getUrsKey() {
             if (cacheC != null) return cacheC;
             cacheC = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheC;
         }
         
         private static String cacheD;
-        public static String getCacheD() {
+        public static String getSmsTypeKey() {
             if (cacheD != null) return cacheD;
             cacheD = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheD;
         }
         
         private static String cacheE;
-        public static String getCacheE() {
+        public static String getSmsCodeKey() {
             if (cacheE != null) return cacheE;
             cacheE = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheE;
         }
         
         private static String cacheF;
-        public static String getCacheF() {
+        public static String getLockKey() {
             if (cacheF != null) return cacheF;
             cacheF = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheF;
@@ -1273,35 +1278,35 @@ public class CoreStrings {
     
     public static class StringHolderD {
         private static String cacheA;
-        public static String getCacheA() {
+        public static String getSendSmsUrl() {
             if (cacheA != null) return cacheA;
             cacheA = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheA;
         }
         
         private static String cacheB;
-        public static String getCacheB() {
+        public static String getVerifySmsUrl() {
             if (cacheB != null) return cacheB;
             cacheB = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheB;
         }
         
         private static String cacheC;
-        public static String getCacheC() {
+        public static String getLockStatusUrl() {
             if (cacheC != null) return cacheC;
             cacheC = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheC;
         }
         
         private static String cacheD;
-        public static String getCacheD() {
+        public static String getSetLockUrl() {
             if (cacheD != null) return cacheD;
             cacheD = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheD;
         }
         
         private static String cacheE;
-        public static String getCacheE() {
+        public static String getAccountStatusUrl() {
             if (cacheE != null) return cacheE;
             cacheE = CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
             return cacheE;

@@ -2494,6 +2494,93 @@ public class EkeyDb {
         }
     }
 
+    // Callers call these members under other names. The token's values, as activation stores them: its
+    // serial id (the user id), its serial number (the session token), its secret key (the secret seed).
+    public String getStoredSession() {
+        return getUserId();
+    }
+
+    public boolean hasSession() {
+        return getUserId() != null;
+    }
+
+    public String getStoredSecret() {
+        return getSessionToken();
+    }
+
+    public String getSerial() {
+        return getSessionToken();
+    }
+
+    public String getStoredToken() {
+        return getSecretSeed();
+    }
+
+    public String getStoredSalt() {
+        return getSecretSeed();
+    }
+
+    public String getStoredSerial() {
+        return getSecretSeed();
+    }
+
+    public String getStoredNonce() {
+        return getSecretSeed();
+    }
+
+    public String getOtpKey() {
+        return getSecretSeed();
+    }
+
+    public String getDeviceSeed() {
+        return getSecretSeed();
+    }
+
+    public String getDeviceKey() {
+        return getSecretSeed();
+    }
+
+    public String getKey() {
+        return getSecretSeed();
+    }
+
+    public boolean isActivated() {
+        return hasSecretSeed();
+    }
+
+    // The offset between this clock and the server's, in seconds.
+    public Long getTimeOffset() {
+        return getServerTimeOffset();
+    }
+
+    public Long getTimeDiff() {
+        return getServerTimeOffset();
+    }
+
+    public Long getServerKey() {
+        return getServerTimeOffset();
+    }
+
+    public Long getSessionId() {
+        return getServerTimeOffset();
+    }
+
+    public Long getApiConfig() {
+        return getServerTimeOffset();
+    }
+
+    public Long getServerSetting() {
+        return getServerTimeOffset();
+    }
+
+    public Long getServerConfig() {
+        return getServerTimeOffset();
+    }
+
+    public boolean setTimeOffset(long time) {
+        return setServerTimeOffset(time);
+    }
+
     public static final class SignedCredential {
         public String account;
         public byte[] signature;
