@@ -255,10 +255,10 @@ public class GiftHistoryActivity extends BaseActivity {
         // rows need the loader and callback.
         imageLoader = new ImageLoader(
                 this,
-                Caches.Presets.remoteContent.name,
-                Caches.Presets.remoteContent.version,
-                Caches.Presets.remoteContent.sizeLimit,
-                GameCenterCache.LOCK);
+                CacheConfig.Caches.remoteContent.name,
+                CacheConfig.Caches.remoteContent.version,
+                CacheConfig.Caches.remoteContent.sizeLimit,
+                GameCenterCache.memoryCache);
         loadCallback = new GiftHistoryCallback(imageLoader);
         new LoadGiftsTask().execute();
     }
