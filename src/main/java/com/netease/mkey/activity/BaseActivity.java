@@ -1,0 +1,67 @@
+package com.netease.mkey.activity;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.netease.mkey.R;
+import com.netease.mkey.core.EkeyDb;
+import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.widget.MessageDialog;
+import com.netease.mkey.widget.MessageDialogFragment;
+
+/**
+ * Base of the app's screens: the database, the dialog helper, a short message and a progress
+ * dialog.
+ */
+public class BaseActivity extends AppCompatActivity {
+    protected EkeyDb ekeyDb;
+    protected MessageDialog dialogHelper;
+    private MessageDialogFragment progressDialog;
+    private boolean messageShowing;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ekeyDb = AppHolder.getApp().getDatabase();
+        dialogHelper = new MessageDialog(this);
+    }
+
+    public boolean isMessageShowing() {
+        return messageShowing;
+    }
+
+    public void showMessage(String message) {
+        Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+        toast.addCallback(new Toast.Callback() {
+            @Override
+            public void onToastShown() {
+                messageShowing = true;
+            }
+
+            @Override
+            public void onToastHidden() {
+                messageShowing = false;
+            }
+        });
+        toast.show();
+    }
+
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showProgress(String message) {
+        dismissProgress();
+        progressDialog = MessageDialogFragment.newInstanceDefaultStyle(R.layout.dialog_progress, R.id.text, message, false);
+        progressDialog.showSafely(getSupportFragmentManager(), "progress_dialog");
+    }
+
+    public void dismissProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismissAllowingStateLoss();
+            progressDialog = null;
+        }
+    }
+}
