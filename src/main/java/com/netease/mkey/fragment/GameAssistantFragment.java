@@ -22,13 +22,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.netease.mkey.R;
-import com.netease.mkey.ui.BindingManagementActivity;
-import com.netease.mkey.ui.GameAssistantAlarmActivity;
+import com.netease.mkey.activity.BindingManagementActivity;
+import com.netease.mkey.activity.GameAssistantAlarmActivity;
 import com.netease.mkey.activity.GameAssistantWebActivity;
 import com.netease.mkey.activity.GameLockActivity;
 import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.activity.PickProductActivity;
-import com.netease.mkey.ui.WallpaperListActivity;
+import com.netease.mkey.activity.WallpaperListActivity;
 import com.netease.mkey.core.BusEvent;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;

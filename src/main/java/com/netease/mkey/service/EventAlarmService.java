@@ -19,7 +19,7 @@ import androidx.core.app.TaskStackBuilder;
 
 import com.netease.mkey.AppConfig2;
 import com.netease.mkey.R;
-import com.netease.mkey.ui.GameAssistantAlarmActivity;
+import com.netease.mkey.activity.GameAssistantAlarmActivity;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
 import com.netease.mkey.core.EkeyDb;

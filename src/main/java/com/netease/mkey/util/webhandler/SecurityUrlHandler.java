@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.netease.mkey.ui.ChangePasswordActivity;
+import com.netease.mkey.activity.ChangePasswordActivity;
 import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
