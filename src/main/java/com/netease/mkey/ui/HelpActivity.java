@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.activity.BaseActivity;
-import com.netease.mkey.ui.util.WebViewConfigurer;
+import com.netease.mkey.util.WebViewConfigurator;
 
 /**
  * Shows a help page in a WebView; title, url and local_url must all be supplied or the activity
@@ -25,7 +25,7 @@ public class HelpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The progress feature flag is set before setContentView, since window features must be
         // requested before content is added.
-        setFeatureFlags(Window.FEATURE_INDETERMINATE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.web_only);
         title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
@@ -35,8 +35,8 @@ public class HelpActivity extends BaseActivity {
         } else {
             setTitle(title);
             webView = (WebView) findViewById(R.id.content);
-            // The configurer returns the WebView to use, so the field is reassigned from build().
-            webView = new WebViewConfigurer(this, webView).applySettings().applyCache().applyClient().applyChromeClient().build();
+            // The configurator returns the WebView to use, so the field is reassigned from getWebView().
+            webView = new WebViewConfigurator(this, webView).enableJavaScript().enableDomStorage().enableCache().getWebView();
             webView.setBackgroundColor(getResources().getColor(R.color.web_bg));
             new LoadHelpPageTask(this).execute();
         }
