@@ -23,6 +23,7 @@ public class AppConfig2 {
     public static class UrlConfig {
         public static final String skinConfigUrl = CoreStrings.getBasePrefix();
         public static final String gameLockConfigUrl = CoreStrings.getBasePrefix();
+        public static final String dataConfigUrl = CoreStrings.getBasePrefix();
     }
 
     public static class CacheSpec {

@@ -88,7 +88,7 @@ public class RechargePayManager {
      * Emits the pay options for one type; a null or empty type means "common". It runs on the
      * a.d() scheduler.
      */
-    public c<PayInfo> loadPayEntities(final Context context, final String type) {
+    public Observable<PayInfo> loadPayEntities(final Context context, final String type) {
         // Rebuilds the fallback list on the calling thread, before the work is scheduled.
         initDefaultEntities();
         return Observable.create(new ObservableOnSubscribe<PayInfo>() {
