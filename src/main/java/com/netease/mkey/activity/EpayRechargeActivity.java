@@ -114,7 +114,7 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 			request.setRequired(true);
 			RxPermissions.C(new PermissionCallback() {
 				@Override
-				public void onGranted() {
+				public void onLoginCancel() {
 				}
 
 				@Override

@@ -94,7 +94,7 @@ public class GameAssistantWebActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoginCancelled() {
+        public void onLoginCancel() {
             setResult(RESULT_CANCELED);
             finish();
         }

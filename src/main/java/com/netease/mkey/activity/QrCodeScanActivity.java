@@ -19,6 +19,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 
 import com.google.zxing.b0.b;
 import com.m2x.qrcodescanner.ViewfinderView;
@@ -95,7 +96,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 
 	private final LoginHelper.LoginCallback loginCallback = new LoginHelper.LoginCallback() {
 		@Override
-		public void onCredentialReady(String ursId,
+		public void onLoginSuccess(String ursId,
 									  byte[] fixedKey,
 									  String displayName,
 									  String authToken,
@@ -104,7 +105,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 		}
 
 		@Override
-		public void onDismissed() {
+		public void onLoginCancel() {
 		}
 	};
 
@@ -134,9 +135,9 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 			protected String doInBackground(Void... params) {
 				// Decoding runs off the main thread because it can be slow on large gallery
 				// images.
-				com.google.zxing.r result = b.c(bitmap, 100);
+				com.google.zxing.Result result = b.c(bitmap, 100);
 				if (result != null)
-					return result.f();
+					return result.getText();
 				return null;
 			}
 
@@ -173,7 +174,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.qrcode_scan, menu);
 		MenuItem item = menu.findItem(R.id.action_pick);
-		TextActionProvider provider = (TextActionProvider) e.g.l.p.a(item);
+		TextActionProvider provider = (TextActionProvider) MenuItemCompat.getActionProvider(item);
 
 		provider.setText(getResources().getString(R.string.pick_from_gallery));
 		provider.setOnClickListener(new View.OnClickListener() {
@@ -230,9 +231,9 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setToolbar(toolbar);
-		androidx.appcompat.app.b actionBar = m();
-		actionBar.z(true);
-		actionBar.w(true);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
 		feedback = new ScanBeeper(this);
 		beepEnabled = ekeyDb.isFlagN();
@@ -245,7 +246,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 
 			@Override
 			protected void e(com.m2x.qrcodescanner.e_2 result) {
-				com.google.zxing.r rawResult = result.a;
+				com.google.zxing.Result rawResult = result.a;
 				// Results are not de-duplicated here; every callback plays feedback and handles
 				// the code again.
 				if (!scanned) {
@@ -258,7 +259,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 				}
 				feedback.vibrate();
 
-				pendingCode = rawResult.f();
+				pendingCode = rawResult.getText();
 				checkMigrationConfig();
 			}
 

@@ -815,12 +815,12 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
         }
 
         @Override
-        public void onSuccess(String ursId, byte[] ursToken, String urlsToken, String extra, boolean newAccount) {
+        public void onLoginSuccess(String ursId, byte[] ursToken, String urlsToken, String extra, boolean newAccount) {
             new KickTask(productId, ursId, extra).execute();
         }
 
         @Override
-        public void onCancel() {
+        public void onLoginCancel() {
 
         }
     }

@@ -112,12 +112,12 @@ public class LockUrsLockFragment extends BaseFragment {
             // reports success.
             verifier.ensureLogin(account.key, account.value, new LoginHelper.LoginCallback() {
                 @Override
-                public void onLoginCancelled() {
+                public void onLoginCancel() {
 
                 }
 
                 @Override
-                public void onLoggedIn(String ursAccount, byte[] ursToken, String salt,
+                public void onLoginSuccess(String ursAccount, byte[] ursToken, String salt,
                                        String ursSession, boolean sms) {
                     new LockAccountTask(ursAccount, ursToken, ursSession, validator.getValue()).execute();
                 }
@@ -128,10 +128,10 @@ public class LockUrsLockFragment extends BaseFragment {
     private void requestSmsCode(){
         verifier.ensureLogin(account.key,account.value, new LoginHelper.LoginCallback() {
             @Override
-            public void onLoginCancelled() {
+            public void onLoginCancel() {
             }
             @Override
-            public void onLoggedIn(String ursAccount, byte[] ursToken, String salt, String ursSession, boolean sms){
+            public void onLoginSuccess(String ursAccount, byte[] ursToken, String salt, String ursSession, boolean sms){
                 // Once the server has switched to user-sent SMS, the same dialog is shown again
                 // instead of asking the server for another code.
                 if(smsInfo!=null){

@@ -149,7 +149,7 @@ public class LockUrsLockedFragment extends BaseProgressFragment {
     private void startUnlock() {
         lockHelper.requestCredentials(accountInfo.key, accountInfo.value, new LoginHelper.LoginCallback() {
             @Override
-            public void onSuccess(String username, byte[] payload, String iv, String digest,
+            public void onLoginSuccess(String username, byte[] payload, String iv, String digest,
                                   boolean warned) {
                 // The iv passed in is not used; only the name, payload and digest go to the unlock
                 // request.
@@ -157,7 +157,7 @@ public class LockUrsLockedFragment extends BaseProgressFragment {
             }
 
             @Override
-            public void onCancelled() {
+            public void onLoginCancel() {
             }
         });
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,6 +15,7 @@ import com.netease.mkey.h5.webview.EmptyWebViewListener;
 import com.netease.mkey.h5.webview.GLWebView;
 import com.netease.mkey.h5.webview.GLWebViewFactory;
 import com.netease.mkey.h5.webview.UserAgentBuilder;
+import com.tencent.smtt.sdk.WebView;
 
 /**
  * The app's web page with the JS bridge. Its item: key is the url, description the title.
