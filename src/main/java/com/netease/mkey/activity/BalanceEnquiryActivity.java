@@ -53,7 +53,7 @@ public class BalanceEnquiryActivity extends BaseActivity {
             if (isFinishing()) {
                 return;
             }
-            if (!result.success) {
+            if (!result.hasValue) {
                 showMessage(result.message);
                 return;
             }

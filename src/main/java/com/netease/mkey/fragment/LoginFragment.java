@@ -126,7 +126,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                 database.setTimeOffset(newTime);
 
                 DataStructure.ResultBuilder<Long> b = new DataStructure.ResultBuilder<>();
-                b.setResult(new Long(newTime));
+                b.setValue(new Long(newTime));
                 return b;
             } catch (ServerApi.ApiException e) {
                 DataStructure.ResultBuilder<Long> b = new DataStructure.ResultBuilder<>();
@@ -145,19 +145,19 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                 progressDialog4.dismissAllowingStateLoss();
                 progressDialog4 = null;
             }
-            if (result.success) {
+            if (result.hasValue) {
                 // The running ticker reads otpParams on its next tick, so the new offset applies
                 // without a restart.
-                otpParams = result.result;
+                otpParams = result.value;
                 updateProgressMessage("时间已经成功校准");
             } else {
                 // These two error codes go to the restart helper. Any other error is shown as a
                 // message.
-                if (result.errorCode == 65537L ||
-                        result.errorCode == 65541L) {
-                    RestartErrorHelper.handleError(getActivity(), result.errorMessage);
+                if (result.code == 65537L ||
+                        result.code == 65541L) {
+                    RestartErrorHelper.handleError(getActivity(), result.message);
                 } else {
-                    updateProgressMessage(result.errorMessage);
+                    updateProgressMessage(result.message);
                 }
             }
         }

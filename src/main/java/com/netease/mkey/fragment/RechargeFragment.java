@@ -234,7 +234,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 				DataStructure.ResultBuilder<DataStructure.BalanceQueryResult> resultBuilder =
 						new ServerApi(getActivity(), getDatabase().getServerKey())
 								.queryBalance(getDatabase().getDeviceId(), ursInfo.key);
-				if (!resultBuilder.success) {
+				if (!resultBuilder.hasValue) {
 					emitter.onError(new Throwable(resultBuilder.message));
 				} else {
 					// A successful result refreshes the shared cache for another 5 minutes and
@@ -634,7 +634,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
     		// 进度框已被用户取消时不再弹出提示
     		boolean first = (progressDialog5 == null);
     		dismissProgressDialog2();
-    		if (!info.success) {
+    		if (!info.hasValue) {
     			if (!first) {
     				if (info.code == 65537L
 							|| info.code == 65541L){
@@ -920,7 +920,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
     		if (isUnavailable()) return;
     		dismissProgressDialog2();
     		if (RestartErrorHelper.handleRestartError(getActivity(), result)) return;
-    		if (!result.success) {
+    		if (!result.hasValue) {
     			loadingDialog.showMessage(result.message, "确定");
     		} else if (result.value.activities.size() == 0) {
     			loadingDialog.showMessage("暂无可选择的专用点游戏", "确定");

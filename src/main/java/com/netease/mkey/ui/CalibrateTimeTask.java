@@ -33,7 +33,7 @@ class CalibrateTimeTask extends AsyncTask<String, Void, DataStructure.ResultBuil
         try {
             long offset = OtpLib.computeTimeOffset(new ServerApi(activity, database.getTimeOffset()).requestServerTime(deviceId[0]));
             database.setTimeOffset(offset);
-            b.setResult(offset);
+            b.setValue(offset);
         } catch (ServerApi.ApiException e) {
             b.setError(e.getErrorCode(), e.getErrorMessage());
         }
@@ -47,6 +47,6 @@ class CalibrateTimeTask extends AsyncTask<String, Void, DataStructure.ResultBuil
         }
         activity.timer.dismissAllowingStateLoss();
         activity.timer = null;
-        activity.showMessage(result.success ? "时间已经成功校准" : result.errorMessage);
+        activity.showMessage(result.hasValue ? "时间已经成功校准" : result.message);
     }
 }
