@@ -11,6 +11,9 @@ import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.widget.MessageDialog;
 import com.netease.mkey.widget.MessageDialogFragment;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Base of the app's screens: the database, the dialog helper, a short message and a progress
  * dialog.
@@ -20,12 +23,26 @@ public class BaseActivity extends AppCompatActivity {
     protected MessageDialog dialogHelper;
     private MessageDialogFragment progressDialog;
     private boolean messageShowing;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ekeyDb = AppHolder.getApp().getDatabase();
         dialogHelper = new MessageDialog(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
+    }
+
+    /**
+     * The work is disposed of when the screen is destroyed.
+     */
+    protected void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     public boolean isMessageShowing() {

@@ -96,7 +96,7 @@ public class LogoutSmsVerifyActivity extends SmsVerifyActivity2 {
 
                 // verifyCode was read when the agree button was tapped, before the dialog was
                 // shown.
-                String iid = gameLockApi.getDeviceId();
+                String iid = ekeyDb.getDeviceId();
 
                 try {
                     DataStructure.ResultBuilder<String> logoutResult = logoutApi.requestAccessToken(iid, verifyCode);
@@ -171,12 +171,12 @@ public class LogoutSmsVerifyActivity extends SmsVerifyActivity2 {
             @Override
             public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> observableEmitter) throws Exception {
 
-                long serverTime = gameLockApi.getServerTime();
-                String iid = gameLockApi.getDeviceId();
+                long serverTime = ekeyDb.getServerTime();
+                String iid = ekeyDb.getDeviceId();
 
                 // 首先获取校准 Otp
                 logoutApi.setServerTimeOffset(serverTime);
-                String otp = OtpLib.computeOtp(gameLockApi.getServerTime(), gameLockApi.getSerialNumber(), gameLockApi.getSecretKey());
+                String otp = OtpLib.computeOtp(ekeyDb.getServerTime(), ekeyDb.getSerialNumber(), ekeyDb.getSecretKey());
 
                 try {
                     DataStructure.ResultBuilder<String> codeResult = logoutApi.reportDevice(iid, otp);
