@@ -65,7 +65,6 @@ import com.netease.mkey.widget.QrTopUpValidator;
 import com.netease.mkey.widget.TextActionProvider;
 import com.netease.mkey.widget.Validator;
 
-import app.rx.AsyncTasks;
 import app.rx.RxSchedulers;
 
 
@@ -76,6 +75,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
@@ -665,7 +665,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 	}
 
 	private void submitScanLogin(String ursId, String account, String token, byte[] signature, String source) {
-		addDisposable(AsyncTasks.fromCallable(new Callable<DataStructure.ResultBuilder<ServerApi.BankInfo>>() {
+		addDisposable(Observable.fromCallable(new Callable<DataStructure.ResultBuilder<ServerApi.BankInfo>>() {
 			@Override
 			public DataStructure.ResultBuilder<ServerApi.BankInfo> call() throws Exception {
 				final EkeyDb db = AppHolder.getApp().getDatabase();
@@ -673,7 +673,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 				DataStructure.ResultBuilder<ServerApi.BankInfo> result = api.queryCertificate(db.getStoredSession(), ursId, account, token);
 				return result;
 			}
-		}).n(RxSchedulers.<DataStructure.ResultBuilder<ServerApi.BankInfo>>getIoTransformer())
+		}).compose(RxSchedulers.<DataStructure.ResultBuilder<ServerApi.BankInfo>>getIoTransformer())
 			.subscribe(new Consumer<DataStructure.ResultBuilder<ServerApi.BankInfo>>() {
 				@Override
 				public void accept(DataStructure.ResultBuilder<ServerApi.BankInfo> result) throws Exception {
