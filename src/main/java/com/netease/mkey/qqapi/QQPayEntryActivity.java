@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.netease.mkey.core.Logger;
 import com.netease.mkey.core.QqPayResultEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Entry activity with no UI. It only announces a QQ pay result and closes at once.
@@ -20,7 +20,7 @@ public class QQPayEntryActivity extends Activity {
 		Logger.debug("onCreate()");
 		// Posts a QqPayResultEvent with no data, so subscribers learn only that a QQ pay callback
 		// came back.
-		c.c().l(new QqPayResultEvent());
+		EventBus.getDefault().post(new QqPayResultEvent());
 		this.finish();
 	}
 

@@ -14,7 +14,7 @@ import com.netease.mkey.core.OpenWebUrlEvent;
 
 import app.image2.ViewUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.Serializable;
 
@@ -76,7 +76,7 @@ public class RechargePayFailedActivity extends BaseActivity {
                 @Override
                 protected void onDebouncedClick(View v) {
                     // Sends an event to open the real-name page, then leaves this screen.
-                    c.c().l(new OpenWebUrlEvent(RechargePayManager.getInstance().getRealNameUrl()));
+                    EventBus.getDefault().post(new OpenWebUrlEvent(RechargePayManager.getInstance().getRealNameUrl()));
                     onBackPressed();
                 }
             });
