@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.core.view.ActionProvider;
 
 /**
- * A menu action shown as a line of text.
+ * Action bar item shown as a clickable text.
  */
 public class TextActionProvider extends ActionProvider {
     private final TextView textView;
@@ -15,7 +15,9 @@ public class TextActionProvider extends ActionProvider {
     public TextActionProvider(Context context) {
         super(context);
         textView = new TextView(context);
-        textView.setPadding(24, 0, 24, 0);
+        int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+        textView.setPadding(padding, 0, padding, 0);
+        textView.setGravity(android.view.Gravity.CENTER);
     }
 
     @Override
@@ -23,7 +25,7 @@ public class TextActionProvider extends ActionProvider {
         return textView;
     }
 
-    public void setText(String text) {
+    public void setText(CharSequence text) {
         textView.setText(text);
     }
 
