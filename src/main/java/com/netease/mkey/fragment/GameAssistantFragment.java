@@ -22,13 +22,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.netease.mkey.R;
-import com.netease.mkey.ui.BindingManagementActivity;
-import com.netease.mkey.ui.GameAssistantAlarmActivity;
+import com.netease.mkey.activity.BindingManagementActivity;
+import com.netease.mkey.activity.GameAssistantAlarmActivity;
 import com.netease.mkey.activity.GameAssistantWebActivity;
 import com.netease.mkey.activity.GameLockActivity;
 import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.activity.PickProductActivity;
-import com.netease.mkey.ui.WallpaperListActivity;
+import com.netease.mkey.activity.WallpaperListActivity;
 import com.netease.mkey.core.BusEvent;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
@@ -815,12 +815,12 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
         }
 
         @Override
-        public void onSuccess(String ursId, byte[] ursToken, String urlsToken, String extra, boolean newAccount) {
+        public void onLoginSuccess(String ursId, byte[] ursToken, String urlsToken, String extra, boolean newAccount) {
             new KickTask(productId, ursId, extra).execute();
         }
 
         @Override
-        public void onCancel() {
+        public void onLoginCancel() {
 
         }
     }
