@@ -1,7 +1,7 @@
 package app.info;
 
 /**
- * The device's ids as the server answers them (the base of the payment SDK's registration data).
+ * Base of the request models that carry the device's ids.
  */
 public class DeviceIds {
 }
