@@ -23,9 +23,6 @@ class PermissionRequest2 internal constructor(
          * 权限解释
          */
         private var rationale: String? = null
-        /**
-         * There is no setter for this field, so built requests always have rationale enabled.
-         */
         private var rationaleEnabled: Boolean = true
         private var settingsDialogEnabled: Boolean = true
         private var silent: Boolean = false
@@ -38,6 +35,11 @@ class PermissionRequest2 internal constructor(
 
         fun setRationale(rationale: String?): Builder {
             this.rationale = rationale
+            return this
+        }
+
+        fun setShowRationale(rationaleEnabled: Boolean): Builder {
+            this.rationaleEnabled = rationaleEnabled
             return this
         }
 

@@ -511,7 +511,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
         if (mProductIcon == null) {
             return;
         }
-        InputFieldUtil.shake(mProductIcon, 0.8f, 0.2f, 4, 1200);
+        InputFieldUtil.scaleIn(mProductIcon, 0.8f, 0.2f, 4, 1200);
     }
 
     private void startFeaturesTask(String key, String productId) {

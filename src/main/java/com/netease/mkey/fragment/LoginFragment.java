@@ -64,7 +64,7 @@ import com.netease.mkey.widget.ToolbarHelper;
 import com.netease.permission.PermissionCallback;
 import com.netease.permission.PermissionManager;
 import com.netease.permission.core.RxPermissions;
-import com.netease.permission.request.PermissionRequestBuilder;
+import com.netease.permission.PermissionRequest2;
 
 import app.image2.BitmapUtils;
 import app.image2.MiscUtils;
@@ -208,7 +208,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         @Override
         protected void onDebouncedClick(View view) {
             new TimeCalibrateTask().execute(new Integer[0]);
-            InputFieldUtil.scale(mServerTimeView, 0.8f, 0.8f, 2);
+            InputFieldUtil.scaleInStaggered(mServerTimeView, 0.8f, 0.8f, 2);
         }
     };
 
@@ -296,7 +296,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
             protected void onDebouncedClick(View v) {
                 PageLogger.logEventWithParam(PageEventType.CLK_1_SCAN,
                         "page_id", PageUtils.getFragmentPageName(LoginFragment.this));
-                RxPermissions permissions = PermissionManager.getInstance().with(LoginFragment.this);
+                RxPermissions permissions = PermissionManager.getInstance().getRxPermissionsForFragment(LoginFragment.this);
                 PermissionCallback callback = new PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -316,14 +316,14 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onShowRationale() {
                         updateProgressMessage("权限不足，请在系统设置中为将军令开启“相机”权限");
                     }
 
                 };
-                PermissionRequestBuilder request = new PermissionRequestBuilder();
+                PermissionRequest2.Builder request = new PermissionRequest2.Builder();
                 request.addPermission("android.permission.CAMERA");
-                request.setExplanation(getString(R.string.permission_explanation_camera));
+                request.setRationale(getString(R.string.permission_explanation_camera));
                 request.setShowRationale(true);
                 permissions.request(callback, request.build());
             }
@@ -358,7 +358,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                                     String game = AdConfigManager.loadAdConfigGame(getContext());
                                     pb.addParam("game",
                                             TextUtils.isEmpty(game) ? "-9999" : game);
-                                    String url = config.getUrl();
+                                    String url = config.resolveTargetUrl();
                                     pb.addParam("url",
                                             TextUtils.isEmpty(url) ? "-9999" : url);
                                     pb.addParam("content",
@@ -430,7 +430,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
      * the theme background.
      */
     private void loadBannerAd(DataStructure.GameAdConfig config) {
-        if (config == null || TextUtils.isEmpty(config.imageUrl)) {
+        if (config == null || TextUtils.isEmpty(config.image)) {
             applyStyle(styleConfig);
             return;
         }
@@ -444,7 +444,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         // decoding succeeds; otherwise the stream just completes and the current background stays.
         Disposable disposable = Observable.<Bitmap>create(e -> {
             try {
-                byte[] data = AdConfigManager.readCachedBytes(config.imageUrl);
+                byte[] data = AdConfigManager.readCachedBytes(config.image);
                 if (data != null) {
                     Bitmap bmp = BitmapUtils.decodeBitmap(data, width, height);
                     if (bmp != null) {
@@ -472,7 +472,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                             String game = AdConfigManager.loadAdConfigGame(getContext());
                             pb.addParam("game",
                                     TextUtils.isEmpty(game) ? "-9999" : game);
-                            String url = config.getUrl();
+                            String url = config.resolveTargetUrl();
                             pb.addParam("url",
                                     TextUtils.isEmpty(url) ? "-9999" : url);
                             pb.addParam("content",
@@ -516,9 +516,9 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                     if (config == null) {
                         return;
                     }
-                    marqueeView.setBannerText(config.text);
+                    marqueeView.setBannerText(config.title);
                     try {
-                        if (!TextUtils.isEmpty(config.text)) {
+                        if (!TextUtils.isEmpty(config.title)) {
                             PageLogger.ParamBuilder pb = new PageLogger.ParamBuilder();
                             pb.addParam("page_id",
                                     PageUtils.getFragmentPageName(LoginFragment.this));
@@ -527,11 +527,11 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                             String game = AdConfigManager.loadAdConfigGame(getContext());
                             pb.addParam("game",
                                     TextUtils.isEmpty(game) ? "-9999" : game);
-                            String url = config.getUrl();
+                            String url = config.resolveTargetUrl();
                             pb.addParam("url",
                                     TextUtils.isEmpty(url) ? "-9999" : url);
                             pb.addParam("content",
-                                    TextUtils.isEmpty(config.text) ? "-9999" : config.text);
+                                    TextUtils.isEmpty(config.title) ? "-9999" : config.title);
                             PageLogger.logEventWithParams(PageEventType.EXPOSURE_AD_PLACE,
                                     pb.build());
                         }
@@ -564,7 +564,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         // The daily frequency check is made before any decoding. A toast whose quota for today is
         // spent is never loaded.
         boolean active = MigrateFrequency.canShowToday(getContext(), "ad_toast", config.frequency);
-        if (!TextUtils.isEmpty(config.imageUrl)
+        if (!TextUtils.isEmpty(config.image)
                 && this.toastDialog != null
                 && active) {
             // The toast image is decoded to a fixed 297 x 416 dp box rather than to a measured
@@ -573,7 +573,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
             int height = DensityUtil.dpToPx(416.0F);
             Disposable disposable = Observable.<Bitmap>create(e -> {
                 try {
-                    byte[] data = AdConfigManager.readCachedBytes(config.imageUrl);
+                    byte[] data = AdConfigManager.readCachedBytes(config.image);
                     if (data != null) {
                         Bitmap bmp = BitmapUtils.decodeBitmap(data, width, height);
                         if (bmp != null) {
@@ -688,8 +688,8 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
     private void applyStyle(DataStructure.SkinTheme theme) {
         bannerShown = false;
         styleManager.applyBackground(mBackgroundImage, theme);
-        ColorUtils.setProgressColors(mProgress, theme.progressBackgroundColor, theme.progressColor);
-        setOtpColors(theme.digitBackgroundColor, theme.digitTextColor);
+        ColorUtils.setProgressColors(mProgress, theme.progressbarBackgroundColor, theme.progressbarColor);
+        setOtpColors(theme.otpBackgroundColor, theme.otpColor);
         mServerTimeView.setTextColor(theme.serverTimeColor);
     }
 
@@ -980,7 +980,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
             // steps1 > 0 is checked first, so the division cannot be by zero.
             final int delta = diff / steps1;
             final int[] colors1 = ColorUtils.gradient(
-                    styleConfig.progressColor, 0xFFFFFFFF, steps1);
+                    styleConfig.progressbarColor, 0xFFFFFFFF, steps1);
             for (int i = 0; i < steps1; ++i) {
                 final int step = i;
                 uiHandler.postAtTime(new Runnable() {
@@ -988,7 +988,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                     public void run() {
                         int value = startProgress + delta * (step + 1);
                         mProgress.setProgress(value);
-                        ColorUtils.setProgressColors(mProgress, styleConfig.progressBackgroundColor, colors1[step]);
+                        ColorUtils.setProgressColors(mProgress, styleConfig.progressbarBackgroundColor, colors1[step]);
                     }
                 }, uptime + i * duration);
             }
@@ -997,7 +997,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         if (steps2 > 0) {
             final int delta = timeWindow1 / steps2;
             final int[] colors2 = ColorUtils.gradient(
-                    0xFFFFFFFF, styleConfig.progressColor, steps2);
+                    0xFFFFFFFF, styleConfig.progressbarColor, steps2);
             for (int i = 0; i < steps2; ++i) {
                 final int step = i;
                 uiHandler.postAtTime(new Runnable() {
@@ -1008,7 +1008,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                         // max, which may differ from the period.
                         mProgress.setMax(validity);
                         mProgress.setProgress(value);
-                        ColorUtils.setProgressColors(mProgress, styleConfig.progressBackgroundColor, colors2[step]);
+                        ColorUtils.setProgressColors(mProgress, styleConfig.progressbarBackgroundColor, colors2[step]);
                     }
                 }, uptime + (steps1 + i) * duration);
             }
@@ -1017,7 +1017,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         uiHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
-                ColorUtils.setProgressColors(mProgress, styleConfig.progressBackgroundColor, styleConfig.progressColor);
+                ColorUtils.setProgressColors(mProgress, styleConfig.progressbarBackgroundColor, styleConfig.progressbarColor);
                 LoginFragment.this.startOtp();
             }
         }, uptime + (steps1 + steps2) * duration);
@@ -1043,42 +1043,42 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                 @Override
                 public void run() {
                     mOtpDigit0.setText(digits.substring(0, 1));
-                    InputFieldUtil.bounce(mOtpDigit0);
+                    InputFieldUtil.pulse(mOtpDigit0);
                 }
             }, ut + delta);
             uiHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     mOtpDigit1.setText(digits.substring(1, 2));
-                    InputFieldUtil.bounce(mOtpDigit1);
+                    InputFieldUtil.pulse(mOtpDigit1);
                 }
             }, ut + 2 * delta);
             uiHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     mOtpDigit2.setText(digits.substring(2, 3));
-                    InputFieldUtil.bounce(mOtpDigit2);
+                    InputFieldUtil.pulse(mOtpDigit2);
                 }
             }, ut + 3 * delta);
             uiHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     mOtpDigit3.setText(digits.substring(3, 4));
-                    InputFieldUtil.bounce(mOtpDigit3);
+                    InputFieldUtil.pulse(mOtpDigit3);
                 }
             }, ut + 4 * delta);
             uiHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     mOtpDigit4.setText(digits.substring(4, 5));
-                    InputFieldUtil.bounce(mOtpDigit4);
+                    InputFieldUtil.pulse(mOtpDigit4);
                 }
             }, ut + 5 * delta);
             uiHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     mOtpDigit5.setText(digits.substring(5, 6));
-                    InputFieldUtil.bounce(mOtpDigit5);
+                    InputFieldUtil.pulse(mOtpDigit5);
                 }
             }, ut + 6 * delta);
         }
