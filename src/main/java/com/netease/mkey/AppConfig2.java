@@ -24,6 +24,11 @@ public class AppConfig2 {
         public static final String skinConfigUrl = CoreStrings.getBasePrefix();
         public static final String gameLockConfigUrl = CoreStrings.getBasePrefix();
         public static final String dataConfigUrl = CoreStrings.getBasePrefix();
+        // Help pages: the server's, and the local one shown without the server.
+        public static final String helpUrl = CoreStrings.getBasePrefix();
+        public static final String helpPageUrl = "about:blank";
+        public static final String ecardHelpUrl = CoreStrings.getBasePrefix();
+        public static final String ecardHelpPageUrl = "about:blank";
     }
 
     public static class CacheSpec {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.netease.mkey.AppEnv;
+import com.netease.mkey.AppConfig2;
 import com.netease.mkey.R;
 import com.netease.mkey.core.CoreStrings;
 import com.netease.mkey.core.DataStructure;
@@ -52,8 +52,8 @@ public class FeedbackActivity extends BaseActivity {
             public void onClick(View view) {
 		        Intent intent = new Intent(FeedbackActivity.this, HelpActivity.class);
 		        intent.putExtra("title", "常见问题及解决方法");
-		        intent.putExtra("url", AppEnv.Urls.helpUrl);
-		        intent.putExtra("local_url", AppEnv.Urls.helpPageUrl);
+		        intent.putExtra("url", AppConfig2.UrlConfig.helpUrl);
+		        intent.putExtra("local_url", AppConfig2.UrlConfig.helpPageUrl);
 		        startActivity(intent);
             }
         });

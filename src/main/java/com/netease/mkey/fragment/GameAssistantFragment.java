@@ -58,7 +58,7 @@ import app.image2.ItemAdapter;
 import app.image2.LoadMoreHelper;
 import app.image2.ViewUtils;
 
-import cache.util.MemoryCache;
+import android.util.LruCache;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
 
     private AccountTask accountTask;
     private FeaturesTask featuresTask;
-    private MemoryCache<String, Bitmap> iconCache;
+    private LruCache<String, Bitmap> iconCache;
     private ArrayList<DataStructure.UserAccount> features;
 
     private MessageDialogFragment progressDialog3;
@@ -323,7 +323,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
         // The cache budget is one sixteenth of the heap in KB. For example, a 256 MB max heap
         // gives 262144 / 16 = 16384 KB.
         int memClass = (int)(Runtime.getRuntime().maxMemory() / 1024) / 16;
-        iconCache = new MemoryCache<String, Bitmap>(memClass) {
+        iconCache = new LruCache<String, Bitmap>(memClass) {
             @Override
             @SuppressLint("NewApi")
             protected int sizeOf(String key, Bitmap value) {

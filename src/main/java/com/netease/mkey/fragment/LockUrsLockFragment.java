@@ -38,7 +38,7 @@ import app.image2.ViewUtils;
 /**
  * Asks for an SMS code and then locks or unlocks an account, depending on the "2" argument.
  */
-public class LockUrsLockFragment extends BaseFragment {
+public class LockUrsLockFragment extends BaseProgressFragment {
     private View rootView;
     @BindView(R.id.prompt)
     protected TextView mPromptView;
@@ -319,7 +319,7 @@ public class LockUrsLockFragment extends BaseFragment {
             if (isUnavailable()) return;
             dismissProgressDialog();
             if (r.hasValue) {
-                loadingDialog.showAlertMessage(r.value,"确定");
+                loadingDialog.showMessage(r.value,"确定");
             }else if(r.code==65540L){
                 verifier.clearSession(account.key);
                 requestSmsCode();
@@ -330,7 +330,7 @@ public class LockUrsLockFragment extends BaseFragment {
                         "</b> 发送到短信到 <b>" + smsInfo.ticket + "</b> 获取短信验证码进行操作");
                 showSmsDialog();
             }else {
-                loadingDialog.showAlertMessage(r.message, "返回");
+                loadingDialog.showMessage(r.message, "返回");
             }
         }
 
@@ -436,7 +436,7 @@ public class LockUrsLockFragment extends BaseFragment {
                 verifier.clearSession(account.key);
                 requestSmsCode();
             }else{
-                loadingDialog.showAlertMessage(r.message, "返回");
+                loadingDialog.showMessage(r.message, "返回");
             }
         }
 

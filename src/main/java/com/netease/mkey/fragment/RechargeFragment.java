@@ -40,7 +40,7 @@ import com.netease.mkey.pagelog.tracker.PageItem;
 import com.netease.mkey.pagelog.tracker.PageKey;
 import com.netease.mkey.pagelog.tracker.PageUtils;
 import com.netease.mkey.init.AppBase;
-import com.netease.mkey.config.DownloadConfig;
+import com.netease.mkey.AppConfig2;
 import com.netease.mkey.core.BusEvent;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
@@ -750,8 +750,8 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 	void onHelpClicked() {
 		Intent intent = new Intent(getActivity(), HelpActivity.class);
 		intent.putExtra("title", "充值常见问题");
-		intent.putExtra("url", ((DownloadConfig) null).ecardHelpUrl);
-		intent.putExtra("local_url", ((DownloadConfig) null).ecardHelpPageUrl);
+		intent.putExtra("url", AppConfig2.UrlConfig.ecardHelpUrl);
+		intent.putExtra("local_url", AppConfig2.UrlConfig.ecardHelpPageUrl);
 		startActivity(intent);
 	}
 
