@@ -6,10 +6,10 @@ import com.netease.mkey.core.DataStructure;
 
 public class MsgViewerActivity extends MsgViewerBaseActivity {
 
-    private DataStructure.DownloadRecord message;
+    private DataStructure.MessageItem message;
 
     @Override
-    protected DataStructure.DownloadRecord getMessage() {
+    protected DataStructure.MessageItem getMessage() {
         return message;
     }
 
@@ -18,13 +18,13 @@ public class MsgViewerActivity extends MsgViewerBaseActivity {
         super.onCreate(savedInstanceState);
 
         // The record comes under extra key "1"; missing extras throw at startup.
-        message = (DataStructure.DownloadRecord) getIntent().getExtras().getSerializable("1");
+        message = (DataStructure.MessageItem) getIntent().getExtras().getSerializable("1");
 
         setTitle("消息详情");
 
         loadMessageContent();
 
         // Marks the message read as soon as it is opened.
-        ekeyDb.markMessageRead(message.taskId);
+        ekeyDb.markMessageRead(message.id);
     }
 }

@@ -11,7 +11,7 @@ import com.netease.mkey.core.DataStructure;
  * Shows one message of the message centre: its title and the page at its url.
  */
 public abstract class MsgViewerBaseActivity extends BaseActivity {
-    protected abstract DataStructure.DownloadRecord getMessage();
+    protected abstract DataStructure.MessageItem getMessage();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,8 +20,13 @@ public abstract class MsgViewerBaseActivity extends BaseActivity {
     }
 
     protected void loadMessageContent() {
-        DataStructure.DownloadRecord message = getMessage();
+        DataStructure.MessageItem message = getMessage();
         ((TextView) findViewById(R.id.title)).setText(message.title);
-        ((WebView) findViewById(R.id.web)).loadUrl(message.url);
+        WebView webView = findViewById(R.id.web);
+        if (message.url != null && !message.url.isEmpty()) {
+            webView.loadUrl(message.url);
+        } else {
+            webView.loadDataWithBaseURL(null, message.content, "text/html", "utf-8", null);
+        }
     }
 }

@@ -9,24 +9,24 @@ import java.util.ArrayList;
 
 public class MsgViewerLatestActivity extends MsgViewerBaseActivity {
 
-    protected DataStructure.DownloadRecord message;
+    protected DataStructure.MessageItem message;
 
     @Override
-    protected DataStructure.DownloadRecord getMessage() {
+    protected DataStructure.MessageItem getMessage() {
         return message;
     }
 
     /**
-     * Only the newest id is looked at; it is shown only when endTime is 0, otherwise message stays
+     * Only the newest id is looked at; it is shown only while unread (state 0), otherwise message stays
      * null.
      */
     protected void loadLatestMessage() {
-        ArrayList<Long> ids = ekeyDb.getMessageIds(0, 1, null);
+        ArrayList<Long> ids = ekeyDb.queryMessageIdsByTag(0, 1, null);
         message = null;
         if (ids.size() != 0) {
             Long id = ids.get(0);
-            DataStructure.DownloadRecord r = ekeyDb.getMessageById(id);
-            if (r.endTime == 0) {
+            DataStructure.MessageItem r = ekeyDb.getMessage(id);
+            if (r.state == 0) {
                 message = r;
                 loadMessageContent();
                 ekeyDb.markMessageRead(id);

@@ -2670,7 +2670,7 @@ public class DataStructure {
     }
 
     // A message of the message centre, as EkeyDb keeps it in its msg table.
-    static public class MessageItem {
+    static public class MessageItem implements Serializable {
         @Expose
         @SerializedName("id")
         public long id;

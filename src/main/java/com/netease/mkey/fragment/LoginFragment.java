@@ -688,32 +688,32 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
     private void applyStyle(DataStructure.SkinTheme theme) {
         bannerShown = false;
         styleManager.applyBackground(mBackgroundImage, theme);
-        ColorUtils.setProgressColors(mProgress, theme.progressbarBackgroundColor, theme.progressbarColor);
+        ColorUtils.setProgressBarColors(mProgress, theme.progressbarBackgroundColor, theme.progressbarColor);
         setOtpColors(theme.otpBackgroundColor, theme.otpColor);
         mServerTimeView.setTextColor(theme.serverTimeColor);
     }
 
     private void updateBanner() {
-        final long tagId = getDatabase().getWarningMessageId();
+        final long tagId = getDatabase().getCurrentMessageId();
         // A non-negative id means there is a warning message to show. The banner is created once
         // and reused on later updates.
         if (tagId >= 0) {
             if (bannerTip == null) {
 
                 bannerTip = new OverlappingBanner(getActivity(), R.id.login_fragment);
-                bannerTip.setText(getDatabase().getConfig().bannerText);
+                bannerTip.setText(getDatabase().getWarningMsgConfig().bannerText);
 
                 bannerTip.setOnClickListener(new DebouncedViewListener() {
                     @Override
                     protected void onDebouncedClick(View v) {
                         Intent intent = new Intent(getActivity(), MsgViewerActivity.class);
                         Bundle bundle = new Bundle();
-                        DataStructure.DownloadRecord item =
+                        DataStructure.MessageItem item =
                                 getDatabase().getMessage(tagId);
                         // If the message no longer exists, the id is reset to -1 so the next
                         // updateBanner dismisses the banner.
                         if (item == null) {
-                            getDatabase().setWarningMessageId(-1L);
+                            getDatabase().setCurrentMessageId(-1L);
                             return;
                         }
                         bundle.putSerializable("1", item);
@@ -979,7 +979,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         if (steps1 > 0) {
             // steps1 > 0 is checked first, so the division cannot be by zero.
             final int delta = diff / steps1;
-            final int[] colors1 = ColorUtils.gradient(
+            final int[] colors1 = ColorUtils.interpolateColors(
                     styleConfig.progressbarColor, 0xFFFFFFFF, steps1);
             for (int i = 0; i < steps1; ++i) {
                 final int step = i;
@@ -988,7 +988,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                     public void run() {
                         int value = startProgress + delta * (step + 1);
                         mProgress.setProgress(value);
-                        ColorUtils.setProgressColors(mProgress, styleConfig.progressbarBackgroundColor, colors1[step]);
+                        ColorUtils.setProgressBarColors(mProgress, styleConfig.progressbarBackgroundColor, colors1[step]);
                     }
                 }, uptime + i * duration);
             }
@@ -996,7 +996,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
 
         if (steps2 > 0) {
             final int delta = timeWindow1 / steps2;
-            final int[] colors2 = ColorUtils.gradient(
+            final int[] colors2 = ColorUtils.interpolateColors(
                     0xFFFFFFFF, styleConfig.progressbarColor, steps2);
             for (int i = 0; i < steps2; ++i) {
                 final int step = i;
@@ -1008,7 +1008,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                         // max, which may differ from the period.
                         mProgress.setMax(validity);
                         mProgress.setProgress(value);
-                        ColorUtils.setProgressColors(mProgress, styleConfig.progressbarBackgroundColor, colors2[step]);
+                        ColorUtils.setProgressBarColors(mProgress, styleConfig.progressbarBackgroundColor, colors2[step]);
                     }
                 }, uptime + (steps1 + i) * duration);
             }
@@ -1017,7 +1017,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         uiHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
-                ColorUtils.setProgressColors(mProgress, styleConfig.progressbarBackgroundColor, styleConfig.progressbarColor);
+                ColorUtils.setProgressBarColors(mProgress, styleConfig.progressbarBackgroundColor, styleConfig.progressbarColor);
                 LoginFragment.this.startOtp();
             }
         }, uptime + (steps1 + steps2) * duration);

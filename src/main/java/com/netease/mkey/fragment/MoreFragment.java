@@ -339,7 +339,7 @@ public class MoreFragment extends BaseProgressFragment implements
         // Clicking clears the hint for good by writing false, so setActive no longer shows the
         // badge.
         setChangeMobileBadgeVisible(false);
-        new PreferenceStore(getActivity()).putBoolean("show_change_mobile_hint", false);
+        new PreferenceStore(getActivity()).putBoolean2("show_change_mobile_hint", false);
         startActivity(new Intent(getActivity(), ChangeMobileNumPreActivity.class));
         PageLogger.logEventWithParamPair(PageEventType.CLK_5_ZONE, "page_id", PageUtils.getFragmentPageName(this), "location", "更换手机号码");
     }

@@ -468,7 +468,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 		progressDialog5.show(getFragmentManager(), "progress_dialog");
 		// Cancelling clears the field, which LoadAccountTask reads as a user cancel and then shows
 		// no follow-up alerts.
-		progressDialog5.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		progressDialog5.setCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
 				progressDialog5 = null;
@@ -703,19 +703,19 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 
         if (ursInfo == null) {
 			updateProgressMessage("请选择充值账号！");
-			InputFieldUtil.highlightField(mUrsView);
+			InputFieldUtil.shake(mUrsView);
 			return;
 		}
 		PointsValidator validator = new PointsValidator();
 		String pointsStr = mRechargeNum.getText().toString();
-		if( !validator.isValid(pointsStr)) {
+		if( !validator.validate(pointsStr)) {
 			loadingDialog.showMessage(validator.getErrorMessage(), "确定");
 			return;
 		}
 		// Type 4 recharges need a game; other types send gameId without checking it.
 		if (rechargeType.type == 4 && !gameSelected) {
 			updateProgressMessage("请选择充值游戏！");
-			InputFieldUtil.highlightField(mProGameHintView);
+			InputFieldUtil.shake(mProGameHintView);
 			return;
 		}
         // Request code 0; the result is handled in onResume.
@@ -994,7 +994,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
                     {
                         PointsValidator validator = new PointsValidator();
                         String pointStr = mRechargeNum.getText().toString();
-                        if( !validator.isValid(pointStr)) {
+                        if( !validator.validate(pointStr)) {
                             inputHelper.showMessage(validator.getErrorMessage(),"确定");
                             return true;
                         }
@@ -1054,7 +1054,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
         void onOkClick(View v) {
             String pointStr = mRechargeNum.getText().toString();
             PointsValidator validator = new PointsValidator();
-            if( !validator.isValid(pointStr)) {
+            if( !validator.validate(pointStr)) {
                 inputHelper.showMessage(validator.getErrorMessage(), "确定");
                 return;
             }

@@ -539,7 +539,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                 progressDialog.show(getFragmentManager(), "progress_dialog");
                 // Cancelling clears the field, and UrsListTask reads that null as a request to
                 // stay silent.
-                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                progressDialog.setCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                             progressDialog = null;
                     }
@@ -639,7 +639,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         				selectedUrs = null;
                         			}
                         			refreshViews();
-                        			FlagStore.set("recharge_urs_choosed", Boolean.TRUE);
+                        			FlagStore.put("recharge_urs_choosed", Boolean.TRUE);
                                 }
                                 break;
                         }
