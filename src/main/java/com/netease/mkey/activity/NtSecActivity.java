@@ -1,18 +1,11 @@
 package com.netease.mkey.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.netease.mkey.R;
-import com.netease.mkey.fragment.GameAssistantFragment;
-import com.netease.mkey.fragment.LoginFragment;
-import com.netease.mkey.fragment.MoreFragment;
-import com.netease.mkey.fragment.RechargeFragment;
-import com.netease.mkey.fragment.SafetyFragment;
-import com.netease.mkey.service.MessengerService;
 import com.netease.mkey.util.FlagStore;
 import com.netease.mkey.widget.BottomTabLayout;
 import com.netease.mkey.widget.TabPagerAdapter;
@@ -25,13 +18,6 @@ public class NtSecActivity extends BaseActivity {
     private BottomTabLayout tabLayout;
     private TabPagerAdapter pagerAdapter;
 
-    /**
-     * True while the last status check of the messenger service reported a pending authorization.
-     */
-    public static boolean hasPendingAuthorization() {
-        return MessengerService.cachedStatus != null && MessengerService.cachedStatus.status == 1;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,11 +25,6 @@ public class NtSecActivity extends BaseActivity {
         viewPager = findViewById(R.id.pager);
         tabLayout = findViewById(R.id.bottom_tabs);
         pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
-        pagerAdapter.addTab(getString(R.string.ntsec_tab_title_otp), LoginFragment.class, null);
-        pagerAdapter.addTab(getString(R.string.ntsec_tab_title_recharge), RechargeFragment.class, null);
-        pagerAdapter.addTab(getString(R.string.ntsec_tab_title_safety), SafetyFragment.class, null);
-        pagerAdapter.addTab(getString(R.string.ntsec_tab_title_game_assistant), GameAssistantFragment.class, null);
-        pagerAdapter.addTab(getString(R.string.ntsec_tab_title_more), MoreFragment.class, null);
         // Every page stays alive while the user switches tabs.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(pagerAdapter);
@@ -60,15 +41,11 @@ public class NtSecActivity extends BaseActivity {
                 viewPager.setCurrentItem(which, false);
             }
         });
-        Intent intent = new Intent(this, MessengerService.class);
-        intent.setAction("com.netease.mkey.MessengerService.ACTION_LAUNCH");
-        startService(intent);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        refreshSafetyBadge();
         // A tab asked for by another screen (a link or an ad) is taken once.
         Object index = FlagStore.remove("ntsec_tab_index");
         if (index != null) {
@@ -88,17 +65,5 @@ public class NtSecActivity extends BaseActivity {
 
     public Fragment getCurrentFragment() {
         return pagerAdapter == null ? null : pagerAdapter.getCurrentFragment();
-    }
-
-    /**
-     * The game assistant tab shows a dot while a feature of the current game is marked new.
-     */
-    public void refreshSafetyBadge() {
-        String productId = ekeyDb.getCurrentProductId();
-        if (productId != null && ekeyDb.hasShownFeatureForProduct(productId)) {
-            tabLayout.showNewMsgDot(3);
-        } else {
-            tabLayout.hideNewMsgDot(3);
-        }
     }
 }
