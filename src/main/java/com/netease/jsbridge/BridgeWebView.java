@@ -3,6 +3,8 @@ package com.netease.jsbridge;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 
@@ -35,6 +37,7 @@ public class BridgeWebView extends WebView {
             + "document.dispatchEvent(new Event('WebViewJavascriptBridgeReady'));})();";
 
     private final Map<String, BridgeHandler> messageHandlers = new HashMap<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private BridgeHandler defaultHandler = new DefaultHandler();
     private WebViewClient clientProxy = new WebViewClient();
 
@@ -87,7 +90,7 @@ public class BridgeWebView extends WebView {
         handler.handler(data, new CallBackFunction() {
             @Override
             public void onCallBack(final String response) {
-                post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         loadUrl("javascript:WebViewJavascriptBridge._handleResponse(" + JSONObject.quote(callbackId)
@@ -102,7 +105,7 @@ public class BridgeWebView extends WebView {
         @JavascriptInterface
         public void send(final String handlerName, final String data, final String callbackId) {
             // JavaScript calls arrive on a background thread; handlers run on the main thread.
-            post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     dispatch(handlerName, data, callbackId);

@@ -73,7 +73,7 @@ public class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
     static int positionOf(View view) {
         if (view != null) {
             ViewParent parent = view.getParent();
-            return parent instanceof RecyclerView ? ((RecyclerView) parent).g0(view) : -1;
+            return parent instanceof RecyclerView ? ((RecyclerView) parent).getChildAdapterPosition(view) : -1;
         } else {
             return -1;
         }

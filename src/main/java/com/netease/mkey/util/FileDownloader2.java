@@ -12,10 +12,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import l.Call;
-import l.OkHttpClient;
-import l.Request;
-import l.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class FileDownloader2 {
 
@@ -30,10 +30,10 @@ public class FileDownloader2 {
             protected Boolean doInBackground(Void... params) {
                 OkHttpClient client = new OkHttpClient();
                 Request.Builder requestBuilder = new Request.Builder();
-                requestBuilder.k(url);
-                requestBuilder.c();
+                requestBuilder.url(url);
+                requestBuilder.get();
 
-                Call call = client.newCall(requestBuilder.b());
+                Call call = client.newCall(requestBuilder.build());
                 Response response = null;
                 try {
                     response = call.execute();
@@ -42,18 +42,18 @@ public class FileDownloader2 {
                     return false;
                 }
                 // Only a 200 response counts as success; other codes fail without creating a file.
-                if (response.K() != 200) {
+                if (response.code() != 200) {
                     return false;
                 }
                 InputStream in = null;
                 FileOutputStream out = null;
                 try {
-                    in = response.k().k();
+                    in = response.body().byteStream();
                     byte[] bytes = new byte[8192];
                     long bytesRead = 0;
                     // size can be -1 when the length is unknown, and then the check below always
                     // fails.
-                    long size = response.k().K();
+                    long size = response.body().contentLength();
                     publishProgress(0L,size);
                     // The name is chosen just before writing, so a parallel download can pick the
                     // same unique name.

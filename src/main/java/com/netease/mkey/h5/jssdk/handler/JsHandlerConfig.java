@@ -2,6 +2,7 @@ package com.netease.mkey.h5.jssdk.handler;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
@@ -137,8 +138,9 @@ public class JsHandlerConfig {
             if (domainWhitelist.isEmpty()) {
                 return false;
             }
+            String host = Uri.parse(urlReferrer).getHost();
             for (String domain : domainWhitelist) {
-                if (this.matchesDomainRule(urlReferrer, domain)) {
+                if (this.matchesDomainRule(host, domain)) {
                     return true;
                 }
             }
