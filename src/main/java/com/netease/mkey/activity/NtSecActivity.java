@@ -1,0 +1,69 @@
+package com.netease.mkey.activity;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.netease.mkey.R;
+import com.netease.mkey.util.FlagStore;
+import com.netease.mkey.widget.BottomTabLayout;
+import com.netease.mkey.widget.TabPagerAdapter;
+
+/**
+ * Main screen: five tab pages in a pager, switched by the bottom tab row.
+ */
+public class NtSecActivity extends BaseActivity {
+    private ViewPager viewPager;
+    private BottomTabLayout tabLayout;
+    private TabPagerAdapter pagerAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ntsec);
+        viewPager = findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.bottom_tabs);
+        pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
+        // Every page stays alive while the user switches tabs.
+        viewPager.setOffscreenPageLimit(4);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.addOnPageChangeListener(pagerAdapter);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                tabLayout.selectTab(position, true);
+            }
+        });
+        tabLayout.setOnTabSelectedListener(new BottomTabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(int which) {
+                viewPager.setCurrentItem(which, false);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A tab asked for by another screen (a link or an ad) is taken once.
+        Object index = FlagStore.remove("ntsec_tab_index");
+        if (index != null) {
+            selectTab((Integer) index);
+        }
+    }
+
+    /**
+     * Safe to call before the pager is set up; the call is then ignored.
+     */
+    public void selectTab(int index) {
+        if (viewPager != null) {
+            viewPager.setCurrentItem(index, false);
+            tabLayout.selectTab(index, false);
+        }
+    }
+
+    public Fragment getCurrentFragment() {
+        return pagerAdapter == null ? null : pagerAdapter.getCurrentFragment();
+    }
+}
