@@ -737,7 +737,7 @@ public class LockPatternHackActivity extends BaseFragmentActivity {
 	}
 
 	private boolean checkLockout() {
-		final EkeyDb.LaunchPatternState s = mdb.getLaunchPatternState();
+		final EkeyDb.LaunchPatternState s = ekeyDb.getLaunchPatternState();
 		patternView.setDisplayMode(LockPatternView.b.Wrong);
 
 		if (s.waitTime == 0) {
@@ -799,9 +799,9 @@ public class LockPatternHackActivity extends BaseFragmentActivity {
 	}
 
 	private void recordFailure() {
-		mdb.addLaunchTime(SystemClock.elapsedRealtime());
+		ekeyDb.addLaunchTime(SystemClock.elapsedRealtime());
 		patternView.setDisplayMode(LockPatternView.b.Wrong);
-		EkeyDb.LaunchPatternState s = mdb.getLaunchPatternState();
+		EkeyDb.LaunchPatternState s = ekeyDb.getLaunchPatternState();
 
 		if (s.waitTime == 0) {
 			setInfoText(getResources().getString(R.string.alp_msg_try_remaining, s.launches), true);
@@ -815,7 +815,7 @@ public class LockPatternHackActivity extends BaseFragmentActivity {
 	}
 
 	private void clearFailures() {
-		mdb.clearLaunchTimes();
+		ekeyDb.clearLaunchTimes();
 	}
 
 	private void onPatternStart() {
@@ -850,11 +850,7 @@ public class LockPatternHackActivity extends BaseFragmentActivity {
 					R.style.Alp_Theme_Dark));
 
 		// Initializes parent class
-		if (getIntent().getBooleanExtra(EXTRA_MKEY_LAUNCH_VERIFICATION, false)) {
-			super.initActivity(savedInstanceState, false, false);
-		} else {
-			super.initActivity(savedInstanceState, true, true);
-		}
+		super.onCreate(savedInstanceState);
 
 		// Initializes internal variables
 		this.minPatternSize = group.pals.android.lib.ui.lockpattern.h.a.d(this);
@@ -961,7 +957,7 @@ public class LockPatternHackActivity extends BaseFragmentActivity {
 						@Override
 						protected void onDebouncedClick(View v) {
 							LockPatternHackActivity activity = (LockPatternHackActivity) ForgetPatternDialog.this.getActivity();
-							activity.mdb.clearAll();
+							activity.ekeyDb.clearAll();
 							Intent intent = new Intent(activity, StarterActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							ForgetPatternDialog.this.startActivity(intent);
