@@ -14,4 +14,9 @@ public class DeviceCompat {
 
         return false;
     }
+
+    // The same quirky devices report overlay modes through AppOps that do not match what they enforce.
+    public static boolean isAppOpsCheckReliable() {
+        return !isLegacyDevice();
+    }
 }

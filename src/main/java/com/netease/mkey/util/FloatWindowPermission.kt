@@ -9,6 +9,7 @@ import android.os.Binder
 import android.os.Build
 import android.provider.Settings
 import com.netease.mkey.init.AppBase
+import com.netease.mkey.push.DeviceCompat
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
