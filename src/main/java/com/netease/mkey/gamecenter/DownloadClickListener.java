@@ -3,6 +3,7 @@ package com.netease.mkey.gamecenter;
 import android.content.DialogInterface;
 import android.view.View;
 
+import app.image2.AlertDialogHelper;
 import app.image2.ViewUtils;
 
 import com.netease.mkey.R;
@@ -34,7 +35,7 @@ class DownloadClickListener extends ViewUtils.DebouncedViewListener {
                 binder.activity.openDownload(appInfo);
             } else {
                 // OK hands off to ConfirmDownloadListener; Cancel only dismisses the dialog.
-                binder.activity.statusHelper.showConfirm(
+                new AlertDialogHelper(binder.activity).showDialog(
                         binder.activity.getText(R.string.gamecenter__download_network_alert),
                         binder.activity
                                 .getText(R.string.gamecenter__download_network_alert_ok),

@@ -177,17 +177,17 @@ public class GiftCdkActivity extends BaseActivity {
         appInfo = (DataStructure.AppInfo) bundle.getSerializable("app_info");
         gift = CommonUtils.fromJsonString(bundle.getString("gift_info"), CdkCouponList.CdkCoupon.class);
         setContentView(R.layout.gamecenter__gift_details_cdk);
-        setActionBarTitle("礼包详情");
+        setTitle("礼包详情");
         setupViews();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ToastEvent event) {
-        messageBar.showMessage(event.message);
+        showMessage(event.message);
     }
 
     @Override
-    public boolean s() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }

@@ -65,7 +65,7 @@ public class GiftHistoryActivity extends BaseActivity {
                 final Void... params) {
             final ServerApi serverApi = new ServerApi(
                     GiftHistoryActivity.this, ekeyDb.getDeviceId());
-            return serverApi.fetchConfig(ekeyDb.getCurrentAccount());
+            return serverApi.fetchConfig(ekeyDb.getSelectedAccount());
         }
 
         @Override
@@ -76,7 +76,7 @@ public class GiftHistoryActivity extends BaseActivity {
             // On failure, an alert's button closes the screen; any cached gifts stay visible until
             // then.
             if (!result.hasValue) {
-                statusHelper.showAlert(result.message, "返回",
+                dialogHelper.showMessageWithPositive(result.message, "返回",
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -249,7 +249,7 @@ public class GiftHistoryActivity extends BaseActivity {
         setContentView(R.layout.gamecenter__gift_history);
         // Bound after setContentView so the annotated views exist.
         ButterKnife.bind(this);
-        setActionBarTitle("我的礼包");
+        setTitle("我的礼包");
 
         // Created before the task runs, because execute() calls onPreExecute at once, and cached
         // rows need the loader and callback.
