@@ -22,6 +22,7 @@ import com.netease.mkey.storage.UdidProvider
 import com.netease.mkey.util.ActivationManager
 import io.reactivex.plugins.RxJavaPlugins
 import app.channel.BuildInfo
+import app.core.AppLogger as LogSettings
 import app.screen.ScreenUtil
 
 class LogAppInitializer(tag: String) : MkeyApp(tag) {
@@ -39,7 +40,7 @@ class LogAppInitializer(tag: String) : MkeyApp(tag) {
         )
 
         AppLogger.initCommon(FileDirectories.getDebugDir(), android.util.Log.DEBUG)
-        app.core.AppLogger.logWithLevel(app, BuildFlags.ENABLE_LOG, BuildInfo.getBuildTag())
+        LogSettings.logWithLevel(app, BuildFlags.ENABLE_LOG, BuildInfo.getBuildTag())
 
         ScreenUtil.init(app)
 

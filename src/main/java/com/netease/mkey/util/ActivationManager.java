@@ -15,7 +15,7 @@ import com.netease.mkey.R;
 import com.netease.mkey.core.DismissAgreementDialogEvent;
 import com.netease.mkey.widget.AgreeUserAgreementDialog;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class ActivationManager {
     private static volatile ActivationManager instance;
@@ -186,7 +186,7 @@ public class ActivationManager {
                 PreferenceStore ps = new PreferenceStore(activity);
                 ps.putBoolean2("agree_user_agreement_dialog_v3", true);
             }
-            c.c().o(new DismissAgreementDialogEvent());
+            EventBus.getDefault().postSticky(new DismissAgreementDialogEvent());
         }
     };
 }
