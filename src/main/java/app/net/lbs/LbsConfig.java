@@ -1,7 +1,7 @@
 package app.net.lbs;
 
 import app.sdk.net.storage.client.util.ClassRegistry;
-import l.v;
+import okhttp3.OkHttpClient;
 
 /**
  * Fixed settings for the service lookup client; only getters are exposed, so the defaults always
@@ -48,7 +48,7 @@ public class LbsConfig {
   /**
    * Null until set elsewhere; callers must handle a missing client.
    */
-  private v httpClient = null;
+  private OkHttpClient httpClient = null;
 
   static {
     ClassRegistry.register(LbsConfig.class);
@@ -70,7 +70,7 @@ public class LbsConfig {
     return this.connectTimeout;
   }
 
-  public v getHttpClient() {
+  public OkHttpClient getHttpClient() {
     return this.httpClient;
   }
 
