@@ -835,7 +835,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         startOtp();
         resumed2 = true;
         if (messenger != null) {
-            messenger.resume();
+            messenger.bind();
         }
 
         showReactivateBlock(getDatabase().needsReactivation());
@@ -870,7 +870,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         }
 
         if (messenger != null) {
-            messenger.pause();
+            messenger.unbind();
         }
 
         super.onPause();
