@@ -126,7 +126,7 @@ public class FeedbackActivity extends BaseActivity {
 			super.onPostExecute(result);
 	        // The result is dropped when the UI is inactive, so no dialog is touched after the
 	        // activity is gone.
-	        if (!isUiActive()) {
+	        if (isFinishing()) {
 	            return;
 	        }
 	        if (progressDialog != null) {
