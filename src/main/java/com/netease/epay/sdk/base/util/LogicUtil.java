@@ -206,6 +206,7 @@ public class LogicUtil {
         LoadingFragment fragment = LoadingFragment.newInstance(path, delayMillis);
         try {
             activity.getSupportFragmentManager().beginTransaction().add(fragment, tag).commitAllowingStateLoss();
+            activity.getSupportFragmentManager().executePendingTransactions();
         } catch (Exception e) {
             ExceptionUtil.handleException(e, "EP0005");
         }
