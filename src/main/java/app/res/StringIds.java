@@ -12,4 +12,5 @@ public final class StringIds {
     public static final int wechatTimelineLabel = com.netease.mkey.R.string.share_wechat_timeline;
     public static final int yixinSessionLabel = com.netease.mkey.R.string.share_yixin_session;
     public static final int yixinTimelineLabel = com.netease.mkey.R.string.share_yixin_timeline;
+    public static final int yixinAppId = com.netease.mkey.R.string.share_yixin_app_id;
 }

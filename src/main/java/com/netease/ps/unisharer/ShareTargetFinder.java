@@ -97,7 +97,7 @@ class ShareTargetFinder {
 
 	public ArrayList<ShareTarget> queryTargets(ShareContent content) {
 		final ArrayList<ShareTarget> targets = new ArrayList<ShareTarget>();
-		final Intent systemShareIntent = SystemShareChannel.createIntent(context, content, true);
+		final Intent systemShareIntent = SystemShareChannel.createShareIntent(context, content, true);
 		final List<ResolveInfo> candidates = context.getPackageManager()
 				.queryIntentActivities(systemShareIntent, 0);
 		final ArrayList<ShareChannel> disabledChannels = new ArrayList<ShareChannel>();
@@ -125,7 +125,7 @@ class ShareTargetFinder {
 			
 			boolean shouldSkip = false;
 			for (ShareChannel channel : disabledChannels) {
-				if (channel.matches(rInfo)) {
+				if (channel.accepts(rInfo)) {
 					shouldSkip = true;
 					break;
 				}

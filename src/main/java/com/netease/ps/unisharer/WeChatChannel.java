@@ -34,7 +34,7 @@ public class WeChatChannel extends ShareChannel {
 	}
 	
 	@Override
-	public boolean matches(ResolveInfo rInfo) {
+	public boolean accepts(ResolveInfo rInfo) {
 		ActivityInfo aInfo = rInfo.activityInfo;
 		if (aInfo.applicationInfo.packageName.equals("com.tencent.mm")) {
 			return true;
@@ -71,7 +71,7 @@ public class WeChatChannel extends ShareChannel {
 			@Override
 			public void share() {
 				final SendMessageToWX.Req req = new SendMessageToWX.Req();
-				req.transaction = buildTransaction(content.type + "");
+				req.transaction = buildTransaction(content.contentType + "");
 				req.message = new WeChatMessageBuilder(content).getMessage();
 				req.scene = scene;
 				api.sendReq(req);
@@ -85,11 +85,11 @@ public class WeChatChannel extends ShareChannel {
 		
 		public WeChatMessageBuilder(ShareContent content) {
 			// set mediaObject by content type: 1 webpage, 0 text, 4 image
-			if (content.type == 1) {
+			if (content.contentType == 1) {
 				setWebpage(content.url);
-			} else if (content.type == 0) {
+			} else if (content.contentType == 0) {
 				setText(content.text);
-			} else if (content.type == 4) {
+			} else if (content.contentType == 4) {
 				setImage(content.image);
 			}
 			// then set title and description

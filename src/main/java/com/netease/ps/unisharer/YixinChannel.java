@@ -11,20 +11,20 @@ import im.yixin.sdk.api.YXImageMessageData;
 import im.yixin.sdk.api.YXMessage;
 import im.yixin.sdk.api.YXTextMessageData;
 import im.yixin.sdk.api.YXWebPageMessageData;
-import im.yixin.sdk.api.c;
-import im.yixin.sdk.api.d;
-import im.yixin.sdk.api.e_2;
+import im.yixin.sdk.api.IYXAPI;
+import im.yixin.sdk.api.SendMessageToYX;
+import im.yixin.sdk.api.YXAPIFactory;
 
 public class YixinChannel extends ShareChannel {
 	
 	protected int scene;
-	protected c api;
+	protected IYXAPI api;
 	protected String label;
 	protected Drawable icon;
 	
 	public YixinChannel(Context context) {
 		final Resources res = context.getResources();
-		api = e_2.a(context, res.getString(app.res.StringIds.yixinAppId));
+		api = YXAPIFactory.createYXAPI(context, res.getString(app.res.StringIds.yixinAppId));
 		api.registerApp();
 	}
 	
@@ -33,7 +33,7 @@ public class YixinChannel extends ShareChannel {
 	}
 	
 	@Override
-	public boolean matches(ResolveInfo rInfo) {
+	public boolean accepts(ResolveInfo rInfo) {
 		ActivityInfo aInfo = rInfo.activityInfo;
 		if (aInfo.applicationInfo.packageName.equals("im.yixin")) {
 			return true;
@@ -44,7 +44,7 @@ public class YixinChannel extends ShareChannel {
 	@Override
 	public ShareTarget createTarget(final ShareContent content, ResolveInfo rInfo) {
 
-		if (!api.a()) {
+		if (!api.isYXAppInstalled()) {
 			return null;
 		}
 		
@@ -66,11 +66,11 @@ public class YixinChannel extends ShareChannel {
 
 			@Override
 			public void share() {
-				final d req = new d();
-				req.a_4 = buildTransaction(content.type + "");
-				req.b = new YixinMessageBuilder(content).getMessage();
-				req.c = scene;
-				api.b(req);
+				final SendMessageToYX.Req req = new SendMessageToYX.Req();
+				req.transaction = buildTransaction(content.contentType + "");
+				req.message = new YixinMessageBuilder(content).getMessage();
+				req.scene = scene;
+				api.sendRequest(req);
 			}
 			
 		};
@@ -81,11 +81,11 @@ public class YixinChannel extends ShareChannel {
 		
 		public YixinMessageBuilder(ShareContent content) {
 			// set messageData by content type: 1 webpage, 0 text, 4 image
-			if (content.type == 1) {
+			if (content.contentType == 1) {
 				setWebpage(content.url);
-			} else if (content.type == 0) {
+			} else if (content.contentType == 0) {
 				setText(content.text);
-			} else if (content.type == 4) {
+			} else if (content.contentType == 4) {
 				setImage(content.image);
 			}
 			// then set title and description
