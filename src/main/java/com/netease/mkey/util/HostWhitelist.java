@@ -11,11 +11,11 @@ import com.netease.mkey.init.AppHolder;
 
 import app.rx.RxSchedulers;
 
-import i.a.Observable;
-import i.a.ObservableEmitter;
-import i.a.ObservableOnSubscribe;
-import i.a.o.Function;
-import i.a.q.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
 
 public class HostWhitelist {
     /**
@@ -62,32 +62,32 @@ public class HostWhitelist {
                 ServerApi api = new ServerApi(context, AppHolder.getApp().getDatabase().getServerTimeOffset());
                 String result = api.fetchSignKey();
                 emitter.onNext(result);
-                emitter.b();
+                emitter.onComplete();
             }
         }).
                 map(new Function<String, DomainWhitelistConfig>() {
                     @Override
                     public DomainWhitelistConfig apply(String s) throws Exception {
-                        DomainWhitelistConfig config = JsonUtil.fromJsonString(s, DomainWhitelistConfig.class);
+                        DomainWhitelistConfig config = JsonUtil.fromJsonClass(s, DomainWhitelistConfig.class);
                         // The config is saved before it is used, so the next start reads it from
                         // the database.
                         AppHolder.getApp().getDatabase().saveFeatureConfig(config);
                         return config;
                     }
 
-                }).n(RxSchedulers.<DomainWhitelistConfig>getIoTransformer()).N(new a<DomainWhitelistConfig>() {
+                }).compose(RxSchedulers.<DomainWhitelistConfig>getIoTransformer()).subscribe(new DisposableObserver<DomainWhitelistConfig>() {
             @Override
-            public void a(Throwable throwable) {
-                c();
+            public void onError(Throwable throwable) {
+                dispose();
             }
 
             @Override
-            public void b() {
-                c();
+            public void onComplete() {
+                dispose();
             }
 
             @Override
-            public void e(DomainWhitelistConfig domainWhitelistConfig) {
+            public void onNext(DomainWhitelistConfig domainWhitelistConfig) {
                 // Written on the observer's thread without the instance lock that isWhitelistedUrl
                 // holds.
                 hostConfig = domainWhitelistConfig;

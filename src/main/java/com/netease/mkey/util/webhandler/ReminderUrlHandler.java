@@ -165,7 +165,7 @@ public class ReminderUrlHandler extends DataStructure.BaseValidator {
         else
             timeString = time2;
 
-        dialogHelper.showConfirm(Html.fromHtml("" + timeString + ""),
+        dialogHelper.showMessageWithButtons(Html.fromHtml("" + timeString + ""),
                 "",
                 new SetConfirmListener(this, time, text, webView, callback, rawText),
                 "",

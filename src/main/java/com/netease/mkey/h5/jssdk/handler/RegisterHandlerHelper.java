@@ -44,7 +44,9 @@ import app.util.ActivityUtils;
 import app.util.CollectionUtils;
 import app.rx.RxSchedulers;
 
-import i.a.m.a;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,8 +62,8 @@ public class RegisterHandlerHelper implements HandlerRegistrar {
     private final Activity activity;
     private final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
     private final List<JsBridgeHandler> handlers = new ArrayList<>();
-    private final a compositeDisposable = new a();
-    private i.a.m.b pendingSubscription;
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private Disposable pendingSubscription;
 
     public RegisterHandlerHelper(X5JsWebView webView, FragmentActivity fragmentHost, String callerFragmentTag) {
         this.webView = webView;
@@ -117,29 +119,29 @@ public class RegisterHandlerHelper implements HandlerRegistrar {
     }
 
     private void fetchAndLoadUrl(X5JsWebView x5JsWebView, CallBackFunction callBackFunction, final String secret, String redirectUrl, String failureUrl) {
-        i.a.m.b subscription = this.pendingSubscription;
-        if (subscription != null && !subscription.f()) {
-            this.pendingSubscription.c();
+        Disposable subscription = this.pendingSubscription;
+        if (subscription != null && !subscription.isDisposed()) {
+            this.pendingSubscription.dispose();
         }
         this.pendingSubscription = LoginManager.getInstance().requestWebTicket(redirectUrl, failureUrl, LoginManager.getInstance().getDomain(), secret)
-                .n(RxSchedulers.getIoTransformer())
-                .Q(new i.a.o.e_2<String>() {
+                .compose(RxSchedulers.getIoTransformer())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String s) throws Exception {
+                    public void accept(String s) throws Exception {
                         if (!TextUtils.isEmpty(s)) {
                             x5JsWebView.loadUrl(s);
                         } else {
                             callbackInterrupted(callBackFunction);
                         }
                     }
-                }, new i.a.o.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                         callbackInterrupted(callBackFunction);
                     }
                 });
-        this.compositeDisposable.b(this.pendingSubscription);
+        this.compositeDisposable.add(this.pendingSubscription);
     }
 
     private void resolveAccountAndProceed(FragmentActivity fragmentHost, X5JsWebView x5JsWebView, CallBackFunction callBackFunction, String redirectUrl, String failureUrl, DataStructure.EncodedEntry encodedEntry) {
@@ -152,10 +154,10 @@ public class RegisterHandlerHelper implements HandlerRegistrar {
                 bindAccountThenFetch(fragmentHost, x5JsWebView, encodedEntry.account, encodedEntry.credential, callBackFunction, redirectUrl, failureUrl);
             } else {
                 liveData = LoginManager.getInstance().checkToken(LoginResult.create(LoginResult.AccountCredential.create(encodedEntry.account, "", LoginType.URS), LoginResult.TokenCredential.create(newestSignedLoginToken.account, loginValue)));
-                liveData.g(new Observer<Integer>() {
+                liveData.observeForever(new Observer<Integer>() {
                     @Override
                     public void onChanged(Integer integer) {
-                        liveData.k(this);
+                        liveData.removeObserver(this);
                         if (integer != null && integer.intValue() == 0) {
                             fetchAndLoadUrl(x5JsWebView, callBackFunction, loginValue, redirectUrl, failureUrl);
                         } else {
@@ -255,7 +257,7 @@ public class RegisterHandlerHelper implements HandlerRegistrar {
     }
 
     public void release() {
-        this.compositeDisposable.c();
+        this.compositeDisposable.dispose();
         BridgeWebView x5JsWebView = this.webView;
         if (x5JsWebView != null) {
             x5JsWebView.unregisterHandlers();
