@@ -4,16 +4,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mkey.core.DataStructure;
 
 public class WebUploadBridge extends DataStructure.BaseValidator {
 
-    private e_2 activity;
+    private FragmentActivity activity;
     private WebImageUploader uploadHelper;
 
-    public WebUploadBridge(e_2 activity) {
+    public WebUploadBridge(FragmentActivity activity) {
         this.activity = activity;
     }
 
