@@ -25,9 +25,9 @@ import com.netease.permission.PermissionManager;
 import com.netease.permission.PermissionRequest2;
 import com.netease.permission.core.RxPermissions;
 
-import g.f.a.a;
-import g.f.a.i_2;
-import g.f.a.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class ApkDownloadManager {
                 instance = new ApkDownloadManager();
                 instance.context = context;
                 instance.lastRequestTimes = new HashMap<>();
-                q.l(context);
+                FileDownloader.setup(context);
             }
             return instance;
         }
@@ -162,11 +162,11 @@ public class ApkDownloadManager {
                 notificationManager.cancel(notificationId);
                 return;
             }
-            notificationBuilder.s(fileName + "下载完成");
-            notificationBuilder.i("点击打开" + fileName);
-            notificationBuilder.e(true);
+            notificationBuilder.setContentTitle(fileName + "下载完成");
+            notificationBuilder.setContentText("点击打开" + fileName);
+            notificationBuilder.setAutoCancel(true);
             notificationBuilder.setProgress(100, 100, false);
-            notificationBuilder.e(true);
+            notificationBuilder.setAutoCancel(true);
 
             Intent intent = new Intent(context, NotificationDownloadReceiver.class);
             intent.putExtra("type", "apkDownload");
@@ -179,12 +179,12 @@ public class ApkDownloadManager {
                     intent,
                     PendingIntent.FLAG_CANCEL_CURRENT
             );
-            notificationBuilder.g(pi);
+            notificationBuilder.setContentIntent(pi);
         } else {
             notificationBuilder.setProgress(total, progress, false);
-            notificationBuilder.s("正在下载" + fileName);
-            notificationBuilder.i("正在下载" + fileName);
-            notificationBuilder.e(false);
+            notificationBuilder.setContentTitle("正在下载" + fileName);
+            notificationBuilder.setContentText("正在下载" + fileName);
+            notificationBuilder.setAutoCancel(false);
         }
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
@@ -193,14 +193,14 @@ public class ApkDownloadManager {
         Activity currentActivity = AppLifecycleManager.getInstance().getCurrentActivity();
         if (currentActivity == null) return;
 
-        RxPermissions permissions = PermissionManager.getInstance().getPermissions(currentActivity);
+        RxPermissions permissions = PermissionManager.getInstance().getRxPermissionsForContext(currentActivity);
         if (permissions != null) {
             StoragePermissionCallback cb = new StoragePermissionCallback(this, url);
             PermissionRequest2.Builder pb = new PermissionRequest2.Builder();
             pb.addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             pb.setRationale(currentActivity.getString(R.string.permission_explanation_storage));
-            pb.setRequired(true);
-            permissions.requestPermissions(cb, pb.build());
+            pb.setSettingsDialogEnabled(true);
+            permissions.request(cb, pb.build());
         }
     }
 
@@ -215,36 +215,36 @@ public class ApkDownloadManager {
         String path = resolveGeneratedPath(url);
 
         updateNotification(url, 0, 100, false, path, apkPath);
-        a task = q.d().c(url);
-        task.h(path);
-        task.I(3);
-        task.P(new i_2() {
+        BaseDownloadTask task = FileDownloader.getImpl().create(url);
+        task.setPath(path);
+        task.setAutoRetryTimes(3);
+        task.setListener(new FileDownloadListener() {
             @Override
-            protected void b(a task) {
+            protected void completed(BaseDownloadTask task) {
                 updateNotification(url, 1, 1, true, path, apkPath);
                 ApkInstallHelper.getInstance().requestPermissionAndInstall(activity, path,
                         new ApkInstallHelper.PackageTarget(apkPath));
             }
 
             @Override
-            protected void f(a task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void h(a task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 updateNotification(url, soFarBytes, totalBytes, false, path, apkPath);
             }
 
             @Override
-            protected void d(a task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
             }
 
             @Override
-            protected void k(a task) {
+            protected void warn(BaseDownloadTask task) {
             }
 
             @Override
-            protected void g(a task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
         });
         task.start();

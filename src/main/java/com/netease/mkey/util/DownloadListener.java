@@ -2,10 +2,10 @@ package com.netease.mkey.util;
 
 import com.netease.mkey.log.Logger;
 
-import g.f.a.a;
-import g.f.a.i_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
-class DownloadListener extends i_2 {
+class DownloadListener extends FileDownloadListener {
 
     final StoragePermissionCallback callback;
 
@@ -14,34 +14,34 @@ class DownloadListener extends i_2 {
     }
 
     @Override
-    protected void b(a task) {
+    protected void completed(BaseDownloadTask task) {
         Logger.info(ApkDownloadManager.TAG, "completed: " + task + " ");
         callback.m.updateProgressNotification(callback.url, 1, 1, true);
     }
 
     @Override
-    protected void f(a task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         Logger.info(ApkDownloadManager.TAG, "paused: " + task + " " + soFarBytes + " " + totalBytes);
     }
 
     @Override
-    protected void h(a task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         Logger.info(ApkDownloadManager.TAG, "progress: " + task + " " + soFarBytes + " " + totalBytes);
         callback.m.updateProgressNotification(callback.url, soFarBytes, totalBytes, false);
     }
 
     @Override
-    protected void d(a task, Throwable e) {
+    protected void error(BaseDownloadTask task, Throwable e) {
         Logger.info(ApkDownloadManager.TAG, "error: " + task + " " + e);
     }
 
     @Override
-    protected void g(a task, int soFarBytes, int totalBytes) {
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         Logger.info(ApkDownloadManager.TAG, "pending: " + task + " " + soFarBytes + " " + totalBytes);
     }
 
     @Override
-    protected void k(a task) {
+    protected void warn(BaseDownloadTask task) {
         Logger.info(ApkDownloadManager.TAG, "warn: " + task);
     }
 }

@@ -17,9 +17,9 @@ import com.netease.mkey.R;
 import com.netease.mkey.receiver.NotificationDownloadReceiver;
 import com.netease.mkey.storage.FileDirectories;
 
-import g.f.a.a;
-import g.f.a.i_2;
-import g.f.a.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public class MkeyUpdateDownloader {
             if (instance == null) {
                 instance = new MkeyUpdateDownloader();
                 instance.context = context;
-                q.l(context);
+                FileDownloader.setup(context);
             }
             return instance;
         }
@@ -81,11 +81,11 @@ public class MkeyUpdateDownloader {
         }
         if (done) {
             completed = true;
-            notificationBuilder.s("示例将军令下载完成");
-            notificationBuilder.i("点击安装示例将军令");
-            notificationBuilder.e(true);
+            notificationBuilder.setContentTitle("示例将军令下载完成");
+            notificationBuilder.setContentText("点击安装示例将军令");
+            notificationBuilder.setAutoCancel(true);
             notificationBuilder.setProgress(100, 100, false);
-            notificationBuilder.e(true);
+            notificationBuilder.setAutoCancel(true);
             Intent intent = new Intent(context, NotificationDownloadReceiver.class);
             intent.putExtra("type", "mkeyUpdate");
 
@@ -94,14 +94,14 @@ public class MkeyUpdateDownloader {
                     url.hashCode(),
                     intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
-            notificationBuilder.g(pi);
+            notificationBuilder.setContentIntent(pi);
 
             installApk();
         } else {
             notificationBuilder.setProgress(total, progress, false);
-            notificationBuilder.s("正在下载示例将军令");
-            notificationBuilder.i("正在下载示例将军令");
-            notificationBuilder.e(false);
+            notificationBuilder.setContentTitle("正在下载示例将军令");
+            notificationBuilder.setContentText("正在下载示例将军令");
+            notificationBuilder.setAutoCancel(false);
         }
         notificationManager.notify(url.hashCode(), notificationBuilder.build());
     }
@@ -110,35 +110,35 @@ public class MkeyUpdateDownloader {
         completed = false;
         this.url = url;
         updateNotification(0, 100, false);
-        a task = q.d().c(url);
-        task.h(getApkPath(version));
-        task.P(new i_2() {
+        BaseDownloadTask task = FileDownloader.getImpl().create(url);
+        task.setPath(getApkPath(version));
+        task.setListener(new FileDownloadListener() {
             @Override
-            protected void b(a task) {
+            protected void completed(BaseDownloadTask task) {
                 updateNotification(1, 1, true);
             }
 
             @Override
-            protected void f(a task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void h(a task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 updateNotification(soFarBytes, totalBytes, false);
             }
 
             @Override
-            protected void d(a task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
 
             }
 
             @Override
-            protected void k(a task) {
+            protected void warn(BaseDownloadTask task) {
 
             }
 
             @Override
-            protected void g(a task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
             }
         });

@@ -4,8 +4,8 @@ import app.toast2.ToastHelper;
 
 import com.netease.permission.PermissionCallback;
 
-import g.f.a.a;
-import g.f.a.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 class StoragePermissionCallback implements PermissionCallback {
 
@@ -20,9 +20,9 @@ class StoragePermissionCallback implements PermissionCallback {
     @Override
     public void onGranted() {
         m.updateProgressNotification(url, 0, 100, false);
-        a task = q.d().c(url);
-        task.h(m.resolveFilePath(url));
-        task.P(new DownloadListener(this));
+        BaseDownloadTask task = FileDownloader.getImpl().create(url);
+        task.setPath(m.resolveFilePath(url));
+        task.setListener(new DownloadListener(this));
         task.start();
     }
 
@@ -34,7 +34,7 @@ class StoragePermissionCallback implements PermissionCallback {
     }
 
     @Override
-    public void onRejected() {
+    public void onShowRationale() {
         ToastHelper.show(m.context, "权限不足！请为将军令开启“存储”权限");
     }
 }
