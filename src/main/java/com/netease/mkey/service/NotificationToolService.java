@@ -135,7 +135,7 @@ public class NotificationToolService extends Service {
         AppLogger.logServiceCreate(this);
 
         EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
-        boolean isNotificationToolOpened = ekeyDb.isNotificationToolOpened();
+        boolean isNotificationToolOpened = ekeyDb.isLocalToggleOn();
         // When the tool is switched off, initNotification never runs, so remoteViews and
         // notification stay null for this instance.
         if (!isNotificationToolOpened) {
@@ -164,7 +164,7 @@ public class NotificationToolService extends Service {
 		AppLogger.logServiceStartCommand(this, intent);
 
         EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
-        boolean isNotificationToolOpened = ekeyDb.isNotificationToolOpened();
+        boolean isNotificationToolOpened = ekeyDb.isLocalToggleOn();
         // 未开启、未激活或需要解锁时停止服务
         if (!isNotificationToolOpened || !AppHolder.getApp().isActivated()
                 || (AppHolder.getApp().getDatabase().getOptionalKeySuffix() != null && StarterActivity.shouldRequireUnlock())) {
@@ -208,9 +208,9 @@ public class NotificationToolService extends Service {
 		Long nextRound = null;
 
 		EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
-        final String storedDeviceSecret = ekeyDb.getStoredSecret();
-        final String computedDeviceKey = ekeyDb.getDeviceKey();
-        final Boolean disableWriting = ekeyDb.isWritingDisabled();
+        final String storedDeviceSecret = ekeyDb.getUserId();
+        final String computedDeviceKey = ekeyDb.getSecretSeed();
+        final Boolean disableWriting = ekeyDb.isLocalSwitchOn();
 
 		// A code is computed only when both secrets exist and writing is enabled. Otherwise the
 		// digits keep their previous text and null is returned.
