@@ -40,7 +40,7 @@ import com.netease.mkey.pagelog.tracker.PageItem;
 import com.netease.mkey.pagelog.tracker.PageKey;
 import com.netease.mkey.pagelog.tracker.PageUtils;
 import com.netease.mkey.init.AppBase;
-import com.netease.mkey.config.DownloadConfig;
+import com.netease.mkey.AppConfig2;
 import com.netease.mkey.core.BusEvent;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
@@ -234,7 +234,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 				DataStructure.ResultBuilder<DataStructure.BalanceQueryResult> resultBuilder =
 						new ServerApi(getActivity(), getDatabase().getServerKey())
 								.queryBalance(getDatabase().getDeviceId(), ursInfo.key);
-				if (!resultBuilder.success) {
+				if (!resultBuilder.hasValue) {
 					emitter.onError(new Throwable(resultBuilder.message));
 				} else {
 					// A successful result refreshes the shared cache for another 5 minutes and
@@ -468,7 +468,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 		progressDialog5.show(getFragmentManager(), "progress_dialog");
 		// Cancelling clears the field, which LoadAccountTask reads as a user cancel and then shows
 		// no follow-up alerts.
-		progressDialog5.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		progressDialog5.setCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
 				progressDialog5 = null;
@@ -634,7 +634,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
     		// 进度框已被用户取消时不再弹出提示
     		boolean first = (progressDialog5 == null);
     		dismissProgressDialog2();
-    		if (!info.success) {
+    		if (!info.hasValue) {
     			if (!first) {
     				if (info.code == 65537L
 							|| info.code == 65541L){
@@ -703,19 +703,19 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 
         if (ursInfo == null) {
 			updateProgressMessage("请选择充值账号！");
-			InputFieldUtil.highlightField(mUrsView);
+			InputFieldUtil.shake(mUrsView);
 			return;
 		}
 		PointsValidator validator = new PointsValidator();
 		String pointsStr = mRechargeNum.getText().toString();
-		if( !validator.isValid(pointsStr)) {
+		if( !validator.validate(pointsStr)) {
 			loadingDialog.showMessage(validator.getErrorMessage(), "确定");
 			return;
 		}
 		// Type 4 recharges need a game; other types send gameId without checking it.
 		if (rechargeType.type == 4 && !gameSelected) {
 			updateProgressMessage("请选择充值游戏！");
-			InputFieldUtil.highlightField(mProGameHintView);
+			InputFieldUtil.shake(mProGameHintView);
 			return;
 		}
         // Request code 0; the result is handled in onResume.
@@ -750,8 +750,8 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 	void onHelpClicked() {
 		Intent intent = new Intent(getActivity(), HelpActivity.class);
 		intent.putExtra("title", "充值常见问题");
-		intent.putExtra("url", ((DownloadConfig) null).ecardHelpUrl);
-		intent.putExtra("local_url", ((DownloadConfig) null).ecardHelpPageUrl);
+		intent.putExtra("url", AppConfig2.UrlConfig.ecardHelpUrl);
+		intent.putExtra("local_url", AppConfig2.UrlConfig.ecardHelpPageUrl);
 		startActivity(intent);
 	}
 
@@ -920,7 +920,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
     		if (isUnavailable()) return;
     		dismissProgressDialog2();
     		if (RestartErrorHelper.handleRestartError(getActivity(), result)) return;
-    		if (!result.success) {
+    		if (!result.hasValue) {
     			loadingDialog.showMessage(result.message, "确定");
     		} else if (result.value.activities.size() == 0) {
     			loadingDialog.showMessage("暂无可选择的专用点游戏", "确定");
@@ -994,7 +994,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
                     {
                         PointsValidator validator = new PointsValidator();
                         String pointStr = mRechargeNum.getText().toString();
-                        if( !validator.isValid(pointStr)) {
+                        if( !validator.validate(pointStr)) {
                             inputHelper.showMessage(validator.getErrorMessage(),"确定");
                             return true;
                         }
@@ -1054,7 +1054,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
         void onOkClick(View v) {
             String pointStr = mRechargeNum.getText().toString();
             PointsValidator validator = new PointsValidator();
-            if( !validator.isValid(pointStr)) {
+            if( !validator.validate(pointStr)) {
                 inputHelper.showMessage(validator.getErrorMessage(), "确定");
                 return;
             }
