@@ -22,13 +22,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.netease.mkey.R;
-import com.netease.mkey.ui.BindingManagementActivity;
-import com.netease.mkey.ui.GameAssistantAlarmActivity;
+import com.netease.mkey.activity.BindingManagementActivity;
+import com.netease.mkey.activity.GameAssistantAlarmActivity;
 import com.netease.mkey.activity.GameAssistantWebActivity;
 import com.netease.mkey.activity.GameLockActivity;
 import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.activity.PickProductActivity;
-import com.netease.mkey.ui.WallpaperListActivity;
+import com.netease.mkey.activity.WallpaperListActivity;
 import com.netease.mkey.core.BusEvent;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
@@ -58,7 +58,7 @@ import app.image2.ItemAdapter;
 import app.image2.LoadMoreHelper;
 import app.image2.ViewUtils;
 
-import cache.util.MemoryCache;
+import android.util.LruCache;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
 
     private AccountTask accountTask;
     private FeaturesTask featuresTask;
-    private MemoryCache<String, Bitmap> iconCache;
+    private LruCache<String, Bitmap> iconCache;
     private ArrayList<DataStructure.UserAccount> features;
 
     private MessageDialogFragment progressDialog3;
@@ -323,7 +323,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
         // The cache budget is one sixteenth of the heap in KB. For example, a 256 MB max heap
         // gives 262144 / 16 = 16384 KB.
         int memClass = (int)(Runtime.getRuntime().maxMemory() / 1024) / 16;
-        iconCache = new MemoryCache<String, Bitmap>(memClass) {
+        iconCache = new LruCache<String, Bitmap>(memClass) {
             @Override
             @SuppressLint("NewApi")
             protected int sizeOf(String key, Bitmap value) {
@@ -511,7 +511,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
         if (mProductIcon == null) {
             return;
         }
-        InputFieldUtil.shake(mProductIcon, 0.8f, 0.2f, 4, 1200);
+        InputFieldUtil.scaleIn(mProductIcon, 0.8f, 0.2f, 4, 1200);
     }
 
     private void startFeaturesTask(String key, String productId) {
@@ -815,12 +815,12 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
         }
 
         @Override
-        public void onSuccess(String ursId, byte[] ursToken, String urlsToken, String extra, boolean newAccount) {
+        public void onLoginSuccess(String ursId, byte[] ursToken, String urlsToken, String extra, boolean newAccount) {
             new KickTask(productId, ursId, extra).execute();
         }
 
         @Override
-        public void onCancel() {
+        public void onLoginCancel() {
 
         }
     }

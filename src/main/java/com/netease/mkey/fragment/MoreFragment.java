@@ -20,11 +20,11 @@ import com.netease.mkey.R;
 import com.netease.mkey.activity.AboutListActivity;
 import com.netease.mkey.activity.AccountAppealWebActivity;
 import com.netease.mkey.ui.CalibrateActivity;
-import com.netease.mkey.ui.ChangeMobileNumPreActivity;
-import com.netease.mkey.ui.GameCenterSplashActivity;
+import com.netease.mkey.activity.ChangeMobileNumPreActivity;
+import com.netease.mkey.activity.GameCenterSplashActivity;
 import com.netease.mkey.ui.LockPatternActivity;
 import com.netease.mkey.activity.NtSecActivity;
-import com.netease.mkey.ui.SkinManagerActivity;
+import com.netease.mkey.activity.SkinManagerActivity;
 import com.netease.mkey.activity.ViewEkeySnActivity;
 import com.netease.mkey.pagelog.PageLogger;
 import com.netease.mkey.pagelog.event.PageEventType;
@@ -339,7 +339,7 @@ public class MoreFragment extends BaseProgressFragment implements
         // Clicking clears the hint for good by writing false, so setActive no longer shows the
         // badge.
         setChangeMobileBadgeVisible(false);
-        new PreferenceStore(getActivity()).putBoolean("show_change_mobile_hint", false);
+        new PreferenceStore(getActivity()).putBoolean2("show_change_mobile_hint", false);
         startActivity(new Intent(getActivity(), ChangeMobileNumPreActivity.class));
         PageLogger.logEventWithParamPair(PageEventType.CLK_5_ZONE, "page_id", PageUtils.getFragmentPageName(this), "location", "更换手机号码");
     }

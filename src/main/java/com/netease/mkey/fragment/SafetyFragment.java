@@ -23,12 +23,12 @@ import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.epay.sdk.core.UserCredentials;
 import com.netease.mkey.R;
 import com.netease.mkey.activity.BalanceEnquiryActivity;
-import com.netease.mkey.ui.BindingManagementActivity;
-import com.netease.mkey.ui.ChangePasswordActivity;
+import com.netease.mkey.activity.BindingManagementActivity;
+import com.netease.mkey.activity.ChangePasswordActivity;
 import com.netease.mkey.activity.EcardProtectActivity;
-import com.netease.mkey.ui.LockUrsActivity;
+import com.netease.mkey.activity.LockUrsActivity;
 import com.netease.mkey.activity.NtSecActivity;
-import com.netease.mkey.ui.SafetyExamineActivity;
+import com.netease.mkey.activity.SafetyExamineActivity;
 import com.netease.mkey.pagelog.PageLogger;
 import com.netease.mkey.pagelog.event.PageEventType;
 import com.netease.mkey.loghub.LogHub;
@@ -539,7 +539,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                 progressDialog.show(getFragmentManager(), "progress_dialog");
                 // Cancelling clears the field, and UrsListTask reads that null as a request to
                 // stay silent.
-                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                progressDialog.setCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                             progressDialog = null;
                     }
@@ -639,7 +639,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         				selectedUrs = null;
                         			}
                         			refreshViews();
-                        			FlagStore.set("recharge_urs_choosed", Boolean.TRUE);
+                        			FlagStore.put("recharge_urs_choosed", Boolean.TRUE);
                                 }
                                 break;
                         }

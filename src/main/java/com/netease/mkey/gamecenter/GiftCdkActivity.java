@@ -141,14 +141,14 @@ public class GiftCdkActivity extends BaseActivity {
         // hands the map to the loader.
         HashMap<String, String> downloadedDrawables = new HashMap<String, String>();
         if (appInfo.localIcon != null && !appInfo.localIcon.equals("")) {
-            downloadedDrawables.put(appInfo.iconUrl, GameCenterCache.getLocalIconUrl(appInfo.localIcon));
+            downloadedDrawables.put(appInfo.iconUrl, GameCenterCache.getAppIconPath(appInfo.localIcon));
         }
         imageLoader = new ImageLoader(
                 this,
-                Caches.Presets.remoteContent.name,
-                Caches.Presets.remoteContent.version,
-                Caches.Presets.remoteContent.sizeLimit,
-                GameCenterCache.LOCK);
+                CacheConfig.Caches.remoteContent.name,
+                CacheConfig.Caches.remoteContent.version,
+                CacheConfig.Caches.remoteContent.sizeLimit,
+                GameCenterCache.memoryCache);
         ((ImageLoader)imageLoader).setRemoteUrls(downloadedDrawables);
         loadCallback = new GiftCdkCallback(imageLoader);
         ImageView iconView = (ImageView) findViewById(R.id.gamecenter__app_icon);
@@ -177,17 +177,17 @@ public class GiftCdkActivity extends BaseActivity {
         appInfo = (DataStructure.AppInfo) bundle.getSerializable("app_info");
         gift = CommonUtils.fromJsonString(bundle.getString("gift_info"), CdkCouponList.CdkCoupon.class);
         setContentView(R.layout.gamecenter__gift_details_cdk);
-        setActionBarTitle("礼包详情");
+        setTitle("礼包详情");
         setupViews();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ToastEvent event) {
-        messageBar.showMessage(event.message);
+        showMessage(event.message);
     }
 
     @Override
-    public boolean s() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
