@@ -208,8 +208,8 @@ public class NotificationToolService extends Service {
 		Long nextRound = null;
 
 		EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
-        final String storedDeviceSecret = ekeyDb.getUserId();
-        final String computedDeviceKey = ekeyDb.getSecretSeed();
+        final String storedDeviceSecret = ekeyDb.getStoredSecret();
+        final String computedDeviceKey = ekeyDb.getDeviceKey();
         final Boolean disableWriting = ekeyDb.isLocalSwitchOn();
 
 		// A code is computed only when both secrets exist and writing is enabled. Otherwise the

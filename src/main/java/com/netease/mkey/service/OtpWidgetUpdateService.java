@@ -157,13 +157,13 @@ public class OtpWidgetUpdateService extends Service {
         DeviceInfo.init(context);
         EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
 
-        String serial = ekeyDb.getUserId();
-        String key = ekeyDb.getSecretSeed();
+        String serial = ekeyDb.getSerial();
+        String key = ekeyDb.getKey();
         Boolean locked = ekeyDb.isLocalSwitchOn();
         // An OTP is computed only when a serial and key exist and the key is not locked. Otherwise
         // otp stays null and the widget shows the unverified message.
         if (serial != null && key != null && !locked) {
-            long localServerTimeDiff = ekeyDb.getServerTimeOffset();
+            long localServerTimeDiff = ekeyDb.getTimeDiff();
             otp = OtpLib.computeCodeAt(
                     OtpLib.secondsSince(localServerTimeDiff),
                     Long.parseLong(serial),
