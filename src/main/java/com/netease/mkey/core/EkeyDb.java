@@ -2581,6 +2581,24 @@ public class EkeyDb {
         return setServerTimeOffset(time);
     }
 
+    // The background services call these under other names: the notification-bar tool's switch, the
+    // token's disabled flag, and the launch pattern's key suffix.
+    public boolean isNotificationToolOpened() {
+        return isLocalToggleOn();
+    }
+
+    public boolean isWritingDisabled() {
+        return isLocalSwitchOn();
+    }
+
+    public boolean isLocked() {
+        return isLocalSwitchOn();
+    }
+
+    public String getLockCode() {
+        return getOptionalKeySuffix();
+    }
+
     public static final class SignedCredential {
         public String account;
         public byte[] signature;

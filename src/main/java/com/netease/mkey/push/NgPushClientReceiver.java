@@ -117,7 +117,7 @@ public class NgPushClientReceiver extends PushClientReceiver {
         try {
             String serviceType = PushManager.getInstance().getServiceType(context);
             if ("flyme".equals(serviceType)) {
-                Map map = JsonUtil.fromJson(msg.getExt(), Map.class);
+                Map map = JsonUtil.fromJsonClass(msg.getExt(), Map.class);
                 if (map != null) {
                     Object o = map.get("ext");
                     if (o != null) {
@@ -147,7 +147,7 @@ public class NgPushClientReceiver extends PushClientReceiver {
         if (notifyMessage == null) return;
 
         DataStructure.NpnsPayload npnsPayload;
-        String body = JsonUtil.getString(JsonUtil.parse(notifyMessage.getExt()), "android");
+        String body = JsonUtil.getString(JsonUtil.parseJsonObject(notifyMessage.getExt()), "android");
         npnsPayload = CommonUtils.fromJsonString(body, DataStructure.NpnsPayload.class);
         if (npnsPayload != null) {
             // getCompat may return null, in which case the null payload is passed on and the tap

@@ -30,7 +30,7 @@ public class NgPushReceiverActivity extends FragmentActivity {
             return;
         }
         String extra = intent.getStringExtra("ext");
-        String ext = JsonUtil.getString(JsonUtil.parse(extra), "android");
+        String ext = JsonUtil.getString(JsonUtil.parseJsonObject(extra), "android");
         if (!TextUtils.isEmpty(ext)) {
             // The payload is saved in FlagStore before branching so that
             // NgPushHandler.handleNgPush can read it later, either right away or after the app has

@@ -135,7 +135,7 @@ public class NotificationToolService extends Service {
         AppLogger.logServiceCreate(this);
 
         EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
-        boolean isNotificationToolOpened = ekeyDb.isLocalToggleOn();
+        boolean isNotificationToolOpened = ekeyDb.isNotificationToolOpened();
         // When the tool is switched off, initNotification never runs, so remoteViews and
         // notification stay null for this instance.
         if (!isNotificationToolOpened) {
@@ -164,7 +164,7 @@ public class NotificationToolService extends Service {
 		AppLogger.logServiceStartCommand(this, intent);
 
         EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
-        boolean isNotificationToolOpened = ekeyDb.isLocalToggleOn();
+        boolean isNotificationToolOpened = ekeyDb.isNotificationToolOpened();
         // 未开启、未激活或需要解锁时停止服务
         if (!isNotificationToolOpened || !AppHolder.getApp().isActivated()
                 || (AppHolder.getApp().getDatabase().getOptionalKeySuffix() != null && StarterActivity.shouldRequireUnlock())) {
@@ -210,7 +210,7 @@ public class NotificationToolService extends Service {
 		EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
         final String storedDeviceSecret = ekeyDb.getStoredSecret();
         final String computedDeviceKey = ekeyDb.getDeviceKey();
-        final Boolean disableWriting = ekeyDb.isLocalSwitchOn();
+        final Boolean disableWriting = ekeyDb.isWritingDisabled();
 
 		// A code is computed only when both secrets exist and writing is enabled. Otherwise the
 		// digits keep their previous text and null is returned.

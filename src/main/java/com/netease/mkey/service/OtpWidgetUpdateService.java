@@ -159,7 +159,7 @@ public class OtpWidgetUpdateService extends Service {
 
         String serial = ekeyDb.getSerial();
         String key = ekeyDb.getKey();
-        Boolean locked = ekeyDb.isLocalSwitchOn();
+        Boolean locked = ekeyDb.isLocked();
         // An OTP is computed only when a serial and key exist and the key is not locked. Otherwise
         // otp stays null and the widget shows the unverified message.
         if (serial != null && key != null && !locked) {
@@ -207,7 +207,7 @@ public class OtpWidgetUpdateService extends Service {
                 } else {
                     // When a lock code is set, the digits are hidden behind an unlock prompt even
                     // though an OTP was computed.
-                    if (ekeyDb.getOptionalKeySuffix() != null) {
+                    if (ekeyDb.getLockCode() != null) {
                         views.setTextViewText(R.id.msg, "解锁将军令");
                         views.setViewVisibility(R.id.msg, View.VISIBLE);
                         views.setViewVisibility(R.id.otp_container, View.GONE);
