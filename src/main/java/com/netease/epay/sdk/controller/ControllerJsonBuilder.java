@@ -203,4 +203,81 @@ public class ControllerJsonBuilder {
         }
         return json;
     }
+
+    public static JSONObject getCardJson(boolean isNeedActivity, int type, boolean needSetShortPwd) {
+        JSONObject json = getCardJson(isNeedActivity, type, (String) null);
+        LogicUtil.jsonPut(json, "needSetShortPwd", needSetShortPwd);
+        return json;
+    }
+
+    /**
+     * "card" to sign a card again (its reSignCard).
+     */
+    public static JSONObject getReSignCardJson(Object card) {
+        JSONObject json = getCardJson(false, 3, (String) null);
+        LogicUtil.jsonPut(json, "reSignCard", card);
+        return json;
+    }
+
+    public static JSONObject getAddCardCtrlJson(boolean isNeedActivity, String bindCardScene, String uuid, String tips, String hintTitle) {
+        JSONObject json = getCardJson(isNeedActivity, 3, uuid);
+        LogicUtil.jsonPut(json, "bindCardScene", bindCardScene);
+        LogicUtil.jsonPut(json, "tips", tips);
+        LogicUtil.jsonPut(json, "hintTitle", hintTitle);
+        return json;
+    }
+
+    /**
+     * "bankcardScan": the card holder's name the scanned card must match.
+     */
+    public static JSONObject getBankScanJson(String userName) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "userName", userName);
+        return json;
+    }
+
+    public static JSONObject getSetPwdJson(boolean isNeedActivity, boolean isReset) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "isNeedActivity", isNeedActivity);
+        LogicUtil.jsonPut(json, "isReset", isReset);
+        return json;
+    }
+
+    public static JSONObject getSetPwdJson(boolean isNeedActivity, boolean isReset, String uuid, int type) {
+        JSONObject json = getSetPwdJson(isNeedActivity, isReset);
+        LogicUtil.jsonPut(json, "uuid", uuid);
+        LogicUtil.jsonPut(json, "type", type);
+        return json;
+    }
+
+    /**
+     * "rsa": the certificate business (ManageRSAController's businessType), with the challenge and the
+     * pay method it is for.
+     */
+    public static JSONObject getRsaJson(int businessType, String challengeType, String payMethod, CustomerDataBus bus) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "businessType", businessType);
+        LogicUtil.jsonPut(json, "challengeType", challengeType);
+        LogicUtil.jsonPut(json, "payMethod", payMethod);
+        if (bus != null) {
+            LogicUtil.jsonPut(json, "customDataBus", bus);
+        }
+        return json;
+    }
+
+    /**
+     * "finger" opening fingerprint pay at once (FingerController.OPEN_DIRECT) for the scene.
+     */
+    public static JSONObject getFingerOpenDirectly(String openScene) {
+        JSONObject json = getFingerJson(5, true, null);
+        LogicUtil.jsonPut(json, "openScene", openScene);
+        return json;
+    }
+
+    public static JSONObject getUrsVerifyPwdJson(String accountId, String pwd) {
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "accountId", accountId);
+        LogicUtil.jsonPut(json, "pwd", pwd);
+        return json;
+    }
 }

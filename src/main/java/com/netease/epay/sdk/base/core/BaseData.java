@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.model.DemoteCfgData;
+import com.netease.epay.sdk.base.model.IdentityInfo;
 import com.netease.epay.sdk.base.simpleimpl.EpayPermissionCallBack;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.controller.ControllerRouter;
@@ -29,6 +30,8 @@ public class BaseData {
     public static DemoteCfgData sCfgData;
     public static AppConfig appConfig;
     public static EmulatorInfo emulatorInfo;
+    public static IdentityInfo identityInfo;
+    public static FrontConfigMap frontConfigMap;
     public static AbsWebTurbo h5cWebTurbo;
     public static WebTurboConfig h5cWebTurboConfig;
 
@@ -143,6 +146,10 @@ public class BaseData {
 
     public static void setUserName(String name) {
         userName = name;
+    }
+
+    public static boolean isRealName() {
+        return identityInfo != null && identityInfo.identified;
     }
 
     public static boolean hasCacheIdentify() {

@@ -1,6 +1,8 @@
 package com.netease.epay.sdk.base.util;
 
 import com.netease.epay.sdk.base.core.BaseConstants;
+import com.netease.epay.sdk.base.crypto.Base64Wrapper;
+import com.netease.epay.sdk.base.model.CustomerDataBus;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -38,6 +40,26 @@ public class DigestUtil {
             return BaseConstants.SECRET_CODE;
         }
         return getMD5(BaseConstants.SECRET_CODE + sessionId);
+    }
+
+    /**
+     * The AES key of the session's sensitive fields: from its encode factor.
+     */
+    public static String getAesKey(CustomerDataBus bus) {
+        String factor = bus != null ? bus.getFactor() : null;
+        String md5 = getMD5(factor != null ? factor : "");
+        return md5 != null ? md5.substring(0, 16) : null;
+    }
+
+    /**
+     * A sensitive field as sent: AES with the session's key, in Base64.
+     */
+    public static String aesEncode(String text, CustomerDataBus bus) {
+        return Base64Wrapper.encode(AES.encode(text, getAesKey(bus)));
+    }
+
+    public static String encode(String pwd, CustomerDataBus bus) {
+        return aesEncode(pwd, bus);
     }
 
     public static String toHexString2(byte[] bytes) {

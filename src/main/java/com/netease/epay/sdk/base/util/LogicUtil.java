@@ -68,6 +68,21 @@ public class LogicUtil {
         }
     }
 
+    /**
+     * Puts the sensitive fields into the params, each encrypted with the session's key.
+     */
+    public static void encryptSignParams(JSONObject json, Map<String, String> params) {
+        if (json == null || params == null) {
+            return;
+        }
+        CustomerDataBus bus = ControllerRouter.getTopBus();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getValue() != null) {
+                jsonPut(json, entry.getKey(), DigestUtil.aesEncode(entry.getValue(), bus));
+            }
+        }
+    }
+
     public static JSONObject cloneJsonObject(JSONObject json) {
         if (json == null) {
             return new JSONObject();

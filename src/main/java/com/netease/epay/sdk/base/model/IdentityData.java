@@ -1,0 +1,8 @@
+package com.netease.epay.sdk.base.model;
+
+/**
+ * A reply that carries the user's identity.
+ */
+public class IdentityData {
+    public IdentityInfo identityInfo;
+}
