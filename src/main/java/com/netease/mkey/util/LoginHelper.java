@@ -20,7 +20,7 @@ import com.netease.mkey.fragment.LoginDialogFragment;
 import com.netease.mkey.login.LoginManager;
 import com.netease.mkey.login.LoginResult;
 import com.netease.mkey.login.LoginType;
-import com.netease.mkey.widget.WidgetUtils;
+import com.netease.mkey.widget.CommonUtils;
 
 public class LoginHelper {
     private FragmentActivity fragment;
@@ -63,13 +63,13 @@ public class LoginHelper {
         public LiveData<DataStructure.ResultBuilder<DataStructure.CipherPayload>> login(Activity activity) {
             LoginResult.AccountCredential credential = LoginResult.AccountCredential.create(account, password, LoginType.URS);
 
-            androidx.lifecycle.t<DataStructure.ResultBuilder<DataStructure.CipherPayload>> mediatorLiveData = new androidx.lifecycle.t<>();
+            androidx.lifecycle.MediatorLiveData<DataStructure.ResultBuilder<DataStructure.CipherPayload>> mediatorLiveData = new androidx.lifecycle.MediatorLiveData<>();
             LiveData<LoginResult.TokenCredential> loginLiveData = LoginManager.getInstance().login(activity, credential);
-            loginLiveData.g(
-                    new androidx.lifecycle.u<LoginResult.TokenCredential>() {
+            loginLiveData.observeForever(
+                    new androidx.lifecycle.Observer<LoginResult.TokenCredential>() {
                         @Override
-                        public void a(LoginResult.TokenCredential loginResult) {
-                            loginLiveData.k(this);
+                        public void onChanged(LoginResult.TokenCredential loginResult) {
+                            loginLiveData.removeObserver(this);
                             // Success needs a result that is non-null and isOk; anything else
                             // becomes an error result.
                             if (loginResult != null && loginResult.isOk()) {
@@ -83,7 +83,7 @@ public class LoginHelper {
                                     pub_key_signature = cachedAccount.signature;
                                 } else {
                                     signedAccount = LoginManager.getInstance().getAppId();
-                                    pub_key_signature = WidgetUtils.toBytes(LoginManager.getInstance().getKey());
+                                    pub_key_signature = CommonUtils.hexToBytes(LoginManager.getInstance().getKey());
                                 }
 
                                 DataStructure.CipherPayload cipherPayload = new DataStructure.CipherPayload(signedAccount, pub_key_signature,
@@ -91,7 +91,7 @@ public class LoginHelper {
                                         loginResult.getToken());
                                 DataStructure.ResultBuilder<DataStructure.CipherPayload> resultBuilder = new DataStructure.ResultBuilder<>();
                                 resultBuilder.setValue(cipherPayload);
-                                mediatorLiveData.j(resultBuilder);
+                                mediatorLiveData.setValue(resultBuilder);
                             } else {
                                 String message = AppBase.getContext().getString(R.string.server_busy);
                                 if (loginResult != null) {
@@ -118,13 +118,13 @@ public class LoginHelper {
 
                                     DataStructure.ResultBuilder<DataStructure.CipherPayload> resultBuilder = new DataStructure.ResultBuilder<>();
                                     resultBuilder.setError(code, message);
-                                    mediatorLiveData.j(resultBuilder);
+                                    mediatorLiveData.setValue(resultBuilder);
                                 } else {
                                     // With no result there is no code, so only the default error
                                     // with the server busy text is sent.
                                     DataStructure.ResultBuilder<DataStructure.CipherPayload> resultBuilder = new DataStructure.ResultBuilder<>();
                                     resultBuilder.setDefaultError(message);
-                                    mediatorLiveData.j(resultBuilder);
+                                    mediatorLiveData.setValue(resultBuilder);
                                 }
                             }
                         }

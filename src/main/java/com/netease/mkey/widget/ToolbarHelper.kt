@@ -53,7 +53,7 @@ object ToolbarHelper {
         val mApp = AppHolder.getApp()
         val serverApi = ServerApi(activity, mApp.database.updateToken)
         val json = serverApi.fetchServerUrl()
-        val config = JsonUtil.fromJson(json, DataStructure.UpdateNotice::class.java)
+        val config = JsonUtil.fromJsonClass(json, DataStructure.UpdateNotice::class.java)
         return config ?: DataStructure.UpdateNotice()
     }
 
@@ -176,8 +176,8 @@ object ToolbarHelper {
         val disposable = Observable.just(true)
             .delay(delay, TimeUnit.MILLISECONDS)
             .map { b: Boolean -> loadPrivacyConfig(activity, b) }
-            .U(i.a.s.a.c())
-            .L(i.a.l.b.a.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ config: DataStructure.UpdateNotice -> handleConfig(force, activity, config) },
             { e: Throwable -> logError(e) }
         )

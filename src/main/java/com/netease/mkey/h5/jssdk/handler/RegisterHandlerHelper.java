@@ -222,12 +222,12 @@ public class RegisterHandlerHelper implements HandlerRegistrar {
     private void bindAccountThenFetch(FragmentActivity fragmentHost, final X5JsWebView x5JsWebView, String account, String credential, final CallBackFunction callBackFunction, final String redirectUrl, final String failureUrl) {
         new LoginHelper(fragmentHost).login(account, credential, new LoginHelper.LoginCallback() {
             @Override
-            public void onSuccess(String ursAccount, byte[] keyBytes, String loginValue, String accountName, boolean isReal) {
+            public void onLoginSuccess(String ursAccount, byte[] keyBytes, String loginValue, String accountName, boolean isReal) {
                 fetchAndLoadUrl(x5JsWebView, callBackFunction, accountName, redirectUrl, failureUrl);
             }
 
             @Override
-            public void onFailure() {
+            public void onLoginCancel() {
                 callbackInterrupted(callBackFunction);
             }
         });
