@@ -20,6 +20,10 @@ public class AppConfig2 {
 
     public static final String[] iconUrls = {};
 
+    // The two splash-ad configs the messenger fetches.
+    public static final String splashUrl = CoreStrings.getKiloUrl();
+    public static final String splashUrl2 = CoreStrings.getLimaUrl();
+
     public static class UrlConfig {
         public static final String skinConfigUrl = CoreStrings.getBasePrefix();
         public static final String gameLockConfigUrl = CoreStrings.getBasePrefix();

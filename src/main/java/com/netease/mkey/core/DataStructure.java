@@ -2725,6 +2725,14 @@ public class DataStructure {
         }
     }
 
+    // The notification bar's config, as the messenger fetches it into FlagStore.
+    static public class NotificationBarConfig implements Compatible<NotificationBarConfig> {
+        @Override
+        public NotificationBarConfig getCompat() {
+            return this;
+        }
+    }
+
     static public class LocalSettings {
     }
 

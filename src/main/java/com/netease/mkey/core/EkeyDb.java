@@ -2599,6 +2599,56 @@ public class EkeyDb {
         return getOptionalKeySuffix();
     }
 
+    public String getGesturePassword() {
+        return getOptionalKeySuffix();
+    }
+
+    public boolean isFlagF() {
+        return isLocalSwitchOn();
+    }
+
+    // ... and the messenger's: the message switch, the message cursor and title, the account from the
+    // update check, the e-card flag, the status check time, the first splash config, the server time.
+    public boolean isPolicyEnabled() {
+        return isDefaultOnToggle();
+    }
+
+    public Long getRecordCursor() {
+        return getCurrentMessageId();
+    }
+
+    public void saveRecordTitle(String title) {
+        saveExtraInfo(title);
+    }
+
+    public void saveAccountId(String accountId) {
+        saveProfile(accountId);
+    }
+
+    public String getAccountId() {
+        return getProfile();
+    }
+
+    public void saveAccountName(String accountName) {
+        saveNote(accountName);
+    }
+
+    public void setEcardProEnabled(boolean enabled) {
+        setLocalOption(enabled);
+    }
+
+    public void saveStatusCheckTime(long seconds) {
+        saveLastRefreshTime(seconds);
+    }
+
+    public void savePrimarySplashConfig(DataStructure.SplashConfig config) {
+        savePendingSplashConfig(config);
+    }
+
+    public void saveServerTime(long time) {
+        setServerTimeOffset(time);
+    }
+
     public static final class SignedCredential {
         public String account;
         public byte[] signature;

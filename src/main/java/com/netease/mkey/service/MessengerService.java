@@ -22,7 +22,7 @@ import com.netease.mkey.core.DataStructure.Configuration;
 import com.netease.mkey.core.DataStructure.Configuration.GmNewFeature;
 import com.netease.mkey.core.DataStructure.Configuration.QueryConf;
 import com.netease.mkey.core.DataStructure.MessageItem;
-import com.netease.mkey.core.DataStructure.MessageRecord;
+import com.netease.mkey.core.DataStructure.StringTriple;
 import com.netease.mkey.core.DeviceInfo;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.core.Logger;
@@ -79,12 +79,12 @@ public class MessengerService extends Service {
   private long configFetchTime = 0;
   private Object configLock = new Object();
   public static AppStatus cachedStatus;
-  private static ArrayList<DataStructure.QuietPeriod> quietPeriods = new ArrayList<DataStructure.QuietPeriod>();
+  private static ArrayList<DataStructure.QuietWindow> quietPeriods = new ArrayList<DataStructure.QuietWindow>();
 
   static {
     // The default quiet period runs from 22:00 to 8:00, crossing midnight. ConfigFetchTask
     // replaces it when the server sends query settings.
-    quietPeriods.add(DataStructure.QuietPeriod.parse("22:00", "8:00"));
+    quietPeriods.add(DataStructure.QuietWindow.parseWindow("22:00", "8:00"));
   }
 
   private final Messenger messenger = new Messenger(
@@ -428,7 +428,7 @@ public class MessengerService extends Service {
           db.insertMessages(value.records);
         }
         db.saveRecordTitle(value.title);
-        for (MessageRecord record : value.configs) {
+        for (StringTriple record : value.configs) {
           db.saveTagConfig(record.first, record.second, record.third);
         }
         ResultBuilder<RecordList> result = new ResultBuilder<RecordList>();
@@ -560,7 +560,7 @@ public class MessengerService extends Service {
     protected DataStructure.SplashConfig doInBackground(Void... params) {
       String out = null;
       try {
-        out = HttpClient2.fetchString(0, ((AppConfig2) null).splashUrl, null, null, 30000,
+        out = HttpClient2.requestString(0, ((AppConfig2) null).splashUrl, null, null, 30000,
             30000);
       } catch (HttpException e) {
         Logger.logException(e);
@@ -587,7 +587,7 @@ public class MessengerService extends Service {
         HttpResponse2 response = null;
         try {
           response =
-              HttpClient2.fetch(0, ad.imageUrl, null, null, 30000, 30000);
+              HttpClient2.sendRequest(0, ad.imageUrl, null, null, 30000, 30000);
         } catch (HttpException e) {
           Logger.logException(e);
           continue;
@@ -608,7 +608,7 @@ public class MessengerService extends Service {
     protected DataStructure.SplashConfig doInBackground(Void... params) {
       String out = null;
       try {
-        out = HttpClient2.fetchString(0, ((AppConfig2) null).splashUrl2, null, null, 30000,
+        out = HttpClient2.requestString(0, ((AppConfig2) null).splashUrl2, null, null, 30000,
             30000);
       } catch (HttpException e) {
         Logger.logException(e);
@@ -632,7 +632,7 @@ public class MessengerService extends Service {
         HttpResponse2 response = null;
         try {
           response =
-              HttpClient2.fetch(0, ad.imageUrl, null, null, 30000, 30000);
+              HttpClient2.sendRequest(0, ad.imageUrl, null, null, 30000, 30000);
         } catch (HttpException e) {
           Logger.logException(e);
           continue;
@@ -646,17 +646,17 @@ public class MessengerService extends Service {
   }
 
   private final class SettingsFetchTask extends
-      AsyncTask<Void, Void, DataStructure.SettingsConfig> {
+      AsyncTask<Void, Void, DataStructure.SecureSettings> {
 
     @Override
-    protected DataStructure.SettingsConfig doInBackground(Void... params) {
+    protected DataStructure.SecureSettings doInBackground(Void... params) {
       try {
         ServerApi api = createApiClient();
         String contents = api.fetchConfigCount();
         if (contents == null)
           return null;
-        DataStructure.SettingsConfig result =
-            CommonUtils.fromJsonString(contents, DataStructure.SettingsConfig.class);
+        DataStructure.SecureSettings result =
+            CommonUtils.fromJsonString(contents, DataStructure.SecureSettings.class);
         if (result == null)
           return null;
         return result.getCompat();
@@ -667,14 +667,14 @@ public class MessengerService extends Service {
     }
 
     @Override
-    protected void onPostExecute(DataStructure.SettingsConfig result) {
+    protected void onPostExecute(DataStructure.SecureSettings result) {
       super.onPostExecute(result);
       if (result == null)
         return;
       // The fetch time is recorded only on success, so failed fetches are retried on the next
       // periodic run.
       lastSettingsFetchTime = SystemClock.elapsedRealtime();
-      getDb().saveRemoteConfig(result);
+      getDb().saveSecureSettings(result);
       sendSettingsChanged();
     }
 

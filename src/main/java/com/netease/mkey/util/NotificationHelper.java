@@ -47,7 +47,7 @@ public class NotificationHelper {
         stackBuilder.addParentStack(MsgViewerLatestActivity.class);
 
         Intent intent = new Intent(context, targetClass);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
         // FLAG_UPDATE_CURRENT replaces extras on an existing PendingIntent with request code 0.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         /**
@@ -77,12 +77,12 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.netease.mkey_channel_notifier");
 
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon));
-        builder.o(R.mipmap.icon);
-        builder.i(title);
-        builder.h(message);
+        builder.setSmallIcon(R.mipmap.icon);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
         // 7 combines the default sound, vibration and lights flags.
-        builder.j(7);
-        builder.g(pendingIntent);
+        builder.setDefaults(7);
+        builder.setContentIntent(pendingIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotificationManager != null) {
@@ -90,7 +90,7 @@ public class NotificationHelper {
             // than updated quietly.
             mNotificationManager.cancel("messenger", 1);
             mNotificationManager.notify("messenger", 1,
-                    builder.a());
+                    builder.build());
         }
     }
 

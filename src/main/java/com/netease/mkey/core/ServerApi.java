@@ -1,0 +1,164 @@
+package com.netease.mkey.core;
+
+import android.content.Context;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.netease.mkey.util.HttpClient2;
+import com.netease.mkey.widget.CommonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * Written from its callers (no copy stands in the tree): the app's own server API. Its addresses and
+ * the reply's keys are hidden strings (CoreStrings); each call posts its parameters and reads the
+ * reply's code, message and payload, in the form AccountApi reads them.
+ */
+public class ServerApi {
+
+  public static final class ApiException extends Exception {
+    private final long code;
+    private final String errorMessage;
+
+    public ApiException(long code, String errorMessage) {
+      super(errorMessage);
+      this.code = code;
+      this.errorMessage = errorMessage;
+    }
+
+    public long getCode() {
+      return code;
+    }
+
+    public String getErrorMessage() {
+      return errorMessage;
+    }
+  }
+
+  public static class StatusFlag {
+    @Expose @SerializedName("limit") public long limit;
+    @Expose @SerializedName("enabled") public boolean enabled;
+  }
+
+  public static class AccountInfo {
+    @Expose @SerializedName("account_id") public String accountId;
+    @Expose @SerializedName("account_name") public String accountName;
+  }
+
+  public static class RecordList {
+    @Expose @SerializedName("records") public ArrayList<DataStructure.MessageItem> records = new ArrayList<>();
+    @Expose @SerializedName("title") public String title;
+    @Expose @SerializedName("configs") public ArrayList<DataStructure.StringTriple> configs = new ArrayList<>();
+  }
+
+  public static class AppStatus {
+    @Expose @SerializedName("status") public int status;
+    @Expose @SerializedName("expire_at") public Long expireAt;
+  }
+
+  private final Context context;
+  private final Long serverTimeOffset;
+
+  public ServerApi(Context context, Long serverTimeOffset) {
+    this.context = context;
+    this.serverTimeOffset = serverTimeOffset;
+  }
+
+  private JSONObject post(String url, DataStructure.NameValueBuilder params)
+      throws HttpClient2.HttpException, JSONException {
+    return new JSONObject(HttpClient2.requestString(HttpClient2.HTTP_POST, url, null,
+        params.getItems(), 12000, 7000));
+  }
+
+  // The reply's payload when its code is 200; any other code is raised with the reply's message.
+  private String requestPayload(String url, DataStructure.NameValueBuilder params) throws ApiException {
+    try {
+      JSONObject ret = post(url, params);
+      long code = ret.getLong(CoreStrings.StringHolderF.getCodeKey());
+      if (code != 200) {
+        throw new ApiException(code, ret.optString(CoreStrings.StringHolderF.getMessageKey()));
+      }
+      return ret.optString(CoreStrings.StringHolderF.getPayloadKey(), null);
+    } catch (JSONException e) {
+      Logger.logException(e);
+      throw new ApiException(65536, "数据解析失败，请稍后再试！");
+    } catch (HttpClient2.HttpException e) {
+      throw new ApiException(65536, CommonUtils.getNetworkErrorMessage(e));
+    }
+  }
+
+  private <T> DataStructure.ResultBuilder<T> requestResult(String url,
+      DataStructure.NameValueBuilder params, Class<T> type) {
+    DataStructure.ResultBuilder<T> result = new DataStructure.ResultBuilder<>();
+    try {
+      String payload = requestPayload(url, params);
+      if (type == String.class) {
+        return result.setValue(type.cast(payload));
+      }
+      T value = CommonUtils.fromJsonString(payload, type);
+      return value == null ? result.setDefaultError("数据解析失败，请稍后再试！") : result.setValue(value);
+    } catch (ApiException e) {
+      return result.setError(e.getCode(), e.getErrorMessage());
+    }
+  }
+
+  private String fetchString(String url) throws HttpClient2.HttpException {
+    return HttpClient2.requestString(HttpClient2.HTTP_GET, url, null, null, 12000, 7000);
+  }
+
+  public DataStructure.ResultBuilder<StatusFlag> queryUpdateStatus(String session) {
+    return requestResult(CoreStrings.getAlphaUrl(),
+        new DataStructure.NameValueBuilder().addItem("session", session), StatusFlag.class);
+  }
+
+  public DataStructure.ResultBuilder<AccountInfo> submitKycResult(String session, String secret,
+      String otp, String duration) {
+    return requestResult(CoreStrings.getBravoUrl(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("sn", secret).addItem("otp", otp)
+        .addItem("duration", duration), AccountInfo.class);
+  }
+
+  public String fetchServerPublicKey() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getCharlieUrl());
+  }
+
+  public String fetchConfigCount() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getDeltaUrl());
+  }
+
+  public String fetchKeyConfig() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getEchoUrl());
+  }
+
+  public RecordList fetchRecords(String session, Long cursor) throws ApiException {
+    String payload = requestPayload(CoreStrings.getFoxtrotUrl(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("cursor", cursor == null ? null : "" + cursor));
+    RecordList records = CommonUtils.fromJsonString(payload, RecordList.class);
+    if (records == null) {
+      throw new ApiException(65536, "数据解析失败，请稍后再试！");
+    }
+    return records;
+  }
+
+  public AppStatus queryAppStatus(String session) throws ApiException {
+    String payload = requestPayload(CoreStrings.getGolfUrl(),
+        new DataStructure.NameValueBuilder().addItem("session", session));
+    return CommonUtils.fromJsonString(payload, AppStatus.class);
+  }
+
+  public DataStructure.ResultBuilder<String> queryProductName(String pid, String apkSign) {
+    return requestResult(CoreStrings.getHotelUrl(), new DataStructure.NameValueBuilder()
+        .addItem("pid", pid).addItem("apk_sign", apkSign), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> submitTransfer(String session, String urs, String uuid,
+      String pid, String sign, String otp, long deviceTime, String apkSign) {
+    return requestResult(CoreStrings.getIndiaUrl(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("urs", urs).addItem("uuid", uuid).addItem("pid", pid)
+        .addItem("sign", sign).addItem("otp", otp).addItem("time", "" + deviceTime)
+        .addItem("apk_sign", apkSign), String.class);
+  }
+}
