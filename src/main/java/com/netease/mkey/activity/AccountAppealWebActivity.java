@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -90,21 +91,21 @@ public class AccountAppealWebActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayoutStyle(5);
+        supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_account_appeal_web);
-        getToolbar().setNavigationIcon(R.drawable.icon_menu_close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_menu_close);
 
         webView = (WebView) findViewById(R.id.content);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         WebViewConfigurator configurator = new WebViewConfigurator(this, webView);
-        configurator.setupSettings();
-        configurator.setupCache();
-        configurator.setupClient();
-        configurator.setupDownloads();
+        configurator.enableJavaScript();
+        configurator.enableDomStorage();
+        configurator.enableCache();
         // The configurator's WebView replaces the one found in the layout. Everything set on
         // webView afterwards applies to that new instance.
-        webView = configurator.createWebView();
+        webView = configurator.getWebView();
         webView.setBackgroundColor(getResources().getColor(R.color.web_bg));
 
         webView.setWebViewClient(new AppealWebViewClient());
@@ -114,7 +115,7 @@ public class AccountAppealWebActivity extends BaseActivity {
         webView.getSettings().setSavePassword(false);
         clearCookies();
         String url;
-        appealConfig = appConfigProvider.getAppealConfig();
+        appealConfig = ekeyDb.getAccountAppealConfig();
         // Without a configuration there is no URL or title, so the activity closes at once.
         if (appealConfig == null) {
             finish();
@@ -134,9 +135,9 @@ public class AccountAppealWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRefresh(RefreshActionView view) {
+    protected void onRefreshAction(RefreshActionView view) {
         if (webView != null) {
-            setLoading(true);
+            setProgressBarIndeterminateVisibility(true);
             webView.reload();
         }
     }
@@ -151,7 +152,7 @@ public class AccountAppealWebActivity extends BaseActivity {
         clearCookies();
         webView.clearHistory();
         webView.clearCache(true);
-        webView.loadUrl("activity_about:blank");
+        webView.loadUrl("about:blank");
         webView = null;
         super.finish();
     }
@@ -200,9 +201,9 @@ public class AccountAppealWebActivity extends BaseActivity {
             super.onProgressChanged(view, newProgress);
             // The loading indicator shows for any progress below 100 and hides at exactly 100.
             if (newProgress != 100) {
-                setLoading(true);
+                setProgressBarIndeterminateVisibility(true);
             } else {
-                setLoading(false);
+                setProgressBarIndeterminateVisibility(false);
             }
         }
     }

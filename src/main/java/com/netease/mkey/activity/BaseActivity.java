@@ -1,6 +1,9 @@
 package com.netease.mkey.activity;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -8,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.netease.mkey.R;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.view.RefreshActionView;
 import com.netease.mkey.widget.MessageDialog;
 import com.netease.mkey.widget.MessageDialogFragment;
 
@@ -43,6 +47,26 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void addDisposable(Disposable disposable) {
         disposables.add(disposable);
+    }
+
+    public boolean isNetworkAvailable() {
+        NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /**
+     * The refresh item (id action_refresh) of a screen's menu was tapped.
+     */
+    protected void onRefreshAction(RefreshActionView refreshButton) {
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_refresh) {
+            onRefreshAction((RefreshActionView) item.getActionView());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public boolean isMessageShowing() {
