@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -59,6 +60,7 @@ public class GameAssistantWebActivity extends BaseActivity {
      */
     private static final TimedLruCache<String> URL_CACHE = new TimedLruCache<>(30, 3600000L);
 
+    private final Handler handler = new Handler();
     private DataStructure.UserAccount assistantInfo;
 
     private DataStructure.SecretRecord userInfo;
@@ -118,13 +120,13 @@ public class GameAssistantWebActivity extends BaseActivity {
 
         private void onSaveItemSelected(final String imagePath, MenuItem item) {
             if (item.getItemId() == R.id.save) {
-                RxPermissions rxPermissions = PermissionManager.getInstance().with(GameAssistantWebActivity.this);
+                RxPermissions rxPermissions = PermissionManager.getInstance().getRxPermissionsForActivity(GameAssistantWebActivity.this);
                 StoragePermissionCallback callback = new StoragePermissionCallback(imagePath);
                 PermissionRequest2.Builder requestBuilder = new PermissionRequest2.Builder();
                 requestBuilder.addPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-                requestBuilder.setExplanation(getString(R.string.permission_explanation_storage));
-                requestBuilder.setShowExplanation(true);
-                rxPermissions.C(callback, requestBuilder.build());
+                requestBuilder.setRationale(getString(R.string.permission_explanation_storage));
+                requestBuilder.setShowRationale(true);
+                rxPermissions.request(callback, requestBuilder.build());
             }
         }
 
@@ -146,20 +148,20 @@ public class GameAssistantWebActivity extends BaseActivity {
             }
 
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 String downloadPath = FileDownloader2.getDownloadDirectory(getApplicationContext());
                 FileDownloader2.downloadFileWithRename(imagePath, downloadPath, new SaveImageCallback(downloadPath));
             }
 
             @Override
-            public void onPermissionDenied(boolean isPermanent) {
+            public void onDenied(boolean isPermanent) {
                 if (isPermanent) {
                     showToast("权限不足！请为将军开启“存储”权限");
                 }
             }
 
             @Override
-            public void onPermissionRationale() {
+            public void onShowRationale() {
                 showToast("权限不足！请为将军开启“存储”权限");
             }
 
@@ -250,9 +252,9 @@ public class GameAssistantWebActivity extends BaseActivity {
             super.onProgressChanged(view, newProgress);
             // Any progress below 100 keeps the spinner on; only a finished load hides it.
             if (newProgress != 100) {
-                showProgress(true);
+                setProgressBarIndeterminateVisibility(true);
             } else {
-                showProgress(false);
+                setProgressBarIndeterminateVisibility(false);
             }
         }
 
@@ -419,7 +421,7 @@ public class GameAssistantWebActivity extends BaseActivity {
      * the login callback then starts the request; otherwise the URL is requested directly.
      */
     private void loadOrRefresh(String url, boolean forceReload) {
-        showProgress(true);
+        setProgressBarIndeterminateVisibility(true);
         if (url == null) {
             if (serverInfo != null && serverInfo.category == 2) {
                 loginHelper.login(serverInfo.key, serverInfo.value, loginCallback);
@@ -431,7 +433,7 @@ public class GameAssistantWebActivity extends BaseActivity {
             // If a page is already showing and no reload is forced, it stays as it is; a forced
             // reload prefers the page currently shown over the cached URL.
             if (!forceReload && loadedUrl!=null) {
-                showProgress(false);
+                setProgressBarIndeterminateVisibility(false);
             } else {
                 loadPage(loadedUrl != null ? loadedUrl : url);
                 // The spinner is hidden after 500 ms whatever the load state; onProgressChanged
@@ -439,7 +441,7 @@ public class GameAssistantWebActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showProgress(false);
+                        setProgressBarIndeterminateVisibility(false);
                     }
                 }, 500L);
             }
@@ -448,7 +450,7 @@ public class GameAssistantWebActivity extends BaseActivity {
 
     @Override
     protected void onRefreshAction(RefreshActionView refreshButton) {
-        showProgress(true);
+        setProgressBarIndeterminateVisibility(true);
         refreshPage(true);
         super.onRefreshAction(refreshButton);
     }
@@ -476,7 +478,7 @@ public class GameAssistantWebActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeatureCompat(5);
+        supportRequestWindowFeature(5);
         setContentView(R.layout.web_with_nav);
         ActivityHelper.onCreate(this, savedInstanceState);
 
@@ -521,7 +523,7 @@ public class GameAssistantWebActivity extends BaseActivity {
 
         // menuReady gates refreshPage, so nothing loads until the options menu has been inflated.
         menuReady = loading = pageLoaded = false;
-        setHeaderTitle(assistantInfo.avatarUrl);
+        setTitle(assistantInfo.avatarUrl);
         loginHelper = new LoginHelper(this);
 
         WebViewConfigurator configurator;
@@ -529,11 +531,9 @@ public class GameAssistantWebActivity extends BaseActivity {
         webView = findViewById(R.id.web);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         configurator = new WebViewConfigurator(this, webView);
-        configurator.setupSettings();
-        configurator.setupCache();
-        configurator.setupJavascript();
-        configurator.setupUserAgent();
-        configurator.setupDownloads();
+        configurator.enableJavaScript();
+        configurator.enableDomStorage();
+        configurator.enableCache();
         // The configurator hands back the WebView to use, which replaces the one found in the
         // layout.
         webView = (FileUploadWebView) configurator.getWebView();
@@ -583,18 +583,18 @@ public class GameAssistantWebActivity extends BaseActivity {
         super.onPostResume();
         // Nothing is loaded while a URL request is running; otherwise a missing cached URL, or a
         // page never loaded, triggers a refresh that never forces a reload.
-        if (!isReady()) return;
-        showProgress(false);
+        if (isFinishing()) return;
+        setProgressBarIndeterminateVisibility(false);
         if (!loading && (getCachedUrl() == null || !pageLoaded)) {
             refreshPage(false);
         }
 
         // If any one of these allow-lists is empty, a config sync is requested.
-        if (storage.getCallerUrlConfig().callerUrlWhitelist.isEmpty()
-                || storage.getCallerUrlPatternConfig().callerUrlPatternWhitelist.isEmpty()
-                || storage.getHostWhitelist().isEmpty()
-                || storage.getSchemeWhitelist().isEmpty()
-                || storage.getApiWhitelist().isEmpty()) {
+        if (ekeyDb.getCallerUrlConfig().callerUrlWhitelist.isEmpty()
+                || ekeyDb.getCallerUrlPatternConfig().callerUrlPatternWhitelist.isEmpty()
+                || ekeyDb.getHostWhitelist().isEmpty()
+                || ekeyDb.getSchemeWhitelist().isEmpty()
+                || ekeyDb.getApiWhitelist().isEmpty()) {
             MessengerService.requestConfigSync(this);
         }
     }
@@ -648,7 +648,7 @@ public class GameAssistantWebActivity extends BaseActivity {
             // API failures become an ApiResult with no value, so onPostExecute always gets a
             // result to check.
             try {
-                return serverApi.checkAlarmStatus(storage.getDeviceId(), getServerName(), userInfo.secret,
+                return serverApi.checkAlarmStatus(ekeyDb.getDeviceId(), getServerName(), userInfo.secret,
                         assistantInfo.userId, param1, param2);
             } catch (ServerApi.ApiException e) {
                 Logger.logException(e);
@@ -664,10 +664,10 @@ public class GameAssistantWebActivity extends BaseActivity {
             // loading is cleared before the isAlive check, so a finished activity does not leave
             // the flag stuck.
             loading = false;
-            if (!isAlive()) {
+            if (isFinishing()) {
                 return;
             }
-            GameAssistantWebActivity.this.showProgress(false);
+            GameAssistantWebActivity.this.setProgressBarIndeterminateVisibility(false);
             if (!result.hasValue) {
                 long code = result.code;
                 // Code 2 offers to go and bind; confirming returns RESULT_FIRST_USER to the
@@ -701,7 +701,7 @@ public class GameAssistantWebActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             loading = true;
-            serverApi = new ServerApi(GameAssistantWebActivity.this, storage.getServerConfig());
+            serverApi = new ServerApi(GameAssistantWebActivity.this, ekeyDb.getServerConfig());
         }
     }
 
