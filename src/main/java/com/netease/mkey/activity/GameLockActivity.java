@@ -25,8 +25,8 @@ import com.netease.mkey.view.DragSwitch;
 
 import java.io.IOException;
 
-import l.v;
-import l.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,12 +120,12 @@ public class GameLockActivity extends BaseActivity {
      * entry for this lock type. Runs on the background thread of LoadStatusTask.
      */
     private HelpInfo loadHelpInfo(String lockType) {
-        v client = new v();
+        OkHttpClient client = new OkHttpClient();
 
         try {
-            y.a builder = new y.a();
-            builder.k(((AppConfig2.UrlConfig) null).gameLockConfigUrl);
-            String content = client.a(builder.b()).execute().k().P();
+            Request.Builder builder = new Request.Builder();
+            builder.url(AppConfig2.UrlConfig.gameLockConfigUrl);
+            String content = client.newCall(builder.build()).execute().body().string();
             JSONObject jsonObject = new JSONObject(content).getJSONObject("game_lock").getJSONObject(lockType);
             HelpInfo info = new HelpInfo();
             info.title = jsonObject.getString("title");
@@ -147,7 +147,7 @@ public class GameLockActivity extends BaseActivity {
             thumbOnIndicator.setColorFilter(dimColor, PorterDuff.Mode.SRC_IN);
             mSwitcher.setThumbOnIndicator(thumbOnIndicator);
 
-            if (dataStore.isLockVerified(gameInfo.key)) {
+            if (ekeyDb.isLockVerified(gameInfo.key)) {
                 new EnableLockTask().execute();
             } else {
                 // The 200 ms delay lets the switch animation settle before the SMS activity covers
@@ -319,7 +319,7 @@ public class GameLockActivity extends BaseActivity {
         @Override
         protected void onPostExecute(DataStructure.ResultBuilder<GameLockApi.AccountBinding> result) {
             super.onPostExecute(result);
-            dismissProgressDialog();
+            dismissProgress();
 
             if (!result.hasValue) {
                 showErrorAndExit(result.message,"返回");
@@ -335,9 +335,9 @@ public class GameLockActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgressDialog("正在查询安全模式状态，请稍后...");
+            showProgress("正在查询安全模式状态，请稍后...");
             api = new GameLockApi(GameLockActivity.this);
-            userId = dataStore.getUserId();
+            userId = ekeyDb.getUserId();
         }
     }
 
@@ -368,7 +368,7 @@ public class GameLockActivity extends BaseActivity {
             } else {
                 // The local verified flag is recorded so the next enable goes straight to the
                 // server without SMS.
-                dataStore.setLockVerified(gameInfo.key, true);
+                ekeyDb.setLockVerified(gameInfo.key, true);
                 lockStatus.bindType = 1;
                 thumbOnIndicator.clearColorFilter();
                 mSwitcher.setTrackText("已开启");
@@ -385,7 +385,7 @@ public class GameLockActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             api = new GameLockApi(GameLockActivity.this);
-            userId = dataStore.getUserId();
+            userId = ekeyDb.getUserId();
             mSwitcher.setTrackText("正在开启...");
             mSwitcher.setEnabled(false);
             mMoreHelpView.setEnabled(false);
@@ -427,7 +427,7 @@ public class GameLockActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             api = new GameLockApi(GameLockActivity.this);
-            userId = dataStore.getUserId();
+            userId = ekeyDb.getUserId();
             mSwitcher.setTrackText("正在关闭安全模式...");
             mSwitcher.setEnabled(false);
             mMoreHelpView.setEnabled(false);
