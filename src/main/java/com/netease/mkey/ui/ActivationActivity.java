@@ -25,7 +25,7 @@ import com.netease.mkey.core.ResponseKeys;
 import com.netease.mkey.core.Result;
 import com.netease.mkey.model.Countries;
 import com.netease.mkey.model.Country;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.widget.InputValidator;
 import com.netease.mkey.widget.MobileNumValidator;
 import com.netease.mkey.widget.TaskRunner;
@@ -35,7 +35,7 @@ import com.netease.ps.widget.ThrottledClickListener;
 
 import java.util.ArrayList;
 
-public class ActivationActivity extends BaseActivity {
+public class ActivationActivity extends BaseActivity2 {
 	private final int codeOk = 0;
 	private final int codeDone = 1;
 	private final int codeCountry = 2;
@@ -219,7 +219,7 @@ public class ActivationActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activation);
-		setTitle("验证手机号");
+		setTitleText("验证手机号");
 
 		initListeners();
 		initViews();

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import com.netease.mkey.R;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.Holder;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity;
 import com.netease.mkey.ui.util.WebViewBuilder;
 import com.netease.mkey.util.JsonUtils;
 import com.netease.mkey.view.RefreshActionView;
@@ -44,7 +44,7 @@ public class AdWebActivity extends BaseActivity {
 			webView.setWebChromeClient(new AdWebChromeClient(this));
 			webView.loadUrl(url);
 		} else {
-			dialogHelper.showMessage("网络不可用，请检查网络设置！", "返回");
+			dialogHelper.showAlert("网络不可用，请检查网络设置！", "返回");
 		}
 	}
 	
@@ -114,7 +114,7 @@ public class AdWebActivity extends BaseActivity {
         // This reset happens before the menu is created, so the reload loop waits for the next
         // onCreateOptionsMenu.
         menuCreated = false;
-		setTitle(splashAdConfig.webViewTitle);
+		setActionBarTitle(splashAdConfig.webViewTitle);
 
         loadUrl(splashAdConfig.webViewUrl);
 	}

@@ -1,6 +1,6 @@
 package com.netease.mkey.ui;
 
-import androidx.appcompat.widget.SwitchCompat;
+import android.support.v7.widget.SwitchCompat;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.appcompat.widget.SwitchCompat;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
@@ -15,14 +15,14 @@ import butterknife.InjectView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.AccountInfo;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.ps.widget.ThrottledClickListener;
 
 /**
  * Screen for binding an account or turning on the dynamic code for one; it finishes with RESULT_OK
  * on success or on skip.
  */
-public class BindActivity extends BaseActivity {
+public class BindActivity extends BaseActivity2 {
 
     @InjectView(R.id.bind_button)
     protected View mBindButton;
@@ -80,9 +80,9 @@ public class BindActivity extends BaseActivity {
         if (allowSkip){
             // The second button finishes the screen with RESULT_OK, so a skip looks like success
             // to the caller.
-            dialogUtil.showMessageWithButtons(message, buttonString, listener, "暂不绑定", new BindActivity$5(this), false);
+            dialogUtil.showTwoButtonDialog(message, buttonString, listener, "暂不绑定", new BindActivity$5(this), false);
         }else{
-            dialogUtil.showMessageWithPositive(message, buttonString, listener);
+            dialogUtil.showOneButtonDialog(message, buttonString, listener);
         }
     }
 
@@ -117,10 +117,10 @@ public class BindActivity extends BaseActivity {
         bindMode = intent.getBooleanExtra("3", true);
 
         if (bindMode){
-            setTitle("绑定帐号");
+            setPageTitle("绑定帐号");
         }
         else{
-            setTitle("开启动态密码验证");
+            setPageTitle("开启动态密码验证");
         }
 
 

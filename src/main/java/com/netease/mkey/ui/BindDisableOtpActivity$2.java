@@ -20,14 +20,14 @@ class BindDisableOtpActivity$2 extends ThrottledClickListener {
 
         UrsValidator ursValidator = new UrsValidator();
         if (!ursValidator.validate(urs)){
-            activity.dialogUtil.showMessage(ursValidator.getErrorMessage(), "返回");
+            activity.dialogUtil.showMessageDialog(ursValidator.getErrorMessage(), "返回");
             return;
         }
 
         String password = activity.mPasswordView.getText().toString();
         PasswordValidator passwordValidator = new PasswordValidator("通行证密码");
         if (!passwordValidator.validate(password)){
-            activity.dialogUtil.showMessage(passwordValidator.getErrorMessage(), "返回");
+            activity.dialogUtil.showMessageDialog(passwordValidator.getErrorMessage(), "返回");
             return;
         }
 

@@ -9,13 +9,13 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.netease.mkey.R;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.ps.widget.ThrottledClickListener;
 
 /**
  * Screen for turning off dynamic password checks on an account entered by hand.
  */
-public class BindDisableOtpActivity extends BaseActivity {
+public class BindDisableOtpActivity extends BaseActivity2 {
 
     @InjectView(R.id.bind_button)
 	protected View mBindButton;
@@ -34,7 +34,7 @@ public class BindDisableOtpActivity extends BaseActivity {
         setContentView(R.layout.bind_disable_otp);
         ButterKnife.inject(this);
 
-        setTitle("关闭动态密码验证");
+        setPageTitle("关闭动态密码验证");
 
         // The URS is always editable here, unlike the bind screen, because no account is passed
         // in.

@@ -13,7 +13,7 @@ import butterknife.InjectView;
 import com.netease.mkey.R;
 import com.netease.mkey.core.BindInfo;
 import com.netease.mkey.core.ValidationException;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.widget.OtpValidator;
 import com.netease.mkey.widget.SerialNumberValidator;
 import com.netease.mkey.widget.SmsCodeValidator;
@@ -25,7 +25,7 @@ import com.netease.ps.widget.ThrottledClickListener;
  * serial, its OTP, or any mix. Each input is shown and checked only when the matching needs* flag
  * of bindInfo is set.
  */
-public class BindSupplementActivity extends BaseActivity {
+public class BindSupplementActivity extends BaseActivity2 {
     /**
      * When true, every dialog also offers a skip button that finishes with RESULT_OK, so the
      * caller can't tell a skip from a completed bind by the result code.
@@ -191,7 +191,7 @@ public class BindSupplementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bind_supplement);
-        setTitle("绑定帐号");
+        setTitleText("绑定帐号");
 
         ButterKnife.inject(this);
 

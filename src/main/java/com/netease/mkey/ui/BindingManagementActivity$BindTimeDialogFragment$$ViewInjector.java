@@ -3,7 +3,7 @@ package com.netease.mkey.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.internal.Utils;
+import butterknife.ButterKnife;
 
 import com.netease.mkey.R;
 
@@ -11,15 +11,15 @@ import com.netease.mkey.R;
  * Binds the bind-time dialog's views. Each id must exist in the inflated layout.
  */
 public class BindingManagementActivity$BindTimeDialogFragment$$ViewInjector {
-  public static void inject(final BindingManagementActivity.BindTimeDialogFragment target, View source) {
+  public static void inject(ButterKnife.Finder finder, final BindingManagementActivity.BindTimeDialogFragment target, Object source) {
     View view;
-    view = Utils.findRequiredView(source, R.id.urs, "field 'mUrsView'");
+    view = finder.findRequiredView(source, R.id.urs, "field 'mUrsView'");
     target.mUrsView = (TextView) view;
-    view = Utils.findRequiredView(source, R.id.bind_date, "field 'mBindDateView'");
+    view = finder.findRequiredView(source, R.id.bind_date, "field 'mBindDateView'");
     target.mBindDateView = (TextView) view;
-    view = Utils.findRequiredView(source, R.id.bind_days, "field 'mBindDaysView'");
+    view = finder.findRequiredView(source, R.id.bind_days, "field 'mBindDaysView'");
     target.mBindDaysView = (TextView) view;
-    view = Utils.findRequiredView(source, R.id.ok, "field 'mOkView'");
+    view = finder.findRequiredView(source, R.id.ok, "field 'mOkView'");
     target.mOkView = view;
   }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import androidx.fragment.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -20,7 +20,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.InjectView;
 import butterknife.OnClick;
 import butterknife.OnItemClick;
 import butterknife.OnItemLongClick;
@@ -29,7 +30,7 @@ import com.netease.mkey.R;
 import com.netease.mkey.core.AccountGroup;
 import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.core.AnalyticsEvent2;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.ui.util.MaskStyler;
 import com.netease.mkey.view.RefreshActionView;
@@ -50,15 +51,15 @@ import com.netease.ps.widget.ThrottledClickListener;
  * extras "1" (the account group, may be null) and "2" (the current selection); when the action is
  * "repick", the same two keys are sent back as the result.
  */
-public class BindingManagementActivity extends BaseActivity {
-    @BindView(R.id.no_my_info)
+public class BindingManagementActivity extends BaseActivity2 {
+    @InjectView(R.id.no_my_info)
     protected View mMyInfoEmptyView;
-    @BindView(R.id.empty_block)
+    @InjectView(R.id.empty_block)
     protected View mEmptyListView;
-    @BindView(R.id.bind)
+    @InjectView(R.id.bind)
     protected View mBindButton;
 
-    @BindView(R.id.bound_urs_list)
+    @InjectView(R.id.bound_urs_list)
     protected ListView mUrsListView;
 
     /**
@@ -271,7 +272,7 @@ public class BindingManagementActivity extends BaseActivity {
         private String ursName;
         private String alias;
         private AliasEditListener callback;
-        @BindView(R.id.urs_alias)
+        @InjectView(R.id.urs_alias)
         protected EditText mUrsAliasView;
 
         private MessageDialog aliasDialog;
@@ -288,7 +289,7 @@ public class BindingManagementActivity extends BaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.edit_urs_alias_dialog, null);
-            BindingManagementActivity$EditAliasDialogFragment$$ViewInjector.inject(this, view);
+            ButterKnife.inject(this, view);
             // Puts the cursor after the existing alias, for example at position 4 for an alias of
             // length 4.
             if (alias != null) {
@@ -342,16 +343,16 @@ public class BindingManagementActivity extends BaseActivity {
         private String bindDate;
         private int bindDays;
 
-        @BindView(R.id.urs)
+        @InjectView(R.id.urs)
         TextView mUrsView;
 
-        @BindView(R.id.bind_date)
+        @InjectView(R.id.bind_date)
         TextView mBindDateView;
 
-        @BindView(R.id.bind_days)
+        @InjectView(R.id.bind_days)
         TextView mBindDaysView;
 
-        @BindView(R.id.ok)
+        @InjectView(R.id.ok)
         View mOkView;
 
         public static BindTimeDialogFragment newInstance(String ursName, String bindDate, int bindDays) {
@@ -365,7 +366,7 @@ public class BindingManagementActivity extends BaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.bind_time_dialog, null);
-            BindingManagementActivity$BindTimeDialogFragment$$ViewInjector.inject(this, v);
+            ButterKnife.inject(this, v);
 
             mUrsView.setText(ursName);
             mBindDateView.setText(bindDate);
@@ -445,7 +446,7 @@ public class BindingManagementActivity extends BaseActivity {
         // content is set.
         requestFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.switch_urs);
-        BindingManagementActivity$$ViewInjector.inject(this, getWindow().getDecorView());
+        ButterKnife.inject(this);
 
         Intent intent = getIntent();
         action = intent.getAction();
@@ -454,7 +455,7 @@ public class BindingManagementActivity extends BaseActivity {
         ursList = (AccountGroup) extras.getSerializable("1");
         selectedUrs = (AccountInfo) extras.getSerializable("2");
 
-        setTitle("\u5e10\u53f7\u7ba1\u7406");
+        setActionBarTitle("\u5e10\u53f7\u7ba1\u7406");
         setBackEnabled(false);
 
         updateViews();

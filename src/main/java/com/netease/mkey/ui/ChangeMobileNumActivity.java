@@ -2,19 +2,20 @@ package com.netease.mkey.ui;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import androidx.fragment.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.AnalyticsEvent2;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.view.CheckerView;
 import com.netease.mkey.widget.InputValidator;
@@ -26,14 +27,14 @@ import com.netease.ps.widget.ProgressDialog;
  * Changes the bound mobile number: the user asks for an SMS code for the new number, then confirms
  * with that code.
  */
-public class ChangeMobileNumActivity extends BaseActivity {
-    @BindView(R.id.mobile_num)
+public class ChangeMobileNumActivity extends BaseActivity2 {
+    @InjectView(R.id.mobile_num)
     protected EditText mMobileNum;
-    @BindView(R.id.vcode)
+    @InjectView(R.id.vcode)
     protected EditText mVcode;
-    @BindView(R.id.btn_confirm)
+    @InjectView(R.id.btn_confirm)
     protected Button mConfirmButton;
-    @BindView(R.id.request_for_vcode_button)
+    @InjectView(R.id.request_for_vcode_button)
     Button mRequestVcodeButton;
 
     ProgressDialog timer;
@@ -43,8 +44,8 @@ public class ChangeMobileNumActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_mobile_num);
-        setTitle("更换手机号");
-        ChangeMobileNumActivity$$ViewInjector.inject(this, getWindow().getDecorView());
+        setTitleText("更换手机号");
+        ButterKnife.inject(this);
     }
 
     @OnClick(R.id.btn_confirm)
@@ -67,7 +68,7 @@ public class ChangeMobileNumActivity extends BaseActivity {
             String mobileNum = mMobileNum.getText().toString();
             MobileNumValidator mobileNumValidator = new MobileNumValidator();
             if (!mobileNumValidator.validate(mobileNum)) {
-                DialogUtil.showMessage(mobileNumValidator.getErrorMessage(), "返回");
+                DialogUtil.showMessageDialog(mobileNumValidator.getErrorMessage(), "返回");
             } else {
                 new ChangeMobileTask(this, dataStore.getDeviceId(), mobileNum, vcode).execute();
                 // The event is logged when the task starts, whether or not the change succeeds.
@@ -81,7 +82,7 @@ public class ChangeMobileNumActivity extends BaseActivity {
         MobileNumValidator mobileNumValidator = new MobileNumValidator();
         // The number is validated before the request so no code is sent to a malformed number.
         if (!mobileNumValidator.validate(mMobileNum.getText().toString())) {
-            DialogUtil.showMessage(mobileNumValidator.getErrorMessage(), "返回");
+            DialogUtil.showMessageDialog(mobileNumValidator.getErrorMessage(), "返回");
         } else {
             new RequestVcodeTask(this, mMobileNum.getText().toString()).execute();
         }
@@ -111,9 +112,9 @@ public class ChangeMobileNumActivity extends BaseActivity {
             return fragment;
         }
 
-        @BindView(R.id.check_confirm)
+        @InjectView(R.id.check_confirm)
         protected CheckerView mCheckerView;
-        @BindView(R.id.btn_ok)
+        @InjectView(R.id.btn_ok)
         protected Button mButtonOk;
 
         @OnClick(R.id.check_container)
@@ -136,7 +137,7 @@ public class ChangeMobileNumActivity extends BaseActivity {
         @SuppressLint("InflateParams")
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.change_mobile_num_notice_dialog, null);
-            ChangeMobileNumActivity$NoticeDialogFragment$$ViewInjector.inject(this, rootView);
+            ButterKnife.inject(this, rootView);
 
             return rootView;
         }

@@ -24,7 +24,7 @@ class ChangeMobileNumPreActivity$2 implements View.OnClickListener {
 		if (!activity.dataStore.isChangingMobile()) {
 			ChangeMobileNumPreActivity$ConfirmDialogFragment.newInstance().a(activity.f(), "confirm");
 		} else if (!activity.loading) {
-			activity.dialogHelper.showMessageWithButtons("是否要取消更换手机号？", "是", new ChangeMobileNumPreActivity$2$1(this), "否", null, true);
+			activity.dialogHelper.showConfirm("是否要取消更换手机号？", "是", new ChangeMobileNumPreActivity$2$1(this), "否", null, true);
 		}
 
 		

@@ -4,13 +4,14 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.fragment.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.netease.mkey.R;
@@ -19,9 +20,9 @@ import com.netease.mkey.view.CheckerView;
 public class ChangeMobileNumPreActivity$ConfirmDialogFragment extends DialogFragment
 {
 
-	  @BindView(R.id.check_confirm)
+	  @InjectView(R.id.check_confirm)
 	  protected CheckerView mCheckerView;
-	  @BindView(R.id.btn_ok_or_cancel)
+	  @InjectView(R.id.btn_ok_or_cancel)
 	  protected Button mButtonOkOrCancel;
 
 	  public static ChangeMobileNumPreActivity$ConfirmDialogFragment newInstance()
@@ -34,7 +35,7 @@ public class ChangeMobileNumPreActivity$ConfirmDialogFragment extends DialogFrag
 	  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	  {
 	     View view = inflater.inflate(R.layout.change_mobile_num_confirm_dialog, null);
-	     ChangeMobileNumPreActivity$ConfirmDialogFragment$$ViewInjector.inject(this, view);
+	     ButterKnife.inject(this, view);
 	     return view;
 	  }
 

@@ -6,32 +6,33 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.InjectView;
 
 import com.netease.mkey.R;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.ps.widget.CountdownTimer;
 import com.netease.ps.widget.ProgressDialog;
 
-public class ChangeMobileNumPreActivity extends BaseActivity {
+public class ChangeMobileNumPreActivity extends BaseActivity2 {
 
-	@BindView(R.id.old_mobile_area)
+	@InjectView(R.id.old_mobile_area)
 	View mOldMobileArea;
-	@BindView(R.id.new_mobile_area)
+	@InjectView(R.id.new_mobile_area)
 	View mNewMobileArea;
-	@BindView(R.id.old_mobile_num)
+	@InjectView(R.id.old_mobile_num)
 	TextView mOldMobileNum;
-	@BindView(R.id.old_mobile_num_hint)
+	@InjectView(R.id.old_mobile_num_hint)
 	TextView mOldMobileNumHint;
 
-	@BindView(R.id.new_mobile_num)
+	@InjectView(R.id.new_mobile_num)
 	TextView mNewMobileNum;
-	@BindView(R.id.ekey_sn)
+	@InjectView(R.id.ekey_sn)
 	TextView mEkeySnView;
-	@BindView(R.id.btn_change_or_cancel)
+	@InjectView(R.id.btn_change_or_cancel)
 	Button mChangeOrCancelButton;
 
-	@BindView(R.id.countdown_hint)
+	@InjectView(R.id.countdown_hint)
 	TextView mCountdownHint;
 	
 	private String ekeySn;
@@ -104,8 +105,8 @@ public class ChangeMobileNumPreActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_mobile_num_pre);
-		setTitle("更换手机号");
-		ChangeMobileNumPreActivity$$ViewInjector.inject(this, getWindow().getDecorView());
+		setActionBarTitle("更换手机号");
+		ButterKnife.inject(this);
 		
 		ekeySn = dataStore.getEkeySn();
 

@@ -7,12 +7,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.InjectView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.core.AnalyticsEvent2;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.ps.widget.CountdownTimer;
 import com.netease.ps.widget.ProgressDialog;
@@ -20,24 +21,24 @@ import com.netease.ps.widget.ThrottledClickListener;
 
 import java.util.ArrayList;
 
-public class ChangePasswordActivity extends BaseActivity {
-	@BindView(R.id.mobile_num)
+public class ChangePasswordActivity extends BaseActivity2 {
+	@InjectView(R.id.mobile_num)
 	protected TextView mMobileNumberView;
-	@BindView(R.id.get_sms_code_button)
+	@InjectView(R.id.get_sms_code_button)
 	protected Button mGetSmsCodeButton;
 
-	@BindView(R.id.urs_prompt)
+	@InjectView(R.id.urs_prompt)
 	protected TextView mUrsPromptView;
-	@BindView(R.id.urs)
+	@InjectView(R.id.urs)
 	protected EditText mUrsView;
-	@BindView(R.id.sms_code)
+	@InjectView(R.id.sms_code)
 	protected EditText mSmsCodeView;
-	@BindView(R.id.password)
+	@InjectView(R.id.password)
 	protected EditText mPasswordView;
-	@BindView(R.id.password_confirm)
+	@InjectView(R.id.password_confirm)
 	protected EditText mPasswordConfirmView;
 
-	@BindView(R.id.change_password_button)
+	@InjectView(R.id.change_password_button)
 	protected Button mChangePasswordButton;
 	
 	ProgressDialog task;
@@ -64,8 +65,8 @@ public class ChangePasswordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_password);
-		setTitle("修改密码");
-		ChangePasswordActivity$$ViewInjector.inject(this, getWindow().getDecorView());
+		setActionBarTitle("修改密码");
+		ButterKnife.inject(this);
 		
 		Analytics.trackEvent(new AnalyticsEvent2("PV_ChangePassword"));
 		

@@ -5,8 +5,8 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import androidx.core.view.MenuItemCompat;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,7 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.InjectView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.AccountInfo;
@@ -26,7 +27,7 @@ import com.netease.mkey.core.FeatureItem;
 import com.netease.mkey.core.GameInfo;
 import com.netease.mkey.core.GameSession;
 import com.netease.mkey.service.EventAlarmService;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.view.CheckerView;
 import com.netease.mkey.widget.TaskRunner;
@@ -41,7 +42,7 @@ import java.util.HashSet;
  * Lists the game's events for today and tomorrow, lets the user expand an event's description, and
  * toggles a per-event alarm that is scheduled ahead of the event's start by the stored ahead time.
  */
-public class GameAssistantAlarmActivity extends BaseActivity {
+public class GameAssistantAlarmActivity extends BaseActivity2 {
     /**
      * Indexed by group position in loadEvents, so GROUP_SIZE must never exceed the number of
      * colors here (four).
@@ -63,10 +64,10 @@ public class GameAssistantAlarmActivity extends BaseActivity {
     GameInfo gameInfo;
     AccountInfo activityInfo;
     FeatureItem serverInfo;
-    @BindView(R.id.events)
+    @InjectView(R.id.events)
     protected ExpandableListView mExpEventsView;
 
-    @BindView(R.id.swipe_container)
+    @InjectView(R.id.swipe_container)
     protected SwipeRefreshLayoutIntercepted mSwipeToRefreshContainer;
 
     private long timeZoneOffset;
@@ -405,7 +406,7 @@ public class GameAssistantAlarmActivity extends BaseActivity {
         setFeatureOptions(5);
         setContentView(R.layout.game_assistant_alarm);
 
-        GameAssistantAlarmActivity$$ViewInjector.inject(this, getWindow().getDecorView());
+        ButterKnife.inject(this);
 
         gameInfo = null;
         Intent intent = getIntent();

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.AccountInfo;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.LockCallback;
 import com.netease.mkey.ui.util.LockManager;
 import com.netease.mkey.widget.SmsCodeValidator;
@@ -22,7 +22,7 @@ import com.netease.ps.widget.CountdownTimer;
  * Verifies the account's linked mobile by SMS code before a lock ("0") or unlock ("1") action,
  * chosen by the mode extra.
  */
-public class GameLockRequestSmsActivity extends BaseActivity {
+public class GameLockRequestSmsActivity extends BaseActivity2 {
 
     AccountInfo account;
     String ticket;
@@ -109,7 +109,7 @@ public class GameLockRequestSmsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gamelock_request_sms);
         ButterKnife.inject(this);
-        setTitle("手机验证");
+        setTitleText("手机验证");
 
         // Extras "0", "1" and "2" are the account, ticket and mode; if any is missing the activity
         // finishes without doing anything.

@@ -1,13 +1,13 @@
 package com.netease.mkey.ui;
 
 import android.os.Bundle;
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.core.AnalyticsEvent2;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.ui.util.LockManager;
 
@@ -15,7 +15,7 @@ import com.netease.mkey.ui.util.LockManager;
  * Hosts the account lock flow, swapping fragments into the root container according to the account
  * query result.
  */
-public class LockUrsActivity extends BaseActivity {
+public class LockUrsActivity extends BaseActivity2 {
 
     AccountInfo account;
     ViewGroup rootContainer;
@@ -25,7 +25,7 @@ public class LockUrsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.empty);
-        setTitle("锁定帐号");
+        setTitleText("锁定帐号");
         rootContainer = (ViewGroup) findViewById(R.id.root);
         // Extra "1" must hold the account; with it absent this throws, since it is used unchecked.
         account = (AccountInfo) getIntent().getExtras().getSerializable("1");
@@ -65,6 +65,6 @@ public class LockUrsActivity extends BaseActivity {
     }
 
     public void showTitle(String title) {
-        setTitle(title);
+        setTitleText(title);
     }
 }

@@ -3,12 +3,12 @@ package com.netease.mkey.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity3;
 
 /**
  * Act as a proxy to filter out invalid incomming intents. If all verfication succeed, it would start the StarterActivity
  */
-public class OtpWidgetLaunchHelperActivity extends BaseActivity {
+public class OtpWidgetLaunchHelperActivity extends BaseActivity3 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -16,14 +16,15 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.InjectView;
 import butterknife.OnItemClick;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.core.AccountManager;
 import com.netease.mkey.core.DataStructure.SafetyCheckResult;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.MaskStyler;
 import com.netease.mkey.view.ProgressWheel;
 import com.netease.ps.widget.ItemListAdapter;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
  * Screen that runs a safety check for one account, shows its mark and lists the items whose flag
  * is nonzero; handler 1 rows open password change, handler 0 rows show a message.
  */
-public class SafetyExamineActivity extends BaseActivity {
+public class SafetyExamineActivity extends BaseActivity2 {
 
 	/**
 	 * Set from resources in every onCreate; buildResultText reads them, so it must run after
@@ -46,19 +47,19 @@ public class SafetyExamineActivity extends BaseActivity {
 	static int blueColor;
 	static int dimmestColor;
 
-	@BindView(R.id.scroll_container)
+	@InjectView(R.id.scroll_container)
 	protected ScrollView mScrollContainer;
 
-	@BindView(R.id.progress_wheel)
+	@InjectView(R.id.progress_wheel)
 	protected ProgressWheel mProgressWheel;
 
-	@BindView(R.id.progress_hint)
+	@InjectView(R.id.progress_hint)
 	protected TextView mProgressHint;
 
-	@BindView(R.id.result_hint)
+	@InjectView(R.id.result_hint)
 	protected TextView mResultHint;
 
-	@BindView(R.id.problem_list)
+	@InjectView(R.id.problem_list)
 	protected ListView mProblemList;
 
 	volatile boolean isLoading;
@@ -196,9 +197,9 @@ public class SafetyExamineActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.safety_examine);
-		setTitle("安全体检");
+		setTitleText("安全体检");
 
-		SafetyExamineActivity$$ViewInjector.inject(this, getWindow().getDecorView());
+		ButterKnife.inject(this);
 		Intent i = getIntent();
 		// With no intent there is no account to check, so the screen closes as cancelled.
 		if (i == null) {

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import androidx.core.view.MenuItemCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -16,7 +16,7 @@ import com.netease.mkey.R;
 import com.netease.mkey.core.Holder;
 import com.netease.mkey.core.ShareEvent;
 import com.netease.mkey.core.ShareMessage;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.ui.util.WebViewConfigurer;
 import com.netease.mkey.view.RefreshActionView;
@@ -32,7 +32,7 @@ import com.netease.ps.widget.BitmapCallback;
  * Web page that can be shared. The intent extra "1" must carry a ShareMessage with a non-empty url
  * and a title, or the activity finishes at once.
  */
-public class SharableWebActivity extends BaseActivity {
+public class SharableWebActivity extends BaseActivity2 {
 	ShareMessage shareInfo;
 	UniSharerActionProvider shareProvider;
 	boolean pageLoaded;
@@ -40,7 +40,7 @@ public class SharableWebActivity extends BaseActivity {
 
 	private void loadUrl(String url) {
 		if (!isNetworkAvailable()) {
-			DialogUtil.showMessage("网络不可用，请检查网络设置！", "返回");
+			DialogUtil.showAlert("网络不可用，请检查网络设置！", "返回");
 			return;
 		}
 		webView = (WebView) findViewById(R.id.content);
@@ -138,7 +138,7 @@ public class SharableWebActivity extends BaseActivity {
 		if (shareInfo.description == null)
 			shareInfo.description = "";
 		pageLoaded = false;
-		setTitle(shareInfo.title);
+		setActionBarTitle(shareInfo.title);
 		loadUrl(shareInfo.url);
 	}
 

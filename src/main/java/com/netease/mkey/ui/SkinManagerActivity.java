@@ -1,8 +1,8 @@
 package com.netease.mkey.ui;
 
 import android.os.Bundle;
-import androidx.viewpager.widget.ViewPager;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import com.netease.mkey.R;
 import com.netease.mkey.core.BaseEvent;
 import com.netease.mkey.core.SkinDownloadedEvent;
 import com.netease.mkey.core.ThemeColors;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity;
 import com.netease.mkey.widget.FragmentTabsAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
 

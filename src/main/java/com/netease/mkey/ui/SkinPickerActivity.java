@@ -14,7 +14,7 @@ import com.netease.mkey.R;
 import com.netease.mkey.SkinNames;
 import com.netease.mkey.SkinRegistry;
 import com.netease.mkey.core.SkinItem;
-import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.ui.base.BaseActivity;
 import com.netease.ps.widget.ItemViewBinder;
 
 /**
@@ -99,7 +99,7 @@ public class SkinPickerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.skin_picker);
 
-		setTitle("请选择喜欢的主题");
+		setTitleText("请选择喜欢的主题");
 		selectedSkinId = dataStore.getSkinId();
 
 		listView = (ListView) findViewById(R.id.skin_list);

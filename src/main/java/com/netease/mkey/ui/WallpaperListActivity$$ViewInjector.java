@@ -1,10 +1,8 @@
 package com.netease.mkey.ui;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
-import android.view.View;
-
-import butterknife.internal.Utils;
+import butterknife.ButterKnife;
 
 import com.netease.mkey.R;
 
@@ -12,8 +10,8 @@ import com.netease.mkey.R;
  * Binds the recycler view of the list activity.
  */
 public class WallpaperListActivity$$ViewInjector {
-  public static void inject(WallpaperListActivity target, View source) {
-    target.mRecyclerView = (RecyclerView) Utils.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+  public static void inject(ButterKnife.Finder finder, WallpaperListActivity target, Object source) {
+    target.mRecyclerView = (RecyclerView) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
   }
 
   /**

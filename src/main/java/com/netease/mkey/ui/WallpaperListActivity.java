@@ -1,12 +1,13 @@
 package com.netease.mkey.ui;
 
 import android.os.Bundle;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.InjectView;
 
 import com.f.a.b.a.e;
 import com.f.a.b.d_2;
@@ -22,7 +23,7 @@ import com.netease.mkey.ui.base.TitleBarActivity;
  */
 public class WallpaperListActivity extends TitleBarActivity {
 
-    @BindView(R.id.recycler_view)
+    @InjectView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
     WallpaperConfig config;
@@ -64,7 +65,7 @@ public class WallpaperListActivity extends TitleBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_list);
-        WallpaperListActivity$$ViewInjector.inject(this, getWindow().getDecorView());
+        ButterKnife.inject(this);
         initTitle("壁纸");
 
         mRecyclerView.setHasFixedSize(true);
