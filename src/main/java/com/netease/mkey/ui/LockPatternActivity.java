@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.activity.StarterActivity;
 
 import app.image2.ViewUtils;
 
@@ -48,17 +49,28 @@ public class LockPatternActivity extends BaseActivity {
         return fancyPatternExtra.getString("pattern");
     }
 
+    /**
+     * The three values kept under the store's effective key are read first and written back after
+     * the password (part of that key) is stored, so they stay readable.
+     */
     private void savePassword(String newPassword) {
+        String x1, x2, x3;
+        x1 = ekeyDb.getUserId();
+        x2 = ekeyDb.getSessionToken();
+        x3 = ekeyDb.getSecretSeed();
         // Null is stored as an empty string, and the app is marked unlocked for this session.
         if (newPassword == null) {
             newPassword = "";
         }
-        ekeyDb.setLaunchPassword(newPassword);
+        ekeyDb.saveOptionalKeySuffix(newPassword);
+        ekeyDb.saveUserId(x1);
+        ekeyDb.saveSecretSeed(x3);
+        ekeyDb.saveSessionToken(x2);
         StarterActivity.setUnlocked(true);
     }
 
     private void refreshLockStatus() {
-        final String pswd = ekeyDb.getLaunchPassword();
+        final String pswd = ekeyDb.getOptionalKeySuffix();
 
         final SwitchCompat s = (SwitchCompat) findViewById(R.id.show_path);
         TextView status = (TextView) findViewById(R.id.status);
@@ -131,7 +143,7 @@ public class LockPatternActivity extends BaseActivity {
                 final char[] xxx = data.getCharArrayExtra(LockPatternHackActivity.EXTRA_PATTERN);
                 // new String(char[]) never returns null; a missing extra would fail here instead.
                 String password = new String(xxx);
-                String prev = ekeyDb.getLaunchPassword();
+                String prev = ekeyDb.getOptionalKeySuffix();
                 if (prev != null) {
                     dialogHelper.showMessageWithPositive(
                             "您未做启动密码校验，请稍后再试",
@@ -170,7 +182,7 @@ public class LockPatternActivity extends BaseActivity {
                 final char[] xxx = data.getCharArrayExtra(LockPatternHackActivity.EXTRA_PATTERN);
                 String password = new String(xxx);
                 String oldPassword = readPatternExtra(data);
-                String prev = ekeyDb.getLaunchPassword();
+                String prev = ekeyDb.getOptionalKeySuffix();
                 // The change is saved only if the carried old pattern still equals the stored one,
                 // guarding against the stored password changing between steps.
                 if (password == null || oldPassword == null || prev == null || !oldPassword.equals(prev)) return;
