@@ -12,5 +12,10 @@ public class BaseConstants {
      */
     public static final String SECRET_CODE = "";
 
+    /**
+     * The SDK's H5 login page, on its server (the setting SdkConfig.getUrl()).
+     */
+    public static final String EPAY_H5_LOGIN_URL = SdkConfig.getUrl() + "h5/login";
+
     public static final String PHONE_MODEL_NAME = Build.MANUFACTURER + " " + Build.MODEL;
 }

@@ -2,8 +2,8 @@ package com.netease.epay.sdk.train.model;
 
 import android.text.TextUtils;
 
-import c.c.b.y.a_2;
-import c.c.b.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.SdkGson;
@@ -18,28 +18,28 @@ import org.json.JSONObject;
  * Bank points offer on an order; amounts are kept as strings just as the server sends them.
  */
 public class BankJifenDto {
-    @c_2("bankId")
+    @SerializedName("bankId")
     private String bankId;
-    @c_2("jifenBankId")
+    @SerializedName("jifenBankId")
     private String jifenBankId;
-    @c_2("bankJifenAmount")
+    @SerializedName("bankJifenAmount")
     private String bankJifenAmount;
-    @c_2("deductionAmount")
+    @SerializedName("deductionAmount")
     private String deductionAmount;
-    @c_2("limitQuickPayIds")
+    @SerializedName("limitQuickPayIds")
     private ArrayList<String> limitQuickPayIds;
-    @c_2("totalJifenAmount")
+    @SerializedName("totalJifenAmount")
     private String totalJifenAmount;//该订单对应的积分总里程
 
-    @c_2("bankName")
+    @SerializedName("bankName")
     private String bankName;
-    @c_2("bankNickName")
+    @SerializedName("bankNickName")
     private String bankNickName;
 
     /**
      * Excluded from JSON both ways, so it stays local UI state and never leaves through toJson.
      */
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     public boolean isMark;
 
     public String getBankId() {
@@ -123,7 +123,7 @@ public class BankJifenDto {
      * Returns null when the Gson output cannot be parsed as a JSON object.
      */
     public JSONObject toJson() {
-        String json = SdkGson.getGson().a(this);
+        String json = SdkGson.getGson().toJson(this);
         JSONObject dto = null;
         try {
             dto = new JSONObject(json);

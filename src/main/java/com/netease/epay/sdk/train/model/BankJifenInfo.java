@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.train.model;
 
-import c.c.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * List of bank points offers, and whether points are used by default.
  */
 public class BankJifenInfo {
-    @c_2("bankJifens")
+    @SerializedName("bankJifens")
     private ArrayList<BankJifenDto> bankJifens;
-    @c_2("useBankJifenAsDefault")
+    @SerializedName("useBankJifenAsDefault")
     private boolean useBankJifenAsDefault;
 
     public ArrayList<BankJifenDto> getBankJifens() {
