@@ -43,7 +43,7 @@ public class BalanceEnquiryActivity extends BaseActivity {
 
         @Override
         protected DataStructure.ResultBuilder<DataStructure.BalanceQueryResult> doInBackground(Void... params) {
-            return new ServerApi(BalanceEnquiryActivity.this, ekeyDb.getServerKey())
+            return new ServerApi(BalanceEnquiryActivity.this, ekeyDb.getServerTimeOffset())
                     .queryBalance(ekeyDb.getDeviceId(), urs.key);
         }
 

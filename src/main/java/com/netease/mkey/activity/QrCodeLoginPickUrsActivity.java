@@ -57,12 +57,8 @@ public class QrCodeLoginPickUrsActivity extends BaseActivity {
 
         @Override
         protected DataStructure.ResultBuilder<String> doInBackground(Void... params) {
-            try {
-                return new ServerApi(QrCodeLoginPickUrsActivity.this, ekeyDb.getServerTimeOffset())
-                        .confirmQrCodeLogin(ekeyDb.getStoredSession(), urs.key, qrcode);
-            } catch (ServerApi.ApiException e) {
-                return new DataStructure.ResultBuilder<String>().setError(e.getErrorCode(), e.getErrorMessage());
-            }
+            return new ServerApi(QrCodeLoginPickUrsActivity.this, ekeyDb.getServerTimeOffset())
+                    .confirmQrCodeLogin(ekeyDb.getSessionToken(), urs.key, qrcode);
         }
 
         @Override

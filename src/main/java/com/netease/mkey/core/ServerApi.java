@@ -161,4 +161,27 @@ public class ServerApi {
         .addItem("sign", sign).addItem("otp", otp).addItem("time", "" + deviceTime)
         .addItem("apk_sign", apkSign), String.class);
   }
+
+  // The server's time in seconds, asked for by the device.
+  public long requestServerTime(String deviceId) throws ApiException {
+    String payload = requestPayload(CoreStrings.getJulietUrl(),
+        new DataStructure.NameValueBuilder().addItem("device_id", deviceId));
+    try {
+      return Long.parseLong(payload);
+    } catch (NumberFormatException e) {
+      throw new ApiException(65536, "数据解析失败，请稍后再试！");
+    }
+  }
+
+  public DataStructure.ResultBuilder<DataStructure.BalanceQueryResult> queryBalance(String deviceId,
+      String urs) {
+    return requestResult(CoreStrings.getMikeUrl(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("urs", urs), DataStructure.BalanceQueryResult.class);
+  }
+
+  public DataStructure.ResultBuilder<String> confirmQrCodeLogin(String session, String urs,
+      String qrcode) {
+    return requestResult(CoreStrings.getOscarUrl(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("urs", urs).addItem("qrcode", qrcode), String.class);
+  }
 }

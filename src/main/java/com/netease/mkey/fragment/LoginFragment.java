@@ -118,19 +118,19 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         @Override
         protected DataStructure.ResultBuilder<Long> doInBackground(Integer... arg0) {
             EkeyDb database = getDatabase();
-            api = new ServerApi(getActivity(), database.getTimeOffset());
+            api = new ServerApi(getActivity(), database.getServerTimeOffset());
             try {
                 long newTime = OtpLib.computeTimeOffset(api.requestServerTime(database.getDeviceId()));
                 // The new offset is persisted before returning, so later ticks and restarts read
                 // it from the database.
-                database.setTimeOffset(newTime);
+                database.setServerTimeOffset(newTime);
 
                 DataStructure.ResultBuilder<Long> b = new DataStructure.ResultBuilder<>();
                 b.setValue(new Long(newTime));
                 return b;
             } catch (ServerApi.ApiException e) {
                 DataStructure.ResultBuilder<Long> b = new DataStructure.ResultBuilder<>();
-                b.setError(e.getErrorCode(), e.getErrorMessage());
+                b.setError(e.getCode(), e.getErrorMessage());
                 return b;
             }
         }
@@ -179,7 +179,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                 case 40: {
                     // This reloads the offset, secret and salt from the database and redraws the
                     // digits at once, without animation.
-                    otpParams = getDatabase().getTimeOffset();
+                    otpParams = getDatabase().getServerTimeOffset();
                     otpSecret = getDatabase().getStoredSecret();
                     otpSalt = getDatabase().getStoredSalt();
                     showOtpDigits(OtpLib.generateOtp(otpParams, otpSecret, otpSalt),
@@ -744,7 +744,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         clockOffset = System.currentTimeMillis() - SystemClock.uptimeMillis();
         lastStepTime = 0;
         lastStepIndex = 0;
-        otpParams = getDatabase().getTimeOffset();
+        otpParams = getDatabase().getServerTimeOffset();
         // With no stored time offset, running stays false and no ticker is posted. The digits keep
         // whatever they showed before.
         if (otpParams == null) return;

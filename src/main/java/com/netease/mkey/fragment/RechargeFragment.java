@@ -232,7 +232,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 					return;
 				}
 				DataStructure.ResultBuilder<DataStructure.BalanceQueryResult> resultBuilder =
-						new ServerApi(getActivity(), getDatabase().getServerKey())
+						new ServerApi(getActivity(), getDatabase().getServerTimeOffset())
 								.queryBalance(getDatabase().getDeviceId(), ursInfo.key);
 				if (!resultBuilder.hasValue) {
 					emitter.onError(new Throwable(resultBuilder.message));
@@ -608,7 +608,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 		private ServerApi cachedHelper2;
 		@Override
 		protected DataStructure.ResultBuilder<DataStructure.CredentialStore> doInBackground(Void... voids) {
-			cachedHelper2 = new ServerApi(getActivity(), getDatabase().getServerKey());
+			cachedHelper2 = new ServerApi(getActivity(), getDatabase().getServerTimeOffset());
 			try {
 				DataStructure.ResultBuilder<DataStructure.CredentialStore> resultBuilder = new DataStructure.ResultBuilder<>();
 				DataStructure.CredentialStore response = cachedHelper2.fetchNotificationConfig(getDatabase().getDeviceId());
@@ -909,7 +909,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
     	private ServerApi cachedHelper;
     	@Override
     	protected DataStructure.ResultBuilder<DataStructure.ActivityList> doInBackground(Void... voids) {
-    		cachedHelper = new ServerApi(getActivity(), getDatabase().getServerKey());
+    		cachedHelper = new ServerApi(getActivity(), getDatabase().getServerTimeOffset());
     		return cachedHelper.fetchPayInfo(getDatabase().getDeviceId());
     	}
     	@Override

@@ -31,11 +31,11 @@ class CalibrateTimeTask extends AsyncTask<String, Void, DataStructure.ResultBuil
         EkeyDb database = AppHolder.getApp().getDatabase();
         DataStructure.ResultBuilder<Long> b = new DataStructure.ResultBuilder<>();
         try {
-            long offset = OtpLib.computeTimeOffset(new ServerApi(activity, database.getTimeOffset()).requestServerTime(deviceId[0]));
-            database.setTimeOffset(offset);
+            long offset = OtpLib.computeTimeOffset(new ServerApi(activity, database.getServerTimeOffset()).requestServerTime(deviceId[0]));
+            database.setServerTimeOffset(offset);
             b.setValue(offset);
         } catch (ServerApi.ApiException e) {
-            b.setError(e.getErrorCode(), e.getErrorMessage());
+            b.setError(e.getCode(), e.getErrorMessage());
         }
         return b;
     }
