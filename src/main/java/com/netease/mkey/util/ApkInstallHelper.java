@@ -22,6 +22,13 @@ import com.netease.mkey.log.Logger;
 import com.netease.mkey.widget.CommonDialog;
 import com.netease.mkey.widget.MainThreadToast;
 
+import app.io.file.FileUtils;
+import app.rx.RxSchedulers;
+
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
@@ -146,7 +153,7 @@ public class ApkInstallHelper {
             return;
         }
 
-        g.h.f.b.l.l.a.b(() -> checkBeforeInstall(packageTarget, file), i.a.s.a.c());
+        Observable.fromCallable(() -> checkBeforeInstall(packageTarget, file)).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
@@ -277,20 +284,20 @@ public class ApkInstallHelper {
             return;
         }
 
-        g.h.f.b.l.l.a.a(this::verifyInstallation).n(g.h.f.b.l.l.b.a()).N(new i.a.q.a<Boolean>() {
+        Observable.fromCallable(this::verifyInstallation).compose(RxSchedulers.<Boolean>getIoTransformer()).subscribe(new DisposableObserver<Boolean>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
-                c();
+                dispose();
             }
 
             @Override
-            public void b() {
-                c();
+            public void onComplete() {
+                dispose();
             }
 
             @Override
-            public void e(Boolean success) {
+            public void onNext(Boolean success) {
                 // The activity is held weakly, so a destroyed screen silently drops the result.
                 final Activity activity = activityRef.get();
                 if (activity == null) {
@@ -345,7 +352,7 @@ public class ApkInstallHelper {
             MainThreadToast.show(activity, "安装失败，请检查存储空间或重新下载");
         } else if (resultCode == Activity.RESULT_OK) {
             MainThreadToast.show(activity, "安装成功");
-            g.h.f.b.l.l.a.b(this::cleanupApk, i.a.s.a.c());
+            Observable.fromCallable(this::cleanupApk).subscribeOn(Schedulers.io()).subscribe();
         }
         // requestId may be null here; the map then records the null key, and later null requests
         // are blocked by that entry.

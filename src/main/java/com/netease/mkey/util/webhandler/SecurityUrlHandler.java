@@ -24,7 +24,7 @@ public class SecurityUrlHandler extends DataStructure.BaseValidator {
     }
 
     private boolean routeNtSec(String url) {
-        DataStructure.CredentialStore userInfo = DeviceInfo.credentialStore;
+        DataStructure.CredentialStore userInfo = DeviceInfo.userInfo;
 
         if (userInfo == null)
             return false;
@@ -32,7 +32,7 @@ public class SecurityUrlHandler extends DataStructure.BaseValidator {
         if (userInfo.findEntry(url) != null)
             return false;
 
-        FlagStore.setInt("ntsec_tab_index", 2);
+        FlagStore.put("ntsec_tab_index", 2);
         Intent intent = new Intent(activity, NtSecActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
