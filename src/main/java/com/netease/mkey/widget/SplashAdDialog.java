@@ -27,9 +27,9 @@ import com.netease.mkey.util.PreferenceStore;
 
 import app.image2.BitmapUtils;
 import app.image2.DiskCacheUtils;
-import app.image2.DebouncedViewListener;
+import app.image2.ViewUtils.DebouncedViewListener;
 
-import lib.cache.disk.StringCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,7 +103,7 @@ public class SplashAdDialog extends Dialog {
                 if (System.currentTimeMillis() - getLastDisplayTime() < ((long) config.showInterval) * 1000) {
                     return null;
                 } else {
-                    StringCache cache = getAdCache();
+                    DiskLruCache cache = getAdCache();
                     final ArrayList<DataStructure.SplashAdConfig> availableAds = new ArrayList<>();
                     DataStructure.SplashAdConfig config1;
                     for (@SuppressWarnings("rawtypes")
@@ -191,15 +191,15 @@ public class SplashAdDialog extends Dialog {
     }
 
     private void saveDisplayTime(long date) {
-        this.prefs.putLong(getLastDisplayKey(), date);
+        this.prefs.putLong2(getLastDisplayKey(), date);
     }
 
     protected DataStructure.SplashConfig loadSplashConfig() {
         return AppHolder.getApp().getDatabase().getSplashConfig();
     }
 
-    protected StringCache getAdCache() {
-        return AppHolder.getApp().getCache();
+    protected DiskLruCache getAdCache() {
+        return AppHolder.getApp().getImageLoader();
     }
 
     protected String getLastDisplayKey() {
@@ -207,7 +207,7 @@ public class SplashAdDialog extends Dialog {
     }
 
     protected void onEcardClicked(DataStructure.SplashAdConfig ad) {
-        FlagStore.putInt("ntsec_tab_index", 1);
+        FlagStore.put("ntsec_tab_index", 1);
     }
 
     protected void openGameDetail(AppInfo info) {
@@ -256,7 +256,7 @@ public class SplashAdDialog extends Dialog {
             }
         });
         // The image bytes come from the same cache key that made the ad eligible.
-        byte[] imageBytes = (byte[]) DiskCacheUtils.readObject(getAdCache(), ad.getCacheKey());
+        byte[] imageBytes = (byte[]) DiskCacheUtils.readObject2(getAdCache(), ad.getCacheKey());
         new AdImageLoader(ad, imageBytes).run();
     }
 
