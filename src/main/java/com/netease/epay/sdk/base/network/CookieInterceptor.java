@@ -27,7 +27,7 @@ public class CookieInterceptor implements Interceptor {
             syncManager.startSync();
             // Any failure reading the WebView cookie store leaves cookie null, so the request
             // still proceeds without a Cookie header.
-            cookie = cookieManager.getCookie(chain.d().h().g());
+            cookie = cookieManager.getCookie(chain.request().url().toString());
             syncManager.stopSync();
         }catch (Exception e){
             e.printStackTrace();
@@ -37,13 +37,13 @@ public class CookieInterceptor implements Interceptor {
             // An empty or missing cookie sends the request unchanged rather than adding a blank
             // Cookie header.
             if (TextUtils.isEmpty(cookie))
-                request = chain.d();
+                request = chain.request();
             else {
-                Request.Builder builder = chain.d().f();
-                builder.a("Cookie", cookie);
-                request = builder.a();
+                Request.Builder builder = chain.request().newBuilder();
+                builder.addHeader("Cookie", cookie);
+                request = builder.build();
             }
-            response = chain.a(request);
+            response = chain.proceed(request);
             cacheCookie(response);
         }catch (Exception e){
             e.printStackTrace();
@@ -52,7 +52,7 @@ public class CookieInterceptor implements Interceptor {
             // cookies, keeps that response.
             if(response == null){
                 try{
-                    response = chain.a(chain.d());
+                    response = chain.proceed(chain.request());
                 }catch (Exception e1){
                     e1.printStackTrace();
                     throw new IOException("CookieInterceptor line 53 ", e1);
@@ -68,8 +68,8 @@ public class CookieInterceptor implements Interceptor {
      */
     private void cacheCookie(Response response){
         try{
-            Map<String, List<String>> headers = response.s().c();
-            String url = response.y().h().g();
+            Map<String, List<String>> headers = response.headers().toMultimap();
+            String url = response.request().url().toString();
             if(headers != null){
                 List<String> cookies = headers.get("Set-Cookie");
                 if(cookies != null){
