@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterCacheTest {
     static final String APP = "{\"id\":\"%s\",\"name\":\"%s\",\"package\":\"%s\",\"category\":\"c\","
