@@ -1521,6 +1521,14 @@ public class EkeyDb {
         putRawConfig("splash_config_v2", CommonUtils.toJsonString(config));
     }
 
+    public DataStructure.DomainWhitelistConfig getFeatureConfig() {
+        return CommonUtils.fromJsonString(readConfigValue("feature_config"), DataStructure.DomainWhitelistConfig.class);
+    }
+
+    public void saveFeatureConfig(DataStructure.DomainWhitelistConfig config) {
+        putRawConfig("feature_config", CommonUtils.toJsonString(config));
+    }
+
     public HashMap<String, Integer> getUrsOrder() {
         HashMap<String, Integer> map = new HashMap<>();
         Cursor cursor = database.query(true, "config", configColumns, "key=?", new String[]{configKeys.getUrsOrderKey()}, null, null, null, null);

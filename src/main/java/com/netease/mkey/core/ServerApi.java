@@ -133,6 +133,11 @@ public class ServerApi {
     return fetchString(CoreStrings.getEchoUrl());
   }
 
+  // The domains the app's web pages may come from.
+  public String fetchSignKey() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getCacheE());
+  }
+
   public RecordList fetchRecords(String session, Long cursor) throws ApiException {
     String payload = requestPayload(CoreStrings.getFoxtrotUrl(), new DataStructure.NameValueBuilder()
         .addItem("session", session).addItem("cursor", cursor == null ? null : "" + cursor));
