@@ -161,4 +161,19 @@ public class ServerApi {
         .addItem("sign", sign).addItem("otp", otp).addItem("time", "" + deviceTime)
         .addItem("apk_sign", apkSign), String.class);
   }
+
+  public DataStructure.ResultBuilder<String> getNgPushSwitch(String accountId) {
+    return requestResult(CoreStrings.getJulietUrl(),
+        new DataStructure.NameValueBuilder().addItem("account_id", accountId), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> setNgPushSwitch(String accountId, String value) {
+    return requestResult(CoreStrings.getMikeUrl(), new DataStructure.NameValueBuilder()
+        .addItem("account_id", accountId).addItem("switch", value), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> setMkeyNgPush(String accountId, String devId, String udid) {
+    return requestResult(CoreStrings.getOscarUrl(), new DataStructure.NameValueBuilder()
+        .addItem("account_id", accountId).addItem("dev_id", devId).addItem("udid", udid), String.class);
+  }
 }
