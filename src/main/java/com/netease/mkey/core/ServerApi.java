@@ -163,17 +163,40 @@ public class ServerApi {
   }
 
   public DataStructure.ResultBuilder<String> getNgPushSwitch(String accountId) {
-    return requestResult(CoreStrings.getJulietUrl(),
+    return requestResult(CoreStrings.getPapaUrl(),
         new DataStructure.NameValueBuilder().addItem("account_id", accountId), String.class);
   }
 
   public DataStructure.ResultBuilder<String> setNgPushSwitch(String accountId, String value) {
-    return requestResult(CoreStrings.getMikeUrl(), new DataStructure.NameValueBuilder()
+    return requestResult(CoreStrings.getQuebecUrl(), new DataStructure.NameValueBuilder()
         .addItem("account_id", accountId).addItem("switch", value), String.class);
   }
 
   public DataStructure.ResultBuilder<String> setMkeyNgPush(String accountId, String devId, String udid) {
-    return requestResult(CoreStrings.getOscarUrl(), new DataStructure.NameValueBuilder()
+    return requestResult(CoreStrings.getRomeoUrl(), new DataStructure.NameValueBuilder()
         .addItem("account_id", accountId).addItem("dev_id", devId).addItem("udid", udid), String.class);
+  }
+
+  // The server's time in seconds, asked for by the device.
+  public long requestServerTime(String deviceId) throws ApiException {
+    String payload = requestPayload(CoreStrings.getJulietUrl(),
+        new DataStructure.NameValueBuilder().addItem("device_id", deviceId));
+    try {
+      return Long.parseLong(payload);
+    } catch (NumberFormatException e) {
+      throw new ApiException(65536, "数据解析失败，请稍后再试！");
+    }
+  }
+
+  public DataStructure.ResultBuilder<DataStructure.BalanceQueryResult> queryBalance(String deviceId,
+      String urs) {
+    return requestResult(CoreStrings.getMikeUrl(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("urs", urs), DataStructure.BalanceQueryResult.class);
+  }
+
+  public DataStructure.ResultBuilder<String> confirmQrCodeLogin(String session, String urs,
+      String qrcode) {
+    return requestResult(CoreStrings.getOscarUrl(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("urs", urs).addItem("qrcode", qrcode), String.class);
   }
 }
