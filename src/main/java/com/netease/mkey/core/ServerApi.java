@@ -60,10 +60,18 @@ public class ServerApi {
   }
 
   private final Context context;
-  private final Long serverTimeOffset;
+  private Long serverTimeOffset;
 
   public ServerApi(Context context, Long serverTimeOffset) {
     this.context = context;
+    this.serverTimeOffset = serverTimeOffset;
+  }
+
+  public ServerApi(Context context) {
+    this(context, null);
+  }
+
+  public void setServerTimeOffset(Long serverTimeOffset) {
     this.serverTimeOffset = serverTimeOffset;
   }
 
@@ -131,6 +139,28 @@ public class ServerApi {
 
   public String fetchKeyConfig() throws HttpClient2.HttpException {
     return fetchString(CoreStrings.getEchoUrl());
+  }
+
+  public DataStructure.ResultBuilder<String> submitReport(String session, String secret, String key,
+      Long serverTimeOffset, String report) {
+    return requestResult(CoreStrings.getCacheF(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("sn", secret).addItem("key", key)
+        .addItem("time_offset", "" + serverTimeOffset).addItem("report", report), String.class);
+  }
+
+  // The privacy-update notice.
+  public String fetchServerUrl() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getCacheH());
+  }
+
+  // The game centre's edition switch.
+  public String fetchGameCenterConfig() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getCacheI());
+  }
+
+  // The features closed per version and channel.
+  public String fetchFeatureConfig() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getCacheJ());
   }
 
   // The domains the app's web pages may come from.

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.core.ServerApi;
 
-import app.channel.a;
+import app.channel.ChannelUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class BindingChecker {
                 // getAsJsonObject throws if the value is not an object. The exception ends the
                 // stream, and the caller gets an empty list.
                 JsonObject versionObj = root.getAsJsonObject(versionParts[0]);
-                String channel = a.c(context);
+                String channel = ChannelUtil.getChannel(context);
                 // A null channel also falls back to default.
                 if (channel == null || "def".equals(channel)) {
                     // 渠道名为def时按default处理
@@ -103,29 +103,29 @@ public class BindingChecker {
             callback.onLoaded(closedFeatureIds);
             return;
         }
-        i.a.c.<String>q(emitter -> {
+        io.reactivex.Observable.<String>create(emitter -> {
             ServerApi serverApi = new ServerApi(context, AppHolder.getApp().getDatabase().getServerTimeOffset());
-            emitter.e(serverApi.fetchFeatureConfig());
-            emitter.b();
-        }).J(payload -> parseCloseFeatures(context, payload))
-                .U(i.a.s.a.d())
-                .L(i.a.l.b.a.a())
-                .N(new i.a.q.a<List<String>>() {
+            emitter.onNext(serverApi.fetchFeatureConfig());
+            emitter.onComplete();
+        }).map(payload -> parseCloseFeatures(context, payload))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableObserver<List<String>>() {
                     // An error reports an empty list and leaves loaded false, so the next request
                     // fetches again.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         callback.onLoaded(new ArrayList<>());
-                        c();
+                        dispose();
                     }
 
                     @Override
-                    public void b() {
-                        c();
+                    public void onComplete() {
+                        dispose();
                     }
 
                     @Override
-                    public void e(List<String> closedFeatureIds) {
+                    public void onNext(List<String> closedFeatureIds) {
                         callback.onLoaded(closedFeatureIds);
                     }
                 });

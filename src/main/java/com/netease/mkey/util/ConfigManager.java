@@ -7,9 +7,6 @@ import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.ServerApi;
 import com.netease.mkey.init.AppHolder;
 
-import i.a.d;
-import i.a.e_2;
-import i.a.q.a;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -111,13 +108,13 @@ public class ConfigManager {
             return;
         }
 
-        i.a.c.q(new e_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void a(d<String> emitter) throws Exception {
-                emitter.e(new ServerApi(context, AppHolder.getApp().getDatabase().getServerSetting()).fetchGameCenterConfig());
-                emitter.b();
+            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
+                emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getServerTimeOffset()).fetchGameCenterConfig());
+                emitter.onComplete();
             }
-        }).J(new i.a.o.f_2<String, Boolean>() {
+        }).map(new io.reactivex.functions.Function<String, Boolean>() {
             @Override
             public Boolean apply(String s) throws Exception {
                 DataStructure.GameCenterConfig config = JsonUtil.fromJsonClass(s, DataStructure.GameCenterConfig.class);
@@ -126,7 +123,7 @@ public class ConfigManager {
                 configLoaded.set(true);
                 if (config != null) {
                     // Stored so that checkLocalConfig and later calls use this config.
-                    AppHolder.getApp().getDatabase().setGameCenterConfig(config);
+                    AppHolder.getApp().getDatabase().saveGameCenterConfig(config);
 
                     if (isEditionSwitchOn(config)) {
                         return TextUtils.equals(config.android, "1");
@@ -136,9 +133,9 @@ public class ConfigManager {
                 }
                 return true;
             }
-        }).U(i.a.s.a.d()).L(i.a.l.b.a.a()).N(new a<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
-            public void e(Boolean on) {
+            public void onNext(Boolean on) {
                 if (on.booleanValue()) {
                     deliverTrue(cb);
                 } else {
@@ -147,15 +144,15 @@ public class ConfigManager {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // On a failed fetch the answer falls back to the last stored config.
                 checkLocalConfig(cb);
-                c();
+                dispose();
             }
 
             @Override
-            public void b() {
-                c();
+            public void onComplete() {
+                dispose();
             }
         });
     }

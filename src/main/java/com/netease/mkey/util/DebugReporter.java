@@ -9,12 +9,12 @@ import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.log.Logger;
 import com.netease.mkey.widget.CommonUtils;
 
-import i.a.Observable;
-import i.a.ObservableEmitter;
-import i.a.ObservableOnSubscribe;
-import i.a.l.b.AndroidSchedulers;
-import i.a.o.Consumer;
-import i.a.s.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class DebugReporter {
 
@@ -39,7 +39,7 @@ public class DebugReporter {
                     secret = database.getStoredSecret();
                     longTimeOffset = database.getServerTimeOffset();
 
-                    String activateKey = database.getStoredKey();
+                    String activateKey = database.getKey();
                     if (activateKey != null) {
                         // The server receives only the MD5 hex of the stored key, never the key
                         // itself.
@@ -61,10 +61,10 @@ public class DebugReporter {
                 // An empty item is emitted so the success callback logs completion whether or not
                 // a report went out.
                 emitter.onNext("");
-                emitter.b();
+                emitter.onComplete();
             }
-        }).U(Schedulers.d()).
-                L(AndroidSchedulers.mainThread()).
+        }).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {

@@ -7,9 +7,6 @@ import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.ServerApi;
 import com.netease.mkey.init.AppHolder;
 
-import i.a.d;
-import i.a.e_2;
-import i.a.q.a;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,33 +47,33 @@ public class QrCodeConfigCache {
             callback.onLoaded(configs);
         }
 
-        i.a.c.q(new e_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void a(d<String> emitter) throws Exception {
-                emitter.e(new ServerApi(context, AppHolder.getApp().getDatabase().getServerSetting()).fetchServerNonce());
-                emitter.b();
+            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
+                emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getServerTimeOffset()).fetchServerNonce());
+                emitter.onComplete();
             }
-        }).J(new i.a.o.f_2<String, Map<String, DataStructure.QrCodeConfig>>() {
+        }).map(new io.reactivex.functions.Function<String, Map<String, DataStructure.QrCodeConfig>>() {
             @Override
             public Map<String, DataStructure.QrCodeConfig> apply(String s) throws Exception {
                 return (Map<String, DataStructure.QrCodeConfig>) JsonUtil.fromJsonType(s, new TypeToken<Map<String, DataStructure.QrCodeConfig>>() {
                 }.getType());
             }
-        }).U(i.a.s.a.d())
-                .L(i.a.l.b.a.a())
-                .N(new a<Map<String, DataStructure.QrCodeConfig>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableObserver<Map<String, DataStructure.QrCodeConfig>>() {
                     @Override
-                    public void a(Throwable e) {
-                        c();
+                    public void onError(Throwable e) {
+                        dispose();
                     }
 
                     @Override
-                    public void b() {
-                        c();
+                    public void onComplete() {
+                        dispose();
                     }
 
                     @Override
-                    public void e(Map<String, DataStructure.QrCodeConfig> stringQrCodeConfigMap) {
+                    public void onNext(Map<String, DataStructure.QrCodeConfig> stringQrCodeConfigMap) {
                         if (configs == null) {
                             configs = new HashMap<>();
                         }

@@ -51,7 +51,7 @@ object ToolbarHelper {
      */
     private fun loadPrivacyConfig(activity: Activity, it: Boolean): DataStructure.UpdateNotice {
         val mApp = AppHolder.getApp()
-        val serverApi = ServerApi(activity, mApp.database.updateToken)
+        val serverApi = ServerApi(activity, mApp.database.serverTimeOffset)
         val json = serverApi.fetchServerUrl()
         val config = JsonUtil.fromJsonClass(json, DataStructure.UpdateNotice::class.java)
         return config ?: DataStructure.UpdateNotice()
