@@ -364,7 +364,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                                     pb.addParam("content",
                                             "-9999");
                                     PageLogger.logEventWithParams(PageEventType.CLK_AD_PLACE,
-                                            pb.build());
+                                            pb.getParams());
                                 } catch (Exception e) {
                                     // ignore
                                 }
@@ -446,7 +446,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
             try {
                 byte[] data = AdConfigManager.readCachedBytes(config.image);
                 if (data != null) {
-                    Bitmap bmp = BitmapUtils.decodeBitmap(data, width, height);
+                    Bitmap bmp = BitmapUtils.decodeBytes(data, width, height);
                     if (bmp != null) {
                         e.onNext(bmp);
                     }
@@ -478,7 +478,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                             pb.addParam("content",
                                     "-9999");
                             PageLogger.logEventWithParams(PageEventType.EXPOSURE_AD_PLACE,
-                                    pb.build());
+                                    pb.getParams());
                         }
                     } catch (Exception e) {
                         // ignore
@@ -533,7 +533,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                             pb.addParam("content",
                                     TextUtils.isEmpty(config.title) ? "-9999" : config.title);
                             PageLogger.logEventWithParams(PageEventType.EXPOSURE_AD_PLACE,
-                                    pb.build());
+                                    pb.getParams());
                         }
                     } catch (Exception e) {
                         // ignore
@@ -575,7 +575,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                 try {
                     byte[] data = AdConfigManager.readCachedBytes(config.image);
                     if (data != null) {
-                        Bitmap bmp = BitmapUtils.decodeBitmap(data, width, height);
+                        Bitmap bmp = BitmapUtils.decodeBytes(data, width, height);
                         if (bmp != null) {
                             e.onNext(bmp);
                         }
@@ -687,7 +687,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
      */
     private void applyStyle(DataStructure.SkinTheme theme) {
         bannerShown = false;
-        styleManager.applyBackground(mBackgroundImage, theme);
+        styleManager.showSkinImage(mBackgroundImage, theme);
         ColorUtils.setProgressBarColors(mProgress, theme.progressbarBackgroundColor, theme.progressbarColor);
         setOtpColors(theme.otpBackgroundColor, theme.otpColor);
         mServerTimeView.setTextColor(theme.serverTimeColor);
@@ -774,7 +774,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
-                Logger.e(e);
+                Logger.logException(e);
             }
         }
     }
