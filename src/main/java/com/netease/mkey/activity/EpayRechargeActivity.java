@@ -225,7 +225,7 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 			service = new ServerApi(EpayRechargeActivity.this, ekeyDb.getServerTimeOffset());
 			try {
 				DataStructure.ResultBuilder<DataStructure.CredentialStore> result = new DataStructure.ResultBuilder<>();
-				result.setValue(service.fetchNotificationConfig(ekeyDb.getSessionToken()));
+				result.setValue(service.fetchNotificationConfig(ekeyDb.getStoredSession()));
 				return result;
 			} catch (ServerApi.ApiException e) {
 				DataStructure.ResultBuilder<DataStructure.CredentialStore> result = new DataStructure.ResultBuilder<>();
@@ -272,7 +272,7 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 		@Override
 		protected DataStructure.ResultBuilder<DataStructure.OrderPlatformAuth> doInBackground(Void... voids) {
 			ServerApi serverApi = new ServerApi(EpayRechargeActivity.this);
-			return serverApi.fetchProfile(ekeyDb.getSessionToken(), ursAccount, account, ticket, qrCode);
+			return serverApi.fetchProfile(ekeyDb.getStoredSession(), ursAccount, account, ticket, qrCode);
 		}
 
 		@Override

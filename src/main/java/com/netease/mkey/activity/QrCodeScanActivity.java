@@ -364,7 +364,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			client = new ServerApi(QrCodeScanActivity.this);
-			ursId = ekeyDb.getSessionToken();
+			ursId = ekeyDb.getStoredSession();
 			token = ekeyDb.getStoredSecret();
 			ekeyId = ekeyDb.getServerTimeOffset();
 			// Only the hex MD5 of the stored value is sent, never the value itself.
@@ -670,7 +670,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 			public DataStructure.ResultBuilder<ServerApi.BankInfo> call() throws Exception {
 				final EkeyDb db = AppHolder.getApp().getDatabase();
 				ServerApi api = new ServerApi(AppBase.getContext(), db.getServerTimeOffset());
-				DataStructure.ResultBuilder<ServerApi.BankInfo> result = api.queryCertificate(db.getSessionToken(), ursId, account, token);
+				DataStructure.ResultBuilder<ServerApi.BankInfo> result = api.queryCertificate(db.getStoredSession(), ursId, account, token);
 				return result;
 			}
 		}).compose(RxSchedulers.<DataStructure.ResultBuilder<ServerApi.BankInfo>>getIoTransformer())

@@ -318,7 +318,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                                 @Override
                                 protected DataStructure.ResultBuilder<DataStructure.EpayConfig> doInBackground(Void... params) {
                                         return new ServerApi(getActivity())
-                                                .fetchEpayConfig(getDatabase().getSessionToken(), selectedUrs.key, walletToken.token, loginId);
+                                                .fetchEpayConfig(getDatabase().getStoredSession(), selectedUrs.key, walletToken.token, loginId);
                                 }
 
                                 @Override
@@ -705,7 +705,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         client = new ServerApi(getActivity(), getDatabase().getServerTimeOffset());
                         try {
                                 DataStructure.ResultBuilder<DataStructure.CredentialStore> result = new DataStructure.ResultBuilder<DataStructure.CredentialStore>();
-                                DataStructure.CredentialStore userInfo = client.fetchNotificationConfig(getDatabase().getSessionToken());
+                                DataStructure.CredentialStore userInfo = client.fetchNotificationConfig(getDatabase().getStoredSession());
                                 result.setValue(userInfo);
                                 return result;
                         } catch (ServerApi.ApiException e) {
@@ -809,7 +809,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
         			}
         			ServerApi client = new ServerApi(getActivity(), getDatabase().getServerTimeOffset());
         			try {
-        				DataStructure.ResultBuilder<String> result = client.requestWithField(getDatabase().getSessionToken(), ursId);
+        				DataStructure.ResultBuilder<String> result = client.requestWithField(getDatabase().getStoredSession(), ursId);
         				return result;
         			} catch (ServerApi.ApiException e) {
         				DataStructure.ResultBuilder<String> result = new DataStructure.ResultBuilder<String>();
