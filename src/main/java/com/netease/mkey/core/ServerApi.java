@@ -167,6 +167,21 @@ public class ServerApi {
         .addItem("apk_sign", apkSign), String.class);
   }
 
+  public DataStructure.ResultBuilder<String> getNgPushSwitch(String accountId) {
+    return requestResult(CoreStrings.getPapaUrl(),
+        new DataStructure.NameValueBuilder().addItem("account_id", accountId), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> setNgPushSwitch(String accountId, String value) {
+    return requestResult(CoreStrings.getQuebecUrl(), new DataStructure.NameValueBuilder()
+        .addItem("account_id", accountId).addItem("switch", value), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> setMkeyNgPush(String accountId, String devId, String udid) {
+    return requestResult(CoreStrings.getRomeoUrl(), new DataStructure.NameValueBuilder()
+        .addItem("account_id", accountId).addItem("dev_id", devId).addItem("udid", udid), String.class);
+  }
+
   // The server's time in seconds, asked for by the device.
   public long requestServerTime(String deviceId) throws ApiException {
     String payload = requestPayload(CoreStrings.getJulietUrl(),
