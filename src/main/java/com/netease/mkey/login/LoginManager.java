@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.NELoginAPIFactory;
@@ -25,6 +25,10 @@ import com.netease.mkey.deviceid.PhoneIdProvider;
 import com.netease.nis.captcha.Captcha;
 import com.netease.nis.captcha.CaptchaConfiguration;
 import com.netease.nis.captcha.CaptchaListener;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class LoginManager {
     private static final LoginOptions emailOptions;
@@ -96,21 +100,21 @@ public class LoginManager {
      * Emits the recommended URL, or null when the SDK returns something else, and then completes;
      * SDK errors arrive as LoginException.
      */
-    public i.a.c<String> requestWebTicket(final String email, final String pwd, final String tokenKey, final String postBackparam) {
-        return i.a.c.q(new i.a.e_2<String>() {
+    public Observable<String> requestWebTicket(final String email, final String pwd, final String tokenKey, final String postBackparam) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(final i.a.d<String> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 URSAPI urs = URSdk.attach("mtoken_client", new URSAPICallback() {
                     public void onSuccess(URSAPI urs, Object ret, Object tag) {
                         if (ret instanceof WebTicket) {
                             WebTicket webTicket = (WebTicket) ret;
-                            emitter.e(webTicket.getRecommendUrl());
+                            emitter.onNext(webTicket.getRecommendUrl());
                         } else {
-                            emitter.e(null);
+                            emitter.onNext(null);
                         }
 
                         // Completes after every success, including the null case.
-                        emitter.b();
+                        emitter.onComplete();
                     }
 
                     public void onError(URSAPI urs, int action, int errorCode, String result, Object args, Object tag) {
@@ -118,8 +122,8 @@ public class LoginManager {
 
                     // Only this error callback forwards the error; the overload above ignores it.
                     public void onError(URSAPI urs, int action, int type, int errorCode, String result, Object args, Object tag) {
-                        emitter.a(new LoginException(action, type, errorCode, result));
-                        emitter.b();
+                        emitter.onError(new LoginException(action, type, errorCode, result));
+                        emitter.onComplete();
                     }
                 });
                 urs.aquireWebTicket(email, pwd, tokenKey, postBackparam);
@@ -132,15 +136,15 @@ public class LoginManager {
      * receives a value.
      */
     public final LiveData<Integer> checkToken(LoginResult result) {
-        final t<Integer> liveData = new t<>();
+        final MutableLiveData<Integer> liveData = new MutableLiveData<>();
         if (result.getRequest() instanceof LoginResult.AccountCredential && result.getResponse() instanceof LoginResult.TokenCredential) {
             URSAPI urs = URSdk.attach("mtoken_client", new URSAPICallback() {
                 public void onSuccess(URSAPI urs, int action, Object ret, Object tag) {
-                    liveData.j(0);
+                    liveData.postValue(0);
                 }
 
                 public void onError(URSAPI urs, int action, int errorCode, String result, Object args, Object tag) {
-                    liveData.j(errorCode);
+                    liveData.postValue(errorCode);
                 }
             });
             LoginResult.AccountCredential acc = (LoginResult.AccountCredential) result.getRequest();
@@ -177,14 +181,14 @@ public class LoginManager {
      * Posts true or false once the SDK answers.
      */
     public LiveData<Boolean> initMobileApp() {
-        final t<Boolean> liveData = new t<>();
+        final MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         URSAPI mobapp = URSdk.customize("mtoken_client", new URSAPICallback() {
             public void onSuccess(URSAPI urs, Object ret, Object tag) {
-                liveData.j(Boolean.TRUE);
+                liveData.postValue(Boolean.TRUE);
             }
 
             public void onError(URSAPI urs, int action, int errorCode, String result, Object args, Object tag) {
-                liveData.j(Boolean.FALSE);
+                liveData.postValue(Boolean.FALSE);
             }
         }).build();
         mobapp.requestInitMobApp();
@@ -196,14 +200,14 @@ public class LoginManager {
      * on error.
      */
     public LiveData<LoginResult.TokenCredential> login(Activity activity, LoginResult.AccountCredential account) {
-        final t<LoginResult.TokenCredential> liveData = new t<>();
+        final MutableLiveData<LoginResult.TokenCredential> liveData = new MutableLiveData<>();
         // Calls a static factory through a null-typed reference; this works because static calls
         // ignore the reference value.
         final LoginResult.TokenCredential tokenCredential = ((LoginResult.TokenCredential) null).create(-1);
         URSAPI urs = URSdk.customize("mtoken_client", new URSAPICallback() {
             public void onSuccess(URSAPI urs, Object ret, Object tag) {
                 LoginResult.TokenCredential token = ((LoginResult.TokenCredential) null).create(LoginManager.this.getAppId(), LoginManager.this.getToken());
-                liveData.j(token);
+                liveData.postValue(token);
             }
 
             public void onError(URSAPI urs, int action, int type, int errorCode, String result, Object args, Object tag) {
@@ -211,7 +215,7 @@ public class LoginManager {
                 // nothing.
                 tokenCredential.setCode(type);
                 tokenCredential.onCode(errorCode);
-                liveData.j(tokenCredential);
+                liveData.postValue(tokenCredential);
             }
 
             public void onError(URSAPI urs, int action, int errorCode, String result, Object args, Object tag) {
