@@ -24,6 +24,10 @@ public class ExceptionUtil {
         uploadSentry(code, msg, null);
     }
 
+    public static void uploadSentry(Throwable e, String msg, Map<String, String> extra) {
+        LogUtil.w("ExceptionUtil", "%s: %s %s", msg, e, extra);
+    }
+
     public static void uploadSentry(String code, String msg, Map<String, String> extra) {
         LogUtil.w("ExceptionUtil", "%s: %s %s", code, msg, extra);
     }

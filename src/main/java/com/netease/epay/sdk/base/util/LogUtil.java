@@ -55,6 +55,10 @@ public class LogUtil {
         Log.i(tag, format(msg, args));
     }
 
+    public static void w(String tag, Throwable e, String msg) {
+        Log.w(tag, String.valueOf(msg), e);
+    }
+
     public static void w(String tag, String msg, Object... args) {
         Log.w(tag, format(msg, args));
     }
