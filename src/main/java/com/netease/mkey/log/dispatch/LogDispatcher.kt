@@ -33,7 +33,7 @@ class LogDispatcher(context: Context, private val database: LogDatabase?, privat
         workExecutor.execute { runWorkAction(action) }
     }
 
-    private fun toObservable(data: LogUploader): i.a.c<LogUploader>? = repository?.createObservable(data)
+    private fun toObservable(data: LogUploader): io.reactivex.Observable<LogUploader>? = repository?.createObservable(data)
 
     fun countLogs(): Int? = database?.logDao?.countAll()
 
@@ -80,7 +80,7 @@ class LogDispatcher(context: Context, private val database: LogDatabase?, privat
         }
     }
 
-    fun submitLogs(logs: List<String>): i.a.c<LogUploader>? = toObservable(LogUploader(logs))
+    fun submitLogs(logs: List<String>): io.reactivex.Observable<LogUploader>? = toObservable(LogUploader(logs))
 
     fun updateLogEntries(logEntities: Array<LogEntry>) {
         try {

@@ -1,13 +1,21 @@
 package com.netease.mkey.log.model;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 /**
  * Written from its callers (LogHub's workers, LogDao, LogDispatcher): one row of the table local_logs_http.
  */
+@Entity(tableName = "local_logs_http")
 public class LogEntry {
+    @PrimaryKey(autoGenerate = true)
     public long id;
     public String content;
     // The row's status column.
+    @ColumnInfo(name = "status", defaultValue = "0")
     public int level;
+    @ColumnInfo(defaultValue = "0")
     public long createTime;
 
     public LogEntry(String content, int level) {

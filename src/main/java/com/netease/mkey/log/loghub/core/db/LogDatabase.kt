@@ -2,10 +2,12 @@ package com.netease.mkey.log.loghub.core.db
 
 import android.content.Context
 import androidx.room.RoomDatabase
+import com.netease.mkey.log.model.LogEntry
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 class LogDatabase(context: Context, executors: ExecutorProvider) : RoomDatabaseHost(context, executors) {
+    @androidx.room.Database(entities = [LogEntry::class], version = 2, exportSchema = false)
     abstract class Database : RoomDatabase() {
 
         abstract fun logDao(): LogDao

@@ -40,7 +40,7 @@ class LogExecutors() : ExecutorProvider {
     init {
         // The instance is created and then discarded.
         MainThreadExecutor()
-        i.a.s.a.b(singleExecutor!!)
-        i.a.s.a.b(poolExecutor!!)
+        io.reactivex.schedulers.Schedulers.from(singleExecutor!!)
+        io.reactivex.schedulers.Schedulers.from(poolExecutor!!)
     }
 }
