@@ -163,6 +163,21 @@ public class ServerApi {
     return fetchString(CoreStrings.getCacheJ());
   }
 
+  // The packages whose ads are closed per version and channel.
+  public String fetchChannelId() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getCacheK());
+  }
+
+  // The QR code settings.
+  public String fetchServerNonce() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getCacheK0());
+  }
+
+  public DataStructure.ResultBuilder<String> submitFeedback(String session, String type, String content) {
+    return requestResult(CoreStrings.getCacheL0(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("type", type).addItem("content", content), String.class);
+  }
+
   // The domains the app's web pages may come from.
   public String fetchSignKey() throws HttpClient2.HttpException {
     return fetchString(CoreStrings.getCacheE());

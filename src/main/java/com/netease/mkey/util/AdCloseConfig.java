@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.netease.mkey.core.ServerApi;
 import com.netease.mkey.init.AppHolder;
 
-import app.channel.a;
+import app.channel.ChannelUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class AdCloseConfig {
             return closeAdPackages;
         }
 
-        ServerApi api = new ServerApi(context, AppHolder.getApp().getDatabase().getServerSetting());
+        ServerApi api = new ServerApi(context, AppHolder.getApp().getDatabase().getServerTimeOffset());
         String str = null;
         try {
             str = api.fetchChannelId();
@@ -66,7 +66,7 @@ public class AdCloseConfig {
                 String[] ver = "5.5.3 Build 93".split(" ");
                 if (ver.length > 0 && jsonObject.has(ver[0])) {
                     JsonObject parsed = jsonObject.getAsJsonObject(ver[0]);
-                    String channel = a.c(context);
+                    String channel = ChannelUtil.getChannel(context);
                     // A null channel or "def" reads the "default" entry.
                     if (null == channel || "def".equals(channel)) {
                         channel = "default";

@@ -12,10 +12,10 @@ import com.netease.mkey.init.AppBase;
 import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.storage.UdidProvider;
 
-import app.rx.AsyncTasks;
 import app.rx.RxSchedulers;
 
-import i.a.q.a;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.concurrent.Callable;
 
@@ -37,7 +37,7 @@ public class DeviceInfoReporter {
     }
 
     public static void submitDeviceInfo(final String feedbackType, final String feedbackContent) {
-        AsyncTasks.fromCallable(new Callable<ResultBuilder<String>>() {
+        Observable.fromCallable(new Callable<ResultBuilder<String>>() {
             @Override
             public ResultBuilder<String> call() throws Exception {
                 ServerApi api = new ServerApi(AppBase.getContext());
@@ -54,21 +54,21 @@ public class DeviceInfoReporter {
                 ResultBuilder<String> res = api.submitFeedback(session, feedbackType, feedbackContent);
                 return res;
             }
-        }).n(RxSchedulers.<ResultBuilder<String>>getIoTransformer()).c(new a<ResultBuilder<String>>() {
+        }).compose(RxSchedulers.<ResultBuilder<String>>getIoTransformer()).subscribe(new DisposableObserver<ResultBuilder<String>>() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 throwable.printStackTrace();
-                c();
+                dispose();
             }
 
             @Override
-            public void e(ResultBuilder<String> res) {
+            public void onNext(ResultBuilder<String> res) {
 
             }
 
             @Override
-            public void b() {
-                c();
+            public void onComplete() {
+                dispose();
             }
 
         });
