@@ -72,6 +72,14 @@ public class MiscUtils {
 		return md.digest();
 	}
 	
+	public static byte[] sha1(byte[] data) {
+		try {
+			return MessageDigest.getInstance("SHA-1").digest(data);
+		} catch ( NoSuchAlgorithmException nsae ) {
+			return null;
+		}
+	}
+	
 	public static byte[] randomBytes(int amount) {
 		SecureRandom random = new SecureRandom();
 	  byte buff[] = new byte[amount];

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GiftDetailActivityTest {
@@ -44,13 +50,6 @@ public class GiftDetailActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         // a gift received on this device reads "received" even when none are left
         GameCenterCache.markGiftReceived(app, 9);
-        // installed, so the icon comes from the package (the image cache's key digest is hidden)
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "p.a";
-        installed.applicationInfo = new ApplicationInfo();
-        installed.applicationInfo.packageName = "p.a";
-        shadowOf(app.getPackageManager()).installPackage(installed);
-
         GiftDetailActivity open = Robolectric.buildActivity(GiftDetailActivity.class, giftIntent(app, 8, 37, 500)).setup().get();
         GiftDetailActivity received = Robolectric.buildActivity(GiftDetailActivity.class, giftIntent(app, 9, 500, 500)).setup().get();
         GiftDetailActivity gone = Robolectric.buildActivity(GiftDetailActivity.class, giftIntent(app, 10, 500, 500)).setup().get();
@@ -64,7 +63,13 @@ public class GiftDetailActivityTest {
         assertEquals(app.getString(R.string.gamecenter__gift_no_left),
                 ((TextView) gone.findViewById(R.id.gamecenter__get_gift)).getText().toString());
 
-        // an installed app offers no download
-        assertEquals(View.GONE, open.findViewById(R.id.gamecenter__download).getVisibility());
+        // the app is not installed: off Wi-Fi its download asks first
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(View.VISIBLE, open.findViewById(R.id.gamecenter__download).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // clicks within a second of the last are dropped
+        open.findViewById(R.id.gamecenter__download).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.gamecenter__download_network_alert), shadowOf(ask).getMessage().toString());
     }
 }

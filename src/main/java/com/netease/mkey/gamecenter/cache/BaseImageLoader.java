@@ -81,7 +81,7 @@ public class BaseImageLoader {
 	 * characters from the URL.
 	 */
 	protected String hashKey(String url) {
-		return MiscUtils.toHex(MiscUtils.digest(url.getBytes()));
+		return MiscUtils.toHex(MiscUtils.sha1(url.getBytes()));
 	}
 
 	public interface LoadCallback {
