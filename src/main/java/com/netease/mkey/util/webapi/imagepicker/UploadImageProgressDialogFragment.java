@@ -336,7 +336,7 @@ public class UploadImageProgressDialogFragment extends DialogFragment {
                 return;
             }
             if (!data.hasValue) {
-                alertDialog.showConfirmDialog(data.message,
+                alertDialog.showMessageWithButtons(data.message,
                         "重试", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {

@@ -25,7 +25,7 @@ import com.netease.mkey.widget.MessageDialog;
 import com.netease.permission.PermissionCallback;
 import com.netease.permission.PermissionManager;
 import com.netease.permission.core.RxPermissions;
-import com.netease.permission.request.PermissionRequestBuilder;
+import com.netease.permission.PermissionRequest2;
 
 import app.image2.MiscUtils;
 import app.image2.PollingWatcher;
@@ -171,7 +171,7 @@ public class WebImageUploader extends DataStructure.BaseValidator {
             if (activity == null) {
                 return false;
             }
-            RxPermissions rxPermissions = PermissionManager.getInstance().getRxPermissions(activity);
+            RxPermissions rxPermissions = PermissionManager.getInstance().getRxPermissionsForActivity(activity);
             if (rxPermissions == null) {
                 return false;
             }
@@ -195,6 +195,10 @@ public class WebImageUploader extends DataStructure.BaseValidator {
                 }
 
                 @Override
+                public void onShowRationale() {
+                }
+
+                @Override
                 public void onDenied(boolean notify) {
                     // A denial does not reset the busy flag.
                     if(notify) {
@@ -202,10 +206,10 @@ public class WebImageUploader extends DataStructure.BaseValidator {
                     }
                 }
             };
-            PermissionRequestBuilder request = new PermissionRequestBuilder();
-            request.setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
-            request.setExplanation(activity.getString(R.string.permission_explanation_storage_camera));
-            rxPermissions.requestPermissions(callback, request.build());
+            PermissionRequest2.Builder request = new PermissionRequest2.Builder();
+            request.addPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
+            request.setRationale(activity.getString(R.string.permission_explanation_storage_camera));
+            rxPermissions.request(callback, request.build());
             // True only means the permission request was issued; the camera starts later, from
             // onGranted.
             return true;
@@ -476,7 +480,7 @@ public class WebImageUploader extends DataStructure.BaseValidator {
             return false;
         }
         // 验证URL
-        if (!AppHolder.getInstance().getConfig().getUploadUrlChecker().check(webView.getUrl())) {
+        if (!AppHolder.getApp().getDatabase().getImageUploadConfig().check(webView.getUrl())) {
             return false;
         }
         // 解析请求
