@@ -1,0 +1,60 @@
+package com.netease.mkey.activity;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.netease.mkey.core.CryptoUtils;
+import com.netease.mkey.core.EkeyDb;
+import com.netease.mkey.init.AppBase;
+import com.netease.mkey.init.AppInterface;
+import com.netease.mkey.init.MkeyApplication;
+
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Executor;
+
+import app.image.cache.loader.ImageDownloader;
+
+/**
+ * The screens' tests run in this Application until the one the manifest names is in the build: its
+ * delegate holds an opened store, as the app's own does once the user agreement is accepted.
+ */
+public class ScreensTestApp extends MkeyApplication {
+    @Override
+    protected AppBase createDelegate(Application application, String processSuffix) {
+        return new Delegate(application);
+    }
+
+    private static class Delegate extends AppBase implements AppInterface {
+        private final EkeyDb db;
+
+        Delegate(Application app) {
+            super("test");
+            try {
+                // The store's master key comes from the app's signing certificate.
+                PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                        PackageManager.GET_SIGNATURES | PackageManager.GET_ACTIVITIES);
+                info.signatures = new Signature[] { new Signature("30820122300d06092a864886f70d01010105000382010f00") };
+                Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            CryptoUtils.init(app);
+            db = new EkeyDb(app).open();
+        }
+
+        public EkeyDb getDatabase() { return db; }
+        public Executor getExecutor() { return Runnable::run; }
+        public ImageDownloader getDownloader() { return null; }
+        public DiskLruCache getImageLoader() { return null; }
+        public boolean isActivated() { return db.isActivated(); }
+        public void initCrashReporting(Application application) { }
+        public void initDatabase(Application application) { }
+        public void initHooks(Application application) { }
+        public void initNetwork(Application application) { }
+        public void initServices(Application application) { }
+    }
+}
