@@ -11,7 +11,8 @@ import com.netease.mkey.core.BusEvent;
 import com.netease.mkey.core.DismissAgreementDialogEvent;
 import com.netease.mkey.core.QueryMigrateStatusEvent;
 import com.netease.mkey.crash.CrashReporter;
-import com.netease.mkey.data.AppData;
+import com.netease.mkey.init.AppBase;
+import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.log.sink.AppLogger;
 import com.netease.mkey.pagelog.PageLogger;
 import com.netease.mkey.loghub.LogHub;
@@ -147,7 +148,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 		if (firstTime) {
 			inForeground = true;
 			CrashReporter.setFreshIntervalOneHour();
-			LogHub.onAppForeground();
+			LogHub.resetSessionId();
 			PageLogger.logEvent(PageEventType.LOG_IN);
 			SessionTimer.getInstance().start();
 
@@ -164,9 +165,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 				}
 			}
 
-			if(FloatWindowPermission.needsRequest()){
-				FloatWindowPermission.request();
-			}
+			FloatWindowPermission.dispatchPermissionResults();
         }
 
         // Runs on every start, not only the first. It is skipped when the current activity is a
@@ -215,7 +214,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 		// After activation, any pending activation dialog is dismissed. Then StarterActivity is
 		// reopened with the reactivate action, and the event's status is passed as the success
 		// tip.
-		if (e instanceof QueryMigrateStatusEvent && AppData.get().getStore().isActivated()) {
+		if (e instanceof QueryMigrateStatusEvent && AppHolder.getApp().getDatabase().isActivated()) {
 			if(ActivationManager.getInstance().dialog != null) {
 				ActivationManager.getInstance().dialog.dismiss();
 				ActivationManager.getInstance().dialog = null;
@@ -238,6 +237,6 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 		startedCount++;
 		PageLogger.logEvent(PageEventType.LOG_IN);
 		SessionTimer.getInstance().start();
-		ToolbarHelper.instance.recordTimestamp(AppData.getContext(), System.currentTimeMillis());
+		ToolbarHelper.INSTANCE.saveUpdateTime(AppBase.getContext(), System.currentTimeMillis());
 	}
 }

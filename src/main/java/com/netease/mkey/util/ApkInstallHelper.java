@@ -207,7 +207,7 @@ public class ApkInstallHelper {
     }
 
     private Boolean cleanupApk() throws Exception {
-        FileUtils.deleteFile(apkPath);
+        FileUtils.deleteFile(new File(apkPath));
         return Boolean.TRUE;
     }
 
@@ -409,7 +409,7 @@ public class ApkInstallHelper {
                         "去授权");
                 dialog.setListener(new CommonDialog.EmptyActionListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onRightAction() {
                         apkPath = apkFilePath;
                         pendingTarget = target;
                         openInstallSourceSettings(activity);
