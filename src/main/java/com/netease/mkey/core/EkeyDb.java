@@ -2657,6 +2657,77 @@ public class EkeyDb {
         setServerTimeOffset(time);
     }
 
+    // The selected account, by its encoded key.
+    public String getStoredId() {
+        return getSelectedAccount();
+    }
+
+    public String getSelectedUrsEncoded() {
+        return getSelectedAccount();
+    }
+
+    public String getCurrentUrs() {
+        return getSelectedAccount();
+    }
+
+    public void saveEncodedValue(String value) {
+        saveSelectedAccount(value);
+    }
+
+    public void saveSelectedUrsEncoded(String value) {
+        saveSelectedAccount(value);
+    }
+
+    public void setCurrentUrs(String value) {
+        saveSelectedAccount(value);
+    }
+
+    public void saveEncryptedDeviceId(String deviceId) {
+        saveDeviceId(deviceId);
+    }
+
+    // Written from the callers: kept in plain text under their own names.
+    public String getProductId() {
+        return readConfigValue("current_product_id");
+    }
+
+    public String getCurrentProductId() {
+        return getProductId();
+    }
+
+    public String getCurrentProduct() {
+        return getProductId();
+    }
+
+    public void setCurrentProductId(String productId) {
+        putRawConfig("current_product_id", productId);
+    }
+
+    public String getRechargeProduct() {
+        return readConfigValue("recharge_product");
+    }
+
+    public void setRechargeProduct(String product) {
+        putRawConfig("recharge_product", product);
+    }
+
+    public String getRechargeUrs() {
+        return readConfigValue("recharge_urs");
+    }
+
+    public void setRechargeUrs(String urs) {
+        putRawConfig("recharge_urs", urs);
+    }
+
+    // Set while the accounts still have to move to the new store.
+    public boolean isFlagEnabled() {
+        return "1".equals(readConfigValue("migrate_flag"));
+    }
+
+    public void setMigrateFlag(boolean enabled) {
+        putRawConfig("migrate_flag", enabled ? "1" : "0");
+    }
+
     public static final class SignedCredential {
         public String account;
         public byte[] signature;

@@ -249,4 +249,20 @@ public class ServerApi {
     return requestResult(CoreStrings.getOscarUrl(), new DataStructure.NameValueBuilder()
         .addItem("session", session).addItem("urs", urs).addItem("qrcode", qrcode), String.class);
   }
+
+  // The migration settings (JSON), fetched as text.
+  public String fetchAppKey() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getUniformUrl());
+  }
+
+  // The accounts bound to the token, with their secrets.
+  public DataStructure.CredentialStore fetchNotificationConfig(String session) throws ApiException {
+    String payload = requestPayload(CoreStrings.getXrayUrl(),
+        new DataStructure.NameValueBuilder().addItem("session", session));
+    DataStructure.CredentialStore store = CommonUtils.fromJsonString(payload, DataStructure.CredentialStore.class);
+    if (store == null) {
+      throw new ApiException(65536, "数据解析失败，请稍后再试！");
+    }
+    return store;
+  }
 }

@@ -55,7 +55,7 @@ public class MigrateConfigManager {
                     ServerApi serverApi = new ServerApi(context);
                     String configData = serverApi.fetchAppKey();
                     if (!TextUtils.isEmpty(configData)) {
-                        config = JsonUtil.fromJson(configData, MkeyMigrateConfig.class);
+                        config = JsonUtil.fromJsonClass(configData, MkeyMigrateConfig.class);
                     }
                 }
 
@@ -63,6 +63,6 @@ public class MigrateConfigManager {
                 emitter.onNext(config);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.d());
+        }).subscribeOn(Schedulers.newThread());
     }
 }

@@ -45,7 +45,7 @@ public class SyncData {
         putIfNotEmpty(map, "serverKeySpec", serverKeySpec);
         putIfNotEmpty(map, "showAliasFirst", showAliasFirst);
 
-        return JsonUtil.toJson(map, new TypeToken<Map<String, String>>() {
+        return JsonUtil.toJsonWithType(map, new TypeToken<Map<String, String>>() {
         });
     }
 
@@ -122,7 +122,7 @@ public class SyncData {
      */
     public void setGameLockEverUsed(List<String> accounts) {
         if (accounts != null && !accounts.isEmpty()) {
-            gameLockEverUsed = encodeValue(JsonUtil.listToJson(accounts, new TypeToken<List<String>>() {
+            gameLockEverUsed = encodeValue(JsonUtil.listToJsonArray(accounts, new TypeToken<List<String>>() {
             }));
         }
     }
@@ -183,7 +183,7 @@ public class SyncData {
      */
     public void setUrsAlias(Map<String, String> aliasMap) {
         if (aliasMap != null && !aliasMap.isEmpty()) {
-            ursAlias = encodeValue(JsonUtil.toJson(aliasMap, new TypeToken<Map<String, String>>(){}));
+            ursAlias = encodeValue(JsonUtil.toJsonWithType(aliasMap, new TypeToken<Map<String, String>>(){}));
         }
     }
 
@@ -192,7 +192,7 @@ public class SyncData {
      */
     public void setUrsListOrder(HashMap<String, Integer> ursOrderMap) {
         if (ursOrderMap != null && !ursOrderMap.isEmpty()) {
-            ursListOrder = encodeValue(JsonUtil.toJson(ursOrderMap, new TypeToken<Map<String, Integer>>() {
+            ursListOrder = encodeValue(JsonUtil.toJsonWithType(ursOrderMap, new TypeToken<Map<String, Integer>>() {
             }));
         }
     }
@@ -202,7 +202,7 @@ public class SyncData {
      */
     public void setUrsToken(Map<String, String> tokenMap) {
         if (tokenMap != null && !tokenMap.isEmpty()) {
-            ursToken = encodeValue(JsonUtil.toJson(tokenMap, new TypeToken<Map<String, String>>() {
+            ursToken = encodeValue(JsonUtil.toJsonWithType(tokenMap, new TypeToken<Map<String, String>>() {
             }));
         }
     }
