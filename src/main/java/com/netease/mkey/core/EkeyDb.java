@@ -1616,6 +1616,77 @@ public class EkeyDb {
         }
     }
 
+    // The move to the companion app reads the token's values under these names (see the aliases below).
+    public String getEkeySn() {
+        return getSessionToken();
+    }
+
+    public String getEkeySeed() {
+        return getSecretSeed();
+    }
+
+    public Long getLastSyncTime() {
+        return getSyncTime();
+    }
+
+    public String getLockPassword() {
+        return getLockCode();
+    }
+
+    public String getGesturePattern() {
+        return getGesturePassword();
+    }
+
+    public boolean getAppLockState() {
+        return isLocked();
+    }
+
+    public boolean getMessageSetting() {
+        return isPolicyEnabled();
+    }
+
+    public boolean getNotifySetting() {
+        return isNotificationToolOpened();
+    }
+
+    public String getToken(String urs) {
+        return getLoginValue(urs);
+    }
+
+    public ArrayList<String> getBindList() {
+        return getAccountList();
+    }
+
+    // Written from the callers: kept in plain text under their own names.
+    public String getUnlockType() {
+        return readConfigValue("unlock_type");
+    }
+
+    public String getAppLockDelay() {
+        return readConfigValue("app_lock_delay");
+    }
+
+    public boolean isFingerprintEnabled() {
+        return "1".equals(readConfigValue("fingerprint_enabled"));
+    }
+
+    public boolean isGestureEnabled() {
+        return "1".equals(readConfigValue("gesture_enabled"));
+    }
+
+    public boolean isInGameList(String urs) {
+        return "1".equals(readConfigValue("game_lock_used_" + urs));
+    }
+
+    public boolean isMigrated() {
+        return "1".equals(readConfigValue("migrated_v2"));
+    }
+
+    // The phone number the confirm screen shows, stored beside saveEncryptedDeviceId.
+    public String getStoredValueL() {
+        return getDeviceId();
+    }
+
     public void saveUrsRemark(String urs, DataStructure.UrsRemark ursRemark) {
         final ContentValues initialValues = new ContentValues();
 

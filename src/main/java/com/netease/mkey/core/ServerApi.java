@@ -82,7 +82,7 @@ public class ServerApi {
   }
 
   // The reply's payload when its code is 200; any other code is raised with the reply's message.
-  private String requestPayload(String url, DataStructure.NameValueBuilder params) throws ApiException {
+  protected String requestPayload(String url, DataStructure.NameValueBuilder params) throws ApiException {
     try {
       JSONObject ret = post(url, params);
       long code = ret.getLong(CoreStrings.StringHolderF.getCodeKey());
@@ -98,7 +98,7 @@ public class ServerApi {
     }
   }
 
-  private <T> DataStructure.ResultBuilder<T> requestResult(String url,
+  protected <T> DataStructure.ResultBuilder<T> requestResult(String url,
       DataStructure.NameValueBuilder params, Class<T> type) {
     DataStructure.ResultBuilder<T> result = new DataStructure.ResultBuilder<>();
     try {

@@ -42,17 +42,25 @@ import com.netease.mkey.widget.CommonDialog;
 import com.netease.mkey.widget.MessageDialog;
 import com.netease.mkey.widget.SyncTipsDialog;
 import com.netease.permission.PermissionCallback;
+import com.netease.permission.PermissionCallbackAdapter;
 import com.netease.permission.PermissionManager;
 import com.netease.permission.core.RxPermissions;
-import com.netease.permission.request.PermissionRequest2;
+import com.netease.permission.PermissionRequest2;
 
-import common.lib.foundation.base.rx.transformer.RxSchedulers;
+import app.rx.RxSchedulers;
 import app.toast2.ToastHelper;
 import app.image2.AlertDialogHelper;
 
-import i.a.d;
-import i.a.o.f_2;
-import j.y.b.l_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,24 +106,24 @@ public class MigrateHelper {
         }
         final GameLockApi.Banner banner = loadBlockStatus(activity);
         if (banner != null) {
-            org.greenrobot.eventbus.c.c().l(new DialogEvent(banner.tip, banner.targetUrl, banner.mtype, banner.icon));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DialogEvent(banner.tip, banner.targetUrl, banner.mtype, banner.icon));
         }
     }
 
     /**
      * Emits a single query result and then completes.
      */
-    public static i.a.c<DataStructure.ResultBuilder<String>> checkMigrateStatus(final Context context) {
-        return i.a.c
-            .q(new i.a.e_2<DataStructure.ResultBuilder<String>>() {
+    public static Observable<DataStructure.ResultBuilder<String>> checkMigrateStatus(final Context context) {
+        return Observable
+            .create(new ObservableOnSubscribe<DataStructure.ResultBuilder<String>>() {
                 @Override
-                public void a(d<DataStructure.ResultBuilder<String>> e) throws Exception {
-                    e.e(new GameLockApi(context, AppHolder.getApp().getDatabase().getUserId())
+                public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> e) throws Exception {
+                    e.onNext(new GameLockApi(context, AppHolder.getApp().getDatabase().getUserId())
                         .queryMigrateStatus(AppHolder.getApp().getDatabase().getAccountId()));
-                    e.b();
+                    e.onComplete();
                 }
             })
-            .U(i.a.s.a.d());
+            .subscribeOn(Schedulers.newThread());
     }
 
     public static void syncMigrateStatus(final Context context) {
@@ -129,17 +137,17 @@ public class MigrateHelper {
             return;
         }
         isQuerying.set(true);
-        checkMigrateStatus(context).L(i.a.l.b.a.a()).Q(new i.a.o.e_2<DataStructure.ResultBuilder<String>>() {
+        checkMigrateStatus(context).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DataStructure.ResultBuilder<String>>() {
             @Override
-            public void a(DataStructure.ResultBuilder<String> s) throws Exception {
+            public void accept(DataStructure.ResultBuilder<String> s) throws Exception {
                 if (s.hasValue) {
-                    org.greenrobot.eventbus.c.c().l(new QueryMigrateStatusEvent(s.value));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new QueryMigrateStatusEvent(s.value));
                 }
                 isQuerying.set(false);
             }
-        }, new i.a.o.e_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable e) throws Exception {
+            public void accept(Throwable e) throws Exception {
                 isQuerying.set(false);
             }
         });
@@ -161,43 +169,43 @@ public class MigrateHelper {
             return;
         }
         notifyActivityMigrating(activity);
-        i.a.c
-            .q(new i.a.e_2<DataStructure.ResultBuilder<GameLockApi.Banner>>() {
+        Observable
+            .create(new ObservableOnSubscribe<DataStructure.ResultBuilder<GameLockApi.Banner>>() {
                 @Override
-                public void a(d<DataStructure.ResultBuilder<GameLockApi.Banner>> e) throws Exception {
+                public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<GameLockApi.Banner>> e) throws Exception {
                     final EkeyDb database = AppHolder.getApp().getDatabase();
                     final String accountId = database.getAccountId();
-                    long userId = database.getUserId();
+                    String userId = database.getUserId();
                     final GameLockApi glApi = new GameLockApi(activity, userId);
                     // The login info must upload successfully before the banner is fetched. On
                     // failure the stream ends with an error, and the error callback only dismisses
                     // the progress indicator.
                     final DataStructure.ResultBuilder<String> result = glApi.uploadLoginInfo(database.getAccountId(), "add");
                     if (result.hasValue) {
-                        e.e(glApi.getBlockStatus(accountId));
-                        e.b();
+                        e.onNext(glApi.getBlockStatus(accountId));
+                        e.onComplete();
                     } else {
-                        e.a(new IllegalStateException());
+                        e.onError(new IllegalStateException());
                     }
                 }
             })
-            .n(RxSchedulers.getIoTransformer())
-            .N(new i.a.q.a<DataStructure.ResultBuilder<GameLockApi.Banner>>() {
+            .compose(RxSchedulers.getIoTransformer())
+            .subscribeWith(new DisposableObserver<DataStructure.ResultBuilder<GameLockApi.Banner>>() {
                 @Override
-                public void a(Throwable e) {
-                    c();
+                public void onError(Throwable e) {
+                    dispose();
                     e.printStackTrace();
                     dismissProgress(activity);
                 }
 
                 @Override
-                public void b() {
-                    c();
+                public void onComplete() {
+                    dispose();
                     dismissProgress(activity);
                 }
 
                 @Override
-                public void e(DataStructure.ResultBuilder<GameLockApi.Banner> result) {
+                public void onNext(DataStructure.ResultBuilder<GameLockApi.Banner> result) {
                     // The activity may have finished while the request was running. In that case
                     // the banner is neither cached nor posted.
                     if (MigrateHelper.isActivityInvalid(activity)) {
@@ -205,22 +213,22 @@ public class MigrateHelper {
                     }
                     if (result.hasValue && result.value != null) {
                         saveBlockStatus(activity, result.value);
-                        org.greenrobot.eventbus.c.c().l(new DialogEvent(result.value.tip, result.value.targetUrl, result.value.mtype, result.value.icon));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new DialogEvent(result.value.tip, result.value.targetUrl, result.value.mtype, result.value.icon));
                     }
                 }
             });
     }
 
     public static void updateAccountAlias(final Context context, final String remarkTitle) {
-        i.a.c.q(new i.a.e_2<DataStructure.ResultBuilder<String>>() {
+        Observable.create(new ObservableOnSubscribe<DataStructure.ResultBuilder<String>>() {
             @Override
-            public void a(d<DataStructure.ResultBuilder<String>> e) throws Exception {
-                e.e(new GameLockApi(context, AppHolder.getApp().getDatabase().getUserId()).uploadLoginInfo(remarkTitle, null));
-                e.b();
+            public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> e) throws Exception {
+                e.onNext(new GameLockApi(context, AppHolder.getApp().getDatabase().getUserId()).uploadLoginInfo(remarkTitle, null));
+                e.onComplete();
             }
         })
-            .n(RxSchedulers.getIoTransformer())
-            .O();
+            .compose(RxSchedulers.getIoTransformer())
+            .subscribe();
     }
 
     private static boolean notificationDenied = false;
@@ -250,26 +258,26 @@ public class MigrateHelper {
         }
     }
 
-    public static i.a.c<DataStructure.ResultBuilder<String>> uploadMigrateData(final Context context, final String startMessage) {
+    public static Observable<DataStructure.ResultBuilder<String>> uploadMigrateData(final Context context, final String startMessage) {
         // The flag is set as soon as this is called, before the upload runs, so a failed upload
         // still enables later status syncs.
         setMigrateHappened(context, true);
-        return i.a.c.q(new i.a.e_2<MigrateData>() {
+        return Observable.create(new ObservableOnSubscribe<MigrateData>() {
             @Override
-            public void a(d<MigrateData> e) throws Exception {
-                e.e(buildMigrateData(context));
-                e.b();
+            public void subscribe(ObservableEmitter<MigrateData> e) throws Exception {
+                e.onNext(buildMigrateData(context));
+                e.onComplete();
             }
         })
-            .x(new f_2<MigrateData, i.a.f_2<DataStructure.ResultBuilder<String>>>() {
+            .flatMap(new Function<MigrateData, ObservableSource<DataStructure.ResultBuilder<String>>>() {
                 @Override
-                public i.a.f_2<DataStructure.ResultBuilder<String>> apply(MigrateData data) throws Exception {
-                    return i.a.c.I(new GameLockApi(context, AppHolder.getApp().getDatabase().getUserId())
+                public ObservableSource<DataStructure.ResultBuilder<String>> apply(MigrateData data) throws Exception {
+                    return Observable.just(new GameLockApi(context, AppHolder.getApp().getDatabase().getUserId())
                         .submitMigrateData(AppHolder.getApp().getDatabase().getAccountId(), data.toJson(),
                         startMessage));
                 }
             })
-            .U(i.a.s.a.d());
+            .subscribeOn(Schedulers.newThread());
     }
 
     public static void showDownloadDialog(final Activity a) {
@@ -277,9 +285,9 @@ public class MigrateHelper {
             return;
         }
         final CommonDialog dialog = CommonDialog.newInstance("安装提醒", "下载大神APP协助同步账号信息", "取消", "下载");
-        dialog.setListener(new CommonDialog.ClickListener() {
+        dialog.setListener(new CommonDialog.EmptyActionListener() {
             @Override
-            public void onRightClick() {
+            public void onRightAction() {
                 requestStoragePermission(a);
             }
         });
@@ -301,9 +309,9 @@ public class MigrateHelper {
 
         notificationDenied = false;
 
-        final RxPermissions permissions = PermissionManager.getInstance().getRxPermissions(a);
+        final RxPermissions permissions = PermissionManager.getInstance().getRxPermissionsForContext(a);
         if (permissions != null) {
-            PermissionCallback callback = new PermissionCallback() {
+            PermissionCallback callback = new PermissionCallbackAdapter() {
                 @Override
                 public void onGranted() {
                     checkFloatPermissionAndDownload(a);
@@ -316,16 +324,15 @@ public class MigrateHelper {
                     }
                 }
 
-                @Override
                 public void onDeniedForever() {
                     ToastHelper.show(a, "权限不足！请为将军令开启“存储”权限");
                 }
             };
-            PermissionRequest2 req = new PermissionRequest2();
+            PermissionRequest2.Builder req = new PermissionRequest2.Builder();
             req.addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            req.setExplanation(a.getString(R.string.permission_explanation_storage));
-            req.setShowExplanation(true);
-            permissions.C(callback, req.build());
+            req.setRationale(a.getString(R.string.permission_explanation_storage));
+            req.setShowRationale(true);
+            permissions.request(callback, req.build());
         }
     }
 
@@ -487,7 +494,7 @@ public class MigrateHelper {
         try {
             PreferenceStore prefs = new PreferenceStore(context.getApplicationContext());
             String saveDialog = prefs.getString("is_block_status_new");
-            banner = JsonUtil.fromJson(saveDialog, GameLockApi.Banner.class);
+            banner = JsonUtil.fromJsonClass(saveDialog, GameLockApi.Banner.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -502,36 +509,36 @@ public class MigrateHelper {
     }
 
     public static void fetchBlockStatus(final Activity a, final String accountId) {
-        i.a.c.q(new i.a.e_2<DataStructure.ResultBuilder<GameLockApi.Banner>>() {
+        Observable.create(new ObservableOnSubscribe<DataStructure.ResultBuilder<GameLockApi.Banner>>() {
             @Override
-            public void a(d<DataStructure.ResultBuilder<GameLockApi.Banner>> e) throws Exception {
-                long userId = AppHolder.getApp().getDatabase().getUserId();
+            public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<GameLockApi.Banner>> e) throws Exception {
+                String userId = AppHolder.getApp().getDatabase().getUserId();
                 final GameLockApi glApi = new GameLockApi(a, userId);
-                e.e(glApi.getBlockStatus(accountId));
-                e.b();
+                e.onNext(glApi.getBlockStatus(accountId));
+                e.onComplete();
             }
         })
-            .n(RxSchedulers.getIoTransformer())
-            .N(new i.a.q.a<DataStructure.ResultBuilder<GameLockApi.Banner>>() {
+            .compose(RxSchedulers.getIoTransformer())
+            .subscribeWith(new DisposableObserver<DataStructure.ResultBuilder<GameLockApi.Banner>>() {
                 @Override
-                public void a(Throwable e) {
-                    c();
+                public void onError(Throwable e) {
+                    dispose();
                     e.printStackTrace();
                 }
 
                 @Override
-                public void b() {
-                    c();
+                public void onComplete() {
+                    dispose();
                 }
 
                 @Override
-                public void e(DataStructure.ResultBuilder<GameLockApi.Banner> result) {
+                public void onNext(DataStructure.ResultBuilder<GameLockApi.Banner> result) {
                     if (MigrateHelper.isActivityInvalid(a)) {
                         return;
                     }
                     if (result.hasValue && result.value != null) {
                         saveBlockStatus(a, result.value);
-                        org.greenrobot.eventbus.c.c().l(new DialogEvent(result.value.tip, result.value.targetUrl, result.value.mtype, result.value.icon));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new DialogEvent(result.value.tip, result.value.targetUrl, result.value.mtype, result.value.icon));
                     } else {
                         // Only these two network-failure messages fall back to the cached banner
                         // from loadBlockStatus. Any other failure shows nothing.
@@ -545,32 +552,32 @@ public class MigrateHelper {
 
     private static void openMigrateConfirm(final Activity a) {
         notifyActivityMigrating(a);
-        i.a.c.q(new i.a.e_2<DataStructure.CredentialStore>() {
+        Observable.create(new ObservableOnSubscribe<DataStructure.CredentialStore>() {
             @Override
-            public void a(d<DataStructure.CredentialStore> e) throws Exception {
+            public void subscribe(ObservableEmitter<DataStructure.CredentialStore> e) throws Exception {
                 final EkeyDb db = AppHolder.getApp().getDatabase();
                 final String accountId = db.getAccountId();
-                final long userId = db.getUserId();
+                final String userId = db.getUserId();
                 final GameLockApi api = new GameLockApi(a, userId);
                 DataStructure.CredentialStore list = api.getUserInfo(accountId);
                 // The list is stored globally so that buildMigrateData can later read the same
                 // per-account entries that were confirmed here.
                 DeviceInfo.userInfo = list;
-                e.e(list);
-                e.b();
+                e.onNext(list);
+                e.onComplete();
             }
         })
-            .U(i.a.s.a.c())
-            .L(i.a.l.b.a.a())
-            .Q(new i.a.o.e_2<DataStructure.CredentialStore>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<DataStructure.CredentialStore>() {
                 @Override
-                public void a(DataStructure.CredentialStore s) {
+                public void accept(DataStructure.CredentialStore s) {
                     dismissProgress(a);
                     MigrateInfoConfirmActivity.start(a);
                 }
-            }, new i.a.o.e_2<java.lang.Throwable>() {
+            }, new Consumer<java.lang.Throwable>() {
                 @Override
-                public void a(java.lang.Throwable e) {
+                public void accept(java.lang.Throwable e) {
                     dismissProgress(a);
                     if (e instanceof GameLockApi.ApiException) {
                         GameLockApi.ApiException ae = (GameLockApi.ApiException) e;
@@ -584,7 +591,7 @@ public class MigrateHelper {
                         final AlertDialogHelper dialog = new AlertDialogHelper(a);
                         dialog.showNonCancelableMessage(ae.getErrorMessage(), "确定");
                     } else {
-                        org.greenrobot.eventbus.c.c().l(new ToastEvent("网络不可用，请检查网络设置！"));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ToastEvent("网络不可用，请检查网络设置！"));
                     }
                 }
             });
@@ -609,12 +616,12 @@ public class MigrateHelper {
             startDownload(activity);
         } else {
             MessageDialog dialog = new MessageDialog(activity);
-            dialog.showMessage("为保证后台正常下载以及安装请先设置悬浮窗权限", "去设置", new DialogInterface.OnClickListener() {
+            dialog.showMessageWithButtons("为保证后台正常下载以及安装请先设置悬浮窗权限", "去设置", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    FloatWindowPermission.instance.requestOverlayPermission(activity, new l_2<Boolean, Boolean>() {
+                    FloatWindowPermission.INSTANCE.requestOverlayPermission(activity, new Function1<Boolean, Boolean>() {
                         @Override
-                        public Boolean b(Boolean ok) {
+                        public Boolean invoke(Boolean ok) {
                             startDownload(activity);
                             return ok;
                         }
@@ -623,9 +630,9 @@ public class MigrateHelper {
             }, "取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    FloatWindowPermission.instance.requestOverlayPermission(activity, new l_2<Boolean, Boolean>() {
+                    FloatWindowPermission.INSTANCE.requestOverlayPermission(activity, new Function1<Boolean, Boolean>() {
                         @Override
-                        public Boolean b(Boolean ok) {
+                        public Boolean invoke(Boolean ok) {
                             startDownload(activity);
                             return ok;
                         }
@@ -669,7 +676,7 @@ public class MigrateHelper {
     public static boolean isNotificationEnabled(Activity activity) {
         try {
             // Any exception yields false, so notifications are treated as disabled.
-            return androidx.core.app.p.b(activity).a();
+            return androidx.core.app.NotificationManagerCompat.from(activity).areNotificationsEnabled();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -699,7 +706,7 @@ public class MigrateHelper {
         final boolean notificationEnabled = isNotificationEnabled(activity);
         if (!notificationEnabled) {
             MessageDialog dialog = new MessageDialog(activity);
-            dialog.showMessage("请先进入设置-通知管理允许通知",
+            dialog.showMessageWithButtons("请先进入设置-通知管理允许通知",
                     "去设置", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

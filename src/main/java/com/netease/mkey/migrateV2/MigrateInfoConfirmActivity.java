@@ -96,7 +96,7 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
         LinearLayout view = new LinearLayout(this);
         view.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.topMargin = DensityUtil.dp(12.0F);
+        params.topMargin = DensityUtil.dpToPx(12.0F);
         view.setLayoutParams(params);
 
         TextView tv = new TextView(this);
@@ -106,7 +106,7 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
         tv.setTextSize(16);
         tv.setTextColor(Color.parseColor("#333440"));
         tv.setText(text);
-        tv.setMinHeight(DensityUtil.dp(22.0F));
+        tv.setMinHeight(DensityUtil.dpToPx(22.0F));
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         params1.weight = 1;
         tv.setLayoutParams(params1);
@@ -119,7 +119,7 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
         tv1.setTextSize(14);
         tv1.setTextColor(Color.parseColor("#A3A0AC"));
         tv1.setText(text2);
-        tv1.setMinHeight(DensityUtil.dp(22.0F));
+        tv1.setMinHeight(DensityUtil.dpToPx(22.0F));
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         params2.weight = 1;
         tv1.setLayoutParams(params2);
@@ -148,13 +148,13 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
                     int screenWidth = DensityUtil.getScreenWidth(MigrateInfoConfirmActivity.this);
                     // The tip counts as single-line if its natural width is under the screen width
                     // minus 52dp; otherwise it will wrap and is raised a further 14dp.
-                    boolean isSingleLine = screenWidth - DensityUtil.dp(52.0F) > agreementTipLayout.getMeasuredWidth();
+                    boolean isSingleLine = screenWidth - DensityUtil.dpToPx(52.0F) > agreementTipLayout.getMeasuredWidth();
                     // Screen coordinates include the status bar and, below, the action bar, while
                     // topMargin is relative to the content layout, so both are subtracted; 6dp
                     // leaves a gap above the icon.
-                    int top = iconPosition[1] - DensityUtil.getStatusBarHeight(MigrateInfoConfirmActivity.this) - agreementTipLayout.getMeasuredHeight() - DensityUtil.dp(6.0F);
+                    int top = iconPosition[1] - DensityUtil.getStatusBarHeight(MigrateInfoConfirmActivity.this) - agreementTipLayout.getMeasuredHeight() - DensityUtil.dpToPx(6.0F);
                     if (!isSingleLine) {
-                        top -= DensityUtil.dp(14.0F);
+                        top -= DensityUtil.dpToPx(14.0F);
                     }
 
                     ActionBar actionBar = getSupportActionBar();
@@ -164,7 +164,7 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
 
                     RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) params;
                     // Shifts the tip 32dp left of the icon's horizontal centre.
-                    relativeParams.leftMargin = iconPosition[0] + selectIcon.getMeasuredWidth() / 2 - DensityUtil.dp(32.0F);
+                    relativeParams.leftMargin = iconPosition[0] + selectIcon.getMeasuredWidth() / 2 - DensityUtil.dpToPx(32.0F);
                     relativeParams.topMargin = top;
                     agreementTipLayout.setLayoutParams(relativeParams);
                 }
@@ -269,7 +269,7 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
      * flow without its key; cancel simply closes this screen.
      */
     private void showActivationDialog() {
-        dialogHelper.showTwoButtonDialog("将军令已失效,请重新激活",
+        dialogHelper.showDialog("将军令已失效,请重新激活",
                 "激活将军令",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -327,7 +327,7 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
      * empty-list row.
      */
     private void loadAccountData() {
-        showLoading("正在初始化，请稍后...");
+        showProgress("正在初始化，请稍后...");
         Observable.create(new ObservableOnSubscribe<DataStructure.CredentialStore>() {
             @Override
             public void subscribe(ObservableEmitter<DataStructure.CredentialStore> emitter) throws Exception {
@@ -341,21 +341,21 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
                 emitter.onComplete();
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DataStructure.CredentialStore>() {
                     @Override
                     public void accept(DataStructure.CredentialStore credentialStore) throws Exception {
-                        hideLoading();
+                        dismissProgress();
                         showBoundAccounts();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        hideLoading();
+                        dismissProgress();
                         showBoundAccounts();
                         if (throwable instanceof ServerApi.ApiException) {
-                            int errCode = ((ServerApi.ApiException) throwable).getCode();
+                            long errCode = ((ServerApi.ApiException) throwable).getCode();
                             // Only these two API codes lead to reactivation; any other error is
                             // ignored here beyond rendering.
                             if (errCode == 65537 || errCode == 65541) {
@@ -437,7 +437,7 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
     }
 
     private void showNotSupportDialog() {
-        dialogHelper.showOneButtonDialog("不符合升级条件", "返回", new DialogInterface.OnClickListener() {
+        dialogHelper.showMessageWithPositive("不符合升级条件", "返回", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -454,7 +454,7 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
     }
 
     private void showErrorDialog(String msg) {
-        dialogHelper.showMessageDialog(msg, "返回");
+        dialogHelper.showMessage(msg, "返回");
     }
 
     /**
@@ -478,7 +478,7 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
             // Only the last row gets a 16dp bottom margin, spacing the list from what follows.
             if (lastChild != null && lastChild.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) lastChild.getLayoutParams();
-                lp.bottomMargin = DensityUtil.dp(16.0F);
+                lp.bottomMargin = DensityUtil.dpToPx(16.0F);
                 lastChild.setLayoutParams(lp);
             }
         } else {
@@ -489,7 +489,7 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
             tv.setTextSize(15);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.topMargin = DensityUtil.dp(12.0F);
+            params.topMargin = DensityUtil.dpToPx(12.0F);
             tv.setLayoutParams(params);
             contentContainer.addView(tv, params);
         }
@@ -539,7 +539,7 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_migrate_info_confirm);
-        setToolbarTitle("将军令升级确认");
+        setTitle("将军令升级确认");
         bindViews();
         initView();
     }
@@ -547,7 +547,7 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.c();
+        disposables.clear();
     }
 
     /**
