@@ -117,6 +117,12 @@ public class ServerApi {
     return HttpClient2.requestString(HttpClient2.HTTP_GET, url, null, null, 12000, 7000);
   }
 
+  // The gift codes the account has received in the game centre.
+  public DataStructure.ResultBuilder<DataStructure.CdkCouponList> fetchConfig(String urs) {
+    return requestResult(CoreStrings.getUniformUrl(),
+        new DataStructure.NameValueBuilder().addItem("urs", urs), DataStructure.CdkCouponList.class);
+  }
+
   public DataStructure.ResultBuilder<StatusFlag> queryUpdateStatus(String session) {
     return requestResult(CoreStrings.getAlphaUrl(),
         new DataStructure.NameValueBuilder().addItem("session", session), StatusFlag.class);

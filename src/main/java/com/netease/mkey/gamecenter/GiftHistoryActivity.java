@@ -64,7 +64,7 @@ public class GiftHistoryActivity extends BaseActivity {
         protected ResultBuilder<CdkCouponList> doInBackground(
                 final Void... params) {
             final ServerApi serverApi = new ServerApi(
-                    GiftHistoryActivity.this, ekeyDb.getDeviceId());
+                    GiftHistoryActivity.this, ekeyDb.getServerTimeOffset());
             return serverApi.fetchConfig(ekeyDb.getSelectedAccount());
         }
 
