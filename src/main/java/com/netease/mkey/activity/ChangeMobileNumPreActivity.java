@@ -1,0 +1,20 @@
+package com.netease.mkey.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.netease.mkey.R;
+
+/**
+ * First step of changing the token's mobile number: the serial and the number it is bound to.
+ */
+public class ChangeMobileNumPreActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_view_ekey_sn);
+        setTitle("更换手机号");
+        String mobileNum = ekeyDb.getMobileNum();
+        ((TextView) findViewById(R.id.ekey_sn)).setText(ekeyDb.getEkeySn() + (mobileNum == null ? "" : "\n" + mobileNum));
+    }
+}
