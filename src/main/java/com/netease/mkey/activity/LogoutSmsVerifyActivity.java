@@ -171,12 +171,12 @@ public class LogoutSmsVerifyActivity extends SmsVerifyActivity2 {
             @Override
             public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> observableEmitter) throws Exception {
 
-                long serverTime = ekeyDb.getServerTime();
+                long serverTime = ekeyDb.getServerTimeOffset();
                 String iid = ekeyDb.getDeviceId();
 
                 // 首先获取校准 Otp
                 logoutApi.setServerTimeOffset(serverTime);
-                String otp = OtpLib.computeOtp(ekeyDb.getServerTime(), ekeyDb.getSerialNumber(), ekeyDb.getSecretKey());
+                String otp = OtpLib.computeOtp(ekeyDb.getServerTimeOffset(), ekeyDb.getStoredSecret(), ekeyDb.getOtpKey());
 
                 try {
                     DataStructure.ResultBuilder<String> codeResult = logoutApi.reportDevice(iid, otp);

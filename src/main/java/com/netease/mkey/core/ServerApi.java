@@ -249,4 +249,16 @@ public class ServerApi {
     return requestResult(CoreStrings.getOscarUrl(), new DataStructure.NameValueBuilder()
         .addItem("session", session).addItem("urs", urs).addItem("qrcode", qrcode), String.class);
   }
+
+  // Asks for the SMS code that confirms cancelling the token.
+  public DataStructure.ResultBuilder<String> reportDevice(String deviceId, String otp) {
+    return requestResult(CoreStrings.getRomeoUrl(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("otp", otp), String.class);
+  }
+
+  // Cancels the token with the SMS code.
+  public DataStructure.ResultBuilder<String> requestAccessToken(String deviceId, String smsCode) {
+    return requestResult(CoreStrings.getUniformUrl(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("sms_code", smsCode), String.class);
+  }
 }
