@@ -252,7 +252,7 @@ public class ServerApi {
 
   // Asks for the SMS code that confirms cancelling the token.
   public DataStructure.ResultBuilder<String> reportDevice(String deviceId, String otp) {
-    return requestResult(CoreStrings.getRomeoUrl(), new DataStructure.NameValueBuilder()
+    return requestResult(CoreStrings.getXrayUrl(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("otp", otp), String.class);
   }
 
