@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.netease.mkey.R;
 
 /**
- * First step of changing the token's mobile number: the serial and the number it is bound to.
+ * First step of changing the token's mobile number: the serial it is for.
  */
 public class ChangeMobileNumPreActivity extends BaseActivity {
     @Override
@@ -14,7 +14,6 @@ public class ChangeMobileNumPreActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_ekey_sn);
         setTitle("更换手机号");
-        String mobileNum = ekeyDb.getMobileNum();
-        ((TextView) findViewById(R.id.ekey_sn)).setText(ekeyDb.getEkeySn() + (mobileNum == null ? "" : "\n" + mobileNum));
+        ((TextView) findViewById(R.id.ekey_sn)).setText(ekeyDb.getSerial());
     }
 }
