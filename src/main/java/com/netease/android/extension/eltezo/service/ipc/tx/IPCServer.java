@@ -6,6 +6,10 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.netease.android.extension.servicekeeper.service.ipc.tx.ClientBinderWrapper;
+import com.netease.android.extension.servicekeeper.service.ipc.tx.IPCPack;
+import com.netease.android.extension.servicekeeper.service.ipc.tx.SKCSerial;
+
 /**
  * Binder contract for the service-keeper IPC server; every method is one-way, so none returns a
  * value or waits for the remote side to finish.
