@@ -60,10 +60,18 @@ public class ServerApi {
   }
 
   private final Context context;
-  private final Long serverTimeOffset;
+  private Long serverTimeOffset;
 
   public ServerApi(Context context, Long serverTimeOffset) {
     this.context = context;
+    this.serverTimeOffset = serverTimeOffset;
+  }
+
+  public ServerApi(Context context) {
+    this(context, null);
+  }
+
+  public void setServerTimeOffset(Long serverTimeOffset) {
     this.serverTimeOffset = serverTimeOffset;
   }
 
@@ -133,6 +141,48 @@ public class ServerApi {
     return fetchString(CoreStrings.getEchoUrl());
   }
 
+  public DataStructure.ResultBuilder<String> submitReport(String session, String secret, String key,
+      Long serverTimeOffset, String report) {
+    return requestResult(CoreStrings.getCacheF(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("sn", secret).addItem("key", key)
+        .addItem("time_offset", "" + serverTimeOffset).addItem("report", report), String.class);
+  }
+
+  // The privacy-update notice.
+  public String fetchServerUrl() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getCacheH());
+  }
+
+  // The game centre's edition switch.
+  public String fetchGameCenterConfig() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getCacheI());
+  }
+
+  // The features closed per version and channel.
+  public String fetchFeatureConfig() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getCacheJ());
+  }
+
+  // The packages whose ads are closed per version and channel.
+  public String fetchChannelId() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getCacheK());
+  }
+
+  // The QR code settings.
+  public String fetchServerNonce() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getCacheK0());
+  }
+
+  public DataStructure.ResultBuilder<String> submitFeedback(String session, String type, String content) {
+    return requestResult(CoreStrings.getCacheL0(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("type", type).addItem("content", content), String.class);
+  }
+
+  // The domains the app's web pages may come from.
+  public String fetchSignKey() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getCacheE());
+  }
+
   public RecordList fetchRecords(String session, Long cursor) throws ApiException {
     String payload = requestPayload(CoreStrings.getFoxtrotUrl(), new DataStructure.NameValueBuilder()
         .addItem("session", session).addItem("cursor", cursor == null ? null : "" + cursor));
@@ -160,6 +210,21 @@ public class ServerApi {
         .addItem("session", session).addItem("urs", urs).addItem("uuid", uuid).addItem("pid", pid)
         .addItem("sign", sign).addItem("otp", otp).addItem("time", "" + deviceTime)
         .addItem("apk_sign", apkSign), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> getNgPushSwitch(String accountId) {
+    return requestResult(CoreStrings.getPapaUrl(),
+        new DataStructure.NameValueBuilder().addItem("account_id", accountId), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> setNgPushSwitch(String accountId, String value) {
+    return requestResult(CoreStrings.getQuebecUrl(), new DataStructure.NameValueBuilder()
+        .addItem("account_id", accountId).addItem("switch", value), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> setMkeyNgPush(String accountId, String devId, String udid) {
+    return requestResult(CoreStrings.getRomeoUrl(), new DataStructure.NameValueBuilder()
+        .addItem("account_id", accountId).addItem("dev_id", devId).addItem("udid", udid), String.class);
   }
 
   // The server's time in seconds, asked for by the device.
