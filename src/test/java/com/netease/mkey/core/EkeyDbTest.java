@@ -78,6 +78,42 @@ public class EkeyDbTest {
         assertEquals("kept", db.getUrsRemark("user@example.com").remarkTitle);
     }
 
+    @Test
+    public void messagesComeNewestFirstUnreadOnlyAndByTag() {
+        EkeyDb db = new EkeyDb(app).open();
+        java.util.ArrayList<DataStructure.MessageItem> items = new java.util.ArrayList<>();
+        items.add(message("old", "game", 100L, 0));
+        items.add(message("new", "game", 300L, 0));
+        items.add(message("read", "game", 400L, 1));
+        items.add(message("other", "news", 200L, 0));
+        db.insertMessages(items);
+
+        java.util.ArrayList<Long> unread = db.queryMessageIds("game", 10);
+        assertEquals(2, unread.size());
+        assertEquals("new", db.getMessage(unread.get(0)).title);
+        assertEquals("old", db.getMessage(unread.get(1)).title);
+        assertEquals(1, db.queryMessageIds(null, 1).size());
+        assertEquals("read", db.getMessage(db.queryMessageIdsByTag(0, 1, null).get(0)).title);
+        assertEquals(1, db.queryMessageIdsByTag(0, 10, "news").size());
+        // The empty tag (all messages) has a built-in config; another missing tag has none.
+        assertEquals("", db.getTagConfig("").first);
+        assertNull(db.getTagConfig("missing"));
+    }
+
+    private static DataStructure.MessageItem message(String title, String tag, long time, int state) {
+        DataStructure.MessageItem m = new DataStructure.MessageItem();
+        m.type = 2;
+        m.target = "t";
+        m.contentType = 1;
+        m.title = title;
+        m.intro = "intro";
+        m.content = "content of " + title;
+        m.tag = tag;
+        m.time = time;
+        m.state = state;
+        return m;
+    }
+
     private static HashSet<String> tables(SQLiteDatabase sql) {
         HashSet<String> names = new HashSet<>();
         Cursor c = sql.rawQuery("SELECT name FROM sqlite_master WHERE type = ?", new String[] {"table"});
