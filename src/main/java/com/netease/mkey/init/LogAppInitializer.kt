@@ -31,7 +31,7 @@ class LogAppInitializer(tag: String) : MkeyApp(tag) {
         AppDirectories.init(app, app.packageName)
         ExternalStorage.register(app)
         BuildInfo.initContext(app)
-        UdidProvider.init(app) { isMainProcess(app) }
+        UdidProvider.configure(app) { isMainProcess(app) }
 
         // Debug builds log from DEBUG level upward; other builds log only WARN and above.
         Logger.setup(
@@ -71,13 +71,13 @@ class LogAppInitializer(tag: String) : MkeyApp(tag) {
 
         // Each dispatcher method runs nothing while logRepository is null, so tasks submitted then
         // are dropped without notice.
-        LogHub.init(LogBridge(app, this), object : TaskDispatcher {
+        LogHub.initialize(LogBridge(app, this), object : TaskDispatcher {
             override fun runOnIo(runnable: Runnable?) {
                 logRepository?.runOnSingleExecutor { runnable?.run() }
             }
 
             override fun runOnWorker(runnable: Runnable?) {
-                logRepository?.runOnWorkExecutor(runnable)
+                logRepository?.runOnWorkExecutor { runnable?.run() }
             }
 
             override fun runOnBackground(runnable: Runnable?) {

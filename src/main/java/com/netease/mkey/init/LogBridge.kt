@@ -26,7 +26,7 @@ class LogBridge(
         return initializer.getLogRepository()?.countLogs()
     }
 
-    override fun uploadLogs(logs: List<String>): i.a.c<LogUploader>? {
+    override fun uploadLogs(logs: List<String>): io.reactivex.Observable<LogUploader>? {
         return initializer.getLogRepository()?.submitLogs(logs)
     }
 
@@ -55,7 +55,7 @@ class LogBridge(
     }
 
     override fun saveLogs(logEntities: List<LogEntry>) {
-        // The list is copied into an array to pass it as varargs.
-        initializer.getLogRepository()?.saveEntries(*logEntities.toTypedArray())
+        // The list is copied into an array to pass it on.
+        initializer.getLogRepository()?.updateLogEntries(logEntities.toTypedArray())
     }
 }
