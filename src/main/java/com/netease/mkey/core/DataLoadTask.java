@@ -13,7 +13,7 @@ public class DataLoadTask extends
 
     private Context context;
 
-    private GameLockApi client;
+    private ServerApi client;
 
     public DataLoadTask(Context context, EkeyDb database) {
         this.context = context;
@@ -24,14 +24,14 @@ public class DataLoadTask extends
     protected DataStructure.ResultBuilder<DataStructure.CredentialStore> doInBackground(Void... params) {
         // The client is built with the stored server time offset, so its requests use
         // server-aligned time.
-        client = new GameLockApi(context, database.getServerTimeOffset());
+        client = new ServerApi(context, database.getServerTimeOffset());
         try {
             DataStructure.ResultBuilder<DataStructure.CredentialStore> builder = new DataStructure.ResultBuilder<DataStructure.CredentialStore>();
             DataStructure.CredentialStore userInfo = client
                     .fetchNotificationConfig(database.getStoredSession());
             builder.setValue(userInfo);
             return builder;
-        } catch (GameLockApi.ApiException e) {
+        } catch (ServerApi.ApiException e) {
             DataStructure.ResultBuilder<DataStructure.CredentialStore> builder = new DataStructure.ResultBuilder<DataStructure.CredentialStore>();
             builder.setError(e.getCode(), e.getMessage());
             return builder;
