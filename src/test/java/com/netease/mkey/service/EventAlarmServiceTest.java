@@ -1,0 +1,79 @@
+package com.netease.mkey.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventAlarmServiceTest {
+    private Context context;
+    private EventAlarmService service;
+    private ShadowAlarmManager alarms;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(EventAlarmService.class);
+        alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private Intent firedBy(ShadowAlarmManager.ScheduledAlarm alarm) {
+        return shadowOf(alarm.operation).getSavedIntent();
+    }
+
+    @Test
+    public void aGameEventAlarmIsScheduledAtItsTimeToFireIntoTheService() {
+        long at = System.currentTimeMillis() + 2 * 3600000L;
+
+        service.onHandleIntent(EventAlarmService.createSetIntent(context, 5, at, "帮派竞赛"));
+
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertEquals(AlarmManager.RTC_WAKEUP, scheduled.get(0).getType());
+        assertEquals(at, scheduled.get(0).getTriggerAtMs());
+        Intent fired = firedBy(scheduled.get(0));
+        assertEquals(EventAlarmService.class.getName(), fired.getComponent().getClassName());
+        assertEquals("alarm", fired.getAction());
+        assertEquals(5L, fired.getLongExtra("1", 0));
+        assertEquals("帮派竞赛", fired.getStringExtra("2"));
+    }
+
+    @Test
+    public void theAlarmUriKeepsAlarmsApartSoRemoveCancelsOnlyItsOwn() {
+        assertEquals("mkey://event-alarm/7", EventAlarmService.buildAlarmUri(7));
+        long at = System.currentTimeMillis() + 3600000L;
+        service.onHandleIntent(EventAlarmService.createSetIntent(context, 7, at, "a"));
+        service.onHandleIntent(EventAlarmService.createSetIntent(context, 8, at, "b"));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        service.onHandleIntent(EventAlarmService.createRemoveIntent(context, 7));
+
+        List<ShadowAlarmManager.ScheduledAlarm> left = alarms.getScheduledAlarms();
+        assertEquals(1, left.size());
+        assertEquals(EventAlarmService.buildAlarmUri(8), firedBy(left.get(0)).getDataString());
+    }
+
+    @Test
+    public void anAlarmWhoseTimeHasPassedIsNotScheduled() {
+        long at = System.currentTimeMillis() + 3600000L;
+        service.onHandleIntent(EventAlarmService.createSetIntent(context, 9, at, "early"));
+
+        service.onHandleIntent(EventAlarmService.createSetIntent(context, 9, System.currentTimeMillis() - 1000L, "late"));
+
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+}
