@@ -117,6 +117,12 @@ public class ServerApi {
     return HttpClient2.requestString(HttpClient2.HTTP_GET, url, null, null, 12000, 7000);
   }
 
+  // The gift codes the account has received in the game centre.
+  public DataStructure.ResultBuilder<DataStructure.CdkCouponList> fetchConfig(String urs) {
+    return requestResult(CoreStrings.getUniformUrl(),
+        new DataStructure.NameValueBuilder().addItem("urs", urs), DataStructure.CdkCouponList.class);
+  }
+
   public DataStructure.ResultBuilder<StatusFlag> queryUpdateStatus(String session) {
     return requestResult(CoreStrings.getAlphaUrl(),
         new DataStructure.NameValueBuilder().addItem("session", session), StatusFlag.class);
@@ -248,5 +254,21 @@ public class ServerApi {
       String qrcode) {
     return requestResult(CoreStrings.getOscarUrl(), new DataStructure.NameValueBuilder()
         .addItem("session", session).addItem("urs", urs).addItem("qrcode", qrcode), String.class);
+  }
+
+  // The migration settings (JSON), fetched as text.
+  public String fetchAppKey() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getUniformUrl());
+  }
+
+  // The accounts bound to the token, with their secrets.
+  public DataStructure.CredentialStore fetchNotificationConfig(String session) throws ApiException {
+    String payload = requestPayload(CoreStrings.getXrayUrl(),
+        new DataStructure.NameValueBuilder().addItem("session", session));
+    DataStructure.CredentialStore store = CommonUtils.fromJsonString(payload, DataStructure.CredentialStore.class);
+    if (store == null) {
+      throw new ApiException(65536, "数据解析失败，请稍后再试！");
+    }
+    return store;
   }
 }
