@@ -117,6 +117,12 @@ public class ServerApi {
     return HttpClient2.requestString(HttpClient2.HTTP_GET, url, null, null, 12000, 7000);
   }
 
+  // The gift codes the account has received in the game centre.
+  public DataStructure.ResultBuilder<DataStructure.CdkCouponList> fetchConfig(String urs) {
+    return requestResult(CoreStrings.getUniformUrl(),
+        new DataStructure.NameValueBuilder().addItem("urs", urs), DataStructure.CdkCouponList.class);
+  }
+
   public DataStructure.ResultBuilder<StatusFlag> queryUpdateStatus(String session) {
     return requestResult(CoreStrings.getAlphaUrl(),
         new DataStructure.NameValueBuilder().addItem("session", session), StatusFlag.class);
@@ -264,5 +270,17 @@ public class ServerApi {
       throw new ApiException(65536, "数据解析失败，请稍后再试！");
     }
     return store;
+  }
+
+  // Asks for the SMS code that confirms cancelling the token.
+  public DataStructure.ResultBuilder<String> reportDevice(String deviceId, String otp) {
+    return requestResult(CoreStrings.getXrayUrl(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("otp", otp), String.class);
+  }
+
+  // Cancels the token with the SMS code.
+  public DataStructure.ResultBuilder<String> requestAccessToken(String deviceId, String smsCode) {
+    return requestResult(CoreStrings.getUniformUrl(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("sms_code", smsCode), String.class);
   }
 }
