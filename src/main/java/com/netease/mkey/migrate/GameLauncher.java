@@ -37,7 +37,7 @@ public class GameLauncher {
         final Context context = activity;
         boolean enabled = true;
         try {
-            enabled = NotificationManagerCompat.from(activity).a();
+            enabled = NotificationManagerCompat.from(activity).areNotificationsEnabled();
         } catch (Exception er) {
             Logger.logException(er);
             enabled = false;
@@ -72,7 +72,7 @@ public class GameLauncher {
             return false;
         }
 
-        RxPermissions rxPermissions = PermissionManager.getInstance().getRxPermissions(activity);
+        RxPermissions rxPermissions = PermissionManager.getInstance().getRxPermissionsForContext(activity);
         if (rxPermissions != null) {
             PermissionCallback callback = new PermissionCallback() {
                 @Override
@@ -88,15 +88,15 @@ public class GameLauncher {
                 }
 
                 @Override
-                public void onRejected() {
+                public void onShowRationale() {
                     ToastHelper.show(activity, "权限不足！请为将军令开启“存储”权限");
                 }
             };
 
             PermissionRequest2.Builder permissionRequest2 = new PermissionRequest2.Builder();
             permissionRequest2.addPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-            permissionRequest2.setExplanation(activity.getString(R.string.permission_explanation_storage));
-            permissionRequest2.setShowExplanation(true);
+            permissionRequest2.setRationale(activity.getString(R.string.permission_explanation_storage));
+            permissionRequest2.setShowRationale(true);
 
             rxPermissions.request(callback, permissionRequest2.build());
         }
