@@ -149,11 +149,11 @@ public class RegisterHandlerHelper implements HandlerRegistrar {
         if (encodedEntry != null) {
             EkeyDb db = AppHolder.getApp().getDatabase();
             final EkeyDb.SignedCredential newestSignedLoginToken = db.getSignedCredential();
-            final String loginValue = db.getLoginValue(encodedEntry.account);
+            final String loginValue = db.getLoginValue(encodedEntry.key);
             if (newestSignedLoginToken == null || loginValue == null) {
-                bindAccountThenFetch(fragmentHost, x5JsWebView, encodedEntry.account, encodedEntry.credential, callBackFunction, redirectUrl, failureUrl);
+                bindAccountThenFetch(fragmentHost, x5JsWebView, encodedEntry.key, encodedEntry.value, callBackFunction, redirectUrl, failureUrl);
             } else {
-                liveData = LoginManager.getInstance().checkToken(LoginResult.create(LoginResult.AccountCredential.create(encodedEntry.account, "", LoginType.URS), LoginResult.TokenCredential.create(newestSignedLoginToken.account, loginValue)));
+                liveData = LoginManager.getInstance().checkToken(LoginResult.create(LoginResult.AccountCredential.create(encodedEntry.key, "", LoginType.URS), LoginResult.TokenCredential.create(newestSignedLoginToken.account, loginValue)));
                 liveData.observeForever(new Observer<Integer>() {
                     @Override
                     public void onChanged(Integer integer) {
@@ -161,7 +161,7 @@ public class RegisterHandlerHelper implements HandlerRegistrar {
                         if (integer != null && integer.intValue() == 0) {
                             fetchAndLoadUrl(x5JsWebView, callBackFunction, loginValue, redirectUrl, failureUrl);
                         } else {
-                            bindAccountThenFetch(fragmentHost, x5JsWebView, encodedEntry.account, encodedEntry.credential, callBackFunction, redirectUrl, failureUrl);
+                            bindAccountThenFetch(fragmentHost, x5JsWebView, encodedEntry.key, encodedEntry.value, callBackFunction, redirectUrl, failureUrl);
                         }
                     }
                 });
@@ -372,7 +372,7 @@ public class RegisterHandlerHelper implements HandlerRegistrar {
                         DataStructure.EncodedEntry e = DeviceInfo.userInfo.findEntryOrFirst(db.getSelectedAccount());
                         ResultGetMyAccountInfo info = new ResultGetMyAccountInfo();
                         if (e != null) {
-                            info.account = e.account;
+                            info.account = e.key;
                         } else {
                             info.account = "";
                         }
