@@ -96,14 +96,14 @@ public class LoginDialogFragment extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         // The cancel callback also fires when the dialog is cancelled by back or an outside tap,
         // not only from the cancel button.
-        loginCallback.onCancelled();
+        loginCallback.onLoginCancel();
         super.onCancel(dialog);
     }
 
     @OnClick(R.id.cancel)
     void onCancelClick(View v) {
         dismiss();
-        loginCallback.onCancelled();
+        loginCallback.onLoginCancel();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class LoginDialogFragment extends DialogFragment {
         final LoginHelper.BindingRequest bindingRequest = new LoginHelper.BindingRequest(getActivity(),
                 AppHolder.getApp().getDatabase(), userName, password);
 
-        final LiveData<DataStructure.ResultBuilder<DataStructure.CipherPayload>> liveData = bindingRequest.request(getActivity());
+        final LiveData<DataStructure.ResultBuilder<DataStructure.CipherPayload>> liveData = bindingRequest.login(getActivity());
         liveData.observeForever(new Observer<DataStructure.ResultBuilder<DataStructure.CipherPayload>>() {
             @Override
             public void onChanged(DataStructure.ResultBuilder<DataStructure.CipherPayload> result) {
@@ -192,7 +192,7 @@ public class LoginDialogFragment extends DialogFragment {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        LoginHelper.startVerify(getActivity(), userName);
+                                        LoginHelper.openRegister(getActivity(), userName);
                                     }
                                 },
                                 getString(R.string.close),
@@ -214,10 +214,10 @@ public class LoginDialogFragment extends DialogFragment {
                 dismissAllowingStateLoss();
 
                 if (saveAccount) {
-                    bindingRequest.saveCredentials(result.value);
+                    bindingRequest.saveLoginResult(result.value);
                 }
 
-                loginCallback.onSuccess(result.value.keyAlias, result.value.payloadBytes, result.value.iv, result.value.digest, true);
+                loginCallback.onLoginSuccess(result.value.keyAlias, result.value.payloadBytes, result.value.iv, result.value.digest, true);
             }
         });
     }

@@ -146,7 +146,7 @@ public class LoginHelper {
                 db.saveCredentialCache(cipherPayload.keyAlias, cipherPayload.payloadBytes);
             }
 
-            db.saveLogin(cipherPayload.iv, cipherPayload.digest);
+            db.putLogin(cipherPayload.iv, cipherPayload.digest);
         }
     }
 
@@ -168,7 +168,7 @@ public class LoginHelper {
             db.saveCredentialCache(userInfo.keyAlias, userInfo.payloadBytes);
         }
 
-        db.saveLogin(userInfo.iv, userInfo.digest);
+        db.putLogin(userInfo.iv, userInfo.digest);
     }
 
     public static void openRegister(Activity activity, String account) {
