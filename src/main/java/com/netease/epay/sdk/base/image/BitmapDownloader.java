@@ -10,11 +10,11 @@ import androidx.annotation.Keep;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.util.ExceptionUtil;
 
-import g.h.d.c.b0;
-import g.h.d.c.e_2;
-import g.h.d.c.f_2;
-import g.h.d.c.w;
-import g.h.d.c.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,14 +34,14 @@ public class BitmapDownloader {
     private static final String HTTP = "http";
     private static final int MAX_DISK_CACHE_SIZE = 52428800;
     private static final int MIN_DISK_CACHE_SIZE = 5242880;
-    private static w client;
+    private static OkHttpClient client;
     /**
      * Maps a url to everyone waiting for it; the entry exists only while that url is in flight and
      * is removed before the listeners are called.
      */
     private static Map<String, List<BitmapDownloadListener>> downloadingImages = new Hashtable();
     private final Context context;
-    private e_2 nowCall;
+    private Call nowCall;
     private boolean isCanceled = false;
     private BitmapDownloadListener bitmapDownloadListener = null;
 
@@ -58,10 +58,10 @@ public class BitmapDownloader {
         if (client == null) {
             synchronized (BitmapDownloader.class) {
                 if (client == null) {
-                    w.b builder = new w.b();
-                    builder.k(true);
-                    builder.d(10L, TimeUnit.SECONDS);
-                    client = builder.c();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.retryOnConnectionFailure(true);
+                    builder.connectTimeout(10L, TimeUnit.SECONDS);
+                    client = builder.build();
                 }
             }
         }
@@ -123,15 +123,15 @@ public class BitmapDownloader {
         List<BitmapDownloadListener> listeners2 = Collections.synchronizedList(new ArrayList());
         listeners2.add(bitmapDownloadListener);
         downloadingImages.put(fileUrl, listeners2);
-        z.a builder = new z.a();
+        Request.Builder builder = new Request.Builder();
         HttpClient.addExtraHeadInfo(builder, this.context);
-        builder.k(fileUrl);
-        z request = builder.b();
-        e_2 call = client.r(request);
+        builder.url(fileUrl);
+        Request request = builder.build();
+        Call call = client.newCall(request);
         this.nowCall = call;
-        call.N(new f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call2, IOException e) {
+            public void onFailure(Call call2, IOException e) {
                 e.printStackTrace();
                 // Removing the entry first lets a later start() for the same url begin a fresh
                 // download.
@@ -149,9 +149,9 @@ public class BitmapDownloader {
             }
 
             @Override
-            public void onResponse(e_2 call2, b0 response) throws IOException {
+            public void onResponse(Call call2, Response response) throws IOException {
                 try {
-                    byte[] responseBytes = response.k().J();
+                    byte[] responseBytes = response.body().bytes();
                     // The key must use the same width and height as the later cache lookup, since
                     // createImageKey includes both.
                     Bitmap bitmap = EpayBitmapUtil.getNetImage(responseBytes, imageSize.width, imageSize.height);
