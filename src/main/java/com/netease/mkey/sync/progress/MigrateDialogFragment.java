@@ -20,7 +20,10 @@ import androidx.fragment.app.DialogFragment;
 
 import com.netease.mkey.R;
 
-import i.a.m.b;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -97,8 +100,8 @@ public class MigrateDialogFragment extends DialogFragment {
 
     @Override
     public void dismissAllowingStateLoss() {
-        if (progressTimer != null && !progressTimer.f()) {
-            progressTimer.c();
+        if (progressTimer != null && !progressTimer.isDisposed()) {
+            progressTimer.dispose();
         }
 
         // If the fragment is not attached, super is skipped.
@@ -161,7 +164,7 @@ public class MigrateDialogFragment extends DialogFragment {
         }
     }
 
-    private b progressTimer;
+    private Disposable progressTimer;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -172,17 +175,17 @@ public class MigrateDialogFragment extends DialogFragment {
 
         // This is the baseline for the 3000 ms minimum in finishAfterMinimumTime.
         startTime = System.currentTimeMillis();
-        progressTimer = i.a.c.G(5, 44, 1000, 40, TimeUnit.MILLISECONDS).L(i.a.l.b.a.a()).Q(new i.a.o.e_2<Long>() {
+        progressTimer = Observable.intervalRange(5, 44, 1000, 40, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
-            public void a(Long ticks) {
+            public void accept(Long ticks) {
                 // Shown percent is twice the tick value, so tick 30 shows 60%.
                 int progress = (int) (2 * ticks.longValue());
                 progressBar.setProgress(progress);
                 progressText.setText(String.valueOf(progress) + "%");
             }
-        }, new i.a.o.e_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void accept(Throwable throwable) {
 
             }
         });
