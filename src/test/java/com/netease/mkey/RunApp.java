@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -52,6 +53,9 @@ public class RunApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // the device's part: the installed app is signed (the store's key derives from its certificate)
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] { new Signature("30820122300d06092a864886f70d01010105000382010f00") };
         String name = System.getProperty("run.activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -63,6 +67,10 @@ public class RunApp {
         String data = System.getProperty("run.data");
         if (data != null) {
             intent.setData(Uri.parse(data));
+        }
+        if (intent == null) {
+            System.out.println("no launcher activity");
+            return;
         }
         launch(intent);
         Object shown = null;
