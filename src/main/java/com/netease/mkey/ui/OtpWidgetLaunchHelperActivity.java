@@ -3,6 +3,7 @@ package com.netease.mkey.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.netease.mkey.activity.StarterActivity;
 import com.netease.mkey.ui.base.BaseActivity3;
 
 /**
