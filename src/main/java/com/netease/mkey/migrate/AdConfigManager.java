@@ -25,7 +25,14 @@ import com.netease.mkey.widget.CommonUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.cache.StringCache;
+import com.jakewharton.disklrucache.DiskLruCache;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import app.image2.DiskCacheUtils;
 
 import java.util.HashMap;
@@ -63,7 +70,7 @@ public class AdConfigManager {
     }
 
     @NonNull private static final DataStructure.GameAdConfig EMPTY_CONFIG = new DataStructure.GameAdConfig();
-    @Nullable private static StringCache store;
+    @Nullable private static DiskLruCache store;
     private static volatile boolean configLoaded = false;
     /**
      * Set by resolveProduct whenever a QR-login game is stored; while it is non-empty,
@@ -105,10 +112,10 @@ public class AdConfigManager {
     public static void requestAdConfig(Context context, @NonNull String key,
                                        @NonNull final AdConfigCallback callback) {
         if (callback == null) return;
-        i.a.c.<List<String>>q(e -> {
-            e.e(ForbiddenAdConfig.getInstance().getForbiddenAds(context));
-            e.b();
-        }).J(forbiddenList -> {
+        Observable.<List<String>>create(e -> {
+            e.onNext(ForbiddenAdConfig.getInstance().getForbiddenAds(context));
+            e.onComplete();
+        }).map(forbiddenList -> {
             DataStructure.GameAdConfig config = null;
             // Each forbidden item matches exactly one slot key; e.g. "background" blocks only
             // "ad_banner". The callback gets EMPTY_CONFIG even if gameConfigs holds a config for
@@ -126,21 +133,21 @@ public class AdConfigManager {
                 config = getGameConfig(key);
             }
             return config;
-        }).U(i.a.s.a.c()).L(i.a.l.b.a.a()).N(new i.a.q.a<DataStructure.GameAdConfig>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.GameAdConfig>() {
             @Override
-            public void e(DataStructure.GameAdConfig result) {
+            public void onNext(DataStructure.GameAdConfig result) {
                 callback.onResult(result);
             }
 
             @Override
-            public void a(Throwable er) {
+            public void onError(Throwable er) {
                 callback.onResult(EMPTY_CONFIG);
-                c();
+                dispose();
             }
 
             @Override
-            public void b() {
-                c();
+            public void onComplete() {
+                dispose();
             }
         });
     }
@@ -150,7 +157,7 @@ public class AdConfigManager {
      * Opened lazily on first use and then reused. There is no locking, so two threads arriving
      * first could each open the cache.
      */
-    private static StringCache getCacheStore() {
+    private static DiskLruCache getCacheStore() {
         if (store == null) {
             Application application = AppLifecycleManager.getInstance().getApplication();
             AppConfig2.CacheSpec spec = AppConfig2.CacheConfigs.gameAds;
@@ -183,7 +190,7 @@ public class AdConfigManager {
     @Nullable
     public static byte[] readCachedBytes(@Nullable String imageUrl) {
         if (TextUtils.isEmpty(imageUrl)) return null;
-        StringCache store = getCacheStore();
+        DiskLruCache store = getCacheStore();
         String key = cacheKeyOf(imageUrl);
         if (!DiskCacheUtils.contains(store, key)) {
             return null;
@@ -296,18 +303,18 @@ public class AdConfigManager {
      */
     public static void fetchAdConfig(Context context) {
         if (configLoaded) return;
-        i.a.c.q(new i.a.e_2<Boolean>() {
-            @Override public void a(i.a.d<Boolean> e) throws Exception {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
+            @Override public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 try {
-                    e.e(loadAdConfigSync(context));
+                    e.onNext(loadAdConfigSync(context));
                 } catch (Exception er) {
                 }
-                e.b();
+                e.onComplete();
             }
-        }).U(i.a.s.a.c()).L(i.a.l.b.a.a()).P(new i.a.o.e_2<Boolean>() {
-            @Override public void a(Boolean loaded) throws Exception {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+            @Override public void accept(Boolean loaded) throws Exception {
                 if (loaded) {
-                    EventBus.getDefault().l(new GameAdConfigChangedEvent());
+                    EventBus.getDefault().post(new GameAdConfigChangedEvent());
                 }
             }
         });
@@ -423,27 +430,27 @@ public class AdConfigManager {
     public static void loadQrGameFromUrl(Context context, @Nullable String url) {
         if (TextUtils.isEmpty(url)) return;
 
-        i.a.c.q(new i.a.e_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(i.a.d<String> e) throws Exception {
+            public void subscribe(ObservableEmitter<String> e) throws Exception {
                 try {
-                    JsonObject json = JsonUtil.parseObject(url);
+                    JsonObject json = JsonUtil.parseJsonObject(url);
                     if (json != null) {
                         JsonObject extra = json.getAsJsonObject("l");
                         if (extra != null) {
                             String p = extra.get("p").getAsString();
                             if (!TextUtils.isEmpty(p)) {
                                 saveLastQrGame(p);
-                                e.e(p);
+                                e.onNext(p);
                             }
                         }
                     }
                 } catch (Exception er) {
                 }
-                e.b();
+                e.onComplete();
             }
-        }).U(i.a.s.a.c()).L(i.a.l.b.a.a()).P(new i.a.o.e_2<String>() {
-            @Override public void a(String game) throws Exception {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+            @Override public void accept(String game) throws Exception {
                 loadByQrGame(context, game);
             }
         });
@@ -470,7 +477,7 @@ public class AdConfigManager {
      * */
     private static void downloadAndCache(@Nullable String imageUrl) {
         if (TextUtils.isEmpty(imageUrl)) return;
-        StringCache store = getCacheStore();
+        DiskLruCache store = getCacheStore();
         String key = cacheKeyOf(imageUrl);
         if (DiskCacheUtils.contains(store, key)) return;
 
