@@ -43,7 +43,7 @@ public class GameLauncher {
             enabled = false;
         }
         if (!enabled) {
-            new MessageDialog(activity).showConfirm("请先进入设置-通知管理允许通知", "去设置", new DialogInterface.OnClickListener() {
+            new MessageDialog(activity).showMessageWithButtons("请先进入设置-通知管理允许通知", "去设置", new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialog, int which) {
                     AppSettingsOpener.open(context);
                 }
