@@ -3,6 +3,8 @@ package com.netease.mkey.activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -28,12 +30,33 @@ public class BaseActivity extends AppCompatActivity {
     private MessageDialogFragment progressDialog;
     private boolean messageShowing;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    protected final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean inForeground;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ekeyDb = AppHolder.getApp().getDatabase();
         dialogHelper = new MessageDialog(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        inForeground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        inForeground = false;
+        super.onPause();
+    }
+
+    /**
+     * True between onResume and onPause.
+     */
+    public boolean isInForeground() {
+        return inForeground;
     }
 
     @Override

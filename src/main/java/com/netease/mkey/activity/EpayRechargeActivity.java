@@ -26,7 +26,7 @@ import com.netease.mkey.util.RestartErrorHelper;
 import com.netease.mkey.widget.CommonUtils;
 import com.netease.permission.PermissionCallback;
 import com.netease.permission.PermissionManager;
-import com.netease.permission.PermissionSpec;
+import com.netease.permission.PermissionRequest2;
 import com.netease.permission.core.RxPermissions;
 
 public class EpayRechargeActivity extends BaseToolbarActivity {
@@ -76,17 +76,17 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 		EkeyDb.SignedCredential signedCredential = ekeyDb.getSignedCredential();
 		String encryptedValue = ekeyDb.getLoginValue(ursAccount);
 		if (signedCredential == null || encryptedValue == null) {
-			payHelper.startLogin(ursAccount, CommonUtils.maskEmail(ursAccount), paymentListener, isUrsBound());
+			payHelper.showLoginDialog(ursAccount, CommonUtils.maskEmail(ursAccount), paymentListener, isUrsBound());
 		}
 		else {
-			RxPermissions RxPermissions = PermissionManager.getInstance().forActivity(EpayRechargeActivity.this);
-			PermissionSpec.Builder request = new PermissionSpec.Builder();
+			RxPermissions RxPermissions = PermissionManager.getInstance().getRxPermissionsForActivity(EpayRechargeActivity.this);
+			PermissionRequest2.Builder request = new PermissionRequest2.Builder();
 			request.addPermission(Manifest.permission.READ_PHONE_STATE);
-			request.setExplanation(getString(R.string.permission_explanation_phone));
-			request.setRequired(true);
+			request.setRationale(getString(R.string.permission_explanation_phone));
+			request.setShowRationale(true);
 			// The permission callbacks do nothing, so the order task starts whether or not the
 			// permission is granted.
-			RxPermissions.C(new PermissionCallback() {
+			RxPermissions.request(new PermissionCallback() {
 				@Override
 				public void onGranted() {
 				}
@@ -96,7 +96,7 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 				}
 
 				@Override
-				public void onCancelled() {
+				public void onShowRationale() {
 
 				}
 			}, request.build());
@@ -107,14 +107,14 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 	private LoginHelper.LoginCallback paymentListener = new LoginHelper.LoginCallback() {
 		@Override
 		public void onLoginSuccess(String account, byte[] signature, String installationId, String sessionToken, boolean potentialFraud) {
-			RxPermissions RxPermissions = PermissionManager.getInstance().forActivity(EpayRechargeActivity.this);
-			PermissionSpec.Builder request = new PermissionSpec.Builder();
+			RxPermissions RxPermissions = PermissionManager.getInstance().getRxPermissionsForActivity(EpayRechargeActivity.this);
+			PermissionRequest2.Builder request = new PermissionRequest2.Builder();
 			request.addPermission(Manifest.permission.READ_PHONE_STATE);
-			request.setExplanation(getString(R.string.permission_explanation_phone));
-			request.setRequired(true);
-			RxPermissions.C(new PermissionCallback() {
+			request.setRationale(getString(R.string.permission_explanation_phone));
+			request.setShowRationale(true);
+			RxPermissions.request(new PermissionCallback() {
 				@Override
-				public void onLoginCancel() {
+				public void onGranted() {
 				}
 
 				@Override
@@ -122,14 +122,14 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 				}
 
 				@Override
-				public void onCancelled() {
+				public void onShowRationale() {
 				}
 			}, request.build());
 			new PayOrderTask(account, sessionToken, signature).execute();
 		}
 
 		@Override
-		public void onLoginCancelled() {
+		public void onLoginCancel() {
 			setResult(Activity.RESULT_CANCELED);
 			finish();
 		}
@@ -140,7 +140,7 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_epay_recharge);
 		setTitle("网易支付");
-		m().w(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		orderId = getIntent().getStringExtra("order_id");
 		ursAccount = getIntent().getStringExtra("urs");
 		qrCode = getIntent().getStringExtra("qr_code");
@@ -258,7 +258,7 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 		}
 	}
 
-	private class PayOrderTask extends AsyncTask<Void, Void, DataStructure.ResultBuilder<DataStructure.OrderPlatformAuth>> {
+	private class PayOrderTask extends AsyncTask<Void, Void, DataStructure.ResultBuilder<DataStructure.AppPlatformSign>> {
 		private String account;
 		private String ticket;
 		private byte[] payload;
@@ -270,7 +270,7 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 		}
 
 		@Override
-		protected DataStructure.ResultBuilder<DataStructure.OrderPlatformAuth> doInBackground(Void... voids) {
+		protected DataStructure.ResultBuilder<DataStructure.AppPlatformSign> doInBackground(Void... voids) {
 			ServerApi serverApi = new ServerApi(EpayRechargeActivity.this);
 			return serverApi.fetchProfile(ekeyDb.getStoredSession(), ursAccount, account, ticket, qrCode);
 		}
@@ -278,17 +278,17 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			showProgressDialog("正在加载,请稍后...");
+			showProgress("正在加载,请稍后...");
 		}
 
 		@Override
-		public void onPostExecute(DataStructure.ResultBuilder<DataStructure.OrderPlatformAuth> result) {
+		public void onPostExecute(DataStructure.ResultBuilder<DataStructure.AppPlatformSign> result) {
 			super.onPostExecute(result);
 			// A finishing activity gets no dialogs or payment start.
 			if (isFinishing()) {
 				return;
 			}
-			hideProgressDialog();
+			dismissProgress();
 			if (!result.hasValue) {
 				dialogHelper.showMessage(result.message, "确定");
 			} else {
@@ -305,8 +305,8 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 				}
 				// The payload bytes are passed to the payment library hex-encoded.
 				EpayHelper.initUser(UserCredentials.initWithToken(ticket, account, CommonUtils.bytesToHex(payload)));
-				EpayHelper.initPlatform(result.value.platformSign, result.value.platformSignExpireTime, result.value.platformId);
-				EpayHelper.initSession(result.value.platformId, result.value.platformTime);
+				EpayHelper.initPlatform(result.value.appPlatformSign, result.value.appPlatformSignExpireTime, result.value.appPlatformId);
+				EpayHelper.initSession(result.value.appPlatformId, result.value.appPlatformTime);
 				EpayHelper epayHelper = new EpayHelper(epayCallBack);
 				epayHelper.pay(EpayRechargeActivity.this, orderId);
 			}

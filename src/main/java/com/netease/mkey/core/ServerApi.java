@@ -283,4 +283,12 @@ public class ServerApi {
     return requestResult(CoreStrings.getUniformUrl(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("sms_code", smsCode), String.class);
   }
+
+  // The payment platform's signature for a recharge order scanned from a QR code.
+  public DataStructure.ResultBuilder<DataStructure.AppPlatformSign> fetchProfile(String session,
+      String urs, String account, String token, String qrcode) {
+    return requestResult(CoreStrings.getOscarUrl(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("urs", urs).addItem("account", account)
+        .addItem("token", token).addItem("qrcode", qrcode), DataStructure.AppPlatformSign.class);
+  }
 }
