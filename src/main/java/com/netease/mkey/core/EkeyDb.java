@@ -742,7 +742,7 @@ public class EkeyDb {
         database.replace("config", null, initialValues);
     }
 
-    public boolean isLocalSwitchOn() {
+    public boolean needsReactivation() {
         return readConfigFlag(configKeys.getLocalSwitchKey());
     }
 
@@ -1638,7 +1638,7 @@ public class EkeyDb {
     }
 
     public boolean getAppLockState() {
-        return isLocked();
+        return needsReactivation();
     }
 
     public boolean getMessageSetting() {
@@ -2666,14 +2666,6 @@ public class EkeyDb {
         return isLocalToggleOn();
     }
 
-    public boolean isWritingDisabled() {
-        return isLocalSwitchOn();
-    }
-
-    public boolean isLocked() {
-        return isLocalSwitchOn();
-    }
-
     public String getLockCode() {
         return getOptionalKeySuffix();
     }
@@ -2683,7 +2675,7 @@ public class EkeyDb {
     }
 
     public boolean isFlagF() {
-        return isLocalSwitchOn();
+        return needsReactivation();
     }
 
     // ... and the messenger's: the message switch, the message cursor and title, the account from the

@@ -77,7 +77,7 @@ public class LoginAuthService extends Service {
     }
 
     private boolean isOtpAvailable() {
-        return this.database.hasSession() && !this.database.isFlagF();
+        return this.database.hasSession() && !this.database.needsReactivation();
     }
 
 

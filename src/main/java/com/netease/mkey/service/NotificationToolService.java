@@ -210,9 +210,9 @@ public class NotificationToolService extends Service {
 		EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
         final String storedDeviceSecret = ekeyDb.getStoredSecret();
         final String computedDeviceKey = ekeyDb.getDeviceKey();
-        final Boolean disableWriting = ekeyDb.isWritingDisabled();
+        final Boolean disableWriting = ekeyDb.needsReactivation();
 
-		// A code is computed only when both secrets exist and writing is enabled. Otherwise the
+		// A code is computed only when both secrets exist and no reactivation is due. Otherwise the
 		// digits keep their previous text and null is returned.
 		if (storedDeviceSecret != null && computedDeviceKey != null && !disableWriting) {
             final long serverTimeOffset = ekeyDb.getServerTimeOffset();

@@ -159,8 +159,8 @@ public class OtpWidgetUpdateService extends Service {
 
         String serial = ekeyDb.getSerial();
         String key = ekeyDb.getKey();
-        Boolean locked = ekeyDb.isLocked();
-        // An OTP is computed only when a serial and key exist and the key is not locked. Otherwise
+        Boolean locked = ekeyDb.needsReactivation();
+        // An OTP is computed only when a serial and key exist and no reactivation is due. Otherwise
         // otp stays null and the widget shows the unverified message.
         if (serial != null && key != null && !locked) {
             long localServerTimeDiff = ekeyDb.getTimeDiff();
