@@ -155,7 +155,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                 // message.
                 if (result.code == 65537L ||
                         result.code == 65541L) {
-                    RestartErrorHelper.handleError(getActivity(), result.message);
+                    RestartErrorHelper.showRestartDialog(getActivity(), result.message);
                 } else {
                     updateProgressMessage(result.message);
                 }
@@ -803,8 +803,8 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                 refreshAds();
                 FragmentActivity activity = getActivity();
                 ToolbarHelper tb = ToolbarHelper.INSTANCE;
-                if (tb.isPending() && activity != null) {
-                    tb.show(activity, true);
+                if (tb.isDialogShowing() && activity != null) {
+                    tb.checkPrivacyUpdate(activity, true);
                 }
             }
             if (pendingRefresh) {
@@ -838,7 +838,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
             messenger.bind();
         }
 
-        showReactivateBlock(getDatabase().needsReactivation());
+        showReactivateBlock(getDatabase().isWritingDisabled());
 
         updateBanner();
     }

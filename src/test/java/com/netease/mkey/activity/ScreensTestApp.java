@@ -1,6 +1,7 @@
 package com.netease.mkey.activity;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -43,7 +44,7 @@ public class ScreensTestApp extends MkeyApplication {
                 throw new IllegalStateException(e);
             }
             CryptoUtils.init(app);
-            db = new EkeyDb(app).open();
+            db = new Store(app).open();
         }
 
         public EkeyDb getDatabase() { return db; }
@@ -56,5 +57,18 @@ public class ScreensTestApp extends MkeyApplication {
         public void initHooks(Application application) { }
         public void initNetwork(Application application) { }
         public void initServices(Application application) { }
+    }
+
+    /**
+     * The store's settings rows are keyed by hidden names that decode to nothing here, so the
+     * tests keep the token's settings (its clock offset) in memory.
+     */
+    public static class Store extends EkeyDb {
+        public Long offset;
+
+        Store(Context context) { super(context); }
+
+        @Override public Long getServerTimeOffset() { return offset; }
+        @Override public boolean setServerTimeOffset(long time) { offset = time; return true; }
     }
 }
