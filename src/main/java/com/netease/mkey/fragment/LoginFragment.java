@@ -838,7 +838,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
             messenger.bind();
         }
 
-        showReactivateBlock(getDatabase().isWritingDisabled());
+        showReactivateBlock(getDatabase().needsReactivation());
 
         updateBanner();
     }
