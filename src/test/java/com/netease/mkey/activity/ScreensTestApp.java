@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 import com.netease.mkey.core.CryptoUtils;
+import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.init.AppBase;
 import com.netease.mkey.init.AppInterface;
@@ -61,14 +62,33 @@ public class ScreensTestApp extends MkeyApplication {
 
     /**
      * The store's settings rows are keyed by hidden names that decode to nothing here, so the
-     * tests keep the token's settings (its clock offset) in memory.
+     * tests keep the token's settings (secret, clock offset, password counter) in memory.
      */
     public static class Store extends EkeyDb {
+        public String secret;
+        public String salt;
         public Long offset;
+        public int refreshLimit;
+        private long updateTime, reportTime, checkTime;
 
         Store(Context context) { super(context); }
 
+        @Override public String getStoredSecret() { return secret; }
+        @Override public String getStoredSalt() { return salt; }
         @Override public Long getServerTimeOffset() { return offset; }
         @Override public boolean setServerTimeOffset(long time) { offset = time; return true; }
+        @Override public boolean needsReactivation() { return false; }
+        @Override public Long getCurrentMessageId() { return -1L; }
+        @Override public long getLastUpdateTime() { return updateTime; }
+        @Override public boolean saveLastUpdateTime(long time) { updateTime = time; return true; }
+        @Override public long getLastReportTime() { return reportTime; }
+        @Override public boolean saveLastReportTime(long time) { reportTime = time; return true; }
+        @Override public long getLastCheckTime() { return checkTime; }
+        @Override public boolean saveLastCheckTime(long time) { checkTime = time; return true; }
+        @Override public DataStructure.Configuration.OtpConfig getOtpConfig() {
+            DataStructure.Configuration.OtpConfig config = new DataStructure.Configuration.OtpConfig();
+            config.refreshLimit = refreshLimit;
+            return config;
+        }
     }
 }
