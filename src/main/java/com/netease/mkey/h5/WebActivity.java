@@ -68,7 +68,7 @@ public class WebActivity extends BaseActivity implements GLWebViewListener {
         if (fixedTitle) {
             setTitle(title);
         }
-        webView = GLWebViewFactory.create(this, null, url, this, WebViewHolder.getHolder());
+        webView = GLWebViewFactory.create(this, null, url, this, WebViewHolder.INSTANCE.getHolder());
         setContentView(webView);
         webView.loadUrl(url);
     }

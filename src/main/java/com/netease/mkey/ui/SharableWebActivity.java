@@ -7,32 +7,33 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.MenuItemCompat;
+import androidx.core.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.netease.mkey.R;
-import com.netease.mkey.core.Holder;
+import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.core.DataStructure.Holder;
 import com.netease.mkey.core.ShareEvent;
 import com.netease.mkey.core.ShareMessage;
-import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
-import com.netease.mkey.ui.util.WebViewConfigurer;
+import com.netease.mkey.gamecenter.CacheConfig.Caches;
+import com.netease.mkey.util.WebViewConfigurator;
 import com.netease.mkey.view.RefreshActionView;
-import com.netease.ps.unisharer.OnShareListener;
 import com.netease.ps.unisharer.ShareTarget;
 import com.netease.ps.unisharer.UniSharerActionProvider;
-import com.netease.ps.unisharer.WeiboShareTarget;
-import com.netease.ps.unisharer.WeixinShareTarget;
-import com.netease.ps.unisharer.WeixinTimelineShareTarget;
-import com.netease.ps.widget.BitmapCallback;
+import com.netease.ps.unisharer.WeChatSessionChannel;
+import com.netease.ps.unisharer.WeChatTimelineChannel;
+import com.netease.ps.unisharer.WeiboShareProvider;
+
+import app.image2.ImageLoader;
 
 /**
  * Web page that can be shared. The intent extra "1" must carry a ShareMessage with a non-empty url
  * and a title, or the activity finishes at once.
  */
-public class SharableWebActivity extends BaseActivity2 {
+public class SharableWebActivity extends BaseActivity {
 	ShareMessage shareInfo;
 	UniSharerActionProvider shareProvider;
 	boolean pageLoaded;
@@ -40,14 +41,14 @@ public class SharableWebActivity extends BaseActivity2 {
 
 	private void loadUrl(String url) {
 		if (!isNetworkAvailable()) {
-			DialogUtil.showAlert("网络不可用，请检查网络设置！", "返回");
+			dialogHelper.showMessage("网络不可用，请检查网络设置！", "返回");
 			return;
 		}
 		webView = (WebView) findViewById(R.id.content);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		// The configurer's build result replaces the found view, so later calls use the configured
 		// instance.
-		webView = new WebViewConfigurer(this, webView).enableJavaScript().enableDomStorage().enableCache().enableZoom().build();
+		webView = new WebViewConfigurator(this, webView).enableJavaScript().enableDomStorage().enableCache().getWebView();
 		webView.setBackgroundColor(getResources().getColor(R.color.web_bg));
 		webView.setWebViewClient(new SharableWebClient(this));
 		webView.setWebChromeClient(new SharableChromeClient(this));
@@ -61,7 +62,7 @@ public class SharableWebActivity extends BaseActivity2 {
 		shareContent.title = shareInfo.title;
 		shareContent.description = shareInfo.description;
 		shareContent.url = shareInfo.url;
-		shareContent.type = 1;
+		shareContent.contentType = 1;
 		shareContent.setImageUrl(shareInfo.iconUrl);
 		// The default icon is shown until the remote icon loads. Its size also bounds the remote
 		// decode. When the remote bitmap arrives, the share content is pushed again.
@@ -69,10 +70,10 @@ public class SharableWebActivity extends BaseActivity2 {
 		shareContent.thumbnail = b;
 		shareContent.image = b;
 		if (shareInfo.iconUrl != null) {
-			MsgListActivity.getImageLoader(getApplicationContext()).loadBitmap(shareInfo.iconUrl, b.getWidth(), b.getHeight(), new BitmapCallback() {
+			new ImageLoader(getApplicationContext(), Caches.remoteContent.name, Caches.remoteContent.version, Caches.remoteContent.sizeLimit).loadRemoteBitmap(shareInfo.iconUrl, b.getWidth(), b.getHeight(), new ImageLoader.BitmapCallback() {
 
 				@Override
-				public void onBitmapLoaded(Bitmap bp) {
+				public void onBitmapReady(Bitmap bp) {
 					shareContent.thumbnail = null;
 					shareContent.image = null;
 					shareContent.thumbnail = bp;
@@ -85,10 +86,10 @@ public class SharableWebActivity extends BaseActivity2 {
 	}
 
 	@Override
-	protected void onRefresh(RefreshActionView refreshView) {
-		a_(true);
+	protected void onRefreshAction(RefreshActionView refreshView) {
+		setSupportProgressBarIndeterminateVisibility(true);
 		waitForPageLoad();
-		super.onRefresh(refreshView);
+		super.onRefreshAction(refreshView);
 	}
 
 	// Polls until the page has finished loading, then reloads it.
@@ -99,7 +100,7 @@ public class SharableWebActivity extends BaseActivity2 {
 			@Override
 			public void run() {
 				if (pageLoaded) {
-					a_(true);
+					setSupportProgressBarIndeterminateVisibility(true);
 					webView.reload();
 				} else {
 					handler.postDelayed(reloadTask.value, 20);
@@ -122,9 +123,9 @@ public class SharableWebActivity extends BaseActivity2 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a(5);
+		supportRequestWindowFeature(5);
 		setContentView(R.layout.web_only);
-		g().d(R.drawable.icon_menu_close);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_menu_close);
 
 		Intent intent = getIntent();
 		if (intent != null)
@@ -138,7 +139,7 @@ public class SharableWebActivity extends BaseActivity2 {
 		if (shareInfo.description == null)
 			shareInfo.description = "";
 		pageLoaded = false;
-		setActionBarTitle(shareInfo.title);
+		setTitle(shareInfo.title);
 		loadUrl(shareInfo.url);
 	}
 
@@ -149,19 +150,18 @@ public class SharableWebActivity extends BaseActivity2 {
 		MenuItem item = menu.findItem(R.id.menu_share);
 		// setupShare runs only for shareable messages, because shareProvider exists only in that
 		// branch.
-		if (!shareInfo.shareable) {
+		if (!shareInfo.sharable) {
 			item.setVisible(false);
 		} else {
 			shareProvider = (UniSharerActionProvider) MenuItemCompat.getActionProvider(item);
-			shareProvider.clearShareTargets();
-			shareProvider.addShareTarget(new WeixinShareTarget(this));
-			shareProvider.addShareTarget(new WeixinTimelineShareTarget(this));
-			shareProvider.addShareTarget(new WeiboShareTarget(this));
-			shareProvider.setOnShareListener(new OnShareListener() {
+			shareProvider.registerProvider(new WeChatSessionChannel(this));
+			shareProvider.registerProvider(new WeChatTimelineChannel(this));
+			shareProvider.registerProvider(new WeiboShareProvider(this));
+			shareProvider.setOnShareTargetSelectedListener(new UniSharerActionProvider.ShareTargetSelectedListener() {
 
 				@Override
-				public void onShare(ShareTarget target) {
-					Analytics.logEvent(new ShareEvent(shareInfo.id, target.getName(), shareInfo.title));
+				public void onShareTargetSelected(ShareTarget target) {
+					Analytics.track(new ShareEvent(shareInfo.source, target.getLabel(), shareInfo.title));
 				}
 			});
 			setupShare();
@@ -187,6 +187,6 @@ public class SharableWebActivity extends BaseActivity2 {
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		a_(false);
+		setSupportProgressBarIndeterminateVisibility(false);
 	}
 }
