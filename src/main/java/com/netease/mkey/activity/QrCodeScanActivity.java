@@ -42,7 +42,6 @@ import com.netease.mkey.fragment.RechargeAddUrsFragment;
 import com.netease.mkey.h5.WebActivity;
 import com.netease.mkey.init.AppBase;
 import com.netease.mkey.init.AppHolder;
-import com.netease.mkey.log.DebugLog;
 import com.netease.mkey.migrate.AdConfigManager;
 import com.netease.mkey.migrate.GameLauncher;
 import com.netease.mkey.migrate.MigrateConfigHolder;
@@ -236,7 +235,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 		actionBar.setHomeButtonEnabled(true);
 
 		feedback = new ScanBeeper(this);
-		beepEnabled = ekeyDb.isFlagN();
+		beepEnabled = ekeyDb.isDefaultOnOption();
 		credentialHelper = new LoginHelper(this);
 
 		mPreview = (SurfaceView) this.findViewById(R.id.preview);
@@ -368,7 +367,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 			token = ekeyDb.getStoredSecret();
 			ekeyId = ekeyDb.getServerTimeOffset();
 			// Only the hex MD5 of the stored value is sent, never the value itself.
-			String R = ekeyDb.getStoredR();
+			String R = ekeyDb.getKey();
 			if (R != null) {
 				encodedCredential = CommonUtils.bytesToHex(CommonUtils.md5Digest(R));
 			}
@@ -640,7 +639,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 			@Override
 			public void onSuccess() {
 				final EkeyDb db = AppHolder.getApp().getDatabase();
-				DataStructure.EncodedEntry userInfo = DeviceInfo.userInfo.encode(db.getStoredI());
+				DataStructure.EncodedEntry userInfo = DeviceInfo.userInfo.findEntryOrFirst(db.getStoredId());
 				// With no encoded user info, the add-account dialog collects credentials. With
 				// user info but no signed credential or stored login value, a fresh login runs.
 				// Both paths keep the link in pendingSource so the callback can pass it to
@@ -653,7 +652,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 					String token = ekeyDb.getLoginValue(userInfo.key);
 					if (userCredentials == null || token == null) {
 						pendingSource = link;
-						credentialHelper.prepareLogin(userInfo.key);
+						credentialHelper.removeAccount(userInfo.key);
 						credentialHelper.login(userInfo.key, CommonUtils.maskEmail(userInfo.key), loginCallback);
 					} else
 						submitScanLogin(userInfo.key, userCredentials.account, token, userCredentials.signature, link);
@@ -692,7 +691,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 							new EpayHelper(new EpayCallBack() {
 								@Override
 								public void result(EpayEvent epayEvent) {
-									DebugLog.debug("epay", "event " + JsonUtil.toJson(epayEvent));
+									com.netease.mkey.log.Logger.debug("epay", "event " + JsonUtil.toJson(epayEvent));
 								}
 							}).scanPay(QrCodeScanActivity.this, source);
 						}
@@ -700,7 +699,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 						// 65540: the account has to log in again before paying
 						if (result.code == 65540L) {
 							pendingSource = source;
-							credentialHelper.prepareLogin(ursId);
+							credentialHelper.removeAccount(ursId);
 							credentialHelper.login(ursId, CommonUtils.maskEmail(ursId), loginCallback);
 						} else if (result.code == 65537L)
 							RestartErrorHelper.showRestartDialog(QrCodeScanActivity.this, result.message);

@@ -59,6 +59,16 @@ public class ServerApi {
     @Expose @SerializedName("expire_at") public Long expireAt;
   }
 
+  // What the payment SDK's scan-pay is set up with for the account: its platform sign, the sign's
+  // expiry, the platform and order ids, and the optional business info.
+  public static class BankInfo {
+    @Expose @SerializedName("bank_code") public String bankCode;
+    @Expose @SerializedName("phone") public String phone;
+    @Expose @SerializedName("bank_name") public String bankName;
+    @Expose @SerializedName("card_no") public String cardNo;
+    @Expose @SerializedName("bank_id") public String bankId;
+  }
+
   private final Context context;
   private Long serverTimeOffset;
 
@@ -254,6 +264,13 @@ public class ServerApi {
       String qrcode) {
     return requestResult(CoreStrings.getOscarUrl(), new DataStructure.NameValueBuilder()
         .addItem("session", session).addItem("urs", urs).addItem("qrcode", qrcode), String.class);
+  }
+
+  public DataStructure.ResultBuilder<BankInfo> queryCertificate(String session, String urs,
+      String account, String token) {
+    return requestResult(CoreStrings.getLimaUrl(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("urs", urs).addItem("account", account)
+        .addItem("token", token), BankInfo.class);
   }
 
   // The migration settings (JSON), fetched as text.
