@@ -6,10 +6,22 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
-import com.netease.ps.util.AutoCompleteHelper;
+import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.core.DeviceInfo;
+import com.netease.mkey.core.EkeyDb;
+import com.netease.mkey.core.ResponseKeys;
+import com.netease.mkey.core.ServerApi;
+import com.netease.mkey.widget.CommonUtils;
+import com.netease.mkey.widget.EmailValidator;
+import com.netease.mkey.widget.MessageDialog;
 import com.netease.ps.util.CancellableTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.image2.AutoCompleteHelper;
 
 public class RecoverEkeyActivity extends BaseActivity
 {
@@ -54,7 +66,7 @@ public class RecoverEkeyActivity extends BaseActivity
 		else
 		{
 			lastBackPressTime = now;
-			dialogHelper.showToast("再按一次返回激活界面", Toast.LENGTH_SHORT);
+			showToast("再按一次返回激活界面");
 		}
 	}
 
@@ -63,7 +75,7 @@ public class RecoverEkeyActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recover);
-		setActionBarTitle("取回原将军令");
+		setTitle("取回原将军令");
 
 		Bundle bundle = getIntent().getExtras();
 		urs = bundle.getString(BundleKeys.getUrsKey());
@@ -88,7 +100,7 @@ public class RecoverEkeyActivity extends BaseActivity
 								- lastClickTime) >= 1000)
 						{
 							lastClickTime = System.currentTimeMillis();
-							UrsValidator validator = new UrsValidator();
+							EmailValidator validator = new EmailValidator();
 							if (!validator.validate(((EditText)findViewById(
 									R.id.urs)).getText().toString()))
 							{
@@ -122,7 +134,7 @@ public class RecoverEkeyActivity extends BaseActivity
 					}
 				});
 
-		AutoCompleteHelper.setup(this, (AutoCompleteTextView)findViewById(
+		AutoCompleteHelper.bindSuggestions(this, (AutoCompleteTextView)findViewById(
 				R.id.urs), R.layout.dropdown_item, R.id.urs, null, null);
 	}
 
@@ -135,5 +147,77 @@ public class RecoverEkeyActivity extends BaseActivity
 			ekeyTask = null;
 		}
 		super.onPause();
+	}
+
+	/**
+	 * Written from its callers: asks the server for the token the account held; the token sent back
+	 * is stored and the screen closes with RESULT_OK.
+	 */
+	static class EkeyRecoverTask extends CancellableTask<Void, Void, DataStructure.ResultBuilder<String>>
+	{
+		private final RecoverEkeyActivity activity;
+		private final String nonce;
+		private final String urs;
+		private final String confirmedUrs;
+		private final long ekeyId;
+
+		EkeyRecoverTask(RecoverEkeyActivity activity, String nonce, String urs, String confirmedUrs, long ekeyId)
+		{
+			this.activity = activity;
+			this.nonce = nonce;
+			this.urs = urs;
+			this.confirmedUrs = confirmedUrs;
+			this.ekeyId = ekeyId;
+		}
+
+		@Override
+		protected void onPreExecute()
+		{
+			activity.ekeyTask = this;
+		}
+
+		@Override
+		protected DataStructure.ResultBuilder<String> doInBackground(Void... params)
+		{
+			return new ServerApi(activity).recoverEkey(DeviceInfo.fetchDeviceId(activity), nonce, urs, confirmedUrs, ekeyId);
+		}
+
+		@Override
+		protected void onPostExecute(DataStructure.ResultBuilder<String> result)
+		{
+			if (storeEkey(activity.ekeyDb, activity.dialogHelper, result))
+			{
+				activity.setResult(RESULT_OK);
+				activity.finish();
+			}
+		}
+	}
+
+	/**
+	 * The token a recovery or renewal sent back, stored as activation stores it; an error is shown
+	 * instead.
+	 */
+	static boolean storeEkey(EkeyDb db, MessageDialog dialogHelper, DataStructure.ResultBuilder<String> result)
+	{
+		try
+		{
+			if (!result.hasValue)
+			{
+				dialogHelper.showMessage(result.message, "返回");
+				return false;
+			}
+			JSONObject json = new JSONObject(result.value);
+			db.clearUserData();
+			db.saveUserId(String.valueOf(json.getLong(ResponseKeys.serialId())));
+			db.saveSessionToken(json.getString(ResponseKeys.serialNumber()));
+			db.saveSecretSeed(json.getString(ResponseKeys.secretKey()));
+			db.saveDeviceId(json.getString(ResponseKeys.deviceId()));
+			return true;
+		}
+		catch (JSONException e)
+		{
+			dialogHelper.showMessage("数据解析失败，请稍后再试！", "返回");
+			return false;
+		}
 	}
 }

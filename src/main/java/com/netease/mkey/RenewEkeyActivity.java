@@ -6,6 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.core.DeviceInfo;
+import com.netease.mkey.core.ServerApi;
+import com.netease.mkey.widget.CommonUtils;
 import com.netease.ps.util.CancellableTask;
 
 public class RenewEkeyActivity extends BaseActivity
@@ -41,7 +46,7 @@ public class RenewEkeyActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.renew);
-		setActionBarTitle("激活新将军令");
+		setTitle("激活新将军令");
 
 		Bundle bundle = getIntent().getExtras();
 		urs = bundle.getString(BundleKeys.getUrsKey());
@@ -64,7 +69,7 @@ public class RenewEkeyActivity extends BaseActivity
 								- lastClickTime) >= 1000)
 						{
 							lastClickTime = System.currentTimeMillis();
-							dialogHelper.showConfirm("激活成功后，原手机将军令将立即失效，无法再取回，"
+							dialogHelper.showMessageWithButtons("激活成功后，原手机将军令将立即失效，无法再取回，"
 									+ "且原手机将军令与通行证帐号的绑定关系也将自动解除",
 									"继续", new DialogInterface.OnClickListener()
 									{
@@ -100,5 +105,47 @@ public class RenewEkeyActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
+	}
+
+	/**
+	 * Written from its callers: asks the server for a new token for the account, which ends the old
+	 * one; the new token is stored and the screen closes with RESULT_OK.
+	 */
+	static class EkeyRenewTask extends CancellableTask<Void, Void, DataStructure.ResultBuilder<String>>
+	{
+		private final RenewEkeyActivity activity;
+		private final String nonce;
+		private final String urs;
+		private final long ekeyId;
+
+		EkeyRenewTask(RenewEkeyActivity activity, String nonce, String urs, long ekeyId)
+		{
+			this.activity = activity;
+			this.nonce = nonce;
+			this.urs = urs;
+			this.ekeyId = ekeyId;
+		}
+
+		@Override
+		protected void onPreExecute()
+		{
+			activity.ekeyTask = this;
+		}
+
+		@Override
+		protected DataStructure.ResultBuilder<String> doInBackground(Void... params)
+		{
+			return new ServerApi(activity).renewEkey(DeviceInfo.fetchDeviceId(activity), nonce, urs, ekeyId);
+		}
+
+		@Override
+		protected void onPostExecute(DataStructure.ResultBuilder<String> result)
+		{
+			if (RecoverEkeyActivity.storeEkey(activity.ekeyDb, activity.dialogHelper, result))
+			{
+				activity.setResult(RESULT_OK);
+				activity.finish();
+			}
+		}
 	}
 }

@@ -24,7 +24,7 @@ import io.reactivex.disposables.Disposable;
  */
 public class BaseActivity extends AppCompatActivity {
     protected EkeyDb ekeyDb;
-    protected MessageDialog dialogHelper;
+    public MessageDialog dialogHelper;
     private MessageDialogFragment progressDialog;
     private boolean messageShowing;
     private final CompositeDisposable disposables = new CompositeDisposable();

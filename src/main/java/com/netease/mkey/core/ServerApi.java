@@ -283,4 +283,45 @@ public class ServerApi {
     return requestResult(CoreStrings.getUniformUrl(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("sms_code", smsCode), String.class);
   }
+
+  // The token's own requests: an SMS code for the mobile number (the token and id of an earlier
+  // request ask for the same code again), activation with the code or by the device alone, and the
+  // recovery or renewal of the token an account held, and binding an account to it.
+  public DataStructure.ResultBuilder<String> requestActivationVcode(String deviceId, String countryCode,
+      String mobile, String verifyToken, Long verifyId) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("country_code", countryCode).addItem("mobile", mobile)
+        .addItem("verify_token", verifyToken).addItem("verify_id", verifyId == null ? null : verifyId.toString()), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> activateByVcode(String deviceId, String verifyToken,
+      String vcode, String countryCode, String mobile, Long verifyId) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("verify_token", verifyToken).addItem("vcode", vcode)
+        .addItem("country_code", countryCode).addItem("mobile", mobile).addItem("verify_id", verifyId.toString()), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> activate(String deviceId) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> recoverEkey(String deviceId, String nonce, String urs,
+      String confirmedUrs, long ekeyId) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("nonce", nonce).addItem("urs", urs)
+        .addItem("confirmed_urs", confirmedUrs).addItem("ekey_id", String.valueOf(ekeyId)), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> renewEkey(String deviceId, String nonce, String urs, long ekeyId) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("nonce", nonce).addItem("urs", urs)
+        .addItem("ekey_id", String.valueOf(ekeyId)), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> bindUrs(String deviceId, String urs, String password, boolean enableOtp) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("urs", urs).addItem("password", password)
+        .addItem("enable_otp", String.valueOf(enableOtp)), String.class);
+  }
 }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,23 +18,30 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.netease.mkey.AppInfo;
+import com.netease.mkey.AppConfig2;
+import com.netease.mkey.BundleKeys;
+import com.netease.mkey.RecoverEkeyActivity;
 import com.netease.mkey.R;
-import com.netease.mkey.core.AccountManager;
-import com.netease.mkey.core.ErrorLog;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.core.DeviceInfo;
+import com.netease.mkey.core.Logger;
 import com.netease.mkey.core.ResponseKeys;
-import com.netease.mkey.core.Result;
-import com.netease.mkey.model.Countries;
-import com.netease.mkey.model.Country;
+import com.netease.mkey.core.ServerApi;
+import com.netease.mkey.util.CountryCodes;
+import com.netease.mkey.util.CountryCodes.Country;
 import com.netease.mkey.ui.base.BaseActivity2;
-import com.netease.mkey.widget.InputValidator;
-import com.netease.mkey.widget.MobileNumValidator;
-import com.netease.mkey.widget.TaskRunner;
-import com.netease.ps.widget.CountdownTimer;
+import com.netease.mkey.widget.CommonUtils;
+import com.netease.mkey.widget.NumberCodeValidator;
+import com.netease.mkey.widget.Validator;
 import com.netease.ps.widget.ProgressDialog;
 import com.netease.ps.widget.ThrottledClickListener;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+
+import app.image2.CountdownTimer;
 
 public class ActivationActivity extends BaseActivity2 {
 	private final int codeOk = 0;
@@ -42,7 +50,7 @@ public class ActivationActivity extends BaseActivity2 {
 	private final int codeBind = 3;
 	private final int codeSms = 5;
 	
-	final String smsSentAction = AppInfo.packageName + ".ui.ActivationActivity.SmsSent";
+	final String smsSentAction = AppConfig2.packageName + ".ui.ActivationActivity.SmsSent";
 
 	Button requestVcodeButton;
 	EditText mobileNumEdit;
@@ -65,7 +73,7 @@ public class ActivationActivity extends BaseActivity2 {
 	 * A null country stands for the default country, so unset values compare by its code.
 	 */
 	private String getCountryCode(Country country) {
-		return country == null ? Countries.defaultCountry.code : country.code;
+		return country == null ? CountryCodes.CHINA.dialCode : country.dialCode;
 	}
 	private void setInternationalMode(boolean enabled) {
 		if (enabled) {
@@ -82,8 +90,8 @@ public class ActivationActivity extends BaseActivity2 {
 	private void initListeners() {
 		findViewById(R.id.activation_button).setOnClickListener(new ThrottledClickListener() {
 			@Override
-			protected void onSafeClick(View v) {
-				progressDialog = ProgressDialog.newInstance(R.layout.progress_dialog, R.id.text, "正在验证手机...", false);
+			protected void onThrottledClick(View v) {
+				progressDialog = ProgressDialog.newInstance(R.layout.dialog_progress, R.id.text, "正在验证手机...", false);
 				progressDialog.show(getSupportFragmentManager(), "progress_dialog");
 
 				// Clears the previous send outcome so the new run starts with no SMS result until
@@ -91,8 +99,8 @@ public class ActivationActivity extends BaseActivity2 {
 				smsResult = null;
 				// A new 16-byte random id per press marks this run; the handler matches replies
 				// against it, so a second press makes any earlier thread's results ignorable.
-				uuid = TaskRunner.toHexString(TaskRunner.randomBytes(16));
-				verifyThread = new ActivationThread(ActivationActivity.this, uuid, handler, AccountManager.load(ActivationActivity.this));
+				uuid = CommonUtils.toHex(CommonUtils.randomBytes(16));
+				verifyThread = new ActivationThread(ActivationActivity.this, uuid, handler, DeviceInfo.fetchDeviceId(ActivationActivity.this));
 				verifyThread.start();
 			}
 		});
@@ -108,19 +116,19 @@ public class ActivationActivity extends BaseActivity2 {
 			public void onReceive(Context context, Intent intent) {
 				switch (getResultCode()) {
 					case Activity.RESULT_OK:
-						smsResult = new Result<String>().set(0, "短信发送成功");
+						smsResult = new DataStructure.ResultBuilder<String>().setError(0, "短信发送成功");
 						break;
 					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-						smsResult = new Result<String>().set(1, "短信发送失败，请稍后再试！");
+						smsResult = new DataStructure.ResultBuilder<String>().setError(1, "短信发送失败，请稍后再试！");
 						break;
 					case SmsManager.RESULT_ERROR_RADIO_OFF:
-						smsResult = new Result<String>().set(1, "短信发送失败，请检查手机设置！");
+						smsResult = new DataStructure.ResultBuilder<String>().setError(1, "短信发送失败，请检查手机设置！");
 						break;
 					case SmsManager.RESULT_ERROR_NULL_PDU:
-						smsResult = new Result<String>().set(1, "短信发送失败，请稍后再试！");
+						smsResult = new DataStructure.ResultBuilder<String>().setError(1, "短信发送失败，请稍后再试！");
 						break;
 					case SmsManager.RESULT_ERROR_NO_SERVICE:
-						smsResult = new Result<String>().set(1, "短信发送失败，请检查手机信号！");
+						smsResult = new DataStructure.ResultBuilder<String>().setError(1, "短信发送失败，请检查手机信号！");
 						break;
 				}
 			}
@@ -151,7 +159,7 @@ public class ActivationActivity extends BaseActivity2 {
 		setInternationalMode(false);
 		internationalModeSwitcher.setOnClickListener(new ThrottledClickListener(200L) {
 			@Override
-			protected void onSafeClick(View v) {
+			protected void onThrottledClick(View v) {
 				// When international mode is on, the switcher turns it off; when off, it opens the
 				// picker, and mode turns on only after a country is returned.
 				if (internationalMode) {
@@ -163,7 +171,7 @@ public class ActivationActivity extends BaseActivity2 {
 		});
 		countryCodeContainer.setOnClickListener(new ThrottledClickListener() {
 			@Override
-			protected void onSafeClick(View v) {
+			protected void onThrottledClick(View v) {
 				pickCountry();
 			}
 		});
@@ -173,7 +181,7 @@ public class ActivationActivity extends BaseActivity2 {
 		Intent intent = new Intent(this, PickCountryCodeActivity.class);
 		intent.putExtra("1", true);
 		if (selectedCountry != null) {
-			intent.putExtra("2", selectedCountry.name);
+			intent.putExtra("2", selectedCountry.chineseName);
 		}
 		startActivityForResult(intent, codeCountry);
 	}
@@ -186,8 +194,8 @@ public class ActivationActivity extends BaseActivity2 {
 			// Country under key "1".
 			if (resultCode != Activity.RESULT_CANCELED) {
 				selectedCountry = (Country) data.getSerializableExtra("1");
-				countryNameText.setText(selectedCountry.name);
-				countryCodeText.setText(TaskRunner.pad(selectedCountry.code, 5, true));
+				countryNameText.setText(selectedCountry.chineseName);
+				countryCodeText.setText(String.format("%5s", selectedCountry.dialCode));
 				// Once a country is chosen, the switcher stays hidden and the mode can only be
 				// changed by picking again through the country container.
 				internationalModeSwitcher.setVisibility(View.GONE);
@@ -253,11 +261,11 @@ public class ActivationActivity extends BaseActivity2 {
 				try {
 					smsManager.sendMultipartTextMessage(to, null, divideContents, deliveryIntents, null);
 				} catch (SecurityException e) {
-					ErrorLog.log(e);
+					Logger.logException(e);
 					// Sending without SMS permission throws instead of failing through the
 					// receiver, so the failure is recorded here in the same form the receiver
 					// uses.
-					smsResult = new Result<String>().set(1, "无法发送验证短信，请打开短信发送功能！");
+					smsResult = new DataStructure.ResultBuilder<String>().setError(1, "无法发送验证短信，请打开短信发送功能！");
 				}
 				
 			} else if (action == codeBind) {
@@ -276,11 +284,11 @@ public class ActivationActivity extends BaseActivity2 {
 					Bundle d = data.getBundle("data");
 					// The store is reset before the new serial, key and device id are written, so
 					// no field from an earlier token survives next to the new ones.
-					dataStore.reset();
-					dataStore.setSerialId(d.getLong(ResponseKeys.serialId()));
-					dataStore.setSerialNumber(d.getString(ResponseKeys.serialNumber()));
-					dataStore.setSecretKey(d.getString(ResponseKeys.secretKey()));
-					dataStore.setDeviceId(d.getString(ResponseKeys.deviceId()));
+					dataStore.clearUserData();
+					dataStore.saveUserId(String.valueOf(d.getLong(ResponseKeys.serialId())));
+					dataStore.saveSessionToken(d.getString(ResponseKeys.serialNumber()));
+					dataStore.saveSecretSeed(d.getString(ResponseKeys.secretKey()));
+					dataStore.saveDeviceId(d.getString(ResponseKeys.deviceId()));
 
 					Intent i = new Intent(ActivationActivity.this, BindActivity.class);
 					i.putExtra("1", true);
@@ -310,7 +318,7 @@ public class ActivationActivity extends BaseActivity2 {
 	ActivationThread verifyThread;
 	String uuid;
 
-	Result<String> smsResult = null;
+	DataStructure.ResultBuilder<String> smsResult = null;
 
 	@Override
 	protected void onPause() {
@@ -348,7 +356,7 @@ public class ActivationActivity extends BaseActivity2 {
 	protected void onResume() {
 		super.onResume();
 		if (countdownTimer != null) {
-			countdownTimer.resume();
+			countdownTimer.restart();
 		}
 	}
 	@Override
@@ -359,8 +367,8 @@ public class ActivationActivity extends BaseActivity2 {
 
 	private View.OnClickListener requestClickListener = new ThrottledClickListener() {
 		@Override
-		protected void onSafeClick(View v) {
-			MobileNumValidator mobileValidator = new MobileNumValidator("手机号码", true);
+		protected void onThrottledClick(View v) {
+			NumberCodeValidator mobileValidator = new NumberCodeValidator("手机号码", true);
 			if (!mobileValidator.validate(mobileNumEdit.getText().toString())) {
 				dialogHelper.showMessage(mobileValidator.getErrorMessage(), "返回");
 				return;
@@ -369,7 +377,7 @@ public class ActivationActivity extends BaseActivity2 {
 			if (countdownTimer != null && countdownTimer.isRunning()) {
 				// Adding 500 before dividing rounds to the nearest second, e.g. 4600 ms shows 5
 				// and 4400 ms shows 4.
-				showToast((countdownTimer.getRemainingMillis() + 500) / 1000 + "秒后可再次获取");
+				showToast((countdownTimer.getRemaining() + 500) / 1000 + "秒后可再次获取");
 				return;
 			}
 			
@@ -381,7 +389,7 @@ public class ActivationActivity extends BaseActivity2 {
 				String selectedCode = getCountryCode(verifiedCountry);
 				// Outside international mode the default country's code is compared, so a country
 				// picked earlier does not count once the switch is turned off.
-				if (!selectedCode.equals(internationalMode ? getCountryCode(selectedCountry) : Countries.defaultCountry.code)
+				if (!selectedCode.equals(internationalMode ? getCountryCode(selectedCountry) : CountryCodes.CHINA.dialCode)
 						|| !mobile.equals(verifiedNumber)) {
 					verifyToken = null;
 					verifiedCountry = null;
@@ -396,28 +404,28 @@ public class ActivationActivity extends BaseActivity2 {
 			// new verification.
 			if (verifyToken != null && verifyId != null) {
 				new RequestVcodeTask(ActivationActivity.this, selectedCountry,
-						mobile, AccountManager.load(ActivationActivity.this), verifyToken, verifyId)
+						mobile, DeviceInfo.fetchDeviceId(ActivationActivity.this), verifyToken, verifyId)
 					.execute();
 			} else {
-				new RequestVcodeTask(ActivationActivity.this, selectedCountry, mobile, AccountManager.load(ActivationActivity.this), null, null).execute();
+				new RequestVcodeTask(ActivationActivity.this, selectedCountry, mobile, DeviceInfo.fetchDeviceId(ActivationActivity.this), null, null).execute();
 			}
 		}
 	};
 	
 	private View.OnClickListener verifyClickListener = new ThrottledClickListener() {
 		@Override
-		protected void onSafeClick(View v) {
+		protected void onThrottledClick(View v) {
 			String vcode = ((EditText) findViewById(R.id.vcode)).getText().toString();
-			InputValidator vcodeValidator = new InputValidator("验证码");
+			Validator vcodeValidator = new Validator("验证码");
 			vcodeValidator.setMinLength(6, "验证码不短于6位！")
-					.setMaxLength(20, "验证码不能长于20位！").setAllowBlank(false, null)
+					.setMaxLength(20, "验证码不能长于20位！").setRequired(false, null)
 					.setPattern("^[0-9]{6,20}$", "验证码必须是整数，请检查您填写的内容！");
 			if (!vcodeValidator.validate(vcode)) {
 				dialogHelper.showMessage(vcodeValidator.getErrorMessage(), "返回");
 				return;
 			}
 			
-			MobileNumValidator mobileValidator = new MobileNumValidator("手机号码", true);
+			NumberCodeValidator mobileValidator = new NumberCodeValidator("手机号码", true);
 			if (!mobileValidator.validate(mobileNumEdit.getText().toString())) {
 				dialogHelper.showMessage(mobileValidator.getErrorMessage(), "返回");
 				return;
@@ -433,7 +441,7 @@ public class ActivationActivity extends BaseActivity2 {
 			String verifiedCode = getCountryCode(verifiedCountry);
 			// Activation goes ahead only for the exact country and number the token was issued
 			// for; an edit after requesting the code forces a new request.
-			if (verifiedCode.equals(internationalMode ? getCountryCode(selectedCountry) : Countries.defaultCountry.code)
+			if (verifiedCode.equals(internationalMode ? getCountryCode(selectedCountry) : CountryCodes.CHINA.dialCode)
 					&& mobile.equals(verifiedNumber)) {
 				// Outside international mode no country is sent, so the default one applies.
 				Country country = internationalMode ? verifiedCountry : null;
@@ -444,4 +452,166 @@ public class ActivationActivity extends BaseActivity2 {
 			}
 		}
 	};
+
+	/**
+	 * Written from its callers: the reply the handler takes for a run, tagged with the run's uuid.
+	 * A reply with the account and its token id (code 1) opens the recovery, one with the token
+	 * (code 0) stores it.
+	 */
+	static Message reply(String uuid, DataStructure.ResultBuilder<String> result) {
+		Bundle data = new Bundle();
+		data.putLong("action", 3);
+		data.putString("UUID", uuid);
+		if (!result.hasValue) {
+			data.putLong("code", -2);
+			data.putString("msg", result.message);
+		} else {
+			try {
+				JSONObject json = new JSONObject(result.value);
+				Bundle d = new Bundle();
+				if (json.has(BundleKeys.getUrsKey())) {
+					d.putString(BundleKeys.getUrsKey(), json.getString(BundleKeys.getUrsKey()));
+					d.putLong(BundleKeys.getEkeyIdKey(), json.getLong(BundleKeys.getEkeyIdKey()));
+					data.putLong("code", 1);
+				} else {
+					d.putLong(ResponseKeys.serialId(), json.getLong(ResponseKeys.serialId()));
+					d.putString(ResponseKeys.serialNumber(), json.getString(ResponseKeys.serialNumber()));
+					d.putString(ResponseKeys.secretKey(), json.getString(ResponseKeys.secretKey()));
+					d.putString(ResponseKeys.deviceId(), json.getString(ResponseKeys.deviceId()));
+					data.putLong("code", 0);
+				}
+				data.putBundle("data", d);
+			} catch (JSONException e) {
+				data.putLong("code", -2);
+				data.putString("msg", "数据解析失败，请稍后再试！");
+			}
+		}
+		Message msg = new Message();
+		msg.setData(data);
+		return msg;
+	}
+
+	/**
+	 * Written from its callers: activates the token for this device alone; a run called off replies
+	 * with code -1, which the handler leaves alone.
+	 */
+	static class ActivationThread extends Thread {
+		private final ActivationActivity activity;
+		private final String uuid;
+		private final Handler handler;
+		private final String deviceId;
+		private volatile boolean cancelled;
+
+		ActivationThread(ActivationActivity activity, String uuid, Handler handler, String deviceId) {
+			this.activity = activity;
+			this.uuid = uuid;
+			this.handler = handler;
+			this.deviceId = deviceId;
+		}
+
+		void cancel() {
+			cancelled = true;
+		}
+
+		@Override
+		public void run() {
+			Message msg = reply(uuid, new ServerApi(activity).activate(deviceId));
+			if (cancelled) {
+				msg.getData().putLong("code", -1);
+			}
+			handler.sendMessage(msg);
+		}
+	}
+
+	/**
+	 * Written from its callers: asks for the SMS code; once sent, the number and country are the
+	 * verified ones and a new request waits 60 seconds.
+	 */
+	static class RequestVcodeTask extends AsyncTask<Void, Void, DataStructure.ResultBuilder<String>> {
+		private final ActivationActivity activity;
+		private final Country country;
+		private final String mobile;
+		private final String deviceId;
+		private final String token;
+		private final Long id;
+
+		RequestVcodeTask(ActivationActivity activity, Country country, String mobile, String deviceId, String token, Long id) {
+			this.activity = activity;
+			this.country = activity.internationalMode ? country : null;
+			this.mobile = mobile;
+			this.deviceId = deviceId;
+			this.token = token;
+			this.id = id;
+		}
+
+		@Override
+		protected DataStructure.ResultBuilder<String> doInBackground(Void... params) {
+			return new ServerApi(activity).requestActivationVcode(deviceId, activity.getCountryCode(country), mobile, token, id);
+		}
+
+		@Override
+		protected void onPostExecute(DataStructure.ResultBuilder<String> result) {
+			try {
+				if (!result.hasValue) {
+					activity.dialogHelper.showMessage(result.message, "返回");
+					return;
+				}
+				JSONObject json = new JSONObject(result.value);
+				activity.verifyToken = json.getString(ResponseKeys.verifyToken());
+				activity.verifyId = json.getLong(ResponseKeys.verifyId());
+			} catch (JSONException e) {
+				activity.dialogHelper.showMessage("数据解析失败，请稍后再试！", "返回");
+				return;
+			}
+			activity.verifiedCountry = country;
+			activity.verifiedNumber = mobile;
+			final Button button = activity.requestVcodeButton;
+			final CharSequence text = button.getText();
+			activity.countdownTimer = new CountdownTimer() {
+				public void onTick() {
+					button.setText((getRemaining() + 500) / 1000 + "秒后可再次获取");
+				}
+				public void onStop() {
+					button.setText(text);
+				}
+				public void onFinish() {
+					button.setText(text);
+				}
+			}.start(60000, 1000);
+		}
+	}
+
+	/**
+	 * Written from its callers: activates the token with the SMS code and hands the reply to the
+	 * handler as a run of its own.
+	 */
+	static class VcodeActivationTask extends AsyncTask<Void, Void, DataStructure.ResultBuilder<String>> {
+		private final ActivationActivity activity;
+		private final String token;
+		private final String vcode;
+		private final Country country;
+		private final String mobile;
+		private final Long id;
+
+		VcodeActivationTask(ActivationActivity activity, String token, String vcode, Country country, String mobile, Long id) {
+			this.activity = activity;
+			this.token = token;
+			this.vcode = vcode;
+			this.country = country;
+			this.mobile = mobile;
+			this.id = id;
+		}
+
+		@Override
+		protected DataStructure.ResultBuilder<String> doInBackground(Void... params) {
+			return new ServerApi(activity).activateByVcode(DeviceInfo.fetchDeviceId(activity), token, vcode,
+					activity.getCountryCode(country), mobile, id);
+		}
+
+		@Override
+		protected void onPostExecute(DataStructure.ResultBuilder<String> result) {
+			activity.uuid = CommonUtils.toHex(CommonUtils.randomBytes(16));
+			activity.handler.sendMessage(reply(activity.uuid, result));
+		}
+	}
 }

@@ -1,10 +1,11 @@
 package com.netease.mkey.ui;
 
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
-import butterknife.ButterKnife.Finder;
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 
@@ -13,14 +14,14 @@ public class BindActivity$$ViewInjector {
    * Binds each view by id; findRequiredView fails if the layout lacks one, so layout and fields
    * must stay in step.
    */
-  public static void inject(Finder finder, final com.netease.mkey.ui.BindActivity target, Object source) {
-    target.mBindButton = finder.findRequiredView(source, R.id.bind_button, "field 'mBindButton'");
-    target.mBindHelpButton = finder.findRequiredView(source, R.id.bind_help_button, "field 'mBindHelpButton'");
-    target.mEnableOtpBlock = finder.findRequiredView(source, R.id.enable_otp_block, "field 'mEnableOtpBlock'");
-    target.mEnableOtp = (SwitchCompat) finder.findRequiredView(source, R.id.enable_otp, "field 'mEnableOtp'");
-    target.mUrsView = (AutoCompleteTextView) finder.findRequiredView(source, R.id.urs, "field 'mUrsView'");
-    target.mPasswordView = (EditText) finder.findRequiredView(source, R.id.password, "field 'mPasswordView'");
-    target.mUrsAliasView = (EditText) finder.findRequiredView(source, R.id.urs_alias, "field 'mUrsAliasView'");
+  public static void inject(final com.netease.mkey.ui.BindActivity target, View source) {
+    target.mBindButton = Utils.findRequiredView(source, R.id.bind_button, "field 'mBindButton'");
+    target.mBindHelpButton = Utils.findRequiredView(source, R.id.bind_help_button, "field 'mBindHelpButton'");
+    target.mEnableOtpBlock = Utils.findRequiredView(source, R.id.enable_otp_block, "field 'mEnableOtpBlock'");
+    target.mEnableOtp = (SwitchCompat) Utils.findRequiredView(source, R.id.enable_otp, "field 'mEnableOtp'");
+    target.mUrsView = (AutoCompleteTextView) Utils.findRequiredView(source, R.id.urs, "field 'mUrsView'");
+    target.mPasswordView = (EditText) Utils.findRequiredView(source, R.id.password, "field 'mPasswordView'");
+    target.mUrsAliasView = (EditText) Utils.findRequiredView(source, R.id.urs_alias, "field 'mUrsAliasView'");
   }
 
   /**

@@ -2,9 +2,9 @@ package com.netease.mkey.ui;
 
 import android.view.View;
 
-import com.netease.mkey.widget.AliasValidator;
+import com.netease.mkey.widget.EmailValidator;
 import com.netease.mkey.widget.PasswordValidator;
-import com.netease.mkey.widget.UrsValidator;
+import com.netease.mkey.widget.RemarkNameValidator;
 import com.netease.ps.widget.ThrottledClickListener;
 
 class BindActivity$4 extends ThrottledClickListener {
@@ -18,7 +18,7 @@ class BindActivity$4 extends ThrottledClickListener {
 		// shows.
 		String urs = activity.account != null ? activity.account.urs : activity.mUrsView.getText().toString();
 
-		UrsValidator ursValidator = new UrsValidator();
+		EmailValidator ursValidator = new EmailValidator();
 		if (!ursValidator.validate(urs)){
 			BindActivity.showMessageFor(activity, ursValidator.getErrorMessage(), "返回");
 			return;
@@ -32,7 +32,7 @@ class BindActivity$4 extends ThrottledClickListener {
 		}
 
 		String urs_alias = activity.mUrsAliasView.getText().toString();
-		AliasValidator aliasValidator = new AliasValidator();
+		RemarkNameValidator aliasValidator = new RemarkNameValidator();
 		if (!aliasValidator.validate(urs_alias)){
 			BindActivity.showMessageFor(activity, aliasValidator.getErrorMessage(), "返回");
 			return;

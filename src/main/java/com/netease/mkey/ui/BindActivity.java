@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.AccountInfo;
@@ -24,24 +23,24 @@ import com.netease.ps.widget.ThrottledClickListener;
  */
 public class BindActivity extends BaseActivity2 {
 
-    @InjectView(R.id.bind_button)
+    @BindView(R.id.bind_button)
     protected View mBindButton;
 
-    @InjectView(R.id.bind_help_button)
+    @BindView(R.id.bind_help_button)
     protected View mBindHelpButton;
 
-    @InjectView(R.id.enable_otp_block)
+    @BindView(R.id.enable_otp_block)
     protected View mEnableOtpBlock;
 
-    @InjectView(R.id.enable_otp)
+    @BindView(R.id.enable_otp)
     protected SwitchCompat mEnableOtp;
 
-    @InjectView(R.id.urs)
+    @BindView(R.id.urs)
     protected AutoCompleteTextView mUrsView;
-    @InjectView(R.id.password)
+    @BindView(R.id.password)
     protected EditText mPasswordView;
 
-    @InjectView(R.id.urs_alias)
+    @BindView(R.id.urs_alias)
     protected EditText mUrsAliasView;
 
     /**
@@ -80,9 +79,9 @@ public class BindActivity extends BaseActivity2 {
         if (allowSkip){
             // The second button finishes the screen with RESULT_OK, so a skip looks like success
             // to the caller.
-            dialogUtil.showTwoButtonDialog(message, buttonString, listener, "暂不绑定", new BindActivity$5(this), false);
+            dialogHelper.showMessageWithButtons(message, buttonString, listener, "暂不绑定", new BindActivity$5(this), false);
         }else{
-            dialogUtil.showOneButtonDialog(message, buttonString, listener);
+            dialogHelper.showMessageWithPositive(message, buttonString, listener);
         }
     }
 
@@ -105,7 +104,7 @@ public class BindActivity extends BaseActivity2 {
 
         setContentView(R.layout.bind);
 
-        ButterKnife.inject(this);
+        BindActivity$$ViewInjector.inject(this, getWindow().getDecorView());
 
         final Intent intent = getIntent();
         // Extra "1" allows skipping, "2" is an optional AccountInfo, and "3" picks bind mode,
@@ -117,10 +116,10 @@ public class BindActivity extends BaseActivity2 {
         bindMode = intent.getBooleanExtra("3", true);
 
         if (bindMode){
-            setPageTitle("绑定帐号");
+            setTitle("绑定帐号");
         }
         else{
-            setPageTitle("开启动态密码验证");
+            setTitle("开启动态密码验证");
         }
 
 
@@ -132,7 +131,7 @@ public class BindActivity extends BaseActivity2 {
         }else{
             mUrsView.setEnabled(true);
 
-            com.netease.ps.widget.AutoCompleteHelper.setUp(this, mUrsView, R.layout.dropdown_item, R.id.urs, null, null);
+            app.image2.AutoCompleteHelper.bindSuggestions(this, mUrsView, R.layout.dropdown_item, R.id.urs, null, null);
 
         }
 

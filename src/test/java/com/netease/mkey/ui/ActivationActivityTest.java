@@ -1,0 +1,69 @@
+package com.netease.mkey.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.netease.mkey.R;
+import com.netease.mkey.activity.ScreensTestApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ScreensTestApp.class)
+public class ActivationActivityTest {
+    private ActivationActivity screen;
+
+    @Before
+    public void open() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        screen = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+    }
+
+    private String tap(int id) {
+        // The buttons drop a tap that comes within a second of the last one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aWrongNumberIsRefusedAndARightOneAsksTheServerForTheSmsCode() {
+        type(R.id.mobile_num, "12");
+        assertEquals("手机号码过短，请重新输入", tap(R.id.request_for_vcode_button));
+
+        type(R.id.mobile_num, "13800138000");
+        assertEquals("无法访问服务器，请检查网络设置！", tap(R.id.request_for_vcode_button));
+        assertNull(screen.verifyToken);
+    }
+
+    @Test
+    public void theSmsCodeIsCheckedAndNeedsARequestFirst() {
+        type(R.id.mobile_num, "13800138000");
+        assertEquals("请填写验证码", tap(R.id.vcode_activate_button));
+        type(R.id.vcode, "12345");
+        assertEquals("验证码不短于6位！", tap(R.id.vcode_activate_button));
+        type(R.id.vcode, "12345a");
+        assertEquals("验证码必须是整数，请检查您填写的内容！", tap(R.id.vcode_activate_button));
+        type(R.id.vcode, "123456");
+        assertEquals("请先点击获取短信验证码", tap(R.id.vcode_activate_button));
+    }
+}
