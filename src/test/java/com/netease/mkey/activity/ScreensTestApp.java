@@ -61,14 +61,16 @@ public class ScreensTestApp extends MkeyApplication {
 
     /**
      * The store's settings rows are keyed by hidden names that decode to nothing here, so the
-     * tests keep the token's settings (its clock offset) in memory.
+     * tests keep the token's settings (its clock offset, its serial id) in memory.
      */
     public static class Store extends EkeyDb {
         public Long offset;
+        public String userId;
 
         Store(Context context) { super(context); }
 
         @Override public Long getServerTimeOffset() { return offset; }
         @Override public boolean setServerTimeOffset(long time) { offset = time; return true; }
+        @Override public String getUserId() { return userId; }
     }
 }
