@@ -173,7 +173,7 @@ public class RechargeSwitchUrsFragment extends DialogFragment {
     private ItemAdapter.SimpleViewBinder<EncodedEntry> itemBinder =
             new ItemAdapter.SimpleViewBinder<EncodedEntry>() {
         @Override
-        public void bindView(View view, EncodedEntry entry) {
+        public void bindItem(View view, EncodedEntry entry) {
 
             TextView txtUrs = (TextView) view.findViewById(R.id.urs);
             TextView txtSub = (TextView) view.findViewById(R.id.subtitle);
