@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.activity.ScreensTestApp;
+import com.netease.mkey.util.CountryCodes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +68,28 @@ public class ActivationActivityTest {
         assertEquals("验证码必须是整数，请检查您填写的内容！", tap(R.id.vcode_activate_button));
         type(R.id.vcode, "123456");
         assertEquals("请先点击获取短信验证码", tap(R.id.vcode_activate_button));
+    }
+
+    @Test
+    public void activationGoesAheadOnlyForTheNumberAndCountryTheCodeWasSentTo() {
+        // As a code request the server granted leaves them.
+        screen.verifyToken = "token";
+        screen.verifyId = 1L;
+        screen.verifiedNumber = "13800138000";
+        type(R.id.vcode, "123456");
+        type(R.id.mobile_num, "13800138001");
+        assertEquals("您填写的手机号已修改，请重新获取验证码再试！", tap(R.id.vcode_activate_button));
+
+        type(R.id.mobile_num, "13800138000");
+        assertEquals("无法访问服务器，请检查网络设置！", tap(R.id.vcode_activate_button));
+
+        // A country picked from the list turns the international mode on: the code was sent for the default one.
+        CountryCodes.Country picked = CountryCodes.getCountries().get(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.findViewById(R.id.international_mode_switcher).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("1", picked));
+        assertEquals(picked.chineseName, ((TextView) screen.findViewById(R.id.country_name)).getText().toString());
+        assertEquals("您填写的手机号已修改，请重新获取验证码再试！", tap(R.id.vcode_activate_button));
     }
 }
