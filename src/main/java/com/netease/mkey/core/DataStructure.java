@@ -2739,9 +2739,6 @@ public class DataStructure {
     static public class CachedSettings {
     }
 
-    static public class SplashConfigV2 {
-    }
-
     static public final class SecretRecord implements Serializable {
         private static final long serialVersionUID = 3671089594137958839L;
         public String account;

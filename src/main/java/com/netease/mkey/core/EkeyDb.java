@@ -1512,12 +1512,12 @@ public class EkeyDb {
         putRawConfig(configKeys.getPendingSplashConfigKey(), data);
     }
 
-    public DataStructure.SplashConfigV2 getSplashConfigV2() {
+    public DataStructure.GameAdConfig getSplashConfigV2() {
         // Uses a fixed literal key rather than one from configKeys.
-        return CommonUtils.fromJsonString(readConfigValue("splash_config_v2"), DataStructure.SplashConfigV2.class);
+        return CommonUtils.fromJsonString(readConfigValue("splash_config_v2"), DataStructure.GameAdConfig.class);
     }
 
-    public void saveSplashConfigV2(DataStructure.SplashConfigV2 config) {
+    public void saveSplashConfigV2(DataStructure.GameAdConfig config) {
         putRawConfig("splash_config_v2", CommonUtils.toJsonString(config));
     }
 
@@ -1674,8 +1674,9 @@ public class EkeyDb {
         return "1".equals(readConfigValue("gesture_enabled"));
     }
 
+    // The per-account flag the game lock keeps (saveAccountHashVerified).
     public boolean isInGameList(String urs) {
-        return "1".equals(readConfigValue("game_lock_used_" + urs));
+        return isAccountHashVerified(urs);
     }
 
     public boolean isMigrated() {

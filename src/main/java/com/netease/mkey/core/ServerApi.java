@@ -272,6 +272,26 @@ public class ServerApi {
     return store;
   }
 
+  // The token's data that the companion app left for this one, by its request id.
+  public DataStructure.ResultBuilder<String> getCoexistData(String requestId) {
+    return requestResult(CoreStrings.getCachedText12(),
+        new DataStructure.NameValueBuilder().addItem("request_id", requestId), String.class);
+  }
+
+  // Tells the server that the data was taken (or not).
+  public DataStructure.ResultBuilder<String> confirmCoexistData(String appSn, int status) {
+    return requestResult(CoreStrings.getCachedText48(), new DataStructure.NameValueBuilder()
+        .addItem("app_sn", appSn).addItem("status", "" + status), String.class);
+  }
+
+  // Leaves the token's data for the companion app; the reply is the id it asks for it by.
+  public DataStructure.ResultBuilder<String> uploadCoexistData(String appSn, String data,
+      String requestTime) {
+    return requestResult(CoreStrings.getCachedText25(), new DataStructure.NameValueBuilder()
+        .addItem("app_sn", appSn).addItem("data", data).addItem("request_time", requestTime),
+        String.class);
+  }
+
   // Asks for the SMS code that confirms cancelling the token.
   public DataStructure.ResultBuilder<String> reportDevice(String deviceId, String otp) {
     return requestResult(CoreStrings.getXrayUrl(), new DataStructure.NameValueBuilder()

@@ -17,7 +17,7 @@ import com.netease.mkey.core.GameAdConfigChangedEvent;
 import com.netease.mkey.core.Logger;
 import com.netease.mkey.h5.WebActivity;
 import com.netease.mkey.init.AppHolder;
-import com.netease.mkey.util.ForbiddenAdConfig;
+import com.netease.mkey.util.AdCloseConfig;
 import com.netease.mkey.util.HttpClient2;
 import com.netease.mkey.util.JsonUtil;
 import com.netease.mkey.util.PreferenceStore;
@@ -113,7 +113,7 @@ public class AdConfigManager {
                                        @NonNull final AdConfigCallback callback) {
         if (callback == null) return;
         Observable.<List<String>>create(e -> {
-            e.onNext(ForbiddenAdConfig.getInstance().getForbiddenAds(context));
+            e.onNext(AdCloseConfig.getInstance().loadCloseAdPackages(context));
             e.onComplete();
         }).map(forbiddenList -> {
             DataStructure.GameAdConfig config = null;
@@ -335,7 +335,7 @@ public class AdConfigManager {
                 clearAdConfig(context);
                 return true;
             }
-            content = HttpClient2.getString(0, url, null, null, 30000, 30000);
+            content = HttpClient2.requestString(0, url, null, null, 30000, 30000);
         } catch (Exception er) {
             Logger.logException(er);
             fail = true;
@@ -352,7 +352,7 @@ public class AdConfigManager {
             DataStructure.GameAdConfig toast      = allAdConfig.androidSlots.startupToast;
             DataStructure.GameAdConfig banner     = allAdConfig.androidSlots.background;
 
-            for (String item : ForbiddenAdConfig.getInstance().getForbiddenAds(context)) {
+            for (String item : AdCloseConfig.getInstance().loadCloseAdPackages(context)) {
                 switch (item) {
                     case "startup_ad":
                         // The startup slot is also written to the splash db, so forbidding it must
@@ -483,12 +483,12 @@ public class AdConfigManager {
 
         HttpClient2.HttpResponse2 response;
         try {
-            response = HttpClient2.request(0, imageUrl, null, null, 30000, 30000);
+            response = HttpClient2.sendRequest(0, imageUrl, null, null, 30000, 30000);
         } catch (HttpClient2.HttpException er) {
             Logger.logException(er);
             return;
         }
-        if (response.code != 200) return;
+        if (response.statusCode != 200) return;
         DiskCacheUtils.writeObject(store, key, response.body);
     }
 }

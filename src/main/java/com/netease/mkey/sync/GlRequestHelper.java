@@ -130,7 +130,7 @@ public class GlRequestHelper {
             public void subscribe(ObservableEmitter<DataStructure.CredentialStore> e) throws Exception {
                 EkeyDb database = AppHolder.getApp().getDatabase();
                 e.onNext(DeviceInfo.userInfo = new ServerApi(activity, database.getServerTimeOffset())
-                        .fetchCredentialStore(database.getAppSn()));
+                        .fetchNotificationConfig(database.getUserId()));
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io())

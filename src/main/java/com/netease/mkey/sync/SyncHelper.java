@@ -25,7 +25,7 @@ import com.netease.mkey.migrate.MigrateManager;
 import com.netease.mkey.util.JsonUtil;
 import com.netease.mkey.util.PreferenceStore;
 import com.netease.mkey.widget.CommonUtils;
-import com.netease.mkey.widget.CustomAlertDialog;
+import com.netease.mkey.widget.CommonDialog;
 import com.netease.mkey.widget.SyncTipsDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,7 +54,7 @@ public class SyncHelper {
      * */
     public static boolean isSyncAvailable() {
         EkeyDb database = AppHolder.getApp().getDatabase();
-        return database.isActivated() && !database.isInvalid();
+        return database.isActivated() && !database.isWritingDisabled();
     }
 
     public interface DownloadCallback {
@@ -137,36 +137,36 @@ public class SyncHelper {
         SyncData data = new SyncData();
         try {
             EkeyDb database = AppHolder.getApp().getDatabase();
-            data.setAppSn(requireData(database.getAppSn()));
-            data.setEkeySn(requireData(database.getEkeySn()));
-            data.setEkeySeed(requireData(database.getEkeySeed()));
-            data.setTimeRefreshedTo(database.getTimeRefreshedTo());
-            data.setTimeUsed(database.getTimeUsed());
-            data.setTimeRefreshed(database.getTimeRefreshed());
+            data.setAppSn(requireData(database.getUserId()));
+            data.setEkeySn(requireData(database.getSessionToken()));
+            data.setEkeySeed(requireData(database.getSecretSeed()));
+            data.setTimeRefreshedTo(database.getLastUpdateTime());
+            data.setTimeUsed(database.getLastCheckTime());
+            data.setTimeRefreshed(database.getLastReportTime());
             data.setServerTimeOffset(database.getServerTimeOffset());
-            data.setPrimaryUrsSignature(database.getPrimaryUrsSignature());
-            data.setUrsListOrder(database.getUrsListOrder());
-            data.setLoginDeviceInfo(database.getLoginDeviceInfo());
-            data.setBlurredMobileNum(database.getBlurredMobileNum());
-            data.setChangingMobileNum(database.getChangingMobileNum());
-            data.setChangeMobileNumAccomplishTime(database.getChangeMobileNumAccomplishTime());
-            data.setNewBlurredMobileNum(database.getNewBlurredMobileNum());
-            data.setBindingChanged(database.getBindingChanged());
-            data.setSelectedProduct(database.getSelectedProduct());
+            data.setPrimaryUrsSignature(database.getPasscode());
+            data.setUrsListOrder(database.getUrsOrder());
+            data.setLoginDeviceInfo(database.getSignedCredential());
+            data.setBlurredMobileNum(database.getNote());
+            data.setChangingMobileNum(database.isSyncToggleOn());
+            data.setChangeMobileNumAccomplishTime(database.getSyncTime());
+            data.setNewBlurredMobileNum(database.getProfile());
+            data.setBindingChanged(database.isSyncOptionOn());
+            data.setSelectedProduct(database.getSelectedAccount());
             List<String> canUnlockWithMkeyUrsList = new ArrayList<>();
             Map<String, String> ursRemarkMap = new HashMap<>();
             Map<String, String> ursLoginInfoMap = new HashMap<>();
             DataStructure.CredentialStore userInfo = DeviceInfo.userInfo;
             if (userInfo != null) {
                 for (DataStructure.EncodedEntry entry : userInfo.entries) {
-                    if (database.isGameLockEverUsed(entry.key)) {
+                    if (database.isAccountHashVerified(entry.key)) {
                         canUnlockWithMkeyUrsList.add(entry.key);
                     }
                     DataStructure.UrsRemark remark = database.getUrsRemark(entry.key);
                     if (remark != null && !TextUtils.isEmpty(remark.remarkTitle)) {
                         ursRemarkMap.put(entry.key, remark.remarkTitle);
                     }
-                    String loginInfo = database.getUrsToken(entry.key);
+                    String loginInfo = database.getLoginValue(entry.key);
                     if (!TextUtils.isEmpty(loginInfo)) {
                         ursLoginInfoMap.put(entry.key, loginInfo);
                     }
@@ -175,7 +175,7 @@ public class SyncHelper {
             data.setGameLockEverUsed(canUnlockWithMkeyUrsList);
             data.setUrsAlias(ursRemarkMap);
             data.setUrsToken(ursLoginInfoMap);
-            data.setServerKeySpec(database.getServerKeySpec());
+            data.setServerKeySpec(database.getRawSetting());
             PreferenceStore preferenceStore = new PreferenceStore(context);
             Boolean showAliasFirst = preferenceStore.getBoolean("bind_management_show_alias_first");
             if (showAliasFirst != null) {
@@ -313,62 +313,62 @@ public class SyncHelper {
      * */
     private static String migrateDataToLocal(Context context, String coExistToken) {
         try {
-            Map<String, String> content = JsonUtil.fromJson(coExistToken,
+            Map<String, String> content = JsonUtil.fromJsonToken(coExistToken,
                     new TypeToken<Map<String, String>>(){});
             if (content != null) {
                 Log.d("SyncHelper", "content : " + content.size() + " entries");
                 EkeyDb ekeyDatabase = AppHolder.getApp().getDatabase();
                 String requestId = getValue(content, "appSn");
-                ekeyDatabase.setAppSn(requestId);
-                ekeyDatabase.setEkeySn(getValue(content, "ekeySn"));
-                ekeyDatabase.setEkeySeed(getValue(content, "ekeySeed"));
-                ekeyDatabase.setTimeRefreshedTo(getValue(content, "timeRefreshedTo"));
-                ekeyDatabase.setTimeUsed(getValue(content, "timeUsed"));
-                ekeyDatabase.setTimeRefreshed(getValue(content, "timeRefreshed"));
-                ekeyDatabase.setServerTimeOffset(getValue(content, "serverTimeOffset"));
-                ekeyDatabase.setPrimaryUrsSignature(getValue(content, "primaryUrsSignature"));
-                Map<String, Integer> mOrders = JsonUtil.fromJson(getValue(content, "ursListOrder"),
+                ekeyDatabase.importUserId(requestId);
+                ekeyDatabase.importSessionToken(getValue(content, "ekeySn"));
+                ekeyDatabase.importSecretSeed(getValue(content, "ekeySeed"));
+                ekeyDatabase.importLastUpdateTime(getValue(content, "timeRefreshedTo"));
+                ekeyDatabase.importLastCheckTime(getValue(content, "timeUsed"));
+                ekeyDatabase.importLastReportTime(getValue(content, "timeRefreshed"));
+                ekeyDatabase.saveServerTimeOffset(getValue(content, "serverTimeOffset"));
+                ekeyDatabase.importPasscode(getValue(content, "primaryUrsSignature"));
+                Map<String, Integer> mOrders = JsonUtil.fromJsonToken(getValue(content, "ursListOrder"),
                         new TypeToken<Map<String, Integer>>(){});
-                ekeyDatabase.setUrsListOrder(mOrders);
-                ekeyDatabase.setBlurredMobileNum(getValue(content, "blurredMobileNum"));
-                ekeyDatabase.setChangingMobileNum(getValue(content, "changingMobileNum"));
-                ekeyDatabase.setChangeMobileNumAccomplishTime(getValue(content, "changeMobileNumAccomplishTime"));
-                ekeyDatabase.setNewBlurredMobileNum(getValue(content, "newBlurredMobileNum"));
-                ekeyDatabase.setBindingChanged(getValue(content, "bindingChanged"));
-                ekeyDatabase.setSelectedProduct(getValue(content, "selectedProduct"));
-                ekeyDatabase.setServerKeySpec(getDecodedValue(content, "serverKeySpec", false));
+                ekeyDatabase.importUrsOrder(mOrders);
+                ekeyDatabase.importNote(getValue(content, "blurredMobileNum"));
+                ekeyDatabase.importSyncToggle(getValue(content, "changingMobileNum"));
+                ekeyDatabase.importSyncTime(getValue(content, "changeMobileNumAccomplishTime"));
+                ekeyDatabase.importProfile(getValue(content, "newBlurredMobileNum"));
+                ekeyDatabase.importSyncOption(getValue(content, "bindingChanged"));
+                ekeyDatabase.importSelectedAccount(getValue(content, "selectedProduct"));
+                ekeyDatabase.saveRawSetting(getDecodedValue(content, "serverKeySpec", false));
                 String showAliasFirst = getDecodedValue(content, "showAliasFirst", false);
                 PreferenceStore preferenceStore = new PreferenceStore(context);
                 if (TextUtils.equals(showAliasFirst, "1")) {
-                    preferenceStore.putBoolean("bind_management_show_alias_first", true);
+                    preferenceStore.putBoolean2("bind_management_show_alias_first", true);
                 } else {
-                    preferenceStore.putBoolean("bind_management_show_alias_first", false);
+                    preferenceStore.putBoolean2("bind_management_show_alias_first", false);
                 }
                 // put ursToken
                 String tokenString = getValue(content, "ursToken");
-                Map<String, String> map = JsonUtil.fromJson(tokenString,
+                Map<String, String> map = JsonUtil.fromJsonToken(tokenString,
                         new TypeToken<Map<String, String>>(){});
                 if (map != null && !map.isEmpty()) {
                     for (Map.Entry<String, String> entry : map.entrySet()) {
-                        ekeyDatabase.setUrsToken(entry.getKey(), entry.getValue());
+                        ekeyDatabase.putLogin(entry.getKey(), entry.getValue());
                     }
                 }
                 // put ursAlias
                 String aliasString = getValue(content, "ursAlias");
-                Map<String, String> urs = JsonUtil.fromJson(aliasString,
+                Map<String, String> urs = JsonUtil.fromJsonToken(aliasString,
                         new TypeToken<Map<String, String>>(){});
                 if (urs != null && !urs.isEmpty()) {
                     for (Map.Entry<String, String> entry : urs.entrySet()) {
-                        ekeyDatabase.setUrsAlias(entry.getKey(), entry.getValue());
+                        ekeyDatabase.saveUrsAlias(entry.getKey(), entry.getValue());
                     }
                 }
                 // put gameLockEverUsed
                 String gUrsString = getValue(content, "gameLockEverUsed");
-                List<String> gUrsList = JsonUtil.fromJson(gUrsString,
+                List<String> gUrsList = JsonUtil.fromJsonToken(gUrsString,
                         new TypeToken<List<String>>(){});
                 if (gUrsList != null && !gUrsList.isEmpty()) {
                     for (String eachUrs : gUrsList) {
-                        ekeyDatabase.addGameLockEverUsed(eachUrs);
+                        ekeyDatabase.saveAccountHashVerified(eachUrs);
                     }
                 }
                 // put loginDeviceInfo
@@ -376,7 +376,7 @@ public class SyncHelper {
                 if (!TextUtils.isEmpty(loginDeviceInfoStr)) {
                     String[] sp = loginDeviceInfoStr.split(":", 2);
                     if (sp.length >= 2) {
-                        ekeyDatabase.setLoginDeviceInfo(sp[0], CommonUtils.hexToBytes(sp[1]));
+                        ekeyDatabase.saveSignedCredential(sp[0], CommonUtils.hexToBytes(sp[1]));
                     }
                 }
                 return requestId;
@@ -466,19 +466,16 @@ public class SyncHelper {
             return;
         }
         if (GameLauncher.isGameInstalled(activity.getPackageManager())) {
-            CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder();
-            builder.setContent(activity.getString(R.string.sure_to_sync_from_gl));
-            builder.setSubContent(activity.getString(R.string.sure_to_sync_gl_tips));
-            builder.setLeftButton(activity.getString(R.string.cancel), null);
-            builder.setRightButton(activity.getString(R.string.dialog__ok),
-                    new CustomAlertDialog.OnButtonClickListener() {
+            CommonDialog dialog = CommonDialog.newInstance(activity.getString(R.string.sure_to_sync_from_gl),
+                    activity.getString(R.string.sure_to_sync_gl_tips),
+                    activity.getString(R.string.cancel), activity.getString(R.string.dialog__ok));
+            dialog.setListener(new CommonDialog.EmptyActionListener() {
                 @Override
-                public void onClick() {
+                public void onRightAction() {
                     GlLauncher.uploadCoexistToGl(activity);
                 }
             });
-            builder.setCancelable2(false);
-            CustomAlertDialog dialog = builder.build();
+            dialog.setCancelable(false);
             dialog.show(activity.getFragmentManager(), "SyncFromGLDialog");
         } else {
             showToast(activity.getString(R.string.not_install_godlike_app_to_active), activity);
@@ -508,14 +505,12 @@ public class SyncHelper {
             return;
         }
         if (GameLauncher.isGameInstalled(activity.getPackageManager())) {
-            CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder();
-            builder.setContent(activity.getString(R.string.sure_to_sync_to_gl));
-            builder.setSubContent(activity.getString(R.string.sure_to_sync_gl_tips));
-            builder.setLeftButton(activity.getString(R.string.cancel), null);
-            builder.setRightButton(activity.getString(R.string.dialog__ok),
-                    new CustomAlertDialog.OnButtonClickListener() {
+            CommonDialog dialog = CommonDialog.newInstance(activity.getString(R.string.sure_to_sync_to_gl),
+                    activity.getString(R.string.sure_to_sync_gl_tips),
+                    activity.getString(R.string.cancel), activity.getString(R.string.dialog__ok));
+            dialog.setListener(new CommonDialog.EmptyActionListener() {
                 @Override
-                public void onClick() {
+                public void onRightAction() {
                     if (isSyncAvailable()) {
                         GlLauncher.checkCoexistInGl(activity);
                     } else {
@@ -523,8 +518,7 @@ public class SyncHelper {
                     }
                 }
             });
-            builder.setCancelable2(false);
-            CustomAlertDialog dialog = builder.build();
+            dialog.setCancelable(false);
             dialog.show(activity.getFragmentManager(), "SyncToGLDialog");
         } else {
             showToast(activity.getString(R.string.not_install_godlike_app_to_sync), activity);
@@ -582,8 +576,8 @@ public class SyncHelper {
             public ObservableSource<DataStructure.ResultBuilder<String>> apply(SyncData syncData) throws Exception {
                 DataStructure.ResultBuilder<String> builder = new ServerApi(activity,
                         AppHolder.getApp().getDatabase().getServerTimeOffset())
-                        .uploadCoexistData(AppHolder.getApp().getDatabase().getAppSn(),
-                                syncData.encode(), requestTime);
+                        .uploadCoexistData(AppHolder.getApp().getDatabase().getUserId(),
+                                syncData.toJson(), requestTime);
                 return Observable.just(builder);
             }
         }).subscribeOn(Schedulers.io())
