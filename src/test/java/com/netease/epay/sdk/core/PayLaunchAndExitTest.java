@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.epay.sdk.ExitUtil;
 import com.netease.epay.sdk.base.core.CoreData;
@@ -17,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +33,8 @@ import okhttp3.mockwebserver.MockWebServer;
 /**
  * The rules a payment's launch and exit rest on, as the app's pay call meets them: a launch within 6 s
  * of the last is dropped and leaves the first in place; the result reaches the launch's callback once;
- * inside the wallet a failure stays in the SDK; after clearData no earlier caller is told.
+ * inside the wallet a failure stays in the SDK and refreshes the wallet; after clearData no earlier
+ * caller is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayLaunchAndExitTest {
@@ -87,11 +95,18 @@ public class PayLaunchAndExitTest {
     }
 
     @Test
-    public void insideTheWalletAFailureStaysInTheSdk() {
+    public void insideTheWalletAFailureStaysInTheSdkAndRefreshesTheWallet() {
+        LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add("wallet refreshed");
+            }
+        }, new IntentFilter("epaysdk.wallet.refresh"));
         pay("app", "order-1");
         CoreData.isOnWalletMode = true;
         ExitUtil.failCallback("FC0003", "net");
-        assertEquals(0, told.size());
+        ShadowLooper.idleMainLooper();
+        assertEquals("[wallet refreshed]", told.toString());
     }
 
     @Test
