@@ -43,7 +43,7 @@ public class EkeyAndOtpHelpActivity extends BaseActivity {
 				// Recompute the code only when a new 30-second window has started
 				if (lastCounter / 30000L != refreshSeed / 30000L) {
 					TextView textview = (TextView) findViewById(R.id.ekey_otp);
-					textview.setText(OtpLib.computeOtp(otpSeed, ekeyDb.getStoredSecret(), ekeyDb.getOtpKey()));
+					textview.setText(OtpLib.computeOtp(otpSeed, ekeyDb.getSessionToken(), ekeyDb.getSecretSeed()));
 				}
 
 				// Skipped after stopRefresh, so the task does not post itself again once
@@ -110,7 +110,7 @@ public class EkeyAndOtpHelpActivity extends BaseActivity {
 		setContentView(layout);
 		setTitle(extras.getString("title"));
 		TextView textview = (TextView) findViewById(R.id.ekey_sn);
-		textview.setText(ekeyDb.getStoredSecret());
+		textview.setText(ekeyDb.getSessionToken());
 	}
 
 	@Override

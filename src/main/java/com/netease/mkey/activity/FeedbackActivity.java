@@ -44,7 +44,7 @@ public class FeedbackActivity extends BaseActivity {
                     dialogHelper.showMessage("反馈内容过短，请重新输入", "返回");
                     return;
                 }
-                new SubmitFeedbackTask(ekeyDb.getStoredSession(), content, ekeyDb.getServerTimeOffset()).execute();
+                new SubmitFeedbackTask(ekeyDb.getUserId(), content, ekeyDb.getServerTimeOffset()).execute();
             }
         });
         findViewById(R.id.help_button).setOnClickListener(new View.OnClickListener() {

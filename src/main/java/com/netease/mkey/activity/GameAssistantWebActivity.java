@@ -701,7 +701,7 @@ public class GameAssistantWebActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             loading = true;
-            serverApi = new ServerApi(GameAssistantWebActivity.this, ekeyDb.getServerConfig());
+            serverApi = new ServerApi(GameAssistantWebActivity.this, ekeyDb.getServerTimeOffset());
         }
     }
 

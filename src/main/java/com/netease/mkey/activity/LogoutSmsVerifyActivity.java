@@ -176,7 +176,7 @@ public class LogoutSmsVerifyActivity extends SmsVerifyActivity2 {
 
                 // 首先获取校准 Otp
                 logoutApi.setServerTimeOffset(serverTime);
-                String otp = OtpLib.computeOtp(ekeyDb.getServerTimeOffset(), ekeyDb.getStoredSecret(), ekeyDb.getOtpKey());
+                String otp = OtpLib.computeOtp(ekeyDb.getServerTimeOffset(), ekeyDb.getSessionToken(), ekeyDb.getSecretSeed());
 
                 try {
                     DataStructure.ResultBuilder<String> codeResult = logoutApi.reportDevice(iid, otp);

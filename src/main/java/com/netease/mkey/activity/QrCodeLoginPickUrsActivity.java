@@ -58,7 +58,7 @@ public class QrCodeLoginPickUrsActivity extends BaseActivity {
         @Override
         protected DataStructure.ResultBuilder<String> doInBackground(Void... params) {
             return new ServerApi(QrCodeLoginPickUrsActivity.this, ekeyDb.getServerTimeOffset())
-                    .confirmQrCodeLogin(ekeyDb.getStoredSession(), urs.key, qrcode);
+                    .confirmQrCodeLogin(ekeyDb.getUserId(), urs.key, qrcode);
         }
 
         @Override

@@ -14,6 +14,6 @@ public class ViewEkeySnActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_ekey_sn);
         setTitle("查看序列号");
-        ((TextView) findViewById(R.id.ekey_sn)).setText(ekeyDb.getSerial());
+        ((TextView) findViewById(R.id.ekey_sn)).setText(ekeyDb.getSessionToken());
     }
 }

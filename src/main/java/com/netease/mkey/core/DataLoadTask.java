@@ -28,7 +28,7 @@ public class DataLoadTask extends
         try {
             DataStructure.ResultBuilder<DataStructure.CredentialStore> builder = new DataStructure.ResultBuilder<DataStructure.CredentialStore>();
             DataStructure.CredentialStore userInfo = client
-                    .fetchNotificationConfig(database.getStoredSession());
+                    .fetchNotificationConfig(database.getUserId());
             builder.setValue(userInfo);
             return builder;
         } catch (ServerApi.ApiException e) {

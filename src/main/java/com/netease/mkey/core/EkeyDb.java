@@ -1630,11 +1630,11 @@ public class EkeyDb {
     }
 
     public String getLockPassword() {
-        return getLockCode();
+        return getOptionalKeySuffix();
     }
 
     public String getGesturePattern() {
-        return getGesturePassword();
+        return getOptionalKeySuffix();
     }
 
     public boolean getAppLockState() {
@@ -1642,11 +1642,11 @@ public class EkeyDb {
     }
 
     public boolean getMessageSetting() {
-        return isPolicyEnabled();
+        return isDefaultOnToggle();
     }
 
     public boolean getNotifySetting() {
-        return isNotificationToolOpened();
+        return isLocalToggleOn();
     }
 
     public String getToken(String urs) {
@@ -2587,10 +2587,6 @@ public class EkeyDb {
         return getSessionToken();
     }
 
-    public String getSerial() {
-        return getSessionToken();
-    }
-
     public String getStoredToken() {
         return getSecretSeed();
     }
@@ -2599,27 +2595,11 @@ public class EkeyDb {
         return getSecretSeed();
     }
 
-    public String getStoredSerial() {
-        return getSecretSeed();
-    }
-
-    public String getStoredNonce() {
-        return getSecretSeed();
-    }
-
     public String getOtpKey() {
         return getSecretSeed();
     }
 
-    public String getDeviceSeed() {
-        return getSecretSeed();
-    }
-
     public String getDeviceKey() {
-        return getSecretSeed();
-    }
-
-    public String getKey() {
         return getSecretSeed();
     }
 
@@ -2632,23 +2612,7 @@ public class EkeyDb {
         return getServerTimeOffset();
     }
 
-    public Long getTimeDiff() {
-        return getServerTimeOffset();
-    }
-
-    public Long getServerKey() {
-        return getServerTimeOffset();
-    }
-
     public Long getSessionId() {
-        return getServerTimeOffset();
-    }
-
-    public Long getApiConfig() {
-        return getServerTimeOffset();
-    }
-
-    public Long getServerSetting() {
         return getServerTimeOffset();
     }
 
@@ -2660,64 +2624,13 @@ public class EkeyDb {
         return setServerTimeOffset(time);
     }
 
-    // The background services call these under other names: the notification-bar tool's switch, the
-    // token's disabled flag, and the launch pattern's key suffix.
-    public boolean isNotificationToolOpened() {
-        return isLocalToggleOn();
-    }
-
-    public String getLockCode() {
-        return getOptionalKeySuffix();
-    }
-
-    public String getGesturePassword() {
-        return getOptionalKeySuffix();
-    }
-
     public boolean isFlagF() {
         return needsReactivation();
     }
 
-    // ... and the messenger's: the message switch, the message cursor and title, the account from the
-    // update check, the e-card flag, the status check time, the first splash config, the server time.
-    public boolean isPolicyEnabled() {
-        return isDefaultOnToggle();
-    }
-
-    public Long getRecordCursor() {
-        return getCurrentMessageId();
-    }
-
-    public void saveRecordTitle(String title) {
-        saveExtraInfo(title);
-    }
-
-    public void saveAccountId(String accountId) {
-        saveProfile(accountId);
-    }
-
+    // The account the update check returned.
     public String getAccountId() {
         return getProfile();
-    }
-
-    public void saveAccountName(String accountName) {
-        saveNote(accountName);
-    }
-
-    public void setEcardProEnabled(boolean enabled) {
-        setLocalOption(enabled);
-    }
-
-    public void saveStatusCheckTime(long seconds) {
-        saveLastRefreshTime(seconds);
-    }
-
-    public void savePrimarySplashConfig(DataStructure.SplashConfig config) {
-        savePendingSplashConfig(config);
-    }
-
-    public void saveServerTime(long time) {
-        setServerTimeOffset(time);
     }
 
     // The selected account, by its encoded key.

@@ -264,7 +264,7 @@ public class LockUrsLockFragment extends BaseProgressFragment {
             EkeyDb database = getDatabase();
 
             try {
-                return api.requestWithField(database.getStoredSession(), account.key);
+                return api.requestWithField(database.getUserId(), account.key);
             } catch (ServerApi.ApiException e) {
                 Logger.logException(e);
                 DataStructure.ResultBuilder<String> result = new DataStructure.ResultBuilder<>();
@@ -366,7 +366,7 @@ public class LockUrsLockFragment extends BaseProgressFragment {
             // Only codes 65537 and 65541 end the task here; any other failure to get the user ID
             // is ignored and the task goes on.
             try {
-                serverApi.fetchUserId(AppHolder.getApp().getDatabase().getStoredSession());
+                serverApi.fetchUserId(AppHolder.getApp().getDatabase().getUserId());
             } catch (ServerApi.ApiException e) {
                 if (e.getCode() == 65537 || e.getCode() == 65541) {
                     DataStructure.ResultBuilder<Integer> r = new DataStructure.ResultBuilder<Integer>();

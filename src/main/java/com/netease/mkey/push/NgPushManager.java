@@ -107,8 +107,8 @@ public class NgPushManager {
         Observable.create(new ObservableOnSubscribe<DataStructure.ResultBuilder<String>>() {
             @Override
             public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> emitter) throws Exception {
-                emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
-                        .getNgPushSwitch(AppHolder.getApp().getDatabase().getAccountId()));
+                emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getServerTimeOffset())
+                        .getNgPushSwitch(AppHolder.getApp().getDatabase().getProfile()));
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ResultBuilder<String>>() {
@@ -140,7 +140,7 @@ public class NgPushManager {
      * the process restarts.
      */
     public static void registerDevId(final Context context) {
-        if (!AppHolder.getApp().getDatabase().isActivated()) {
+        if (!AppHolder.getApp().getDatabase().hasSecretSeed()) {
             return;
         }
 
@@ -158,8 +158,8 @@ public class NgPushManager {
         Observable.create(new ObservableOnSubscribe<DataStructure.ResultBuilder<String>>() {
             @Override
             public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> emitter) throws Exception {
-                emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
-                    .setMkeyNgPush(AppHolder.getApp().getDatabase().getAccountId(), PushManager.getDevId(), UdidProvider.getDeviceUdid()));
+                emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getServerTimeOffset())
+                    .setMkeyNgPush(AppHolder.getApp().getDatabase().getProfile(), PushManager.getDevId(), UdidProvider.getDeviceUdid()));
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ResultBuilder<String>>() {
@@ -192,8 +192,8 @@ public class NgPushManager {
 
             @Override
             public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> emitter) throws Exception {
-                emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getApiConfig())
-                        .setNgPushSwitch(AppHolder.getApp().getDatabase().getAccountId(), enable ? "1" : "0"));
+                emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getServerTimeOffset())
+                        .setNgPushSwitch(AppHolder.getApp().getDatabase().getProfile(), enable ? "1" : "0"));
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ResultBuilder<String>>() {

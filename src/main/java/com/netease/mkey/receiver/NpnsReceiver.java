@@ -141,7 +141,7 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
                 // balance pushes skip the database read.
                 if (AccountCache.accounts == null) {
                     EkeyDb db = MkeyApp.getDb();
-                    AccountLoader accountLoader = new AccountLoader(context, db.getApiConfig());
+                    AccountLoader accountLoader = new AccountLoader(context, db.getServerTimeOffset());
                     try {
                         AccountCache.accounts = accountLoader.loadAccounts(db.getAccountKey());
                     } catch (AccountLoader.LoadException e) {

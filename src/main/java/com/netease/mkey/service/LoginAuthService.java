@@ -63,7 +63,7 @@ public class LoginAuthService extends Service {
             return;
         }
         // Upload is refused while a gesture password is set.
-        if (database.getGesturePassword() != null) {
+        if (database.getOptionalKeySuffix() != null) {
             broadcastResult(request.pid, 10, "将军令已开启手势密码");
             return;
         }
@@ -296,10 +296,10 @@ public class LoginAuthService extends Service {
 
         @Override
         protected DataStructure.ResultBuilder<String> doInBackground(Void... lists) {
-            String topt = OtpLib.computeOtp(database.getServerTimeOffset(), database.getStoredSecret(), database.getStoredNonce());
+            String topt = OtpLib.computeOtp(database.getServerTimeOffset(), database.getSessionToken(), database.getSecretSeed());
             long deviceTime = System.currentTimeMillis() / 1000 - database.getServerTimeOffset();
             api = new ServerApi(LoginAuthService.this, database.getServerTimeOffset());
-            return api.submitTransfer(database.getStoredSession(), request.urs, request.uuid, request.pid, request.sign, topt, deviceTime, request.apkSign);
+            return api.submitTransfer(database.getUserId(), request.urs, request.uuid, request.pid, request.sign, topt, deviceTime, request.apkSign);
         }
 
         @Override

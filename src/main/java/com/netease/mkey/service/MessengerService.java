@@ -155,7 +155,7 @@ public class MessengerService extends Service {
           return;
         }
         ServerApi api = new ServerApi(getApplicationContext(), db.getServerTimeOffset());
-        ResultBuilder<StatusFlag> result = api.queryUpdateStatus(db.getStoredSession());
+        ResultBuilder<StatusFlag> result = api.queryUpdateStatus(db.getUserId());
         // A status query that gives no value also completes empty, so the next ACTION_CHECK_UPDATE
         // retries at once.
         if (result.hasValue) {
@@ -170,7 +170,7 @@ public class MessengerService extends Service {
         // ACTION_CHECK_UPDATE to once a minute.
         lastUpdateCheckTime = SystemClock.elapsedRealtime();
         long now = OtpLib.computeServerTime(f.limit);
-        getDb().saveServerTime(now);
+        getDb().setServerTimeOffset(now);
         // When no update is needed, an error result is returned instead of an empty stream. The
         // consumer sees no value and a code that is not 65543, so it does nothing.
         if (!f.enabled) {
@@ -179,11 +179,11 @@ public class MessengerService extends Service {
           return result;
         }
         ServerApi api = new ServerApi(getApplicationContext(), getDb().getServerTimeOffset());
-        String password = OtpLib.computeOtp(getDb().getServerTimeOffset(), getDb().getStoredSecret(), getDb()
-            .getStoredSerial());
+        String password = OtpLib.computeOtp(getDb().getServerTimeOffset(), getDb().getSessionToken(), getDb()
+            .getSecretSeed());
         String duration = String.valueOf(OtpLib.secondsSince(getDb().getServerTimeOffset().longValue()));
         ResultBuilder<AccountInfo> result =
-            api.submitKycResult(getDb().getStoredSession(), getDb().getStoredSecret(),
+            api.submitKycResult(getDb().getUserId(), getDb().getSessionToken(),
                 password, duration);
         return result;
       }
@@ -192,8 +192,8 @@ public class MessengerService extends Service {
           @Override
           public void accept(ResultBuilder<AccountInfo> result) throws Exception {
             if (result.hasValue) {
-              getDb().saveAccountId(result.value.accountId);
-              getDb().saveAccountName(result.value.accountName);
+              getDb().saveProfile(result.value.accountId);
+              getDb().saveNote(result.value.accountName);
               sendConfigUpdated();
               ServiceStarter.start(MessengerService.this, new Intent(MessengerService.this, NotificationToolService.class));
             } else if (result.code == 65543L) {
@@ -263,7 +263,7 @@ public class MessengerService extends Service {
     @Override
     protected Configuration doInBackground(Void... params) {
       EkeyDb db = getDb();
-      if (db.getStoredSession() == null)
+      if (db.getUserId() == null)
         return null;
       // Holding the lock means concurrent ConfigFetchTasks run one after another. A task that
       // waited will see the config the first one stored and reuse it, so the fetch is not
@@ -327,7 +327,7 @@ public class MessengerService extends Service {
       }
 
       if (result.ecardConfig != null) {
-        getDb().setEcardProEnabled(result.ecardConfig.proEnabled == 1);
+        getDb().setLocalOption(result.ecardConfig.proEnabled == 1);
       }
 
       if (result.webApiAlarm != null) {
@@ -414,20 +414,20 @@ public class MessengerService extends Service {
       EkeyDb db = getDb();
       // With no session, error 65536 is returned without any network call. handleResult then just
       // reports failure.
-      if (db.getStoredSession() == null) {
+      if (db.getUserId() == null) {
         ResultBuilder<RecordList> result = new ResultBuilder<RecordList>();
         result.setError(65536L, "");
         return result;
       }
       try {
         ServerApi api = createApiClient();
-        RecordList value = api.fetchRecords(db.getStoredSession(), db.getRecordCursor());
+        RecordList value = api.fetchRecords(db.getUserId(), db.getCurrentMessageId());
         // Records are inserted only when there are some. The title and tag configs are saved on
         // every successful fetch, even when the list is empty.
         if (value.records.size() > 0) {
           db.insertMessages(value.records);
         }
-        db.saveRecordTitle(value.title);
+        db.saveExtraInfo(value.title);
         for (StringTriple record : value.configs) {
           db.saveTagConfig(record.first, record.second, record.third);
         }
@@ -515,7 +515,7 @@ public class MessengerService extends Service {
     @Override
     protected AppStatus doInBackground(Void... params) {
       EkeyDb db = getDb();
-      String session = db.getStoredSession();
+      String session = db.getUserId();
       try {
         ServerApi api = createApiClient();
         AppStatus status = api.queryAppStatus(session);
@@ -543,11 +543,11 @@ public class MessengerService extends Service {
 
       EkeyDb db = getDb();
       // The check time is stored in seconds and written even when the check failed.
-      db.saveStatusCheckTime(System.currentTimeMillis() / 1000);
+      db.saveLastRefreshTime(System.currentTimeMillis() / 1000);
       if (result != null && result.expireAt != null) {
         Long dbValue = db.getServerTimeOffset();
         if (dbValue != result.expireAt) {
-          db.saveServerTime(result.expireAt);
+          db.setServerTimeOffset(result.expireAt);
         }
       }
     }
@@ -573,7 +573,7 @@ public class MessengerService extends Service {
         config = config.validate();
       if (config == null)
         return null;
-      getDb().savePrimarySplashConfig(config);
+      getDb().savePendingSplashConfig(config);
 
       DiskLruCache cache = AppHolder.getApp().getImageLoader();
       for (DataStructure.SplashAdConfig ad : config.ads) {
@@ -725,7 +725,7 @@ public class MessengerService extends Service {
     CryptoUtils.init(this);
     DeviceInfo.init(this);
     // This reads the session before any task starts. The result is not used.
-    getDb().getStoredSession();
+    getDb().getUserId();
     if (fetchConfig) {
       // Config fetching has no time gate here. ConfigFetchTask's own cache check decides whether
       // the network is used.
@@ -902,7 +902,7 @@ public class MessengerService extends Service {
       }
       return START_NOT_STICKY;
     }
-    boolean policyEnabled = getDb().isPolicyEnabled();
+    boolean policyEnabled = getDb().isDefaultOnToggle();
     boolean fetchMessages = false, checkStatus = false, checkSplash = false, fetchConfig = false, fetchSettings =
         false, fetchNotification = false;
 

@@ -135,7 +135,7 @@ public class NotificationToolService extends Service {
         AppLogger.logServiceCreate(this);
 
         EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
-        boolean isNotificationToolOpened = ekeyDb.isNotificationToolOpened();
+        boolean isNotificationToolOpened = ekeyDb.isLocalToggleOn();
         // When the tool is switched off, initNotification never runs, so remoteViews and
         // notification stay null for this instance.
         if (!isNotificationToolOpened) {
@@ -164,7 +164,7 @@ public class NotificationToolService extends Service {
 		AppLogger.logServiceStartCommand(this, intent);
 
         EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
-        boolean isNotificationToolOpened = ekeyDb.isNotificationToolOpened();
+        boolean isNotificationToolOpened = ekeyDb.isLocalToggleOn();
         // 未开启、未激活或需要解锁时停止服务
         if (!isNotificationToolOpened || !AppHolder.getApp().isActivated()
                 || (AppHolder.getApp().getDatabase().getOptionalKeySuffix() != null && StarterActivity.shouldRequireUnlock())) {
@@ -208,8 +208,8 @@ public class NotificationToolService extends Service {
 		Long nextRound = null;
 
 		EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
-        final String storedDeviceSecret = ekeyDb.getStoredSecret();
-        final String computedDeviceKey = ekeyDb.getDeviceKey();
+        final String storedDeviceSecret = ekeyDb.getSessionToken();
+        final String computedDeviceKey = ekeyDb.getSecretSeed();
         final Boolean disableWriting = ekeyDb.needsReactivation();
 
 		// A code is computed only when both secrets exist and no reactivation is due. Otherwise the

@@ -157,13 +157,13 @@ public class OtpWidgetUpdateService extends Service {
         DeviceInfo.init(context);
         EkeyDb ekeyDb = AppHolder.getApp().getDatabase();
 
-        String serial = ekeyDb.getSerial();
-        String key = ekeyDb.getKey();
+        String serial = ekeyDb.getSessionToken();
+        String key = ekeyDb.getSecretSeed();
         Boolean locked = ekeyDb.needsReactivation();
         // An OTP is computed only when a serial and key exist and no reactivation is due. Otherwise
         // otp stays null and the widget shows the unverified message.
         if (serial != null && key != null && !locked) {
-            long localServerTimeDiff = ekeyDb.getTimeDiff();
+            long localServerTimeDiff = ekeyDb.getServerTimeOffset();
             otp = OtpLib.computeCodeAt(
                     OtpLib.secondsSince(localServerTimeDiff),
                     Long.parseLong(serial),
@@ -207,7 +207,7 @@ public class OtpWidgetUpdateService extends Service {
                 } else {
                     // When a lock code is set, the digits are hidden behind an unlock prompt even
                     // though an OTP was computed.
-                    if (ekeyDb.getLockCode() != null) {
+                    if (ekeyDb.getOptionalKeySuffix() != null) {
                         views.setTextViewText(R.id.msg, "解锁将军令");
                         views.setViewVisibility(R.id.msg, View.VISIBLE);
                         views.setViewVisibility(R.id.otp_container, View.GONE);

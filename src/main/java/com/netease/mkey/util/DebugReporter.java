@@ -35,11 +35,11 @@ public class DebugReporter {
                     String secret = null;
                     String key = null;
                     Long longTimeOffset = null;
-                    session = database.getStoredSession();
-                    secret = database.getStoredSecret();
+                    session = database.getUserId();
+                    secret = database.getSessionToken();
                     longTimeOffset = database.getServerTimeOffset();
 
-                    String activateKey = database.getKey();
+                    String activateKey = database.getSecretSeed();
                     if (activateKey != null) {
                         // The server receives only the MD5 hex of the stored key, never the key
                         // itself.

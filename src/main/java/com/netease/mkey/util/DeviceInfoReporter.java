@@ -48,7 +48,7 @@ public class DeviceInfoReporter {
                     if (timeOffset != null) {
                         api.setServerTimeOffset(timeOffset);
                     }
-                    session = database.getStoredSession();
+                    session = database.getUserId();
                 }
                 // session may be null if no database exists; the request is still sent.
                 ResultBuilder<String> res = api.submitFeedback(session, feedbackType, feedbackContent);

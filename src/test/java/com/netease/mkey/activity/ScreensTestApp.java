@@ -50,7 +50,7 @@ public class ScreensTestApp extends MkeyApplication {
         public Executor getExecutor() { return Runnable::run; }
         public ImageDownloader getDownloader() { return null; }
         public DiskLruCache getImageLoader() { return null; }
-        public boolean isActivated() { return db.isActivated(); }
+        public boolean isActivated() { return db.hasSecretSeed(); }
         public void initCrashReporting(Application application) { }
         public void initDatabase(Application application) { }
         public void initHooks(Application application) { }

@@ -181,7 +181,7 @@ public class PaymentHandler {
                     OnlyForMkey.getInstance().registMkeyCalledListener(new GeneralMkeyEpayCalledListener() {
                         @Override
                         public String called() {
-                            String data = OtpLib.computeOtp(db.getServerTimeOffset(), db.getStoredSecret(), db.getDeviceSeed());
+                            String data = OtpLib.computeOtp(db.getServerTimeOffset(), db.getSessionToken(), db.getSecretSeed());
 
                             if (!sessionEnabled)
                                 return null;
