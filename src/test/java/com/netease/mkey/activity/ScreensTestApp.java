@@ -62,12 +62,13 @@ public class ScreensTestApp extends MkeyApplication {
 
     /**
      * The store's settings rows are keyed by hidden names that decode to nothing here, so the
-     * tests keep the token's settings (secret, clock offset, password counter) in memory.
+     * tests keep the token's settings (serial id, secret, clock offset, password counter) in memory.
      */
     public static class Store extends EkeyDb {
         public String secret;
         public String salt;
         public Long offset;
+        public String userId;
         public int refreshLimit;
         private long updateTime, reportTime, checkTime;
 
@@ -77,6 +78,7 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public String getStoredSalt() { return salt; }
         @Override public Long getServerTimeOffset() { return offset; }
         @Override public boolean setServerTimeOffset(long time) { offset = time; return true; }
+        @Override public String getUserId() { return userId; }
         @Override public boolean needsReactivation() { return false; }
         @Override public Long getCurrentMessageId() { return -1L; }
         @Override public long getLastUpdateTime() { return updateTime; }
