@@ -2603,6 +2603,10 @@ public class EkeyDb {
         return getSecretSeed();
     }
 
+    public String getKey() {
+        return getSecretSeed();
+    }
+
     public boolean isActivated() {
         return hasSecretSeed();
     }
