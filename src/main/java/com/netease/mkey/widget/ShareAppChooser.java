@@ -8,7 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import com.cocosw.bottomsheet.c;
+import com.cocosw.bottomsheet.BottomSheet;
 import com.netease.mkey.R;
 import com.netease.mkey.core.EkeyDb;
 
@@ -110,13 +110,13 @@ public class ShareAppChooser {
      */
     public static boolean showAppChooser(final EkeyDb db, final Activity activity, String title, final Intent intent, boolean darkTheme) {
 
-        c.h_2 builder;
+        BottomSheet.Builder builder;
         if(darkTheme) {
-            builder = new c.h_2(activity, R.style.BottomSheet_Dark);
-            builder.j();
+            builder = new BottomSheet.Builder(activity, R.style.BottomSheet_Dark);
+            builder.grid();
         } else {
-            builder = new c.h_2(activity, R.style.BottomSheet_Light);
-            builder.j();
+            builder = new BottomSheet.Builder(activity, R.style.BottomSheet_Light);
+            builder.grid();
         }
 
 
@@ -130,10 +130,10 @@ public class ShareAppChooser {
         sortByUsage(db, intent.getAction(), apps);
 
         for(int i=0; i<apps.size(); i++) {
-            builder.m(i, apps.get(i).loadIcon(pm), apps.get(i).loadLabel(pm));
+            builder.sheet(i, apps.get(i).loadIcon(pm), apps.get(i).loadLabel(pm));
         }
 
-        builder.l(new DialogInterface.OnClickListener() {
+        builder.listener(new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -162,9 +162,9 @@ public class ShareAppChooser {
 
             }
         });
-        builder.k(R.integer.bs_initial_grid_row);
-        builder.o(title);
-        builder.n();
+        builder.limit(R.integer.bs_initial_grid_row);
+        builder.title(title);
+        builder.show();
         return true;
     }
 
