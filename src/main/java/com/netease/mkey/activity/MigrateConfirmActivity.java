@@ -86,7 +86,7 @@ public class MigrateConfirmActivity extends BaseActivity {
         }
         // A pending request is handled only when no pending migration URI was taken.
         if (!MigrateLauncher.handlePendingUri(this)) {
-            GlRequestHelper.handlePendingRequest(this);
+            GlRequestHelper.consumePendingRequest(this);
         }
     }
 }

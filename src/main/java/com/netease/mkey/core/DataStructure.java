@@ -714,6 +714,7 @@ public class DataStructure {
     }
 
     static public class DomainWhitelistConfig {
+        @Expose
         @SerializedName("domain_whitelist")
         public List<String> domainWhitelist;
     }
