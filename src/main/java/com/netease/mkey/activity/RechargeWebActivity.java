@@ -11,7 +11,9 @@ import androidx.fragment.app.Fragment;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.CoreStrings;
+import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.recharge.RechargePaySuccessActivity;
+import com.netease.mkey.widget.CommonUtils;
 
 /**
  * The recharge page: an order for an account (extras "0" to "5") or a scanned top-up code
@@ -22,12 +24,12 @@ public class RechargeWebActivity extends BaseActivity {
     private Class<?> originClass;
 
     public static void start(Fragment fragment, String ursKey, String ursValue, int type, int points,
-            String ursOwner, String gameId, Class<?> originClass, int requestCode) {
+            DataStructure.CipherPayload ursOwner, String gameId, Class<?> originClass, int requestCode) {
         Intent intent = new Intent(fragment.getActivity(), RechargeWebActivity.class);
         intent.putExtra("0", ursKey);
         intent.putExtra("1", type);
         intent.putExtra("2", points);
-        intent.putExtra("4", ursOwner);
+        intent.putExtra("4", ursOwner == null ? null : CommonUtils.toJsonString(ursOwner));
         intent.putExtra("5", gameId);
         intent.putExtra("6", ursValue);
         intent.putExtra("originClass", originClass);

@@ -2696,6 +2696,27 @@ public class EkeyDb {
         return readConfigValue("recharge_urs");
     }
 
+    // Written from the recharge tab's calls: kept in plain text under their own names.
+    public void saveCommonPoints(String urs, Integer points) {
+        putRawConfig("common_points_" + urs, String.valueOf(points));
+    }
+
+    public String getProPointName() {
+        return readConfigValue("pro_point_name");
+    }
+
+    public void setProPointName(String name) {
+        putRawConfig("pro_point_name", name);
+    }
+
+    public void setNeedRefreshUserInfo(boolean need) {
+        putRawConfig("need_refresh_user_info", need ? "1" : "0");
+    }
+
+    public void setUserToken(String token) {
+        putRawConfig("user_token", token);
+    }
+
     public void setRechargeUrs(String urs) {
         putRawConfig("recharge_urs", urs);
     }

@@ -260,6 +260,12 @@ public class ServerApi {
         .addItem("device_id", deviceId).addItem("urs", urs), DataStructure.BalanceQueryResult.class);
   }
 
+  // The recharge tab's games and their activities.
+  public DataStructure.ResultBuilder<DataStructure.ActivityList> fetchPayInfo(String deviceId) {
+    return requestResult(CoreStrings.getCacheB0(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId), DataStructure.ActivityList.class);
+  }
+
   public DataStructure.ResultBuilder<String> confirmQrCodeLogin(String session, String urs,
       String qrcode) {
     return requestResult(CoreStrings.getOscarUrl(), new DataStructure.NameValueBuilder()

@@ -227,7 +227,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 				}
 				// Without a stored token for this account the server query is skipped and the
 				// balance area is hidden by the error path.
-				if (getDatabase().getUrsToken(ursInfo.key) == null) {
+				if (getDatabase().getToken(ursInfo.key) == null) {
 					emitter.onError(new Throwable("token is null"));
 					return;
 				}
@@ -483,7 +483,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 	private ArrayList<DataStructure.EncodedEntry> sortUrsByUsage(ArrayList<DataStructure.EncodedEntry> ursList) {
 		ArrayList<DataStructure.EncodedEntry> list = new ArrayList<>();
 		list.addAll(ursList);
-		HashMap<String,Integer> map = getDatabase().getUrsUsageCounts();
+		HashMap<String,Integer> map = getDatabase().getUrsOrder();
 		for (DataStructure.EncodedEntry item : list) {
 			Integer count = map.get(item.getSaltedEncoded());
 			if (count != null) {
@@ -553,7 +553,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
      * 设置专用容器的显示与否
      */
 	private void updateProContainerVisibility() {
-		if (getDatabase().isProPointEnabled())
+		if (getDatabase().isLocalOptionOn())
 			mRechargeTypeProContainer.setVisibility(View.VISIBLE);
 		else
 			mRechargeTypeProContainer.setVisibility(View.GONE);
