@@ -78,6 +78,7 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public Long getServerTimeOffset() { return offset; }
         @Override public boolean setServerTimeOffset(long time) { offset = time; return true; }
         @Override public boolean needsReactivation() { return false; }
+        @Override public String getDeviceId() { return "device-1"; }
         @Override public Long getCurrentMessageId() { return -1L; }
         @Override public long getLastUpdateTime() { return updateTime; }
         @Override public boolean saveLastUpdateTime(long time) { updateTime = time; return true; }

@@ -2,9 +2,11 @@ package com.netease.mkey.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.netease.mkey.R;
 import com.netease.mkey.activity.ScreensTestApp;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -51,5 +54,20 @@ public class CalibrateActivityTest {
         String key = "3132333435363738393031323334353637383930";
         assertEquals(String.format("%06d", OtpLib.computeCodeAt(picked, 12345678L, CommonUtils.hexToBytes(key))),
                 OtpLib.computeOtp(offset, "12345678", key));
+    }
+
+    @Test
+    public void unreachableServerLeavesTheClockAndSaysSo() throws InterruptedException {
+        ScreensTestApp.Store store = (ScreensTestApp.Store) AppHolder.getApp().getDatabase();
+        store.offset = 42L;
+        CalibrateActivity activity = Robolectric.buildActivity(CalibrateActivity.class).setup().get();
+        activity.findViewById(R.id.auto_calibrate_button).performClick();
+        // The server's address is on loopback, where nothing answers.
+        for (int i = 0; i < 200 && activity.timer != null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("无法访问服务器，请检查网络设置！", ShadowToast.getTextOfLatestToast());
+        assertEquals(Long.valueOf(42L), store.offset);
     }
 }
