@@ -1,10 +1,14 @@
 package com.netease.mkey.activity;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 import com.netease.mkey.core.CryptoUtils;
@@ -45,6 +49,10 @@ public class ScreensTestApp extends MkeyApplication {
                 throw new IllegalStateException(e);
             }
             CryptoUtils.init(app);
+            // The messenger service the main screen binds to answers through a plain messenger.
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, "com.netease.mkey.service.MessengerService"),
+                    new Messenger(new Handler(Looper.getMainLooper())).getBinder());
             db = new Store(app).open();
         }
 
