@@ -162,14 +162,10 @@ public class OtpLib {
         }
     }
 
-    // The offset between this clock and the server's, in seconds, from a server time in seconds; secondsSince
-    // takes it back to the server's time.
+    // LoginFragment's name for secondsSince: from a server time in seconds, the offset between this clock and
+    // the server's.
     public static long computeTimeOffset(long serverTime) {
-        return System.currentTimeMillis() / 1000 - serverTime;
-    }
-
-    public static long computeServerTime(long serverTime) {
-        return computeTimeOffset(serverTime);
+        return secondsSince(serverTime);
     }
 
     // The server's time in milliseconds for a local time in milliseconds.

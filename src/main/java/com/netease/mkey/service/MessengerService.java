@@ -169,7 +169,7 @@ public class MessengerService extends Service {
         // The check time is recorded only once a status flag has arrived. This is what throttles
         // ACTION_CHECK_UPDATE to once a minute.
         lastUpdateCheckTime = SystemClock.elapsedRealtime();
-        long now = OtpLib.computeServerTime(f.limit);
+        long now = OtpLib.secondsSince(f.limit);
         getDb().setServerTimeOffset(now);
         // When no update is needed, an error result is returned instead of an empty stream. The
         // consumer sees no value and a code that is not 65543, so it does nothing.

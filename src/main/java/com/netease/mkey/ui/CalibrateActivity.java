@@ -62,7 +62,7 @@ public class CalibrateActivity extends BaseActivity {
                         long timeInMillis = c.getTimeInMillis();
                         // Milliseconds are turned into whole seconds before being passed to
                         // OtpLib.computeTimeOffset. Its result is stored as the time offset.
-                        ekeyDb.setServerTimeOffset(OtpLib.computeTimeOffset(timeInMillis / 1000));
+                        ekeyDb.setServerTimeOffset(OtpLib.secondsSince(timeInMillis / 1000));
                     }
                 }, pHour, pMinute, true);
                 ((TimePickerDialog) dialog).setTitle("请调整为当地标准时间");

@@ -31,7 +31,7 @@ class CalibrateTimeTask extends AsyncTask<String, Void, DataStructure.ResultBuil
         EkeyDb database = AppHolder.getApp().getDatabase();
         DataStructure.ResultBuilder<Long> b = new DataStructure.ResultBuilder<>();
         try {
-            long offset = OtpLib.computeTimeOffset(new ServerApi(activity, database.getServerTimeOffset()).requestServerTime(deviceId[0]));
+            long offset = OtpLib.secondsSince(new ServerApi(activity, database.getServerTimeOffset()).requestServerTime(deviceId[0]));
             database.setServerTimeOffset(offset);
             b.setValue(offset);
         } catch (ServerApi.ApiException e) {

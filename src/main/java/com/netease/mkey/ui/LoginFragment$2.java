@@ -17,7 +17,7 @@ class LoginFragment$2 implements Runnable {
         fragment.tickInProgress = true;
         try {
             long startTime = System.currentTimeMillis();
-            long currentTime = OtpLib.getServerTime(startTime, fragment.serverTimeBase);
+            long currentTime = OtpLib.subtractSecondsMillis(startTime, fragment.serverTimeBase);
             long counter = currentTime / 1000;
             // Position within the 30 s period scaled to 0..1959, e.g. 15000 ms into a period gives
             // 980.

@@ -210,7 +210,7 @@ public class OtpFragment extends BaseFragment implements PageSelectionListener {
                 public void run() {
                     long elapsedTime = System.currentTimeMillis();
 
-                    long actualTime = OtpLib.getServerTime(elapsedTime, otpSeed);
+                    long actualTime = OtpLib.subtractSecondsMillis(elapsedTime, otpSeed);
                     // For example, with actualTime % 30000 = 15000 the fraction is 0.5.
                     float fraction = (actualTime % 30000) / 30000.0f;
                     float progress = getProgressFraction();

@@ -100,6 +100,54 @@ public class EkeyDbTest {
         assertNull(db.getTagConfig("missing"));
     }
 
+    @Test
+    public void alarmsKeepOneRowPerEventListFromAStartTimeAndExpire() {
+        EkeyDb db = new EkeyDb(app).open();
+        long far = System.currentTimeMillis() + 86400000L;
+        long first = db.upsertAlarm("web", "g1", "ev1", "t", 500, 2000, far, "first", null);
+        // The same event moves its row: same id, new times and text.
+        assertEquals(first, db.upsertAlarm("web", "g1", "ev1", "t", 600, 3000, far, "moved", null));
+        long relative = db.upsertAlarm("game_activity", "g2", "ev2", "t", 0, 1000, far, "other", null);
+        long expired = db.upsertAlarm("web", "g2", "ev3", "t", 0, 100, 1, "old", null);
+
+        java.util.ArrayList<DataStructure.EventAlarmRecord> from1000 = db.queryAlarms(null, null, 1000);
+        assertEquals(2, from1000.size());
+        assertEquals(relative, from1000.get(0).groupId);
+        assertEquals(first, from1000.get(1).groupId);
+        java.util.ArrayList<DataStructure.EventAlarmRecord> g1 = db.queryAlarms(null, "g1", 0);
+        assertEquals(1, g1.size());
+        assertEquals("moved", g1.get(0).status);
+        assertEquals(600, g1.get(0).startTime);
+        assertEquals(expired, db.queryAlarms("web", "g2", 0).get(0).groupId);
+        assertEquals(1, db.findAlarms("web", "moved", 600).size());
+
+        db.deleteExpiredAlarms();
+        assertNull(db.getAlarmByEventId("ev3"));
+        assertEquals("g1", db.getAlarm(first).desc);
+    }
+
+    @Test
+    public void gameFeaturesShowAgainOnlyForANewerVersion() {
+        EkeyDb db = new EkeyDb(app).open();
+        assertEquals(-1, db.getFeatureVersion("f1", "g1"));
+        db.saveFeature("f1", "g1", 2, true);
+        db.saveFeature("f1", "g1", 2, false);
+        db.saveFeature("f1", "g1", 2, true);
+        assertFalse(db.isFeatureShown("f1", "g1"));
+        db.saveFeature("f1", "g1", 3, true);
+        db.saveFeature("f1", "g2", 5, true);
+        assertTrue(db.isFeatureShown("f1", "g1"));
+        assertTrue(db.hasShownFeatureForProduct("g1"));
+
+        // Hiding below a version lifts the hidden rows to it and leaves newer ones shown.
+        db.hideFeatureBelowVersion("f1", 4);
+        assertFalse(db.isFeatureShown("f1", "g1"));
+        assertEquals(4, db.getFeatureVersion("f1", "g1"));
+        assertFalse(db.hasShownFeatureForProduct("g1"));
+        assertTrue(db.isFeatureShown("f1", "g2"));
+        assertEquals(5, db.getFeatureVersion("f1", "g2"));
+    }
+
     private static DataStructure.MessageItem message(String title, String tag, long time, int state) {
         DataStructure.MessageItem m = new DataStructure.MessageItem();
         m.type = 2;
