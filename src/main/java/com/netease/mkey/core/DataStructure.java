@@ -714,6 +714,7 @@ public class DataStructure {
     }
 
     static public class DomainWhitelistConfig {
+        @Expose
         @SerializedName("domain_whitelist")
         public List<String> domainWhitelist;
     }
@@ -2737,9 +2738,6 @@ public class DataStructure {
     }
 
     static public class CachedSettings {
-    }
-
-    static public class SplashConfigV2 {
     }
 
     static public final class SecretRecord implements Serializable {

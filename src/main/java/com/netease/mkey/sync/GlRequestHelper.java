@@ -99,7 +99,7 @@ public class GlRequestHelper {
         // 新用户情况下
         if (!ActivationManager.getInstance().isAgreed(activity)) {
             setPendingRequest(url);
-            return true;
+            return false;
         }
         String method = url.getHost();
         if (TextUtils.equals(method, "coexistUpload")) {
@@ -130,7 +130,7 @@ public class GlRequestHelper {
             public void subscribe(ObservableEmitter<DataStructure.CredentialStore> e) throws Exception {
                 EkeyDb database = AppHolder.getApp().getDatabase();
                 e.onNext(DeviceInfo.userInfo = new ServerApi(activity, database.getServerTimeOffset())
-                        .fetchCredentialStore(database.getAppSn()));
+                        .fetchNotificationConfig(database.getUserId()));
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io())
