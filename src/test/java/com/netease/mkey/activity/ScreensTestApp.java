@@ -74,8 +74,8 @@ public class ScreensTestApp extends MkeyApplication {
 
         Store(Context context) { super(context); }
 
-        @Override public String getStoredSecret() { return secret; }
-        @Override public String getStoredSalt() { return salt; }
+        @Override public String getSessionToken() { return secret; }
+        @Override public String getSecretSeed() { return salt; }
         @Override public Long getServerTimeOffset() { return offset; }
         @Override public boolean setServerTimeOffset(long time) { offset = time; return true; }
         @Override public String getUserId() { return userId; }
