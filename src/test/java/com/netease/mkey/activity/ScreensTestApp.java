@@ -80,6 +80,7 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public boolean setServerTimeOffset(long time) { offset = time; return true; }
         @Override public String getUserId() { return userId; }
         @Override public boolean needsReactivation() { return false; }
+        @Override public boolean isDefaultOnOption() { return true; }
         @Override public Long getCurrentMessageId() { return -1L; }
         @Override public long getLastUpdateTime() { return updateTime; }
         @Override public boolean saveLastUpdateTime(long time) { updateTime = time; return true; }
