@@ -180,8 +180,8 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                     // This reloads the offset, secret and salt from the database and redraws the
                     // digits at once, without animation.
                     otpParams = getDatabase().getServerTimeOffset();
-                    otpSecret = getDatabase().getStoredSecret();
-                    otpSalt = getDatabase().getStoredSalt();
+                    otpSecret = getDatabase().getSessionToken();
+                    otpSalt = getDatabase().getSecretSeed();
                     showOtpDigits(OtpLib.generateOtp(otpParams, otpSecret, otpSalt),
                             false);
                     break;
@@ -736,8 +736,8 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         // onResume, setActive and the end of animateProgress all call it.
         if (running) return;
 
-        otpSalt = getDatabase().getStoredSalt();
-        otpSecret = getDatabase().getStoredSecret();
+        otpSalt = getDatabase().getSecretSeed();
+        otpSecret = getDatabase().getSessionToken();
         // This is the gap between wall-clock time and uptime, taken once per start. The ticker
         // uses it to turn a wall-clock target into the uptime base that postAtTime expects. If the
         // wall clock changes while running, the offset is stale until the next startOtp.
