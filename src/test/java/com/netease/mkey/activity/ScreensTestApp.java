@@ -1,10 +1,14 @@
 package com.netease.mkey.activity;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 import com.netease.mkey.core.CryptoUtils;
@@ -45,6 +49,10 @@ public class ScreensTestApp extends MkeyApplication {
                 throw new IllegalStateException(e);
             }
             CryptoUtils.init(app);
+            // The messenger service the main screen binds to answers through a plain messenger.
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, "com.netease.mkey.service.MessengerService"),
+                    new Messenger(new Handler(Looper.getMainLooper())).getBinder());
             db = new Store(app).open();
         }
 
@@ -74,13 +82,14 @@ public class ScreensTestApp extends MkeyApplication {
 
         Store(Context context) { super(context); }
 
-        @Override public String getStoredSecret() { return secret; }
-        @Override public String getStoredSalt() { return salt; }
+        @Override public String getSessionToken() { return secret; }
+        @Override public String getSecretSeed() { return salt; }
         @Override public Long getServerTimeOffset() { return offset; }
         @Override public boolean setServerTimeOffset(long time) { offset = time; return true; }
         @Override public String getUserId() { return userId; }
         @Override public boolean needsReactivation() { return false; }
         @Override public boolean isDefaultOnOption() { return true; }
+        @Override public String getDeviceId() { return "device-1"; }
         @Override public Long getCurrentMessageId() { return -1L; }
         @Override public long getLastUpdateTime() { return updateTime; }
         @Override public boolean saveLastUpdateTime(long time) { updateTime = time; return true; }
