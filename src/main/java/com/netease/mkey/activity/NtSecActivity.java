@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.netease.mkey.R;
+import com.netease.mkey.fragment.LoginFragment;
 import com.netease.mkey.util.FlagStore;
 import com.netease.mkey.widget.BottomTabLayout;
 import com.netease.mkey.widget.TabPagerAdapter;
@@ -25,6 +26,7 @@ public class NtSecActivity extends BaseActivity {
         viewPager = findViewById(R.id.pager);
         tabLayout = findViewById(R.id.bottom_tabs);
         pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
+        pagerAdapter.addTab(getString(R.string.ntsec_tab_title_otp), LoginFragment.class, null);
         // Every page stays alive while the user switches tabs.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(pagerAdapter);
