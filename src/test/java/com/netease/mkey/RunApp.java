@@ -79,6 +79,11 @@ public class RunApp {
             Activity top = stack.get(stack.size() - 1).get();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
+                // A screen that hands on at once is still shown once.
+                if (top != shown) {
+                    shown = top;
+                    show(top.getClass().getName(), top.getWindow().getDecorView());
+                }
                 launch(next);
                 continue;
             }
