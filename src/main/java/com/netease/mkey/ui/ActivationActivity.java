@@ -238,7 +238,7 @@ public class ActivationActivity extends BaseActivity2 {
 		public void handleMessage(Message msg) {
 			// Messages posted after the activity stopped being active are dropped, since showing
 			// dialogs or starting activities would then act on a screen the user left.
-			if (!isActive()) {
+			if (!isInForeground()) {
 				return;
 			}
 

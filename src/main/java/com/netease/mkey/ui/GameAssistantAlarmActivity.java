@@ -285,7 +285,7 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
     Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isActive()) {
+            if (isInForeground()) {
                 loadEvents(storage.getEventAlarmConfig(gameInfo.pid), false);
                 handler.postDelayed(refreshRunnable, 10000);
             }
