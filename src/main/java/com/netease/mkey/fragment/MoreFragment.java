@@ -104,7 +104,7 @@ public class MoreFragment extends BaseProgressFragment implements
         } else {
             setAboutBadgeVisible(false);
         }
-        ConfigManager.getInstance().checkGameCenterEnabled(getActivity(), new ConfigManager.ResultCallback() {
+        ConfigManager.getInstance().checkEdition(getActivity(), new ConfigManager.EditionCallback() {
             @Override
             public void onResult(boolean result) {
                 // The update badge and the new-game lookup exclude each other. The new-game info
@@ -215,7 +215,7 @@ public class MoreFragment extends BaseProgressFragment implements
                     @Override
                     public void accept(AppInfo item) throws Exception {
                         hasGameInfo = true;
-                        ImageLoader.load(mNewGameView, item.iconUrl);
+                        ImageLoader.display(mNewGameView, item.iconUrl);
                         gameCenterUpdateBadge.show();
                     }
                 });
@@ -346,7 +346,7 @@ public class MoreFragment extends BaseProgressFragment implements
 
     @OnClick(R.id.nav_ds_mkey_sync)
     void onNavDsMkeySyncClicked() {
-        SyncHelper.startSync(this);
+        SyncHelper.showSyncToGlDialog(this);
         PageLogger.logEventWithParamPair(PageEventType.CLK_5_ZONE, "page_id", PageUtils.getFragmentPageName(this), "location", "同步大神将军令");
     }
 

@@ -1,6 +1,7 @@
 package com.netease.mkey.sync;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.netease.mkey.util.PreferenceStore;
 
@@ -26,5 +27,13 @@ public class SyncSwitcher {
     public boolean isResponseSwitchOn() {
         Boolean on = store.getBoolean("sync_response_switch");
         return on == null || on;
+    }
+
+    /**
+     * Written from its caller (MoreFragment's sync row): offered for a chosen product while the
+     * switch above is on.
+     */
+    public boolean isGameSyncEnabled(String product) {
+        return !TextUtils.isEmpty(product) && isResponseSwitchOn();
     }
 }
