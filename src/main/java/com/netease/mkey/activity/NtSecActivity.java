@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.netease.mkey.R;
 import com.netease.mkey.fragment.LoginFragment;
+import com.netease.mkey.service.MessengerService;
 import com.netease.mkey.util.FlagStore;
 import com.netease.mkey.widget.BottomTabLayout;
 import com.netease.mkey.widget.TabPagerAdapter;
@@ -62,6 +63,25 @@ public class NtSecActivity extends BaseActivity {
         if (viewPager != null) {
             viewPager.setCurrentItem(index, false);
             tabLayout.selectTab(index, false);
+        }
+    }
+
+    /**
+     * True while the messenger's last status check reported the account's status as 1.
+     */
+    public static boolean hasPendingAuthorization() {
+        return MessengerService.cachedStatus != null && MessengerService.cachedStatus.status == 1;
+    }
+
+    /**
+     * The game assistant tab's dot shows while a feature of the current product is marked new.
+     */
+    public void refreshSafetyBadge() {
+        String productId = ekeyDb.getCurrentProductId();
+        if (productId != null && ekeyDb.hasShownFeatureForProduct(productId)) {
+            tabLayout.showNewMsgDot(3);
+        } else {
+            tabLayout.hideNewMsgDot(3);
         }
     }
 
