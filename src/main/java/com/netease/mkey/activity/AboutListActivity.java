@@ -2,17 +2,22 @@ package com.netease.mkey.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
 
 import com.netease.mkey.R;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.core.ServerApi;
 import com.netease.mkey.core.UpdateInfo;
 import com.netease.mkey.service.MessengerService;
 import com.netease.mkey.service.NotificationToolService;
-import com.netease.mkey.service.ServiceConnector;
-import com.netease.mkey.util.UpdateDownloader;
+import com.netease.mkey.util.MkeyUpdateDownloader;
+import com.netease.mkey.util.PreferenceStore;
 import com.netease.ps.widget.ConfirmDialogListener;
 import com.netease.ps.widget.DebouncedClickListener;
 import com.netease.ps.widget.UpdateDialog;
@@ -21,9 +26,9 @@ import com.netease.ps.widget.UpdateDialog;
  * Settings list for messaging, the notification toolbar, updates, feedback and phone-number
  * change.
  */
-public class AboutListActivity extends BaseMkeyActivity {
+public class AboutListActivity extends BaseActivity {
 
-    private ServiceConnector serviceConnector;
+    private MessengerService.ServiceClient serviceConnector;
     SwitchCompat msgSwitch;
     SwitchCallback switchCallback;
     UpdateDialog updateDialog = null;
@@ -34,7 +39,7 @@ public class AboutListActivity extends BaseMkeyActivity {
         if (info.status == 0) { // no update
             dialogHelper.showMessage("您的将军令已经是最新版本！", "确定");
         } else if (info.status == 1) { // update
-            final UpdateDownloader downloader = new UpdateDownloader(this);
+            final MkeyUpdateDownloader downloader = MkeyUpdateDownloader.getInstance(this);
             // The direct download path is used only when the downloader is available and both
             // downloadUrl and downloadMessage are present; otherwise the apk path and
             // updateMessage are used.
@@ -43,15 +48,15 @@ public class AboutListActivity extends BaseMkeyActivity {
                 @Override
                 protected void onConfirm(DialogInterface dialog, int which) {
                     if (z) {
-                        downloader.download(info.downloadUrl);
+                        downloader.download(info.downloadUrl, info.version);
                     } else {
-                        downloader.downloadAndSave(info.apkUrl);
+                        downloader.download(info.apkUrl, info.version);
                     }
                 }
             }, "暂不更新", null, false);
             // The version is marked as shown as soon as the dialog is posted, whether or not the
             // user accepts.
-            prefs.markVersionShown(info.version);
+            new PreferenceStore(this).putLong2("update_shown_version", info.version);
         } else {
             dialogHelper.showMessage(info.message, "确定");
         }
@@ -63,7 +68,7 @@ public class AboutListActivity extends BaseMkeyActivity {
      */
     private void setMsgEnabled(boolean z) {
         if (z) {
-            prefs.setMessageEnabled(true);
+            ekeyDb.setDefaultOnToggle(true);
             MessengerService.setServiceEnabled(getApplicationContext(), false);
         } else {
             dialogHelper.showMessageWithButtons(
@@ -72,7 +77,7 @@ public class AboutListActivity extends BaseMkeyActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            prefs.setMessageEnabled(false);
+                            ekeyDb.setDefaultOnToggle(false);
                             MessengerService.stopMessenger(getApplicationContext());
                         }
                     },
@@ -93,7 +98,7 @@ public class AboutListActivity extends BaseMkeyActivity {
      * again.
      */
     private void refreshMsgSwitch() {
-        switchCallback.onSwitchChanged(prefs.isMessageEnabled());
+        switchCallback.onSwitchChanged(ekeyDb.getMessageSetting());
     }
 
     private void initMsgSwitch() {
@@ -143,7 +148,7 @@ public class AboutListActivity extends BaseMkeyActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    prefs.setNotificationToolEnabled(true);
+                    ekeyDb.setLocalToggle(true);
                     startNotificationTool();
                 } else {
                     dialogHelper.showMessageWithButtons(
@@ -152,7 +157,7 @@ public class AboutListActivity extends BaseMkeyActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    prefs.setNotificationToolEnabled(false);
+                                    ekeyDb.setLocalToggle(false);
                                     // The service is started in both cases so it can read the new
                                     // preference and update the toolbar.
                                     startNotificationTool();
@@ -160,7 +165,7 @@ public class AboutListActivity extends BaseMkeyActivity {
                             }, "不关闭", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    prefs.setNotificationToolEnabled(true);
+                                    ekeyDb.setLocalToggle(true);
                                     toolSwitch.setChecked(true);
                                 }
                             }, false);
@@ -169,7 +174,7 @@ public class AboutListActivity extends BaseMkeyActivity {
         });
         // Set after the listener is attached, so when the stored value is true the listener runs
         // and starts the tool service.
-        toolSwitch.setChecked(prefs.isNotificationToolEnabled());
+        toolSwitch.setChecked(ekeyDb.getNotifySetting());
     }
 
     final void refreshUpdateBadge() {
@@ -194,7 +199,7 @@ public class AboutListActivity extends BaseMkeyActivity {
         setContentView(R.layout.activity_about_list);
         setTitle("关于网易将军令");
 
-        serviceConnector = new ServiceConnector(this, new ServiceCallback(this));
+        serviceConnector = new MessengerService.ServiceClient(this, new ServiceCallback(this));
 
         findViewById(R.id.feedback).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -216,7 +221,7 @@ public class AboutListActivity extends BaseMkeyActivity {
             @Override
             public void onClick(View v) {
                 CheckUpdateTask task = new CheckUpdateTask(AboutListActivity.this,
-                        prefs.getAccountId(), prefs.getAccountKey());
+                        ekeyDb.getUserId(), ekeyDb.getSessionToken());
                 task.execute();
             }
         });
@@ -247,7 +252,7 @@ public class AboutListActivity extends BaseMkeyActivity {
         }
         // Connect and disconnect pair with onResume and onPause, so the service is bound only
         // while the screen is in the foreground.
-        serviceConnector.disconnect();
+        serviceConnector.unbind();
         super.onPause();
     }
 
@@ -255,7 +260,54 @@ public class AboutListActivity extends BaseMkeyActivity {
     protected void onResume() {
         super.onResume();
         refreshUpdateBadge();
-        serviceConnector.connect();
+        serviceConnector.bind();
     }
 
+    // Written from the calls above: what the switch rows pass on.
+    interface SwitchCallback {
+        void onSwitchChanged(boolean enabled);
+    }
+
+    // Written from the calls above: the messenger's messages refresh the update badge.
+    static class ServiceCallback extends Handler {
+        private final AboutListActivity activity;
+
+        ServiceCallback(AboutListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            activity.refreshUpdateBadge();
+        }
+    }
+
+    // Written from the calls above: asks the server for the latest version and shows its answer.
+    static class CheckUpdateTask extends AsyncTask<Void, Void, DataStructure.ResultBuilder<UpdateInfo>> {
+        private final AboutListActivity activity;
+        private final String id;
+        private final String key;
+
+        CheckUpdateTask(AboutListActivity activity, String id, String key) {
+            this.activity = activity;
+            this.id = id;
+            this.key = key;
+        }
+
+        @Override
+        protected DataStructure.ResultBuilder<UpdateInfo> doInBackground(Void... params) {
+            return new ServerApi(activity, activity.ekeyDb.getServerTimeOffset()).checkUpdate(id, key);
+        }
+
+        @Override
+        protected void onPostExecute(DataStructure.ResultBuilder<UpdateInfo> result) {
+            if (result.hasValue) {
+                MessengerService.latestUpdate = result.value;
+                activity.showUpdateInfo(result.value);
+                activity.refreshUpdateBadge();
+            } else {
+                activity.dialogHelper.showMessage(result.message, "确定");
+            }
+        }
+    }
 }

@@ -15,6 +15,7 @@ import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
 import com.netease.mkey.core.Logger;
 import com.netease.mkey.core.ServerApi;
+import com.netease.mkey.ui.HelpActivity;
 import com.netease.mkey.widget.MessageDialogFragment;
 
 import org.json.JSONException;
@@ -102,8 +103,8 @@ public class FeedbackActivity extends BaseActivity {
             // A nonzero code in the response becomes an error carrying the server message; code 0
             // gives that message as the value.
             try {
-            	int code = json.getInt(CoreStrings.JsonKeys.codeKey());
-            	String message = json.getString(CoreStrings.JsonKeys.messageKey());
+            	int code = json.getInt(CoreStrings.StringHolderF.getCodeKey());
+            	String message = json.getString(CoreStrings.StringHolderF.getMessageKey());
             	if (code != 0) {
             		DataStructure.ResultBuilder<String> result = new DataStructure.ResultBuilder<>();
                 	result.setDefaultError(message);

@@ -194,6 +194,25 @@ public class ServerApi {
         .addItem("session", session).addItem("type", type).addItem("content", content), String.class);
   }
 
+  // The settings list's update check; its own address is hidden, so it goes to the base.
+  public DataStructure.ResultBuilder<UpdateInfo> checkUpdate(String session, String key) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("key", key), UpdateInfo.class);
+  }
+
+  // The feedback form's post, with the device's network details; its reply as it comes.
+  public JSONObject postDeviceInfo(String session, String content, DeviceInfo.DeviceDetails details)
+      throws ApiException {
+    try {
+      return post(CoreStrings.getCacheL0(), new DataStructure.NameValueBuilder().addItem("session", session)
+          .addItem("content", content).addItem("device", CommonUtils.toJsonString(details)));
+    } catch (JSONException e) {
+      throw new ApiException(65536, "数据解析失败，请稍后再试！");
+    } catch (HttpClient2.HttpException e) {
+      throw new ApiException(65536, CommonUtils.getNetworkErrorMessage(e));
+    }
+  }
+
   // The domains the app's web pages may come from.
   public String fetchSignKey() throws HttpClient2.HttpException {
     return fetchString(CoreStrings.getCacheE());
@@ -316,13 +335,13 @@ public class ServerApi {
   }
 
   // Asks for the SMS code that confirms cancelling the token.
-  public DataStructure.ResultBuilder<String> reportDevice(String deviceId, String otp) {
+  public DataStructure.ResultBuilder<String> reportDevice(String deviceId, String otp) throws ApiException {
     return requestResult(CoreStrings.getXrayUrl(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("otp", otp), String.class);
   }
 
   // Cancels the token with the SMS code.
-  public DataStructure.ResultBuilder<String> requestAccessToken(String deviceId, String smsCode) {
+  public DataStructure.ResultBuilder<String> requestAccessToken(String deviceId, String smsCode) throws ApiException {
     return requestResult(CoreStrings.getUniformUrl(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("sms_code", smsCode), String.class);
   }

@@ -31,6 +31,7 @@ import com.netease.mkey.core.ServerApi;
 import com.netease.mkey.core.ServerApi.AccountInfo;
 import com.netease.mkey.core.ServerApi.ApiException;
 import com.netease.mkey.core.ServerApi.AppStatus;
+import com.netease.mkey.core.UpdateInfo;
 import com.netease.mkey.core.ServerApi.RecordList;
 import com.netease.mkey.core.ServerApi.StatusFlag;
 import com.netease.mkey.init.AppHolder;
@@ -79,6 +80,8 @@ public class MessengerService extends Service {
   private long configFetchTime = 0;
   private Object configLock = new Object();
   public static AppStatus cachedStatus;
+  // The last update check's answer (the settings list's badge).
+  public static UpdateInfo latestUpdate;
   private static ArrayList<DataStructure.QuietWindow> quietPeriods = new ArrayList<DataStructure.QuietWindow>();
 
   static {
@@ -248,6 +251,17 @@ public class MessengerService extends Service {
 
   private void sendNotificationBarChanged() {
     broadcast(Message.obtain(null, MSG_NOTIFICATION_CHANGED));
+  }
+
+  // Written from the settings list's calls: start the messenger (launch: fetch at once), or stop it.
+  public static void setServiceEnabled(Context context, boolean launch) {
+    Intent intent = new Intent(context, MessengerService.class);
+    intent.setAction(launch ? ACTION_LAUNCH : ACTION_START);
+    ServiceStarter.start(context, intent);
+  }
+
+  public static void stopMessenger(Context context) {
+    context.stopService(new Intent(context, MessengerService.class));
   }
 
   public static void requestConfigUpdate(Context context) {

@@ -145,6 +145,11 @@ public class MkeyUpdateDownloader {
         task.start();
     }
 
+    // Written from its caller (the settings list): whether there is a folder to download to.
+    public boolean isAvailable() {
+        return FileDirectories.getDownloadsDir() != null;
+    }
+
     public String getDownloadDir(Context context) {
         File dir = new File(FileDirectories.getDownloadsDir());
         return dir.getPath();

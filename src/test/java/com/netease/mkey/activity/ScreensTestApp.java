@@ -78,6 +78,7 @@ public class ScreensTestApp extends MkeyApplication {
         public Long offset;
         public String userId;
         public int refreshLimit;
+        private DataStructure.Configuration.AccountAppealConfig appeal;
         private long updateTime, reportTime, checkTime;
 
         Store(Context context) { super(context); }
@@ -97,6 +98,8 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public boolean saveLastReportTime(long time) { reportTime = time; return true; }
         @Override public long getLastCheckTime() { return checkTime; }
         @Override public boolean saveLastCheckTime(long time) { checkTime = time; return true; }
+        @Override public DataStructure.Configuration.AccountAppealConfig getAccountAppealConfig() { return appeal; }
+        @Override public void saveAccountAppealConfig(DataStructure.Configuration.AccountAppealConfig config) { appeal = config; }
         @Override public DataStructure.Configuration.OtpConfig getOtpConfig() {
             DataStructure.Configuration.OtpConfig config = new DataStructure.Configuration.OtpConfig();
             config.refreshLimit = refreshLimit;

@@ -1,0 +1,73 @@
+package com.netease.mkey.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.ButterKnife;
+
+import com.netease.mkey.R;
+import com.netease.mkey.service.MessengerService;
+import com.netease.ps.widget.view.SwipeRefreshLayoutIntercepted;
+
+import java.util.ArrayList;
+
+/**
+ * Written from its view binding and callers: the message centre, the stored messages newest
+ * first; a tap opens one in MsgViewerActivity, pulling down asks the messenger for new ones.
+ */
+public class MsgListActivity extends BaseActivity {
+    ListView mMsgListView;
+    View mEmptyListView;
+    SwipeRefreshLayoutIntercepted mSwipeRefreshContainer;
+    private final ArrayList<Long> ids = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_msg_list);
+        setTitle("消息中心");
+        ButterKnife.bind(this);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        mMsgListView.setAdapter(adapter);
+        mMsgListView.setEmptyView(mEmptyListView);
+        mMsgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(MsgListActivity.this, MsgViewerActivity.class);
+                intent.putExtra("1", ekeyDb.getMessage(ids.get(position)));
+                startActivity(intent);
+            }
+        });
+        mSwipeRefreshContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                startService(new Intent(MsgListActivity.this, MessengerService.class)
+                        .setAction("com.netease.mkey.MessengerService.ACTION_FETCH_MESSAGES_FORCED"));
+                loadMessages();
+                mSwipeRefreshContainer.setRefreshing(false);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadMessages();
+    }
+
+    private void loadMessages() {
+        ids.clear();
+        adapter.clear();
+        for (Long id : ekeyDb.queryMessageIdsByTag(0, 100, null)) {
+            ids.add(id);
+            adapter.add(ekeyDb.getMessage(id).title);
+        }
+    }
+}

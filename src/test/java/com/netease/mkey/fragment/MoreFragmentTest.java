@@ -1,0 +1,105 @@
+package com.netease.mkey.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.netease.mkey.R;
+import com.netease.mkey.activity.AboutListActivity;
+import com.netease.mkey.activity.AccountAppealWebActivity;
+import com.netease.mkey.activity.ChangeMobileNumPreActivity;
+import com.netease.mkey.activity.NtSecActivity;
+import com.netease.mkey.activity.ScreensTestApp;
+import com.netease.mkey.activity.SkinManagerActivity;
+import com.netease.mkey.activity.ViewEkeySnActivity;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.core.EkeyDb;
+import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.ui.CalibrateActivity;
+import com.netease.mkey.ui.LockPatternActivity;
+import com.netease.mkey.util.PreferenceStore;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ScreensTestApp.class)
+public class MoreFragmentTest {
+    private NtSecActivity activity;
+    private MoreFragment more;
+
+    private View moreTab() {
+        activity = Robolectric.buildActivity(NtSecActivity.class).setup().get();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MoreFragment) {
+                more = (MoreFragment) fragment;
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no More tab");
+    }
+
+    private String open(View tab, int row) {
+        tab.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void theMoreTabRowsOpenTheirScreens() {
+        View tab = moreTab();
+        assertEquals(AboutListActivity.class.getName(), open(tab, R.id.nav_about));
+        assertEquals(CalibrateActivity.class.getName(), open(tab, R.id.nav_calibrate));
+        assertEquals(LockPatternActivity.class.getName(), open(tab, R.id.nav_launch_pass));
+        assertEquals(SkinManagerActivity.class.getName(), open(tab, R.id.nav_skin));
+        assertEquals(ViewEkeySnActivity.class.getName(), open(tab, R.id.nav_ekey_sn));
+    }
+
+    @Test
+    public void theChangeMobileHintShowsUntilItsRowIsOpened() {
+        new PreferenceStore(AppHolder.getAppContext()).putBoolean2("show_change_mobile_hint", true);
+        View tab = moreTab();
+        View badge = ((ViewGroup) tab.findViewById(R.id.nav_change_mobile_badge).getParent()).getChildAt(1);
+        more.setActive(true);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        assertEquals(ChangeMobileNumPreActivity.class.getName(), open(tab, R.id.nav_change_mobile));
+        assertEquals(View.GONE, badge.getVisibility());
+        more.setActive(true);
+        assertEquals(View.GONE, badge.getVisibility());
+        assertFalse(new PreferenceStore(AppHolder.getAppContext()).getBoolean("show_change_mobile_hint"));
+    }
+
+    @Test
+    public void theAppealRowShowsOnlyWithAStoredAppealAndTheSyncRowOnlyWithAProduct() {
+        View tab = moreTab();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, tab.findViewById(R.id.nav_appeal).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.nav_ds_mkey_sync).getVisibility());
+
+        EkeyDb db = AppHolder.getApp().getDatabase();
+        DataStructure.Configuration.AccountAppealConfig appeal = new DataStructure.Configuration.AccountAppealConfig();
+        appeal.title = "账号申诉";
+        appeal.url = "https://appeal.example/";
+        db.saveAccountAppealConfig(appeal);
+        db.setCurrentProductId("g1");
+        tab = moreTab();
+        // The appeal row takes a tap a second after the last one (the clock starts near zero).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.nav_ds_mkey_sync).getVisibility());
+        assertEquals("账号申诉", ((TextView) tab.findViewById(R.id.nav_appeal_title)).getText().toString());
+        assertEquals(AccountAppealWebActivity.class.getName(), open(tab, R.id.nav_appeal));
+    }
+}
