@@ -13,6 +13,8 @@ import com.netease.mkey.R;
 import com.netease.mkey.core.CoreStrings;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.recharge.RechargePaySuccessActivity;
+import com.netease.mkey.util.JsonUtil;
+import com.netease.mkey.util.webhandler.PaymentHandler;
 import com.netease.mkey.widget.CommonUtils;
 
 /**
@@ -21,6 +23,7 @@ import com.netease.mkey.widget.CommonUtils;
  * extra "originClass".
  */
 public class RechargeWebActivity extends BaseActivity {
+    private PaymentHandler paymentHandler;
     private Class<?> originClass;
 
     public static void start(Fragment fragment, String ursKey, String ursValue, int type, int points,
@@ -50,6 +53,10 @@ public class RechargeWebActivity extends BaseActivity {
         setTitle("点卡充值");
         Intent intent = getIntent();
         originClass = (Class<?>) intent.getSerializableExtra("originClass");
+        // The page's payments (Alipay, WeChat, the payment SDK) go through the handler; the SDK
+        // pays for the account's owner chosen on the recharge tab.
+        paymentHandler = new PaymentHandler(this, ekeyDb);
+        paymentHandler.setPayInfo(JsonUtil.fromJsonClass(intent.getStringExtra("4"), DataStructure.CipherPayload.class));
         Uri.Builder url = Uri.parse(CoreStrings.getBasePrefix()).buildUpon();
         for (String key : new String[]{"0", "1", "2", "3", "4", "5"}) {
             Object value = intent.getExtras().get(key);

@@ -189,6 +189,11 @@ public class ServerApi {
     return fetchString(CoreStrings.getCacheK0());
   }
 
+  // The recharge tab's pay ways per point type, the folded ones and the real-name page.
+  public String getRechargePayConfig() throws HttpClient2.HttpException {
+    return fetchString(CoreStrings.getCacheJ0());
+  }
+
   public DataStructure.ResultBuilder<String> submitFeedback(String session, String type, String content) {
     return requestResult(CoreStrings.getCacheL0(), new DataStructure.NameValueBuilder()
         .addItem("session", session).addItem("type", type).addItem("content", content), String.class);

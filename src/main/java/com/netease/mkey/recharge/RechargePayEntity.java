@@ -14,7 +14,7 @@ import java.util.List;
 public class RechargePayEntity implements Cloneable {
 
     /**
-     * Used with JsonUtil.parseList to read a JSON array into a list of entities.
+     * Used with JsonUtil.fromJsonArray to read a JSON array into a list of entities.
      */
     public static TypeToken<List<RechargePayEntity>> TYPE_TOKEN = new TypeToken<List<RechargePayEntity>>() {
     };

@@ -103,7 +103,7 @@ public class RechargePayManager {
                     resultEntities.addAll(cachedEntities);
                 } else {
                     ServerApi serverApi = new ServerApi(context);
-                    JsonObject jsonObject = JsonUtil.parseObject(serverApi.getRechargePayConfig());
+                    JsonObject jsonObject = JsonUtil.parseJsonObject(serverApi.getRechargePayConfig());
                     if (jsonObject != null) {
                         JsonElement payInfoJson = jsonObject.get("pay_info");
                         // Assumes "pay_info" and "realname_url" are present; if either is missing,
@@ -127,11 +127,11 @@ public class RechargePayManager {
                             }
                         }
 
-                        // May be null when the type is missing; parseList's result then decides
+                        // May be null when the type is missing; fromJsonArray's result then decides
                         // whether the fallback is used.
                         JsonArray targetJson = payInfoJsonObject.getAsJsonArray(requestType);
 
-                        List<RechargePayEntity> entities = JsonUtil.parseList(targetJson, RechargePayEntity.TYPE_TOKEN);
+                        List<RechargePayEntity> entities = JsonUtil.fromJsonArray(targetJson, RechargePayEntity.TYPE_TOKEN);
                         if (entities != null && !entities.isEmpty()) {
                             resultEntities.addAll(entities);
                             entityMap.put(requestType, resultEntities);

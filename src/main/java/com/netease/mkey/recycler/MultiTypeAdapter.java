@@ -21,6 +21,17 @@ public class MultiTypeAdapter extends BaseListAdapter<ListItem> {
     }
 
     /**
+     * After a row was taken out or added at this position: the rows from there on are drawn anew.
+     */
+    public void notifyItemAt(int position) {
+        notifyItemRangeChanged(position, getItemCount() - position);
+    }
+
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
+    /**
      * Final, so subclasses cannot make the count disagree with the backing list.
      */
     public final int getItemCount() {

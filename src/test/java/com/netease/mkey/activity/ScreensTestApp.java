@@ -89,6 +89,7 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public String getUserId() { return userId; }
         @Override public boolean needsReactivation() { return false; }
         @Override public boolean isDefaultOnOption() { return true; }
+        @Override public boolean isLocalOptionOn() { return false; }
         @Override public String getDeviceId() { return "device-1"; }
         @Override public Long getCurrentMessageId() { return -1L; }
         @Override public long getLastUpdateTime() { return updateTime; }

@@ -45,7 +45,7 @@ public class PayWayViewHolder extends BaseViewHolder<RechargePayEntity> {
         }
 
         if (!TextUtils.isEmpty(entity.getTargetImage())) {
-            ImageLoader.loadImage(icon, entity.getTargetImage());
+            ImageLoader.display(icon, entity.getTargetImage());
         } else {
             try {
                 icon.setImageDrawable(ContextCompat.getDrawable(context, entity.getTargetIcon()));
@@ -61,7 +61,7 @@ public class PayWayViewHolder extends BaseViewHolder<RechargePayEntity> {
         name.post(new Runnable() {
             @Override
             public void run() {
-                tip.setMaxWidth(DensityUtil.getScreenWidth(context) - name.getMeasuredWidth() - DensityUtil.dp2px(124.0F));
+                tip.setMaxWidth(DensityUtil.getScreenWidth(context) - name.getMeasuredWidth() - DensityUtil.dpToPx(124.0F));
             }
         });
 

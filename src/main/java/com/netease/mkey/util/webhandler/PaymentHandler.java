@@ -164,7 +164,7 @@ public class PaymentHandler {
             String appPlatformTime = uri.getQueryParameter("appPlatformTime");
 
             if (payInfo == null || orderId == null || platformId == null) {
-                dialogHelper.showMessage(AppBase.getContext().getString(R.string.server_busy),
+                dialogHelper.showMessageWithPositive(AppBase.getContext().getString(R.string.server_busy),
                         "",
                         new DialogInterface.OnClickListener() {
                             @Override

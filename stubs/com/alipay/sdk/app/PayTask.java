@@ -1,0 +1,15 @@
+// Stand-in for the Alipay payment SDK (com.alipay.sdk.app), a billing service that no registry
+// serves. No payment is made here: every order comes back unpaid, with the SDK's "cancelled"
+// status. Called members only.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+public class PayTask {
+    public PayTask(Activity activity) {
+    }
+
+    public String pay(String orderInfo, boolean showLoading) {
+        return "resultStatus={6001};memo={};result={}";
+    }
+}
