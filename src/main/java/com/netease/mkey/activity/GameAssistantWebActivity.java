@@ -480,7 +480,7 @@ public class GameAssistantWebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         supportRequestWindowFeature(5);
         setContentView(R.layout.web_with_nav);
-        ActivityHelper.onCreate(this, savedInstanceState);
+        ActivityHelper.startRevealAnimation(this, savedInstanceState);
 
         userInfo = null;
         Intent intent = getIntent();
@@ -590,12 +590,12 @@ public class GameAssistantWebActivity extends BaseActivity {
         }
 
         // If any one of these allow-lists is empty, a config sync is requested.
-        if (ekeyDb.getCallerUrlConfig().callerUrlWhitelist.isEmpty()
-                || ekeyDb.getCallerUrlPatternConfig().callerUrlPatternWhitelist.isEmpty()
-                || ekeyDb.getHostWhitelist().isEmpty()
-                || ekeyDb.getSchemeWhitelist().isEmpty()
-                || ekeyDb.getApiWhitelist().isEmpty()) {
-            MessengerService.requestConfigSync(this);
+        if (ekeyDb.getEventAlarmApiConfig().callerUrlWhitelist.isEmpty()
+                || ekeyDb.getImageUploadConfig().callerUrlPatternWhitelist.isEmpty()
+                || ekeyDb.getWebApiPackageConfig().callerConfig.isEmpty()
+                || ekeyDb.getWebApiExternalConfig().callerConfig.isEmpty()
+                || ekeyDb.getWebApiDownloadConfig().callerConfig.isEmpty()) {
+            MessengerService.requestConfigUpdate(this);
         }
     }
 
@@ -630,7 +630,7 @@ public class GameAssistantWebActivity extends BaseActivity {
         handler.postDelayed(holder.value, 20);
     }
 
-    private class GameInfoTask extends AsyncTask<Integer, Integer, DataStructure.ApiResult<ServerApi.ExpiringCode>> {
+    private class GameInfoTask extends AsyncTask<Integer, Integer, DataStructure.ResultBuilder<ServerApi.ExpiringCode>> {
 
         private String param1;
 
@@ -644,7 +644,7 @@ public class GameAssistantWebActivity extends BaseActivity {
         }
 
         @Override
-        protected DataStructure.ApiResult<ServerApi.ExpiringCode> doInBackground(Integer... params) {
+        protected DataStructure.ResultBuilder<ServerApi.ExpiringCode> doInBackground(Integer... params) {
             // API failures become an ApiResult with no value, so onPostExecute always gets a
             // result to check.
             try {
@@ -652,14 +652,14 @@ public class GameAssistantWebActivity extends BaseActivity {
                         assistantInfo.userId, param1, param2);
             } catch (ServerApi.ApiException e) {
                 Logger.logException(e);
-                DataStructure.ApiResult<ServerApi.ExpiringCode> result = new DataStructure.ApiResult<>();
+                DataStructure.ResultBuilder<ServerApi.ExpiringCode> result = new DataStructure.ResultBuilder<>();
                 result.setDefaultError(e.getErrorMessage());
                 return result;
             }
         }
 
         @Override
-        protected void onPostExecute(DataStructure.ApiResult<ServerApi.ExpiringCode> result) {
+        protected void onPostExecute(DataStructure.ResultBuilder<ServerApi.ExpiringCode> result) {
             super.onPostExecute(result);
             // loading is cleared before the isAlive check, so a finished activity does not leave
             // the flag stuck.
@@ -682,7 +682,7 @@ public class GameAssistantWebActivity extends BaseActivity {
                     }, "取消", null, true);
                 } else if (code == 3) {
                     // This assumes serverInfo is present; a null server entry would throw here.
-                    loginHelper.reLogin(serverInfo.key, serverInfo.value, loginCallback);
+                    loginHelper.login(serverInfo.key, serverInfo.value, loginCallback);
                 } else {
                     dialogHelper.showMessage(result.message, "返回");
                 }

@@ -20,7 +20,7 @@ import com.netease.mkey.R;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.GameLockApi;
 import com.netease.mkey.util.ActivityHelper;
-import com.netease.mkey.util.GameLockManager;
+import com.netease.mkey.util.LoginHelper;
 import com.netease.mkey.view.DragSwitch;
 
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class GameLockActivity extends BaseActivity {
     @BindView(R.id.xy2_hint)
     protected View mXy2HintView;
 
-    private GameLockManager lockManager;
+    private LoginHelper lockManager;
     private Handler handler;
     private int dimColor;
 
@@ -81,16 +81,16 @@ public class GameLockActivity extends BaseActivity {
     private String authToken;
     private String authCode;
 
-    private GameLockManager.GameLockCallback lockCallback = new GameLockManager.GameLockCallback() {
+    private LoginHelper.LoginCallback lockCallback = new LoginHelper.LoginCallback() {
         @Override
-        public void onAuthSuccess(String t, byte[] certChain, String certChallenge, String authCodeIn, boolean hasLocalFinger) {
+        public void onLoginSuccess(String t, byte[] certChain, String certChallenge, String authCodeIn, boolean hasLocalFinger) {
             authCode = authCodeIn;
             authToken = t;
             applyLockState(true);
         }
 
         @Override
-        public void onAuthFailed() {
+        public void onLoginCancel() {
             resetSwitcher();
         }
     };
@@ -147,7 +147,7 @@ public class GameLockActivity extends BaseActivity {
             thumbOnIndicator.setColorFilter(dimColor, PorterDuff.Mode.SRC_IN);
             mSwitcher.setThumbOnIndicator(thumbOnIndicator);
 
-            if (ekeyDb.isLockVerified(gameInfo.key)) {
+            if (ekeyDb.isAccountHashVerified(gameInfo.key)) {
                 new EnableLockTask().execute();
             } else {
                 // The 200 ms delay lets the switch animation settle before the SMS activity covers
@@ -235,7 +235,7 @@ public class GameLockActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gamelock);
-        ActivityHelper.init(this, savedInstanceState);
+        ActivityHelper.startRevealAnimation(this, savedInstanceState);
         ButterKnife.bind(this);
 
         gameInfo = (DataStructure.EncodedEntry) getIntent().getSerializableExtra("0");
@@ -247,7 +247,7 @@ public class GameLockActivity extends BaseActivity {
             return;
         }
 
-        lockManager = new GameLockManager(this);
+        lockManager = new LoginHelper(this);
 
         // The switch stays disabled until LoadStatusTask supplies lockStatus, because the change
         // listener reads it.
@@ -266,7 +266,7 @@ public class GameLockActivity extends BaseActivity {
                 // checks turn those calls into no-ops when the switch already matches the known
                 // state.
                 if (isChecked && lockStatus.bindType != 1) {
-                    lockManager.requestAuth(gameInfo.key, gameInfo.value, lockCallback);
+                    lockManager.loginWithCache(gameInfo.key, gameInfo.value, lockCallback);
                 } else if (!isChecked && lockStatus.bindType != 0) {
                     applyLockState(false);
                 }
@@ -336,8 +336,8 @@ public class GameLockActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             showProgress("正在查询安全模式状态，请稍后...");
-            api = new GameLockApi(GameLockActivity.this);
             userId = ekeyDb.getUserId();
+            api = new GameLockApi(GameLockActivity.this, userId);
         }
     }
 
@@ -358,8 +358,8 @@ public class GameLockActivity extends BaseActivity {
                 // Code 65540 makes the app drop the cached auth for this key and ask again. The
                 // switch stays in the enabling state until the new callback arrives.
                 if (result.code == 65540L) {
-                    lockManager.clearAuth(gameInfo.key);
-                    lockManager.requestAuth(gameInfo.key, gameInfo.value, lockCallback);
+                    lockManager.removeAccount(gameInfo.key);
+                    lockManager.loginWithCache(gameInfo.key, gameInfo.value, lockCallback);
                 }
                 else {
                     resetSwitcher();
@@ -368,7 +368,7 @@ public class GameLockActivity extends BaseActivity {
             } else {
                 // The local verified flag is recorded so the next enable goes straight to the
                 // server without SMS.
-                ekeyDb.setLockVerified(gameInfo.key, true);
+                ekeyDb.setAccountHashVerified(gameInfo.key, true);
                 lockStatus.bindType = 1;
                 thumbOnIndicator.clearColorFilter();
                 mSwitcher.setTrackText("已开启");
@@ -384,8 +384,8 @@ public class GameLockActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            api = new GameLockApi(GameLockActivity.this);
             userId = ekeyDb.getUserId();
+            api = new GameLockApi(GameLockActivity.this, userId);
             mSwitcher.setTrackText("正在开启...");
             mSwitcher.setEnabled(false);
             mMoreHelpView.setEnabled(false);
@@ -426,8 +426,8 @@ public class GameLockActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            api = new GameLockApi(GameLockActivity.this);
             userId = ekeyDb.getUserId();
+            api = new GameLockApi(GameLockActivity.this, userId);
             mSwitcher.setTrackText("正在关闭安全模式...");
             mSwitcher.setEnabled(false);
             mMoreHelpView.setEnabled(false);

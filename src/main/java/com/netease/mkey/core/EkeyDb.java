@@ -2713,6 +2713,10 @@ public class EkeyDb {
         putRawConfig("need_refresh_user_info", need ? "1" : "0");
     }
 
+    public boolean needsAccountRefresh() {
+        return "1".equals(readConfigValue("need_refresh_user_info"));
+    }
+
     public void setUserToken(String token) {
         putRawConfig("user_token", token);
     }

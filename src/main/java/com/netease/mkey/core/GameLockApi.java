@@ -20,6 +20,14 @@ public class GameLockApi extends ServerApi {
         @Expose @SerializedName("icon") public String icon;
     }
 
+    // A game account's lock: bindType 1 on, 0 off, 2 unavailable (value then holds the reason);
+    // verified when the server needs no SMS step to turn it off.
+    public static class AccountBinding {
+        @Expose @SerializedName("bind_type") public int bindType;
+        @Expose @SerializedName("verified") public boolean verified;
+        @Expose @SerializedName("value") public String value;
+    }
+
     private final String userId;
 
     public GameLockApi(Context context, String userId) {
@@ -56,5 +64,18 @@ public class GameLockApi extends ServerApi {
             throw new ApiException(65536, "数据解析失败，请稍后再试！");
         }
         return store;
+    }
+
+    public DataStructure.ResultBuilder<AccountBinding> queryAccountStatus(String userId, String urs, String lockType) {
+        return requestResult(CoreStrings.StringHolderD.getLockStatusUrl(), new DataStructure.NameValueBuilder()
+            .addItem("user_id", userId).addItem("urs", urs).addItem("lock_type", lockType), AccountBinding.class);
+    }
+
+    public DataStructure.ResultBuilder<String> submitVerification(String userId, String urs, String lockType,
+            boolean enable, boolean sms, String smsCode, String token, String code) {
+        return requestResult(CoreStrings.StringHolderD.getSetLockUrl(), new DataStructure.NameValueBuilder()
+            .addItem("user_id", userId).addItem("urs", urs).addItem("lock_type", lockType)
+            .addItem("enable", String.valueOf(enable)).addItem("sms", String.valueOf(sms))
+            .addItem("sms_code", smsCode).addItem("token", token).addItem("code", code), String.class);
     }
 }

@@ -69,6 +69,18 @@ public class ServerApi {
     @Expose @SerializedName("bank_id") public String bankId;
   }
 
+  // The game assistant's tools for an account and game, and how long the list may be kept.
+  public static class AlarmConfig {
+    @Expose @SerializedName("items") public ArrayList<DataStructure.UserAccount> items;
+    @Expose @SerializedName("interval_ms") public long intervalMs;
+  }
+
+  // A page address for the game assistant and the time (seconds) it may be kept.
+  public static class ExpiringCode {
+    @Expose @SerializedName("code") public String code;
+    @Expose @SerializedName("expires_at") public long expiresAt;
+  }
+
   private final Context context;
   private Long serverTimeOffset;
 
@@ -374,5 +386,26 @@ public class ServerApi {
     return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("urs", urs).addItem("password", password)
         .addItem("enable_otp", String.valueOf(enableOtp)), String.class);
+  }
+
+  public DataStructure.ResultBuilder<AlarmConfig> queryAlarmRules(String deviceId, String urs, String productId) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("urs", urs).addItem("product", productId), AlarmConfig.class);
+  }
+
+  // Takes the account's game role off line (the role and server ids come from a login, or none).
+  public DataStructure.ResultBuilder<String> submitOrderCheck(String productId, String deviceId, String urs,
+      String roleId, String serverId) throws ApiException {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("product", productId).addItem("device_id", deviceId).addItem("urs", urs)
+        .addItem("role_id", roleId).addItem("server_id", serverId), String.class);
+  }
+
+  // The game assistant tool's page for the account, role and server.
+  public DataStructure.ResultBuilder<ExpiringCode> checkAlarmStatus(String deviceId, String server, String secret,
+      String toolId, String roleId, String serverId) throws ApiException {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("server", server).addItem("secret", secret)
+        .addItem("tool_id", toolId).addItem("role_id", roleId).addItem("server_id", serverId), ExpiringCode.class);
   }
 }

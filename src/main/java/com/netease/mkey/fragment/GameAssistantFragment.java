@@ -100,7 +100,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
     private long lastClickTime;
 
     public GameAssistantFragment() {
-        AppHolder.getInstance().prepare();
+        AppHolder.getApp();
     }
 
     private ItemAdapter.SimpleViewBinder<DataStructure.UserAccount> itemBinder = new ItemAdapter
@@ -113,7 +113,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
             TextView nameView = (TextView) view.findViewById(R.id.name);
 
             nameView.setText(value.userName);
-            if (getDatabase().hasNewFeature(value.userId, productId)) {
+            if (getDatabase().isFeatureShown(value.userId, productId)) {
                 indicatorView.setVisibility(View.VISIBLE);
             } else {
                 indicatorView.setVisibility(View.INVISIBLE);
@@ -149,9 +149,9 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
             DataStructure.UserAccount value = features.get(position);
             // Clicking an item marks its current sequence as seen, and refreshFeatureViews then
             // hides the new-item indicator and refreshes the activity badge.
-            if (getDatabase().hasNewFeature(value.userId, productId)) {
-                int seq = getDatabase().getFeatureSeq(value.userId, productId);
-                getDatabase().markFeatureSeen(value.userId, seq);
+            if (getDatabase().isFeatureShown(value.userId, productId)) {
+                int seq = getDatabase().getFeatureVersion(value.userId, productId);
+                getDatabase().hideFeatureBelowVersion(value.userId, seq);
             }
             refreshFeatureViews();
             // loginType 1 opens the web page; loginType 2 dispatches on userId. Any other type
@@ -164,7 +164,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
                 bundle.putSerializable("1", secret);
                 bundle.putSerializable("3", value);
                 intent.putExtras(bundle);
-                ActivityHelper.startForResult(GameAssistantFragment.this, intent, view, 3);
+                ActivityHelper.startRevealActivityForResult(GameAssistantFragment.this, intent, view, 3);
             } else if (value.loginType == 2) {
                 if (value.userId.equals("clock")) {
                     Intent intent = new Intent(getActivity(), GameAssistantAlarmActivity.class);
@@ -173,7 +173,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
                     bundle.putSerializable("1", DeviceInfo.userInfo.findSecret(productId));
                     bundle.putSerializable("3", value);
                     intent.putExtras(bundle);
-                    ActivityHelper.startForResult(GameAssistantFragment.this, intent, view, 3);
+                    ActivityHelper.startRevealActivityForResult(GameAssistantFragment.this, intent, view, 3);
                 } else if (value.userId.equals("kick")) {
                     kickCharacter();
                 } else if (value.userId.equals("gamelock")) {
@@ -182,7 +182,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
                     Intent intent =
                             new Intent(getActivity(), WallpaperListActivity.class);
                     intent.putExtra("product_id", productId);
-                    ActivityHelper.start(GameAssistantFragment.this, intent, view);
+                    ActivityHelper.startRevealActivity(GameAssistantFragment.this, intent, view);
                 }
             }
             // page log
@@ -213,7 +213,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
         intent.putExtra("0", selectedAccount);
         intent.putExtra("1", productId);
         intent.putExtra("2", value);
-        ActivityHelper.startForResult(GameAssistantFragment.this, intent, view, 3);
+        ActivityHelper.startRevealActivityForResult(GameAssistantFragment.this, intent, view, 3);
     }
 
     private static ArrayList<DataStructure.UserAccount> loadCachedFeatures(String regionId, String productId) {
@@ -239,9 +239,9 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
             return;
         }
         ButterKnife.bind(this, rootView);
-        DensityUtil.adaptView(mProductIconContainer);
+        DensityUtil.addPressScaleEffect(mProductIconContainer);
         String savedId = productId;
-        productId = getDatabase().getCurrentProductId();
+        productId = getDatabase().getProductId();
         // The features are reloaded only when an earlier productId existed and differs from the
         // stored one.
         if (productId != null && savedId != null && !productId.equals(savedId)) {
@@ -259,7 +259,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
     }
 
     private void kickCharacter() {
-        if (selectedAccount == null || getDatabase().getDeviceKey() == null) {
+        if (selectedAccount == null || getDatabase().getSecretSeed() == null) {
             loadingDialog.showMessage("您的将军令已失效，不能使用角色下线的功能", "返回");
             return;
         }
@@ -301,7 +301,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
             showNoAccount(showLoading);
             return;
         }
-        selectedAccount = info.findEntryOrFirst(getDatabase().getCurrentUrs());
+        selectedAccount = info.findEntryOrFirst(getDatabase().getSelectedAccount());
         if (info.findSecret(productId) == null) {
             productId = null;
         }
@@ -544,7 +544,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
             }
             // client is created in onPreExecute on the main thread, which always runs before
             // doInBackground, so it is not null here.
-            client.setSessionId(getDatabase().getSessionId());
+            client.setServerTimeOffset(getDatabase().getServerTimeOffset());
             DataStructure.ResultBuilder<ServerApi.AlarmConfig> result = client.queryAlarmRules(getDatabase().getDeviceId(), regionId, productId);
             if (!result.hasValue) {
                 DataStructure.ResultBuilder<ArrayList<DataStructure.UserAccount>> r = new DataStructure.ResultBuilder<>();
@@ -585,7 +585,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
                 }
             } else {
                 // 过滤掉返回列表中所列的功能
-                BindingChecker.getInstance().fetchHiddenFeatures(getActivity(), list -> {
+                BindingChecker.getInstance().requestCloseFeatures(getActivity(), list -> {
                     dismissProgress();
                     // A null or empty hidden list keeps the server list as is; otherwise null
                     // entries are dropped and every entry whose userId matches a hidden id is
@@ -619,7 +619,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
 
         @Override
         protected void onPreExecute() {
-            client = new ServerApi(getActivity(), getDatabase().getSessionId());
+            client = new ServerApi(getActivity(), getDatabase().getServerTimeOffset());
             showProgressDialog("正在获取助手信息……");
             super.onPreExecute();
         }
@@ -636,10 +636,10 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
 
         @Override
         protected DataStructure.ResultBuilder<DataStructure.CredentialStore> doInBackground(Void... params) {
-            client = new ServerApi(getActivity(), getDatabase().getSessionId());
+            client = new ServerApi(getActivity(), getDatabase().getServerTimeOffset());
             try {
                 DataStructure.CredentialStore info = client.fetchNotificationConfig(getDatabase().getDeviceId());
-                getDatabase().setNeedsAccountRefresh(false);
+                getDatabase().setNeedRefreshUserInfo(false);
                 DataStructure.ResultBuilder<DataStructure.CredentialStore> result = new DataStructure.ResultBuilder<DataStructure.CredentialStore>();
                 result.setValue(info);
                 return result;
@@ -677,8 +677,8 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
                 // The new credential store replaces the global one before the account is
                 // reselected, so later findSecret calls use the fresh data.
                 DeviceInfo.userInfo = result.value;
-                selectedAccount = DeviceInfo.userInfo.findEntryOrFirst(getDatabase().getCurrentUrs());
-                getDatabase().setUserInfoToken(DeviceInfo.userInfo.token);
+                selectedAccount = DeviceInfo.userInfo.findEntryOrFirst(getDatabase().getSelectedAccount());
+                getDatabase().setUserToken(DeviceInfo.userInfo.token);
                 reloadState();
             }
         }
@@ -707,7 +707,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
             space = info.findSecret(productId);
         }
         if (space == null) {
-            String defaultId = getDatabase().getDefaultProductId();
+            String defaultId = getDatabase().getRechargeProduct();
             if (defaultId != null) {
                 space = info.findSecret(defaultId);
             }
@@ -761,7 +761,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
         @Override
         protected DataStructure.ResultBuilder<String> doInBackground(Void... params) {
             client = new ServerApi(getActivity());
-            client.setSessionId(getDatabase().getSessionId());
+            client.setServerTimeOffset(getDatabase().getServerTimeOffset());
             try {
                 return client.submitOrderCheck(productId,
                                                getDatabase().getDeviceId(),
@@ -789,8 +789,8 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
                 // This code clears the stored token and logs in again, retrying the kick through
                 // KickCallback.
                 if (result.code == 65540L) {
-                    orderManager.clearToken(selectedAccount.key);
-                    orderManager.relogin(selectedAccount.key, selectedAccount.value, new KickCallback(productId));
+                    orderManager.removeAccount(selectedAccount.key);
+                    orderManager.login(selectedAccount.key, selectedAccount.value, new KickCallback(productId));
                 } else {
                     //其他错误
                     loadingDialog.showMessage(result.message, "返回");
@@ -852,7 +852,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
         if (DeviceInfo.userInfo == null) {
             reloadState();
         } else {
-            selectedAccount = DeviceInfo.userInfo.findEntryOrFirst(getDatabase().getCurrentUrs());
+            selectedAccount = DeviceInfo.userInfo.findEntryOrFirst(getDatabase().getSelectedAccount());
             // A null on either side counts as a change.
             if (selectedAccount == null || oldKey == null || !selectedAccount.key.equals(oldKey.key)) {
                 reloadState();
@@ -953,7 +953,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
             DataStructure.EncodedEntry oldKey = selectedAccount;
             selectedAccount = (DataStructure.EncodedEntry) data.getSerializableExtra("2");
             if (selectedAccount != null) {
-                getDatabase().setCurrentUrs(selectedAccount.getEncoded());
+                getDatabase().saveSelectedAccount(selectedAccount.getEncoded());
                 LogHub.INSTANCE.refreshUserInfo();
             }
             // A change of account key clears features, except when both old and new are null.

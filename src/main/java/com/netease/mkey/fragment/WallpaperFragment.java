@@ -14,11 +14,20 @@ import com.netease.mkey.R;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.ToggleBottomBarEvent;
 import com.netease.mkey.core.ToggleToolbarEvent;
-import com.netease.mkey.view.ProgressWheel;
+import com.netease.epay.sdk.base.view.ProgressWheelView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import java.io.Serializable;
 
+import org.greenrobot.eventbus.EventBus;
+
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class WallpaperFragment extends  BaseProgressFragment {
 
@@ -29,29 +38,29 @@ public class WallpaperFragment extends  BaseProgressFragment {
     ImageView mThumbView;
 
     @BindView(R.id.progress)
-    ProgressWheel mProgressWheel;
+    ProgressWheelView mProgressWheel;
   
     private DataStructure.WallpaperCatalog.Wallpaper wallpaper;
 
     private void loadImages() {
         // RGB_565 and in-sample decoding keep large wallpapers small in memory, with no alpha
         // channel.
-        g.k.a.b.c options = new g.k.a.b.c.b()
-                .z(false).t(Bitmap.Config.RGB_565)
-                .y(g.k.a.b.j.d.IN_SAMPLE_INT)
-                .w(true)
-                .u();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(false).bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheOnDisk(true)
+                .build();
         // The thumbnail shows first as a placeholder until the full image finishes loading.
-        g.k.a.b.d.h().c(wallpaper.thumbUrl, mThumbView, options);
-        g.k.a.b.d.h().d(wallpaper.url, mPhotoView, options, new g.k.a.b.o.a() {
+        ImageLoader.getInstance().displayImage(wallpaper.thumbUrl, mThumbView, options);
+        ImageLoader.getInstance().displayImage(wallpaper.url, mPhotoView, options, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 mProgressWheel.setVisibility(View.VISIBLE);
                 mThumbView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 mProgressWheel.setVisibility(View.GONE);
                 // The thumbnail is hidden only on success; on failure it stays visible as the best
                 // image available.
@@ -59,17 +68,17 @@ public class WallpaperFragment extends  BaseProgressFragment {
             }
 
             @Override
-            public void c(String imageUri, View view, g.k.a.b.j.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 mProgressWheel.setVisibility(View.GONE);
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
-        }, new g.k.a.b.o.b() {
+        }, new ImageLoadingProgressListener() {
             @Override
-            public void a(String imageUri, View view, int current, int total) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 // Maps the download fraction to the wheel's 0 to 360 range, e.g. 512 of 1024 bytes
                 // gives 180.
                 mProgressWheel.setProgress((int) (((float) current / total) * 360));
@@ -104,11 +113,11 @@ public class WallpaperFragment extends  BaseProgressFragment {
         View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
         ButterKnife.bind(this, view);
         // A tap on the photo toggles both the toolbar and the bottom bar, for a full-screen view.
-        mPhotoView.setOnPhotoTapListener(new uk.co.senab.photoview.d.f_2() {
+        mPhotoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void a(View view, float x, float y) {
-                org.greenrobot.eventbus.c.c().l(new ToggleToolbarEvent());
-                org.greenrobot.eventbus.c.c().l(new ToggleBottomBarEvent());
+            public void onPhotoTap(View view, float x, float y) {
+                EventBus.getDefault().post(new ToggleToolbarEvent());
+                EventBus.getDefault().post(new ToggleBottomBarEvent());
             }
         });
 

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
-import com.netease.mkey.view.ProgressWheel;
+import com.netease.epay.sdk.base.view.ProgressWheelView;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -21,7 +21,7 @@ public class WallpaperFragment_ViewBinding implements Unbinder {
   public WallpaperFragment_ViewBinding(WallpaperFragment target, View source) {
     this.target = target;
 
-    target.mProgressWheel = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressWheel'", ProgressWheel.class);
+    target.mProgressWheel = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressWheel'", ProgressWheelView.class);
     target.mPhotoView = Utils.findRequiredViewAsType(source, R.id.photoview, "field 'mPhotoView'", PhotoView.class);
     target.mThumbView = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'mThumbView'", ImageView.class);
   }
