@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.netease.mkey.R;
 import com.netease.mkey.fragment.LoginFragment;
+import com.netease.mkey.fragment.SafetyFragment;
 import com.netease.mkey.util.FlagStore;
 import com.netease.mkey.widget.BottomTabLayout;
 import com.netease.mkey.widget.TabPagerAdapter;
@@ -27,6 +28,7 @@ public class NtSecActivity extends BaseActivity {
         tabLayout = findViewById(R.id.bottom_tabs);
         pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_otp), LoginFragment.class, null);
+        pagerAdapter.addTab(getString(R.string.ntsec_tab_title_safety), SafetyFragment.class, null);
         // Every page stays alive while the user switches tabs.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(pagerAdapter);

@@ -1529,6 +1529,11 @@ public class EkeyDb {
         putRawConfig("feature_config", CommonUtils.toJsonString(config));
     }
 
+    // Written from the Safety tab's calls: the rows the server lays out for it.
+    public DataStructure.AccountFeatureList getRemoteConfig() {
+        return CommonUtils.fromJsonString(readConfigValue("account_features"), DataStructure.AccountFeatureList.class);
+    }
+
     public HashMap<String, Integer> getUrsOrder() {
         HashMap<String, Integer> map = new HashMap<>();
         Cursor cursor = database.query(true, "config", configColumns, "key=?", new String[]{configKeys.getUrsOrderKey()}, null, null, null, null);

@@ -375,4 +375,18 @@ public class ServerApi {
         .addItem("device_id", deviceId).addItem("urs", urs).addItem("password", password)
         .addItem("enable_otp", String.valueOf(enableOtp)), String.class);
   }
+
+  // The Safety tab's requests: the mobile number the account is linked to, and the payment
+  // platform's signature that opens the account's wallet.
+  public DataStructure.ResultBuilder<String> requestWithField(String session, String urs) throws ApiException {
+    return new DataStructure.ResultBuilder<String>().setValue(requestPayload(CoreStrings.getBasePrefix(),
+        new DataStructure.NameValueBuilder().addItem("session", session).addItem("urs", urs)));
+  }
+
+  public DataStructure.ResultBuilder<DataStructure.AppPlatformSign> fetchEpayConfig(String session,
+      String urs, String account, String token) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("urs", urs).addItem("account", account)
+        .addItem("token", token), DataStructure.AppPlatformSign.class);
+  }
 }

@@ -110,7 +110,7 @@ public class LockUrsLockFragment extends BaseProgressFragment {
 
             // The lock request needs a live login session, so it runs only after ensureLogin
             // reports success.
-            verifier.ensureLogin(account.key, account.value, new LoginHelper.LoginCallback() {
+            verifier.loginWithCache(account.key, account.value, new LoginHelper.LoginCallback() {
                 @Override
                 public void onLoginCancel() {
 
@@ -126,7 +126,7 @@ public class LockUrsLockFragment extends BaseProgressFragment {
     };
 
     private void requestSmsCode(){
-        verifier.ensureLogin(account.key,account.value, new LoginHelper.LoginCallback() {
+        verifier.loginWithCache(account.key,account.value, new LoginHelper.LoginCallback() {
             @Override
             public void onLoginCancel() {
             }
@@ -321,7 +321,7 @@ public class LockUrsLockFragment extends BaseProgressFragment {
             if (r.hasValue) {
                 loadingDialog.showMessage(r.value,"确定");
             }else if(r.code==65540L){
-                verifier.clearSession(account.key);
+                verifier.removeAccount(account.key);
                 requestSmsCode();
                 countDownTimer.start(60 * 1000, 1000);
             }else if(r.code==2L){
@@ -363,10 +363,10 @@ public class LockUrsLockFragment extends BaseProgressFragment {
         protected DataStructure.ResultBuilder<Integer> doInBackground(Void... params) {
             ServerApi serverApi = new ServerApi(getActivity(), AppHolder.getApp().getDatabase().getServerTimeOffset());
 
-            // Only codes 65537 and 65541 end the task here; any other failure to get the user ID
+            // Only codes 65537 and 65541 end the task here; any other failure of the time check
             // is ignored and the task goes on.
             try {
-                serverApi.fetchUserId(AppHolder.getApp().getDatabase().getUserId());
+                serverApi.requestServerTime(AppHolder.getApp().getDatabase().getDeviceId());
             } catch (ServerApi.ApiException e) {
                 if (e.getCode() == 65537 || e.getCode() == 65541) {
                     DataStructure.ResultBuilder<Integer> r = new DataStructure.ResultBuilder<Integer>();
@@ -382,7 +382,7 @@ public class LockUrsLockFragment extends BaseProgressFragment {
                     // 65540 clears the session and passes that code through, so onPostExecute
                     // repeats the SMS request.
                     if(verifyResult.code==65540L){
-                        verifier.clearSession(account.key);
+                        verifier.removeAccount(account.key);
                         DataStructure.ResultBuilder<Integer> r= new DataStructure.ResultBuilder<>();
                         r.setError(65540L,verifyResult.message);
                         return r;
@@ -423,7 +423,7 @@ public class LockUrsLockFragment extends BaseProgressFragment {
                 // now.
                 long locktime=(long)r.value+SystemClock.elapsedRealtime();
 
-                loadingDialog.showAlertWithListener(actionLabel+"成功", "确定",
+                loadingDialog.showMessageWithPositive(actionLabel+"成功", "确定",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -433,7 +433,7 @@ public class LockUrsLockFragment extends BaseProgressFragment {
                // Stored after the dialog is shown, and only when the result has a value.
                SafetyFragment.longCache.put(account.key,locktime);
             }else if(r.code==65540L){
-                verifier.clearSession(account.key);
+                verifier.removeAccount(account.key);
                 requestSmsCode();
             }else{
                 loadingDialog.showMessage(r.message, "返回");

@@ -147,7 +147,7 @@ public class LockUrsLockedFragment extends BaseProgressFragment {
     }
 
     private void startUnlock() {
-        lockHelper.requestCredentials(accountInfo.key, accountInfo.value, new LoginHelper.LoginCallback() {
+        lockHelper.login(accountInfo.key, accountInfo.value, new LoginHelper.LoginCallback() {
             @Override
             public void onLoginSuccess(String username, byte[] payload, String iv, String digest,
                                   boolean warned) {
@@ -177,12 +177,12 @@ public class LockUrsLockedFragment extends BaseProgressFragment {
         @Override
         protected DataStructure.ResultBuilder<Integer> doInBackground(Void... params) {
             ServerApi serverApi = new ServerApi(getActivity(),
-                    AppHolder.getApp().getDatabase().getDeviceId());
+                    AppHolder.getApp().getDatabase().getServerTimeOffset());
 
             try {
                 // Only the codes 65537 and 65541 abort the unlock; any other time-check failure
                 // falls through and the unlock is still attempted.
-                serverApi.verifyTime(AppHolder.getApp().getDatabase().getServerTimeOffset());
+                serverApi.requestServerTime(AppHolder.getApp().getDatabase().getDeviceId());
             } catch (ServerApi.ApiException e) {
                 if (e.getCode() == 65537 || e.getCode() == 65541) {
                     DataStructure.ResultBuilder<Integer> result = new DataStructure.ResultBuilder<>();
@@ -231,7 +231,7 @@ public class LockUrsLockedFragment extends BaseProgressFragment {
                 // On code 65540 the saved credentials are cleared and the unlock is retried, which
                 // asks for the credentials again.
                 if (result.code == 65540L) {
-                    lockHelper.clearCredentials(accountInfo.key);
+                    lockHelper.removeAccount(accountInfo.key);
                     startUnlock();
                 } else if (result.code == 2L) {
                     ((LockUrsActivity) getActivity()).showLockFragment(true);

@@ -94,17 +94,17 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
         private DataStructure.ActivityResult pendingResult;
         private UrsListTask accountTask;
         private MessengerService.ServiceClient messenger;
-        private DataStructure.AccountList layoutConfig;
+        private DataStructure.AccountFeatureList layoutConfig;
 
         // After a successful login the wallet is opened again
-        private LoginHelper.LoginListener loginListener = new LoginHelper.LoginListener() {
+        private LoginHelper.LoginCallback loginListener = new LoginHelper.LoginCallback() {
                 @Override
                 public void onLoginSuccess(String urs, byte[] data, String token, String extra, boolean flag) {
                         openEpayAccount();
                 }
 
                 @Override
-                public void onLoginFailed() {}
+                public void onLoginCancel() {}
         };
 
         @Override
@@ -118,7 +118,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                 DataStructure.CredentialStore userInfo = DeviceInfo.userInfo;
                 if (userInfo != null) {
                         DataStructure.EncodedEntry previouslySelected = selectedUrs;
-                        selectedUrs = userInfo.findEntryOrFirst(getDatabase().getSelectedUrsEncoded());
+                        selectedUrs = userInfo.findEntryOrFirst(getDatabase().getSelectedAccount());
                         // Views are rebuilt only when the selection moves to another key, or when
                         // either the old or new selection is null. An unchanged selection keeps
                         // its current layout.
@@ -308,21 +308,21 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
          * Opens the wallet when wallet credentials are stored, otherwise logs in first.
          */
         private void openEpayAccount() {
-                final EkeyDb.WalletToken walletToken = getDatabase().getWalletToken();
-                final String loginId = getDatabase().getWalletLoginId(selectedUrs.key);
+                final EkeyDb.SignedCredential walletToken = getDatabase().getSignedCredential();
+                final String loginId = getDatabase().getLoginValue(selectedUrs.key);
                 // The wallet opens directly only when both a wallet token and a login id for the
                 // selected key are stored. Otherwise a login runs first, and loginListener calls
                 // this method again on success.
                 if (walletToken != null && loginId != null) {
-                        new AsyncTask<Void, Void, DataStructure.ResultBuilder<DataStructure.EpayConfig>>() {
+                        new AsyncTask<Void, Void, DataStructure.ResultBuilder<DataStructure.AppPlatformSign>>() {
                                 @Override
-                                protected DataStructure.ResultBuilder<DataStructure.EpayConfig> doInBackground(Void... params) {
+                                protected DataStructure.ResultBuilder<DataStructure.AppPlatformSign> doInBackground(Void... params) {
                                         return new ServerApi(getActivity())
-                                                .fetchEpayConfig(getDatabase().getStoredSession(), selectedUrs.key, walletToken.token, loginId);
+                                                .fetchEpayConfig(getDatabase().getUserId(), selectedUrs.key, walletToken.account, loginId);
                                 }
 
                                 @Override
-                                public void onPostExecute(DataStructure.ResultBuilder<DataStructure.EpayConfig> result) {
+                                public void onPostExecute(DataStructure.ResultBuilder<DataStructure.AppPlatformSign> result) {
                                         super.onPostExecute(result);
                                         // Once the fragment is gone, the result is discarded
                                         // before any dialog or SDK call can touch a missing
@@ -337,13 +337,13 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                                                 // The SDK is set up with the user, the platform and
                                                 // the session in this order from the fetched config
                                                 // before the account page opens.
-                                                AppStarter.init(getActivity());
-                                                EpayHelper.initUser(UserCredentials.initWithToken(loginId, walletToken.token,
-                                                        CommonUtils.encodeKey(walletToken.key)));
+                                                AppStarter.start(getActivity());
+                                                EpayHelper.initUser(UserCredentials.initWithToken(loginId, walletToken.account,
+                                                        CommonUtils.encodeKey(walletToken.signature)));
                                                 EpayHelper.configAccountDetailNeedRedPaper(getActivity(), false);
-                                                DataStructure.EpayConfig config = result.value;
-                                                EpayHelper.initPlatform(config.platformId, config.platformSign, config.accountId);
-                                                EpayHelper.initSession(config.accountId, config.sessionToken);
+                                                DataStructure.AppPlatformSign config = result.value;
+                                                EpayHelper.initPlatform(config.appPlatformSign, config.appPlatformSignExpireTime, config.appPlatformId);
+                                                EpayHelper.initSession(config.appPlatformId, config.appPlatformTime);
                                                 new EpayHelper(epayCallBack).manageAccountDetail(getActivity());
                                         }
                                 }
@@ -356,10 +356,10 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         }.execute(new Void[0]);
                         return;
                 }
-                loginHelper.login(selectedUrs.key, selectedUrs.value, loginListener, true);
+                loginHelper.showLoginDialog(selectedUrs.key, selectedUrs.value, loginListener, true);
         }
 
-        private void applyLayoutConfig(DataStructure.AccountList layoutConfig) {
+        private void applyLayoutConfig(DataStructure.AccountFeatureList layoutConfig) {
                 if (layoutConfig == null) {
                         return;
                 }
@@ -367,8 +367,8 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         return;
                 }
 
-                ArrayList<DataStructure.AccountList.AccountItem> accounts = new ArrayList<DataStructure.AccountList.AccountItem>();
-                for (DataStructure.AccountList.AccountItem item : layoutConfig.accounts) {
+                ArrayList<DataStructure.AccountFeatureList.AccountFeature> accounts = new ArrayList<DataStructure.AccountFeatureList.AccountFeature>();
+                for (DataStructure.AccountFeatureList.AccountFeature item : layoutConfig.features) {
                         // An item with related 0 is shown for every account. Items with 1 or 2 are
                         // shown only when they match the selected account's category. Any other
                         // value drops the item.
@@ -392,7 +392,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                 // view the config does not name stays out of the layout, and items with unknown
                 // names are skipped.
                 mContainerView.removeAllViews();
-                for (DataStructure.AccountList.AccountItem item : accounts) {
+                for (DataStructure.AccountFeatureList.AccountFeature item : accounts) {
                         if (item.name.equals("info")) {
                                 mContainerView.addView(mSwitchUrsView);
                                 ((TextView) mSwitchUrsView.findViewById(R.id.safety_text_subtitle))
@@ -499,7 +499,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         balanceSubtitle.setText(String.format("上次查询结果：通用点数 %d", ticketCount));
                 } else {
                         if (layoutConfig != null) {
-                                DataStructure.AccountList.AccountItem item = layoutConfig.findAccount("balance");
+                                DataStructure.AccountFeatureList.AccountFeature item = layoutConfig.findFeature("balance");
                                 if (item != null) {
                                         balanceSubtitle.setText(item.summary);
                                 } else {
@@ -522,7 +522,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         safetySubtitle.setText(String.format("上次体检得分：%s", safetyScore));
                 } else {
                         if (layoutConfig != null) {
-                                DataStructure.AccountList.AccountItem item = layoutConfig.findAccount("safety");
+                                DataStructure.AccountFeatureList.AccountFeature item = layoutConfig.findFeature("safety");
                                 if (item != null) {
                                         safetySubtitle.setText(item.summary);
                                 } else {
@@ -633,7 +633,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         				// The selection is saved in encoded form so setActive and
                         				// the balance result can find it again through
                         				// findEntryOrFirst.
-                        				getDatabase().saveSelectedUrsEncoded(selectedUrs.getEncoded());
+                        				getDatabase().saveSelectedAccount(selectedUrs.getEncoded());
                                                 		LogHub.INSTANCE.refreshUserInfo();
                         			} else {
                         				selectedUrs = null;
@@ -662,7 +662,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                                 DataStructure.CredentialStore userInfo = DeviceInfo.userInfo;
                                 DataStructure.EncodedEntry loginedEntry = null;
                                 if (userInfo != null) {
-                                        loginedEntry = userInfo.findEntryOrFirst(getDatabase().getSelectedUrsEncoded());
+                                        loginedEntry = userInfo.findEntryOrFirst(getDatabase().getSelectedAccount());
                                 }
                                 if (loginedEntry == null) {
                                         selectedUrs = null;
@@ -705,7 +705,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         client = new ServerApi(getActivity(), getDatabase().getServerTimeOffset());
                         try {
                                 DataStructure.ResultBuilder<DataStructure.CredentialStore> result = new DataStructure.ResultBuilder<DataStructure.CredentialStore>();
-                                DataStructure.CredentialStore userInfo = client.fetchNotificationConfig(getDatabase().getStoredSession());
+                                DataStructure.CredentialStore userInfo = client.fetchNotificationConfig(getDatabase().getUserId());
                                 result.setValue(userInfo);
                                 return result;
                         } catch (ServerApi.ApiException e) {
@@ -749,9 +749,9 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                                         // result is written back so the database and selectedUrs
                                         // stay in step. It can be null when the list has no
                                         // entries.
-                                        selectedUrs = userInfo.findEntryOrFirst(getDatabase().getSelectedUrsEncoded());
+                                        selectedUrs = userInfo.findEntryOrFirst(getDatabase().getSelectedAccount());
                                         if (selectedUrs != null) {
-                                                getDatabase().saveSelectedUrsEncoded(selectedUrs.getEncoded());
+                                                getDatabase().saveSelectedAccount(selectedUrs.getEncoded());
                                         } else {
                                                 if (!isSilently) {
                                                         loadingDialog.showMessage(getText(R.string.safety__msg_bindingless), getText(R.string.dialog__ok));
@@ -762,8 +762,8 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                                         // while DeviceInfo.userInfo is set. Later clicks on the
                                         // account row then open account management instead of
                                         // reloading.
-                                        getDatabase().setUrsRefreshFlag(false);
-                                        getDatabase().saveEncryptedDeviceId(DeviceInfo.userInfo.deviceId);
+                                        getDatabase().setMigrateFlag(false);
+                                        getDatabase().saveDeviceId(DeviceInfo.userInfo.token);
                                 }
                         }
                 }
@@ -809,7 +809,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
         			}
         			ServerApi client = new ServerApi(getActivity(), getDatabase().getServerTimeOffset());
         			try {
-        				DataStructure.ResultBuilder<String> result = client.requestWithField(getDatabase().getStoredSession(), ursId);
+        				DataStructure.ResultBuilder<String> result = client.requestWithField(getDatabase().getUserId(), ursId);
         				return result;
         			} catch (ServerApi.ApiException e) {
         				DataStructure.ResultBuilder<String> result = new DataStructure.ResultBuilder<String>();
