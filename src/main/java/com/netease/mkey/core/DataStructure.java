@@ -2719,13 +2719,6 @@ public class DataStructure {
         public int current;
     }
 
-    static public class SecureSettings implements Compatible<SecureSettings> {
-        @Override
-        public SecureSettings getCompat() {
-            return this;
-        }
-    }
-
     // The notification bar's config, as the messenger fetches it into FlagStore.
     static public class NotificationBarConfig implements Compatible<NotificationBarConfig> {
         @Override

@@ -1443,17 +1443,17 @@ public class EkeyDb {
         putRawConfig(configKeys.getOtpConfigKey(), encryptString(CommonUtils.toJsonString(config)));
     }
 
-    public DataStructure.SecureSettings getSecureSettings() {
+    public DataStructure.AccountFeatureList getSecureSettings() {
         String result = readConfigValue(configKeys.getSecureSettingsKey());
         if (result == null) return null;
 
-        DataStructure.SecureSettings settings = CommonUtils.fromJsonString(decryptWithMasterKey(result), DataStructure.SecureSettings.class);
+        DataStructure.AccountFeatureList settings = CommonUtils.fromJsonString(decryptWithMasterKey(result), DataStructure.AccountFeatureList.class);
         if (settings == null) return null;
 
         return settings.getCompat();
     }
 
-    public void saveSecureSettings(DataStructure.SecureSettings settings) {
+    public void saveSecureSettings(DataStructure.AccountFeatureList settings) {
         String data = CommonUtils.toJsonString(settings);
         putRawConfig(configKeys.getSecureSettingsKey(), encryptString(data));
     }
@@ -1527,11 +1527,6 @@ public class EkeyDb {
 
     public void saveFeatureConfig(DataStructure.DomainWhitelistConfig config) {
         putRawConfig("feature_config", CommonUtils.toJsonString(config));
-    }
-
-    // Written from the Safety tab's calls: the rows the server lays out for it.
-    public DataStructure.AccountFeatureList getRemoteConfig() {
-        return CommonUtils.fromJsonString(readConfigValue("account_features"), DataStructure.AccountFeatureList.class);
     }
 
     public HashMap<String, Integer> getUrsOrder() {

@@ -560,7 +560,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                 rootView = inflater.inflate(R.layout.fragment_safety, container, false);
                 // A new root view needs a new binding, so the flag is reset on every onCreateView.
                 viewsInited = false;
-                layoutConfig = getDatabase().getRemoteConfig();
+                layoutConfig = getDatabase().getSecureSettings();
                 loginHelper = new LoginHelper(getActivity());
                 // Views are bound one second after creation unless an earlier path has already
                 // done it. Code that touches the bound views before then must call initViews
@@ -776,7 +776,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                                 // once the views are bound, so the new config takes effect on the
                                 // next refreshViews.
                                 case 17: {
-                                        layoutConfig = getDatabase().getRemoteConfig();
+                                        layoutConfig = getDatabase().getSecureSettings();
                                         initViews();
                                         break;
                                 }

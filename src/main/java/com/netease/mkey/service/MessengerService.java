@@ -646,17 +646,17 @@ public class MessengerService extends Service {
   }
 
   private final class SettingsFetchTask extends
-      AsyncTask<Void, Void, DataStructure.SecureSettings> {
+      AsyncTask<Void, Void, DataStructure.AccountFeatureList> {
 
     @Override
-    protected DataStructure.SecureSettings doInBackground(Void... params) {
+    protected DataStructure.AccountFeatureList doInBackground(Void... params) {
       try {
         ServerApi api = createApiClient();
         String contents = api.fetchConfigCount();
         if (contents == null)
           return null;
-        DataStructure.SecureSettings result =
-            CommonUtils.fromJsonString(contents, DataStructure.SecureSettings.class);
+        DataStructure.AccountFeatureList result =
+            CommonUtils.fromJsonString(contents, DataStructure.AccountFeatureList.class);
         if (result == null)
           return null;
         return result.getCompat();
@@ -667,7 +667,7 @@ public class MessengerService extends Service {
     }
 
     @Override
-    protected void onPostExecute(DataStructure.SecureSettings result) {
+    protected void onPostExecute(DataStructure.AccountFeatureList result) {
       super.onPostExecute(result);
       if (result == null)
         return;
