@@ -59,6 +59,16 @@ public class ServerApi {
     @Expose @SerializedName("expire_at") public Long expireAt;
   }
 
+  // What the payment SDK's scan-pay is set up with for the account: its platform sign, the sign's
+  // expiry, the platform and order ids, and the optional business info.
+  public static class BankInfo {
+    @Expose @SerializedName("bank_code") public String bankCode;
+    @Expose @SerializedName("phone") public String phone;
+    @Expose @SerializedName("bank_name") public String bankName;
+    @Expose @SerializedName("card_no") public String cardNo;
+    @Expose @SerializedName("bank_id") public String bankId;
+  }
+
   private final Context context;
   private Long serverTimeOffset;
 
@@ -250,10 +260,23 @@ public class ServerApi {
         .addItem("device_id", deviceId).addItem("urs", urs), DataStructure.BalanceQueryResult.class);
   }
 
+  // The recharge tab's games and their activities.
+  public DataStructure.ResultBuilder<DataStructure.ActivityList> fetchPayInfo(String deviceId) {
+    return requestResult(CoreStrings.getCacheB0(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId), DataStructure.ActivityList.class);
+  }
+
   public DataStructure.ResultBuilder<String> confirmQrCodeLogin(String session, String urs,
       String qrcode) {
     return requestResult(CoreStrings.getOscarUrl(), new DataStructure.NameValueBuilder()
         .addItem("session", session).addItem("urs", urs).addItem("qrcode", qrcode), String.class);
+  }
+
+  public DataStructure.ResultBuilder<BankInfo> queryCertificate(String session, String urs,
+      String account, String token) {
+    return requestResult(CoreStrings.getLimaUrl(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("urs", urs).addItem("account", account)
+        .addItem("token", token), BankInfo.class);
   }
 
   // The migration settings (JSON), fetched as text.
@@ -272,6 +295,26 @@ public class ServerApi {
     return store;
   }
 
+  // The token's data that the companion app left for this one, by its request id.
+  public DataStructure.ResultBuilder<String> getCoexistData(String requestId) {
+    return requestResult(CoreStrings.getCachedText12(),
+        new DataStructure.NameValueBuilder().addItem("request_id", requestId), String.class);
+  }
+
+  // Tells the server that the data was taken (or not).
+  public DataStructure.ResultBuilder<String> confirmCoexistData(String appSn, int status) {
+    return requestResult(CoreStrings.getCachedText48(), new DataStructure.NameValueBuilder()
+        .addItem("app_sn", appSn).addItem("status", "" + status), String.class);
+  }
+
+  // Leaves the token's data for the companion app; the reply is the id it asks for it by.
+  public DataStructure.ResultBuilder<String> uploadCoexistData(String appSn, String data,
+      String requestTime) {
+    return requestResult(CoreStrings.getCachedText25(), new DataStructure.NameValueBuilder()
+        .addItem("app_sn", appSn).addItem("data", data).addItem("request_time", requestTime),
+        String.class);
+  }
+
   // Asks for the SMS code that confirms cancelling the token.
   public DataStructure.ResultBuilder<String> reportDevice(String deviceId, String otp) {
     return requestResult(CoreStrings.getXrayUrl(), new DataStructure.NameValueBuilder()
@@ -282,5 +325,54 @@ public class ServerApi {
   public DataStructure.ResultBuilder<String> requestAccessToken(String deviceId, String smsCode) {
     return requestResult(CoreStrings.getUniformUrl(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("sms_code", smsCode), String.class);
+  }
+
+  // The payment platform's signature for a recharge order scanned from a QR code.
+  public DataStructure.ResultBuilder<DataStructure.AppPlatformSign> fetchProfile(String session,
+      String urs, String account, String token, String qrcode) {
+    return requestResult(CoreStrings.getOscarUrl(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("urs", urs).addItem("account", account)
+        .addItem("token", token).addItem("qrcode", qrcode), DataStructure.AppPlatformSign.class);
+  }
+
+  // The token's own requests: an SMS code for the mobile number (the token and id of an earlier
+  // request ask for the same code again), activation with the code or by the device alone, and the
+  // recovery or renewal of the token an account held, and binding an account to it.
+  public DataStructure.ResultBuilder<String> requestActivationVcode(String deviceId, String countryCode,
+      String mobile, String verifyToken, Long verifyId) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("country_code", countryCode).addItem("mobile", mobile)
+        .addItem("verify_token", verifyToken).addItem("verify_id", verifyId == null ? null : verifyId.toString()), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> activateByVcode(String deviceId, String verifyToken,
+      String vcode, String countryCode, String mobile, Long verifyId) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("verify_token", verifyToken).addItem("vcode", vcode)
+        .addItem("country_code", countryCode).addItem("mobile", mobile).addItem("verify_id", verifyId.toString()), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> activate(String deviceId) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> recoverEkey(String deviceId, String nonce, String urs,
+      String confirmedUrs, long ekeyId) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("nonce", nonce).addItem("urs", urs)
+        .addItem("confirmed_urs", confirmedUrs).addItem("ekey_id", String.valueOf(ekeyId)), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> renewEkey(String deviceId, String nonce, String urs, long ekeyId) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("nonce", nonce).addItem("urs", urs)
+        .addItem("ekey_id", String.valueOf(ekeyId)), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> bindUrs(String deviceId, String urs, String password, boolean enableOtp) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("urs", urs).addItem("password", password)
+        .addItem("enable_otp", String.valueOf(enableOtp)), String.class);
   }
 }

@@ -155,7 +155,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                 // message.
                 if (result.code == 65537L ||
                         result.code == 65541L) {
-                    RestartErrorHelper.handleError(getActivity(), result.message);
+                    RestartErrorHelper.showRestartDialog(getActivity(), result.message);
                 } else {
                     updateProgressMessage(result.message);
                 }
@@ -180,8 +180,8 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                     // This reloads the offset, secret and salt from the database and redraws the
                     // digits at once, without animation.
                     otpParams = getDatabase().getServerTimeOffset();
-                    otpSecret = getDatabase().getStoredSecret();
-                    otpSalt = getDatabase().getStoredSalt();
+                    otpSecret = getDatabase().getSessionToken();
+                    otpSalt = getDatabase().getSecretSeed();
                     showOtpDigits(OtpLib.generateOtp(otpParams, otpSecret, otpSalt),
                             false);
                     break;
@@ -736,8 +736,8 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         // onResume, setActive and the end of animateProgress all call it.
         if (running) return;
 
-        otpSalt = getDatabase().getStoredSalt();
-        otpSecret = getDatabase().getStoredSecret();
+        otpSalt = getDatabase().getSecretSeed();
+        otpSecret = getDatabase().getSessionToken();
         // This is the gap between wall-clock time and uptime, taken once per start. The ticker
         // uses it to turn a wall-clock target into the uptime base that postAtTime expects. If the
         // wall clock changes while running, the offset is stale until the next startOtp.
@@ -803,8 +803,8 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                 refreshAds();
                 FragmentActivity activity = getActivity();
                 ToolbarHelper tb = ToolbarHelper.INSTANCE;
-                if (tb.isPending() && activity != null) {
-                    tb.show(activity, true);
+                if (tb.isDialogShowing() && activity != null) {
+                    tb.checkPrivacyUpdate(activity, true);
                 }
             }
             if (pendingRefresh) {

@@ -1,12 +1,18 @@
 package com.netease.mkey.activity;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 import com.netease.mkey.core.CryptoUtils;
+import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.init.AppBase;
 import com.netease.mkey.init.AppInterface;
@@ -43,18 +49,58 @@ public class ScreensTestApp extends MkeyApplication {
                 throw new IllegalStateException(e);
             }
             CryptoUtils.init(app);
-            db = new EkeyDb(app).open();
+            // The messenger service the main screen binds to answers through a plain messenger.
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, "com.netease.mkey.service.MessengerService"),
+                    new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+            db = new Store(app).open();
         }
 
         public EkeyDb getDatabase() { return db; }
         public Executor getExecutor() { return Runnable::run; }
         public ImageDownloader getDownloader() { return null; }
         public DiskLruCache getImageLoader() { return null; }
-        public boolean isActivated() { return db.isActivated(); }
+        public boolean isActivated() { return db.hasSecretSeed(); }
         public void initCrashReporting(Application application) { }
         public void initDatabase(Application application) { }
         public void initHooks(Application application) { }
         public void initNetwork(Application application) { }
         public void initServices(Application application) { }
+    }
+
+    /**
+     * The store's settings rows are keyed by hidden names that decode to nothing here, so the
+     * tests keep the token's settings (serial id, secret, clock offset, password counter) in memory.
+     */
+    public static class Store extends EkeyDb {
+        public String secret;
+        public String salt;
+        public Long offset;
+        public String userId;
+        public int refreshLimit;
+        private long updateTime, reportTime, checkTime;
+
+        Store(Context context) { super(context); }
+
+        @Override public String getSessionToken() { return secret; }
+        @Override public String getSecretSeed() { return salt; }
+        @Override public Long getServerTimeOffset() { return offset; }
+        @Override public boolean setServerTimeOffset(long time) { offset = time; return true; }
+        @Override public String getUserId() { return userId; }
+        @Override public boolean needsReactivation() { return false; }
+        @Override public boolean isDefaultOnOption() { return true; }
+        @Override public String getDeviceId() { return "device-1"; }
+        @Override public Long getCurrentMessageId() { return -1L; }
+        @Override public long getLastUpdateTime() { return updateTime; }
+        @Override public boolean saveLastUpdateTime(long time) { updateTime = time; return true; }
+        @Override public long getLastReportTime() { return reportTime; }
+        @Override public boolean saveLastReportTime(long time) { reportTime = time; return true; }
+        @Override public long getLastCheckTime() { return checkTime; }
+        @Override public boolean saveLastCheckTime(long time) { checkTime = time; return true; }
+        @Override public DataStructure.Configuration.OtpConfig getOtpConfig() {
+            DataStructure.Configuration.OtpConfig config = new DataStructure.Configuration.OtpConfig();
+            config.refreshLimit = refreshLimit;
+            return config;
+        }
     }
 }
