@@ -52,7 +52,7 @@ public abstract class CountdownTimer {
 				long left = CountdownTimer.this.getRemaining();
 				if ( left > 0 ) {
 					CountdownTimer.this.onTick();
-					handler.postDelayed(tasks.get(0), left % intervalMillis);
+					handler.postDelayed(tasks.get(0), (left - 1) % intervalMillis + 1);
 				} else {
 					CountdownTimer.this.token = null;
 					CountdownTimer.this.onFinish();

@@ -2218,7 +2218,7 @@ public class EkeyDb {
     }
 
     // Launch times are stored newline-separated, based on SystemClock.elapsedRealtime().
-    private ArrayList<Long> getLaunchTimes() {
+    protected ArrayList<Long> getLaunchTimes() {
         Cursor cursor = database.query(true, "config", configColumns, "key=?", new String[]{configKeys.getLaunchTimesKey()}, null, null, null, null);
         try {
             if (cursor == null || cursor.getCount() == 0) return null;
@@ -2267,7 +2267,7 @@ public class EkeyDb {
         return times.size() <= 0 || times.get(times.size() - 1).longValue() <= elapsedRealtime;
     }
 
-    private void saveLaunchTimes(ArrayList<Long> times) {
+    protected void saveLaunchTimes(ArrayList<Long> times) {
         ContentValues values = new ContentValues();
         values.put("key", configKeys.getLaunchTimesKey());
         String data = "";

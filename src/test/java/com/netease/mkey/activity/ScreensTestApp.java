@@ -20,6 +20,7 @@ import com.netease.mkey.init.MkeyApplication;
 
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
 import app.image.cache.loader.ImageDownloader;
@@ -70,7 +71,8 @@ public class ScreensTestApp extends MkeyApplication {
 
     /**
      * The store's settings rows are keyed by hidden names that decode to nothing here, so the
-     * tests keep the token's settings (serial id, secret, clock offset, password counter) in memory.
+     * tests keep the token's settings (serial id, secret, clock offset, password counter, launch
+     * pattern and its failed-try times) in memory.
      */
     public static class Store extends EkeyDb {
         public String secret;
@@ -78,6 +80,8 @@ public class ScreensTestApp extends MkeyApplication {
         public Long offset;
         public String userId;
         public int refreshLimit;
+        public String keySuffix;
+        private ArrayList<Long> launchTimes = new ArrayList<>();
         private long updateTime, reportTime, checkTime;
 
         Store(Context context) { super(context); }
@@ -97,6 +101,9 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public boolean saveLastReportTime(long time) { reportTime = time; return true; }
         @Override public long getLastCheckTime() { return checkTime; }
         @Override public boolean saveLastCheckTime(long time) { checkTime = time; return true; }
+        @Override public String getOptionalKeySuffix() { return keySuffix; }
+        @Override protected ArrayList<Long> getLaunchTimes() { return launchTimes.isEmpty() ? null : new ArrayList<>(launchTimes); }
+        @Override protected void saveLaunchTimes(ArrayList<Long> times) { launchTimes = new ArrayList<>(times); }
         @Override public DataStructure.Configuration.OtpConfig getOtpConfig() {
             DataStructure.Configuration.OtpConfig config = new DataStructure.Configuration.OtpConfig();
             config.refreshLimit = refreshLimit;

@@ -1,0 +1,91 @@
+package group.pals.android.lib.ui.lockpattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.mkey.R;
+import com.netease.mkey.activity.ScreensTestApp;
+import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.ui.LockPatternActivity;
+
+import group.pals.android.lib.ui.lockpattern.widget.LockPatternView.Cell;
+import group.pals.android.lib.ui.lockpattern.widget.a;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ScreensTestApp.class)
+public class LaunchPatternLockoutTest {
+    private static final List<Cell> RIGHT = Arrays.asList(new Cell(0, 0), new Cell(0, 1), new Cell(0, 2), new Cell(1, 2));
+    private static final List<Cell> WRONG = Arrays.asList(new Cell(2, 0), new Cell(2, 1), new Cell(2, 2), new Cell(1, 2));
+
+    @Test
+    public void sixWrongPatternsLockTheAppForFiveMinutes() {
+        ScreensTestApp.Store store = (ScreensTestApp.Store) AppHolder.getApp().getDatabase();
+        store.keySuffix = a.b(RIGHT);
+        // The launch-pattern settings ask for the pattern before deleting it.
+        LockPatternActivity settings = Robolectric.buildActivity(LockPatternActivity.class).setup().get();
+        SystemClock.sleep(1000); // the buttons take no tap in the first second of the device's clock
+        settings.findViewById(R.id.delete).performClick();
+        Intent compare = shadowOf(settings).getNextStartedActivity();
+        LockPatternHackActivity screen = Robolectric.buildActivity(LockPatternHackActivity.class, compare).setup().get();
+        TextView info = screen.findViewById(R.id.alp_textview_info);
+
+        for (int i = 1; i <= 5; i++) {
+            draw(screen, WRONG);
+            assertEquals(screen.getString(R.string.alp_msg_try_remaining, 6 - i), info.getText().toString());
+        }
+        draw(screen, WRONG);
+        assertEquals(screen.getString(R.string.alp_msg_retry_later, "5分钟"), info.getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lock_pattern_freezer).getVisibility());
+
+        // While locked the right pattern is not taken, and the next launch's pattern screen is locked too.
+        draw(screen, RIGHT);
+        assertFalse(screen.isFinishing());
+        Activity next = Robolectric.buildActivity(LockPatternHackActivity.class, compare).setup().get();
+        assertEquals(View.VISIBLE, next.findViewById(R.id.lock_pattern_freezer).getVisibility());
+
+        // Five minutes on the lock lifts; the right pattern opens and the failures are forgotten.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(screen.getString(R.string.alp_msg_draw_pattern_to_unlock), info.getText().toString());
+        draw(screen, RIGHT);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(6, store.getLaunchPatternState().launches);
+    }
+
+    /** Drags a finger over the cells' centres on the screen's window, as the user draws. */
+    private static void draw(Activity screen, List<Cell> cells) {
+        View grid = screen.findViewById(R.id.alp_view_lock_pattern);
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        View window = screen.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        float x = 0, y = 0;
+        for (int i = 0; i < cells.size(); i++) {
+            x = at[0] + (cells.get(i).column + 0.5f) * grid.getWidth() / 3;
+            y = at[1] + (cells.get(i).row + 0.5f) * grid.getHeight() / 3;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
