@@ -1443,17 +1443,17 @@ public class EkeyDb {
         putRawConfig(configKeys.getOtpConfigKey(), encryptString(CommonUtils.toJsonString(config)));
     }
 
-    public DataStructure.SecureSettings getSecureSettings() {
+    public DataStructure.AccountFeatureList getSecureSettings() {
         String result = readConfigValue(configKeys.getSecureSettingsKey());
         if (result == null) return null;
 
-        DataStructure.SecureSettings settings = CommonUtils.fromJsonString(decryptWithMasterKey(result), DataStructure.SecureSettings.class);
+        DataStructure.AccountFeatureList settings = CommonUtils.fromJsonString(decryptWithMasterKey(result), DataStructure.AccountFeatureList.class);
         if (settings == null) return null;
 
         return settings.getCompat();
     }
 
-    public void saveSecureSettings(DataStructure.SecureSettings settings) {
+    public void saveSecureSettings(DataStructure.AccountFeatureList settings) {
         String data = CommonUtils.toJsonString(settings);
         putRawConfig(configKeys.getSecureSettingsKey(), encryptString(data));
     }
@@ -1527,11 +1527,6 @@ public class EkeyDb {
 
     public void saveFeatureConfig(DataStructure.DomainWhitelistConfig config) {
         putRawConfig("feature_config", CommonUtils.toJsonString(config));
-    }
-
-    // Written from the Safety tab's calls: the rows the server lays out for it.
-    public DataStructure.AccountFeatureList getRemoteConfig() {
-        return CommonUtils.fromJsonString(readConfigValue("account_features"), DataStructure.AccountFeatureList.class);
     }
 
     public HashMap<String, Integer> getUrsOrder() {
@@ -2223,7 +2218,7 @@ public class EkeyDb {
     }
 
     // Launch times are stored newline-separated, based on SystemClock.elapsedRealtime().
-    private ArrayList<Long> getLaunchTimes() {
+    protected ArrayList<Long> getLaunchTimes() {
         Cursor cursor = database.query(true, "config", configColumns, "key=?", new String[]{configKeys.getLaunchTimesKey()}, null, null, null, null);
         try {
             if (cursor == null || cursor.getCount() == 0) return null;
@@ -2272,7 +2267,7 @@ public class EkeyDb {
         return times.size() <= 0 || times.get(times.size() - 1).longValue() <= elapsedRealtime;
     }
 
-    private void saveLaunchTimes(ArrayList<Long> times) {
+    protected void saveLaunchTimes(ArrayList<Long> times) {
         ContentValues values = new ContentValues();
         values.put("key", configKeys.getLaunchTimesKey());
         String data = "";
@@ -2716,6 +2711,10 @@ public class EkeyDb {
 
     public void setNeedRefreshUserInfo(boolean need) {
         putRawConfig("need_refresh_user_info", need ? "1" : "0");
+    }
+
+    public boolean needsAccountRefresh() {
+        return "1".equals(readConfigValue("need_refresh_user_info"));
     }
 
     public void setUserToken(String token) {
