@@ -19,6 +19,7 @@ import com.netease.mkey.AppConfig2;
 import com.netease.mkey.R;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.GameLockApi;
+import com.netease.mkey.ui.GameLockRequestSmsActivity;
 import com.netease.mkey.util.ActivityHelper;
 import com.netease.mkey.util.LoginHelper;
 import com.netease.mkey.view.DragSwitch;

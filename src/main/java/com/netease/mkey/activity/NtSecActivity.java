@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.netease.mkey.R;
+import com.netease.mkey.fragment.GameAssistantFragment;
 import com.netease.mkey.fragment.LoginFragment;
 import com.netease.mkey.fragment.SafetyFragment;
 import com.netease.mkey.service.MessengerService;
@@ -30,6 +31,7 @@ public class NtSecActivity extends BaseActivity {
         pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_otp), LoginFragment.class, null);
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_safety), SafetyFragment.class, null);
+        pagerAdapter.addTab(getString(R.string.ntsec_tab_title_game_assistant), GameAssistantFragment.class, null);
         // Every page stays alive while the user switches tabs.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(pagerAdapter);

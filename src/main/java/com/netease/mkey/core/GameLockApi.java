@@ -78,4 +78,9 @@ public class GameLockApi extends ServerApi {
             .addItem("enable", String.valueOf(enable)).addItem("sms", String.valueOf(sms))
             .addItem("sms_code", smsCode).addItem("token", token).addItem("code", code), String.class);
     }
+
+    public DataStructure.ResultBuilder<String> requestSmsCode(String urs, String lockType, String mode) {
+        return requestResult(CoreStrings.StringHolderD.getSendSmsUrl(), params(urs).addItem("lock_type", lockType)
+            .addItem("mode", mode), String.class);
+    }
 }

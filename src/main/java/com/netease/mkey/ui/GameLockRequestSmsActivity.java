@@ -1,22 +1,22 @@
 package com.netease.mkey.ui;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
-import butterknife.OnClick;
-
 import com.netease.mkey.R;
-import com.netease.mkey.core.AccountInfo;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.core.GameLockApi;
+import com.netease.mkey.core.ServerApi;
+import com.netease.mkey.fragment.SafetyFragment;
 import com.netease.mkey.ui.base.BaseActivity2;
-import com.netease.mkey.ui.util.LockCallback;
-import com.netease.mkey.ui.util.LockManager;
+import com.netease.mkey.util.LoginHelper;
 import com.netease.mkey.widget.SmsCodeValidator;
-import com.netease.ps.widget.CountdownTimer;
+
+import app.image2.CountdownTimer;
 
 /**
  * Verifies the account's linked mobile by SMS code before a lock ("0") or unlock ("1") action,
@@ -24,23 +24,18 @@ import com.netease.ps.widget.CountdownTimer;
  */
 public class GameLockRequestSmsActivity extends BaseActivity2 {
 
-    AccountInfo account;
+    DataStructure.EncodedEntry account;
     String ticket;
-    @InjectView(R.id.sms_code)
     EditText mSmsCodeView;
-    @InjectView(R.id.request_for_vcode_button)
     Button mRequestSmsView;
-    @InjectView(R.id.action_btn)
     Button mActionView;
-    @InjectView(R.id.blurred_mobile)
     TextView mBlurredMobileView;
 
     String mode;
-    @InjectView(R.id.hint)
     TextView mHintView;
 
 
-    LockManager smsRequester;
+    LoginHelper smsRequester;
 
     /**
      * A null number hides the view with INVISIBLE rather than GONE, so the layout keeps its space.
@@ -54,15 +49,14 @@ public class GameLockRequestSmsActivity extends BaseActivity2 {
         }
     }
 
-    @OnClick(R.id.action_btn)
     public void onActionButtonClicked() {
         // The label passed in is the field name the validator uses in its error messages.
         SmsCodeValidator validator = new SmsCodeValidator("短信验证码");
         if (validator.validate(mSmsCodeView.getText().toString())) {
-            smsCode = validator.getCode();
+            smsCode = validator.getValue();
             new VerifySmsCodeTask(this).execute();
         } else {
-            DialogUtil.showMessage(validator.getErrorMessage(), "确定");
+            dialogHelper.showMessage(validator.getErrorMessage(), "确定");
         }
     }
 
@@ -73,7 +67,6 @@ public class GameLockRequestSmsActivity extends BaseActivity2 {
     String sessionId;
     String sessionKey;
 
-    @OnClick(R.id.request_for_vcode_button)
     public void onRequestForVcodeButtonClicked() {
         // A new code may be requested only when no countdown exists or the previous one has run
         // out.
@@ -90,15 +83,15 @@ public class GameLockRequestSmsActivity extends BaseActivity2 {
      * Cancelling the account query closes this screen as cancelled; success only records the
      * ticket and lock key as the session for later steps.
      */
-    LockCallback smsCallback = new LockCallback() {
+    LoginHelper.LoginCallback smsCallback = new LoginHelper.LoginCallback() {
         @Override
-        public void onCancel() {
+        public void onLoginCancel() {
             setResult(RESULT_CANCELED);
             finish();
         }
 
         @Override
-        public void onSuccess(String ticket, byte[] privateKey, String dyncode, String lockKey, boolean captchaVerified) {
+        public void onLoginSuccess(String ticket, byte[] privateKey, String dyncode, String lockKey, boolean captchaVerified) {
             sessionKey = lockKey;
             sessionId = ticket;
         }
@@ -108,17 +101,23 @@ public class GameLockRequestSmsActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gamelock_request_sms);
-        ButterKnife.inject(this);
+        mSmsCodeView = findViewById(R.id.sms_code);
+        mRequestSmsView = findViewById(R.id.request_for_vcode_button);
+        mActionView = findViewById(R.id.action_btn);
+        mBlurredMobileView = findViewById(R.id.blurred_mobile);
+        mHintView = findViewById(R.id.hint);
+        mActionView.setOnClickListener(v -> onActionButtonClicked());
+        mRequestSmsView.setOnClickListener(v -> onRequestForVcodeButtonClicked());
         setTitleText("手机验证");
 
         // Extras "0", "1" and "2" are the account, ticket and mode; if any is missing the activity
         // finishes without doing anything.
-        account = (AccountInfo) getIntent().getSerializableExtra("0");
+        account = (DataStructure.EncodedEntry) getIntent().getSerializableExtra("0");
         ticket = getIntent().getStringExtra("1");
         mode = getIntent().getStringExtra("2");
 
         if (account != null && ticket != null &&  mode != null) {
-            smsRequester = new LockManager(this);
+            smsRequester = new LoginHelper(this);
 
             // Any mode other than "0" or "1" keeps the layout's default button and hint text.
             if (mode.equals("0")) {
@@ -131,7 +130,7 @@ public class GameLockRequestSmsActivity extends BaseActivity2 {
 
             // A cached masked number for this user is reused; the network query runs only on a
             // cache miss.
-            String blurredMobile = SafetyFragment.stringCache.get(account.username);
+            String blurredMobile = SafetyFragment.stringCache.get(account.key);
             if (blurredMobile == null) {
                 new QueryBlurredMobileTask(this).execute();
             } else {
@@ -139,10 +138,101 @@ public class GameLockRequestSmsActivity extends BaseActivity2 {
             }
             // Only lock mode queries the account up front to obtain a session.
             if (mode.equals("0")) {
-                smsRequester.queryAccount(account.username, account.token, smsCallback);
+                smsRequester.loginWithCache(account.key, account.value, smsCallback);
             }
         } else {
             finish();
+        }
+    }
+
+    // Sends the SMS code for the lock action; another may be asked for after 60 seconds.
+    private static class RequestVcodeTask extends AsyncTask<Void, Void, DataStructure.ResultBuilder<String>> {
+        private final GameLockRequestSmsActivity activity;
+        private final GameLockApi api;
+
+        RequestVcodeTask(GameLockRequestSmsActivity activity) {
+            this.activity = activity;
+            api = new GameLockApi(activity, activity.dataStore.getUserId());
+        }
+
+        @Override
+        protected DataStructure.ResultBuilder<String> doInBackground(Void... params) {
+            return api.requestSmsCode(activity.account.key, activity.ticket, activity.mode);
+        }
+
+        @Override
+        protected void onPostExecute(DataStructure.ResultBuilder<String> result) {
+            if (!result.hasValue) {
+                activity.dialogHelper.showMessage(result.message, "确定");
+                return;
+            }
+            activity.vcodeTimer = new CountdownTimer() {
+                public void onTick() {
+                    activity.mRequestSmsView.setText((getRemaining() + 500L) / 1000 + "秒");
+                }
+
+                public void onStop() {
+                    onFinish();
+                }
+
+                public void onFinish() {
+                    activity.mRequestSmsView.setText("获取验证码");
+                }
+            }.start(60000L, 1000L);
+        }
+    }
+
+    // Checks the code and turns the lock on ("0") or off ("1"); the lock screen takes RESULT_OK.
+    private static class VerifySmsCodeTask extends AsyncTask<Void, Void, DataStructure.ResultBuilder<String>> {
+        private final GameLockRequestSmsActivity activity;
+        private final GameLockApi api;
+
+        VerifySmsCodeTask(GameLockRequestSmsActivity activity) {
+            this.activity = activity;
+            api = new GameLockApi(activity, activity.dataStore.getUserId());
+        }
+
+        @Override
+        protected DataStructure.ResultBuilder<String> doInBackground(Void... params) {
+            return api.submitVerification(activity.dataStore.getUserId(), activity.account.key, activity.ticket,
+                    "0".equals(activity.mode), true, activity.smsCode, activity.sessionId, activity.sessionKey);
+        }
+
+        @Override
+        protected void onPostExecute(DataStructure.ResultBuilder<String> result) {
+            if (!result.hasValue) {
+                activity.dialogHelper.showMessage(result.message, "确定");
+                return;
+            }
+            activity.setResult(RESULT_OK);
+            activity.finish();
+        }
+    }
+
+    private static class QueryBlurredMobileTask extends AsyncTask<Void, Void, DataStructure.ResultBuilder<String>> {
+        private final GameLockRequestSmsActivity activity;
+        private final ServerApi api;
+
+        QueryBlurredMobileTask(GameLockRequestSmsActivity activity) {
+            this.activity = activity;
+            api = new ServerApi(activity, activity.dataStore.getServerTimeOffset());
+        }
+
+        @Override
+        protected DataStructure.ResultBuilder<String> doInBackground(Void... params) {
+            try {
+                return api.requestWithField(activity.dataStore.getUserId(), activity.account.key);
+            } catch (ServerApi.ApiException e) {
+                return new DataStructure.ResultBuilder<String>().setDefaultError(e.getErrorMessage());
+            }
+        }
+
+        @Override
+        protected void onPostExecute(DataStructure.ResultBuilder<String> result) {
+            if (result.hasValue) {
+                SafetyFragment.stringCache.put(activity.account.key, result.value);
+            }
+            activity.showBlurredMobile(result.value);
         }
     }
 }
