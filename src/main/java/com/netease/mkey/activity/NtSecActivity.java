@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.netease.mkey.R;
+import com.netease.mkey.fragment.GameAssistantFragment;
 import com.netease.mkey.fragment.LoginFragment;
 import com.netease.mkey.fragment.MoreFragment;
 import com.netease.mkey.fragment.RechargeFragment;
@@ -33,7 +34,11 @@ public class NtSecActivity extends BaseActivity {
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_otp), LoginFragment.class, null);
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_recharge), RechargeFragment.class, null);
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_safety), SafetyFragment.class, null);
+<<<<<<< HEAD
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_more), MoreFragment.class, null);
+=======
+        pagerAdapter.addTab(getString(R.string.ntsec_tab_title_game_assistant), GameAssistantFragment.class, null);
+>>>>>>> main
         // Every page stays alive while the user switches tabs.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(pagerAdapter);
