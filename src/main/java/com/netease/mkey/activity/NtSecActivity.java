@@ -34,11 +34,8 @@ public class NtSecActivity extends BaseActivity {
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_otp), LoginFragment.class, null);
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_recharge), RechargeFragment.class, null);
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_safety), SafetyFragment.class, null);
-<<<<<<< HEAD
-        pagerAdapter.addTab(getString(R.string.ntsec_tab_title_more), MoreFragment.class, null);
-=======
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_game_assistant), GameAssistantFragment.class, null);
->>>>>>> main
+        pagerAdapter.addTab(getString(R.string.ntsec_tab_title_more), MoreFragment.class, null);
         // Every page stays alive while the user switches tabs.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(pagerAdapter);
