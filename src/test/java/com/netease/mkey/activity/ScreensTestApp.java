@@ -81,6 +81,7 @@ public class ScreensTestApp extends MkeyApplication {
         public String userId;
         public int refreshLimit;
         private DataStructure.Configuration.AccountAppealConfig appeal;
+        public DataStructure.AccountFeatureList secureSettings;
         public String keySuffix;
         private ArrayList<Long> launchTimes = new ArrayList<>();
         private long updateTime, reportTime, checkTime;
@@ -105,6 +106,8 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public boolean saveLastCheckTime(long time) { checkTime = time; return true; }
         @Override public DataStructure.Configuration.AccountAppealConfig getAccountAppealConfig() { return appeal; }
         @Override public void saveAccountAppealConfig(DataStructure.Configuration.AccountAppealConfig config) { appeal = config; }
+        @Override public DataStructure.AccountFeatureList getSecureSettings() { return secureSettings; }
+        @Override public void saveSecureSettings(DataStructure.AccountFeatureList settings) { secureSettings = settings; }
         @Override public String getOptionalKeySuffix() { return keySuffix; }
         @Override protected ArrayList<Long> getLaunchTimes() { return launchTimes.isEmpty() ? null : new ArrayList<>(launchTimes); }
         @Override protected void saveLaunchTimes(ArrayList<Long> times) { launchTimes = new ArrayList<>(times); }
