@@ -7,16 +7,16 @@ import com.netease.epay.sdk.base.util.FileUtil;
 import com.netease.epay.sdk.base.util.LogUtil;
 import com.netease.epay.sdk.base.util.UIDispatcher;
 
-import thirdparty.network.http.client.GameLockApi;
-import thirdparty.network.http.client.Response;
-import thirdparty.network.http.client.ResponseCallback;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-class FileDownloader$1 implements ResponseCallback {
+class FileDownloader$1 implements Callback {
         final FileDownloader downloader;
         final String url;
         final FileDownloader.DownloadListener listener;
@@ -32,7 +32,7 @@ class FileDownloader$1 implements ResponseCallback {
         }
 
         @Override
-        public void onFailure(GameLockApi call, final IOException e) {
+        public void onFailure(Call call, final IOException e) {
             LogUtil.e("FileDownloader IOException " + url, e);
             if (listener != null) {
                 UIDispatcher.runOnLooperThread(null, new FileDownloader$1$1(this, e), looper);
@@ -40,7 +40,7 @@ class FileDownloader$1 implements ResponseCallback {
         }
 
         @Override
-        public void onResponse(GameLockApi call, Response response) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
             byte[] buf = new byte[downloader.bufferSize];
             InputStream is = null;
             FileOutputStream fileOutputStream = null;

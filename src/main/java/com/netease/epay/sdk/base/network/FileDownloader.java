@@ -2,14 +2,14 @@ package com.netease.epay.sdk.base.network;
 
 import android.os.Looper;
 
-import thirdparty.network.http.client.HttpClient;
-import thirdparty.network.http.client.NetRequest;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 public class FileDownloader {
-    private static HttpClient httpClient;
+    private static OkHttpClient httpClient;
     int bufferSize;
 
     /**
@@ -21,7 +21,7 @@ public class FileDownloader {
         if (httpClient == null) {
             synchronized (FileDownloader.class) {
                 if (httpClient == null) {
-                    HttpClient.Builder clientBuilder = new HttpClient.Builder();
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                     clientBuilder.followRedirects(true);
                     clientBuilder.connectTimeout(15, TimeUnit.SECONDS);
                     httpClient = clientBuilder.build();
@@ -55,9 +55,9 @@ public class FileDownloader {
      * @param looper   回调目标线程的Looper，文件下载始终于子线程执行
      */
     public void start(String url, final File file, final DownloadListener listener, Looper looper) {
-        NetRequest.Builder requestBuilder = new NetRequest.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        NetRequest request = requestBuilder.build();
+        Request request = requestBuilder.build();
 
         httpClient.newCall(request).enqueue(new FileDownloader$1(this, url, listener, looper, file));
     }
