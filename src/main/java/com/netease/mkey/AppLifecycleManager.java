@@ -214,7 +214,7 @@ public class AppLifecycleManager implements Application.ActivityLifecycleCallbac
 		// After activation, any pending activation dialog is dismissed. Then StarterActivity is
 		// reopened with the reactivate action, and the event's status is passed as the success
 		// tip.
-		if (e instanceof QueryMigrateStatusEvent && AppHolder.getApp().getDatabase().isActivated()) {
+		if (e instanceof QueryMigrateStatusEvent && AppHolder.getApp().getDatabase().hasSecretSeed()) {
 			if(ActivationManager.getInstance().dialog != null) {
 				ActivationManager.getInstance().dialog.dismiss();
 				ActivationManager.getInstance().dialog = null;

@@ -225,7 +225,7 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 			service = new ServerApi(EpayRechargeActivity.this, ekeyDb.getServerTimeOffset());
 			try {
 				DataStructure.ResultBuilder<DataStructure.CredentialStore> result = new DataStructure.ResultBuilder<>();
-				result.setValue(service.fetchNotificationConfig(ekeyDb.getStoredSession()));
+				result.setValue(service.fetchNotificationConfig(ekeyDb.getUserId()));
 				return result;
 			} catch (ServerApi.ApiException e) {
 				DataStructure.ResultBuilder<DataStructure.CredentialStore> result = new DataStructure.ResultBuilder<>();
@@ -272,7 +272,7 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 		@Override
 		protected DataStructure.ResultBuilder<DataStructure.AppPlatformSign> doInBackground(Void... voids) {
 			ServerApi serverApi = new ServerApi(EpayRechargeActivity.this);
-			return serverApi.fetchProfile(ekeyDb.getStoredSession(), ursAccount, account, ticket, qrCode);
+			return serverApi.fetchProfile(ekeyDb.getUserId(), ursAccount, account, ticket, qrCode);
 		}
 
 		@Override
@@ -299,7 +299,7 @@ public class EpayRechargeActivity extends BaseToolbarActivity {
 					OnlyForMkey.getInstance().registMkeyCalledListener(new GeneralMkeyEpayCalledListener() {
 						@Override
 						public String called() {
-							return OtpLib.computeOtp(ekeyDb.getServerTimeOffset(), ekeyDb.getStoredSecret(), ekeyDb.getOtpKey());
+							return OtpLib.computeOtp(ekeyDb.getServerTimeOffset(), ekeyDb.getSessionToken(), ekeyDb.getSecretSeed());
 						}
 					});
 				}

@@ -363,11 +363,11 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			client = new ServerApi(QrCodeScanActivity.this);
-			ursId = ekeyDb.getStoredSession();
-			token = ekeyDb.getStoredSecret();
+			ursId = ekeyDb.getUserId();
+			token = ekeyDb.getSessionToken();
 			ekeyId = ekeyDb.getServerTimeOffset();
 			// Only the hex MD5 of the stored value is sent, never the value itself.
-			String R = ekeyDb.getKey();
+			String R = ekeyDb.getSecretSeed();
 			if (R != null) {
 				encodedCredential = CommonUtils.bytesToHex(CommonUtils.md5Digest(R));
 			}
@@ -433,7 +433,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 
 	// 打开选择URS账号界面
 	private void launchQrLogin(String qrpayload) {
-		if (ekeyDb.isFlagF()) {
+		if (ekeyDb.needsReactivation()) {
 			dialogHelper.showMessageWithPositive("二维码登录功能已失效，如需使用请重新激活将军令", "确定",
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -639,7 +639,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 			@Override
 			public void onSuccess() {
 				final EkeyDb db = AppHolder.getApp().getDatabase();
-				DataStructure.EncodedEntry userInfo = DeviceInfo.userInfo.findEntryOrFirst(db.getStoredId());
+				DataStructure.EncodedEntry userInfo = DeviceInfo.userInfo.findEntryOrFirst(db.getSelectedAccount());
 				// With no encoded user info, the add-account dialog collects credentials. With
 				// user info but no signed credential or stored login value, a fresh login runs.
 				// Both paths keep the link in pendingSource so the callback can pass it to
@@ -669,7 +669,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 			public DataStructure.ResultBuilder<ServerApi.BankInfo> call() throws Exception {
 				final EkeyDb db = AppHolder.getApp().getDatabase();
 				ServerApi api = new ServerApi(AppBase.getContext(), db.getServerTimeOffset());
-				DataStructure.ResultBuilder<ServerApi.BankInfo> result = api.queryCertificate(db.getStoredSession(), ursId, account, token);
+				DataStructure.ResultBuilder<ServerApi.BankInfo> result = api.queryCertificate(db.getUserId(), ursId, account, token);
 				return result;
 			}
 		}).compose(RxSchedulers.<DataStructure.ResultBuilder<ServerApi.BankInfo>>getIoTransformer())

@@ -1616,47 +1616,6 @@ public class EkeyDb {
         }
     }
 
-    // The move to the companion app reads the token's values under these names (see the aliases below).
-    public String getEkeySn() {
-        return getSessionToken();
-    }
-
-    public String getEkeySeed() {
-        return getSecretSeed();
-    }
-
-    public Long getLastSyncTime() {
-        return getSyncTime();
-    }
-
-    public String getLockPassword() {
-        return getOptionalKeySuffix();
-    }
-
-    public String getGesturePattern() {
-        return getOptionalKeySuffix();
-    }
-
-    public boolean getAppLockState() {
-        return needsReactivation();
-    }
-
-    public boolean getMessageSetting() {
-        return isDefaultOnToggle();
-    }
-
-    public boolean getNotifySetting() {
-        return isLocalToggleOn();
-    }
-
-    public String getToken(String urs) {
-        return getLoginValue(urs);
-    }
-
-    public ArrayList<String> getBindList() {
-        return getAccountList();
-    }
-
     // Written from the callers: kept in plain text under their own names.
     public String getUnlockType() {
         return readConfigValue("unlock_type");
@@ -1674,18 +1633,8 @@ public class EkeyDb {
         return "1".equals(readConfigValue("gesture_enabled"));
     }
 
-    // The per-account flag the game lock keeps (saveAccountHashVerified).
-    public boolean isInGameList(String urs) {
-        return isAccountHashVerified(urs);
-    }
-
     public boolean isMigrated() {
         return "1".equals(readConfigValue("migrated_v2"));
-    }
-
-    // The phone number the confirm screen shows, stored beside saveEncryptedDeviceId.
-    public String getStoredValueL() {
-        return getDeviceId();
     }
 
     public void saveUrsRemark(String urs, DataStructure.UrsRemark ursRemark) {
@@ -2574,110 +2523,9 @@ public class EkeyDb {
         }
     }
 
-    // Callers call these members under other names. The token's values, as activation stores them: its
-    // serial id (the user id), its serial number (the session token), its secret key (the secret seed).
-    public String getStoredSession() {
-        return getUserId();
-    }
-
-    public boolean hasSession() {
-        return getUserId() != null;
-    }
-
-    public String getStoredSecret() {
-        return getSessionToken();
-    }
-
-    public String getStoredToken() {
-        return getSecretSeed();
-    }
-
-    public String getStoredSalt() {
-        return getSecretSeed();
-    }
-
-    public String getOtpKey() {
-        return getSecretSeed();
-    }
-
-    public String getDeviceKey() {
-        return getSecretSeed();
-    }
-
-    public String getKey() {
-        return getSecretSeed();
-    }
-
-    public boolean isActivated() {
-        return hasSecretSeed();
-    }
-
-    // The offset between this clock and the server's, in seconds.
-    public Long getTimeOffset() {
-        return getServerTimeOffset();
-    }
-
-    public Long getSessionId() {
-        return getServerTimeOffset();
-    }
-
-    public Long getServerConfig() {
-        return getServerTimeOffset();
-    }
-
-    public boolean setTimeOffset(long time) {
-        return setServerTimeOffset(time);
-    }
-
-    public boolean isFlagF() {
-        return needsReactivation();
-    }
-
-    // The account the update check returned.
-    public String getAccountId() {
-        return getProfile();
-    }
-
-    // The selected account, by its encoded key.
-    public String getStoredId() {
-        return getSelectedAccount();
-    }
-
-    public String getSelectedUrsEncoded() {
-        return getSelectedAccount();
-    }
-
-    public String getCurrentUrs() {
-        return getSelectedAccount();
-    }
-
-    public void saveEncodedValue(String value) {
-        saveSelectedAccount(value);
-    }
-
-    public void saveSelectedUrsEncoded(String value) {
-        saveSelectedAccount(value);
-    }
-
-    public void setCurrentUrs(String value) {
-        saveSelectedAccount(value);
-    }
-
-    public void saveEncryptedDeviceId(String deviceId) {
-        saveDeviceId(deviceId);
-    }
-
     // Written from the callers: kept in plain text under their own names.
-    public String getProductId() {
-        return readConfigValue("current_product_id");
-    }
-
-    public String getCurrentProductId() {
-        return getProductId();
-    }
-
     public String getCurrentProduct() {
-        return getProductId();
+        return readConfigValue("current_product_id");
     }
 
     public void setCurrentProductId(String productId) {

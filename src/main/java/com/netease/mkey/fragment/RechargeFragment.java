@@ -227,7 +227,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 				}
 				// Without a stored token for this account the server query is skipped and the
 				// balance area is hidden by the error path.
-				if (getDatabase().getToken(ursInfo.key) == null) {
+				if (getDatabase().getLoginValue(ursInfo.key) == null) {
 					emitter.onError(new Throwable("token is null"));
 					return;
 				}

@@ -82,7 +82,7 @@ public class RechargeSwitchUrsFragment extends DialogFragment {
                         emitter.onNext(new QueryStatus(ursId, "剩余通用点：" + cached.commonPoints));
                         continue;
                     }
-                    ResultBuilder result = serverApi.queryBalance(database.getStoredSession(), ursId);
+                    ResultBuilder result = serverApi.queryBalance(database.getUserId(), ursId);
                     if (result.hasValue) {
                         database.saveBalance(ursId, ((BalanceQueryResult) result.value).commonPoints);
                         RechargeFragment.getBalanceCache().put(ursId, (BalanceQueryResult) result.value);

@@ -105,9 +105,9 @@ public abstract class MkeyApp extends AppBase implements AppInterface {
 	public boolean isActivated() {
 		boolean succ;
 		try {
-			succ = database.getStoredSession() != null
-					&& database.getStoredSecret() != null
-					&& database.getStoredToken() != null
+			succ = database.getUserId() != null
+					&& database.getSessionToken() != null
+					&& database.getSecretSeed() != null
 					&& database.getServerTimeOffset() != null;
 		} catch (Exception e) {
 			succ = false;

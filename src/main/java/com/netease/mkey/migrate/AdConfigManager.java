@@ -284,7 +284,7 @@ public class AdConfigManager {
             lastQrGame = qrGame;
             product = qrGame;
         } else {
-            product = AppHolder.getApp().getDatabase().getProductId();
+            product = AppHolder.getApp().getDatabase().getCurrentProduct();
             if (!TextUtils.isEmpty(product)) {
                 lastProduct = product;
             } else {

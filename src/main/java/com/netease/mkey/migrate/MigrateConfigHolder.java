@@ -72,7 +72,7 @@ public class MigrateConfigHolder {
     public boolean isQrSupportMigrate(EkeyDb db) {
         return config != null
                 && db != null
-                && config.isQrCodeSupportMigrate(db.getProductId());
+                && config.isQrCodeSupportMigrate(db.getCurrentProduct());
     }
 
     public String today() {

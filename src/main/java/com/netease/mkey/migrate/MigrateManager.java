@@ -69,7 +69,7 @@ public class MigrateManager {
                 DataStructure.ResultBuilder<DataStructure.CredentialStore> exchange2Result = new DataStructure.ResultBuilder<>();
                 // When the context was already collected, api stays null and this call throws the
                 // NullPointerException handled below.
-                exchange2Result.setValue(api.fetchNotificationConfig(db.getStoredSession()));
+                exchange2Result.setValue(api.fetchNotificationConfig(db.getUserId()));
                 return exchange2Result;
             } catch (ServerApi.ApiException er) {
                 DataStructure.ResultBuilder<DataStructure.CredentialStore> apiErrResult = new DataStructure.ResultBuilder<>();
@@ -89,12 +89,12 @@ public class MigrateManager {
 
             if (result.hasValue) {
                 DeviceInfo.userInfo = result.value;
-                DataStructure.EncodedEntry encodedEntry = DeviceInfo.userInfo.findEntryOrFirst(db.getStoredId());
+                DataStructure.EncodedEntry encodedEntry = DeviceInfo.userInfo.findEntryOrFirst(db.getSelectedAccount());
                 if (encodedEntry != null) {
-                    db.saveEncodedValue(encodedEntry.getEncoded());
+                    db.saveSelectedAccount(encodedEntry.getEncoded());
                 }
                 db.setMigrateFlag(false);
-                db.saveEncryptedDeviceId(DeviceInfo.userInfo.token);
+                db.saveDeviceId(DeviceInfo.userInfo.token);
                 if (callback != null) {
                     callback.onSuccess();
                 }

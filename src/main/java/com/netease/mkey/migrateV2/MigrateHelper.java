@@ -119,7 +119,7 @@ public class MigrateHelper {
                 @Override
                 public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> e) throws Exception {
                     e.onNext(new GameLockApi(context, AppHolder.getApp().getDatabase().getUserId())
-                        .queryMigrateStatus(AppHolder.getApp().getDatabase().getAccountId()));
+                        .queryMigrateStatus(AppHolder.getApp().getDatabase().getProfile()));
                     e.onComplete();
                 }
             })
@@ -174,13 +174,13 @@ public class MigrateHelper {
                 @Override
                 public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<GameLockApi.Banner>> e) throws Exception {
                     final EkeyDb database = AppHolder.getApp().getDatabase();
-                    final String accountId = database.getAccountId();
+                    final String accountId = database.getProfile();
                     String userId = database.getUserId();
                     final GameLockApi glApi = new GameLockApi(activity, userId);
                     // The login info must upload successfully before the banner is fetched. On
                     // failure the stream ends with an error, and the error callback only dismisses
                     // the progress indicator.
-                    final DataStructure.ResultBuilder<String> result = glApi.uploadLoginInfo(database.getAccountId(), "add");
+                    final DataStructure.ResultBuilder<String> result = glApi.uploadLoginInfo(database.getProfile(), "add");
                     if (result.hasValue) {
                         e.onNext(glApi.getBlockStatus(accountId));
                         e.onComplete();
@@ -273,7 +273,7 @@ public class MigrateHelper {
                 @Override
                 public ObservableSource<DataStructure.ResultBuilder<String>> apply(MigrateData data) throws Exception {
                     return Observable.just(new GameLockApi(context, AppHolder.getApp().getDatabase().getUserId())
-                        .submitMigrateData(AppHolder.getApp().getDatabase().getAccountId(), data.toJson(),
+                        .submitMigrateData(AppHolder.getApp().getDatabase().getProfile(), data.toJson(),
                         startMessage));
                 }
             })
@@ -416,31 +416,31 @@ public class MigrateHelper {
         try {
             final EkeyDb database = AppHolder.getApp().getDatabase();
 
-            final String accountId = database.getAccountId();
+            final String accountId = database.getProfile();
             requireData(accountId);
             data.setAccountId(accountId);
 
-            final String ekeySn = database.getEkeySn();
+            final String ekeySn = database.getSessionToken();
             requireData(ekeySn);
             data.setEkeySn(ekeySn);
 
-            final String ekeySeed = database.getEkeySeed();
+            final String ekeySeed = database.getSecretSeed();
             requireData(ekeySeed);
             data.setEkeySeed(ekeySeed);
 
-            data.setTimeOffset(database.getTimeOffset());
-            data.setLastSyncTime(database.getLastSyncTime());
+            data.setTimeOffset(database.getServerTimeOffset());
+            data.setLastSyncTime(database.getSyncTime());
             data.setDeviceId(database.getDeviceId());
             data.setUserId(database.getUserId());
-            data.setLockPassword(database.getLockPassword());
+            data.setLockPassword(database.getOptionalKeySuffix());
             data.setUnlockType(database.getUnlockType());
-            data.setGesturePattern(database.getGesturePattern());
-            data.setAppLockState(database.getAppLockState());
+            data.setGesturePattern(database.getOptionalKeySuffix());
+            data.setAppLockState(database.needsReactivation());
             data.setFingerprintEnabled(database.isFingerprintEnabled());
             data.setAppLockDelay(database.getAppLockDelay());
-            data.setNotifySetting(database.getNotifySetting());
+            data.setNotifySetting(database.isLocalToggleOn());
             data.setGestureEnabled(database.isGestureEnabled());
-            data.setMessageSetting(database.getMessageSetting());
+            data.setMessageSetting(database.isDefaultOnToggle());
 
             final List<String> gameList = new ArrayList<>();
             final Map<String, String> alias = new HashMap<>();
@@ -451,7 +451,7 @@ public class MigrateHelper {
             final DataStructure.CredentialStore userInfo = DeviceInfo.userInfo;
             if (null != userInfo) {
                 for (DataStructure.EncodedEntry entry : userInfo.entries) {
-                    if (database.isInGameList(entry.key)) {
+                    if (database.isAccountHashVerified(entry.key)) {
                         gameList.add(entry.key);
                     }
                     DataStructure.UrsRemark remark = database.getUrsRemark(entry.key);
@@ -460,7 +460,7 @@ public class MigrateHelper {
                     if (remark != null && !TextUtils.isEmpty(remark.remarkTitle)) {
                         alias.put(entry.key, remark.remarkTitle);
                     }
-                    String token = database.getToken(entry.key);
+                    String token = database.getLoginValue(entry.key);
                     if (!TextUtils.isEmpty(token)) {
                         tokens.put(entry.key, token);
                     }
@@ -470,7 +470,7 @@ public class MigrateHelper {
             data.setAliases(alias);
             data.setTokens(tokens);
 
-            data.setBindList(database.getBindList());
+            data.setBindList(database.getAccountList());
             // 是否优先显示“账号别名”
             Boolean isAliasFirst = (new PreferenceStore(context)).getBoolean("bind_management_show_alias_first");
             // Only an explicitly stored preference is sent. When it is absent, MigrateData keeps
@@ -556,7 +556,7 @@ public class MigrateHelper {
             @Override
             public void subscribe(ObservableEmitter<DataStructure.CredentialStore> e) throws Exception {
                 final EkeyDb db = AppHolder.getApp().getDatabase();
-                final String accountId = db.getAccountId();
+                final String accountId = db.getProfile();
                 final String userId = db.getUserId();
                 final GameLockApi api = new GameLockApi(a, userId);
                 DataStructure.CredentialStore list = api.getUserInfo(accountId);
@@ -726,7 +726,7 @@ public class MigrateHelper {
     public static boolean needsMigrate() {
         final EkeyDb database = AppHolder.getApp().getDatabase();
         // Migration is needed only for an activated key that has not been migrated yet.
-        return database.isActivated() && !database.isMigrated();
+        return database.hasSecretSeed() && !database.isMigrated();
     }
 
 }

@@ -179,13 +179,13 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
     private void initView() {
         // When nothing is stored, the value is taken from the cached user info and written back so
         // later reads find it.
-        String phone = ekeyDb.getStoredValueL();
+        String phone = ekeyDb.getDeviceId();
         if (phone == null) {
             DataStructure.CredentialStore creds = DeviceInfo.userInfo;
             if (creds != null) {
                 phone = creds.token;
                 if (phone != null) {
-                    ekeyDb.saveEncryptedDeviceId(phone);
+                    ekeyDb.saveDeviceId(phone);
                 }
             }
         }
@@ -196,7 +196,7 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
         }
         loadAccountData();
 
-        String sn = ekeyDb.getStoredSecret();
+        String sn = ekeyDb.getSessionToken();
         snView.setText(sn != null ? sn : "");
 
         SpannableString spanStr = new SpannableString("我已仔细阅读、充分理解并同意《示例将军令升级确认书》全部条款");
@@ -334,7 +334,7 @@ public class MigrateInfoConfirmActivity extends BaseActivity {
                 if (DeviceInfo.userInfo == null) {
                     EkeyDb ekeyDatabase = AppHolder.getApp().getDatabase();
                     DeviceInfo.userInfo = new ServerApi(MigrateInfoConfirmActivity.this, ekeyDatabase.getServerTimeOffset())
-                            .fetchNotificationConfig(ekeyDatabase.getStoredSession());
+                            .fetchNotificationConfig(ekeyDatabase.getUserId());
                 }
 
                 emitter.onNext(DeviceInfo.userInfo);

@@ -77,7 +77,7 @@ public class LoginAuthService extends Service {
     }
 
     private boolean isOtpAvailable() {
-        return this.database.hasSession() && !this.database.needsReactivation();
+        return this.database.getUserId() != null && !this.database.needsReactivation();
     }
 
 

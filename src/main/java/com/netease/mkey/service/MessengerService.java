@@ -150,7 +150,7 @@ public class MessengerService extends Service {
         EkeyDb db = getDb();
         // Without a session the stream completes with no item. Then neither the map step nor the
         // consumer runs, and lastUpdateCheckTime stays unchanged.
-        if (!db.hasSession()) {
+        if (db.getUserId() == null) {
           emitter.onComplete();
           return;
         }

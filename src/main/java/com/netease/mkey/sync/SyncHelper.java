@@ -54,7 +54,7 @@ public class SyncHelper {
      * */
     public static boolean isSyncAvailable() {
         EkeyDb database = AppHolder.getApp().getDatabase();
-        return database.isActivated() && !database.needsReactivation();
+        return database.hasSecretSeed() && !database.needsReactivation();
     }
 
     public interface DownloadCallback {
