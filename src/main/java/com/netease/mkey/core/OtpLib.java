@@ -162,29 +162,6 @@ public class OtpLib {
         }
     }
 
-    // LoginFragment's name for secondsSince: from a server time in seconds, the offset between this clock and
-    // the server's.
-    public static long computeTimeOffset(long serverTime) {
-        return secondsSince(serverTime);
-    }
-
-    // The server's time in milliseconds for a local time in milliseconds.
-    public static long getServerTime(long timeMillis, long serverTime) {
-        return subtractSecondsMillis(timeMillis, serverTime);
-    }
-
-    public static long getCurrentServerTime(long serverTime) {
-        return millisSince(serverTime);
-    }
-
-    public static long getPeriod(long serverTime) {
-        return getValidity(serverTime);
-    }
-
-    public static long getElapsedInPeriod(long serverTime) {
-        return getStepOffset(serverTime);
-    }
-
     // Whether refresh() would move the counter now, without moving it.
     public static boolean canRefresh(long serverTime) {
         if (refreshLimit <= 0) {

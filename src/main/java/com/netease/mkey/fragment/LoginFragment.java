@@ -120,7 +120,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
             EkeyDb database = getDatabase();
             api = new ServerApi(getActivity(), database.getServerTimeOffset());
             try {
-                long newTime = OtpLib.computeTimeOffset(api.requestServerTime(database.getDeviceId()));
+                long newTime = OtpLib.secondsSince(api.requestServerTime(database.getDeviceId()));
                 // The new offset is persisted before returning, so later ticks and restarts read
                 // it from the database.
                 database.setServerTimeOffset(newTime);
@@ -383,10 +383,10 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
             tickInProgress = true;
             try {
                 long time = System.currentTimeMillis();
-                long t = OtpLib.getServerTime(time, otpParams);
-                long step = OtpLib.getPeriod(otpParams) * 1000;
-                int i = (int) OtpLib.getElapsedInPeriod(otpParams);
-                int c = (int) OtpLib.getPeriod(otpParams);
+                long t = OtpLib.subtractSecondsMillis(time, otpParams);
+                long step = OtpLib.getValidity(otpParams) * 1000;
+                int i = (int) OtpLib.getStepOffset(otpParams);
+                int c = (int) OtpLib.getValidity(otpParams);
 
                 mProgress.setMax(1000 * c);
                 // Progress is in milliseconds: whole elapsed seconds plus the wall-clock
@@ -753,11 +753,11 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         running = true;
         showOtpDigits(OtpLib.generateOtp(otpParams,
                 otpSecret, otpSalt), false);
-        showServerTime(OtpLib.getCurrentServerTime(otpParams));
-        mProgress.setMax(1000 * (int) OtpLib.getPeriod(otpParams));
+        showServerTime(OtpLib.millisSince(otpParams));
+        mProgress.setMax(1000 * (int) OtpLib.getValidity(otpParams));
         // The elapsed value is truncated to whole seconds before scaling. The first ticker then
         // adds the millisecond fraction.
-        mProgress.setProgress((int) OtpLib.getElapsedInPeriod(otpParams) * 1000);
+        mProgress.setProgress((int) OtpLib.getStepOffset(otpParams) * 1000);
         // The first tick comes 100 ms later. After that the ticker aligns itself to 100 ms
         // wall-clock boundaries.
         uiHandler.postDelayed(otpTicker, 100);
@@ -962,8 +962,8 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
         stopOtp();
 
         final int max = mProgress.getMax();
-        final int timeWindow1 = (int) OtpLib.getElapsedInPeriod(otpParams) * 1000;
-        final int validity = (int) OtpLib.getPeriod(otpParams) * 1000;
+        final int timeWindow1 = (int) OtpLib.getStepOffset(otpParams) * 1000;
+        final int validity = (int) OtpLib.getValidity(otpParams) * 1000;
         final int startProgress = mProgress.getProgress();
         final int diff = max - startProgress;
         // The number of 20 ms frames scales with the part of the bar left to fill, out of 25

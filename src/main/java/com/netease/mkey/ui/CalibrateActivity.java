@@ -61,7 +61,7 @@ public class CalibrateActivity extends BaseActivity {
 
                         long timeInMillis = c.getTimeInMillis();
                         // Milliseconds are turned into whole seconds before being passed to
-                        // OtpLib.computeTimeOffset. Its result is stored as the time offset.
+                        // OtpLib.secondsSince. Its result is stored as the time offset.
                         ekeyDb.setServerTimeOffset(OtpLib.secondsSince(timeInMillis / 1000));
                     }
                 }, pHour, pMinute, true);

@@ -43,8 +43,8 @@ public class OtpRefreshTest {
         assertFalse(OtpLib.refresh(offset));
         assertEquals(code(now), OtpLib.generateOtp(offset, "12345678", KEY));
         assertEquals(code(now), OtpLib.generateOtp(offset, "12345678", KEY));
-        assertEquals(30, OtpLib.getPeriod(offset));
-        assertEquals(1, OtpLib.getElapsedInPeriod(offset));
+        assertEquals(30, OtpLib.getValidity(offset));
+        assertEquals(1, OtpLib.getStepOffset(offset));
     }
 
     @Test
@@ -53,12 +53,12 @@ public class OtpRefreshTest {
         OtpLib.initFromDb(store);
         assertEquals(code(now), OtpLib.generateOtp(offset, "12345678", KEY));
         // The counter now stands one step ahead: the shown code stays valid through the next step.
-        assertEquals(60, OtpLib.getPeriod(offset));
-        assertEquals(1, OtpLib.getElapsedInPeriod(offset));
+        assertEquals(60, OtpLib.getValidity(offset));
+        assertEquals(1, OtpLib.getStepOffset(offset));
 
         assertTrue(OtpLib.canRefresh(offset));
         assertEquals(code(now + 30), OtpLib.generateOtp(offset, "12345678", KEY));
-        assertEquals(90, OtpLib.getPeriod(offset));
+        assertEquals(90, OtpLib.getValidity(offset));
 
         // Two steps ahead is the limit; restarting the app does not reset it.
         assertFalse(OtpLib.canRefresh(offset));
