@@ -1529,6 +1529,11 @@ public class EkeyDb {
         putRawConfig("feature_config", CommonUtils.toJsonString(config));
     }
 
+    // Written from the Safety tab's calls: the rows the server lays out for it.
+    public DataStructure.AccountFeatureList getRemoteConfig() {
+        return CommonUtils.fromJsonString(readConfigValue("account_features"), DataStructure.AccountFeatureList.class);
+    }
+
     public HashMap<String, Integer> getUrsOrder() {
         HashMap<String, Integer> map = new HashMap<>();
         Cursor cursor = database.query(true, "config", configColumns, "key=?", new String[]{configKeys.getUrsOrderKey()}, null, null, null, null);
@@ -2559,6 +2564,10 @@ public class EkeyDb {
 
     public void setNeedRefreshUserInfo(boolean need) {
         putRawConfig("need_refresh_user_info", need ? "1" : "0");
+    }
+
+    public boolean needsAccountRefresh() {
+        return "1".equals(readConfigValue("need_refresh_user_info"));
     }
 
     public void setUserToken(String token) {
