@@ -79,7 +79,7 @@ public class NtSecActivity extends BaseActivity {
      * The game assistant tab's dot shows while a feature of the current product is marked new.
      */
     public void refreshSafetyBadge() {
-        String productId = ekeyDb.getCurrentProductId();
+        String productId = ekeyDb.getCurrentProduct();
         if (productId != null && ekeyDb.hasShownFeatureForProduct(productId)) {
             tabLayout.showNewMsgDot(3);
         } else {
