@@ -241,7 +241,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
         ButterKnife.bind(this, rootView);
         DensityUtil.addPressScaleEffect(mProductIconContainer);
         String savedId = productId;
-        productId = getDatabase().getProductId();
+        productId = getDatabase().getCurrentProduct();
         // The features are reloaded only when an earlier productId existed and differs from the
         // stored one.
         if (productId != null && savedId != null && !productId.equals(savedId)) {
