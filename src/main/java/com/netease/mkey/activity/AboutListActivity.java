@@ -98,7 +98,7 @@ public class AboutListActivity extends BaseActivity {
      * again.
      */
     private void refreshMsgSwitch() {
-        switchCallback.onSwitchChanged(ekeyDb.getMessageSetting());
+        switchCallback.onSwitchChanged(ekeyDb.isDefaultOnToggle());
     }
 
     private void initMsgSwitch() {
@@ -174,7 +174,7 @@ public class AboutListActivity extends BaseActivity {
         });
         // Set after the listener is attached, so when the stored value is true the listener runs
         // and starts the tool service.
-        toolSwitch.setChecked(ekeyDb.getNotifySetting());
+        toolSwitch.setChecked(ekeyDb.isLocalToggleOn());
     }
 
     final void refreshUpdateBadge() {
