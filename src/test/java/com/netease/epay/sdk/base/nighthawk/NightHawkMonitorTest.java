@@ -1,0 +1,110 @@
+package com.netease.epay.sdk.base.nighthawk;
+
+import static org.junit.Assert.assertEquals;
+
+import android.net.Uri;
+import android.util.Base64;
+
+import com.netease.epay.sdk.ResponseParser;
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.core.CoreData;
+import com.netease.epay.sdk.base.network.HttpClient;
+import com.netease.epay.sdk.base.util.DigestUtil;
+import com.netease.epay.sdk.model.BizType;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.crypto.Cipher;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * The SDK's monitor reports against a server on this machine: a report that cannot be signed never
+ * leaves, a signed one is sent with its sign (the digest of its fields under the server's key) and
+ * the server's answer reaches the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NightHawkMonitorTest {
+    private MockWebServer server;
+    private final List<String> told = new ArrayList<>();
+
+    private final NightHawkMonitor.NightHawkCallback callback = new NightHawkMonitor.NightHawkCallback() {
+        @Override
+        public void onSuccess() {
+            told.add("success");
+        }
+
+        @Override
+        public void onFail() {
+            told.add("fail");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start();
+        System.setProperty("epaysdk.url", server.url("/api/").toString());
+        CoreData.biz = BizType.BIZ_Epay;
+        HttpClient.setParseCallback(new ResponseParser());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("epaysdk.url");
+        BaseData.pk = null;
+        server.shutdown();
+    }
+
+    private void await(int answers) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (told.size() < answers && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void anUnsignedReportStaysAndASignedOneIsSent() throws Exception {
+        new NightHawkMonitor().report(null, callback);
+        new NightHawkMonitor().report(new NightHawkParams(), callback);
+        // no params; then no session (told at once) and no key to sign with (told again)
+        assertEquals(List.of("fail", "fail", "fail"), told);
+        assertEquals(0, server.getRequestCount());
+
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair keys = generator.generateKeyPair();
+        BaseData.pk = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
+        String msg = Base64.encodeToString("{\"operationResp\":\"000000\"}".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        server.enqueue(new MockResponse().setBody("{\"msg\":\"" + msg + "\",\"sign\":\""
+                + DigestUtil.getMd5WithSecret(msg, DigestUtil.getFlexibleSecret(null)) + "\"}"));
+        told.clear();
+
+        new NightHawkMonitor().report(new NightHawkParams(), callback);
+        await(2);
+
+        // still no session (told so), but the signed report goes out
+        assertEquals(List.of("fail", "success"), told);
+        Uri form = Uri.parse("?" + server.takeRequest().getBody().readUtf8());
+        JSONObject sent = new JSONObject(new String(Base64.decode(form.getQueryParameter("msg"), Base64.DEFAULT), StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        String digest = new String(cipher.doFinal(Base64.decode(sent.getString("sign"), Base64.DEFAULT)), StandardCharsets.UTF_8);
+        assertEquals(DigestUtil.getMD5("{}"), digest);
+        assertEquals(1, server.getRequestCount());
+    }
+}
