@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.netease.mkey.R;
 import com.netease.mkey.fragment.GameAssistantFragment;
 import com.netease.mkey.fragment.LoginFragment;
+import com.netease.mkey.fragment.MoreFragment;
 import com.netease.mkey.fragment.RechargeFragment;
 import com.netease.mkey.fragment.SafetyFragment;
 import com.netease.mkey.service.MessengerService;
@@ -34,6 +35,7 @@ public class NtSecActivity extends BaseActivity {
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_recharge), RechargeFragment.class, null);
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_safety), SafetyFragment.class, null);
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_game_assistant), GameAssistantFragment.class, null);
+        pagerAdapter.addTab(getString(R.string.ntsec_tab_title_more), MoreFragment.class, null);
         // Every page stays alive while the user switches tabs.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(pagerAdapter);
