@@ -103,6 +103,10 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public long getLastCheckTime() { return checkTime; }
         @Override public boolean saveLastCheckTime(long time) { checkTime = time; return true; }
         @Override public String getOptionalKeySuffix() { return keySuffix; }
+        @Override public void saveOptionalKeySuffix(String value) { keySuffix = value; }
+        @Override public boolean saveUserId(String value) { userId = value; return true; }
+        @Override public boolean saveSessionToken(String value) { secret = value; return true; }
+        @Override public boolean saveSecretSeed(String value) { salt = value; return true; }
         @Override protected ArrayList<Long> getLaunchTimes() { return launchTimes.isEmpty() ? null : new ArrayList<>(launchTimes); }
         @Override protected void saveLaunchTimes(ArrayList<Long> times) { launchTimes = new ArrayList<>(times); }
         @Override public DataStructure.Configuration.OtpConfig getOtpConfig() {

@@ -72,6 +72,37 @@ public class LaunchPatternLockoutTest {
         assertEquals(6, store.getLaunchPatternState().launches);
     }
 
+    @Test
+    public void aNewPatternJoinsFourDotsAndIsDrawnTheSameTwice() {
+        ScreensTestApp.Store store = (ScreensTestApp.Store) AppHolder.getApp().getDatabase();
+        store.userId = "user-1";
+        LockPatternActivity settings = Robolectric.buildActivity(LockPatternActivity.class).setup().get();
+        SystemClock.sleep(1000);
+        settings.findViewById(R.id.create).performClick();
+        Intent create = shadowOf(settings).getNextStartedActivity();
+        LockPatternHackActivity screen = Robolectric.buildActivity(LockPatternHackActivity.class, create).setup().get();
+        TextView info = screen.findViewById(R.id.alp_textview_info);
+        View confirm = screen.findViewById(R.id.alp_button_confirm);
+
+        draw(screen, RIGHT.subList(0, 3));
+        assertEquals(screen.getResources().getQuantityString(R.plurals.alp_pmsg_connect_x_dots, 4, 4), info.getText().toString());
+        draw(screen, RIGHT);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        draw(screen, WRONG);
+        assertEquals(screen.getString(R.string.alp_msg_redraw_pattern_inconsistent), info.getText().toString());
+        assertFalse(confirm.isEnabled());
+        draw(screen, RIGHT);
+        confirm.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        // The settings keep the drawn pattern as the launch pattern, and the token's values stay.
+        shadowOf(settings).receiveResult(create, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertEquals(a.b(RIGHT), store.keySuffix);
+        assertEquals("user-1", store.userId);
+        assertTrue(settings.isFinishing());
+    }
+
     /** Drags a finger over the cells' centres on the screen's window, as the user draws. */
     private static void draw(Activity screen, List<Cell> cells) {
         View grid = screen.findViewById(R.id.alp_view_lock_pattern);
