@@ -88,12 +88,12 @@ public class LaunchPatternLockoutTest {
         assertEquals(screen.getResources().getQuantityString(R.plurals.alp_pmsg_connect_x_dots, 4, 4), info.getText().toString());
         draw(screen, RIGHT);
         assertTrue(confirm.isEnabled());
-        confirm.performClick();
+        tap(screen, confirm);
         draw(screen, WRONG);
         assertEquals(screen.getString(R.string.alp_msg_redraw_pattern_inconsistent), info.getText().toString());
         assertFalse(confirm.isEnabled());
         draw(screen, RIGHT);
-        confirm.performClick();
+        tap(screen, confirm);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         // The settings keep the drawn pattern as the launch pattern, and the token's values stay.
@@ -101,6 +101,17 @@ public class LaunchPatternLockoutTest {
         assertEquals(a.b(RIGHT), store.keySuffix);
         assertEquals("user-1", store.userId);
         assertTrue(settings.isFinishing());
+    }
+
+    /** Taps the view's centre on the screen's window (the input freezer must leave the buttons free). */
+    private static void tap(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Drags a finger over the cells' centres on the screen's window, as the user draws. */
