@@ -80,6 +80,8 @@ public class ScreensTestApp extends MkeyApplication {
         public Long offset;
         public String userId;
         public int refreshLimit;
+        private DataStructure.Configuration.AccountAppealConfig appeal;
+        public DataStructure.AccountFeatureList secureSettings;
         public String keySuffix;
         private ArrayList<Long> launchTimes = new ArrayList<>();
         private long updateTime, reportTime, checkTime;
@@ -102,6 +104,10 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public boolean saveLastReportTime(long time) { reportTime = time; return true; }
         @Override public long getLastCheckTime() { return checkTime; }
         @Override public boolean saveLastCheckTime(long time) { checkTime = time; return true; }
+        @Override public DataStructure.Configuration.AccountAppealConfig getAccountAppealConfig() { return appeal; }
+        @Override public void saveAccountAppealConfig(DataStructure.Configuration.AccountAppealConfig config) { appeal = config; }
+        @Override public DataStructure.AccountFeatureList getSecureSettings() { return secureSettings; }
+        @Override public void saveSecureSettings(DataStructure.AccountFeatureList settings) { secureSettings = settings; }
         @Override public String getOptionalKeySuffix() { return keySuffix; }
         @Override public void saveOptionalKeySuffix(String value) { keySuffix = value; }
         @Override public boolean saveUserId(String value) { userId = value; return true; }
