@@ -81,6 +81,7 @@ public class ScreensTestApp extends MkeyApplication {
         public String userId;
         public int refreshLimit;
         private DataStructure.Configuration.AccountAppealConfig appeal;
+        private boolean messagesOn = true, notificationBarOn;
         public DataStructure.AccountFeatureList secureSettings;
         public String keySuffix;
         private ArrayList<Long> launchTimes = new ArrayList<>();
@@ -106,6 +107,10 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public boolean saveLastCheckTime(long time) { checkTime = time; return true; }
         @Override public DataStructure.Configuration.AccountAppealConfig getAccountAppealConfig() { return appeal; }
         @Override public void saveAccountAppealConfig(DataStructure.Configuration.AccountAppealConfig config) { appeal = config; }
+        @Override public boolean isDefaultOnToggle() { return messagesOn; }
+        @Override public void setDefaultOnToggle(boolean enabled) { messagesOn = enabled; }
+        @Override public boolean isLocalToggleOn() { return notificationBarOn; }
+        @Override public void setLocalToggle(boolean enabled) { notificationBarOn = enabled; }
         @Override public DataStructure.AccountFeatureList getSecureSettings() { return secureSettings; }
         @Override public void saveSecureSettings(DataStructure.AccountFeatureList settings) { secureSettings = settings; }
         @Override public String getOptionalKeySuffix() { return keySuffix; }

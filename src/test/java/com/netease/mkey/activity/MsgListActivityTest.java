@@ -1,0 +1,61 @@
+package com.netease.mkey.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.netease.mkey.R;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.core.EkeyDb;
+import com.netease.mkey.init.AppHolder;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ScreensTestApp.class)
+public class MsgListActivityTest {
+    private static DataStructure.MessageItem message(String title, long time) {
+        DataStructure.MessageItem item = new DataStructure.MessageItem();
+        item.type = 1;
+        item.contentType = 1;
+        item.title = title;
+        item.intro = title;
+        item.content = "<p>" + title + "</p>";
+        item.time = time;
+        item.tag = "";
+        return item;
+    }
+
+    @Test
+    public void storedMessagesAreListedNewestFirstAndOpenAsReadInTheViewer() {
+        EkeyDb db = AppHolder.getApp().getDatabase();
+        ArrayList<DataStructure.MessageItem> messages = new ArrayList<>();
+        messages.add(message("older", 1000L));
+        messages.add(message("newer", 2000L));
+        db.insertMessages(messages);
+
+        MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class).setup().get();
+        ListView view = list.findViewById(R.id.msg_list);
+        assertEquals(2, view.getAdapter().getCount());
+        assertEquals("newer", view.getAdapter().getItem(0));
+        assertEquals("older", view.getAdapter().getItem(1));
+
+        view.performItemClick(null, 1, 1);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(MsgViewerActivity.class.getName(), open.getComponent().getClassName());
+        DataStructure.MessageItem opened = (DataStructure.MessageItem) open.getSerializableExtra("1");
+        assertEquals("older", opened.title);
+        assertEquals(0, opened.state);
+
+        Robolectric.buildActivity(MsgViewerActivity.class, open).setup();
+        assertEquals(1, db.getMessage(opened.id).state);
+    }
+}
