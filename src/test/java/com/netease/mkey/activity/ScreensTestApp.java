@@ -110,5 +110,11 @@ public class ScreensTestApp extends MkeyApplication {
             config.refreshLimit = refreshLimit;
             return config;
         }
+        // The web tools' allow-lists, as they stand before the messenger's first fetch.
+        @Override public DataStructure.Configuration.EventAlarmApiConfig getEventAlarmApiConfig() { return DataStructure.Configuration.EventAlarmApiConfig.getDefault(); }
+        @Override public DataStructure.Configuration.ImageUploadApiConfig getImageUploadConfig() { return DataStructure.Configuration.ImageUploadApiConfig.getDefault(); }
+        @Override public DataStructure.Configuration.WebApiPackageConfig getWebApiPackageConfig() { return DataStructure.Configuration.WebApiPackageConfig.getDefault(); }
+        @Override public DataStructure.Configuration.WebApiExternalConfig getWebApiExternalConfig() { return DataStructure.Configuration.WebApiExternalConfig.getDefault(); }
+        @Override public DataStructure.Configuration.WebApiDownloadConfig getWebApiDownloadConfig() { return DataStructure.Configuration.WebApiDownloadConfig.getDefault(); }
     }
 }

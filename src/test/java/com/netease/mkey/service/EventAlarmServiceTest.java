@@ -1,12 +1,20 @@
 package com.netease.mkey.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+
+import com.netease.mkey.activity.GameAssistantAlarmActivity;
+import com.netease.mkey.activity.ScreensTestApp;
+import com.netease.mkey.core.EkeyDb;
+import com.netease.mkey.init.AppHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ScreensTestApp.class)
 public class EventAlarmServiceTest {
     private Context context;
     private EventAlarmService service;
@@ -75,5 +85,24 @@ public class EventAlarmServiceTest {
         service.onHandleIntent(EventAlarmService.createSetIntent(context, 9, System.currentTimeMillis() - 1000L, "late"));
 
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void aGameEventAlarmFiresAsANotificationThatOpensTheAlarmListAndIsThenGone() {
+        EkeyDb db = AppHolder.getApp().getDatabase();
+        long start = System.currentTimeMillis() + 3600000L;
+        long id = db.upsertAlarm("game_activity", "xyq", "evt-1", "daily", start - 600000L, start, start + 600000L,
+                "帮派竞赛", "{\"pid\":\"xyq\",\"title\":\"帮派竞赛\"}");
+        service.onHandleIntent(EventAlarmService.createSetIntent(context, id, start - 600000L, "帮派竞赛"));
+
+        service.onHandleIntent(firedBy(alarms.getScheduledAlarms().get(0)));
+
+        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification("alarm", (int) id);
+        assertEquals("活动提醒", shadowOf(shown).getContentTitle().toString());
+        assertEquals("帮派竞赛 在 60 分钟后开始", shadowOf(shown).getContentText().toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(GameAssistantAlarmActivity.class.getName(), tap.getComponent().getClassName());
+        assertNull(db.getAlarm(id));
     }
 }

@@ -1,0 +1,60 @@
+package com.netease.mkey.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.netease.mkey.core.DataStructure;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ScreensTestApp.class)
+public class GameAssistantWebActivityTest {
+    private static Intent tool(boolean withGame) {
+        Intent intent = new Intent().putExtra("2", new DataStructure.EncodedEntry("alice@163.com", "alice", 1))
+                .putExtra("3", new DataStructure.UserAccount("treasure", "藏宝阁", null, "藏宝阁", true, 1));
+        if (withGame) {
+            DataStructure.SecretRecord game = new DataStructure.SecretRecord();
+            game.account = "xyq";
+            game.secret = "s1";
+            intent.putExtra("1", game);
+        }
+        return intent;
+    }
+
+    @Test
+    public void theToolPageIsAskedOfTheServerAndItsErrorIsShown() throws InterruptedException {
+        GameAssistantWebActivity screen = Robolectric.buildActivity(GameAssistantWebActivity.class, tool(true))
+                .setup().get();
+        assertEquals("藏宝阁", screen.getTitle().toString());
+
+        // The server's address is on loopback, where nothing answers.
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("无法访问服务器，请检查网络设置！", shadowOf(dialog).getMessage().toString());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aToolOpenedWithoutItsGameClosesAsCancelled() {
+        GameAssistantWebActivity screen = Robolectric.buildActivity(GameAssistantWebActivity.class, tool(false))
+                .setup().get();
+        assertTrue(screen.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+}
