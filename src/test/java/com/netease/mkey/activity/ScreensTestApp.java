@@ -83,6 +83,7 @@ public class ScreensTestApp extends MkeyApplication {
         private DataStructure.Configuration.AccountAppealConfig appeal;
         public DataStructure.AccountFeatureList secureSettings;
         public String keySuffix;
+        public String selectedAccount;
         private ArrayList<Long> launchTimes = new ArrayList<>();
         private long updateTime, reportTime, checkTime;
 
@@ -121,6 +122,8 @@ public class ScreensTestApp extends MkeyApplication {
             return config;
         }
         // The web tools' allow-lists, as they stand before the messenger's first fetch.
+        @Override public String getSelectedAccount() { return selectedAccount; }
+        @Override public void saveSelectedAccount(String value) { selectedAccount = value; }
         @Override public DataStructure.Configuration.EventAlarmApiConfig getEventAlarmApiConfig() { return DataStructure.Configuration.EventAlarmApiConfig.getDefault(); }
         @Override public DataStructure.Configuration.ImageUploadApiConfig getImageUploadConfig() { return DataStructure.Configuration.ImageUploadApiConfig.getDefault(); }
         @Override public DataStructure.Configuration.WebApiPackageConfig getWebApiPackageConfig() { return DataStructure.Configuration.WebApiPackageConfig.getDefault(); }

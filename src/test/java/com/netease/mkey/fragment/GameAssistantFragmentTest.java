@@ -85,8 +85,8 @@ public class GameAssistantFragmentTest {
         AppHolder.getApp().getDatabase().setCurrentProductId("xyq");
         // The tools the server listed for this account and game a moment ago.
         ArrayList<DataStructure.UserAccount> tools = new ArrayList<>();
-        tools.add(new DataStructure.UserAccount("wallpaper", "壁纸", null, "壁纸", false, 2));
-        tools.add(new DataStructure.UserAccount("gamelock", "游戏锁", null, "游戏锁", false, 2));
+        tools.add(new DataStructure.UserAccount("wallpaper", "壁纸", "http://127.0.0.1/w.png", "壁纸", false, 2));
+        tools.add(new DataStructure.UserAccount("gamelock", "游戏锁", "http://127.0.0.1/l.png", "游戏锁", false, 2));
         Field cache = GameAssistantFragment.class.getDeclaredField("featureCache");
         cache.setAccessible(true);
         ((TimedLruCache<ArrayList<DataStructure.UserAccount>>) cache.get(null)).putWithTtl("alice@163.com xyq", tools, 60000L);
