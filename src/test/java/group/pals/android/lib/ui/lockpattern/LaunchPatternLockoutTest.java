@@ -13,8 +13,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.netease.mkey.R;
 import com.netease.mkey.activity.ScreensTestApp;
+import com.netease.mkey.activity.StarterActivity;
 import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.ui.LockPatternActivity;
 
@@ -101,6 +104,30 @@ public class LaunchPatternLockoutTest {
         assertEquals(a.b(RIGHT), store.keySuffix);
         assertEquals("user-1", store.userId);
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void aForgottenPatternWipesTheStoreAndStartsOver() {
+        ScreensTestApp.Store store = (ScreensTestApp.Store) AppHolder.getApp().getDatabase();
+        store.keySuffix = a.b(RIGHT);
+        store.saveLoginInfo("user@example.com", "token-1");
+        LockPatternActivity settings = Robolectric.buildActivity(LockPatternActivity.class).setup().get();
+        SystemClock.sleep(1000);
+        settings.findViewById(R.id.delete).performClick();
+        LockPatternHackActivity screen = Robolectric.buildActivity(LockPatternHackActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        tap(screen, screen.findViewById(R.id.forget_password));
+        View ok = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("forget_pattern"))
+                .getView().findViewById(R.id.ok);
+        assertFalse(ok.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ok.performClick();
+
+        assertEquals(null, store.getLoginValue("user@example.com"));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StarterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     /** Taps the view's centre on the screen's window (the input freezer must leave the buttons free). */
