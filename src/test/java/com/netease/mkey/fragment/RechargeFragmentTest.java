@@ -1,0 +1,60 @@
+package com.netease.mkey.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.netease.mkey.R;
+import com.netease.mkey.activity.NtSecActivity;
+import com.netease.mkey.activity.ScreensTestApp;
+import com.netease.mkey.core.DeviceInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * Job 11, the recharge tab: chosen on the main screen it asks the server for the token's accounts
+ * (there the job stops: the server's address is on loopback, where nothing answers) and tells the
+ * user; without an account the recharge is not started.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ScreensTestApp.class)
+public class RechargeFragmentTest {
+    @Test
+    public void theTabAsksForTheAccountsAndWithoutOneStartsNoRecharge() throws InterruptedException {
+        DeviceInfo.userInfo = null;
+        NtSecActivity activity = Robolectric.buildActivity(NtSecActivity.class).setup().get();
+        Fragment tab = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RechargeFragment) tab = f;
+        }
+        for (int i = 0; i < 5 && activity.getCurrentFragment() != tab; i++) {
+            activity.selectTab(i);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        AlertDialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertEquals("无法访问服务器，请检查网络设置！", shadowOf(dialog).getMessage().toString());
+
+        tab.getView().findViewById(R.id.confirm_recharge).performClick();
+        assertEquals("请选择充值账号！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
