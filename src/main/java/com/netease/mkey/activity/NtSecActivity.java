@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.netease.mkey.R;
+import com.netease.mkey.fragment.GameAssistantFragment;
 import com.netease.mkey.fragment.LoginFragment;
 import com.netease.mkey.fragment.RechargeFragment;
 import com.netease.mkey.fragment.SafetyFragment;
@@ -32,6 +33,7 @@ public class NtSecActivity extends BaseActivity {
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_otp), LoginFragment.class, null);
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_recharge), RechargeFragment.class, null);
         pagerAdapter.addTab(getString(R.string.ntsec_tab_title_safety), SafetyFragment.class, null);
+        pagerAdapter.addTab(getString(R.string.ntsec_tab_title_game_assistant), GameAssistantFragment.class, null);
         // Every page stays alive while the user switches tabs.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(pagerAdapter);
@@ -81,7 +83,7 @@ public class NtSecActivity extends BaseActivity {
      * The game assistant tab's dot shows while a feature of the current product is marked new.
      */
     public void refreshSafetyBadge() {
-        String productId = ekeyDb.getCurrentProductId();
+        String productId = ekeyDb.getCurrentProduct();
         if (productId != null && ekeyDb.hasShownFeatureForProduct(productId)) {
             tabLayout.showNewMsgDot(3);
         } else {
