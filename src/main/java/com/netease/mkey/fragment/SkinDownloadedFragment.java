@@ -69,7 +69,7 @@ public class SkinDownloadedFragment extends  BaseProgressFragment implements Tab
         skinList = skinManager.getSkinList();
         // Reassigning skinList alone would leave the grid showing stale rows until the adapter is
         // told the whole data set changed.
-        adapter.g();
+        adapter.notifyDataSetChanged();
         // Cleared only after reloading, so a download event arriving in between still forces the
         // next refresh.
         needsRefresh = false;
@@ -88,9 +88,9 @@ public class SkinDownloadedFragment extends  BaseProgressFragment implements Tab
                         // skin.
                         currentSkinId = skin.skinId;
                         SkinManager.getInstance(getActivity()).setCurrentSkinId(skin.skinId);
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                         SkinChangeEvent skinChangeEvent = new SkinChangeEvent(skin);
-                        org.greenrobot.eventbus.c.c().l(skinChangeEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(skinChangeEvent);
                         break;
                     case R.id.delete:
                         // Skin id 0 is the default theme, which is also the fallback after a
@@ -108,7 +108,7 @@ public class SkinDownloadedFragment extends  BaseProgressFragment implements Tab
     }
 
     private void confirmRemoveSkin(final DataStructure.SkinTheme skin) {
-        AlertHelper.showConfirmDialog( "移除主题后，再次使用该主题需重新下载。是否确定移除？", "确定", new ViewUtils.DialogClickListener() {
+        loadingDialog.showMessageWithButtons("移除主题后，再次使用该主题需重新下载。是否确定移除？", "确定", new ViewUtils.DebouncedDialogListener() {
             @Override
             protected void onDebouncedClick(DialogInterface dialog, int which) {
                 skinManager.deleteSkin(skin.skinId);
@@ -118,8 +118,8 @@ public class SkinDownloadedFragment extends  BaseProgressFragment implements Tab
                     currentSkinId = 0;
                     SkinManager.getInstance(getActivity()).setCurrentSkinId(0L);
                     SkinChangeEvent skinChangeEvent = new SkinChangeEvent(DataStructure.SkinTheme.DEFAULT);
-                    org.greenrobot.eventbus.c.c().l(skinChangeEvent);
-                    adapter.g();
+                    org.greenrobot.eventbus.EventBus.getDefault().post(skinChangeEvent);
+                    adapter.notifyDataSetChanged();
                 }
                 // Removal from the list happens even when the theme did not change, so the grid
                 // always drops the deleted item.
@@ -127,7 +127,7 @@ public class SkinDownloadedFragment extends  BaseProgressFragment implements Tab
                 // Lets the not-downloaded tab mark itself for refresh so the removed skin can be
                 // downloaded again.
                 SkinRemovedEvent event = new SkinRemovedEvent(skin.skinId);
-                org.greenrobot.eventbus.c.c().l(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         }, "取消", null, true);
     }
@@ -171,7 +171,7 @@ public class SkinDownloadedFragment extends  BaseProgressFragment implements Tab
     }
 
     @Override
-    @org.greenrobot.eventbus.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusEvent event) {
         super.onEvent(event);
         if (event instanceof SkinDownloadedEvent) {
@@ -182,7 +182,7 @@ public class SkinDownloadedFragment extends  BaseProgressFragment implements Tab
             // Also fires for changes made from this fragment's own menu, so the success message
             // shows for those too.
             currentSkinId = changeEvent.skin.skinId;
-            adapter.g();
+            adapter.notifyDataSetChanged();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -192,7 +192,7 @@ public class SkinDownloadedFragment extends  BaseProgressFragment implements Tab
         }
     }
 
-    public static class SkinViewHolder extends RecyclerView.c0 {
+    public static class SkinViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public ImageView previewView;
         public View root;
@@ -208,14 +208,14 @@ public class SkinDownloadedFragment extends  BaseProgressFragment implements Tab
         }
     }
 
-    public class SkinAdapter extends RecyclerView.g_2<SkinViewHolder> {
+    public class SkinAdapter extends RecyclerView.Adapter<SkinViewHolder> {
         @Override
-        public int c() {
+        public int getItemCount() {
             return skinList.size();
         }
 
         @Override
-        public void m(SkinViewHolder holder, int position) {
+        public void onBindViewHolder(SkinViewHolder holder, int position) {
             final DataStructure.SkinTheme skinTheme = skinList.get(position);
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -241,7 +241,7 @@ public class SkinDownloadedFragment extends  BaseProgressFragment implements Tab
         }
 
         @Override
-        public SkinViewHolder o(ViewGroup parent, int viewType) {
+        public SkinViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.skin_downloaded_item, parent, false);
             return new SkinViewHolder(view);
@@ -260,10 +260,10 @@ public class SkinDownloadedFragment extends  BaseProgressFragment implements Tab
                 return;
             }
             skinList.remove(index);
-            k(index);
+            notifyItemRemoved(index);
             // Positions after the removed index shift down by one, so their rows are rebound and
             // each click listener captures the right skin.
-            j(index, skinList.size());
+            notifyItemRangeChanged(index, skinList.size());
         }
     }
 }

@@ -31,7 +31,7 @@ import com.netease.mkey.widget.TabPagerAdapter;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class SkinUnDownloadedFragment extends BaseProgressFragment implements TabPagerAdapter.PageActiveListener {
     private GridLayoutManager layoutManager;
@@ -39,7 +39,7 @@ public class SkinUnDownloadedFragment extends BaseProgressFragment implements Ta
      * Declared as the base adapter type, so notifications go through it directly instead of
      * through a typed subclass.
      */
-    private RecyclerView.g_2 adapter;
+    private RecyclerView.Adapter adapter;
     private ArrayList<DataStructure.SkinTheme> skinList;
     @BindView(R.id.skins)
     protected RecyclerView mSkinGrid;
@@ -49,7 +49,7 @@ public class SkinUnDownloadedFragment extends BaseProgressFragment implements Ta
 
     private boolean needsRefresh;
 
-    public static class UnDownloadedSkinViewHolder extends RecyclerView.c0 {
+    public static class UnDownloadedSkinViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public ImageView previewView;
         public TextView downloadButton;
@@ -66,14 +66,14 @@ public class SkinUnDownloadedFragment extends BaseProgressFragment implements Ta
         }
     }
 
-    public class UnDownloadedSkinAdapter extends RecyclerView.g_2<UnDownloadedSkinViewHolder> {
+    public class UnDownloadedSkinAdapter extends RecyclerView.Adapter<UnDownloadedSkinViewHolder> {
         @Override
-        public int c() {
+        public int getItemCount() {
             return skinList.size();
         }
 
         @Override
-        public void m(final UnDownloadedSkinViewHolder holder, int position) {
+        public void onBindViewHolder(final UnDownloadedSkinViewHolder holder, int position) {
             final DataStructure.SkinTheme skinTheme = skinList.get(position);
             // The preview is reloaded on every bind, unlike the downloaded grid, which compares
             // against a URL tag.
@@ -118,7 +118,7 @@ public class SkinUnDownloadedFragment extends BaseProgressFragment implements Ta
                         public void onSuccess() {
                             SkinDownloadedEvent event = new SkinDownloadedEvent(skinTheme.skinId);
                             // Tells the downloaded tab to refresh the next time it becomes active.
-                            c.c().l(event);
+                            EventBus.getDefault().post(event);
                             // The 500 ms delay leaves the finished text visible briefly before the
                             // item is removed from this grid.
                             handler.postDelayed(new Runnable() {
@@ -140,7 +140,7 @@ public class SkinUnDownloadedFragment extends BaseProgressFragment implements Ta
         }
 
         @Override
-        public UnDownloadedSkinViewHolder o(ViewGroup parent, int viewType) {
+        public UnDownloadedSkinViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.skin_un_downloaded_item, parent, false);
             return new UnDownloadedSkinViewHolder(view);
@@ -150,7 +150,7 @@ public class SkinUnDownloadedFragment extends BaseProgressFragment implements Ta
     private void reloadSkins() {
         // The list is replaced wholesale, so the full data-set notification is required.
         skinList = skinManager.getVisibleRemoteSkins();
-        adapter.g();
+        adapter.notifyDataSetChanged();
         needsRefresh = false;
     }
 
@@ -166,10 +166,10 @@ public class SkinUnDownloadedFragment extends BaseProgressFragment implements Ta
             return;
         }
         skinList.remove(index);
-        adapter.k(index);
+        adapter.notifyItemRemoved(index);
         // Rows after the removed index are rebound so their captured skin matches their new
         // position.
-        adapter.j(index, skinList.size());
+        adapter.notifyItemRangeChanged(index, skinList.size());
     }
 
     // Column count from the screen width in inches
@@ -247,7 +247,7 @@ public class SkinUnDownloadedFragment extends BaseProgressFragment implements Ta
     }
 
     @Override
-    @org.greenrobot.eventbus.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BusEvent event) {
         super.onEvent(event);
         if (event instanceof SkinRemovedEvent) {

@@ -43,6 +43,22 @@ public class DensityUtil {
         return (int) px;
     }
 
+    /**
+     * Written from its caller (the skin grids): once laid out, the view is as tall as a screen of
+     * its width.
+     */
+    public static void adjustViewSize(final View view) {
+        final DisplayMetrics metrics = view.getResources().getDisplayMetrics();
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                ViewGroup.LayoutParams params = view.getLayoutParams();
+                params.height = view.getWidth() * metrics.heightPixels / metrics.widthPixels;
+                view.setLayoutParams(params);
+            }
+        });
+    }
+
     public static int getStatusBarHeight(Context context) {
         int result = 0;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
