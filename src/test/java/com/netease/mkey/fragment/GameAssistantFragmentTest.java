@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -70,9 +72,9 @@ public class GameAssistantFragmentTest {
         assertEquals("无账号信息，点击刷新", urs.getText().toString());
     }
 
-    @Test
+    // The tools the server listed for this account and game a moment ago, on the game tab.
     @SuppressWarnings("unchecked")
-    public void theGameLockAndWallpaperToolsOpenTheirScreensForTheAccountAndGame() throws Exception {
+    private static GridView toolsOfAliceInXyq(NtSecActivity[] opened, String... ids) throws Exception {
         DataStructure.CredentialStore store = new DataStructure.CredentialStore();
         store.entries = new ArrayList<>();
         store.entries.add(new DataStructure.EncodedEntry("alice@163.com", "alice", 1));
@@ -83,18 +85,26 @@ public class GameAssistantFragmentTest {
         store.secrets.add(game);
         DeviceInfo.userInfo = store;
         AppHolder.getApp().getDatabase().setCurrentProductId("xyq");
-        // The tools the server listed for this account and game a moment ago.
         ArrayList<DataStructure.UserAccount> tools = new ArrayList<>();
-        tools.add(new DataStructure.UserAccount("wallpaper", "壁纸", "http://127.0.0.1/w.png", "壁纸", false, 2));
-        tools.add(new DataStructure.UserAccount("gamelock", "游戏锁", "http://127.0.0.1/l.png", "游戏锁", false, 2));
+        for (String id : ids) {
+            tools.add(new DataStructure.UserAccount(id, id, "http://127.0.0.1/" + id + ".png", id, false, 2));
+        }
         Field cache = GameAssistantFragment.class.getDeclaredField("featureCache");
         cache.setAccessible(true);
         ((TimedLruCache<ArrayList<DataStructure.UserAccount>>) cache.get(null)).putWithTtl("alice@163.com xyq", tools, 60000L);
 
-        NtSecActivity activity = Robolectric.buildActivity(NtSecActivity.class).setup().get();
+        NtSecActivity activity = opened[0] = Robolectric.buildActivity(NtSecActivity.class).setup().get();
         activity.selectTab(3);
         GridView grid = gameTab(activity).getView().findViewById(R.id.features);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == ids.length);
+        return grid;
+    }
+
+    @Test
+    public void theGameLockAndWallpaperToolsOpenTheirScreensForTheAccountAndGame() throws Exception {
+        NtSecActivity[] opened = new NtSecActivity[1];
+        GridView grid = toolsOfAliceInXyq(opened, "wallpaper", "gamelock");
+        NtSecActivity activity = opened[0];
 
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Intent wallpapers = shadowOf(activity).getNextStartedActivity();
@@ -108,5 +118,29 @@ public class GameAssistantFragmentTest {
         assertEquals(GameLockActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals("alice@163.com", ((DataStructure.EncodedEntry) lock.getSerializableExtra("0")).key);
         assertEquals("xyq", lock.getStringExtra("1"));
+    }
+
+    @Test
+    public void kickingARoleNeedsTheTokenThenAsksAndSendsTheRequest() throws Exception {
+        GridView grid = toolsOfAliceInXyq(new NtSecActivity[1], "kick");
+        ScreensTestApp.Store db = (ScreensTestApp.Store) AppHolder.getApp().getDatabase();
+
+        db.salt = null;
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("您的将军令已失效，不能使用角色下线的功能",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        db.salt = "3132333435363738393031323334353637383930";
+        Thread.sleep(1001);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否要将通行证 alice 下的《xyq》角色下线？", shadowOf(ask).getMessage().toString());
+        // The answer counts once the device has been up a second (its debounce reads that clock).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Alice's account (category 1) goes straight to the server, on loopback, where nothing answers.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+        assertEquals("无法访问服务器，请检查网络设置！",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
