@@ -49,6 +49,9 @@ public class LoginFragmentTest {
     // The codes are taken before the screen asks for one: the counter a refresh moves also
     // moves what computeCodeAt gives.
     private View passwordTab(long offset) {
+        // The first main screen loads the classes of all five tabs, which may take longer than a
+        // step; the codes are taken after it.
+        Robolectric.buildActivity(NtSecActivity.class).setup();
         store.offset = offset + System.currentTimeMillis() / 1000 % 30 - 1;
         OtpLib.initFromDb(store);
         serverNow = OtpLib.secondsSince(store.offset);
