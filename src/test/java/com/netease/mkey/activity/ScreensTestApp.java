@@ -70,7 +70,7 @@ public class ScreensTestApp extends MkeyApplication {
 
     /**
      * The store's settings rows are keyed by hidden names that decode to nothing here, so the
-     * tests keep the token's settings (serial id, secret, clock offset, password counter) in memory.
+     * tests keep the token's settings (serial id, secret, clock offset, password counter, signed login, selected account) in memory.
      */
     public static class Store extends EkeyDb {
         public String secret;
@@ -78,6 +78,8 @@ public class ScreensTestApp extends MkeyApplication {
         public Long offset;
         public String userId;
         public int refreshLimit;
+        public SignedCredential credential;
+        public String selectedAccount;
         private long updateTime, reportTime, checkTime;
 
         Store(Context context) { super(context); }
@@ -90,6 +92,9 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public boolean needsReactivation() { return false; }
         @Override public boolean isDefaultOnOption() { return true; }
         @Override public String getDeviceId() { return "device-1"; }
+        @Override public SignedCredential getSignedCredential() { return credential; }
+        @Override public String getSelectedAccount() { return selectedAccount; }
+        @Override public void saveSelectedAccount(String value) { selectedAccount = value; }
         @Override public Long getCurrentMessageId() { return -1L; }
         @Override public long getLastUpdateTime() { return updateTime; }
         @Override public boolean saveLastUpdateTime(long time) { updateTime = time; return true; }
