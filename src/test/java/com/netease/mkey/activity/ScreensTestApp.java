@@ -72,7 +72,7 @@ public class ScreensTestApp extends MkeyApplication {
     /**
      * The store's settings rows are keyed by hidden names that decode to nothing here, so the
      * tests keep the token's settings (serial id, secret, clock offset, password counter, launch
-     * pattern and its failed-try times, signed login, selected account) in memory.
+     * pattern and its failed-try times, signed login, selected account, the Safety tab's rows) in memory.
      */
     public static class Store extends EkeyDb {
         public String secret;
@@ -84,6 +84,7 @@ public class ScreensTestApp extends MkeyApplication {
         private ArrayList<Long> launchTimes = new ArrayList<>();
         public SignedCredential credential;
         public String selectedAccount;
+        public DataStructure.AccountFeatureList secureSettings;
         private long updateTime, reportTime, checkTime;
 
         Store(Context context) { super(context); }
@@ -100,6 +101,8 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public SignedCredential getSignedCredential() { return credential; }
         @Override public String getSelectedAccount() { return selectedAccount; }
         @Override public void saveSelectedAccount(String value) { selectedAccount = value; }
+        @Override public DataStructure.AccountFeatureList getSecureSettings() { return secureSettings; }
+        @Override public void saveSecureSettings(DataStructure.AccountFeatureList settings) { secureSettings = settings; }
         @Override public Long getCurrentMessageId() { return -1L; }
         @Override public long getLastUpdateTime() { return updateTime; }
         @Override public boolean saveLastUpdateTime(long time) { updateTime = time; return true; }

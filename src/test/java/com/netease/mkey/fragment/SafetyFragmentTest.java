@@ -27,6 +27,7 @@ import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
 import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.util.ImageLoader;
+import com.netease.mkey.widget.CommonUtils;
 import com.netease.mkey.widget.TabPagerAdapter;
 
 import org.junit.After;
@@ -135,11 +136,12 @@ public class SafetyFragmentTest {
     public void theServersLayoutPicksTheRowsForTheAccountsKindInItsOrder() {
         // The rows' icons load as the app's start sets the loader up.
         ImageLoader.init(RuntimeEnvironment.getApplication());
-        AppHolder.getApp().getDatabase().putRawConfig("account_features", "{\"account\":["
+        // The messenger saves the rows as the server lays them out.
+        AppHolder.getApp().getDatabase().saveSecureSettings(CommonUtils.fromJsonString("{\"account\":["
                 + "{\"name\":\"safety\",\"title\":\"t\",\"abstract\":\"check\",\"image_url\":\"\",\"related\":0},"
                 + "{\"name\":\"wallet\",\"title\":\"t\",\"abstract\":\"pay\",\"image_url\":\"\",\"related\":2},"
                 + "{\"name\":\"lockurs\",\"title\":\"t\",\"abstract\":\"lock\",\"image_url\":\"\",\"related\":1},"
-                + "{\"name\":\"info\",\"title\":\"t\",\"abstract\":\"who\",\"image_url\":\"\",\"related\":0}]}");
+                + "{\"name\":\"info\",\"title\":\"t\",\"abstract\":\"who\",\"image_url\":\"\",\"related\":0}]}", DataStructure.AccountFeatureList.class));
         safetyTab();
         ViewGroup rows = root.findViewById(R.id.top_container);
         assertEquals(3, rows.getChildCount());
