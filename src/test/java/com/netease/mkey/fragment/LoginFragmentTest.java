@@ -101,8 +101,13 @@ public class LoginFragmentTest {
         String time = ((TextView) root.findViewById(R.id.server_time)).getText().toString();
         long shownAt = OtpLib.secondsSince(store.offset);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-        assertTrue(time, time.equals(format.format(new Date(serverNow * 1000)))
-                || time.equals(format.format(new Date(shownAt * 1000))));
+        // The clock was shown at some second between the start and now (a loaded machine may take
+        // more than one).
+        boolean shown = false;
+        for (long second = serverNow; second <= shownAt; second++) {
+            shown |= time.equals(format.format(new Date(second * 1000)));
+        }
+        assertTrue(time, shown);
     }
 
     @Test
