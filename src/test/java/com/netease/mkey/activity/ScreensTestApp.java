@@ -86,7 +86,6 @@ public class ScreensTestApp extends MkeyApplication {
         private ArrayList<Long> launchTimes = new ArrayList<>();
         public SignedCredential credential;
         public String selectedAccount;
-        public DataStructure.AccountFeatureList secureSettings;
         private long updateTime, reportTime, checkTime;
 
         Store(Context context) { super(context); }
@@ -103,8 +102,6 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public SignedCredential getSignedCredential() { return credential; }
         @Override public String getSelectedAccount() { return selectedAccount; }
         @Override public void saveSelectedAccount(String value) { selectedAccount = value; }
-        @Override public DataStructure.AccountFeatureList getSecureSettings() { return secureSettings; }
-        @Override public void saveSecureSettings(DataStructure.AccountFeatureList settings) { secureSettings = settings; }
         @Override public Long getCurrentMessageId() { return -1L; }
         @Override public long getLastUpdateTime() { return updateTime; }
         @Override public boolean saveLastUpdateTime(long time) { updateTime = time; return true; }
