@@ -86,7 +86,6 @@ public class ScreensTestApp extends MkeyApplication {
         public String selectedAccount;
         private ArrayList<Long> launchTimes = new ArrayList<>();
         public SignedCredential credential;
-        public String selectedAccount;
         private long updateTime, reportTime, checkTime;
 
         Store(Context context) { super(context); }
@@ -127,8 +126,6 @@ public class ScreensTestApp extends MkeyApplication {
             return config;
         }
         // The web tools' allow-lists, as they stand before the messenger's first fetch.
-        @Override public String getSelectedAccount() { return selectedAccount; }
-        @Override public void saveSelectedAccount(String value) { selectedAccount = value; }
         @Override public DataStructure.Configuration.EventAlarmApiConfig getEventAlarmApiConfig() { return DataStructure.Configuration.EventAlarmApiConfig.getDefault(); }
         @Override public DataStructure.Configuration.ImageUploadApiConfig getImageUploadConfig() { return DataStructure.Configuration.ImageUploadApiConfig.getDefault(); }
         @Override public DataStructure.Configuration.WebApiPackageConfig getWebApiPackageConfig() { return DataStructure.Configuration.WebApiPackageConfig.getDefault(); }
