@@ -72,7 +72,7 @@ public class ScreensTestApp extends MkeyApplication {
     /**
      * The store's settings rows are keyed by hidden names that decode to nothing here, so the
      * tests keep the token's settings (serial id, secret, clock offset, password counter, launch
-     * pattern and its failed-try times) in memory.
+     * pattern and its failed-try times, signed login, selected account, the Safety tab's rows) in memory.
      */
     public static class Store extends EkeyDb {
         public String secret;
@@ -86,6 +86,7 @@ public class ScreensTestApp extends MkeyApplication {
         public String keySuffix;
         public String selectedAccount;
         private ArrayList<Long> launchTimes = new ArrayList<>();
+        public SignedCredential credential;
         private long updateTime, reportTime, checkTime;
 
         Store(Context context) { super(context); }
@@ -99,6 +100,9 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public boolean isDefaultOnOption() { return true; }
         @Override public boolean isLocalOptionOn() { return false; }
         @Override public String getDeviceId() { return "device-1"; }
+        @Override public SignedCredential getSignedCredential() { return credential; }
+        @Override public String getSelectedAccount() { return selectedAccount; }
+        @Override public void saveSelectedAccount(String value) { selectedAccount = value; }
         @Override public Long getCurrentMessageId() { return -1L; }
         @Override public long getLastUpdateTime() { return updateTime; }
         @Override public boolean saveLastUpdateTime(long time) { updateTime = time; return true; }
@@ -127,8 +131,6 @@ public class ScreensTestApp extends MkeyApplication {
             return config;
         }
         // The web tools' allow-lists, as they stand before the messenger's first fetch.
-        @Override public String getSelectedAccount() { return selectedAccount; }
-        @Override public void saveSelectedAccount(String value) { selectedAccount = value; }
         @Override public DataStructure.Configuration.EventAlarmApiConfig getEventAlarmApiConfig() { return DataStructure.Configuration.EventAlarmApiConfig.getDefault(); }
         @Override public DataStructure.Configuration.ImageUploadApiConfig getImageUploadConfig() { return DataStructure.Configuration.ImageUploadApiConfig.getDefault(); }
         @Override public DataStructure.Configuration.WebApiPackageConfig getWebApiPackageConfig() { return DataStructure.Configuration.WebApiPackageConfig.getDefault(); }

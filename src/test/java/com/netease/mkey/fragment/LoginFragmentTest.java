@@ -49,6 +49,9 @@ public class LoginFragmentTest {
     // The codes are taken before the screen asks for one: the counter a refresh moves also
     // moves what computeCodeAt gives.
     private View passwordTab(long offset) {
+        // The first main screen loads the classes of all five tabs, which may take longer than a
+        // step; the codes are taken after it.
+        Robolectric.buildActivity(NtSecActivity.class).setup();
         store.offset = offset + System.currentTimeMillis() / 1000 % 30 - 1;
         OtpLib.initFromDb(store);
         serverNow = OtpLib.secondsSince(store.offset);
@@ -101,8 +104,13 @@ public class LoginFragmentTest {
         String time = ((TextView) root.findViewById(R.id.server_time)).getText().toString();
         long shownAt = OtpLib.secondsSince(store.offset);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-        assertTrue(time, time.equals(format.format(new Date(serverNow * 1000)))
-                || time.equals(format.format(new Date(shownAt * 1000))));
+        // The clock was shown at some second between the start and now (a loaded machine may take
+        // more than one).
+        boolean shown = false;
+        for (long second = serverNow; second <= shownAt; second++) {
+            shown |= time.equals(format.format(new Date(second * 1000)));
+        }
+        assertTrue(time, shown);
     }
 
     @Test
