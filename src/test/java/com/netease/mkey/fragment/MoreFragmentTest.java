@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScreensTestApp.class)
@@ -99,6 +100,9 @@ public class MoreFragmentTest {
         // The appeal row takes a tap a second after the last one (the clock starts near zero).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.nav_ds_mkey_sync).getVisibility());
+        // Syncing to the companion app asks for it to be installed first.
+        tab.findViewById(R.id.nav_ds_mkey_sync).performClick();
+        assertEquals(activity.getString(R.string.not_install_godlike_app_to_sync), ShadowToast.getTextOfLatestToast());
         assertEquals("账号申诉", ((TextView) tab.findViewById(R.id.nav_appeal_title)).getText().toString());
         assertEquals(AccountAppealWebActivity.class.getName(), open(tab, R.id.nav_appeal));
     }
