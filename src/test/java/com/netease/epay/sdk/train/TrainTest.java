@@ -4,29 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Base64;
-
-import com.netease.epay.sdk.ResponseParser;
-import com.netease.epay.sdk.base.core.CoreData;
-import com.netease.epay.sdk.base.network.HttpClient;
+import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
-import com.netease.epay.sdk.base.util.DigestUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
-import com.netease.epay.sdk.model.BizType;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
@@ -35,7 +26,9 @@ import okhttp3.mockwebserver.MockWebServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainTest {
-    private MockWebServer server;
+    @Rule
+    public final EpayServer epay = new EpayServer();
+    private final MockWebServer server = epay.server;
     private final List<String> seen = new ArrayList<>();
 
     public static class Reply {
@@ -113,25 +106,8 @@ public class TrainTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("epaysdk.url", server.url("/api/").toString());
-        CoreData.biz = BizType.BIZ_Epay;
-        HttpClient.setParseCallback(new ResponseParser());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("epaysdk.url");
-        server.shutdown();
-    }
-
     private void reply(String json) {
-        String msg = Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        server.enqueue(new MockResponse().setBody("{\"msg\":\"" + msg + "\",\"sign\":\""
-                + DigestUtil.getMd5WithSecret(msg, DigestUtil.getFlexibleSecret("s-1")) + "\"}"));
+        epay.reply(json, "s-1");
     }
 
     private Receiver run(boolean secondClaimsErrors, int expectedRequests) throws Exception {

@@ -11,15 +11,10 @@ import android.util.Base64;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
-import com.netease.epay.sdk.ResponseParser;
-import com.netease.epay.sdk.base.core.BaseData;
-import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.util.DigestUtil;
-import com.netease.epay.sdk.model.BizType;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +33,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpayNetworkTest {
-    private MockWebServer server;
+    @Rule
+    public final EpayServer epay = new EpayServer();
+    private final MockWebServer server = epay.server;
 
     public static class Reply {
         public String name;
@@ -62,26 +59,6 @@ public class EpayNetworkTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("epaysdk.url", server.url("/api/").toString());
-        CoreData.biz = BizType.BIZ_Epay;
-        HttpClient.setParseCallback(new ResponseParser());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("epaysdk.url");
-        server.shutdown();
-    }
-
-    private static String signedReply(String json) {
-        String msg = Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        return "{\"msg\":\"" + msg + "\",\"sign\":\"" + DigestUtil.getMd5WithSecret(msg, DigestUtil.getFlexibleSecret("s-1")) + "\"}";
-    }
-
     private static void await(Result result) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!result.done && System.currentTimeMillis() < end) {
@@ -103,7 +80,7 @@ public class EpayNetworkTest {
 
     @Test
     public void postsSignedParamsAndParsesTheSignedReply() throws Exception {
-        server.enqueue(new MockResponse().setBody(signedReply("{\"operationResp\":\"000000\",\"name\":\"ok\"}")));
+        epay.reply("{\"operationResp\":\"000000\",\"name\":\"ok\"}", "s-1");
 
         Result result = send();
 
@@ -137,7 +114,7 @@ public class EpayNetworkTest {
         assertEquals(3, server.getRequestCount());
 
         // a reply whose sign does not match is FC0006
-        server.enqueue(new MockResponse().setBody(signedReply("{\"operationResp\":\"000000\"}").replace("\"sign\":\"", "\"sign\":\"x")));
+        server.enqueue(new MockResponse().setBody(EpayServer.signedReply("{\"operationResp\":\"000000\"}", "s-1").replace("\"sign\":\"", "\"sign\":\"x")));
         assertEquals("FC0006", send().failure.retcode);
 
         // a server that is gone is a network error, FC0002

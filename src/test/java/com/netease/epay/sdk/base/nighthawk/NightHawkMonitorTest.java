@@ -5,16 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.net.Uri;
 import android.util.Base64;
 
-import com.netease.epay.sdk.ResponseParser;
 import com.netease.epay.sdk.base.core.BaseData;
-import com.netease.epay.sdk.base.core.CoreData;
-import com.netease.epay.sdk.base.network.HttpClient;
+import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base.util.DigestUtil;
-import com.netease.epay.sdk.model.BizType;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +25,6 @@ import java.util.List;
 
 import javax.crypto.Cipher;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
@@ -38,7 +34,9 @@ import okhttp3.mockwebserver.MockWebServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NightHawkMonitorTest {
-    private MockWebServer server;
+    @Rule
+    public final EpayServer epay = new EpayServer();
+    private final MockWebServer server = epay.server;
     private final List<String> told = new ArrayList<>();
 
     private final NightHawkMonitor.NightHawkCallback callback = new NightHawkMonitor.NightHawkCallback() {
@@ -53,20 +51,9 @@ public class NightHawkMonitorTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        System.setProperty("epaysdk.url", server.url("/api/").toString());
-        CoreData.biz = BizType.BIZ_Epay;
-        HttpClient.setParseCallback(new ResponseParser());
-    }
-
     @After
-    public void tearDown() throws Exception {
-        System.clearProperty("epaysdk.url");
+    public void tearDown() {
         BaseData.pk = null;
-        server.shutdown();
     }
 
     private void await(int answers) throws InterruptedException {
@@ -89,9 +76,7 @@ public class NightHawkMonitorTest {
         generator.initialize(1024);
         KeyPair keys = generator.generateKeyPair();
         BaseData.pk = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
-        String msg = Base64.encodeToString("{\"operationResp\":\"000000\"}".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        server.enqueue(new MockResponse().setBody("{\"msg\":\"" + msg + "\",\"sign\":\""
-                + DigestUtil.getMd5WithSecret(msg, DigestUtil.getFlexibleSecret(null)) + "\"}"));
+        epay.reply("{\"operationResp\":\"000000\"}", null);
         told.clear();
 
         new NightHawkMonitor().report(new NightHawkParams(), callback);

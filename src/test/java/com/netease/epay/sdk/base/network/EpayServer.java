@@ -1,0 +1,51 @@
+package com.netease.epay.sdk.base.network;
+
+import android.util.Base64;
+
+import com.netease.epay.sdk.ResponseParser;
+import com.netease.epay.sdk.base.core.CoreData;
+import com.netease.epay.sdk.base.util.DigestUtil;
+import com.netease.epay.sdk.model.BizType;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * The SDK's server on this machine for one test: the SDK's address points at it while the test runs.
+ */
+public class EpayServer extends ExternalResource {
+    public final MockWebServer server = new MockWebServer();
+
+    @Override
+    protected void before() throws IOException {
+        server.start();
+        System.setProperty("epaysdk.url", server.url("/api/").toString());
+        CoreData.biz = BizType.BIZ_Epay;
+        HttpClient.setParseCallback(new ResponseParser());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("epaysdk.url");
+        try {
+            server.shutdown();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A reply as the SDK's server signs it for the session. */
+    public static String signedReply(String json, String session) {
+        String msg = Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        return "{\"msg\":\"" + msg + "\",\"sign\":\"" + DigestUtil.getMd5WithSecret(msg, DigestUtil.getFlexibleSecret(session)) + "\"}";
+    }
+
+    public void reply(String json, String session) {
+        server.enqueue(new MockResponse().setBody(signedReply(json, session)));
+    }
+}
