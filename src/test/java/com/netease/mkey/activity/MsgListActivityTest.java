@@ -3,6 +3,9 @@ package com.netease.mkey.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -10,6 +13,7 @@ import com.netease.mkey.R;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.util.NotificationHelper;
 
 import java.util.ArrayList;
 
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +62,18 @@ public class MsgListActivityTest {
 
         Robolectric.buildActivity(MsgViewerActivity.class, open).setup();
         assertEquals(1, db.getMessage(opened.id).state);
+    }
+
+    @Test
+    public void aMessageNotificationLeadsBackThroughTheMessageCentre() {
+        Context context = RuntimeEnvironment.getApplication();
+        new NotificationHelper(context, MsgViewerLatestActivity.class).showMessageNotification("title", "text");
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification("messenger", 1);
+        Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
+        assertEquals(2, stack.length);
+        assertEquals(MsgListActivity.class.getName(), stack[0].getComponent().getClassName());
+        assertEquals(MsgViewerLatestActivity.class.getName(), stack[1].getComponent().getClassName());
     }
 }
