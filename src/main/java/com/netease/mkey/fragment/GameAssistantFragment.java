@@ -23,7 +23,6 @@ import butterknife.ButterKnife;
 
 import com.netease.mkey.R;
 import com.netease.mkey.activity.BindingManagementActivity;
-import com.netease.mkey.activity.GameAssistantAlarmActivity;
 import com.netease.mkey.activity.GameAssistantWebActivity;
 import com.netease.mkey.activity.GameLockActivity;
 import com.netease.mkey.activity.NtSecActivity;
@@ -41,6 +40,7 @@ import com.netease.mkey.loghub.LogHub;
 import com.netease.mkey.pagelog.tracker.PageItem;
 import com.netease.mkey.pagelog.tracker.PageKey;
 import com.netease.mkey.pagelog.tracker.PageUtils;
+import com.netease.mkey.ui.GameAssistantAlarmActivity;
 import com.netease.mkey.util.ActivityHelper;
 import com.netease.mkey.util.BindingChecker;
 import com.netease.mkey.util.DensityUtil;

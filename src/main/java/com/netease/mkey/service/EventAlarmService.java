@@ -19,12 +19,12 @@ import androidx.core.app.TaskStackBuilder;
 
 import com.netease.mkey.AppConfig2;
 import com.netease.mkey.R;
-import com.netease.mkey.activity.GameAssistantAlarmActivity;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.log.sink.AppLogger;
+import com.netease.mkey.ui.GameAssistantAlarmActivity;
 import com.netease.mkey.widget.CommonUtils;
 
 import androidx.collection.LongSparseArray;
@@ -176,7 +176,7 @@ public class EventAlarmService extends IntentService {
                     if (compat != null) {
                         Intent notifyIntent = new Intent(this, GameAssistantAlarmActivity.class);
                         DataStructure.SecretRecord secretRecord = new DataStructure.SecretRecord();
-                        secretRecord.secret = alarm.desc;
+                        secretRecord.account = alarm.desc;
                         DataStructure.UserAccount account = new DataStructure.UserAccount(compat.productId, "游戏闹钟", "http://alarm-service.example/static/gm_icon_clock.png", compat.title, false, 2);
                         notifyIntent.putExtra("1", secretRecord);
                         notifyIntent.putExtra("3", account);

@@ -1,8 +1,9 @@
 package com.netease.mkey.ui;
 
+import android.view.View;
 import android.widget.ExpandableListView;
 
-import butterknife.ButterKnife.Finder;
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 import com.netease.ps.widget.view.SwipeRefreshLayoutIntercepted;
@@ -12,9 +13,9 @@ import com.netease.ps.widget.view.SwipeRefreshLayoutIntercepted;
  * the message.
  */
 public class GameAssistantAlarmActivity$$ViewInjector {
-    public static void inject(Finder finder, GameAssistantAlarmActivity activity, Object source) {
-        activity.mExpEventsView = ((ExpandableListView)finder.findRequiredView(source, R.id.events, "field 'mExpEventsView'"));
-        activity.mSwipeToRefreshContainer = ((SwipeRefreshLayoutIntercepted)finder.findRequiredView(source, R.id.swipe_container, "field 'mSwipeToRefreshContainer'"));
+    public static void inject(final GameAssistantAlarmActivity activity, View source) {
+        activity.mExpEventsView = ((ExpandableListView)Utils.findRequiredView(source, R.id.events, "field 'mExpEventsView'"));
+        activity.mSwipeToRefreshContainer = ((SwipeRefreshLayoutIntercepted)Utils.findRequiredView(source, R.id.swipe_container, "field 'mSwipeToRefreshContainer'"));
     }
 
     /**

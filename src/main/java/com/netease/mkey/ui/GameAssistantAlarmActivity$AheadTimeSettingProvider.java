@@ -2,8 +2,8 @@ package com.netease.mkey.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.v4.view.ActionProvider;
-import android.support.v7.widget.PopupMenu;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.view.ActionProvider;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;

@@ -1,9 +1,10 @@
 package com.netease.mkey.ui;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.ButterKnife.Finder;
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 import com.netease.mkey.view.CheckerView;
@@ -13,14 +14,14 @@ import com.netease.mkey.view.CheckerView;
  * bind time.
  */
 public class GameAssistantAlarmActivity$AlarmItemViewHolder$$ViewInjector {
-  public static void inject(Finder finder, GameAssistantAlarmActivity$AlarmItemViewHolder holder, Object source) {
-    holder.nameView = ((TextView)finder.findRequiredView(source, R.id.name, "field 'nameView'"));
-    holder.timeView = ((TextView)finder.findRequiredView(source, R.id.timeslot, "field 'timeView'"));
-    holder.descView = ((TextView)finder.findRequiredView(source, R.id.desc, "field 'descView'"));
-    holder.alarmSwitch = ((CheckerView)finder.findRequiredView(source, R.id.alarm_switch, "field 'alarmSwitch'"));
-    holder.alarmSwitchContainer = finder.findRequiredView(source, R.id.alarm_switch_container, "field 'alarmSwitchContainer'");
-    holder.activityOn = ((TextView)finder.findRequiredView(source, R.id.activity_on, "field 'activityOn'"));
-    holder.descContainer = ((ViewGroup)finder.findRequiredView(source, R.id.desc_container, "field 'descContainer'"));
+  public static void inject(final GameAssistantAlarmActivity$AlarmItemViewHolder holder, View source) {
+    holder.nameView = ((TextView)Utils.findRequiredView(source, R.id.name, "field 'nameView'"));
+    holder.timeView = ((TextView)Utils.findRequiredView(source, R.id.timeslot, "field 'timeView'"));
+    holder.descView = ((TextView)Utils.findRequiredView(source, R.id.desc, "field 'descView'"));
+    holder.alarmSwitch = ((CheckerView)Utils.findRequiredView(source, R.id.alarm_switch, "field 'alarmSwitch'"));
+    holder.alarmSwitchContainer = Utils.findRequiredView(source, R.id.alarm_switch_container, "field 'alarmSwitchContainer'");
+    holder.activityOn = ((TextView)Utils.findRequiredView(source, R.id.activity_on, "field 'activityOn'"));
+    holder.descContainer = ((ViewGroup)Utils.findRequiredView(source, R.id.desc_container, "field 'descContainer'"));
   }
 
   /**

@@ -4,8 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.view.CheckerView;
@@ -17,25 +16,25 @@ import com.netease.mkey.view.CheckerView;
 public final class GameAssistantAlarmActivity$AlarmItemViewHolder
 {
 
-    @InjectView(R.id.desc)
+    @BindView(R.id.desc)
     public TextView descView;
 
-    @InjectView(R.id.desc_container)
+    @BindView(R.id.desc_container)
     public ViewGroup descContainer;
 
-    @InjectView(R.id.name)
+    @BindView(R.id.name)
     public TextView nameView;
 
-    @InjectView(R.id.timeslot)
+    @BindView(R.id.timeslot)
     public TextView timeView;
 
-    @InjectView(R.id.alarm_switch)
+    @BindView(R.id.alarm_switch)
     public CheckerView alarmSwitch;
 
-    @InjectView(R.id.alarm_switch_container)
+    @BindView(R.id.alarm_switch_container)
     public View alarmSwitchContainer;
 
-    @InjectView(R.id.activity_on)
+    @BindView(R.id.activity_on)
     public TextView activityOn;
 
     protected GameAssistantAlarmActivity$AlarmItemViewHolder() {
@@ -47,7 +46,7 @@ public final class GameAssistantAlarmActivity$AlarmItemViewHolder
      * Any other tag on the view is overwritten, so row views must not use their plain tag for
      * anything else. springSystem is not used here.
      */
-    public static GameAssistantAlarmActivity$AlarmItemViewHolder obtain(View view, com.facebook.rebound.d springSystem) {
+    public static GameAssistantAlarmActivity$AlarmItemViewHolder obtain(View view, com.facebook.rebound.SpringSystem springSystem) {
         GameAssistantAlarmActivity$AlarmItemViewHolder holder = null;
         Object tag = view.getTag();
         if (tag instanceof GameAssistantAlarmActivity$AlarmItemViewHolder) {
@@ -55,7 +54,7 @@ public final class GameAssistantAlarmActivity$AlarmItemViewHolder
         }
         if (holder == null) {
             holder = new GameAssistantAlarmActivity$AlarmItemViewHolder();
-            ButterKnife.inject(holder, view);
+            GameAssistantAlarmActivity$AlarmItemViewHolder$$ViewInjector.inject(holder, view);
             view.setTag(holder);
         }
         return holder;

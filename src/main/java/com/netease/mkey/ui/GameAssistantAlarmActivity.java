@@ -5,8 +5,8 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.core.view.MenuItemCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,24 +15,21 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.netease.mkey.R;
-import com.netease.mkey.core.AccountInfo;
-import com.netease.mkey.core.AlarmEvent;
-import com.netease.mkey.core.AlarmRecord;
+import com.netease.mkey.core.AnalyticsEvent;
 import com.netease.mkey.core.DataStructure;
-import com.netease.mkey.core.FeatureItem;
-import com.netease.mkey.core.GameInfo;
-import com.netease.mkey.core.GameSession;
+import com.netease.mkey.core.DataStructure.EventAlarmRecord;
+import com.netease.mkey.core.DataStructure.ScheduledAlarm;
 import com.netease.mkey.service.EventAlarmService;
 import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.view.CheckerView;
-import com.netease.mkey.widget.TaskRunner;
-import com.netease.ps.widget.TextFormatter;
+import com.netease.mkey.widget.CommonUtils;
 import com.netease.ps.widget.view.SwipeRefreshLayoutIntercepted;
+
+import app.image2.GroupedListAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,24 +56,24 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
      */
     static long lastSyncTime = 0L;
 
-    final com.facebook.rebound.d springSystem = com.facebook.rebound.m.c();
+    final com.facebook.rebound.SpringSystem springSystem = com.facebook.rebound.SpringSystem.create();
 
-    GameInfo gameInfo;
-    AccountInfo activityInfo;
-    FeatureItem serverInfo;
-    @InjectView(R.id.events)
+    DataStructure.SecretRecord gameInfo;
+    DataStructure.EncodedEntry activityInfo;
+    DataStructure.UserAccount serverInfo;
+    @BindView(R.id.events)
     protected ExpandableListView mExpEventsView;
 
-    @InjectView(R.id.swipe_container)
+    @BindView(R.id.swipe_container)
     protected SwipeRefreshLayoutIntercepted mSwipeToRefreshContainer;
 
     private long timeZoneOffset;
 
-    ArrayList<ArrayList<AlarmEvent>> groupedEvents;
+    ArrayList<ArrayList<ScheduledAlarm>> groupedEvents;
     ArrayList<GroupHeader> groupHeaders;
-    com.netease.ps.widget.GroupedAdapter adapter;
+    GroupedListAdapter adapter;
     HashSet<String> expandedEventKeys;
-    private GameSession gameSession;
+    private AnalyticsEvent gameSession;
     private GameAssistantAlarmActivity$AheadTimeSettingProvider aheadTimeProvider;
 
     @TargetApi(11)
@@ -96,14 +93,14 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
         @Override
         public boolean onChildClick(ExpandableListView parent, final View v, int groupPosition, int childPosition, long id) {
             GameAssistantAlarmActivity$AlarmItemViewHolder holder = GameAssistantAlarmActivity$AlarmItemViewHolder.obtain(v, springSystem);
-            ArrayList<AlarmEvent> events = groupedEvents.get(groupPosition);
+            ArrayList<ScheduledAlarm> events = groupedEvents.get(groupPosition);
             if (events == null)
                 return false;
-            AlarmEvent ev = events.get(childPosition);
+            ScheduledAlarm ev = events.get(childPosition);
             if (ev == null)
                 return false;
 
-            String evKey = ev.getKey();
+            String evKey = ev.toLogLine();
             if (!expandedEventKeys.contains(evKey)) {
                 holder.descView.setVisibility(View.VISIBLE);
                 expandedEventKeys.add(evKey);
@@ -114,7 +111,7 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
                 final int availableSpace = mExpEventsView.getHeight() - itemTop;
                 // The 50 ms delay lets layout run so v.getHeight() includes the newly shown
                 // description.
-                handler.postDelayed(new Runnable() {
+                mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         int viewHeight = v.getHeight();
@@ -133,7 +130,7 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
         }
     };
 
-    com.netease.ps.widget.GroupBinder groupBinder = new com.netease.ps.widget.GroupBinder() {
+    GroupedListAdapter.GroupBinder groupBinder = new GroupedListAdapter.GroupBinder() {
         @Override
         public void bindGroup(View view, int groupPosition) {
             TextView mDay = (TextView) view.findViewById(R.id.text);
@@ -144,7 +141,7 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
             mDay.setTextColor(getResources().getColor(header.colorRes));
             mDate.setText(header.date);
 
-            ArrayList<AlarmEvent> events = groupedEvents.get(groupPosition);
+            ArrayList<ScheduledAlarm> events = groupedEvents.get(groupPosition);
             if (events == null || events.size() == 0) {
                 mNoEvents.setVisibility(View.VISIBLE);
             } else {
@@ -153,25 +150,25 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
         }
     };
 
-    com.netease.ps.widget.ChildBinder childBinder = new com.netease.ps.widget.ChildBinder() {
+    GroupedListAdapter.ChildBinder childBinder = new GroupedListAdapter.ChildBinder() {
         // Renders only hour and minute; the date is shown once in the group header.
         private String formatTime(long ts) {
-            return TextFormatter.format("%H:%M", ts);
+            return CommonUtils.formatTime("%H:%M", ts);
         }
 
         @Override
         public void bindChild(View view, int groupPosition, int childPosition) {
-            AlarmEvent ev = groupedEvents.get(groupPosition).get(childPosition);
+            ScheduledAlarm ev = groupedEvents.get(groupPosition).get(childPosition);
             GameAssistantAlarmActivity$AlarmItemViewHolder holder = GameAssistantAlarmActivity$AlarmItemViewHolder.obtain(view, springSystem);
 
-            holder.nameView.setText(ev.info.name);
-            holder.timeView.setText(formatTime(ev.startTime) + " - " + formatTime(ev.endTime));
-            holder.descView.setText(ev.info.desc);
+            holder.nameView.setText(ev.event.name);
+            holder.timeView.setText(formatTime(ev.startMillis) + " - " + formatTime(ev.endMillis));
+            holder.descView.setText(ev.event.desc);
             // Runs on every bind because list rows are recycled and any row may be the one whose
             // description is toggled.
             setupLayoutTransition(holder.descContainer);
 
-            String alarmKey = ev.getKey();
+            String alarmKey = ev.toLogLine();
             if (expandedEventKeys.contains(alarmKey)) {
                 holder.descView.setVisibility(View.VISIBLE);
             } else {
@@ -180,12 +177,12 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
 
             // Checked in order: started, then inside the ahead window, then later. Only the last
             // case shows the switch, so no alarm can be set for a time already passed.
-            if (ev.startTime < System.currentTimeMillis()) {
+            if (ev.startMillis < System.currentTimeMillis()) {
                 // the activity is ongoing, hide the alarm and show the label
                 holder.alarmSwitchContainer.setVisibility(View.GONE);
                 holder.activityOn.setVisibility(View.VISIBLE);
                 holder.activityOn.setText("进行中");
-            } else if (ev.startTime - storage.getAheadTime(gameInfo.pid) < System.currentTimeMillis()) {
+            } else if (ev.startMillis - dataStore.getTimestampFor(gameInfo.account) < System.currentTimeMillis()) {
                 holder.alarmSwitchContainer.setVisibility(View.GONE);
                 holder.activityOn.setVisibility(View.VISIBLE);
                 holder.activityOn.setText("即将开始");
@@ -193,7 +190,7 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
                 holder.activityOn.setVisibility(View.GONE);
                 holder.alarmSwitchContainer.setVisibility(View.VISIBLE);
 
-                AlarmRecord alarm = storage.getAlarm(alarmKey);
+                EventAlarmRecord alarm = dataStore.getAlarmByEventId(alarmKey);
                 if (alarm != null) {
                     holder.alarmSwitch.setChecked(true);
                 } else {
@@ -216,9 +213,9 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
         @Override
         protected void onThrottledClick(View view) {
             CheckerView v = (CheckerView) view;
-            AlarmEvent ev;
+            ScheduledAlarm ev;
             try {
-                ev = (AlarmEvent) v.getTag(R.id.game_assistant_alarm_switch_tag_event);
+                ev = (ScheduledAlarm) v.getTag(R.id.game_assistant_alarm_switch_tag_event);
             } catch (ClassCastException e) {
                 showToast("无法获取该闹钟的数据");
                 return;
@@ -237,23 +234,23 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
 
                 // The record is read before removal because its id is needed to cancel the
                 // scheduled alarm.
-                AlarmRecord r = storage.getAlarm(ev.getKey());
-                storage.removeAlarm(ev.getKey());
+                EventAlarmRecord r = dataStore.getAlarmByEventId(ev.toLogLine());
+                dataStore.deleteAlarm(ev.toLogLine());
                 if (r != null) {
-                    startService(EventAlarmService.createCancelIntent(getApplicationContext(), r.id));
+                    startService(EventAlarmService.createRemoveIntent(getApplicationContext(), r.groupId));
                 }
             } else {
                 // set to on
                 v.setChecked(true);
 
-                DataStructure.GameActivityAlarmExtra extra = new DataStructure.GameActivityAlarmExtra(gameInfo.pid, serverInfo.forceRefresh);
-                long alarmAt = ev.startTime;
+                DataStructure.GameActivityAlarmExtra extra = new DataStructure.GameActivityAlarmExtra(gameInfo.account, serverInfo.userName);
+                long alarmAt = ev.startMillis;
                 // A negative id means the record was not stored, so nothing is scheduled.
-                long id = storage.addAlarm("game_activity", gameInfo.pid, ev.getKey(), "" + ev.info.groupId, 0, ev.startTime, ev.endTime, ev.info.name, TaskRunner.serialize(extra));
+                long id = dataStore.upsertAlarm("game_activity", gameInfo.account, ev.toLogLine(), "" + ev.event.groupId, 0, ev.startMillis, ev.endMillis, ev.event.name, CommonUtils.toJsonString(extra));
                 if (id >= 0) {
                     // Fires ahead time before the start; e.g. start 20:00 with 10 minutes stored
                     // schedules 19:50.
-                    startService(EventAlarmService.createScheduleIntent(getApplicationContext(), id, alarmAt - storage.getAheadTime(gameInfo.pid), ev.info.name));
+                    startService(EventAlarmService.createSetIntent(getApplicationContext(), id, alarmAt - dataStore.getTimestampFor(gameInfo.account), ev.event.name));
                 }
 
                 if (lastSilenceHintTime == 0 || SystemClock.elapsedRealtime() - lastSilenceHintTime > 24 * 60 * 60 * 1000L) {
@@ -269,10 +266,11 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
         public void onAheadTimeChanged(long hour) {
             // Converts the chosen value to milliseconds for storage; the popup passes minutes
             // (e.g. 10 becomes 600000), despite the parameter name.
-            storage.setAheadTime(gameInfo.pid, 60 * hour * 1000);
+            dataStore.saveTimestampFor(gameInfo.account, 60 * hour * 1000);
+            dataStore.addAlarmProduct(gameInfo.account);
             // Existing alarms were scheduled with the old ahead time, so all of them are
             // rescheduled; the rebind updates the started/upcoming labels.
-            startService(EventAlarmService.createRescheduleIntent(getApplicationContext()));
+            startService(EventAlarmService.createInitIntent(getApplicationContext()));
             adapter.notifyDataSetChanged();
         }
     };
@@ -286,27 +284,27 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
         @Override
         public void run() {
             if (isInForeground()) {
-                loadEvents(storage.getEventAlarmConfig(gameInfo.pid), false);
-                handler.postDelayed(refreshRunnable, 10000);
+                loadEvents(dataStore.getEventAlarmConfig(gameInfo.account), false);
+                mainHandler.postDelayed(refreshRunnable, 10000);
             }
         }
     };
 
-    private void loadEvents(DataStructure.EventAlarmConfig ev, boolean allowSync) {
+    void loadEvents(DataStructure.EventAlarmConfig ev, boolean allowSync) {
         // Only the raw offset is used, so daylight saving is not included in the local-midnight
         // math.
         timeZoneOffset = Calendar.getInstance().getTimeZone().getRawOffset();
-        ArrayList<AlarmEvent> activities = ev == null ? new ArrayList<AlarmEvent>() : ev.flatten(gameInfo.pid);
+        ArrayList<ScheduledAlarm> activities = ev == null ? new ArrayList<ScheduledAlarm>() : ev.flatten(gameInfo.account);
         long now = System.currentTimeMillis();
         // Local midnight in UTC millis: shift to local time, truncate to whole days, shift back.
         // With offset +8h, 02:00 local gives the previous day's 16:00 UTC.
         long todayZero = (now + timeZoneOffset) / (86400000) * 86400000 - timeZoneOffset;
         final int GROUP_SIZE = 2;
 
-        groupedEvents = new ArrayList<ArrayList<AlarmEvent>>();
+        groupedEvents = new ArrayList<ArrayList<ScheduledAlarm>>();
         groupHeaders = new ArrayList<GroupHeader>();
         for (int i = 0; i < GROUP_SIZE; ++i) {
-            groupedEvents.add(new ArrayList<AlarmEvent>());
+            groupedEvents.add(new ArrayList<ScheduledAlarm>());
 
             GroupHeader header = new GroupHeader();
             if (i == 0) {
@@ -318,7 +316,7 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
             } else {
                 header.title = Html.fromHtml("<b>" + i + "</b>天后的活动");
             }
-            header.date = TextFormatter.format("%m-%d", todayZero + 86400000L * i);
+            header.date = CommonUtils.formatTime("%m-%d", todayZero + 86400000L * i);
             header.colorRes = headerColors[i];
 
             groupHeaders.add(header);
@@ -327,18 +325,18 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
         // Set when an event falls beyond the shown days; such data blocks the automatic sync
         // below.
         boolean postpond = false;
-        for (AlarmEvent e : activities) {
-            if (e.endTime < now) {
+        for (ScheduledAlarm e : activities) {
+            if (e.endMillis < now) {
                 continue;
             }
 
             int groupIndex;
             // Running events go to today's group even if they started on an earlier day.
-            if (e.startTime < now && e.endTime > now) {
+            if (e.startMillis < now && e.endMillis > now) {
                 // the event is on
                 groupIndex = 0;
             } else {
-                groupIndex = (int) ((e.startTime - todayZero) / 86400000L);
+                groupIndex = (int) ((e.startMillis - todayZero) / 86400000L);
                 if (groupIndex < 0) {
                     continue;
                 }
@@ -354,18 +352,18 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
         }
 
         ArrayList<Integer> counts = new ArrayList<Integer>();
-        for (ArrayList<AlarmEvent> ev2 : groupedEvents) {
+        for (ArrayList<ScheduledAlarm> ev2 : groupedEvents) {
             counts.add(ev2.size());
         }
 
         if (adapter == null) {
-            adapter = new com.netease.ps.widget.GroupedAdapter(this);
+            adapter = new GroupedListAdapter(this);
 
             mExpEventsView.setAdapter(adapter);
         }
 
         // The group count is passed as 2, matching GROUP_SIZE; the two must change together.
-        adapter.setData(2, counts, R.layout.game_assistant_alarm_header, R.layout.game_assistant_alarm_item,
+        adapter.configureSimple(2, counts, R.layout.game_assistant_alarm_header, R.layout.game_assistant_alarm_item,
                 groupBinder, childBinder);
 
         adapter.notifyDataSetChanged();
@@ -403,36 +401,34 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setFeatureOptions(5);
         setContentView(R.layout.game_assistant_alarm);
 
-        ButterKnife.inject(this);
+        GameAssistantAlarmActivity$$ViewInjector.inject(this, getWindow().getDecorView());
 
         gameInfo = null;
         Intent intent = getIntent();
         if (intent != null) {
             // Extras "1", "2" and "3" must be set by the caller; without a game or feature item
             // the activity finishes with RESULT_CANCELED.
-            gameInfo = (GameInfo) intent.getSerializableExtra("1");
-            activityInfo = (AccountInfo) intent.getSerializableExtra("2");
-            serverInfo = (FeatureItem) intent.getSerializableExtra("3");
+            gameInfo = (DataStructure.SecretRecord) intent.getSerializableExtra("1");
+            activityInfo = (DataStructure.EncodedEntry) intent.getSerializableExtra("2");
+            serverInfo = (DataStructure.UserAccount) intent.getSerializableExtra("3");
         }
 
         if (gameInfo != null && serverInfo != null) {
-            gameSession = new GameSession(this);
-            gameSession.put("pid", gameInfo.pid);
+            gameSession = new AnalyticsEvent("pid", gameInfo.account);
 
-            // Started before storage.prepare() and before the first local load, so cached data
+            // Started before the expired alarms are cleared and before the first local load, so cached data
             // shows while the sync is under way.
-            startSyncTask(serverInfo.forceRefresh);
+            startSyncTask(serverInfo.remember);
 
-            storage.prepare();
+            dataStore.deleteExpiredAlarms();
 
             expandedEventKeys = new HashSet<String>();
 
             mExpEventsView.setChildDivider(getResources().getDrawable(R.color.game_assist_alarm__sep_color));
 
-            DataStructure.EventAlarmConfig ev = storage.getEventAlarmConfig(gameInfo.pid);
+            DataStructure.EventAlarmConfig ev = dataStore.getEventAlarmConfig(gameInfo.account);
             loadEvents(ev, false);
 
             new SyncEventsTask(this, false).execute();
@@ -448,8 +444,6 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
                     startSyncTask(true);
                 }
             });
-            mSwipeToRefreshContainer.setupHeader(this, R.layout.swiperefresh_header, R.id.header_container, getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material));
-            mSwipeToRefreshContainer.setHeaderColor(theme.headerColor);
         } else {
             setResult(RESULT_CANCELED);
             finish();
@@ -462,7 +456,7 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
 
         aheadTimeProvider = (GameAssistantAlarmActivity$AheadTimeSettingProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.menu_set_ahead_time));
         // Assumes onCreate did not finish early, since gameInfo is read here.
-        aheadTimeProvider.setAheadTime(storage.getAheadTime(gameInfo.pid));
+        aheadTimeProvider.setAheadTime(dataStore.getTimestampFor(gameInfo.account));
         aheadTimeProvider.setListener(aheadTimeListener);
         return true;
     }
@@ -474,7 +468,7 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
 
     @Override
     protected void onPause() {
-        handler.removeCallbacks(refreshRunnable);
+        mainHandler.removeCallbacks(refreshRunnable);
         super.onPause();
     }
 
@@ -484,10 +478,10 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
 
         // Loads with sync allowed, so coming back to the screen may start a sync under the
         // two-hour rule.
-        DataStructure.EventAlarmConfig ev = storage.getEventAlarmConfig(gameInfo.pid);
+        DataStructure.EventAlarmConfig ev = dataStore.getEventAlarmConfig(gameInfo.account);
         loadEvents(ev, true);
 
-        handler.postDelayed(refreshRunnable, 10000);
+        mainHandler.postDelayed(refreshRunnable, 10000);
         Analytics.track(gameSession);
     }
 }

@@ -21,6 +21,7 @@ import com.netease.mkey.init.MkeyApplication;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.Executor;
 
 import app.image.cache.loader.ImageDownloader;
@@ -136,5 +137,17 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public DataStructure.Configuration.WebApiPackageConfig getWebApiPackageConfig() { return DataStructure.Configuration.WebApiPackageConfig.getDefault(); }
         @Override public DataStructure.Configuration.WebApiExternalConfig getWebApiExternalConfig() { return DataStructure.Configuration.WebApiExternalConfig.getDefault(); }
         @Override public DataStructure.Configuration.WebApiDownloadConfig getWebApiDownloadConfig() { return DataStructure.Configuration.WebApiDownloadConfig.getDefault(); }
+        // The alarm list's stored events, the games' lead times and the events address (this machine, nothing listening).
+        private final HashMap<String, DataStructure.EventAlarmConfig> eventConfigs = new HashMap<>();
+        private final HashMap<String, Long> timestamps = new HashMap<>();
+        private final ArrayList<String> alarmProducts = new ArrayList<>();
+        public String eventsUrl = "http://127.0.0.1:9/recent_events/";
+        @Override public DataStructure.EventAlarmConfig getEventAlarmConfig(String product) { return eventConfigs.get(product); }
+        @Override public void saveEventAlarmConfig(String product, DataStructure.EventAlarmConfig config) { eventConfigs.put(product, config); }
+        @Override public long getTimestampFor(String category) { return timestamps.getOrDefault(category, 0L); }
+        @Override public void saveTimestampFor(String category, long time) { timestamps.put(category, time); }
+        @Override public boolean addAlarmProduct(String product) { return !alarmProducts.contains(product) && alarmProducts.add(product); }
+        @Override public ArrayList<String> getAlarmProducts() { return new ArrayList<>(alarmProducts); }
+        @Override public String getRecentEventsUrl() { return eventsUrl; }
     }
 }

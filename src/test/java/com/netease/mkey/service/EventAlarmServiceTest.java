@@ -11,7 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.netease.mkey.activity.GameAssistantAlarmActivity;
+import com.netease.mkey.ui.GameAssistantAlarmActivity;
 import com.netease.mkey.activity.ScreensTestApp;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.init.AppHolder;
