@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.netease.mkey.activity.BalanceEnquiryNewActivity;
+import com.netease.mkey.activity.BalanceEnquiryActivity;
 import com.netease.mkey.activity.MsgViewerLatestNewActivity;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.service.MessengerService;
@@ -25,11 +25,12 @@ public class NgPushHandler {
             if (TextUtils.isEmpty(urs)) return;
 
             Log.d("NgPushHandler", "handleBalanceNotify");
-            Intent intent = new Intent(context, BalanceEnquiryNewActivity.class);
+            Intent intent = new Intent(context, BalanceEnquiryActivity.class);
             // Started with CLEAR_TOP only, so the context passed in must be an Activity; a
             // non-activity context would need NEW_TASK.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("2", urs);
+            // the balance screen reads the account under "1"
+            intent.putExtra("1", new DataStructure.EncodedEntry(urs, urs, 0));
             context.startActivity(intent);
         }
     }

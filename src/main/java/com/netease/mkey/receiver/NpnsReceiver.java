@@ -16,19 +16,19 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import com.netease.mkey.MkeyApp;
 import com.netease.mkey.R;
 import com.netease.mkey.activity.BalanceEnquiryActivity;
 import com.netease.mkey.activity.MsgViewerLatestActivity;
 import com.netease.mkey.activity.StarterActivity;
-import com.netease.mkey.core.AccountCache;
-import com.netease.mkey.core.AccountLoader;
 import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.core.DeviceInfo;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.core.Logger;
+import com.netease.mkey.core.ServerApi;
+import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.service.MessengerService;
-import com.netease.mkey.util.MessageNotifier;
-import com.netease.mkey.widget.JsonParser;
+import com.netease.mkey.util.NotificationHelper;
+import com.netease.mkey.widget.CommonUtils;
 
 public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
 
@@ -37,7 +37,7 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
      * both fall back to 2, which only triggers a forced message fetch.
      */
     private int getNotificationType(String payload) {
-        DataStructure.NpnsPayload npnsPayload = JsonParser.parse(payload, DataStructure.NpnsPayload.class);
+        DataStructure.NpnsPayload npnsPayload = CommonUtils.fromJsonString(payload, DataStructure.NpnsPayload.class);
         npnsPayload = npnsPayload == null ? null : npnsPayload.getCompat();
         if (npnsPayload == null) {
             return 2;
@@ -52,7 +52,7 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
      * The parent stack is built so that pressing back from the balance screen goes to its declared
      * parent instead of leaving the app.
      */
-    private void showBalanceNotification(Context context, DataStructure.NpnsPayload npnsPayload, DataStructure.Account account) {
+    private void showBalanceNotification(Context context, DataStructure.NpnsPayload npnsPayload, DataStructure.EncodedEntry account) {
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
         taskStackBuilder.addParentStack(BalanceEnquiryActivity.class);
         Intent balanceEnquiry = new Intent(context, BalanceEnquiryActivity.class);
@@ -63,7 +63,7 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
         // The request code is the account id's hash, so each account keeps its own pending intent
         // and FLAG_UPDATE_CURRENT swaps in the latest extras for that account instead of reusing
         // stale ones.
-        PendingIntent resultPendingIntent = taskStackBuilder.getPendingIntent(account.id.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = taskStackBuilder.getPendingIntent(account.key.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.notification_icon)
@@ -76,24 +76,24 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Tag "balance" plus the same hash gives one notification slot per account; a newer
         // balance push replaces the older one rather than stacking.
-        notificationManager.cancel("balance", account.id.hashCode());
-        notificationManager.notify("balance", account.id.hashCode(), builder.build());
+        notificationManager.cancel("balance", account.key.hashCode());
+        notificationManager.notify("balance", account.key.hashCode(), builder.build());
     }
 
     /**
      * A payload that can't be parsed is dropped without showing anything.
      */
     private void showLatestMessage(Context context, String payload) {
-        DataStructure.NpnsPayload npnsPayload = JsonParser.parse(payload, DataStructure.NpnsPayload.class);
+        DataStructure.NpnsPayload npnsPayload = CommonUtils.fromJsonString(payload, DataStructure.NpnsPayload.class);
         npnsPayload = npnsPayload == null ? null : npnsPayload.getCompat();
         if (npnsPayload == null) return;
 
-        MessageNotifier messageNotifier = new MessageNotifier(context, MsgViewerLatestActivity.class);
-        messageNotifier.showNotification(npnsPayload.body.title, npnsPayload.body.content);
+        NotificationHelper messageNotifier = new NotificationHelper(context, MsgViewerLatestActivity.class);
+        messageNotifier.showMessageNotification(npnsPayload.body.title, npnsPayload.body.content);
     }
 
     private void showMessengerNotification(Context context, String payload) {
-        DataStructure.NpnsPayload npnsPayload = JsonParser.parse(payload, DataStructure.NpnsPayload.class);
+        DataStructure.NpnsPayload npnsPayload = CommonUtils.fromJsonString(payload, DataStructure.NpnsPayload.class);
         npnsPayload = npnsPayload == null ? null : npnsPayload.getCompat();
         if (npnsPayload == null) return;
 
@@ -125,7 +125,7 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
      * Only pushes that carry an urs lead to a balance notification.
      */
     private void queryBalanceAndNotify(final Context context, final String payload) {
-        DataStructure.NpnsPayload npnsPayload = JsonParser.parse(payload, DataStructure.NpnsPayload.class);
+        DataStructure.NpnsPayload npnsPayload = CommonUtils.fromJsonString(payload, DataStructure.NpnsPayload.class);
         npnsPayload = npnsPayload == null ? null : npnsPayload.getCompat();
         if (npnsPayload == null) return;
 
@@ -134,23 +134,23 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
 
         final DataStructure.NpnsPayload parsedPayload = npnsPayload;
         // Load the account list once if needed, then look up the account this push refers to.
-        Observable.create(new ObservableOnSubscribe<DataStructure.Account>() {
+        Observable.create(new ObservableOnSubscribe<DataStructure.EncodedEntry>() {
             @Override
-            public void subscribe(ObservableEmitter<DataStructure.Account> emitter) {
+            public void subscribe(ObservableEmitter<DataStructure.EncodedEntry> emitter) {
                 // The account list is loaded lazily and stored in the shared cache, so later
                 // balance pushes skip the database read.
-                if (AccountCache.accounts == null) {
-                    EkeyDb db = MkeyApp.getDb();
-                    AccountLoader accountLoader = new AccountLoader(context, db.getServerTimeOffset());
+                if (DeviceInfo.userInfo == null) {
+                    EkeyDb db = AppHolder.getApp().getDatabase();
+                    ServerApi accountLoader = new ServerApi(context, db.getServerTimeOffset());
                     try {
-                        AccountCache.accounts = accountLoader.loadAccounts(db.getAccountKey());
-                    } catch (AccountLoader.LoadException e) {
-                        Logger.log(e.getReason());
+                        DeviceInfo.userInfo = accountLoader.fetchNotificationConfig(db.getUserId());
+                    } catch (ServerApi.ApiException e) {
+                        Logger.debug(e.getErrorMessage());
                         emitter.onError(e);
                     }
                 }
 
-                DataStructure.Account account = AccountCache.accounts.findByUrs(urs);
+                DataStructure.EncodedEntry account = DeviceInfo.userInfo.findEntry(urs);
                 // A push for an urs with no matching local account completes without emitting, so
                 // no notification is shown.
                 if (account != null) {
@@ -158,9 +158,9 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
                 }
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DataStructure.Account>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DataStructure.EncodedEntry>() {
             @Override
-            public void accept(DataStructure.Account account) {
+            public void accept(DataStructure.EncodedEntry account) {
                 showBalanceNotification(context, parsedPayload, account);
             }
         });
@@ -169,7 +169,7 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
 
     @Override
     protected void a(Context context, int i, String s) {
-        Logger.log("pushNotificationReceived:" + s);
+        Logger.debug("pushNotificationReceived:" + s);
         // 0 shows the latest-message notification, 2 forces a message fetch, 999 notifies and then
         // fetches, and 5 looks up a balance. Any other value is ignored.
         int notificationType = getNotificationType(s);
@@ -196,7 +196,7 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
         if (i == 0) {
             MessengerService.onPushRegistered(context);
         } else {
-            MessengerService.start(context, false);
+            MessengerService.setServiceEnabled(context, false);
         }
     }
 }

@@ -260,6 +260,13 @@ public class MessengerService extends Service {
     ServiceStarter.start(context, intent);
   }
 
+  // Written from the push receiver's call: once registered, the messages sent before come in one forced fetch.
+  public static void onPushRegistered(Context context) {
+    Intent intent = new Intent(context, MessengerService.class);
+    intent.setAction(ACTION_FETCH_MESSAGES_FORCED);
+    ServiceStarter.start(context, intent);
+  }
+
   public static void stopMessenger(Context context) {
     context.stopService(new Intent(context, MessengerService.class));
   }
