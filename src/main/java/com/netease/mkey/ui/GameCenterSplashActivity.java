@@ -5,10 +5,12 @@ import android.content.Intent;
 import com.netease.mkey.core.AnalyticsEvent;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.ShareMessage;
-import com.netease.mkey.data.Preferences;
+import com.netease.mkey.gamecenter.DataStructure.AppInfo;
+import com.netease.mkey.gamecenter.GameCenterActivity2;
+import com.netease.mkey.gamecenter.GameCenterUtils;
+import com.netease.mkey.gamecenter.GameDetailActivity;
 import com.netease.mkey.ui.util.Analytics;
-import com.netease.ps.gamecenter.GameCenterIntents;
-import com.netease.ps.gamecenter.GameInfo;
+import com.netease.mkey.util.FlagStore;
 
 /**
  * Splash ad shown before the game center; every route it opens, except the main tab, is started
@@ -17,7 +19,7 @@ import com.netease.ps.gamecenter.GameInfo;
 public class GameCenterSplashActivity extends BaseSplashActivity {
 
     @Override
-    protected void openWebAd(DataStructure.SplashAdConfig config) {
+    protected void openAdWebPage(DataStructure.SplashAdConfig config) {
         ShareMessage shareMessage = new ShareMessage();
         shareMessage.url = config.webViewUrl;
         shareMessage.iconUrl = config.iconUrl;
@@ -35,8 +37,8 @@ public class GameCenterSplashActivity extends BaseSplashActivity {
     }
 
     @Override
-    protected void openGameDetails(GameInfo app) {
-        Intent intent = GameCenterIntents.createDetailsIntent(getApplicationContext(), GameCenterDetailsEkeyActivity.class, app);
+    protected void openGameDetails(AppInfo app) {
+        Intent intent = GameCenterUtils.createAppIntent(getApplicationContext(), GameDetailActivity.class, app);
         // No details intent means nothing is started, and the splash stays until another action.
         if (intent != null) {
             startActivityForResult(intent, 1);
@@ -49,17 +51,17 @@ public class GameCenterSplashActivity extends BaseSplashActivity {
     }
 
     @Override
-    protected void openMainTab(DataStructure.SplashAdConfig config) {
+    protected void openAdTab(DataStructure.SplashAdConfig config) {
         // Records tab index 1 as the tab to show, then closes the splash instead of opening a
         // screen.
-        Preferences.put("ntsec_tab_index", Integer.valueOf(1));
+        FlagStore.put("ntsec_tab_index", Integer.valueOf(1));
         finish();
     }
 
     @Override
-    protected void openGameCenterFromAd(DataStructure.SplashAdConfig config) {
+    protected void openGameCenter(DataStructure.SplashAdConfig config) {
         // Code 2 marks the game center, so returning from it closes the splash.
-        startActivityForResult(new Intent(getApplicationContext(), GameCenterEkeyActivity.class), 2);
+        startActivityForResult(new Intent(getApplicationContext(), GameCenterActivity2.class), 2);
     }
 
     @Override
@@ -74,17 +76,17 @@ public class GameCenterSplashActivity extends BaseSplashActivity {
 
     @Override
     protected DataStructure.SplashConfig getSplashConfig() {
-        return ekeyDb.getGameCenterSplashConfig();
+        return dataStore.getPendingSplashConfig();
     }
 
     @Override
-    protected void onAdUserTapped(DataStructure.SplashAdConfig config) {
+    protected void onAdTapped(DataStructure.SplashAdConfig config) {
         Analytics.track(new AnalyticsEvent("Event_AD_UserTapOn_GameCenter", config.actionTargetGameId));
     }
 
     @Override
-    protected void openGameCenter() {
-        startActivityForResult(new Intent(getApplicationContext(), GameCenterEkeyActivity.class), 2);
+    protected void openStarter() {
+        startActivityForResult(new Intent(getApplicationContext(), GameCenterActivity2.class), 2);
     }
 
     @Override
@@ -94,7 +96,7 @@ public class GameCenterSplashActivity extends BaseSplashActivity {
         if (requestCode == 2) {
             finish();
         } else {
-            openGameCenter();
+            openStarter();
         }
     }
 

@@ -1,25 +1,32 @@
 package com.netease.mkey.ui;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.netease.mkey.R;
-import com.netease.mkey.core.BaseEvent;
+import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.core.BusEvent;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.core.SkinChangeEvent;
 import com.netease.mkey.core.SkinDownloadedEvent;
-import com.netease.mkey.core.ThemeColors;
-import com.netease.mkey.ui.base.BaseActivity;
-import com.netease.mkey.widget.FragmentTabsAdapter;
+import com.netease.mkey.fragment.SkinDownloadedFragment;
+import com.netease.mkey.fragment.SkinUnDownloadedFragment;
+import com.netease.mkey.widget.TabPagerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class SkinManagerActivity extends BaseActivity {
 
 
-    private FragmentTabsAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     private ViewPager pager;
     private PagerSlidingTabStrip tabStrip;
     private Toolbar toolbar;
@@ -41,16 +48,13 @@ public class SkinManagerActivity extends BaseActivity {
         tv.setTextColor(0xffffffff);
     }
 
-    @Override
-    protected void onThemeChanged(ThemeColors c) {
+    protected void onThemeChanged(DataStructure.SkinTheme c) {
         applyTheme(c);
     }
 
-    @Override
-    protected void applyTheme(ThemeColors c) {
-        super.applyTheme(c);
-        tabStrip.setBackgroundColor(c.tabStripColor);
-        tabStrip.setIndicatorColor(c.indicatorColor);
+    protected void applyTheme(DataStructure.SkinTheme c) {
+        tabStrip.setBackgroundColor(c.actionbarColor);
+        tabStrip.setIndicatorColor(c.tabIndicatorColor);
     }
 
     @Override
@@ -60,12 +64,12 @@ public class SkinManagerActivity extends BaseActivity {
         setContentView(R.layout.activity_skin_manager);
         setTitle("设置主题");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.ActionBar ab = g();
-        ab.b(true);
-        ab.c(true);
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
-        pagerAdapter = new SkinPagerAdapter(this, getApplicationContext(), f());
+        pagerAdapter = new SkinPagerAdapter(this, getApplicationContext(), getSupportFragmentManager());
         pagerAdapter.addTab(getString(R.string.skin_manager_downloaded), SkinDownloadedFragment.class, null);
         pagerAdapter.addTab(getString(R.string.skin_manager_un_downloaded), SkinUnDownloadedFragment.class, null);
 
@@ -81,14 +85,21 @@ public class SkinManagerActivity extends BaseActivity {
 
         // The "+N" badge lives inside the first tab's view, which is the downloaded tab.
         countIndicator = (TextView) tabStrip.getChildAt(0).findViewById(R.id.count_indicator);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private Runnable hideIndicatorTask = new Runnable() {
         @Override
         public void run() {
             ObjectAnimator animator = ObjectAnimator.ofFloat(countIndicator, "alpha", 1.0f, 0.0f);
-            animator.b(300);
-            animator.a();
+            animator.setDuration(300);
+            animator.start();
             // The view is made invisible right away rather than when the fade ends, so the next
             // download counts from 1 again.
             countIndicator.setVisibility(View.INVISIBLE);
@@ -97,11 +108,12 @@ public class SkinManagerActivity extends BaseActivity {
     TextView countIndicator;
     private int indicatorCount;
 
-    @Override
-    public void onEvent(BaseEvent e) {
-        super.onEvent(e);
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(BusEvent e) {
         if (e instanceof SkinDownloadedEvent) {
             showCountIndicator();
+        } else if (e instanceof SkinChangeEvent) {
+            onThemeChanged(((SkinChangeEvent) e).skin);
         }
     }
 
@@ -110,7 +122,7 @@ public class SkinManagerActivity extends BaseActivity {
         // s hide timer. For example, three downloads in quick succession show "+3".
         if (countIndicator.getVisibility() == View.VISIBLE) {
             indicatorCount++;
-            handler.removeCallbacks(hideIndicatorTask);
+            mainHandler.removeCallbacks(hideIndicatorTask);
         } else {
             indicatorCount = 1;
         }
@@ -119,9 +131,9 @@ public class SkinManagerActivity extends BaseActivity {
         // Only the first appearance fades in. Later increments just update the text.
         if (indicatorCount == 1) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(countIndicator, "alpha", 0.0f, 1.0f);
-            animator.b(1000);
-            animator.a();
+            animator.setDuration(1000);
+            animator.start();
         }
-        handler.postDelayed(hideIndicatorTask, 2500);
+        mainHandler.postDelayed(hideIndicatorTask, 2500);
     }
 }

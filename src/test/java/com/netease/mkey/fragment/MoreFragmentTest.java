@@ -17,7 +17,7 @@ import com.netease.mkey.activity.AccountAppealWebActivity;
 import com.netease.mkey.activity.ChangeMobileNumPreActivity;
 import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.activity.ScreensTestApp;
-import com.netease.mkey.activity.SkinManagerActivity;
+import com.netease.mkey.ui.SkinManagerActivity;
 import com.netease.mkey.activity.ViewEkeySnActivity;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.EkeyDb;
