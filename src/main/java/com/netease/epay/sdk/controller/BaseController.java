@@ -16,6 +16,7 @@ public abstract class BaseController {
     protected JSONObject params;
     protected ControllerCallback callback;
     protected CustomerDataBus bus;
+    protected String backupBizType;
     BaseController preSameTypeCtrl;
 
     public BaseController(JSONObject params, ControllerCallback callback) {
@@ -58,6 +59,17 @@ public abstract class BaseController {
             ExitUtil.successCallback(quickPayId, event.obj);
         } else {
             ExitUtil.failCallback(event != null ? event.code : null, event != null ? event.msg : null, event != null ? event.obj : null);
+        }
+    }
+
+    /**
+     * Leaves with the step's result: to the caller's callback, or out of the SDK when routed without one.
+     */
+    protected void exit(BaseEvent event) {
+        if (callback != null) {
+            exitByCallBack(new ControllerResult(event));
+        } else {
+            exitSDK(event);
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
-import com.netease.epay.sdk.base.model.FingerprintStatus;
+import com.netease.epay.sdk.wallet.model.FingerprintStatus;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.ui.OnlyMessageFragment;

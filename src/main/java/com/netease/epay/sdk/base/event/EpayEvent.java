@@ -14,6 +14,9 @@ public class EpayEvent {
     public String quickPayId;
     public Object obj;
     public Bundle bundle;
+    public boolean isCanShow;
+    public boolean isOpened;
+    public boolean isCanSet;
 
     public String getBizType() {
         return String.valueOf(biztype);
