@@ -10,6 +10,10 @@ import java.util.LinkedList;
  * 文件操作工具类
  */
 public class FileUtils {
+    public static String joinPath(String dir, String name) {
+        return new File(dir, name).getPath();
+    }
+
     /**
      * 递归删除文件夹
      */

@@ -13,8 +13,6 @@ import java.util.HashSet;
 public class AppConfig2 {
     public static final String packageName = "com.netease.mkey";
     public static final String PACKAGE_NAME = packageName;
-    // The folder name under external storage.
-    public static final String appKey = "mkey";
 
     public static final ArrayList<DataStructure.SkinTheme> skins = new ArrayList<>(Arrays.asList(DataStructure.SkinTheme.DEFAULT));
 

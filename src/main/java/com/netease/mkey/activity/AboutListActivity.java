@@ -19,8 +19,9 @@ import com.netease.mkey.service.NotificationToolService;
 import com.netease.mkey.util.MkeyUpdateDownloader;
 import com.netease.mkey.util.PreferenceStore;
 import com.netease.ps.widget.ConfirmDialogListener;
-import com.netease.ps.widget.DebouncedClickListener;
 import com.netease.ps.widget.UpdateDialog;
+
+import app.image2.ViewUtils;
 
 /**
  * Settings list for messaging, the notification toolbar, updates, feedback and phone-number
@@ -113,7 +114,7 @@ public class AboutListActivity extends BaseActivity {
 
         // Taps on the row toggle the switch; the 100 ms debounce drops repeated taps within that
         // window.
-        findViewById(R.id.msg_enabler).setOnClickListener(new DebouncedClickListener(100L) {
+        findViewById(R.id.msg_enabler).setOnClickListener(new ViewUtils.DebouncedViewListener(100L) {
             @Override
             protected void onDebouncedClick(View v) {
                 if (msgSwitch.isChecked()) {
@@ -138,7 +139,7 @@ public class AboutListActivity extends BaseActivity {
      */
     private void initNotificationTool() {
         final SwitchCompat toolSwitch = (SwitchCompat) findViewById(R.id.notification_tool_switcher);
-        findViewById(R.id.notification_tool_enabler).setOnClickListener(new DebouncedClickListener(100L) {
+        findViewById(R.id.notification_tool_enabler).setOnClickListener(new ViewUtils.DebouncedViewListener(100L) {
             @Override
             protected void onDebouncedClick(View v) {
                 toolSwitch.setChecked(!toolSwitch.isChecked());

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.google.gson.JsonObject;
 import com.netease.mkey.deviceid.MacAddressProvider;
 import com.netease.mkey.deviceid.PhoneIdProvider;
 import com.netease.mkey.storage.UdidProvider;
@@ -161,6 +163,19 @@ public class DeviceInfo {
         } else {
             return metrics.heightPixels + "x" + metrics.widthPixels;
         }
+    }
+
+    /**
+     * The device and user facts LogHub's middleman appends to each log line.
+     */
+    public static JsonObject buildInfo(Context context) {
+        JsonObject info = new JsonObject();
+        info.addProperty("udid", UdidProvider.getDeviceUdid());
+        info.addProperty("os", "android");
+        info.addProperty("os_version", Build.VERSION.RELEASE);
+        info.addProperty("model", Build.MODEL);
+        info.addProperty("package", context.getPackageName());
+        return info;
     }
 
     public static final int getVersionCode() {

@@ -10,7 +10,7 @@ import com.netease.mkey.log.loghub.core.db.LogExecutors
 import com.netease.mkey.log.Logger
 import com.netease.mkey.loghub.LogHub
 import com.netease.mkey.log.api.TaskDispatcher
-import com.netease.mkey.log.client.HttpClient2
+import com.netease.mkey.util.HttpClient2
 import com.netease.mkey.log.client.LogUploadFactory
 import com.netease.mkey.log.dispatch.LogDispatcher
 import com.netease.mkey.pagelog.tracker.PageManager

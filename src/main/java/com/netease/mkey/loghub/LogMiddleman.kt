@@ -8,7 +8,7 @@ import com.netease.mkey.log.Logger
 import com.netease.mkey.log.api.LogStore
 import com.netease.mkey.log.api.TaskDispatcher
 import com.netease.mkey.log.model.LogEntry
-import com.netease.mkey.log.util.DeviceInfo
+import com.netease.mkey.core.DeviceInfo
 
 class LogMiddleman(private val action: LogStore, executor: TaskDispatcher) : BaseLogWorker(
     action, executor

@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.share.res.ColorIds;
+import app.res.ColorIds;
 import app.res.DimenIds;
 import app.res.DrawableIds;
 import app.share.res.ShareStrings;

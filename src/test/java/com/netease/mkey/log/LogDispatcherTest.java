@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
-import com.netease.mkey.log.client.HttpClient2;
+import com.netease.mkey.util.HttpClient2;
 import com.netease.mkey.log.client.LogUploadFactory;
 import com.netease.mkey.log.dispatch.LogDispatcher;
 import com.netease.mkey.log.loghub.core.db.LogDatabase;

@@ -1,9 +1,11 @@
 package com.netease.mkey.log.client;
 
 import com.netease.mkey.core.CoreStrings;
+import com.netease.mkey.util.HttpClient2;
 
 import org.json.JSONArray;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
@@ -24,7 +26,8 @@ public class LogUploadFactory {
             @Override
             public LogUploader call() throws Exception {
                 byte[] body = new JSONArray(uploader.logs).toString().getBytes("UTF-8");
-                uploader.responseCode = client.post(CoreStrings.getRootPrefix() + "log", body);
+                uploader.responseCode = client.executeRequest(HttpClient2.HTTP_POST, CoreStrings.getRootPrefix() + "log",
+                        Collections.singletonMap("Content-Type", "application/json"), body, 10000, 10000).statusCode;
                 return uploader;
             }
         });

@@ -3,7 +3,7 @@ package com.netease.mkey.log.sink;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.netease.mkey.util.FileUtils;
+import app.io.file.FileUtils;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;

@@ -2,7 +2,7 @@ package com.netease.mkey.log.sink;
 
 import com.blankj.utilcode.util.ZipUtils;
 import com.netease.mkey.log.Logger;
-import com.netease.mkey.util.FileUtils;
+import app.io.file.FileUtils;
 
 import java.io.File;
 
@@ -51,7 +51,7 @@ public class ZipLogSink extends LogSink {
                     @Override
                     public void accept(String zipPath) throws Exception {
                         // The source log is deleted only after the zip step has emitted its path.
-                        FileUtils.deleteFile(logPath);
+                        FileUtils.deleteFile(new File(logPath));
                     }
                 });
     }
