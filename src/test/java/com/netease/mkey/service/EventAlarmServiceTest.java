@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.netease.mkey.ui.GameAssistantAlarmActivity;
 import com.netease.mkey.activity.ScreensTestApp;
+import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.init.AppHolder;
 
@@ -103,6 +104,8 @@ public class EventAlarmServiceTest {
         assertEquals("帮派竞赛 在 60 分钟后开始", shadowOf(shown).getContentText().toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(GameAssistantAlarmActivity.class.getName(), tap.getComponent().getClassName());
+        // The game rides where the alarm list and the tab's findSecret look for it.
+        assertEquals("xyq", ((DataStructure.SecretRecord) tap.getSerializableExtra("1")).account);
         assertNull(db.getAlarm(id));
     }
 }

@@ -2,7 +2,6 @@ package com.netease.mkey.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.netease.mkey.R;
 import com.netease.mkey.activity.ScreensTestApp;
@@ -30,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -44,20 +47,28 @@ public class GameAssistantAlarmActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final EkeyDb db = AppHolder.getApp().getDatabase();
 
-    // The game's events as the events address serves them: one in two hours (whole minutes, UTC+8 days).
-    private long storeEventInTwoHours(String name) {
-        long start = (System.currentTimeMillis() + 2 * 3600000L) / 60000 * 60000;
+    // The game's events as the events address serves them, each an hour long from the given start
+    // (whole minutes, UTC+8 days).
+    private void storeEvents(String[] names, long... starts) {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         SimpleDateFormat time = new SimpleDateFormat("H:mm", Locale.US);
         day.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         time.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-        String from = time.format(new Date(start));
-        String to = (Integer.parseInt(from.split(":")[0]) + 1) + ":" + from.split(":")[1];
-        String json = "{\"recent_events\":[{\"id\":7,\"name\":\"" + name + "\",\"description\":\"帮派总管处报名\","
-                + "\"occur_type\":1,\"occurences\":[{\"date\":\"" + day.format(new Date(start)) + "\",\"from_time\":\""
-                + from + "\",\"to_time\":\"" + to + "\"}]}]}";
+        StringBuilder events = new StringBuilder();
+        for (int i = 0; i < starts.length; i++) {
+            String from = time.format(new Date(starts[i]));
+            String to = (Integer.parseInt(from.split(":")[0]) + 1) + ":" + from.split(":")[1];
+            events.append(i == 0 ? "" : ",").append("{\"id\":").append(i + 1).append(",\"name\":\"").append(names[i])
+                    .append("\",\"description\":\"帮派总管处报名\",\"occur_type\":1,\"occurences\":[{\"date\":\"")
+                    .append(day.format(new Date(starts[i]))).append("\",\"from_time\":\"").append(from)
+                    .append("\",\"to_time\":\"").append(to).append("\"}]}");
+        }
+        String json = "{\"recent_events\":[" + events + "]}";
         db.saveEventAlarmConfig("xyq", CommonUtils.fromJsonString(json, DataStructure.EventAlarmConfig.class).getCompat());
-        return start;
+    }
+
+    private static long minutesFromNow(long minutes) {
+        return (System.currentTimeMillis() + minutes * 60000L) / 60000 * 60000;
     }
 
     private static Intent alarmsOfXyq(Context context) {
@@ -69,15 +80,26 @@ public class GameAssistantAlarmActivityTest {
         return intent;
     }
 
-    private static View eventRow(GameAssistantAlarmActivity activity) {
+    private static View eventRow(GameAssistantAlarmActivity activity, String name) {
         ExpandableListView list = activity.findViewById(R.id.events);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.alarm_switch) != null) return list.getChildAt(i);
+            TextView title = list.getChildAt(i).findViewById(R.id.name);
+            if (title != null && title.getText().toString().equals(name)) return list.getChildAt(i);
         }
-        throw new AssertionError("no event row");
+        throw new AssertionError("no row " + name);
+    }
+
+    private GameAssistantAlarmActivity open() {
+        GameAssistantAlarmActivity activity = Robolectric.buildActivity(GameAssistantAlarmActivity.class, alarmsOfXyq(context)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     }
 
     // Runs what the screen started in the alarm service.
@@ -90,12 +112,9 @@ public class GameAssistantAlarmActivityTest {
 
     @Test
     public void theListShowsTheStoredEventAndItsSwitchSetsAndCancelsTheAlarm() throws Exception {
-        long start = storeEventInTwoHours("帮派竞赛");
-        GameAssistantAlarmActivity activity = Robolectric.buildActivity(GameAssistantAlarmActivity.class, alarmsOfXyq(context)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View row = eventRow(activity);
-        assertEquals("帮派竞赛", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        long start = minutesFromNow(120);
+        storeEvents(new String[] {"帮派竞赛"}, start);
+        View row = eventRow(open(), "帮派竞赛");
         CheckerView alarmSwitch = row.findViewById(R.id.alarm_switch);
         assertFalse(alarmSwitch.isChecked());
 
@@ -103,7 +122,7 @@ public class GameAssistantAlarmActivityTest {
         alarmSwitch.performClick();
         assertTrue(alarmSwitch.isChecked());
         runStartedService();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = alarms();
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(start, alarms.getScheduledAlarms().get(0).getTriggerAtMs());
 
@@ -113,5 +132,65 @@ public class GameAssistantAlarmActivityTest {
         runStartedService();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertTrue(db.queryAlarms("game_activity", "xyq", 0).isEmpty());
+    }
+
+    @Test
+    public void aRunningEventIsMarkedOnAndOneWithinTheLeadTimeAsStartingSoonBothWithoutASwitch() {
+        db.saveTimestampFor("xyq", 10 * 60000L);
+        storeEvents(new String[] {"门派闯关", "宝图任务", "科举"}, minutesFromNow(-10), minutesFromNow(5), minutesFromNow(30));
+        GameAssistantAlarmActivity activity = open();
+
+        String[][] expected = {{"门派闯关", "进行中"}, {"宝图任务", "即将开始"}};
+        for (String[] event : expected) {
+            View row = eventRow(activity, event[0]);
+            assertEquals(event[1], ((TextView) row.findViewById(R.id.activity_on)).getText().toString());
+            assertEquals(View.GONE, row.findViewById(R.id.alarm_switch_container).getVisibility());
+        }
+        assertEquals(View.VISIBLE, eventRow(activity, "科举").findViewById(R.id.alarm_switch_container).getVisibility());
+    }
+
+    @Test
+    public void aNewLeadTimeIsKeptAndTheSetAlarmsFireThatMuchEarlier() throws Exception {
+        long start = minutesFromNow(120);
+        storeEvents(new String[] {"帮派竞赛"}, start);
+        GameAssistantAlarmActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        eventRow(activity, "帮派竞赛").findViewById(R.id.alarm_switch).performClick();
+        runStartedService();
+
+        activity.aheadTimeListener.onAheadTimeChanged(10);
+        runStartedService();
+
+        assertEquals(600000L, db.getTimestampFor("xyq"));
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals(start - 600000L, alarms().getScheduledAlarms().get(0).getTriggerAtMs());
+    }
+
+    @Test
+    public void aPullToRefreshWithTheServerUnreachableSaysSoAndKeepsTheStoredList() throws Exception {
+        storeEvents(new String[] {"帮派竞赛"}, minutesFromNow(120));
+        GameAssistantAlarmActivity activity = open();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            // Pulls again until the sync started with the screen has ended and the pulled one has failed.
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.mSwipeToRefreshContainer)).onRefresh();
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("无法访问服务器，请检查网络设置！", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.mSwipeToRefreshContainer.isRefreshing());
+        assertEquals("帮派竞赛", ((TextView) eventRow(activity, "帮派竞赛").findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void withoutTheGameTheScreenClosesCancelled() {
+        GameAssistantAlarmActivity activity = Robolectric.buildActivity(GameAssistantAlarmActivity.class,
+                new Intent(context, GameAssistantAlarmActivity.class)).create().get();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
