@@ -1,10 +1,11 @@
 package com.netease.mkey.ui;
 
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import butterknife.ButterKnife;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 
@@ -13,13 +14,13 @@ import com.netease.mkey.R;
  * their handlers.
  */
 public class WallpaperActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final WallpaperActivity target, Object source) {
+  public static void inject(final WallpaperActivity target, View source) {
     View view;
-    target.mToolbar = (Toolbar) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
-    target.mViewPager = (ViewPager) finder.findRequiredView(source, R.id.viewpager, "field 'mViewPager'");
+    target.mToolbar = (Toolbar) Utils.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.mViewPager = (ViewPager) Utils.findRequiredView(source, R.id.viewpager, "field 'mViewPager'");
     // findRequiredView fails when the layout lacks this id, so the layout must provide all three
     // containers.
-    view = finder.findRequiredView(source, R.id.set_as_container, "method 'onSetAsClicked'");
+    view = Utils.findRequiredView(source, R.id.set_as_container, "method 'onSetAsClicked'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
@@ -28,7 +29,7 @@ public class WallpaperActivity$$ViewInjector {
           target.onSetAsClicked();
         }
       });
-    view = finder.findRequiredView(source, R.id.share_container, "method 'onShareClicked'");
+    view = Utils.findRequiredView(source, R.id.share_container, "method 'onShareClicked'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
@@ -37,7 +38,7 @@ public class WallpaperActivity$$ViewInjector {
           target.onShareClicked();
         }
       });
-    view = finder.findRequiredView(source, R.id.save_container, "method 'onSaveClicked'");
+    view = Utils.findRequiredView(source, R.id.save_container, "method 'onSaveClicked'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(

@@ -4,23 +4,23 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.f.a.b.f_2;
-import com.f.a.c.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.netease.mkey.R;
-import com.netease.mkey.core.WallpaperConfig;
-import com.netease.mkey.ui.base.BaseActivity;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.widget.CommonUtils;
 import com.netease.mkey.widget.IntentUtils;
 import com.netease.mkey.widget.TaskRunner;
 import com.netease.mkey.widget.TextActionProvider;
@@ -32,16 +32,16 @@ import java.io.IOException;
  * Full-screen pager over one wallpaper set, passed in as JSON under "config" with a start position
  * under "current_index"; the toolbar title tracks the visible page.
  */
-public class WallpaperActivity extends BaseActivity {
+public class WallpaperActivity extends BaseActivity2 {
 
-    @InjectView(R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
-    @InjectView(R.id.viewpager)
+    @BindView(R.id.viewpager)
     ViewPager mViewPager;
 
     private TextActionProvider editActionProvider;
 
-    WallpaperConfig config;
+    DataStructure.WallpaperCatalog.WallpaperGroup config;
     /**
      * Zero-based page index; onCreate only proceeds when it lies within config.wallpapers, and
      * page changes keep it in sync.
@@ -49,7 +49,7 @@ public class WallpaperActivity extends BaseActivity {
     int currentIndex;
 
     private void setupPager(ViewPager pager, int itemIndex) {
-        pager.setAdapter(new WallpaperPagerAdapter(this, f()));
+        pager.setAdapter(new WallpaperPagerAdapter(this, getSupportFragmentManager()));
         // Set after the adapter is attached, since a pager with no adapter has no pages to move
         // to.
         pager.setCurrentItem(itemIndex);
@@ -81,7 +81,7 @@ public class WallpaperActivity extends BaseActivity {
             // Shows a one-based counter, e.g. position 0 of 12 items gives "(1/12)  " followed by
             // the title.
             setTitle(String.format("(%d/%d)  %s", position + 1, config.wallpapers.size(),
-                    config.wallpapers.get(position).title));
+                    config.wallpapers.get(position).name));
         }
     }
 
@@ -90,7 +90,7 @@ public class WallpaperActivity extends BaseActivity {
      * callers treat null as "still loading".
      */
     private Uri prepareUri() {
-        File file = a_2.a(config.wallpapers.get(currentIndex).url, f_2.a().b());
+        File file = DiskCacheUtils.findInCache(config.wallpapers.get(currentIndex).url, ImageLoader.getInstance().getDiskCache());
         if (file == null)
             return null;
         // The copy sits next to the cached file with ".jpg" appended, so apps receiving it can
@@ -114,7 +114,7 @@ public class WallpaperActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_wallpaper);
-        ButterKnife.inject(this);
+        WallpaperActivity$$ViewInjector.inject(this, getWindow().getDecorView());
 
         String data = getIntent().getStringExtra("config");
         currentIndex = getIntent().getIntExtra("current_index", -1);
@@ -123,9 +123,9 @@ public class WallpaperActivity extends BaseActivity {
             finish();
             return;
         }
-        config = TaskRunner.fromJson(data,
-                WallpaperConfig.class);
-        config = config.validate();
+        config = CommonUtils.fromJsonString(data,
+                DataStructure.WallpaperCatalog.WallpaperGroup.class);
+        config = config.getCompat();
         // Checked again after validate(), since the validated list may be null or shorter than the
         // index that was passed in.
         if (config == null || currentIndex < 0
@@ -138,7 +138,7 @@ public class WallpaperActivity extends BaseActivity {
         updateTitle(currentIndex);
         setSupportActionBar(mToolbar);
 
-        g().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupPager(mViewPager, currentIndex);
     }
@@ -176,8 +176,8 @@ public class WallpaperActivity extends BaseActivity {
     void onSaveClicked() {
         // Same cache lookup as prepareUri; a null file means the image has not finished
         // downloading.
-        File file = a_2.a(config.wallpapers.get(currentIndex).url,
-                f_2.a().b());
+        File file = DiskCacheUtils.findInCache(config.wallpapers.get(currentIndex).url,
+                ImageLoader.getInstance().getDiskCache());
         if (file == null) {
             showMessage("壁纸加载中，请稍后...");
             return;
@@ -185,7 +185,7 @@ public class WallpaperActivity extends BaseActivity {
         try {
             // The file name is built from the set name and the item title, so saving the same item
             // again writes to the same file.
-            String filename = config.name + "_" + config.wallpapers.get(currentIndex).title + ".jpg";
+            String filename = config.game + "_" + config.wallpapers.get(currentIndex).name + ".jpg";
             File saveDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), getPackageName() + File.separator + "downloads" + File.separator + "wallpaper");
             File saveFile = new File(saveDir, filename);
             // Creates the package/downloads/wallpaper folders on external storage when they do not
@@ -210,7 +210,7 @@ public class WallpaperActivity extends BaseActivity {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("image/*");
         // A false return means no activity can take the share intent.
-        if (!IntentUtils.startChooser(mContext, this, "分享", intent, true)) {
+        if (!IntentUtils.startChooser(this, this, "分享", intent, true)) {
             showMessage("没有应用可以处理该请求");
         }
     }
@@ -227,7 +227,7 @@ public class WallpaperActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("mimeType", "image/*");
-        if (!IntentUtils.startChooser(mContext, this, "设为", intent, true)) {
+        if (!IntentUtils.startChooser(this, this, "设为", intent, true)) {
             showMessage("没有应用可以处理该请求");
         }
     }

@@ -1,8 +1,10 @@
 package com.netease.mkey.ui;
 
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
-import butterknife.ButterKnife;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 
@@ -10,8 +12,8 @@ import com.netease.mkey.R;
  * Binds the recycler view of the list activity.
  */
 public class WallpaperListActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, WallpaperListActivity target, Object source) {
-    target.mRecyclerView = (RecyclerView) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+  public static void inject(final WallpaperListActivity target, View source) {
+    target.mRecyclerView = (RecyclerView) Utils.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
   }
 
   /**

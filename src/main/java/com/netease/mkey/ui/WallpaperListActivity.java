@@ -1,43 +1,41 @@
 package com.netease.mkey.ui;
 
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
-import com.f.a.b.a.e;
-import com.f.a.b.d_2;
-import com.f.a.b.e_2;
-import com.f.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.netease.mkey.R;
-import com.netease.mkey.core.WallpaperConfig;
-import com.netease.mkey.ui.base.TitleBarActivity;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.ui.base.BaseActivity2;
 
 /**
  * Grid of wallpaper thumbnails; the list is loaded in the background and then bound to the
  * adapter.
  */
-public class WallpaperListActivity extends TitleBarActivity {
+public class WallpaperListActivity extends BaseActivity2 {
 
-    @InjectView(R.id.recycler_view)
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
-    WallpaperConfig config;
+    DataStructure.WallpaperCatalog.WallpaperGroup config;
 
-    private void loadImage(ImageView imageView, String url) {
-        d_2 options = new e_2()
-                .a(true).a(e.IN_SAMPLE_INT)
-                .b(true)
-                .c(true)
-                .a(R.drawable.ic_netease_game).a();
-        f_2.a().a(url, imageView, options);
+    void loadImage(ImageView imageView, String url) {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.drawable.ic_netease_game).build();
+        ImageLoader.getInstance().displayImage(url, imageView, options);
     }
 
-    private void bindConfig(WallpaperConfig config) {
+    void bindConfig(DataStructure.WallpaperCatalog.WallpaperGroup config) {
         // A null result leaves the grid without an adapter.
         if (config == null)
             return;
@@ -65,8 +63,8 @@ public class WallpaperListActivity extends TitleBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_list);
-        ButterKnife.inject(this);
-        initTitle("壁纸");
+        WallpaperListActivity$$ViewInjector.inject(this, getWindow().getDecorView());
+        setTitleText("壁纸");
 
         mRecyclerView.setHasFixedSize(true);
         // Column count is fixed when the activity is created, from the display width at that

@@ -16,10 +16,10 @@ import com.netease.mkey.R;
 import com.netease.mkey.activity.GameLockActivity;
 import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.activity.ScreensTestApp;
-import com.netease.mkey.activity.WallpaperListActivity;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
 import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.ui.WallpaperListActivity;
 import com.netease.mkey.widget.TimedLruCache;
 
 import org.junit.After;
