@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
 import app.image.cache.loader.ImageDownloader;
+import app.image2.DiskCacheUtils;
 
 /**
  * The screens' tests run in this Application until the one the manifest names is in the build: its
@@ -37,9 +38,11 @@ public class ScreensTestApp extends MkeyApplication {
 
     private static class Delegate extends AppBase implements AppInterface {
         private final EkeyDb db;
+        private final Application app;
 
         Delegate(Application app) {
             super("test");
+            this.app = app;
             try {
                 // The store's master key comes from the app's signing certificate.
                 PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -60,7 +63,7 @@ public class ScreensTestApp extends MkeyApplication {
         public EkeyDb getDatabase() { return db; }
         public Executor getExecutor() { return Runnable::run; }
         public ImageDownloader getDownloader() { return null; }
-        public DiskLruCache getImageLoader() { return null; }
+        public DiskLruCache getImageLoader() { return DiskCacheUtils.openCache(app, "ads", 1, 1 << 20); }
         public boolean isActivated() { return db.hasSecretSeed(); }
         public void initCrashReporting(Application application) { }
         public void initDatabase(Application application) { }
@@ -72,7 +75,8 @@ public class ScreensTestApp extends MkeyApplication {
     /**
      * The store's settings rows are keyed by hidden names that decode to nothing here, so the
      * tests keep the token's settings (serial id, secret, clock offset, password counter, launch
-     * pattern and its failed-try times, signed login, selected account, the Safety tab's rows) in memory.
+     * pattern and its failed-try times, signed login, selected account, the Safety tab's rows, the game
+     * centre's splash) in memory.
      */
     public static class Store extends EkeyDb {
         public String secret;
@@ -88,6 +92,7 @@ public class ScreensTestApp extends MkeyApplication {
         private ArrayList<Long> launchTimes = new ArrayList<>();
         public SignedCredential credential;
         private long updateTime, reportTime, checkTime;
+        private DataStructure.SplashConfig pendingSplash;
 
         Store(Context context) { super(context); }
 
@@ -116,6 +121,8 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public void setDefaultOnToggle(boolean enabled) { messagesOn = enabled; }
         @Override public boolean isLocalToggleOn() { return notificationBarOn; }
         @Override public void setLocalToggle(boolean enabled) { notificationBarOn = enabled; }
+        @Override public DataStructure.SplashConfig getPendingSplashConfig() { return pendingSplash; }
+        @Override public void savePendingSplashConfig(DataStructure.SplashConfig config) { pendingSplash = config; }
         @Override public DataStructure.AccountFeatureList getSecureSettings() { return secureSettings; }
         @Override public void saveSecureSettings(DataStructure.AccountFeatureList settings) { secureSettings = settings; }
         @Override public String getOptionalKeySuffix() { return keySuffix; }

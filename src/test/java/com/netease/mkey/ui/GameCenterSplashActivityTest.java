@@ -1,0 +1,80 @@
+package com.netease.mkey.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.netease.mkey.R;
+import com.netease.mkey.activity.ScreensTestApp;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.gamecenter.GameCenterActivity2;
+import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.widget.CommonUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+import app.image2.DiskCacheUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ScreensTestApp.class)
+public class GameCenterSplashActivityTest {
+    private static String opened(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void theGameCentreShowsTheSplashTheMessengerSavedThenOpensTheGameCentre() {
+        // As the messenger saves it: the ad's image already in the ad cache.
+        DataStructure.SplashConfig config = CommonUtils.fromJsonString("{\"show_interval\":60,\"update_interval\":3600,"
+                + "\"advertisement\":[{\"id\":\"a1\",\"duration\":3,\"image\":\"http://127.0.0.1:1/a1.png\",\"weight\":1}]}",
+                DataStructure.SplashConfig.class).validate();
+        AppHolder.getApp().getDatabase().savePendingSplashConfig(config);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        DiskCacheUtils.writeObject(AppHolder.getApp().getImageLoader(), config.ads.get(0).getCacheKey(), png.toByteArray());
+
+        GameCenterSplashActivity splash = Robolectric.buildActivity(GameCenterSplashActivity.class).setup().get();
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNotNull(((ImageView) ad.findViewById(R.id.image)).getDrawable());
+        assertNull(opened(splash));
+
+        // The ad times out 300 ms before its 3 s; the game centre list comes next.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2700));
+        assertFalse(ad.isShowing());
+        assertEquals(GameCenterActivity2.class.getName(), opened(splash));
+    }
+
+    @Test
+    public void withNoSplashTheGameCentreOpensAtOnceAndLeavingItClosesTheSplash() {
+        ActivityController<GameCenterSplashActivity> controller = Robolectric.buildActivity(GameCenterSplashActivity.class).setup();
+        GameCenterSplashActivity splash = controller.get();
+        Intent next = shadowOf(splash).getNextStartedActivityForResult().intent;
+        assertEquals(GameCenterActivity2.class.getName(), next.getComponent().getClassName());
+        assertFalse(splash.isFinishing());
+
+        shadowOf(splash).receiveResult(next, Activity.RESULT_OK, null);
+        assertTrue(splash.isFinishing());
+    }
+}
