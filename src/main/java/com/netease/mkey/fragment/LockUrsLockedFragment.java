@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.netease.mkey.R;
-import com.netease.mkey.activity.LockUrsActivity;
+import com.netease.mkey.ui.LockUrsActivity;
 import com.netease.mkey.core.AccountApi;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.ServerApi;

@@ -26,7 +26,7 @@ import com.netease.mkey.activity.BalanceEnquiryActivity;
 import com.netease.mkey.activity.BindingManagementActivity;
 import com.netease.mkey.activity.ChangePasswordActivity;
 import com.netease.mkey.activity.EcardProtectActivity;
-import com.netease.mkey.activity.LockUrsActivity;
+import com.netease.mkey.ui.LockUrsActivity;
 import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.activity.SafetyExamineActivity;
 import com.netease.mkey.pagelog.PageLogger;

@@ -1,4 +1,4 @@
-package com.netease.mkey.activity;
+package com.netease.mkey.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.mkey.R;
+import com.netease.mkey.activity.ScreensTestApp;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.fragment.SafetyFragment;
@@ -113,6 +114,7 @@ public class LockUrsActivityTest {
         db.credential.account = "alice";
         db.credential.signature = new byte[] { 1, 2 };
         LockUrsActivity screen = open();
+        assertEquals("锁定账号", screen.getTitle().toString());
         assertEquals("锁定 alice 须验证", ((TextView) screen.findViewById(R.id.prompt)).getText().toString());
         assertEquals("锁定", ((TextView) screen.findViewById(R.id.lock_urs_button)).getText().toString());
         // The screen asks for the account's mobile number; none comes, so none is shown.
@@ -135,6 +137,7 @@ public class LockUrsActivityTest {
         SafetyFragment.longCache.put(ACCOUNT.key, SystemClock.elapsedRealtime() + 90061500L);
         LockUrsActivity screen = open();
         assertNull(screen.findViewById(R.id.lock_urs_button));
+        assertEquals("账号锁定中", screen.getTitle().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.remaining_time_days).getVisibility());
         assertEquals("1", ((TextView) screen.findViewById(R.id.remaining_time_days)).getText().toString());
         assertEquals("01:01:02", ((TextView) screen.findViewById(R.id.remaining_time_hms)).getText().toString());
@@ -145,5 +148,6 @@ public class LockUrsActivityTest {
         assertEquals("01:01:02", ((TextView) screen.findViewById(R.id.remaining_time_hms)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3661500L));
         assertNotNull(screen.findViewById(R.id.lock_urs_button));
+        assertEquals("锁定账号", screen.getTitle().toString());
     }
 }
