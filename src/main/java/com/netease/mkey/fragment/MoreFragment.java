@@ -25,7 +25,7 @@ import com.netease.mkey.ui.GameCenterSplashActivity;
 import com.netease.mkey.ui.LockPatternActivity;
 import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.ui.SkinManagerActivity;
-import com.netease.mkey.activity.ViewEkeySnActivity;
+import com.netease.mkey.activity.EkeyAndOtpHelpActivity;
 import com.netease.mkey.pagelog.PageLogger;
 import com.netease.mkey.pagelog.event.PageEventType;
 import com.netease.mkey.pagelog.tracker.PageItem;
@@ -352,7 +352,10 @@ public class MoreFragment extends BaseProgressFragment implements
 
     @OnClick(R.id.nav_ekey_sn)
     void onNavEkeySnClicked() {
-        startActivity(new Intent(getActivity(), ViewEkeySnActivity.class));
+        Intent intent = new Intent(getActivity(), EkeyAndOtpHelpActivity.class);
+        intent.putExtra("layout", R.layout.ekey_and_otp_help);
+        intent.putExtra("title", "查看序列号");
+        startActivity(intent);
         PageLogger.logEventWithParamPair(PageEventType.CLK_5_ZONE, "page_id", PageUtils.getFragmentPageName(this), "location", "查看序列号");
     }
 

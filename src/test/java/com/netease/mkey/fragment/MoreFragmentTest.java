@@ -15,12 +15,13 @@ import com.netease.mkey.R;
 import com.netease.mkey.activity.AboutListActivity;
 import com.netease.mkey.activity.AccountAppealWebActivity;
 import com.netease.mkey.activity.ChangeMobileNumPreActivity;
+import com.netease.mkey.activity.EkeyAndOtpHelpActivity;
 import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.activity.ScreensTestApp;
 import com.netease.mkey.ui.SkinManagerActivity;
-import com.netease.mkey.activity.ViewEkeySnActivity;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.EkeyDb;
+import com.netease.mkey.core.OtpLib;
 import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.ui.CalibrateActivity;
 import com.netease.mkey.ui.LockPatternActivity;
@@ -65,7 +66,25 @@ public class MoreFragmentTest {
         assertEquals(CalibrateActivity.class.getName(), open(tab, R.id.nav_calibrate));
         assertEquals(LockPatternActivity.class.getName(), open(tab, R.id.nav_launch_pass));
         assertEquals(SkinManagerActivity.class.getName(), open(tab, R.id.nav_skin));
-        assertEquals(ViewEkeySnActivity.class.getName(), open(tab, R.id.nav_ekey_sn));
+        assertEquals(EkeyAndOtpHelpActivity.class.getName(), open(tab, R.id.nav_ekey_sn));
+    }
+
+    @Test
+    public void theSerialRowShowsTheTokenSerialAndItsPassword() {
+        View tab = moreTab();
+        ScreensTestApp.Store db = (ScreensTestApp.Store) AppHolder.getApp().getDatabase();
+        db.secret = "12345678";
+        db.salt = "3132333435363738393031323334353637383930";
+        // The server's time is one second into a 30-second step.
+        db.offset = System.currentTimeMillis() / 1000 % 30 - 1;
+        tab.findViewById(R.id.nav_ekey_sn).performClick();
+        EkeyAndOtpHelpActivity page = Robolectric.buildActivity(EkeyAndOtpHelpActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("查看序列号", page.getTitle().toString());
+        assertEquals("12345678", ((TextView) page.findViewById(R.id.ekey_sn)).getText().toString());
+        assertEquals(OtpLib.computeOtp(db.offset, db.secret, db.salt),
+                ((TextView) page.findViewById(R.id.ekey_otp)).getText().toString());
     }
 
     @Test
