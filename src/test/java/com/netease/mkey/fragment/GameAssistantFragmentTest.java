@@ -19,6 +19,7 @@ import com.netease.mkey.activity.ScreensTestApp;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
 import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.ui.GameAssistantAlarmActivity;
 import com.netease.mkey.ui.WallpaperListActivity;
 import com.netease.mkey.widget.TimedLruCache;
 
@@ -101,9 +102,9 @@ public class GameAssistantFragmentTest {
     }
 
     @Test
-    public void theGameLockAndWallpaperToolsOpenTheirScreensForTheAccountAndGame() throws Exception {
+    public void theGameLockWallpaperAndAlarmToolsOpenTheirScreensForTheAccountAndGame() throws Exception {
         NtSecActivity[] opened = new NtSecActivity[1];
-        GridView grid = toolsOfAliceInXyq(opened, "wallpaper", "gamelock");
+        GridView grid = toolsOfAliceInXyq(opened, "wallpaper", "gamelock", "clock");
         NtSecActivity activity = opened[0];
 
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -118,6 +119,12 @@ public class GameAssistantFragmentTest {
         assertEquals(GameLockActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals("alice@163.com", ((DataStructure.EncodedEntry) lock.getSerializableExtra("0")).key);
         assertEquals("xyq", lock.getStringExtra("1"));
+
+        Thread.sleep(1001);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        Intent alarms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameAssistantAlarmActivity.class.getName(), alarms.getComponent().getClassName());
+        assertEquals("xyq", ((DataStructure.SecretRecord) alarms.getSerializableExtra("1")).account);
     }
 
     @Test
