@@ -412,6 +412,23 @@ public class ServerApi {
         .addItem("enable_otp", String.valueOf(enableOtp)), String.class);
   }
 
+  // The account management's requests: unbind an account, turn its dynamic passwords off, and the
+  // time it was bound (milliseconds since the epoch).
+  public DataStructure.ResultBuilder<String> unbindUrs(String deviceId, String urs) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("urs", urs), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> disableOtp(String deviceId, String urs, String password) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("urs", urs).addItem("password", password), String.class);
+  }
+
+  public DataStructure.ResultBuilder<Long> queryBindTime(String session, String urs) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("urs", urs), Long.class);
+  }
+
   public DataStructure.ResultBuilder<AlarmConfig> queryAlarmRules(String deviceId, String urs, String productId) {
     return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("urs", urs).addItem("product", productId), AlarmConfig.class);

@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.netease.mkey.R;
-import com.netease.mkey.activity.BindingManagementActivity;
+import com.netease.mkey.ui.BindingManagementActivity;
 import com.netease.mkey.activity.GameAssistantWebActivity;
 import com.netease.mkey.activity.GameLockActivity;
 import com.netease.mkey.activity.NtSecActivity;

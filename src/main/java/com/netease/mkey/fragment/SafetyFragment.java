@@ -23,7 +23,7 @@ import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.epay.sdk.core.UserCredentials;
 import com.netease.mkey.R;
 import com.netease.mkey.activity.BalanceEnquiryActivity;
-import com.netease.mkey.activity.BindingManagementActivity;
+import com.netease.mkey.ui.BindingManagementActivity;
 import com.netease.mkey.activity.ChangePasswordActivity;
 import com.netease.mkey.activity.EcardProtectActivity;
 import com.netease.mkey.ui.LockUrsActivity;

@@ -1,9 +1,10 @@
 package com.netease.mkey.ui;
 
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
-import butterknife.ButterKnife.Finder;
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 
@@ -11,10 +12,10 @@ public class BindDisableOtpActivity$$ViewInjector {
   /**
    * Binds views by id; a missing view in bind_disable_otp fails at inject time.
    */
-  public static void inject(Finder finder, final com.netease.mkey.ui.BindDisableOtpActivity target, Object source) {
-    target.mBindButton = finder.findRequiredView(source, R.id.bind_button, "field 'mBindButton'");
-    target.mUrsView = (AutoCompleteTextView) finder.findRequiredView(source, R.id.urs, "field 'mUrsView'");
-    target.mPasswordView = (EditText) finder.findRequiredView(source, R.id.password, "field 'mPasswordView'");
+  public static void inject(final com.netease.mkey.ui.BindDisableOtpActivity target, View source) {
+    target.mBindButton = Utils.findRequiredView(source, R.id.bind_button, "field 'mBindButton'");
+    target.mUrsView = (AutoCompleteTextView) Utils.findRequiredView(source, R.id.urs, "field 'mUrsView'");
+    target.mPasswordView = (EditText) Utils.findRequiredView(source, R.id.password, "field 'mPasswordView'");
   }
 
   /**

@@ -2,18 +2,18 @@ package com.netease.mkey.ui;
 
 import android.content.DialogInterface;
 
+import com.netease.mkey.widget.EmailValidator;
 import com.netease.mkey.widget.PasswordValidator;
-import com.netease.mkey.widget.UrsValidator;
 
 /**
  * Confirm handler that starts DisableOtpTask with values already checked before the dialog opened.
  */
 class BindDisableOtpActivity$2$1 implements DialogInterface.OnClickListener {
     final BindDisableOtpActivity$2 owner;
-    final UrsValidator ursValidator;
+    final EmailValidator ursValidator;
     final PasswordValidator passwordValidator;
 
-    BindDisableOtpActivity$2$1(BindDisableOtpActivity$2 owner, UrsValidator ursValidator,
+    BindDisableOtpActivity$2$1(BindDisableOtpActivity$2 owner, EmailValidator ursValidator,
                                PasswordValidator passwordValidator){
         this.owner = owner;
         this.ursValidator = ursValidator;

@@ -4,8 +4,8 @@ import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 
+import com.netease.mkey.widget.EmailValidator;
 import com.netease.mkey.widget.PasswordValidator;
-import com.netease.mkey.widget.UrsValidator;
 import com.netease.ps.widget.ThrottledClickListener;
 
 class BindDisableOtpActivity$2 extends ThrottledClickListener {
@@ -18,16 +18,16 @@ class BindDisableOtpActivity$2 extends ThrottledClickListener {
     protected void onThrottledClick(View view) {
         String urs = activity.mUrsView.getText().toString();
 
-        UrsValidator ursValidator = new UrsValidator();
+        EmailValidator ursValidator = new EmailValidator();
         if (!ursValidator.validate(urs)){
-            activity.dialogUtil.showMessageDialog(ursValidator.getErrorMessage(), "返回");
+            activity.dialogHelper.showMessage(ursValidator.getErrorMessage(), "返回");
             return;
         }
 
         String password = activity.mPasswordView.getText().toString();
         PasswordValidator passwordValidator = new PasswordValidator("通行证密码");
         if (!passwordValidator.validate(password)){
-            activity.dialogUtil.showMessageDialog(passwordValidator.getErrorMessage(), "返回");
+            activity.dialogHelper.showMessage(passwordValidator.getErrorMessage(), "返回");
             return;
         }
 
@@ -35,7 +35,7 @@ class BindDisableOtpActivity$2 extends ThrottledClickListener {
         Spanned s = Html.fromHtml("关闭动态码验证后将<font color=\"#FF0000\">不能登录藏宝阁</font>，绑定密保时间被<font color=\"#FF0000\">归零</font>，继续？");
         // The validators go to the confirm handler so it uses their checked values, not the
         // fields, which may change while the dialog is open.
-        activity.dialogUtil.showTwoButtonDialogWithOptions(s, "继续", new BindDisableOtpActivity$2$1(this, ursValidator, passwordValidator), "取消",  null,  false, null);
+        activity.dialogHelper.showDialog(s, "继续", new BindDisableOtpActivity$2$1(this, ursValidator, passwordValidator), "取消",  null,  false, null);
 
     }
 

@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.ui.base.BaseActivity2;
@@ -17,12 +16,12 @@ import com.netease.ps.widget.ThrottledClickListener;
  */
 public class BindDisableOtpActivity extends BaseActivity2 {
 
-    @InjectView(R.id.bind_button)
+    @BindView(R.id.bind_button)
 	protected View mBindButton;
 
-    @InjectView(R.id.urs)
+    @BindView(R.id.urs)
 	protected AutoCompleteTextView mUrsView;
-    @InjectView(R.id.password)
+    @BindView(R.id.password)
 	protected EditText mPasswordView;
 
 	ThrottledClickListener submitListener = new BindDisableOtpActivity$2(this);
@@ -32,14 +31,14 @@ public class BindDisableOtpActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.bind_disable_otp);
-        ButterKnife.inject(this);
+        BindDisableOtpActivity$$ViewInjector.inject(this, getWindow().getDecorView());
 
-        setPageTitle("关闭动态密码验证");
+        setTitle("关闭动态密码验证");
 
         // The URS is always editable here, unlike the bind screen, because no account is passed
         // in.
         mUrsView.setEnabled(true);
-		com.netease.ps.widget.AutoCompleteHelper.setUp(this, mUrsView, R.layout.dropdown_item, R.id.urs, null, null);
+		app.image2.AutoCompleteHelper.bindSuggestions(this, mUrsView, R.layout.dropdown_item, R.id.urs, null, null);
 
         mBindButton.setOnClickListener(new BindDisableOtpActivity$1(this));
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import butterknife.ButterKnife;
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 
@@ -13,11 +13,11 @@ import com.netease.mkey.R;
  * these ids fails at inject time.
  */
 public class BindingManagementActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final BindingManagementActivity target, Object source) {
+  public static void inject(final BindingManagementActivity target, View source) {
     View view;
     // The one list view receives both the tap and the long-press handlers, and both pass straight
     // through to the activity.
-    view = finder.findRequiredView(source, R.id.bound_urs_list, "field 'mUrsListView', method 'onItemClick', and method 'onItemLongClick'");
+    view = Utils.findRequiredView(source, R.id.bound_urs_list, "field 'mUrsListView', method 'onItemClick', and method 'onItemLongClick'");
     target.mUrsListView = (ListView) view;
     ((AdapterView) view).setOnItemClickListener(
       new AdapterView.OnItemClickListener() {
@@ -41,11 +41,11 @@ public class BindingManagementActivity$$ViewInjector {
           return target.onItemLongClick(parent, itemView, position, id);
         }
       });
-    view = finder.findRequiredView(source, R.id.empty_block, "field 'mEmptyListView'");
+    view = Utils.findRequiredView(source, R.id.empty_block, "field 'mEmptyListView'");
     target.mEmptyListView = view;
-    view = finder.findRequiredView(source, R.id.no_my_info, "field 'mMyInfoEmptyView'");
+    view = Utils.findRequiredView(source, R.id.no_my_info, "field 'mMyInfoEmptyView'");
     target.mMyInfoEmptyView = view;
-    view = finder.findRequiredView(source, R.id.bind, "field 'mBindButton'");
+    view = Utils.findRequiredView(source, R.id.bind, "field 'mBindButton'");
     target.mBindButton = view;
   }
 

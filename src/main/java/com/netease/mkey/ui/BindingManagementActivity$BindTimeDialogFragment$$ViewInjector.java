@@ -3,7 +3,7 @@ package com.netease.mkey.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 
@@ -11,15 +11,15 @@ import com.netease.mkey.R;
  * Binds the bind-time dialog's views. Each id must exist in the inflated layout.
  */
 public class BindingManagementActivity$BindTimeDialogFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final BindingManagementActivity.BindTimeDialogFragment target, Object source) {
+  public static void inject(final BindingManagementActivity.BindTimeDialogFragment target, View source) {
     View view;
-    view = finder.findRequiredView(source, R.id.urs, "field 'mUrsView'");
+    view = Utils.findRequiredView(source, R.id.urs, "field 'mUrsView'");
     target.mUrsView = (TextView) view;
-    view = finder.findRequiredView(source, R.id.bind_date, "field 'mBindDateView'");
+    view = Utils.findRequiredView(source, R.id.bind_date, "field 'mBindDateView'");
     target.mBindDateView = (TextView) view;
-    view = finder.findRequiredView(source, R.id.bind_days, "field 'mBindDaysView'");
+    view = Utils.findRequiredView(source, R.id.bind_days, "field 'mBindDaysView'");
     target.mBindDaysView = (TextView) view;
-    view = finder.findRequiredView(source, R.id.ok, "field 'mOkView'");
+    view = Utils.findRequiredView(source, R.id.ok, "field 'mOkView'");
     target.mOkView = view;
   }
 

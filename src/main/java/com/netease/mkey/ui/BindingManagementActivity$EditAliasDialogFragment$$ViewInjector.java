@@ -3,7 +3,7 @@ package com.netease.mkey.ui;
 import android.view.View;
 import android.widget.EditText;
 
-import butterknife.ButterKnife;
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 
@@ -12,11 +12,11 @@ import com.netease.mkey.R;
  * are required.
  */
 public class BindingManagementActivity$EditAliasDialogFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final BindingManagementActivity.EditAliasDialogFragment target, Object source) {
+  public static void inject(final BindingManagementActivity.EditAliasDialogFragment target, View source) {
     View view;
-    view = finder.findRequiredView(source, R.id.urs_alias, "field 'mUrsAliasView'");
+    view = Utils.findRequiredView(source, R.id.urs_alias, "field 'mUrsAliasView'");
     target.mUrsAliasView = (EditText) view;
-    view = finder.findRequiredView(source, R.id.ok, "method 'onOkClick'");
+    view = Utils.findRequiredView(source, R.id.ok, "method 'onOkClick'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
@@ -25,7 +25,7 @@ public class BindingManagementActivity$EditAliasDialogFragment$$ViewInjector {
           target.onOkClick(clicked);
         }
       });
-    view = finder.findRequiredView(source, R.id.cancel, "method 'onCancelClick'");
+    view = Utils.findRequiredView(source, R.id.cancel, "method 'onCancelClick'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(

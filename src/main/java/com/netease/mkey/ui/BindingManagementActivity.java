@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -20,31 +20,28 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.OnItemClick;
 import butterknife.OnItemLongClick;
 
 import com.netease.mkey.R;
-import com.netease.mkey.core.AccountGroup;
-import com.netease.mkey.core.AccountInfo;
-import com.netease.mkey.core.AnalyticsEvent2;
+import com.netease.mkey.core.AnalyticsEvent;
+import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.ui.util.MaskStyler;
 import com.netease.mkey.view.RefreshActionView;
-import com.netease.mkey.widget.AliasValidator;
-import com.netease.mkey.widget.ContextMenuBuilder;
-import com.netease.mkey.widget.ImageTint;
-import com.netease.mkey.widget.MenuItemListener;
+import com.netease.mkey.widget.ColorUtils;
+import com.netease.mkey.widget.CommonUtils;
 import com.netease.mkey.widget.MessageDialog;
-import com.netease.mkey.widget.TaskRunner;
+import com.netease.mkey.widget.PopupMenuDialog;
+import com.netease.mkey.widget.RemarkNameValidator;
 import com.netease.ps.widget.CountDownTimerTask;
-import com.netease.ps.widget.DialogClickListener;
-import com.netease.ps.widget.ItemListAdapter;
-import com.netease.ps.widget.ItemRenderer;
+import com.netease.ps.widget.ConfirmDialogListener;
 import com.netease.ps.widget.ThrottledClickListener;
+
+import app.image2.ItemAdapter;
 
 /**
  * Lists the bound accounts and lets the user pick one, edit its alias or unbind it. Started with
@@ -52,28 +49,28 @@ import com.netease.ps.widget.ThrottledClickListener;
  * "repick", the same two keys are sent back as the result.
  */
 public class BindingManagementActivity extends BaseActivity2 {
-    @InjectView(R.id.no_my_info)
+    @BindView(R.id.no_my_info)
     protected View mMyInfoEmptyView;
-    @InjectView(R.id.empty_block)
+    @BindView(R.id.empty_block)
     protected View mEmptyListView;
-    @InjectView(R.id.bind)
+    @BindView(R.id.bind)
     protected View mBindButton;
 
-    @InjectView(R.id.bound_urs_list)
+    @BindView(R.id.bound_urs_list)
     protected ListView mUrsListView;
 
     /**
      * Replaced on every refresh; earlier tasks are not cancelled here.
      */
     LoadUrsTask2 refreshTask;
-    AccountGroup ursList;
-    protected AccountInfo selectedUrs;
+    DataStructure.CredentialStore ursList;
+    protected DataStructure.EncodedEntry selectedUrs;
     /**
      * Read from the launching intent. It is compared with equals() in render and in finishBinding,
      * so the intent must carry an action or those calls throw.
      */
     String action;
-    private ItemListAdapter<AccountInfo> adapter = null;
+    private ItemAdapter<DataStructure.EncodedEntry> adapter = null;
     /**
      * Set once the options menu exists. The auto-refresh countdown in onPostResume keeps going
      * only while this is true.
@@ -87,17 +84,17 @@ public class BindingManagementActivity extends BaseActivity2 {
     protected boolean selectionChanged = false;
 
     /**
-     * Picks the context menu from otpState: 1 gives the OTP-enabled menu and 2 the OTP-less one.
+     * Picks the context menu from the account's category: 1 gives the OTP-enabled menu and 2 the OTP-less one.
      * Any other state leaves menuId at 0.
      */
-    private void showItemMenu(final AccountInfo o, View v) {
+    private void showItemMenu(final DataStructure.EncodedEntry o, View v) {
         int menuId = 0;
-        if (o.otpState == 1) {
+        if (o.category == 1) {
             menuId = R.menu.switch_urs_otp_enabled;
-        } else if (o.otpState == 2) {
+        } else if (o.category == 2) {
             menuId = R.menu.switch_urs_otpless;
         }
-        new ContextMenuBuilder(this).setMenu(menuId).setListener(new MenuItemListener() {
+        new PopupMenuDialog.Builder(this).inflateMenu(menuId).setOnMenuItemSelectedListener(new PopupMenuDialog.OnMenuItemSelectedListener() {
             @Override
             public void onMenuItemSelected(MenuItem menuItem) {
                 handleItemMenu(menuItem, o);
@@ -110,30 +107,30 @@ public class BindingManagementActivity extends BaseActivity2 {
      * in that case only a message is shown. Always returns true unless the item falls through to
      * the superclass.
      */
-    private boolean handleItemMenu(MenuItem item, final AccountInfo o) {
+    private boolean handleItemMenu(MenuItem item, final DataStructure.EncodedEntry o) {
         boolean result = true;
         int itemId = item.getItemId();
-        if (itemId != R.id.edit_alias && AppPrefs.isActivatedElsewhere()) {
-            DialogUtil.showMessage("\u60a8\u7684\u5c06\u519b\u4ee4\u5df2\u5728\u5176\u4ed6APP\u6fc0\u6d3b\uff0c\u5982\u9700\u4f7f\u7528\u8be5\u529f\u80fd\uff0c\u8bf7\u91cd\u65b0\u6fc0\u6d3b\uff01", "\u786e\u5b9a");
+        if (itemId != R.id.edit_alias && dataStore.needsReactivation()) {
+            dialogHelper.showMessage("\u60a8\u7684\u5c06\u519b\u4ee4\u5df2\u5728\u5176\u4ed6APP\u6fc0\u6d3b\uff0c\u5982\u9700\u4f7f\u7528\u8be5\u529f\u80fd\uff0c\u8bf7\u91cd\u65b0\u6fc0\u6d3b\uff01", "\u786e\u5b9a");
         } else {
             if (itemId == R.id.unbind_otp) {
                 // Unbinding an OTP account happens in a separate activity once the user confirms.
                 // Cancelling does nothing.
-                DialogUtil.showDialog("\u89e3\u9664\u7ed1\u5b9a\u540e\u5e10\u53f7\u5c06\u5728\u5217\u8868\u6d88\u5931\uff0c\u786e\u5b9a\u5417\uff1f", "\u786e\u5b9a", new DialogClickListener() {
+                dialogHelper.showDialog("\u89e3\u9664\u7ed1\u5b9a\u540e\u5e10\u53f7\u5c06\u5728\u5217\u8868\u6d88\u5931\uff0c\u786e\u5b9a\u5417\uff1f", "\u786e\u5b9a", new ConfirmDialogListener() {
                     @Override
-                    protected void onDialogClick(DialogInterface dialog, int which) {
+                    protected void onConfirm(DialogInterface dialog, int which) {
                         Intent intent = new Intent(BindingManagementActivity.this, UnbindActivity.class);
                         startActivity(intent);
                     }
                 }, "\u53d6\u6d88", null, true, null);
             } else if (itemId == R.id.unbind_otpless) {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-                DialogUtil.showDialog("\u89e3\u9664\u7ed1\u5b9a\u540e\u5e10\u53f7\u5c06\u5728\u5217\u8868\u6d88\u5931\uff0c\u786e\u5b9a\u5417\uff1f", "\u786e\u5b9a", new DialogClickListener() {
+                dialogHelper.showDialog("\u89e3\u9664\u7ed1\u5b9a\u540e\u5e10\u53f7\u5c06\u5728\u5217\u8868\u6d88\u5931\uff0c\u786e\u5b9a\u5417\uff1f", "\u786e\u5b9a", new ConfirmDialogListener() {
                     @Override
-                    protected void onDialogClick(DialogInterface dialog, int which) {
+                    protected void onConfirm(DialogInterface dialog, int which) {
                         // An OTP-less account is unbound in place through a task that uses its
                         // urs.
-                        new UnbindTask(BindingManagementActivity.this, o.urs).execute();
+                        new UnbindTask(BindingManagementActivity.this, o.key).execute();
                     }
                 }, "\u53d6\u6d88", null, true, null);
 
@@ -150,19 +147,19 @@ public class BindingManagementActivity extends BaseActivity2 {
                 startActivity(new Intent(BindingManagementActivity.this, BindDisableOtpActivity.class));
             } else if (itemId == R.id.edit_alias) {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-                // The alias is keyed by urs in AppPrefs. Saving it redraws the list so the new
+                // The alias is keyed by urs in the store. Saving it redraws the list so the new
                 // alias shows straight away.
-                EditAliasDialogFragment.newInstance(o.urs, AppPrefs.getAlias(o.urs), new AliasEditListener() {
+                EditAliasDialogFragment.newInstance(o.key, dataStore.getUrsRemark(o.key).remarkTitle, new AliasEditListener() {
                     @Override
                     public void onAliasEdit(String urs, String alias) {
-                        AppPrefs.setAlias(urs, alias);
+                        dataStore.saveUrsAlias(urs, alias);
                         updateViews();
                     }
                 }).show(getSupportFragmentManager(), "confirm");
             } else if (itemId == R.id.query_bind_time) {
-                Analytics.log(new AnalyticsEvent2("Event_UrsBindTime"));
+                Analytics.track(new AnalyticsEvent("Event_UrsBindTime", null));
                 // Needs the stored token along with the account's urs.
-                new QueryBindTimeTask(this, AppPrefs.getToken(), o.urs).execute();
+                new QueryBindTimeTask(this, dataStore.getSessionToken(), o.key).execute();
             } else {
                 result = super.onContextItemSelected(item);
             }
@@ -180,7 +177,7 @@ public class BindingManagementActivity extends BaseActivity2 {
             mMyInfoEmptyView.setVisibility(View.VISIBLE);
             mEmptyListView.setVisibility(View.GONE);
             mUrsListView.setVisibility(View.GONE);
-        } else if (ursList.accounts.size() == 0) {
+        } else if (ursList.entries.size() == 0) {
             mMyInfoEmptyView.setVisibility(View.GONE);
             mEmptyListView.setVisibility(View.VISIBLE);
             mUrsListView.setVisibility(View.GONE);
@@ -197,7 +194,8 @@ public class BindingManagementActivity extends BaseActivity2 {
             mEmptyListView.setVisibility(View.GONE);
             mUrsListView.setVisibility(View.VISIBLE);
 
-            adapter = new ItemListAdapter<AccountInfo>(this, mUrsListView, ursList.accounts, R.layout.switch_urs_item, itemBinder);
+            adapter = new ItemAdapter<DataStructure.EncodedEntry>(this, ursList.entries, R.layout.switch_urs_item, itemBinder);
+            mUrsListView.setAdapter(adapter);
         }
     }
 
@@ -205,10 +203,10 @@ public class BindingManagementActivity extends BaseActivity2 {
      * Binds one account row. Because rows can be reused, every branch sets visibility, colour and
      * mask level explicitly, so no leftover state carries over from an earlier account.
      */
-    ItemRenderer<AccountInfo> itemBinder = new ItemRenderer<AccountInfo>() {
+    ItemAdapter.SimpleViewBinder<DataStructure.EncodedEntry> itemBinder = new ItemAdapter.SimpleViewBinder<DataStructure.EncodedEntry>() {
 
         @Override
-        public void render(View itemView, final AccountInfo o) {
+        public void bindItem(View itemView, final DataStructure.EncodedEntry o) {
             TextView ursView = (TextView) itemView.findViewById(R.id.urs);
             TextView aliasView = (TextView) itemView.findViewById(R.id.urs_alias);
             ImageView selectedImage = (ImageView) itemView.findViewById(R.id.selected_urs_image);
@@ -219,9 +217,9 @@ public class BindingManagementActivity extends BaseActivity2 {
             // The raw urs goes into a hidden-style field so the click handlers can read it back.
             // The visible text shows the account name instead.
             TextView urs_raw = (TextView) itemView.findViewById(R.id.urs_raw);
-            urs_raw.setText(o.urs);
+            urs_raw.setText(o.key);
 
-            ursView.setText(o.name);
+            ursView.setText(o.value);
             more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -229,7 +227,7 @@ public class BindingManagementActivity extends BaseActivity2 {
                 }
             });
 
-            String urs_alias = AppPrefs.getAlias(o.urs);
+            String urs_alias = dataStore.getUrsRemark(o.key).remarkTitle;
             // The null check runs first, so a missing alias and an empty alias both hide the alias
             // line.
             if (urs_alias == null || TextUtils.isEmpty(urs_alias)) {
@@ -241,20 +239,20 @@ public class BindingManagementActivity extends BaseActivity2 {
 
             // A row is highlighted only in repick mode or after a tap, and only when its urs
             // matches selectedUrs.
-            boolean selected = (action.equals("repick") || selectionChanged) && selectedUrs != null && selectedUrs.urs.equals(o.urs);
+            boolean selected = (action.equals("repick") || selectionChanged) && selectedUrs != null && selectedUrs.key.equals(o.key);
             if (selected) {
-                ImageTint.tint(selectedImage, getResources().getColor(R.color.accent));
+                ColorUtils.setImageTint(selectedImage, getResources().getColor(R.color.accent));
                 ursView.setTextColor(getResources().getColor(R.color.list_fg_selected));
                 MaskStyler.setLevel(mask, 1);
             } else {
-                ImageTint.tint(selectedImage, getResources().getColor(R.color.fg_dimmest_translucence));
+                ColorUtils.setImageTint(selectedImage, getResources().getColor(R.color.fg_dimmest_translucence));
                 ursView.setTextColor(getResources().getColor(R.color.list_fg_normal));
                 MaskStyler.setLevel(mask, 0);
             }
             // Must run after setLevel so the level just chosen is the one that gets applied.
             MaskStyler.apply(mask, itemView);
 
-            if (o.otpState == 1) {
+            if (o.category == 1) {
                 otpSign.setImageResource(R.drawable.icon_otp_enabled);
             } else {
                 otpSign.setImageResource(R.drawable.icon_otp_disabled);
@@ -272,7 +270,7 @@ public class BindingManagementActivity extends BaseActivity2 {
         private String ursName;
         private String alias;
         private AliasEditListener callback;
-        @InjectView(R.id.urs_alias)
+        @BindView(R.id.urs_alias)
         protected EditText mUrsAliasView;
 
         private MessageDialog aliasDialog;
@@ -289,7 +287,7 @@ public class BindingManagementActivity extends BaseActivity2 {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.edit_urs_alias_dialog, null);
-            ButterKnife.inject(this, view);
+            BindingManagementActivity$EditAliasDialogFragment$$ViewInjector.inject(this, view);
             // Puts the cursor after the existing alias, for example at position 4 for an alias of
             // length 4.
             if (alias != null) {
@@ -320,16 +318,16 @@ public class BindingManagementActivity extends BaseActivity2 {
         @OnClick(R.id.ok)
         void onOkClick(View sender) {
             String alias = mUrsAliasView.getText().toString();
-            final AliasValidator aliasValidator = new AliasValidator();
+            final RemarkNameValidator aliasValidator = new RemarkNameValidator();
             // Invalid input keeps the dialog open and shows the validator's message. Only valid
             // input reaches the callback and closes the dialog.
-            if (aliasValidator.isValid(alias)) {
+            if (aliasValidator.validate(alias)) {
                 if (callback != null) {
                     callback.onAliasEdit(ursName, alias);
                 }
                 dismiss();
             } else {
-                aliasDialog.show(aliasValidator.getErrorMessage(), "\u8fd4\u56de");
+                aliasDialog.showMessage(aliasValidator.getErrorMessage(), "\u8fd4\u56de");
             }
         }
     }
@@ -343,16 +341,16 @@ public class BindingManagementActivity extends BaseActivity2 {
         private String bindDate;
         private int bindDays;
 
-        @InjectView(R.id.urs)
+        @BindView(R.id.urs)
         TextView mUrsView;
 
-        @InjectView(R.id.bind_date)
+        @BindView(R.id.bind_date)
         TextView mBindDateView;
 
-        @InjectView(R.id.bind_days)
+        @BindView(R.id.bind_days)
         TextView mBindDaysView;
 
-        @InjectView(R.id.ok)
+        @BindView(R.id.ok)
         View mOkView;
 
         public static BindTimeDialogFragment newInstance(String ursName, String bindDate, int bindDays) {
@@ -366,7 +364,7 @@ public class BindingManagementActivity extends BaseActivity2 {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.bind_time_dialog, null);
-            ButterKnife.inject(this, v);
+            BindingManagementActivity$BindTimeDialogFragment$$ViewInjector.inject(this, v);
 
             mUrsView.setText(ursName);
             mBindDateView.setText(bindDate);
@@ -406,37 +404,37 @@ public class BindingManagementActivity extends BaseActivity2 {
     }
 
     // Interface for subclass
-    protected void onUrsListLoaded(AccountGroup ursList) {
+    protected void onUrsListLoaded(DataStructure.CredentialStore ursList) {
     }
 
     /**
      * Hook for subclasses. By default it returns the pick at once.
      */
-    protected void onUrsPicked(AccountInfo ursPicked) {
+    protected void onUrsPicked(DataStructure.EncodedEntry ursPicked) {
         returnResult();
     }
 
     @Override
-    protected void onRefresh(RefreshActionView sender) {
+    protected void onRefreshAction(RefreshActionView sender) {
         startRefreshTask();
-        super.onRefresh(sender);
+        super.onRefreshAction(sender);
     }
 
     /**
-     * Saves the refreshing state to AppPrefs as the auto-refresh preference.
+     * Saves the refreshing state in the store as the auto-refresh preference.
      */
     protected void setRefreshing(boolean refreshing) {
-        AppPrefs.setAutoRefresh(refreshing);
+        dataStore.setNeedRefreshUserInfo(refreshing);
     }
 
     // Implementation of refresh
     protected void startRefreshTask() {
         refreshTask = new LoadUrsTask2(this);
-        TaskRunner.run(refreshTask);
+        CommonUtils.executeAsync(refreshTask);
     }
 
     protected boolean isBindingEnabled() {
-        return AppPrefs.isBindingAllowed();
+        return dataStore.needsAccountRefresh();
     }
 
     @Override
@@ -444,18 +442,18 @@ public class BindingManagementActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         // Must be called before setContentView, because window features cannot be requested after
         // content is set.
-        requestFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.switch_urs);
-        ButterKnife.inject(this);
+        BindingManagementActivity$$ViewInjector.inject(this, getWindow().getDecorView());
 
         Intent intent = getIntent();
         action = intent.getAction();
         Bundle extras = intent.getExtras();
         // getExtras() may return null, so the launching intent must include extras.
-        ursList = (AccountGroup) extras.getSerializable("1");
-        selectedUrs = (AccountInfo) extras.getSerializable("2");
+        ursList = (DataStructure.CredentialStore) extras.getSerializable("1");
+        selectedUrs = (DataStructure.EncodedEntry) extras.getSerializable("2");
 
-        setActionBarTitle("\u5e10\u53f7\u7ba1\u7406");
+        setTitleText("\u5e10\u53f7\u7ba1\u7406");
         setBackEnabled(false);
 
         updateViews();
@@ -471,11 +469,11 @@ public class BindingManagementActivity extends BaseActivity2 {
     @OnItemClick(R.id.bound_urs_list)
     protected void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String urs = ((TextView) view.findViewById(R.id.urs_raw)).getText().toString();
-        selectedUrs = ursList.findAccount(urs);
+        selectedUrs = ursList.findEntry(urs);
 
         selectionChanged = true;
         // Redraws the list so the tapped row is highlighted before the pick is delivered.
-        adapter.getAdapter().notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         // The 280 ms delay lets the highlight be seen before onUrsPicked, which by default closes
         // the activity.
         new Handler().postDelayed(new Runnable() {
@@ -489,9 +487,9 @@ public class BindingManagementActivity extends BaseActivity2 {
     @OnItemLongClick(R.id.bound_urs_list)
     protected boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         String urs = ((TextView) view.findViewById(R.id.urs_raw)).getText().toString();
-        // findAccount may return null if the urs is unknown, and showItemMenu would then fail on
-        // otpState.
-        showItemMenu(ursList.findAccount(urs), view);
+        // findEntry may return null if the urs is unknown, and showItemMenu would then fail on
+        // category.
+        showItemMenu(ursList.findEntry(urs), view);
         return true;
     }
 
@@ -502,8 +500,8 @@ public class BindingManagementActivity extends BaseActivity2 {
         if (itemId == android.R.id.home) {
             finishBinding();
         } else if (itemId == R.id.menu_bind) {
-            if (AppPrefs.isActivatedElsewhere()) {
-                DialogUtil.showMessage("\u60a8\u7684\u5c06\u519b\u4ee4\u5df2\u5728\u5176\u4ed6APP\u6fc0\u6d3b\uff0c\u5982\u9700\u4f7f\u7528\u8be5\u529f\u80fd\uff0c\u8bf7\u91cd\u65b0\u6fc0\u6d3b\uff01", "\u786e\u5b9a");
+            if (dataStore.needsReactivation()) {
+                dialogHelper.showMessage("\u60a8\u7684\u5c06\u519b\u4ee4\u5df2\u5728\u5176\u4ed6APP\u6fc0\u6d3b\uff0c\u5982\u9700\u4f7f\u7528\u8be5\u529f\u80fd\uff0c\u8bf7\u91cd\u65b0\u6fc0\u6d3b\uff01", "\u786e\u5b9a");
             } else {
                 Intent intent = new Intent(this, BindActivity.class);
                 startActivity(intent);

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.netease.mkey.R;
 import com.netease.mkey.activity.BalanceEnquiryActivity;
-import com.netease.mkey.activity.BindingManagementActivity;
+import com.netease.mkey.ui.BindingManagementActivity;
 import com.netease.mkey.activity.ChangePasswordActivity;
 import com.netease.mkey.activity.EcardProtectActivity;
 import com.netease.mkey.ui.LockUrsActivity;

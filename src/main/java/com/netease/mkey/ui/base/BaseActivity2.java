@@ -21,4 +21,8 @@ public class BaseActivity2 extends BaseActivity {
     protected void setTitleText(String title) {
         setTitle(title);
     }
+
+    protected void setBackEnabled(boolean enabled) {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
+    }
 }
