@@ -16,6 +16,7 @@ import com.netease.mkey.core.ServerApi;
 import com.netease.mkey.core.UpdateInfo;
 import com.netease.mkey.service.MessengerService;
 import com.netease.mkey.service.NotificationToolService;
+import com.netease.mkey.ui.ChangeMobileNumPreActivity;
 import com.netease.mkey.util.MkeyUpdateDownloader;
 import com.netease.mkey.util.PreferenceStore;
 import com.netease.ps.widget.ConfirmDialogListener;

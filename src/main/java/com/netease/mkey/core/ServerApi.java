@@ -446,4 +446,44 @@ public class ServerApi {
         .addItem("session", session).addItem("urs", urs).addItem("account", account)
         .addItem("token", token), DataStructure.AppPlatformSign.class);
   }
+
+  // The safety check of an account, and the SMS code and request that change its password.
+  public DataStructure.ResultBuilder<DataStructure.SafetyCheckResult> checkSafety(String session, String urs) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("urs", urs), DataStructure.SafetyCheckResult.class);
+  }
+
+  public DataStructure.ResultBuilder<String> requestPasswordSmsCode(String session, String urs) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("urs", urs), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> changePassword(String session, String urs, String smsCode,
+      String password) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("session", session).addItem("urs", urs).addItem("sms_code", smsCode)
+        .addItem("password", password), String.class);
+  }
+
+  // The token's change of mobile number: its state (the new number and when it takes effect), its
+  // cancellation, the new number's SMS code and the change itself.
+  public DataStructure.ResultBuilder<String> queryMobileChange(String ekeyId) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("ekey_id", ekeyId), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> cancelMobileChange(String ekeyId) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("ekey_id", ekeyId), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> requestMobileChangeVcode(String deviceId, String mobile) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("mobile", mobile), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> changeMobile(String deviceId, String mobile, String vcode) {
+    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("mobile", mobile).addItem("vcode", vcode), String.class);
+  }
 }

@@ -20,7 +20,7 @@ import com.netease.mkey.R;
 import com.netease.mkey.activity.AboutListActivity;
 import com.netease.mkey.activity.AccountAppealWebActivity;
 import com.netease.mkey.ui.CalibrateActivity;
-import com.netease.mkey.activity.ChangeMobileNumPreActivity;
+import com.netease.mkey.ui.ChangeMobileNumPreActivity;
 import com.netease.mkey.activity.GameCenterSplashActivity;
 import com.netease.mkey.ui.LockPatternActivity;
 import com.netease.mkey.activity.NtSecActivity;

@@ -24,11 +24,12 @@ import com.netease.epay.sdk.core.UserCredentials;
 import com.netease.mkey.R;
 import com.netease.mkey.activity.BalanceEnquiryActivity;
 import com.netease.mkey.activity.BindingManagementActivity;
-import com.netease.mkey.activity.ChangePasswordActivity;
 import com.netease.mkey.activity.EcardProtectActivity;
 import com.netease.mkey.activity.LockUrsActivity;
 import com.netease.mkey.activity.NtSecActivity;
-import com.netease.mkey.activity.SafetyExamineActivity;
+import com.netease.mkey.core.AccountInfo;
+import com.netease.mkey.ui.ChangePasswordActivity;
+import com.netease.mkey.ui.SafetyExamineActivity;
 import com.netease.mkey.pagelog.PageLogger;
 import com.netease.mkey.pagelog.event.PageEventType;
 import com.netease.mkey.loghub.LogHub;
@@ -198,7 +199,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         @Override public void onClick(View v) {
                                 Intent changeIntent = new Intent(getActivity(), ChangePasswordActivity.class);
                                 Bundle changeParams = new Bundle();
-                                changeParams.putString("1", selectedUrs.key);
+                                changeParams.putSerializable("1", new AccountInfo(selectedUrs));
                                 // Every stored key whose value equals the selected account's value
                                 // is collected, so the password screen gets all keys for the same
                                 // account. If none match, the selected key alone is sent so the
@@ -224,7 +225,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         @Override public void onClick(View v) {
                                 Intent examineIntent = new Intent(getActivity(), SafetyExamineActivity.class);
                                 Bundle examineParams = new Bundle();
-                                examineParams.putSerializable("1", selectedUrs);
+                                examineParams.putSerializable("1", new AccountInfo(selectedUrs));
                                 examineIntent.putExtras(examineParams);
                                 startActivityForResult(examineIntent, 3);
                                 PageLogger.logEventWithParamPair(PageEventType.CLK_3_ZONE, "page_id", PageUtils.getFragmentPageName(SafetyFragment.this) , "location", "安全体检");

@@ -4,16 +4,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import butterknife.ButterKnife;
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 
 public class ChangeMobileNumActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final ChangeMobileNumActivity target, Object source) {
-    target.mMobileNum = (EditText) finder.findRequiredView(source, R.id.mobile_num, "field 'mMobileNum'");
-    target.mVcode = (EditText) finder.findRequiredView(source, R.id.vcode, "field 'mVcode'");
+  public static void inject(final ChangeMobileNumActivity target, View source) {
+    target.mMobileNum = (EditText) Utils.findRequiredView(source, R.id.mobile_num, "field 'mMobileNum'");
+    target.mVcode = (EditText) Utils.findRequiredView(source, R.id.vcode, "field 'mVcode'");
     View view;
-    view = finder.findRequiredView(source, R.id.btn_confirm, "field 'mConfirmButton' and method 'onConfirmClick'");
+    view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'mConfirmButton' and method 'onConfirmClick'");
     target.mConfirmButton = (Button) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -23,7 +23,7 @@ public class ChangeMobileNumActivity$$ViewInjector {
           target.onConfirmClick(clicked);
         }
       });
-    view = finder.findRequiredView(source, R.id.request_for_vcode_button, "field 'mRequestVcodeButton' and method 'onRequestVcodeClick'");
+    view = Utils.findRequiredView(source, R.id.request_for_vcode_button, "field 'mRequestVcodeButton' and method 'onRequestVcodeClick'");
     target.mRequestVcodeButton = (Button) view;
     view.setOnClickListener(
       new View.OnClickListener() {

@@ -3,7 +3,7 @@ package com.netease.mkey.ui;
 import android.view.View;
 import android.widget.Button;
 
-import butterknife.ButterKnife;
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 import com.netease.mkey.view.CheckerView;
@@ -13,10 +13,10 @@ import com.netease.mkey.view.CheckerView;
  * listener, so it has no field.
  */
 public class ChangeMobileNumActivity$NoticeDialogFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final ChangeMobileNumActivity.NoticeDialogFragment target, Object source) {
-    target.mCheckerView = (CheckerView) finder.findRequiredView(source, R.id.check_confirm, "field 'mCheckerView'");
+  public static void inject(final ChangeMobileNumActivity.NoticeDialogFragment target, View source) {
+    target.mCheckerView = (CheckerView) Utils.findRequiredView(source, R.id.check_confirm, "field 'mCheckerView'");
     View view;
-    view = finder.findRequiredView(source, R.id.btn_ok, "field 'mButtonOk' and method 'onButtonClick'");
+    view = Utils.findRequiredView(source, R.id.btn_ok, "field 'mButtonOk' and method 'onButtonClick'");
     target.mButtonOk = (Button) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -28,7 +28,7 @@ public class ChangeMobileNumActivity$NoticeDialogFragment$$ViewInjector {
       });
     // The whole container, not just the CheckerView, toggles the check, so taps anywhere in the
     // row count.
-    view = finder.findRequiredView(source, R.id.check_container, "method 'onCheckClick'");
+    view = Utils.findRequiredView(source, R.id.check_container, "method 'onCheckClick'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(

@@ -1,40 +1,44 @@
 package com.netease.mkey.ui;
 
 import android.annotation.SuppressLint;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import androidx.fragment.app.DialogFragment;
+
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.netease.mkey.R;
-import com.netease.mkey.core.AnalyticsEvent2;
+import com.netease.mkey.core.AnalyticsEvent;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.core.ServerApi;
 import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.view.CheckerView;
-import com.netease.mkey.widget.InputValidator;
-import com.netease.mkey.widget.MobileNumValidator;
-import com.netease.ps.widget.CountdownTimer;
+import com.netease.mkey.widget.NumberCodeValidator;
+import com.netease.mkey.widget.Validator;
 import com.netease.ps.widget.ProgressDialog;
+
+import app.image2.CountdownTimer;
 
 /**
  * Changes the bound mobile number: the user asks for an SMS code for the new number, then confirms
  * with that code.
  */
 public class ChangeMobileNumActivity extends BaseActivity2 {
-    @InjectView(R.id.mobile_num)
+    @BindView(R.id.mobile_num)
     protected EditText mMobileNum;
-    @InjectView(R.id.vcode)
+    @BindView(R.id.vcode)
     protected EditText mVcode;
-    @InjectView(R.id.btn_confirm)
+    @BindView(R.id.btn_confirm)
     protected Button mConfirmButton;
-    @InjectView(R.id.request_for_vcode_button)
+    @BindView(R.id.request_for_vcode_button)
     Button mRequestVcodeButton;
 
     ProgressDialog timer;
@@ -45,7 +49,7 @@ public class ChangeMobileNumActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_mobile_num);
         setTitleText("更换手机号");
-        ButterKnife.inject(this);
+        ChangeMobileNumActivity$$ViewInjector.inject(this, getWindow().getDecorView());
     }
 
     @OnClick(R.id.btn_confirm)
@@ -53,36 +57,36 @@ public class ChangeMobileNumActivity extends BaseActivity2 {
         // Reads the view by id, the same view as mVcode.
         String vcode = ((EditText) findViewById(R.id.vcode)).getText().toString();
 
-        InputValidator vcodeValidator = new InputValidator("验证码");
+        Validator vcodeValidator = new Validator("验证码");
         // With the pattern, this requires 6 to 20 ASCII digits, e.g. "123456" passes and "12345a"
         // fails.
         vcodeValidator.setMinLength(6, "验证码不短于6位！")
                 .setMaxLength(20, "验证码不能长于20位！")
-                .setAllowEmpty(false, null)
+                .setRequired(false, null)
                 .setPattern("^[0-9]{6,20}$", "验证码必须是整数，请检查您填写的内容！");
 
         // The code is checked before the number, so with both wrong only the code error shows.
         if (!vcodeValidator.validate(vcode)) {
-            DialogUtil.showAlertDialog(vcodeValidator.getErrorMessage(), "返回");
+            dialogHelper.showMessage(vcodeValidator.getErrorMessage(), "返回");
         } else {
             String mobileNum = mMobileNum.getText().toString();
-            MobileNumValidator mobileNumValidator = new MobileNumValidator();
+            NumberCodeValidator mobileNumValidator = new NumberCodeValidator("手机号码", false);
             if (!mobileNumValidator.validate(mobileNum)) {
-                DialogUtil.showMessageDialog(mobileNumValidator.getErrorMessage(), "返回");
+                dialogHelper.showMessage(mobileNumValidator.getErrorMessage(), "返回");
             } else {
                 new ChangeMobileTask(this, dataStore.getDeviceId(), mobileNum, vcode).execute();
                 // The event is logged when the task starts, whether or not the change succeeds.
-                Analytics.logEvent(new AnalyticsEvent2("Event_ChangeMobile_Register"));
+                Analytics.track(new AnalyticsEvent("Event_ChangeMobile_Register", null));
             }
         }
     }
 
     @OnClick(R.id.request_for_vcode_button)
     void onRequestVcodeClick(View view) {
-        MobileNumValidator mobileNumValidator = new MobileNumValidator();
+        NumberCodeValidator mobileNumValidator = new NumberCodeValidator("手机号码", false);
         // The number is validated before the request so no code is sent to a malformed number.
         if (!mobileNumValidator.validate(mMobileNum.getText().toString())) {
-            DialogUtil.showMessageDialog(mobileNumValidator.getErrorMessage(), "返回");
+            dialogHelper.showMessage(mobileNumValidator.getErrorMessage(), "返回");
         } else {
             new RequestVcodeTask(this, mMobileNum.getText().toString()).execute();
         }
@@ -93,13 +97,13 @@ public class ChangeMobileNumActivity extends BaseActivity2 {
         super.onPause();
         // Pauses the cooldown while the screen is hidden and resumes it in onPostResume. Both
         // calls are skipped while vcodeCountdown is null.
-        if (vcodeCountdown != null) vcodeCountdown.pause();
+        if (vcodeCountdown != null) vcodeCountdown.reset();
     }
 
     @Override
     public void onPostResume() {
         super.onPostResume();
-        if (vcodeCountdown != null) vcodeCountdown.resume();
+        if (vcodeCountdown != null) vcodeCountdown.restart();
     }
 
     /**
@@ -112,9 +116,9 @@ public class ChangeMobileNumActivity extends BaseActivity2 {
             return fragment;
         }
 
-        @InjectView(R.id.check_confirm)
+        @BindView(R.id.check_confirm)
         protected CheckerView mCheckerView;
-        @InjectView(R.id.btn_ok)
+        @BindView(R.id.btn_ok)
         protected Button mButtonOk;
 
         @OnClick(R.id.check_container)
@@ -137,25 +141,106 @@ public class ChangeMobileNumActivity extends BaseActivity2 {
         @SuppressLint("InflateParams")
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.change_mobile_num_notice_dialog, null);
-            ButterKnife.inject(this, rootView);
+            ChangeMobileNumActivity$NoticeDialogFragment$$ViewInjector.inject(this, rootView);
 
             return rootView;
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Style 1 and b(false) are applied before any view is created.
             setStyle(1, R.style.DialogTheme);
-            this.b(false);
+            this.setCancelable(false);
         }
 
         @OnClick(R.id.btn_ok)
         void onButtonClick(View view) {
             // Dismisses the dialog before finishing the host activity with RESULT_OK.
-            a();
-            k().setResult(RESULT_OK);
-            k().finish();
+            dismiss();
+            getActivity().setResult(RESULT_OK);
+            getActivity().finish();
+        }
+    }
+
+    /**
+     * Written from its caller: sends the SMS code to the new number; another may be asked for after
+     * 60 seconds.
+     */
+    static class RequestVcodeTask extends AsyncTask<Void, Void, DataStructure.ResultBuilder<String>> {
+        private final ChangeMobileNumActivity activity;
+        private final String mobileNum;
+
+        RequestVcodeTask(ChangeMobileNumActivity activity, String mobileNum) {
+            this.activity = activity;
+            this.mobileNum = mobileNum;
+        }
+
+        @Override
+        protected DataStructure.ResultBuilder<String> doInBackground(Void... params) {
+            return new ServerApi(activity).requestMobileChangeVcode(activity.dataStore.getDeviceId(), mobileNum);
+        }
+
+        @Override
+        protected void onPostExecute(DataStructure.ResultBuilder<String> result) {
+            if (!result.hasValue) {
+                activity.dialogHelper.showMessage(result.message, "返回");
+                return;
+            }
+            final CharSequence text = activity.mRequestVcodeButton.getText();
+            activity.vcodeCountdown = new CountdownTimer() {
+                public void onTick() {
+                    activity.mRequestVcodeButton.setText((getRemaining() + 500) / 1000 + "秒后可再次获取");
+                }
+
+                public void onStop() {
+                    onFinish();
+                }
+
+                public void onFinish() {
+                    activity.mRequestVcodeButton.setText(text);
+                }
+            }.start(60000, 1000);
+        }
+    }
+
+    /**
+     * Written from its caller: registers the new number with its SMS code; the change is then
+     * pending (the first screen shows it and its countdown) and the notice tells so.
+     */
+    static class ChangeMobileTask extends AsyncTask<Void, Void, DataStructure.ResultBuilder<String>> {
+        private final ChangeMobileNumActivity activity;
+        private final String deviceId;
+        private final String mobileNum;
+        private final String vcode;
+
+        ChangeMobileTask(ChangeMobileNumActivity activity, String deviceId, String mobileNum, String vcode) {
+            this.activity = activity;
+            this.deviceId = deviceId;
+            this.mobileNum = mobileNum;
+            this.vcode = vcode;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            activity.showProgress("正在提交...");
+        }
+
+        @Override
+        protected DataStructure.ResultBuilder<String> doInBackground(Void... params) {
+            return new ServerApi(activity).changeMobile(deviceId, mobileNum, vcode);
+        }
+
+        @Override
+        protected void onPostExecute(DataStructure.ResultBuilder<String> result) {
+            activity.dismissProgress();
+            if (!result.hasValue) {
+                activity.dialogHelper.showMessage(result.message, "返回");
+                return;
+            }
+            activity.dataStore.setSyncToggle(true);
+            activity.dataStore.saveProfile(mobileNum);
+            NoticeDialogFragment.newInstance().show(activity.getSupportFragmentManager(), "notice");
         }
     }
 }

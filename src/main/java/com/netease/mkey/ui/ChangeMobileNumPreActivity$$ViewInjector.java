@@ -1,9 +1,10 @@
 package com.netease.mkey.ui;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.ButterKnife.Finder;
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 
@@ -12,15 +13,15 @@ import com.netease.mkey.R;
  * these ids fails at inject time.
  */
 public class ChangeMobileNumPreActivity$$ViewInjector {
-  public static void inject(Finder finder, final ChangeMobileNumPreActivity target, Object source) {
-    target.mOldMobileArea = finder.findRequiredView(source, R.id.old_mobile_area, "field 'mOldMobileArea'");
-    target.mNewMobileArea = finder.findRequiredView(source, R.id.new_mobile_area, "field 'mNewMobileArea'");
-    target.mOldMobileNum = (TextView) finder.findRequiredView(source, R.id.old_mobile_num, "field 'mOldMobileNum'");
-    target.mOldMobileNumHint = (TextView) finder.findRequiredView(source, R.id.old_mobile_num_hint, "field 'mOldMobileNumHint'");
-    target.mNewMobileNum = (TextView) finder.findRequiredView(source, R.id.new_mobile_num, "field 'mNewMobileNum'");
-    target.mEkeySnView = (TextView) finder.findRequiredView(source, R.id.ekey_sn, "field 'mEkeySnView'");
-    target.mChangeOrCancelButton = (Button) finder.findRequiredView(source, R.id.btn_change_or_cancel, "field 'mChangeOrCancelButton'");
-    target.mCountdownHint = (TextView) finder.findRequiredView(source, R.id.countdown_hint, "field 'mCountdownHint'");
+  public static void inject(final ChangeMobileNumPreActivity target, View source) {
+    target.mOldMobileArea = Utils.findRequiredView(source, R.id.old_mobile_area, "field 'mOldMobileArea'");
+    target.mNewMobileArea = Utils.findRequiredView(source, R.id.new_mobile_area, "field 'mNewMobileArea'");
+    target.mOldMobileNum = (TextView) Utils.findRequiredView(source, R.id.old_mobile_num, "field 'mOldMobileNum'");
+    target.mOldMobileNumHint = (TextView) Utils.findRequiredView(source, R.id.old_mobile_num_hint, "field 'mOldMobileNumHint'");
+    target.mNewMobileNum = (TextView) Utils.findRequiredView(source, R.id.new_mobile_num, "field 'mNewMobileNum'");
+    target.mEkeySnView = (TextView) Utils.findRequiredView(source, R.id.ekey_sn, "field 'mEkeySnView'");
+    target.mChangeOrCancelButton = (Button) Utils.findRequiredView(source, R.id.btn_change_or_cancel, "field 'mChangeOrCancelButton'");
+    target.mCountdownHint = (TextView) Utils.findRequiredView(source, R.id.countdown_hint, "field 'mCountdownHint'");
   }
 
   /**

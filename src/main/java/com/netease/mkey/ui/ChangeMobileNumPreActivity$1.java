@@ -2,7 +2,7 @@ package com.netease.mkey.ui;
 
 import android.text.Html;
 
-import com.netease.ps.widget.CountdownTimer;
+import app.image2.CountdownTimer;
 
 import java.util.Locale;
 
@@ -18,7 +18,7 @@ class ChangeMobileNumPreActivity$1 extends CountdownTimer {
 	public void onTick() {
 		// Rounds partial seconds up, so 1500 ms left shows as 2 seconds and 1 ms as 1; negatives
 		// clamp to zero.
-		long secondsLeft = (getMillisLeft() + 999) / 1000;
+		long secondsLeft = (getRemaining() + 999) / 1000;
 		if (secondsLeft < 0) {
 			secondsLeft = 0;
 		}
@@ -40,11 +40,11 @@ class ChangeMobileNumPreActivity$1 extends CountdownTimer {
 	@Override
 	public void onFinish() {
 		if (!activity.loading)
-			new QueryMobileChangeTask(activity, activity.dataStore.getEkeyId()).execute();
+			new QueryMobileChangeTask(activity, activity.dataStore.getUserId()).execute();
 	}
 
 	@Override
-	public void onCancel(){
+	public void onStop(){
 		
 	}
 	

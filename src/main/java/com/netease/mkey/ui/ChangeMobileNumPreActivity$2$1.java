@@ -2,12 +2,12 @@ package com.netease.mkey.ui;
 
 import android.content.DialogInterface;
 
-import com.netease.ps.widget.DialogClickListener;
+import com.netease.ps.widget.ConfirmDialogListener;
 
 /**
  * Confirming the cancel dialog sends the cancel request for the current ekey id.
  */
-class ChangeMobileNumPreActivity$2$1 extends DialogClickListener
+class ChangeMobileNumPreActivity$2$1 extends ConfirmDialogListener
 {
 	final ChangeMobileNumPreActivity$2 clickListener;
 
@@ -16,7 +16,7 @@ class ChangeMobileNumPreActivity$2$1 extends DialogClickListener
 	}
 
 	@Override
-	protected void onDialogClick(DialogInterface dialog, int which) {
-		new CancelMobileChangeTask(clickListener.activity, clickListener.activity.dataStore.getEkeyId()).execute();
+	protected void onConfirm(DialogInterface dialog, int which) {
+		new CancelMobileChangeTask(clickListener.activity, clickListener.activity.dataStore.getUserId()).execute();
 	}
 }

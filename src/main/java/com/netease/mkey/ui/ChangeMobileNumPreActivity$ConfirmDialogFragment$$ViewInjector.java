@@ -3,7 +3,7 @@ package com.netease.mkey.ui;
 import android.view.View;
 import android.widget.Button;
 
-import butterknife.ButterKnife.Finder;
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 import com.netease.mkey.view.CheckerView;
@@ -12,13 +12,13 @@ import com.netease.mkey.view.CheckerView;
  * Binds the checker and the button and attaches both click handlers; every id is required.
  */
 public class ChangeMobileNumPreActivity$ConfirmDialogFragment$$ViewInjector {
-  public static void inject(Finder finder, final ChangeMobileNumPreActivity$ConfirmDialogFragment target, Object source) {
-    target.mCheckerView = (CheckerView) finder.findRequiredView(source, R.id.check_confirm, "field 'mCheckerView'");
-    View view = finder.findRequiredView(source, R.id.btn_ok_or_cancel, "field 'mButtonOkOrCancel' and method 'onButtonClick'");
+  public static void inject(final ChangeMobileNumPreActivity$ConfirmDialogFragment target, View source) {
+    target.mCheckerView = (CheckerView) Utils.findRequiredView(source, R.id.check_confirm, "field 'mCheckerView'");
+    View view = Utils.findRequiredView(source, R.id.btn_ok_or_cancel, "field 'mButtonOkOrCancel' and method 'onButtonClick'");
     target.mButtonOkOrCancel = (Button) view;
     view.setOnClickListener(new ChangeMobileNumPreActivity$ConfirmDialogFragment$$ViewInjector$1(target));
     // Only a listener is attached here; the container view is not kept in a field.
-    finder.findRequiredView(source, R.id.check_container, "method 'onCheckClick'").setOnClickListener(
+    Utils.findRequiredView(source, R.id.check_container, "method 'onCheckClick'").setOnClickListener(
         new ChangeMobileNumPreActivity$ConfirmDialogFragment$$ViewInjector$2(target));
   }
 

@@ -4,14 +4,14 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import androidx.fragment.app.DialogFragment;
+
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.netease.mkey.R;
@@ -20,9 +20,9 @@ import com.netease.mkey.view.CheckerView;
 public class ChangeMobileNumPreActivity$ConfirmDialogFragment extends DialogFragment
 {
 
-	  @InjectView(R.id.check_confirm)
+	  @BindView(R.id.check_confirm)
 	  protected CheckerView mCheckerView;
-	  @InjectView(R.id.btn_ok_or_cancel)
+	  @BindView(R.id.btn_ok_or_cancel)
 	  protected Button mButtonOkOrCancel;
 
 	  public static ChangeMobileNumPreActivity$ConfirmDialogFragment newInstance()
@@ -35,14 +35,14 @@ public class ChangeMobileNumPreActivity$ConfirmDialogFragment extends DialogFrag
 	  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	  {
 	     View view = inflater.inflate(R.layout.change_mobile_num_confirm_dialog, null);
-	     ButterKnife.inject(this, view);
+	     ChangeMobileNumPreActivity$ConfirmDialogFragment$$ViewInjector.inject(this, view);
 	     return view;
 	  }
 
 	  @Override
-	  public void a(Bundle savedInstanceState)
+	  public void onCreate(Bundle savedInstanceState)
 	  {
-	    super.a(savedInstanceState);
+	    super.onCreate(savedInstanceState);
 	    setStyle(STYLE_NO_TITLE, R.style.DialogTheme);
 	  }
 
@@ -53,9 +53,9 @@ public class ChangeMobileNumPreActivity$ConfirmDialogFragment extends DialogFrag
 	    // so an unticked press acts as cancel.
 	    if (this.mCheckerView.isChecked())
 	    {
-	    	startActivityForResult(new Intent(k(), ChangeMobileNumActivity.class), 0);
+	    	startActivityForResult(new Intent(getActivity(), ChangeMobileNumActivity.class), 0);
 	    }
-	    a();
+	    dismiss();
 	  }
 
 	  @Override

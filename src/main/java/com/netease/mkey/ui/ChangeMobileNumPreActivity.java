@@ -6,33 +6,33 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.ui.base.BaseActivity2;
-import com.netease.ps.widget.CountdownTimer;
 import com.netease.ps.widget.ProgressDialog;
+
+import app.image2.CountdownTimer;
 
 public class ChangeMobileNumPreActivity extends BaseActivity2 {
 
-	@InjectView(R.id.old_mobile_area)
+	@BindView(R.id.old_mobile_area)
 	View mOldMobileArea;
-	@InjectView(R.id.new_mobile_area)
+	@BindView(R.id.new_mobile_area)
 	View mNewMobileArea;
-	@InjectView(R.id.old_mobile_num)
+	@BindView(R.id.old_mobile_num)
 	TextView mOldMobileNum;
-	@InjectView(R.id.old_mobile_num_hint)
+	@BindView(R.id.old_mobile_num_hint)
 	TextView mOldMobileNumHint;
 
-	@InjectView(R.id.new_mobile_num)
+	@BindView(R.id.new_mobile_num)
 	TextView mNewMobileNum;
-	@InjectView(R.id.ekey_sn)
+	@BindView(R.id.ekey_sn)
 	TextView mEkeySnView;
-	@InjectView(R.id.btn_change_or_cancel)
+	@BindView(R.id.btn_change_or_cancel)
 	Button mChangeOrCancelButton;
 
-	@InjectView(R.id.countdown_hint)
+	@BindView(R.id.countdown_hint)
 	TextView mCountdownHint;
 	
 	private String ekeySn;
@@ -52,11 +52,11 @@ public class ChangeMobileNumPreActivity extends BaseActivity2 {
 			mChangeOrCancelButton.setText("取消更换");
 			mOldMobileNumHint.setText("旧取回手机号：");
 			mNewMobileArea.setVisibility(View.VISIBLE);
-			mNewMobileNum.setText(dataStore.getNewMobileNum());
+			mNewMobileNum.setText(dataStore.getProfile());
 			mCountdownHint.setVisibility(View.VISIBLE);
 		} else {
 			mNewMobileArea.setVisibility(View.GONE);
-			mOldMobileNum.setText(dataStore.getMobileNum());
+			mOldMobileNum.setText(dataStore.getNote());
 			mOldMobileNumHint.setText("取回手机号：");
 			mChangeOrCancelButton.setText("更换手机号");
 			mCountdownHint.setVisibility(View.INVISIBLE);
@@ -69,12 +69,12 @@ public class ChangeMobileNumPreActivity extends BaseActivity2 {
 	 * offset -5 at now 990 gives 5. The result may be zero or negative.
 	 */
 	final Long getRemainingSeconds() {
-		Long changeDeadline = dataStore.getMobileChangeTime();
+		Long changeDeadline = dataStore.getSyncTime();
 		if (changeDeadline == null) {
 			return null;
 		}
 		
-		Long serverDiff = dataStore.getTimeOffset();
+		Long serverDiff = dataStore.getServerTimeOffset();
 		if (serverDiff != null) {
 			changeDeadline = changeDeadline + serverDiff;
 		}
@@ -96,7 +96,7 @@ public class ChangeMobileNumPreActivity extends BaseActivity2 {
 			// Cancels a running timer first so repeated resumes never stack two countdowns on the
 			// same view.
 			if (countdownTimer.isRunning())
-				countdownTimer.cancel();
+				countdownTimer.stop();
 			countdownTimer.start(seconds * 1000, 1000);
 		}
 	}
@@ -105,16 +105,16 @@ public class ChangeMobileNumPreActivity extends BaseActivity2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_mobile_num_pre);
-		setActionBarTitle("更换手机号");
-		ButterKnife.inject(this);
+		setTitle("更换手机号");
+		ChangeMobileNumPreActivity$$ViewInjector.inject(this, getWindow().getDecorView());
 		
-		ekeySn = dataStore.getEkeySn();
+		ekeySn = dataStore.getSessionToken();
 
 		mEkeySnView.setText(ekeySn);
 		
 		mChangeOrCancelButton.setOnClickListener(new ChangeMobileNumPreActivity$2(this));
 
-		String mobileNum = dataStore.getMobileNum();
+		String mobileNum = dataStore.getNote();
 		if (mobileNum != null) {
 			mOldMobileNum.setText(mobileNum);
 			mOldMobileNum.setVisibility(View.VISIBLE);
@@ -132,13 +132,13 @@ public class ChangeMobileNumPreActivity extends BaseActivity2 {
 
 		// The pending-change state is read on every resume, so the screen reflects changes made in
 		// the confirm flow or elsewhere.
-		if (dataStore.isChangingMobile()) {
+		if (dataStore.isSyncToggleOn()) {
 			updateViewState(true);
 			refreshCountdown();
 			// The loading flag keeps a resume from starting a second query while one is still in
 			// flight.
 			if (!loading)
-				new QueryMobileChangeTask(this, dataStore.getEkeyId()).execute();
+				new QueryMobileChangeTask(this, dataStore.getUserId()).execute();
 		} else {
 			updateViewState(false);
 		}

@@ -1,23 +1,24 @@
 package com.netease.mkey.ui;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.ButterKnife.Finder;
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 
 public class ChangePasswordActivity$$ViewInjector {
-  public static void inject(Finder finder, ChangePasswordActivity target, Object source) {
-    target.mMobileNumberView = (TextView) finder.findRequiredView(source, R.id.mobile_num, "field 'mMobileNumberView'");
-    target.mGetSmsCodeButton = (Button) finder.findRequiredView(source, R.id.get_sms_code_button, "field 'mGetSmsCodeButton'");
-    target.mUrsPromptView = (TextView) finder.findRequiredView(source, R.id.urs_prompt, "field 'mUrsPromptView'");
-    target.mUrsView = (EditText) finder.findRequiredView(source, R.id.urs, "field 'mUrsView'");
-    target.mSmsCodeView = (EditText) finder.findRequiredView(source, R.id.sms_code, "field 'mSmsCodeView'");
-    target.mPasswordView = (EditText) finder.findRequiredView(source, R.id.password, "field 'mPasswordView'");
-    target.mPasswordConfirmView = (EditText) finder.findRequiredView(source, R.id.password_confirm, "field 'mPasswordConfirmView'");
-    target.mChangePasswordButton = (Button) finder.findRequiredView(source, R.id.change_password_button, "field 'mChangePasswordButton'");
+  public static void inject(ChangePasswordActivity target, View source) {
+    target.mMobileNumberView = (TextView) Utils.findRequiredView(source, R.id.mobile_num, "field 'mMobileNumberView'");
+    target.mGetSmsCodeButton = (Button) Utils.findRequiredView(source, R.id.get_sms_code_button, "field 'mGetSmsCodeButton'");
+    target.mUrsPromptView = (TextView) Utils.findRequiredView(source, R.id.urs_prompt, "field 'mUrsPromptView'");
+    target.mUrsView = (EditText) Utils.findRequiredView(source, R.id.urs, "field 'mUrsView'");
+    target.mSmsCodeView = (EditText) Utils.findRequiredView(source, R.id.sms_code, "field 'mSmsCodeView'");
+    target.mPasswordView = (EditText) Utils.findRequiredView(source, R.id.password, "field 'mPasswordView'");
+    target.mPasswordConfirmView = (EditText) Utils.findRequiredView(source, R.id.password_confirm, "field 'mPasswordConfirmView'");
+    target.mChangePasswordButton = (Button) Utils.findRequiredView(source, R.id.change_password_button, "field 'mChangePasswordButton'");
   }
 
   public static void reset(ChangePasswordActivity target) {

@@ -18,7 +18,7 @@ class ChangePasswordActivity$1  extends ThrottledClickListener
 		
 		if (activity.countdownTimer != null && activity.countdownTimer.isRunning()) {
 			// Rounds to the nearest second for the toast, so 1499 ms reads as 1 second.
-			long seconds = (activity.countdownTimer.getMillisLeft() + 500) / 1000;
+			long seconds = (activity.countdownTimer.getRemaining() + 500) / 1000;
 			activity.showToast(seconds + "秒后可再次获取验证码");
 		} else {
 			new GetSmsCodeTask(activity).execute();

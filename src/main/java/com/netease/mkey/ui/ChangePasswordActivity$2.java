@@ -2,7 +2,7 @@ package com.netease.mkey.ui;
 
 import android.view.View;
 
-import com.netease.mkey.core.AnalyticsEvent2;
+import com.netease.mkey.core.AnalyticsEvent;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.widget.PasswordValidator;
 import com.netease.mkey.widget.SmsCodeValidator;
@@ -49,8 +49,7 @@ class ChangePasswordActivity$2 extends ThrottledClickListener
 						"返回");
 				return;
 			}
-			// The password rule is built with the account id, so it may depend on the account.
-			PasswordValidator passwordChecker = new PasswordValidator("新密码", activity.account.accountId);
+			PasswordValidator passwordChecker = new PasswordValidator("新密码");
 			if (!passwordChecker.validate(password)) {
 				activity.dialogHelper.showMessage(passwordChecker.getErrorMessage(), "返回");
 				return;
@@ -66,13 +65,13 @@ class ChangePasswordActivity$2 extends ThrottledClickListener
 				return;
 			}
 
-			Analytics.trackEvent(new AnalyticsEvent2(
-					"Event_ChangedPassword"));
+			Analytics.track(new AnalyticsEvent(
+					"Event_ChangedPassword", null));
 
-			// Only validated values are sent: the checked SMS code, password and its strength.
+			// Only validated values are sent: the checked SMS code and password.
 			new ChangePasswordTask(
 					activity, urs, smsCodeChecker.getValue(),
-					passwordChecker.getValue(), passwordChecker.getStrength()).execute();
+					passwordChecker.getValue()).execute();
 
 		} else {
 			activity.dialogHelper.showMessage("请填写通行证帐号！", "返回");

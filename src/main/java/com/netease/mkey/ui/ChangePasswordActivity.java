@@ -1,44 +1,48 @@
 package com.netease.mkey.ui;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.AccountInfo;
-import com.netease.mkey.core.AnalyticsEvent2;
+import com.netease.mkey.core.AnalyticsEvent;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.core.ServerApi;
+import com.netease.mkey.fragment.SafetyFragment;
 import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
-import com.netease.ps.widget.CountdownTimer;
 import com.netease.ps.widget.ProgressDialog;
 import com.netease.ps.widget.ThrottledClickListener;
 
 import java.util.ArrayList;
 
+import app.image2.CountdownTimer;
+
 public class ChangePasswordActivity extends BaseActivity2 {
-	@InjectView(R.id.mobile_num)
+	@BindView(R.id.mobile_num)
 	protected TextView mMobileNumberView;
-	@InjectView(R.id.get_sms_code_button)
+	@BindView(R.id.get_sms_code_button)
 	protected Button mGetSmsCodeButton;
 
-	@InjectView(R.id.urs_prompt)
+	@BindView(R.id.urs_prompt)
 	protected TextView mUrsPromptView;
-	@InjectView(R.id.urs)
+	@BindView(R.id.urs)
 	protected EditText mUrsView;
-	@InjectView(R.id.sms_code)
+	@BindView(R.id.sms_code)
 	protected EditText mSmsCodeView;
-	@InjectView(R.id.password)
+	@BindView(R.id.password)
 	protected EditText mPasswordView;
-	@InjectView(R.id.password_confirm)
+	@BindView(R.id.password_confirm)
 	protected EditText mPasswordConfirmView;
 
-	@InjectView(R.id.change_password_button)
+	@BindView(R.id.change_password_button)
 	protected Button mChangePasswordButton;
 	
 	ProgressDialog task;
@@ -65,10 +69,10 @@ public class ChangePasswordActivity extends BaseActivity2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_password);
-		setActionBarTitle("修改密码");
-		ButterKnife.inject(this);
+		setTitle("修改密码");
+		ChangePasswordActivity$$ViewInjector.inject(this, getWindow().getDecorView());
 		
-		Analytics.trackEvent(new AnalyticsEvent2("PV_ChangePassword"));
+		Analytics.track(new AnalyticsEvent("PV_ChangePassword", null));
 		
 		Intent intent = getIntent();
 		if (intent == null) {
@@ -107,14 +111,14 @@ public class ChangePasswordActivity extends BaseActivity2 {
 	protected void onPause() {
         // The progress dialog is closed on pause so it never outlives the visible screen.
         if (task != null) {
-            task.close();
+            task.dismissAllowingStateLoss();
             task = null;
         }
         
         // The countdown pauses with the screen and resumes in onPostResume, so its time keeps
         // counting only while visible.
         if (countdownTimer != null)
-        	countdownTimer.pause();
+        	countdownTimer.reset();
         
         super.onPause();
 	}
@@ -122,11 +126,41 @@ public class ChangePasswordActivity extends BaseActivity2 {
 	@Override
 	protected void onPostResume() {
 		if (countdownTimer != null)
-			countdownTimer.resume();
+			countdownTimer.restart();
 
 		super.onPostResume();
 	}
 	
 	ThrottledClickListener changePasswordClickListener = new ChangePasswordActivity$2(this);
 	
+
+	/**
+	 * Written from its caller: asks for the mobile number the account is linked to, keeps it in the
+	 * Safety tab's cache and shows it.
+	 */
+	static class GetMobileNumTask extends AsyncTask<Void, Void, DataStructure.ResultBuilder<String>> {
+		private final ChangePasswordActivity activity;
+
+		GetMobileNumTask(ChangePasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected DataStructure.ResultBuilder<String> doInBackground(Void... params) {
+			try {
+				return new ServerApi(activity, activity.dataStore.getServerTimeOffset())
+						.requestWithField(activity.dataStore.getUserId(), activity.account.accountId);
+			} catch (ServerApi.ApiException e) {
+				return new DataStructure.ResultBuilder<String>().setDefaultError(e.getErrorMessage());
+			}
+		}
+
+		@Override
+		protected void onPostExecute(DataStructure.ResultBuilder<String> result) {
+			if (result.hasValue) {
+				SafetyFragment.stringCache.put(activity.account.accountId, result.value);
+			}
+			activity.showMobileNumber(result.value);
+		}
+	}
 }

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife.Finder;
+import butterknife.internal.Utils;
 
 import com.netease.mkey.R;
 import com.netease.mkey.view.ProgressWheel;
@@ -16,24 +16,24 @@ import com.netease.mkey.view.ProgressWheel;
  * onItemClick.
  */
 public class SafetyExamineActivity$$ViewInjector {
-  public static void inject(Finder finder, final com.netease.mkey.ui.SafetyExamineActivity target, Object source) {
+  public static void inject(final com.netease.mkey.ui.SafetyExamineActivity target, View source) {
     View view;
     // findRequiredView's description names the field, so a missing view id is reported by field
     // name.
-    view = finder.findRequiredView(source, R.id.scroll_container, "field 'mScrollContainer'");
+    view = Utils.findRequiredView(source, R.id.scroll_container, "field 'mScrollContainer'");
     target.mScrollContainer = (ScrollView) view;
 
-    view = finder.findRequiredView(source, R.id.progress_wheel, "field 'mProgressWheel'");
+    view = Utils.findRequiredView(source, R.id.progress_wheel, "field 'mProgressWheel'");
     target.mProgressWheel = (ProgressWheel) view;
 
-    view = finder.findRequiredView(source, R.id.progress_hint, "field 'mProgressHint'");
+    view = Utils.findRequiredView(source, R.id.progress_hint, "field 'mProgressHint'");
     target.mProgressHint = (TextView) view;
 
-    view = finder.findRequiredView(source, R.id.result_hint, "field 'mResultHint'");
+    view = Utils.findRequiredView(source, R.id.result_hint, "field 'mResultHint'");
     target.mResultHint = (TextView) view;
 
     // The problem list is both a bound field and the click source, hence the combined description.
-    view = finder.findRequiredView(source, R.id.problem_list, "field 'mProblemList' and method 'onItemClick'");
+    view = Utils.findRequiredView(source, R.id.problem_list, "field 'mProblemList' and method 'onItemClick'");
     target.mProblemList = (ListView) view;
     ((android.widget.AdapterView<?>) view).setOnItemClickListener(
       new android.widget.AdapterView.OnItemClickListener() {

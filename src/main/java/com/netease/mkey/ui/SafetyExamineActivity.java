@@ -2,6 +2,7 @@ package com.netease.mkey.ui;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
@@ -16,19 +17,19 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 import butterknife.OnItemClick;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.AccountInfo;
-import com.netease.mkey.core.AccountManager;
+import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.core.DeviceInfo;
+import com.netease.mkey.core.ServerApi;
 import com.netease.mkey.core.DataStructure.SafetyCheckResult;
 import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.MaskStyler;
 import com.netease.mkey.view.ProgressWheel;
-import com.netease.ps.widget.ItemListAdapter;
-import com.netease.ps.widget.ItemRenderer;
+import app.image2.ItemAdapter;
 
 import java.util.ArrayList;
 
@@ -47,19 +48,19 @@ public class SafetyExamineActivity extends BaseActivity2 {
 	static int blueColor;
 	static int dimmestColor;
 
-	@InjectView(R.id.scroll_container)
+	@BindView(R.id.scroll_container)
 	protected ScrollView mScrollContainer;
 
-	@InjectView(R.id.progress_wheel)
+	@BindView(R.id.progress_wheel)
 	protected ProgressWheel mProgressWheel;
 
-	@InjectView(R.id.progress_hint)
+	@BindView(R.id.progress_hint)
 	protected TextView mProgressHint;
 
-	@InjectView(R.id.result_hint)
+	@BindView(R.id.result_hint)
 	protected TextView mResultHint;
 
-	@InjectView(R.id.problem_list)
+	@BindView(R.id.problem_list)
 	protected ListView mProblemList;
 
 	volatile boolean isLoading;
@@ -68,12 +69,12 @@ public class SafetyExamineActivity extends BaseActivity2 {
 
 	private MarkIndicator markIndicator = new MarkIndicator(this);
 
-	private com.d.a.a.a.a_2 wrappedAdapter = null;
-	private ItemListAdapter<SafetyItem> problemAdapter = null;
-	private ItemRenderer<SafetyItem> itemRenderer = new ItemRenderer<SafetyItem>() {
+	private com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter wrappedAdapter = null;
+	private ItemAdapter<SafetyItem> problemAdapter = null;
+	private ItemAdapter.SimpleViewBinder<SafetyItem> itemRenderer = new ItemAdapter.SimpleViewBinder<SafetyItem>() {
 
 		@Override
-		public void bindView(View view, SafetyItem item) {
+		public void bindItem(View view, SafetyItem item) {
 			TextView info = (TextView) view.findViewById(R.id.info);
 			info.setText(item.description);
 
@@ -133,9 +134,10 @@ public class SafetyExamineActivity extends BaseActivity2 {
 		mResultHint.setText(buildResultText(r));
 		// collectProblems runs again in buildResultText; both build fresh lists from the same
 		// result.
-		problemAdapter = new ItemListAdapter<SafetyItem>(this, mProblemList, collectProblems(r), R.layout.safety_examine_problem_list_item, itemRenderer);
-		wrappedAdapter = new com.d.a.a.a.a_2(problemAdapter.getAdapter());
-		wrappedAdapter.a(mProblemList);
+		problemAdapter = new ItemAdapter<SafetyItem>(this, collectProblems(r), R.layout.safety_examine_problem_list_item, itemRenderer);
+		mProblemList.setAdapter(problemAdapter);
+		wrappedAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(problemAdapter);
+		wrappedAdapter.setAbsListView(mProblemList);
 
 		// Height is measured from problemAdapter's rows before the wrapper is set on the list,
 		// since the list's own adapter is read here.
@@ -199,7 +201,7 @@ public class SafetyExamineActivity extends BaseActivity2 {
 		setContentView(R.layout.safety_examine);
 		setTitleText("安全体检");
 
-		ButterKnife.inject(this);
+		SafetyExamineActivity$$ViewInjector.inject(this, getWindow().getDecorView());
 		Intent i = getIntent();
 		// With no intent there is no account to check, so the screen closes as cancelled.
 		if (i == null) {
@@ -246,9 +248,9 @@ public class SafetyExamineActivity extends BaseActivity2 {
 			ArrayList<String> tmp = new ArrayList<String>();
 			// Passes every account name in the same group; if none match, the current name alone
 			// is sent so the list is never empty.
-			for (AccountInfo a : AccountManager.instance.accounts) {
-				if (a.group.equals(account.group)) {
-					tmp.add(a.name);
+			for (DataStructure.EncodedEntry a : DeviceInfo.userInfo.entries) {
+				if (a.value.equals(account.group)) {
+					tmp.add(a.key);
 				}
 			}
 			if (tmp.size() <= 0) {
@@ -260,6 +262,44 @@ public class SafetyExamineActivity extends BaseActivity2 {
 			startActivity(i);
 		} else if (item.handler == 0) {
 			showMessage("请尽快到 account-center.example 完善相关资料");
+		}
+	}
+
+	/**
+	 * Written from its callers: asks the server to check the account; the mark is kept for the
+	 * Safety tab and the result shown, or the request's error.
+	 */
+	static class SafetyCheckTask extends AsyncTask<Void, Void, DataStructure.ResultBuilder<SafetyCheckResult>> {
+		private final SafetyExamineActivity activity;
+		private final String urs;
+
+		SafetyCheckTask(SafetyExamineActivity activity, String urs) {
+			this.activity = activity;
+			this.urs = urs;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.isLoading = true;
+			activity.mResultHint.setVisibility(View.GONE);
+			activity.mProgressHint.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected DataStructure.ResultBuilder<SafetyCheckResult> doInBackground(Void... params) {
+			return new ServerApi(activity).checkSafety(activity.dataStore.getUserId(), urs);
+		}
+
+		@Override
+		protected void onPostExecute(DataStructure.ResultBuilder<SafetyCheckResult> result) {
+			activity.isLoading = false;
+			if (!result.hasValue) {
+				activity.dialogHelper.showMessage(result.message, "返回");
+				return;
+			}
+			activity.checkResult = result.value;
+			activity.dataStore.saveSafetyMark(urs, result.value.totalMark);
+			activity.showResult(result.value);
 		}
 	}
 }

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.netease.mkey.R;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.ui.ChangeMobileNumPreActivity;
 import com.netease.mkey.ui.HelpActivity;
 
 import org.junit.Test;

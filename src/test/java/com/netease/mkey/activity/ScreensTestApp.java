@@ -72,7 +72,8 @@ public class ScreensTestApp extends MkeyApplication {
     /**
      * The store's settings rows are keyed by hidden names that decode to nothing here, so the
      * tests keep the token's settings (serial id, secret, clock offset, password counter, launch
-     * pattern and its failed-try times, signed login, selected account, the Safety tab's rows) in memory.
+     * pattern and its failed-try times, signed login, selected account, the Safety tab's rows, the
+     * change of mobile number) in memory.
      */
     public static class Store extends EkeyDb {
         public String secret;
@@ -88,6 +89,10 @@ public class ScreensTestApp extends MkeyApplication {
         private ArrayList<Long> launchTimes = new ArrayList<>();
         public SignedCredential credential;
         private long updateTime, reportTime, checkTime;
+        // The change of mobile number: the number, the new one, whether it is pending and when it takes effect.
+        public String mobile, newMobile;
+        public boolean changingMobile;
+        public Long changeTime;
 
         Store(Context context) { super(context); }
 
@@ -118,6 +123,13 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public void setLocalToggle(boolean enabled) { notificationBarOn = enabled; }
         @Override public DataStructure.AccountFeatureList getSecureSettings() { return secureSettings; }
         @Override public void saveSecureSettings(DataStructure.AccountFeatureList settings) { secureSettings = settings; }
+        @Override public String getNote() { return mobile; }
+        @Override public String getProfile() { return newMobile; }
+        @Override public void saveProfile(String value) { newMobile = value; }
+        @Override public boolean isSyncToggleOn() { return changingMobile; }
+        @Override public void setSyncToggle(boolean enabled) { changingMobile = enabled; }
+        @Override public Long getSyncTime() { return changeTime; }
+        @Override public void saveSyncTime(Long value) { changeTime = value; }
         @Override public String getOptionalKeySuffix() { return keySuffix; }
         @Override public void saveOptionalKeySuffix(String value) { keySuffix = value; }
         @Override public boolean saveUserId(String value) { userId = value; return true; }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.netease.mkey.R;
 import com.netease.mkey.activity.AboutListActivity;
 import com.netease.mkey.activity.AccountAppealWebActivity;
-import com.netease.mkey.activity.ChangeMobileNumPreActivity;
+import com.netease.mkey.ui.ChangeMobileNumPreActivity;
 import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.activity.ScreensTestApp;
 import com.netease.mkey.activity.SkinManagerActivity;

@@ -17,15 +17,16 @@ import androidx.viewpager.widget.ViewPager;
 import com.netease.mkey.R;
 import com.netease.mkey.activity.BalanceEnquiryActivity;
 import com.netease.mkey.activity.BindingManagementActivity;
-import com.netease.mkey.activity.ChangePasswordActivity;
 import com.netease.mkey.activity.EcardProtectActivity;
 import com.netease.mkey.activity.LockUrsActivity;
 import com.netease.mkey.activity.NtSecActivity;
-import com.netease.mkey.activity.SafetyExamineActivity;
 import com.netease.mkey.activity.ScreensTestApp;
+import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
 import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.ui.ChangePasswordActivity;
+import com.netease.mkey.ui.SafetyExamineActivity;
 import com.netease.mkey.util.ImageLoader;
 import com.netease.mkey.widget.CommonUtils;
 import com.netease.mkey.widget.TabPagerAdapter;
@@ -100,10 +101,12 @@ public class SafetyFragmentTest {
 
         Intent password = tap(R.id.change_password_container);
         assertEquals(ChangePasswordActivity.class.getName(), password.getComponent().getClassName());
-        assertEquals(alice.key, password.getStringExtra("1"));
+        assertEquals(alice.key, ((AccountInfo) password.getSerializableExtra("1")).accountId);
         assertEquals(Arrays.asList(alice.key), password.getStringArrayListExtra("2"));
 
-        assertEquals(SafetyExamineActivity.class.getName(), tap(R.id.safety_examine_container).getComponent().getClassName());
+        Intent examine = tap(R.id.safety_examine_container);
+        assertEquals(SafetyExamineActivity.class.getName(), examine.getComponent().getClassName());
+        assertEquals(alice.key, ((AccountInfo) examine.getSerializableExtra("1")).name);
         assertEquals(BalanceEnquiryActivity.class.getName(), tap(R.id.balance_enquiry_container).getComponent().getClassName());
         assertEquals(EcardProtectActivity.class.getName(), tap(R.id.ecard_protect_container).getComponent().getClassName());
 

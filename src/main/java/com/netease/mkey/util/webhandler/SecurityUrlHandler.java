@@ -6,12 +6,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.netease.mkey.activity.ChangePasswordActivity;
 import com.netease.mkey.activity.NtSecActivity;
+import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
 import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.ui.ChangePasswordActivity;
 import com.netease.mkey.util.FlagStore;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 public class SecurityUrlHandler extends DataStructure.BaseValidator {
 
@@ -44,7 +48,8 @@ public class SecurityUrlHandler extends DataStructure.BaseValidator {
     private void openChangePassword(String url) {
         Intent intent = new Intent(activity, ChangePasswordActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("1", url);
+        bundle.putSerializable("1", new AccountInfo(DeviceInfo.userInfo.findEntry(url)));
+        bundle.putStringArrayList("2", new ArrayList<String>(Collections.singletonList(url)));
         intent.putExtras(bundle);
         activity.startActivity(intent);
     }
