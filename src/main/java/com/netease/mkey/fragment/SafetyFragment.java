@@ -25,7 +25,7 @@ import com.netease.mkey.R;
 import com.netease.mkey.activity.BalanceEnquiryActivity;
 import com.netease.mkey.activity.BindingManagementActivity;
 import com.netease.mkey.activity.EcardProtectActivity;
-import com.netease.mkey.activity.LockUrsActivity;
+import com.netease.mkey.ui.LockUrsActivity;
 import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.ui.ChangePasswordActivity;
