@@ -84,7 +84,8 @@ public class BindingManagementActivity extends BaseActivity2 {
     protected boolean selectionChanged = false;
 
     /**
-     * Picks the context menu from the account's category: 1 gives the OTP-enabled menu and 2 the OTP-less one.
+     * Picks the context menu from the account's category: 1 gives the OTP-enabled menu and 2 the
+     * OTP-less one.
      * Any other state leaves menuId at 0.
      */
     private void showItemMenu(final DataStructure.EncodedEntry o, View v) {
