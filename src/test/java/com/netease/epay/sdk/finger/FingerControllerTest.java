@@ -124,14 +124,17 @@ public class FingerControllerTest {
         assertNotNull("no answer", result);
     }
 
-    private void query() throws Exception {
+    private void send(JSONObject params) throws Exception {
         result = null;
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
-        JSONObject params = ControllerJsonBuilder.getFingerJson(FingerController.QUERY, false, null);
         params.put("customDataBus", bus);
         ControllerRouter.route("finger", host, params, callback);
         await();
+    }
+
+    private void query() throws Exception {
+        send(ControllerJsonBuilder.getFingerJson(FingerController.QUERY, false, null));
     }
 
     @Test
@@ -156,5 +159,22 @@ public class FingerControllerTest {
         assertEquals("FC0003", result.code);
         assertFalse(result.otherParams.getBoolean("isCanSet"));
         assertFalse(result.otherParams.getBoolean("isCanShow"));
+    }
+
+    @Test
+    public void closingAsksForThisDeviceOnlyOrForAll() throws Exception {
+        JSONObject params = ControllerJsonBuilder.getFingerJson(FingerController.CLOSE, false, null);
+        params.put("current", true);
+        epay.reply("{\"operationResp\":\"000000\"}", "s-1");
+        send(params);
+        assertEquals("/api/close_current_fingerprint_pay.htm", epay.server.takeRequest(1, TimeUnit.SECONDS).getPath());
+        assertTrue(result.isSuccess);
+
+        // the server's refusal is the caller's answer
+        epay.reply("{\"operationResp\":\"FC0010\",\"detailMsg\":\"no\"}", "s-1");
+        send(ControllerJsonBuilder.getFingerJson(FingerController.CLOSE, false, null));
+        assertEquals("/api/close_fingerprint_pay.htm", epay.server.takeRequest(1, TimeUnit.SECONDS).getPath());
+        assertEquals("FC0010", result.code);
+        assertEquals("no", result.msg);
     }
 }
