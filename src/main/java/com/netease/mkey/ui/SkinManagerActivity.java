@@ -16,6 +16,7 @@ import com.netease.mkey.core.SkinChangeEvent;
 import com.netease.mkey.core.SkinDownloadedEvent;
 import com.netease.mkey.fragment.SkinDownloadedFragment;
 import com.netease.mkey.fragment.SkinUnDownloadedFragment;
+import com.netease.mkey.util.SkinManager;
 import com.netease.mkey.widget.TabPagerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
 
@@ -82,6 +83,7 @@ public class SkinManagerActivity extends BaseActivity {
         tabStrip.setViewPager(pager);
         tabStrip.setOnPageChangeListener(pagerAdapter);
         highlightTab(0);
+        applyTheme(SkinManager.getInstance(this).getCurrentSkin());
 
         // The "+N" badge lives inside the first tab's view, which is the downloaded tab.
         countIndicator = (TextView) tabStrip.getChildAt(0).findViewById(R.id.count_indicator);

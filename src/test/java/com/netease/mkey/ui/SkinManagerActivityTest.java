@@ -110,6 +110,8 @@ public class SkinManagerActivityTest {
 
         // Removing the skin in use puts the default back.
         pickFromSkinMenu(downloaded, 1);
+        // Its confirm button takes no tap in the first second of the device's clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0L, skins.getCurrentSkinId());
