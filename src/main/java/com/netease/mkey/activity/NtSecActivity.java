@@ -11,6 +11,8 @@ import com.netease.mkey.fragment.LoginFragment;
 import com.netease.mkey.fragment.MoreFragment;
 import com.netease.mkey.fragment.RechargeFragment;
 import com.netease.mkey.fragment.SafetyFragment;
+import com.netease.mkey.push.NgPushHandler;
+import com.netease.mkey.push.NgPushManager;
 import com.netease.mkey.service.MessengerService;
 import com.netease.mkey.util.FlagStore;
 import com.netease.mkey.widget.BottomTabLayout;
@@ -52,6 +54,9 @@ public class NtSecActivity extends BaseActivity {
                 viewPager.setCurrentItem(which, false);
             }
         });
+        // Push starts with the main screen, which also takes a payload kept from a tapped push notification.
+        NgPushManager.init(getApplicationContext(), null);
+        NgPushHandler.handleNgPush(this);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.netease.mkey.activity.BalanceEnquiryActivity;
 import com.netease.mkey.activity.MsgViewerLatestNewActivity;
+import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.activity.ScreensTestApp;
 import com.netease.mkey.activity.StarterActivity;
 import com.netease.mkey.core.DataStructure;
@@ -79,12 +80,12 @@ public class NgPushClientReceiverTest {
         assertEquals(android, started.getStringExtra("ext"));
         assertEquals(android, FlagStore.get("notification_ext"));
 
-        // Once the app is up, the kept payload is handled once: the notifications go, the latest message opens.
-        Activity main = Robolectric.buildActivity(Activity.class).create().get();
-        NgPushHandler.handleNgPush(main);
+        // The main screen takes the kept payload once: the notifications go, the latest message opens.
+        NtSecActivity main = Robolectric.buildActivity(NtSecActivity.class).setup().get();
         assertEquals(0, notifications.size());
         assertEquals(MsgViewerLatestNewActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", FlagStore.get("notification_ext"));
         NgPushHandler.handleNgPush(main);
         assertNull(shadowOf(main).getNextStartedActivity());
     }
