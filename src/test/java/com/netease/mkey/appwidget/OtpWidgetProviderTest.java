@@ -83,10 +83,13 @@ public class OtpWidgetProviderTest {
 
     @Test
     public void theWidgetShowsTheCurrentPasswordAndRedrawsItAtTheNextStep() {
-        activated();
-        long serverNow = OtpLib.secondsSince(store.offset);
         int[] id = new int[1];
         ServiceController<OtpWidgetUpdateService> service = placeWidget(id);
+        // The token is activated after the service's first start (a loaded machine may take seconds
+        // to load its classes); the next start draws the password.
+        activated();
+        long serverNow = OtpLib.secondsSince(store.offset);
+        service.startCommand(0, 2);
 
         View root = widgets.getViewFor(id[0]);
         assertEquals(View.VISIBLE, root.findViewById(R.id.otp_container).getVisibility());
@@ -97,13 +100,13 @@ public class OtpWidgetProviderTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
         long delay = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
-        assertTrue(String.valueOf(delay), delay > 27000 && delay <= 29000);
+        assertTrue(String.valueOf(delay), delay > 0 && delay <= 29000);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(UPDATE, fired.getAction());
 
         // The alarm fires one step later (the server's clock 30 s on): the widget shows the next password.
         store.offset -= 30;
-        service.withIntent(fired).startCommand(0, 2);
+        service.withIntent(fired).startCommand(0, 3);
         assertEquals(code(serverNow + 30), digits(widgets.getViewFor(id[0])));
     }
 

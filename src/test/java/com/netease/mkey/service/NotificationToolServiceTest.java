@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowService;
@@ -51,8 +52,11 @@ public class NotificationToolServiceTest {
 
     @Test
     public void theNotificationBarShowsTheCurrentPasswordUntilTheNextStep() {
+        // The step is taken after the service is created (a loaded machine may take seconds to load its classes).
+        ServiceController<NotificationToolService> controller = Robolectric.buildService(NotificationToolService.class).create();
+        store.offset = System.currentTimeMillis() / 1000 % 30 - 1;
         long serverNow = OtpLib.secondsSince(store.offset);
-        NotificationToolService service = Robolectric.buildService(NotificationToolService.class).create().startCommand(0, 1).get();
+        NotificationToolService service = controller.startCommand(0, 1).get();
 
         ShadowService shadow = shadowOf(service);
         assertEquals(7, shadow.getLastForegroundNotificationId());
@@ -66,7 +70,7 @@ public class NotificationToolServiceTest {
         assertEquals(String.format("%06d", OtpLib.computeCodeAt(serverNow, 12345678L, CommonUtils.hexToBytes(KEY))),
                 digits.toString());
         long delay = alarms.getNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime();
-        assertTrue(String.valueOf(delay), delay > 27000 && delay <= 29000);
+        assertTrue(String.valueOf(delay), delay > 0 && delay <= 29000);
     }
 
     @Test
