@@ -95,7 +95,8 @@ public class ChangeMobileNumActivity extends BaseActivity2 {
     @Override
     public void onPause() {
         super.onPause();
-        // Pauses the cooldown while the screen is hidden and resumes it in onPostResume. Both
+        // Stops the cooldown's ticks while the screen is hidden; onPostResume goes on with the
+        // time left. Both
         // calls are skipped while vcodeCountdown is null.
         if (vcodeCountdown != null) vcodeCountdown.reset();
     }

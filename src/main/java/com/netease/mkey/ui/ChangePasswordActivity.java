@@ -115,8 +115,8 @@ public class ChangePasswordActivity extends BaseActivity2 {
             task = null;
         }
         
-        // The countdown pauses with the screen and resumes in onPostResume, so its time keeps
-        // counting only while visible.
+        // The countdown stops ticking with the screen and goes on in onPostResume with the time
+        // left.
         if (countdownTimer != null)
         	countdownTimer.reset();
         
