@@ -96,8 +96,7 @@ public class ChangeMobileNumActivity extends BaseActivity2 {
     public void onPause() {
         super.onPause();
         // Stops the cooldown's ticks while the screen is hidden; onPostResume goes on with the
-        // time left. Both
-        // calls are skipped while vcodeCountdown is null.
+        // time left. Both calls are skipped while vcodeCountdown is null.
         if (vcodeCountdown != null) vcodeCountdown.reset();
     }
 
