@@ -27,6 +27,9 @@ public class OtpRefreshTest {
     @Before
     public void setUp() {
         store = (ScreensTestApp.Store) AppHolder.getApp().getDatabase();
+        // Loads OtpLib and its native library first: on a busy machine that takes seconds.
+        code(0);
+        OtpLib.initFromDb(store);
         offset = System.currentTimeMillis() / 1000 % 30 - 1;
         now = OtpLib.secondsSince(offset);
     }
