@@ -17,6 +17,7 @@ import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.init.AppBase;
 import com.netease.mkey.init.AppInterface;
 import com.netease.mkey.init.MkeyApplication;
+import com.netease.mkey.storage.AppDirectories;
 
 import org.robolectric.Shadows;
 
@@ -54,6 +55,8 @@ public class ScreensTestApp extends MkeyApplication {
                 throw new IllegalStateException(e);
             }
             CryptoUtils.init(app);
+            // The app's data folder, as its initializer sets it (the device id file lives there).
+            AppDirectories.init(app, app.getPackageName());
             // The messenger service the main screen binds to answers through a plain messenger.
             Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                     new ComponentName(app, "com.netease.mkey.service.MessengerService"),
