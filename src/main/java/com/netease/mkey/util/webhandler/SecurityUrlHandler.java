@@ -48,7 +48,7 @@ public class SecurityUrlHandler extends DataStructure.BaseValidator {
     private void openChangePassword(String url) {
         Intent intent = new Intent(activity, ChangePasswordActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("1", new AccountInfo(DeviceInfo.userInfo.findEntry(url)));
+        bundle.putSerializable("1", new AccountInfo(new DataStructure.EncodedEntry(url, url, 0)));
         bundle.putStringArrayList("2", new ArrayList<String>(Collections.singletonList(url)));
         intent.putExtras(bundle);
         activity.startActivity(intent);
