@@ -470,4 +470,16 @@ public class ControllerRouter {
     public static void initCtrlManifest(Map<String, String> manifest) {
         ctrl_manifest = manifest;
     }
+
+    /**
+     * A route's callback that takes the routed controller's result once it completes.
+     */
+    public abstract static class CallBack extends ControllerCallback {
+        public abstract void onComplete(ControllerResult result);
+
+        @Override
+        public void dealResult(ControllerResult result) {
+            onComplete(result);
+        }
+    }
 }

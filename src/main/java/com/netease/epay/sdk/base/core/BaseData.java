@@ -3,9 +3,11 @@ package com.netease.epay.sdk.base.core;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.netease.epay.sdk.base.model.Card;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.model.DemoteCfgData;
 import com.netease.epay.sdk.base.model.IdentityInfo;
+import com.netease.epay.sdk.base.model.QueryIdentityInfo;
 import com.netease.epay.sdk.base.simpleimpl.EpayPermissionCallBack;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.controller.ControllerRouter;
@@ -14,6 +16,7 @@ import com.netease.epay.sdk.h5c.WebTurboConfig;
 import com.netease.epay.sdk.model.EmulatorInfo;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +34,8 @@ public class BaseData {
     public static AppConfig appConfig;
     public static EmulatorInfo emulatorInfo;
     public static IdentityInfo identityInfo;
+    public static QueryIdentityInfo queryIdentityInfo;
+    public static ArrayList<Card> cardInfos;
     public static FrontConfigMap frontConfigMap;
     public static AbsWebTurbo h5cWebTurbo;
     public static WebTurboConfig h5cWebTurboConfig;

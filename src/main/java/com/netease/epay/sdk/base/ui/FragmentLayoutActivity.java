@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base0.R;
 
 /**
@@ -39,5 +40,39 @@ public abstract class FragmentLayoutActivity extends SdkActivity {
             transaction.addToBackStack(null);
         }
         transaction.commitAllowingStateLoss();
+    }
+
+    public Fragment getCurrentFragment() {
+        return getSupportFragmentManager().findFragmentById(FRAGMENT_LAYOUT_ID);
+    }
+
+    /**
+     * Back on the first fragment leaves the business (a page may first ask the user to stay).
+     */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+        } else {
+            interceptExit();
+        }
+    }
+
+    public void interceptExit() {
+        realExit();
+    }
+
+    /**
+     * Leaves the business as the user's cancel: the page's controller is told, and the page closes.
+     */
+    public void realExit() {
+        exitNotify(ErrorConstant.CUSTOM_CODE.USER_ABORT);
+        finish();
+    }
+
+    /**
+     * Tells the page's controller that the business ends with the code.
+     */
+    public void exitNotify(ErrorConstant.CUSTOM_CODE code) {
     }
 }

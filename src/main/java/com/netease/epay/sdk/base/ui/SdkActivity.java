@@ -22,6 +22,8 @@ import com.netease.epay.sdk.controller.ControllerRouter;
  * for permissions.
  */
 public abstract class SdkActivity extends FragmentActivity {
+    /** The page is not seen (stopped): it shows no dialog. */
+    protected boolean isBackground;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +42,18 @@ public abstract class SdkActivity extends FragmentActivity {
     }
 
     protected abstract void onCreateSdkActivity(Bundle savedInstanceState);
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isBackground = false;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isBackground = true;
+    }
 
     @Override
     protected void onDestroy() {

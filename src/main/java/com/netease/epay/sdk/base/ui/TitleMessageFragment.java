@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.simpleimpl.TipDialogBuilder;
+import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.UiUtil;
 import com.netease.epay.sdk.base0.R;
 
@@ -96,6 +98,13 @@ public class TitleMessageFragment extends SdkFragment implements View.OnClickLis
         @Override
         public Builder topImage(int res) {
             return this;
+        }
+
+        /**
+         * Shows the dialog over the page's dialogs.
+         */
+        public void show(FragmentActivity activity) {
+            LogicUtil.showFragmentKeepAll(build(), "TitleMessageFragment", activity);
         }
 
         @Override

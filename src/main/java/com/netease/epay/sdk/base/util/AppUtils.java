@@ -1,12 +1,18 @@
 package com.netease.epay.sdk.base.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
+import android.text.TextUtils;
+
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Facts about the app the SDK runs in.
@@ -93,5 +99,44 @@ public class AppUtils {
             }
         }
         return name == null || name.equals(context.getPackageName());
+    }
+
+    /**
+     * Opens another app by its link; false when no app takes it. With finish the page closes after.
+     */
+    public static boolean openOuterApp(Activity activity, String url, boolean finish) {
+        if (activity == null || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        boolean opened = startUnSafeIntentActivity(activity, intent);
+        if (opened && finish) {
+            activity.finish();
+        }
+        return opened;
+    }
+
+    /**
+     * Opens the wallet app's page by its link, or the fallback (its download page) in the browser
+     * when the wallet app does not take it.
+     */
+    public static void goEpayAppOrFallbackUrl(FragmentActivity activity, String appUrl, String fallbackUrl) {
+        if (!openOuterApp(activity, appUrl, false)) {
+            openOuterApp(activity, fallbackUrl, false);
+        }
+    }
+
+    /**
+     * Starts an intent for another app; false when no app takes it.
+     */
+    public static boolean startUnSafeIntentActivity(Activity activity, Intent intent) {
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            LogUtil.e("startUnSafeIntentActivity: %s", e.getMessage());
+            return false;
+        }
     }
 }

@@ -1,0 +1,170 @@
+package com.netease.epay.sdk.base.model;
+
+import android.text.TextUtils;
+
+import com.netease.epay.sdk.base.R;
+import com.netease.epay.sdk.base.core.BaseData;
+
+/**
+ * A bank card bound to the account (the server's card item). The static members read the cards of the
+ * current business, BaseData.cardInfos, by their place in that list.
+ */
+public class Card {
+    public String bankQuickPayId;
+    public String bankId;
+    public String bankName;
+    public String cardType;
+    public String cardNoTail;
+    public String cardNumber;
+    public String mobilePhone;
+    public String iconUrl;
+    public String bankStyleColor;
+    public String thirdPartyAppId;
+    public boolean isSupportRepay;
+    public String cardLimit;
+    public String cardLimitDesp;
+    public String finishTimeDesc;
+    public String drawCashTime;
+    public String drawCashQuota;
+    public String msg;
+    public boolean isUsable = true;
+    public boolean isBankSend;
+    public boolean isSameIdentityCard;
+
+    public String getBankQuickPayId() {
+        return bankQuickPayId;
+    }
+
+    public String getMobilePhone() {
+        return mobilePhone;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public int getIconDefaultRes() {
+        return R.drawable.epaysdk_icon_bankdefault;
+    }
+
+    public String getDrawCashTime() {
+        return drawCashTime;
+    }
+
+    public String getDrawCashQuota() {
+        return drawCashQuota;
+    }
+
+    public boolean isUsable() {
+        return isUsable;
+    }
+
+    public boolean isBankSend() {
+        return isBankSend;
+    }
+
+    public boolean isSameIdentityCard() {
+        return isSameIdentityCard;
+    }
+
+    /**
+     * The full card number is known (not only its tail).
+     */
+    public boolean cardComplete() {
+        return !TextUtils.isEmpty(cardNumber);
+    }
+
+    public static String getCardDesFromCardType(String cardType) {
+        if ("debit".equals(cardType)) {
+            return "储蓄卡";
+        } else if ("credit".equals(cardType)) {
+            return "信用卡";
+        }
+        return "";
+    }
+
+    /**
+     * The card as the lists name it: bank, type and the tail of the number.
+     */
+    public static String getBankCardDesp(Card card) {
+        if (card == null) {
+            return "";
+        }
+        String tail = TextUtils.isEmpty(card.cardNoTail) ? "" : "(" + card.cardNoTail + ")";
+        return (card.bankName == null ? "" : card.bankName) + getCardDesFromCardType(card.cardType) + tail;
+    }
+
+    public static boolean hasCards() {
+        return cardsLength() > 0;
+    }
+
+    public static int cardsLength() {
+        return BaseData.cardInfos == null ? 0 : BaseData.cardInfos.size();
+    }
+
+    public static Card getSelectedCard(int index) {
+        if (index < 0 || index >= cardsLength()) {
+            return null;
+        }
+        return BaseData.cardInfos.get(index);
+    }
+
+    public static boolean hasUsableCards() {
+        for (int i = 0; i < cardsLength(); i++) {
+            if (isSelectedCardUsable(i)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isSelectedCardUsable(int index) {
+        Card card = getSelectedCard(index);
+        return card != null && card.isUsable();
+    }
+
+    public static String getSelectedCardBankQuickPayId(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? null : card.getBankQuickPayId();
+    }
+
+    public static String getSelectedCardMsg(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? null : card.msg;
+    }
+
+    public static String getSelectedCardLimitDesp(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? null : card.cardLimitDesp;
+    }
+
+    public static String getSelectedCardFinishDesp(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? null : card.finishTimeDesc;
+    }
+
+    public static String getSelectedCardType(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? null : getCardDesFromCardType(card.cardType);
+    }
+
+    public static String getSelectedCardBankName(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? null : card.bankName;
+    }
+
+    public static String getSelectedCardTail(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? null : card.cardNoTail;
+    }
+
+    public static String getSelectedCardIconUrl(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? null : card.getIconUrl();
+    }
+
+    public static String getSelectedCardMobile(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? null : card.getMobilePhone();
+    }
+}
