@@ -3,6 +3,7 @@ package com.netease.epay.sdk.controller;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.wallet.model.CBGAccountDetail;
 
 import org.json.JSONObject;
 
@@ -71,6 +72,15 @@ public class ControllerJsonBuilder {
     public static JSONObject getDepositWithdrawJson(boolean showWithDrawSuccessPage) {
         JSONObject json = new JSONObject();
         LogicUtil.jsonPut(json, "showWithDrawSuccessPage", showWithDrawSuccessPage);
+        return json;
+    }
+
+    /**
+     * A withdrawal from the CBG wallet, with its balances.
+     */
+    public static JSONObject getDepositWithdrawJson(boolean showWithDrawSuccessPage, CBGAccountDetail.CBGBalanceInfo cbgBalanceInfo) {
+        JSONObject json = getDepositWithdrawJson(showWithDrawSuccessPage);
+        LogicUtil.jsonPut(json, "cbgBalanceInfo", cbgBalanceInfo);
         return json;
     }
 

@@ -21,6 +21,7 @@ public class RegisterCenter {
         ctrls.put("cphone", "com.netease.epay.sdk.cphone.CPhoneController");
         ctrls.put("passwdFreePay", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayController");
         ctrls.put("openPasswdFreePay", "com.netease.epay.sdk.passwdfreepay.OpenPasswdFreePayController");
+        ctrls.put("wallet", "com.netease.epay.sdk.wallet.WalletController");
         ctrls.put("h5c", "com.netease.epay.sdk.h5c.H5CController");
         ctrls.put("face", "com.netease.epay.sdk.face.controller.FaceController");
         ctrls.put("faceH5", "com.netease.epay.sdk.face_base.controller.FaceH5Controller");

@@ -1,5 +1,7 @@
 package com.netease.epay.sdk.base.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.netease.epay.sdk.base.R;
@@ -9,7 +11,7 @@ import com.netease.epay.sdk.base.core.BaseData;
  * A bank card bound to the account (the server's card item). The static members read the cards of the
  * current business, BaseData.cardInfos, by their place in that list.
  */
-public class Card {
+public class Card implements Parcelable {
     public String bankQuickPayId;
     public String bankId;
     public String bankName;
@@ -30,6 +32,73 @@ public class Card {
     public boolean isUsable = true;
     public boolean isBankSend;
     public boolean isSameIdentityCard;
+
+    public Card() {
+    }
+
+    protected Card(Parcel in) {
+        bankQuickPayId = in.readString();
+        bankId = in.readString();
+        bankName = in.readString();
+        cardType = in.readString();
+        cardNoTail = in.readString();
+        cardNumber = in.readString();
+        mobilePhone = in.readString();
+        iconUrl = in.readString();
+        bankStyleColor = in.readString();
+        thirdPartyAppId = in.readString();
+        isSupportRepay = in.readByte() != 0;
+        cardLimit = in.readString();
+        cardLimitDesp = in.readString();
+        finishTimeDesc = in.readString();
+        drawCashTime = in.readString();
+        drawCashQuota = in.readString();
+        msg = in.readString();
+        isUsable = in.readByte() != 0;
+        isBankSend = in.readByte() != 0;
+        isSameIdentityCard = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(bankQuickPayId);
+        dest.writeString(bankId);
+        dest.writeString(bankName);
+        dest.writeString(cardType);
+        dest.writeString(cardNoTail);
+        dest.writeString(cardNumber);
+        dest.writeString(mobilePhone);
+        dest.writeString(iconUrl);
+        dest.writeString(bankStyleColor);
+        dest.writeString(thirdPartyAppId);
+        dest.writeByte((byte) (isSupportRepay ? 1 : 0));
+        dest.writeString(cardLimit);
+        dest.writeString(cardLimitDesp);
+        dest.writeString(finishTimeDesc);
+        dest.writeString(drawCashTime);
+        dest.writeString(drawCashQuota);
+        dest.writeString(msg);
+        dest.writeByte((byte) (isUsable ? 1 : 0));
+        dest.writeByte((byte) (isBankSend ? 1 : 0));
+        dest.writeByte((byte) (isSameIdentityCard ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Card> CREATOR = new Creator<Card>() {
+        @Override
+        public Card createFromParcel(Parcel in) {
+            return new Card(in);
+        }
+
+        @Override
+        public Card[] newArray(int size) {
+            return new Card[size];
+        }
+    };
 
     public String getBankQuickPayId() {
         return bankQuickPayId;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -16,7 +16,7 @@ import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.event.BaseEvent;
-import com.netease.epay.sdk.base.model.AccountDetail;
+import com.netease.epay.sdk.wallet.model.AccountDetail;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.ui.OnlyMessageFragment;
 import com.netease.epay.sdk.base.ui.SdkActivity;
@@ -188,7 +188,7 @@ public class AccountDetailActivity extends SdkActivity implements View.OnClickLi
         }
 
         @Override
-        public void success(e_2 fragHost, AccountDetail accountDetail) {
+        public void success(FragmentActivity fragHost, AccountDetail accountDetail) {
             WalletData.accountDetail = accountDetail;
             // Unlike first load, this assumes balanceInfo is present in the response.
             initView(accountDetail.balanceInfo.amount, accountDetail.cardCount, accountDetail.hongbaoCount,
