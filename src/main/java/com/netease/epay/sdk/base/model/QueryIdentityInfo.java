@@ -1,8 +1,10 @@
 package com.netease.epay.sdk.base.model;
 
+import java.util.List;
+
 /**
- * The account's identity as query_identity_info.htm answers it (masked), used to prefill the add-card
- * pages.
+ * The identity the account holds, masked, where it comes from and the agreement that lets it be
+ * used for a card; and the checks the server asks before cards are brought over.
  */
 public class QueryIdentityInfo {
     public String maskedTrueName;
@@ -10,4 +12,5 @@ public class QueryIdentityInfo {
     public String identityAuthText;
     public String identityOrigin;
     public SignAgreementInfo agreementInfo;
+    public List<String> riskValidateItems;
 }

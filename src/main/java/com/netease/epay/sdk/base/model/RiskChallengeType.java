@@ -14,6 +14,9 @@ public class RiskChallengeType {
     public String dcepSmsVvc;
     public String ursToken;
     public String cardArray;
+    /**
+     * The face check asked for ("unverified", "auditing" ...), or null when none.
+     */
     public String faceType;
     public Object mobileLocal;
     public boolean isQuickPayMobile;
