@@ -26,11 +26,11 @@ public class AppConfig2 {
         public static final String skinConfigUrl = CoreStrings.getBasePrefix();
         public static final String gameLockConfigUrl = CoreStrings.getBasePrefix();
         public static final String dataConfigUrl = CoreStrings.getBasePrefix();
-        // Help pages: the server's, and the local one shown without the server.
+        // Help pages: the server's, and the local one (an asset) shown without the server.
         public static final String helpUrl = CoreStrings.getBasePrefix();
-        public static final String helpPageUrl = "about:blank";
+        public static final String helpPageUrl = "file:///android_asset/help.html";
         public static final String ecardHelpUrl = CoreStrings.getBasePrefix();
-        public static final String ecardHelpPageUrl = "about:blank";
+        public static final String ecardHelpPageUrl = "file:///android_asset/ecard_help.html";
     }
 
     public static class CacheSpec {
@@ -54,8 +54,8 @@ public class AppConfig2 {
     }
 
     public static class ToolFeatures {
-        // Ids of the tools the app shows natively; no native tool id is named in the tree yet.
-        private static final HashSet<String> IDS = new HashSet<>();
+        // Ids of the tools the game tab shows natively (GameAssistantFragment opens each).
+        private static final HashSet<String> IDS = new HashSet<>(Arrays.asList("clock", "kick", "gamelock", "wallpaper"));
 
         public static boolean isToolFeature(String featureId) {
             return IDS.contains(featureId);

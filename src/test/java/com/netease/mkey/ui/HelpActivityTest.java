@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.netease.mkey.AppConfig2;
 import com.netease.mkey.R;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class HelpActivityTest {
     public void withoutTheServerTheLocalCopyOfTheHelpPageIsShown() throws Exception {
         // Nothing listens on the loopback discard port, so the page cannot be fetched.
         Intent intent = new Intent().putExtra("title", "充值常见问题").putExtra("url", "http://127.0.0.1:9/help")
-                .putExtra("local_url", "file:///android_asset/help.html");
+                .putExtra("local_url", AppConfig2.UrlConfig.ecardHelpPageUrl);
         HelpActivity screen = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
         assertEquals("充值常见问题", screen.getTitle().toString());
 
@@ -37,7 +38,11 @@ public class HelpActivityTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("file:///android_asset/help.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(AppConfig2.UrlConfig.ecardHelpPageUrl, shadowOf(web).getLastLoadedUrl());
+        // Both local pages ship with the app.
+        for (String page : new String[] {AppConfig2.UrlConfig.helpPageUrl, AppConfig2.UrlConfig.ecardHelpPageUrl}) {
+            screen.getAssets().open(page.substring("file:///android_asset/".length())).close();
+        }
     }
 
     @Test
