@@ -1,6 +1,9 @@
 package com.netease.mkey.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -11,9 +14,11 @@ import com.netease.mkey.fragment.LoginFragment;
 import com.netease.mkey.fragment.MoreFragment;
 import com.netease.mkey.fragment.RechargeFragment;
 import com.netease.mkey.fragment.SafetyFragment;
+import com.netease.mkey.migrateV2.MigrateLauncher;
 import com.netease.mkey.push.NgPushHandler;
 import com.netease.mkey.push.NgPushManager;
 import com.netease.mkey.service.MessengerService;
+import com.netease.mkey.sync.GlRequestHelper;
 import com.netease.mkey.util.FlagStore;
 import com.netease.mkey.widget.BottomTabLayout;
 import com.netease.mkey.widget.TabPagerAdapter;
@@ -57,6 +62,23 @@ public class NtSecActivity extends BaseActivity {
         // Push starts with the main screen, which also takes a payload kept from a tapped push notification.
         NgPushManager.init(getApplicationContext(), null);
         NgPushHandler.handleNgPush(this);
+        // The messenger's launch run: config, status, splash, messages and settings fetched together.
+        MessengerService.setServiceEnabled(this, true);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.ntsec, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_msg_list) {
+            startActivity(new Intent(this, MsgListActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -66,6 +88,10 @@ public class NtSecActivity extends BaseActivity {
         Object index = FlagStore.remove("ntsec_tab_index");
         if (index != null) {
             selectTab((Integer) index);
+        }
+        // An outside link the launcher kept is taken here, once the agreement and activation are behind.
+        if (!MigrateLauncher.handlePendingUri(this)) {
+            GlRequestHelper.consumePendingRequest(this);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.netease.mkey.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -9,6 +10,8 @@ import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.gamecenter.DataStructure.AppInfo;
 import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.migrateV2.MigrateLauncher;
+import com.netease.mkey.sync.GlRequestHelper;
 import com.netease.mkey.widget.SplashAdDialog;
 
 /**
@@ -28,6 +31,11 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
         dataStore = AppHolder.getApp().getDatabase();
         if (savedInstanceState != null) {
             return;
+        }
+        // An outside mkey:// link waits until the main screen takes it.
+        Uri link = getIntent().getData();
+        if (link != null && !MigrateLauncher.setPendingUri(link)) {
+            GlRequestHelper.setPendingRequest(link);
         }
         // No store before the user agreement is accepted, and so no ad.
         if (dataStore == null) {

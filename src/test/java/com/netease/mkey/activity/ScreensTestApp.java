@@ -129,6 +129,7 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public void setDefaultOnToggle(boolean enabled) { messagesOn = enabled; }
         @Override public boolean isLocalToggleOn() { return notificationBarOn; }
         @Override public void setLocalToggle(boolean enabled) { notificationBarOn = enabled; }
+        @Override public DataStructure.SplashConfig getSplashConfig() { return null; }
         @Override public DataStructure.SplashConfig getPendingSplashConfig() { return pendingSplash; }
         @Override public void savePendingSplashConfig(DataStructure.SplashConfig config) { pendingSplash = config; }
         @Override public DataStructure.AccountFeatureList getSecureSettings() { return secureSettings; }
