@@ -2,6 +2,8 @@ package com.netease.mkey.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -27,6 +29,7 @@ public class MsgListActivity extends BaseActivity {
     SwipeRefreshLayoutIntercepted mSwipeRefreshContainer;
     private final ArrayList<Long> ids = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    private MessengerService.ServiceClient messenger;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,13 +48,21 @@ public class MsgListActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
+        // The messenger answers a fetch with MSG_PUSH_RECEIVED: the list is reloaded then.
+        messenger = new MessengerService.ServiceClient(this, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == MessengerService.MSG_PUSH_RECEIVED) {
+                    loadMessages();
+                    mSwipeRefreshContainer.setRefreshing(false);
+                }
+            }
+        });
         mSwipeRefreshContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 startService(new Intent(MsgListActivity.this, MessengerService.class)
                         .setAction("com.netease.mkey.MessengerService.ACTION_FETCH_MESSAGES_FORCED"));
-                loadMessages();
-                mSwipeRefreshContainer.setRefreshing(false);
             }
         });
     }
@@ -59,7 +70,14 @@ public class MsgListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        messenger.bind();
         loadMessages();
+    }
+
+    @Override
+    protected void onPause() {
+        messenger.unbind();
+        super.onPause();
     }
 
     private void loadMessages() {
