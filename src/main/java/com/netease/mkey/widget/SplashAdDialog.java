@@ -339,9 +339,12 @@ public class SplashAdDialog extends Dialog {
 
         private void waitOrDismiss() {
             // The view may have no size yet right after creation; it is polled every 5 ms for up
-            // to one second, then the dialog is dismissed without showing the ad.
+            // to one second, then the dialog is dismissed without showing the ad, and the
+            // listener is told as at the ad's own timeout.
             if (SystemClock.elapsedRealtime() - startTime >= 1000L) {    //超时
                 dismiss();
+                if (listener != null)
+                    listener.onTimeout(splashAd);
             } else {
                 handler.postDelayed(this, 5);
             }

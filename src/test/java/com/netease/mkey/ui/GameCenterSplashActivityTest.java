@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.netease.mkey.R;
@@ -62,6 +63,27 @@ public class GameCenterSplashActivityTest {
 
         // The ad times out 300 ms before its 3 s; the game centre list comes next.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2700));
+        assertFalse(ad.isShowing());
+        assertEquals(GameCenterActivity2.class.getName(), opened(splash));
+    }
+
+    @Test
+    public void anAdWhoseImageGetsNoSizeWithinASecondGoesAndTheSplashGoesOn() {
+        DataStructure.SplashConfig config = CommonUtils.fromJsonString("{\"show_interval\":60,\"update_interval\":3600,"
+                + "\"advertisement\":[{\"id\":\"a1\",\"duration\":3,\"image\":\"http://127.0.0.1:1/a1.png\",\"weight\":1}]}",
+                DataStructure.SplashConfig.class).validate();
+        AppHolder.getApp().getDatabase().savePendingSplashConfig(config);
+        DiskCacheUtils.writeObject(AppHolder.getApp().getImageLoader(), config.ads.get(0).getCacheKey(), new byte[] {1});
+
+        ActivityController<GameCenterSplashActivity> controller = Robolectric.buildActivity(GameCenterSplashActivity.class).create();
+        Dialog ad = ShadowDialog.getLatestDialog();
+        ImageView image = ad.findViewById(R.id.image);
+        // The ad's image is given no room, so it has no size.
+        image.setMinimumWidth(0);
+        image.setMinimumHeight(0);
+        image.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
+        GameCenterSplashActivity splash = controller.start().resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse(ad.isShowing());
         assertEquals(GameCenterActivity2.class.getName(), opened(splash));
     }
