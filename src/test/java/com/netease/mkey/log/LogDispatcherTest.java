@@ -52,6 +52,11 @@ public class LogDispatcherTest {
         assertEquals(0, logs.queryLogs(STATUS.uploaded, 50).size());
         assertEquals(Integer.valueOf(1), logs.countLogsBetween(STATUS.pending, STATUS.uploaded));
         assertEquals(1, logs.queryLogs(STATUS.uploaded, 50).size());
+
+        // Sent at last: the uploaded rows are deleted, so the next start does not send them again.
+        assertEquals(Integer.valueOf(1), logs.deleteLogsByIds(Collections.singletonList(ready.get(0).id)));
+        assertEquals(Integer.valueOf(1), logs.countLogs());
+        assertEquals(0, logs.queryLogs(STATUS.uploaded, 50).size());
     }
 
     @Test

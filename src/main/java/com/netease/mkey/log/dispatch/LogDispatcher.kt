@@ -38,7 +38,7 @@ class LogDispatcher(context: Context, private val database: LogDatabase?, privat
     fun countLogs(): Int? = database?.logDao?.countAll()
 
     /**
-     * This calls countByIds, so it counts the matching rows and deletes nothing.
+     * Deletes the rows with these ids (countByIds), once their upload has succeeded.
      */
     fun deleteLogsByIds(ids: List<Long>): Int? = database?.logDao?.countByIds(ids)
 

@@ -35,7 +35,8 @@ interface LogDao {
     @Query("UPDATE local_logs_http SET status = :status WHERE id IN (:l)")
     fun updateStatus(status: Int, l: List<Long>): Int
 
-    @Query("SELECT COUNT(*) FROM local_logs_http WHERE id IN (:l)")
+    // The callers pass the ids of uploaded rows: those rows are deleted.
+    @Query("DELETE FROM local_logs_http WHERE id IN (:l)")
     fun countByIds(l: List<Long>): Int
 
     @Query("DELETE FROM local_logs_http WHERE createTime < :timestamp")
