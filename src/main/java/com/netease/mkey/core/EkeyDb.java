@@ -1163,6 +1163,49 @@ public class EkeyDb {
         putConfig(configKeys.getProfileKey(), encryptIfNotEmpty(value), false);
     }
 
+    // Written from the callers, each on a row of its own, encrypted as the rows beside them are: the
+    // account id and name the server gives the token, its launch lock's password, gesture pattern
+    // and state, and the token's mobile number and the new one a change moves it to.
+    public void saveAccountId(String value) {
+        putRawConfig("account_id", encryptString(value));
+    }
+
+    public String getAccountId() {
+        return readDecryptedConfig("account_id", false);
+    }
+
+    public void saveAccountName(String value) {
+        putRawConfig("account_name", encryptString(value));
+    }
+
+    public String getLockPassword() {
+        return readDecryptedConfig("lock_password", false);
+    }
+
+    public String getGesturePattern() {
+        return readDecryptedConfig("gesture_pattern", false);
+    }
+
+    public boolean getAppLockState() {
+        return readConfigFlag("app_lock_state");
+    }
+
+    public void setMobileNum(String value) {
+        putConfig("mobile_num", encryptIfNotEmpty(value), false);
+    }
+
+    public String getMobileNum() {
+        return readDecryptedConfig("mobile_num", false);
+    }
+
+    public void setNewMobileNum(String value) {
+        putConfig("new_mobile_num", encryptIfNotEmpty(value), false);
+    }
+
+    public String getNewMobileNum() {
+        return readDecryptedConfig("new_mobile_num", false);
+    }
+
     public void savePasscode(String value) {
         ContentValues initialValues = new ContentValues();
         initialValues.put("key", configKeys.getPasscodeKey());

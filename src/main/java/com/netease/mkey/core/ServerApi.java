@@ -290,6 +290,19 @@ public class ServerApi {
     }
   }
 
+  // The time check of the token's kept offset: the server answers an error code when it no longer
+  // fits (65537 and 65541 ask for a new activation).
+  public void verifyTime(Long timeOffset) throws ApiException {
+    requestPayload(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        .addItem("time_offset", timeOffset == null ? null : "" + timeOffset));
+  }
+
+  // The user id the server keeps for the token's session.
+  public String fetchUserId(String session) throws ApiException {
+    return requestPayload(CoreStrings.getBasePrefix(),
+        new DataStructure.NameValueBuilder().addItem("session", session));
+  }
+
   public DataStructure.ResultBuilder<DataStructure.BalanceQueryResult> queryBalance(String deviceId,
       String urs) {
     return requestResult(CoreStrings.getMikeUrl(), new DataStructure.NameValueBuilder()

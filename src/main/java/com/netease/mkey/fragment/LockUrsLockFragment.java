@@ -363,10 +363,10 @@ public class LockUrsLockFragment extends BaseProgressFragment {
         protected DataStructure.ResultBuilder<Integer> doInBackground(Void... params) {
             ServerApi serverApi = new ServerApi(getActivity(), AppHolder.getApp().getDatabase().getServerTimeOffset());
 
-            // Only codes 65537 and 65541 end the task here; any other failure of the time check
+            // Only codes 65537 and 65541 end the task here; any other failure to get the user ID
             // is ignored and the task goes on.
             try {
-                serverApi.requestServerTime(AppHolder.getApp().getDatabase().getDeviceId());
+                serverApi.fetchUserId(AppHolder.getApp().getDatabase().getUserId());
             } catch (ServerApi.ApiException e) {
                 if (e.getCode() == 65537 || e.getCode() == 65541) {
                     DataStructure.ResultBuilder<Integer> r = new DataStructure.ResultBuilder<Integer>();

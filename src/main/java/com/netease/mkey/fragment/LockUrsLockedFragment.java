@@ -182,7 +182,7 @@ public class LockUrsLockedFragment extends BaseProgressFragment {
             try {
                 // Only the codes 65537 and 65541 abort the unlock; any other time-check failure
                 // falls through and the unlock is still attempted.
-                serverApi.requestServerTime(AppHolder.getApp().getDatabase().getDeviceId());
+                serverApi.verifyTime(AppHolder.getApp().getDatabase().getServerTimeOffset());
             } catch (ServerApi.ApiException e) {
                 if (e.getCode() == 65537 || e.getCode() == 65541) {
                     DataStructure.ResultBuilder<Integer> result = new DataStructure.ResultBuilder<>();

@@ -27,7 +27,6 @@ import com.netease.mkey.ui.BindingManagementActivity;
 import com.netease.mkey.activity.EcardProtectActivity;
 import com.netease.mkey.ui.LockUrsActivity;
 import com.netease.mkey.activity.NtSecActivity;
-import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.ui.ChangePasswordActivity;
 import com.netease.mkey.ui.SafetyExamineActivity;
 import com.netease.mkey.pagelog.PageLogger;
@@ -199,7 +198,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         @Override public void onClick(View v) {
                                 Intent changeIntent = new Intent(getActivity(), ChangePasswordActivity.class);
                                 Bundle changeParams = new Bundle();
-                                changeParams.putSerializable("1", new AccountInfo(selectedUrs));
+                                changeParams.putString("1", selectedUrs.key);
                                 // Every stored key whose value equals the selected account's value
                                 // is collected, so the password screen gets all keys for the same
                                 // account. If none match, the selected key alone is sent so the
@@ -225,7 +224,7 @@ public class SafetyFragment extends BaseProgressFragment implements TabPagerAdap
                         @Override public void onClick(View v) {
                                 Intent examineIntent = new Intent(getActivity(), SafetyExamineActivity.class);
                                 Bundle examineParams = new Bundle();
-                                examineParams.putSerializable("1", new AccountInfo(selectedUrs));
+                                examineParams.putSerializable("1", selectedUrs);
                                 examineIntent.putExtras(examineParams);
                                 startActivityForResult(examineIntent, 3);
                                 PageLogger.logEventWithParamPair(PageEventType.CLK_3_ZONE, "page_id", PageUtils.getFragmentPageName(SafetyFragment.this) , "location", "安全体检");

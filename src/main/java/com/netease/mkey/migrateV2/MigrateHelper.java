@@ -119,7 +119,7 @@ public class MigrateHelper {
                 @Override
                 public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> e) throws Exception {
                     e.onNext(new GameLockApi(context, AppHolder.getApp().getDatabase().getUserId())
-                        .queryMigrateStatus(AppHolder.getApp().getDatabase().getProfile()));
+                        .queryMigrateStatus(AppHolder.getApp().getDatabase().getAccountId()));
                     e.onComplete();
                 }
             })
@@ -174,13 +174,13 @@ public class MigrateHelper {
                 @Override
                 public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<GameLockApi.Banner>> e) throws Exception {
                     final EkeyDb database = AppHolder.getApp().getDatabase();
-                    final String accountId = database.getProfile();
+                    final String accountId = database.getAccountId();
                     String userId = database.getUserId();
                     final GameLockApi glApi = new GameLockApi(activity, userId);
                     // The login info must upload successfully before the banner is fetched. On
                     // failure the stream ends with an error, and the error callback only dismisses
                     // the progress indicator.
-                    final DataStructure.ResultBuilder<String> result = glApi.uploadLoginInfo(database.getProfile(), "add");
+                    final DataStructure.ResultBuilder<String> result = glApi.uploadLoginInfo(database.getAccountId(), "add");
                     if (result.hasValue) {
                         e.onNext(glApi.getBlockStatus(accountId));
                         e.onComplete();
@@ -273,7 +273,7 @@ public class MigrateHelper {
                 @Override
                 public ObservableSource<DataStructure.ResultBuilder<String>> apply(MigrateData data) throws Exception {
                     return Observable.just(new GameLockApi(context, AppHolder.getApp().getDatabase().getUserId())
-                        .submitMigrateData(AppHolder.getApp().getDatabase().getProfile(), data.toJson(),
+                        .submitMigrateData(AppHolder.getApp().getDatabase().getAccountId(), data.toJson(),
                         startMessage));
                 }
             })
@@ -416,7 +416,7 @@ public class MigrateHelper {
         try {
             final EkeyDb database = AppHolder.getApp().getDatabase();
 
-            final String accountId = database.getProfile();
+            final String accountId = database.getAccountId();
             requireData(accountId);
             data.setAccountId(accountId);
 
@@ -429,13 +429,13 @@ public class MigrateHelper {
             data.setEkeySeed(ekeySeed);
 
             data.setTimeOffset(database.getServerTimeOffset());
-            data.setLastSyncTime(database.getSyncTime());
+            data.setLastSyncTime(database.getLastReportTime());
             data.setDeviceId(database.getDeviceId());
             data.setUserId(database.getUserId());
-            data.setLockPassword(database.getOptionalKeySuffix());
+            data.setLockPassword(database.getLockPassword());
             data.setUnlockType(database.getUnlockType());
-            data.setGesturePattern(database.getOptionalKeySuffix());
-            data.setAppLockState(database.needsReactivation());
+            data.setGesturePattern(database.getGesturePattern());
+            data.setAppLockState(database.getAppLockState());
             data.setFingerprintEnabled(database.isFingerprintEnabled());
             data.setAppLockDelay(database.getAppLockDelay());
             data.setNotifySetting(database.isLocalToggleOn());
@@ -556,7 +556,7 @@ public class MigrateHelper {
             @Override
             public void subscribe(ObservableEmitter<DataStructure.CredentialStore> e) throws Exception {
                 final EkeyDb db = AppHolder.getApp().getDatabase();
-                final String accountId = db.getProfile();
+                final String accountId = db.getAccountId();
                 final String userId = db.getUserId();
                 final GameLockApi api = new GameLockApi(a, userId);
                 DataStructure.CredentialStore list = api.getUserInfo(accountId);

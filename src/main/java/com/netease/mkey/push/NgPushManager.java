@@ -108,7 +108,7 @@ public class NgPushManager {
             @Override
             public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> emitter) throws Exception {
                 emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getServerTimeOffset())
-                        .getNgPushSwitch(AppHolder.getApp().getDatabase().getProfile()));
+                        .getNgPushSwitch(AppHolder.getApp().getDatabase().getAccountId()));
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ResultBuilder<String>>() {
@@ -159,7 +159,7 @@ public class NgPushManager {
             @Override
             public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> emitter) throws Exception {
                 emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getServerTimeOffset())
-                    .setMkeyNgPush(AppHolder.getApp().getDatabase().getProfile(), PushManager.getDevId(), UdidProvider.getDeviceUdid()));
+                    .setMkeyNgPush(AppHolder.getApp().getDatabase().getAccountId(), PushManager.getDevId(), UdidProvider.getDeviceUdid()));
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ResultBuilder<String>>() {
@@ -193,7 +193,7 @@ public class NgPushManager {
             @Override
             public void subscribe(ObservableEmitter<DataStructure.ResultBuilder<String>> emitter) throws Exception {
                 emitter.onNext(new ServerApi(context, AppHolder.getApp().getDatabase().getServerTimeOffset())
-                        .setNgPushSwitch(AppHolder.getApp().getDatabase().getProfile(), enable ? "1" : "0"));
+                        .setNgPushSwitch(AppHolder.getApp().getDatabase().getAccountId(), enable ? "1" : "0"));
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<DataStructure.ResultBuilder<String>>() {

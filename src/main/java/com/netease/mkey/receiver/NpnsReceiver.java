@@ -20,11 +20,11 @@ import com.netease.mkey.R;
 import com.netease.mkey.activity.BalanceEnquiryActivity;
 import com.netease.mkey.activity.MsgViewerLatestActivity;
 import com.netease.mkey.activity.StarterActivity;
+import com.netease.mkey.core.AccountCache;
+import com.netease.mkey.core.AccountLoader;
 import com.netease.mkey.core.DataStructure;
-import com.netease.mkey.core.DeviceInfo;
 import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.core.Logger;
-import com.netease.mkey.core.ServerApi;
 import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.service.MessengerService;
 import com.netease.mkey.util.NotificationHelper;
@@ -139,18 +139,18 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
             public void subscribe(ObservableEmitter<DataStructure.EncodedEntry> emitter) {
                 // The account list is loaded lazily and stored in the shared cache, so later
                 // balance pushes skip the database read.
-                if (DeviceInfo.userInfo == null) {
+                if (AccountCache.accounts == null) {
                     EkeyDb db = AppHolder.getApp().getDatabase();
-                    ServerApi accountLoader = new ServerApi(context, db.getServerTimeOffset());
+                    AccountLoader accountLoader = new AccountLoader(context, db.getServerTimeOffset());
                     try {
-                        DeviceInfo.userInfo = accountLoader.fetchNotificationConfig(db.getUserId());
-                    } catch (ServerApi.ApiException e) {
-                        Logger.debug(e.getErrorMessage());
+                        AccountCache.accounts = accountLoader.loadAccounts(db.getUserId());
+                    } catch (AccountLoader.LoadException e) {
+                        Logger.debug(e.getReason());
                         emitter.onError(e);
                     }
                 }
 
-                DataStructure.EncodedEntry account = DeviceInfo.userInfo.findEntry(urs);
+                DataStructure.EncodedEntry account = AccountCache.accounts.findEntry(urs);
                 // A push for an urs with no matching local account completes without emitting, so
                 // no notification is shown.
                 if (account != null) {

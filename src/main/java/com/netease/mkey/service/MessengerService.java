@@ -195,8 +195,8 @@ public class MessengerService extends Service {
           @Override
           public void accept(ResultBuilder<AccountInfo> result) throws Exception {
             if (result.hasValue) {
-              getDb().saveProfile(result.value.accountId);
-              getDb().saveNote(result.value.accountName);
+              getDb().saveAccountId(result.value.accountId);
+              getDb().saveAccountName(result.value.accountName);
               sendConfigUpdated();
               ServiceStarter.start(MessengerService.this, new Intent(MessengerService.this, NotificationToolService.class));
             } else if (result.code == 65543L) {

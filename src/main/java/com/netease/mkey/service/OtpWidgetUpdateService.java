@@ -23,7 +23,7 @@ import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.core.OtpLib;
 import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.log.sink.AppLogger;
-import com.netease.mkey.migrateV2.MigrateHelper;
+import com.netease.mkey.migrateV2.MigrationManager;
 import com.netease.mkey.widget.CommonUtils;
 
 public class OtpWidgetUpdateService extends Service {
@@ -224,7 +224,7 @@ public class OtpWidgetUpdateService extends Service {
 
                         views.setOnClickPendingIntent(R.id.root, pendingIntent);
                         int iValue = otp;
-                        final boolean isMigrating = MigrateHelper.loadBlockStatus(context) != null;
+                        final boolean isMigrating = MigrationManager.getMigrationInfo(context) != null;
 
                         // Digits are filled right to left, so 42 shows as 000042. Anything above
                         // six digits is dropped.

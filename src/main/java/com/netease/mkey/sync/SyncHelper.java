@@ -147,10 +147,10 @@ public class SyncHelper {
             data.setPrimaryUrsSignature(database.getPasscode());
             data.setUrsListOrder(database.getUrsOrder());
             data.setLoginDeviceInfo(database.getSignedCredential());
-            data.setBlurredMobileNum(database.getNote());
+            data.setBlurredMobileNum(database.getMobileNum());
             data.setChangingMobileNum(database.isSyncToggleOn());
             data.setChangeMobileNumAccomplishTime(database.getSyncTime());
-            data.setNewBlurredMobileNum(database.getProfile());
+            data.setNewBlurredMobileNum(database.getNewMobileNum());
             data.setBindingChanged(database.isSyncOptionOn());
             data.setSelectedProduct(database.getSelectedAccount());
             List<String> canUnlockWithMkeyUrsList = new ArrayList<>();
@@ -330,10 +330,10 @@ public class SyncHelper {
                 Map<String, Integer> mOrders = JsonUtil.fromJsonToken(getValue(content, "ursListOrder"),
                         new TypeToken<Map<String, Integer>>(){});
                 ekeyDatabase.importUrsOrder(mOrders);
-                ekeyDatabase.importNote(getValue(content, "blurredMobileNum"));
+                ekeyDatabase.setMobileNum(getValue(content, "blurredMobileNum"));
                 ekeyDatabase.importSyncToggle(getValue(content, "changingMobileNum"));
                 ekeyDatabase.importSyncTime(getValue(content, "changeMobileNumAccomplishTime"));
-                ekeyDatabase.importProfile(getValue(content, "newBlurredMobileNum"));
+                ekeyDatabase.setNewMobileNum(getValue(content, "newBlurredMobileNum"));
                 ekeyDatabase.importSyncOption(getValue(content, "bindingChanged"));
                 ekeyDatabase.importSelectedAccount(getValue(content, "selectedProduct"));
                 ekeyDatabase.saveRawSetting(getDecodedValue(content, "serverKeySpec", false));

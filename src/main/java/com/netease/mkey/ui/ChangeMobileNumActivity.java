@@ -239,7 +239,7 @@ public class ChangeMobileNumActivity extends BaseActivity2 {
                 return;
             }
             activity.dataStore.setSyncToggle(true);
-            activity.dataStore.saveProfile(mobileNum);
+            activity.dataStore.setNewMobileNum(mobileNum);
             NoticeDialogFragment.newInstance().show(activity.getSupportFragmentManager(), "notice");
         }
     }

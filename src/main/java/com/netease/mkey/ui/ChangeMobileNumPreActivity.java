@@ -52,11 +52,11 @@ public class ChangeMobileNumPreActivity extends BaseActivity2 {
 			mChangeOrCancelButton.setText("取消更换");
 			mOldMobileNumHint.setText("旧取回手机号：");
 			mNewMobileArea.setVisibility(View.VISIBLE);
-			mNewMobileNum.setText(dataStore.getProfile());
+			mNewMobileNum.setText(dataStore.getNewMobileNum());
 			mCountdownHint.setVisibility(View.VISIBLE);
 		} else {
 			mNewMobileArea.setVisibility(View.GONE);
-			mOldMobileNum.setText(dataStore.getNote());
+			mOldMobileNum.setText(dataStore.getMobileNum());
 			mOldMobileNumHint.setText("取回手机号：");
 			mChangeOrCancelButton.setText("更换手机号");
 			mCountdownHint.setVisibility(View.INVISIBLE);
@@ -114,7 +114,7 @@ public class ChangeMobileNumPreActivity extends BaseActivity2 {
 		
 		mChangeOrCancelButton.setOnClickListener(new ChangeMobileNumPreActivity$2(this));
 
-		String mobileNum = dataStore.getNote();
+		String mobileNum = dataStore.getMobileNum();
 		if (mobileNum != null) {
 			mOldMobileNum.setText(mobileNum);
 			mOldMobileNum.setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public class ChangePasswordActivity extends BaseActivity2 {
 			return;
 		}
 		
-		account = (AccountInfo) intent.getSerializableExtra("1");
+		account = AccountInfo.from(intent.getSerializableExtra("1"));
 		accountNames = intent.getStringArrayListExtra("2");
 		
 		mGetSmsCodeButton.setOnClickListener(new ChangePasswordActivity$1(this));

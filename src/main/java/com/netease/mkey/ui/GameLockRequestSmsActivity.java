@@ -8,12 +8,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.mkey.R;
+import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.GameLockApi;
 import com.netease.mkey.core.ServerApi;
 import com.netease.mkey.fragment.SafetyFragment;
 import com.netease.mkey.ui.base.BaseActivity2;
-import com.netease.mkey.util.LoginHelper;
+import com.netease.mkey.ui.util.LockCallback;
+import com.netease.mkey.ui.util.LockManager;
 import com.netease.mkey.widget.SmsCodeValidator;
 
 import app.image2.CountdownTimer;
@@ -24,7 +26,7 @@ import app.image2.CountdownTimer;
  */
 public class GameLockRequestSmsActivity extends BaseActivity2 {
 
-    DataStructure.EncodedEntry account;
+    AccountInfo account;
     String ticket;
     EditText mSmsCodeView;
     Button mRequestSmsView;
@@ -35,7 +37,7 @@ public class GameLockRequestSmsActivity extends BaseActivity2 {
     TextView mHintView;
 
 
-    LoginHelper smsRequester;
+    LockManager smsRequester;
 
     /**
      * A null number hides the view with INVISIBLE rather than GONE, so the layout keeps its space.
@@ -83,15 +85,15 @@ public class GameLockRequestSmsActivity extends BaseActivity2 {
      * Cancelling the account query closes this screen as cancelled; success only records the
      * ticket and lock key as the session for later steps.
      */
-    LoginHelper.LoginCallback smsCallback = new LoginHelper.LoginCallback() {
+    LockCallback smsCallback = new LockCallback() {
         @Override
-        public void onLoginCancel() {
+        public void onCancel() {
             setResult(RESULT_CANCELED);
             finish();
         }
 
         @Override
-        public void onLoginSuccess(String ticket, byte[] privateKey, String dyncode, String lockKey, boolean captchaVerified) {
+        public void onSuccess(String ticket, byte[] privateKey, String dyncode, String lockKey, boolean captchaVerified) {
             sessionKey = lockKey;
             sessionId = ticket;
         }
@@ -112,12 +114,12 @@ public class GameLockRequestSmsActivity extends BaseActivity2 {
 
         // Extras "0", "1" and "2" are the account, ticket and mode; if any is missing the activity
         // finishes without doing anything.
-        account = (DataStructure.EncodedEntry) getIntent().getSerializableExtra("0");
+        account = AccountInfo.from(getIntent().getSerializableExtra("0"));
         ticket = getIntent().getStringExtra("1");
         mode = getIntent().getStringExtra("2");
 
         if (account != null && ticket != null &&  mode != null) {
-            smsRequester = new LoginHelper(this);
+            smsRequester = new LockManager(this);
 
             // Any mode other than "0" or "1" keeps the layout's default button and hint text.
             if (mode.equals("0")) {
@@ -130,7 +132,7 @@ public class GameLockRequestSmsActivity extends BaseActivity2 {
 
             // A cached masked number for this user is reused; the network query runs only on a
             // cache miss.
-            String blurredMobile = SafetyFragment.stringCache.get(account.key);
+            String blurredMobile = SafetyFragment.stringCache.get(account.username);
             if (blurredMobile == null) {
                 new QueryBlurredMobileTask(this).execute();
             } else {
@@ -138,7 +140,7 @@ public class GameLockRequestSmsActivity extends BaseActivity2 {
             }
             // Only lock mode queries the account up front to obtain a session.
             if (mode.equals("0")) {
-                smsRequester.loginWithCache(account.key, account.value, smsCallback);
+                smsRequester.queryAccount(account.username, account.token, smsCallback);
             }
         } else {
             finish();

@@ -1,27 +1,27 @@
 package com.netease.mkey.ui;
 
 import android.os.Bundle;
-import android.os.SystemClock;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import com.netease.mkey.R;
+import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.core.AnalyticsEvent;
-import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.fragment.LockUrsLockFragment;
 import com.netease.mkey.fragment.LockUrsLockedFragment;
-import com.netease.mkey.fragment.SafetyFragment;
 import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
+import com.netease.mkey.ui.util.LockManager;
 
 /**
- * Hosts the account lock flow, swapping fragments into the root container according to the lock
- * this app set for the account (its deadline in SafetyFragment.longCache, where the lock fragments keep it).
+ * Hosts the account lock flow, swapping fragments into the root container according to the account
+ * query result.
  */
 public class LockUrsActivity extends BaseActivity2 {
 
-    DataStructure.EncodedEntry account;
+    AccountInfo account;
     ViewGroup rootContainer;
+    LockManager lockHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,14 +30,10 @@ public class LockUrsActivity extends BaseActivity2 {
         setTitleText("锁定帐号");
         rootContainer = (ViewGroup) findViewById(R.id.root);
         // Extra "1" must hold the account; with it absent this throws, since it is used unchecked.
-        account = (DataStructure.EncodedEntry) getIntent().getExtras().getSerializable("1");
-        // A lock still running shows its countdown, else the lock screen.
-        Long deadline = SafetyFragment.longCache.get(account.key);
-        if (deadline != null && deadline > SystemClock.elapsedRealtime()) {
-            showLockedFragment(deadline);
-        } else {
-            showLockFragmentDefault();
-        }
+        account = AccountInfo.from(getIntent().getExtras().getSerializable("1"));
+        lockHelper = new LockManager(this);
+        // The callback decides which fragment to show once the query answers.
+        lockHelper.queryAccount(account.username, account.token, new LockUrsCallback(this));
     }
 
     @Override
@@ -53,15 +49,15 @@ public class LockUrsActivity extends BaseActivity2 {
     /**
      * Replacing instead of adding keeps only one fragment in the root at a time.
      */
-    public void showLockFragment(boolean unlock) {
-        final LockUrsLockFragment fragment = LockUrsLockFragment.newInstance(account, unlock);
+    public void showLockFragment(boolean isGameLock) {
+        final LockUrsLockFragment fragment = LockUrsLockFragment.newInstance(account, isGameLock);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.root, fragment);
         transaction.commit();
     }
 
     /**
-     * The deadline (on the elapsedRealtime clock) is passed straight to the locked fragment.
+     * The time value in milliseconds is passed straight to the locked fragment.
      */
     public void showLockedFragment(long ms) {
         final LockUrsLockedFragment fragment = LockUrsLockedFragment.newInstance(account, ms);

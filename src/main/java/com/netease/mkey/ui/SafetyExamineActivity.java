@@ -210,7 +210,7 @@ public class SafetyExamineActivity extends BaseActivity2 {
 			return;
 		}
 
-		account = (AccountInfo) i.getSerializableExtra("1");
+		account = AccountInfo.from(i.getSerializableExtra("1"));
 
 		greenColor = getResources().getColor(R.color.fg_green);
 		blueColor = getResources().getColor(R.color.fg_blue);

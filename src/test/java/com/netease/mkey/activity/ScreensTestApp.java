@@ -97,8 +97,7 @@ public class ScreensTestApp extends MkeyApplication {
         public SignedCredential credential;
         private long updateTime, reportTime, checkTime;
         private DataStructure.SplashConfig pendingSplash;
-        // The change of mobile number: the number, the new one, whether it is pending and when it takes effect.
-        public String mobile, newMobile;
+        // The change of mobile number: whether it is pending and when it takes effect.
         public boolean changingMobile;
         public Long changeTime;
 
@@ -133,9 +132,6 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public void savePendingSplashConfig(DataStructure.SplashConfig config) { pendingSplash = config; }
         @Override public DataStructure.AccountFeatureList getSecureSettings() { return secureSettings; }
         @Override public void saveSecureSettings(DataStructure.AccountFeatureList settings) { secureSettings = settings; }
-        @Override public String getNote() { return mobile; }
-        @Override public String getProfile() { return newMobile; }
-        @Override public void saveProfile(String value) { newMobile = value; }
         @Override public boolean isSyncToggleOn() { return changingMobile; }
         @Override public void setSyncToggle(boolean enabled) { changingMobile = enabled; }
         @Override public Long getSyncTime() { return changeTime; }

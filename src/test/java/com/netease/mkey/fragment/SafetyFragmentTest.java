@@ -101,12 +101,12 @@ public class SafetyFragmentTest {
 
         Intent password = tap(R.id.change_password_container);
         assertEquals(ChangePasswordActivity.class.getName(), password.getComponent().getClassName());
-        assertEquals(alice.key, ((AccountInfo) password.getSerializableExtra("1")).accountId);
+        assertEquals(alice.key, AccountInfo.from(password.getSerializableExtra("1")).accountId);
         assertEquals(Arrays.asList(alice.key), password.getStringArrayListExtra("2"));
 
         Intent examine = tap(R.id.safety_examine_container);
         assertEquals(SafetyExamineActivity.class.getName(), examine.getComponent().getClassName());
-        assertEquals(alice.key, ((AccountInfo) examine.getSerializableExtra("1")).name);
+        assertEquals(alice.key, AccountInfo.from(examine.getSerializableExtra("1")).name);
         assertEquals(BalanceEnquiryActivity.class.getName(), tap(R.id.balance_enquiry_container).getComponent().getClassName());
         assertEquals(EcardProtectActivity.class.getName(), tap(R.id.ecard_protect_container).getComponent().getClassName());
 

@@ -15,9 +15,9 @@ import com.netease.mkey.activity.BalanceEnquiryActivity;
 import com.netease.mkey.activity.MsgViewerLatestActivity;
 import com.netease.mkey.activity.ScreensTestApp;
 import com.netease.mkey.activity.StarterActivity;
+import com.netease.mkey.core.AccountCache;
+import com.netease.mkey.core.AccountLoader;
 import com.netease.mkey.core.DataStructure;
-import com.netease.mkey.core.DeviceInfo;
-import com.netease.mkey.core.ServerApi;
 import com.netease.npnssdk.c.a_2;
 
 import org.junit.After;
@@ -55,7 +55,7 @@ public class NpnsReceiverTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-        DeviceInfo.userInfo = null;
+        AccountCache.accounts = null;
     }
 
     // The push SDK hands a message to the app's receiver as a broadcast.
@@ -86,7 +86,7 @@ public class NpnsReceiverTest {
         DataStructure.CredentialStore accounts = new DataStructure.CredentialStore();
         accounts.entries = new ArrayList<>();
         accounts.entries.add(new DataStructure.EncodedEntry("gamer@163.com", "gamer", 0));
-        DeviceInfo.userInfo = accounts;
+        AccountCache.accounts = accounts;
 
         push(5, "other@163.com");
         assertEquals(0, notifications.size());
@@ -107,10 +107,10 @@ public class NpnsReceiverTest {
         RxJavaPlugins.setErrorHandler(errors::add);
         push(5, "gamer@163.com");
         assertEquals(0, notifications.size());
-        assertNull(DeviceInfo.userInfo);
+        assertNull(AccountCache.accounts);
         boolean serverError = false;
         for (Throwable error : errors) {
-            serverError |= error.getCause() instanceof ServerApi.ApiException;
+            serverError |= error.getCause() instanceof AccountLoader.LoadException;
         }
         assertTrue(errors.toString(), serverError);
     }

@@ -39,7 +39,7 @@ public class ChangeMobileNumActivityTest {
     public void aTokenWithItsNumber() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         store = (ScreensTestApp.Store) AppHolder.getApp().getDatabase();
-        store.mobile = "138****0000";
+        store.setMobileNum("138****0000");
         store.secret = "SN-1";
     }
 
@@ -55,7 +55,7 @@ public class ChangeMobileNumActivityTest {
 
     private void pendingFor(long seconds) {
         store.changingMobile = true;
-        store.newMobile = "139****1111";
+        store.setNewMobileNum("139****1111");
         store.changeTime = System.currentTimeMillis() / 1000 + seconds;
     }
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import androidx.fragment.app.DialogFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -87,15 +88,28 @@ public class LockUrsActivityTest {
         SafetyFragment.stringCache.clear();
     }
 
+    // The account's login is kept from an earlier one, so no login dialog comes first. The screen
+    // asks the server for the account's lock state with it; that request stops at its hidden
+    // parameter names, so the test hands the screen the answer's lock screen as the query's callback does.
     private static LockUrsActivity open() {
+        ScreensTestApp.Store db = (ScreensTestApp.Store) AppHolder.getApp().getDatabase();
+        db.userId = "SN123";
+        db.saveLoginInfo(ACCOUNT.key, "login-token");
+        db.credential = new EkeyDb.SignedCredential();
+        db.credential.account = "alice";
+        db.credential.signature = new byte[] { 1, 2 };
         return Robolectric.buildActivity(LockUrsActivity.class, new Intent().putExtra("1", ACCOUNT)).setup().get();
     }
 
     private static boolean received(String part) throws InterruptedException {
+        return received(part, false);
+    }
+
+    private static boolean received(String part, boolean last) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             synchronized (requests) {
                 for (String request : requests) {
-                    if (request.contains(part)) return true;
+                    if (last ? request.endsWith(part) : request.contains(part)) return true;
                 }
             }
             Thread.sleep(25);
@@ -105,15 +119,19 @@ public class LockUrsActivityTest {
     }
 
     @Test
+    public void withNoKeptLoginTheAccountQueryAsksForItAndCancellingClosesTheScreen() {
+        LockUrsActivity screen = Robolectric.buildActivity(LockUrsActivity.class, new Intent().putExtra("1", ACCOUNT)).setup().get();
+        DialogFragment login = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("login");
+        assertNull(screen.findViewById(R.id.lock_urs_button));
+        login.getView().findViewById(R.id.cancel).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void lockWithTheSmsCodeLogsInFromTheKeptLoginAndChecksTheTokenWithTheServer() throws Exception {
-        // The account's login is kept from an earlier one, so no login dialog comes first.
-        ScreensTestApp.Store db = (ScreensTestApp.Store) AppHolder.getApp().getDatabase();
-        db.userId = "SN123";
-        db.saveLoginInfo(ACCOUNT.key, "login-token");
-        db.credential = new EkeyDb.SignedCredential();
-        db.credential.account = "alice";
-        db.credential.signature = new byte[] { 1, 2 };
         LockUrsActivity screen = open();
+        screen.showLockFragmentDefault();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("锁定账号", screen.getTitle().toString());
         assertEquals("锁定 alice 须验证", ((TextView) screen.findViewById(R.id.prompt)).getText().toString());
         assertEquals("锁定", ((TextView) screen.findViewById(R.id.lock_urs_button)).getText().toString());
@@ -121,21 +139,23 @@ public class LockUrsActivityTest {
         assertTrue(received("session=SN123&urs=alice@163.com"));
         assertEquals(View.GONE, screen.findViewById(R.id.mobile_num).getVisibility());
 
-        // The button takes taps a second after the screen opens. The lock first checks the token
-        // with the server; the account request that follows stops at its hidden parameter names.
+        // The button takes taps a second after the screen opens. The lock first asks the server
+        // for the token's user id; the account request that follows stops at its hidden parameter names.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((EditText) screen.findViewById(R.id.sms_code)).setText("123456");
         screen.findViewById(R.id.lock_urs_button).performClick();
-        assertTrue(received("device_id=device-1"));
+        assertTrue(received("\r\n\r\nsession=SN123", true));
         assertNull(SafetyFragment.longCache.get(ACCOUNT.key));
         assertFalse(screen.isFinishing());
     }
 
     @Test
-    public void aRunningLockShowsItsCountdownAndTheLockScreenWhenItRunsOut() {
-        // One day, one hour, one minute and a second and a half remain.
-        SafetyFragment.longCache.put(ACCOUNT.key, SystemClock.elapsedRealtime() + 90061500L);
+    public void aLockShowsItsCountdownAndTheLockScreenWhenItRunsOut() {
+        // A lock that went through hands its end to the screen: one day, one hour, one minute and a
+        // second and a half remain.
         LockUrsActivity screen = open();
+        screen.showLockedFragment(SystemClock.elapsedRealtime() + 90061500L);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(screen.findViewById(R.id.lock_urs_button));
         assertEquals("账号锁定中", screen.getTitle().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.remaining_time_days).getVisibility());

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.netease.mkey.activity.NtSecActivity;
-import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
 import com.netease.mkey.init.AppHolder;
@@ -48,7 +47,7 @@ public class SecurityUrlHandler extends DataStructure.BaseValidator {
     private void openChangePassword(String url) {
         Intent intent = new Intent(activity, ChangePasswordActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("1", new AccountInfo(new DataStructure.EncodedEntry(url, url, 0)));
+        bundle.putSerializable("1", url);
         bundle.putStringArrayList("2", new ArrayList<String>(Collections.singletonList(url)));
         intent.putExtras(bundle);
         activity.startActivity(intent);
