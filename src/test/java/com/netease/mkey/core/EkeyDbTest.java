@@ -54,6 +54,29 @@ public class EkeyDbTest {
     }
 
     @Test
+    public void theAccountAndTheMobileNumbersKeepRowsOfTheirOwnStoredEncrypted() {
+        EkeyDb db = new EkeyDb(app).open();
+        db.saveAccountId("A-1");
+        db.saveAccountName("alice");
+        db.setMobileNum("138****0000");
+        // A synced empty number is skipped, as the sync's other imports are.
+        db.setNewMobileNum("");
+        assertEquals("A-1", db.getAccountId());
+        assertEquals("138****0000", db.getMobileNum());
+        assertNull(db.getNewMobileNum());
+        db.setNewMobileNum("139****1111");
+        assertEquals("139****1111", db.getNewMobileNum());
+        assertEquals("138****0000", db.getMobileNum());
+        assertNull(db.getLockPassword());
+        assertFalse(db.getAppLockState());
+
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(app.getDatabasePath("ekey").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor rows = sql.rawQuery("SELECT value FROM config WHERE value IN (?, ?, ?)", new String[] {"A-1", "alice", "138****0000"})) {
+            assertEquals(0, rows.getCount());
+        }
+    }
+
+    @Test
     public void schemaVersion11HasItsTables() {
         new EkeyDb(app).open();
         SQLiteDatabase sql = SQLiteDatabase.openDatabase(app.getDatabasePath("ekey").getPath(), null, SQLiteDatabase.OPEN_READONLY);
