@@ -2,14 +2,18 @@ package com.netease.mkey.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.netease.mkey.R;
 import com.netease.mkey.activity.ScreensTestApp;
@@ -50,5 +54,19 @@ public class GameLockRequestSmsActivityTest {
         assertEquals("无法访问服务器，请检查网络设置！",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void lockingFirstQueriesTheAccountAndCancellingItsLoginClosesTheScreenAsCancelled() {
+        // No login is kept for the account, so the query asks for one.
+        Intent intent = new Intent().putExtra("0", new DataStructure.EncodedEntry("alice@163.com", "alice", 1))
+                .putExtra("1", "xy2").putExtra("2", "0");
+        GameLockRequestSmsActivity screen = Robolectric.buildActivity(GameLockRequestSmsActivity.class, intent)
+                .setup().get();
+        assertEquals("确认锁定", ((Button) screen.findViewById(R.id.action_btn)).getText().toString());
+        DialogFragment login = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("login");
+        login.getView().findViewById(R.id.cancel).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 }
