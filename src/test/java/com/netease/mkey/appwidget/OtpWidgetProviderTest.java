@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.activity.ScreensTestApp;
+import com.netease.mkey.core.GameLockApi;
 import com.netease.mkey.core.OtpLib;
 import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.migrateV2.MigrateHelper;
 import com.netease.mkey.service.OtpWidgetUpdateService;
 import com.netease.mkey.widget.CommonUtils;
 
@@ -108,6 +110,24 @@ public class OtpWidgetProviderTest {
         store.offset -= 30;
         service.withIntent(fired).startCommand(0, 3);
         assertEquals(code(serverNow + 30), digits(widgets.getViewFor(id[0])));
+    }
+
+    @Test
+    public void whileTheTokenMovesToTheCompanionAppEveryDigitIsMasked() {
+        int[] id = new int[1];
+        ServiceController<OtpWidgetUpdateService> service = placeWidget(id);
+        activated();
+        // The server's notice of the migration, as the migration keeps it.
+        GameLockApi.Banner notice = new GameLockApi.Banner();
+        notice.tip = "将军令正在迁移";
+        MigrateHelper.saveBlockStatus(context, notice);
+        service.startCommand(0, 2);
+
+        View root = widgets.getViewFor(id[0]);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.otp_container).getVisibility());
+        for (int digit : OtpWidgetUpdateService.DIGIT_VIEW_IDS) {
+            assertEquals(R.drawable.otp_block, shadowOf(((ImageView) root.findViewById(digit)).getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
