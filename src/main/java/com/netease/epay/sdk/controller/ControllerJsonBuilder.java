@@ -118,6 +118,15 @@ public class ControllerJsonBuilder {
         return json;
     }
 
+    /**
+     * The face check of one card (its quickPayId).
+     */
+    public static JSONObject getFaceJson(String sceneType, String bankId, String quickPayId) {
+        JSONObject json = getFaceJson(sceneType, bankId);
+        LogicUtil.jsonPut(json, "quickPayId", quickPayId);
+        return json;
+    }
+
     public static JSONObject getSMSJson(String bizToken, String quickPayId, boolean isVoice) {
         JSONObject json = new JSONObject();
         LogicUtil.jsonPut(json, "bizToken", bizToken);

@@ -37,6 +37,16 @@ public class JsonBuilder {
         return this;
     }
 
+    /**
+     * The business's biz type, in its card-binding form when asked.
+     */
+    public JsonBuilder addBizType(boolean forBindCard) {
+        if (CoreData.biz != null) {
+            this.bizType = CoreData.biz.getEpayNetReqVal(forBindCard);
+        }
+        return this;
+    }
+
     public JsonBuilder setBizType(String bizType) {
         this.bizType = bizType;
         return this;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.netease.epay.sdk.base.simpleimpl.TwoBtnFragCallback;
 import com.netease.epay.sdk.base0.R;
 
 /**
@@ -24,6 +25,24 @@ public abstract class FragmentLayoutActivity extends SdkActivity {
     }
 
     public abstract Fragment getFirstFragment();
+
+    /**
+     * Shows the fragment as the page's only one: the ones shown before are dropped.
+     */
+    public void clearAndShowFragment(Fragment fragment) {
+        if (fragment == null || isFinishing()) {
+            return;
+        }
+        getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        setContentFragment(fragment);
+    }
+
+    /**
+     * The dialog that asks the user once more before the page is left.
+     */
+    public TwoButtonMessageFragment getExitTwiceConfirmDialog(TwoBtnFragCallback callback) {
+        return TwoButtonMessageFragment.getInstance(callback);
+    }
 
     /**
      * Shows the fragment in place of the one shown (the one shown comes back with back).

@@ -18,6 +18,10 @@ import java.util.Map;
  * status bar colour and the SDK logo behind the page.
  */
 public class FullSdkFragment extends SdkFragment implements IFullScreenFragment {
+    /**
+     * The page's view as its onCreateView inflated it.
+     */
+    protected View rootView;
 
     /**
      * The drawable behind the page; 0 shows none.
@@ -57,9 +61,9 @@ public class FullSdkFragment extends SdkFragment implements IFullScreenFragment 
     public void trackData(String page, String element, String action, Map<String, String> map) {
     }
 
-    protected View findV(int id) {
-        View root = getView();
-        return root == null ? null : root.findViewById(id);
+    protected <T extends View> T findV(int id) {
+        View root = getView() != null ? getView() : rootView;
+        return root == null ? null : (T) root.findViewById(id);
     }
 
     public void addNextFragment2Activity(FullSdkFragment fragment) {

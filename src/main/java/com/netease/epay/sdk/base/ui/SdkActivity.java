@@ -3,6 +3,7 @@ package com.netease.epay.sdk.base.ui;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -124,5 +125,26 @@ public abstract class SdkActivity extends FragmentActivity {
 
     protected String getPermissionWarmingInfo() {
         return null;
+    }
+
+    private boolean touchEventIntercepted;
+
+    /**
+     * The page takes no touch until the gesture under way ends (a dialog over it is being swapped).
+     */
+    public void setTouchEventIntercepted() {
+        touchEventIntercepted = true;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (touchEventIntercepted) {
+            int action = ev.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                touchEventIntercepted = false;
+            }
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 }

@@ -2,6 +2,7 @@ package com.netease.epay.sdk.base_card.model;
 
 import android.text.TextUtils;
 
+import com.netease.epay.sdk.base.model.Card;
 import com.netease.epay.sdk.base.model.SignAgreementInfo;
 import com.netease.epay.sdk.base.model.SupportCouponInfo;
 import com.netease.epay.sdk.base.util.SdkGson;
@@ -92,6 +93,22 @@ public class SupportAddBank {
         }
         shownCard++;
         return bankCardList.get(shownCard);
+    }
+
+    /**
+     * The recommended card as a card of the account, to be signed again.
+     */
+    public Card getRecommendCard() {
+        Card card = new Card();
+        card.bankQuickPayId = quickPayId;
+        card.bankId = bankId;
+        card.bankName = bankName;
+        card.cardType = cardType;
+        card.cardNoTail = cardNoTail;
+        card.mobilePhone = mobilePhone;
+        card.iconUrl = iconUrl;
+        card.isSameIdentityCard = sameIdentity;
+        return card;
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.netease.epay.sdk.base_pay.model.AddCardInfoPay;
 import com.netease.epay.sdk.datac.DATrackUtil;
 import com.netease.epay.sdk.ui.GuardianConsentFragment;
 
-import e.o.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -337,7 +337,7 @@ public class SyncOwnedCardsConfirmPresenter implements SendSmsButton.ISendSmsLis
         }
         Intent intent = new Intent("com.netease.epay.sdk.add.card.suc");
         intent.putExtra("quickPayId", signData.cardInfo.getBankQuickPayId());
-        a.b(activity).d(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     public QuerySameIdentityBankCardsInfo getBankCardsInfo() {

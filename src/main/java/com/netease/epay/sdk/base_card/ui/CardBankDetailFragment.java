@@ -13,8 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
-import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.Constants;
 import com.netease.epay.sdk.NetCallback;
@@ -499,7 +498,7 @@ public class CardBankDetailFragment extends SdkFragment implements IFullScreenDi
         HttpClient.startRequest("check_identity_info.htm", params, false, getActivity(), new NetCallback<Object>() {
 
             @Override
-            public void onUnhandledFail(e_2 host, NewBaseResponse response) {
+            public void onUnhandledFail(FragmentActivity host, NewBaseResponse response) {
                 // This code means the identity cannot be used to add a card without entering the
                 // number, so the two-button dialog replaces the default failure handling instead
                 // of following it.
@@ -536,7 +535,7 @@ public class CardBankDetailFragment extends SdkFragment implements IFullScreenDi
             }
 
             @Override
-            public void success(e_2 host, Object response) {
+            public void success(FragmentActivity host, Object response) {
                 Map<String, String> attrs = new HashMap<>();
                 attrs.put("result", "SUCCESS");
                 attrs.put("frid", clientRequestId);
@@ -721,11 +720,6 @@ public class CardBankDetailFragment extends SdkFragment implements IFullScreenDi
     protected void initPresenter() {
         presenter = new CardBankDetailPresenter(this);
         presenter.trackEnterNormalBinBiz("normalBind");
-    }
-
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return androidx.lifecycle.i_2.a(this);
     }
 
     @Override

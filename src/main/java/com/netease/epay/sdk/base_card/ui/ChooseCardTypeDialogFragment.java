@@ -17,7 +17,7 @@ import com.netease.epay.sdk.base.view.ActivityTitleBar;
 import com.netease.epay.sdk.base_card.R;
 import com.netease.epay.sdk.base_card.model.SupportBankCard;
 
-import e.o.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class ChooseCardTypeDialogFragment extends SdkFragment implements IFullSc
             intent.putExtra("addcard_card_type", card.cardType);
             intent.putExtra("addcard_bank_id", card.bankId);
             intent.putExtra("addcard_bank_name", card.bankName);
-            a.b(getActivity()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             callback.onExit();
         }
         onDialogBackPressed();

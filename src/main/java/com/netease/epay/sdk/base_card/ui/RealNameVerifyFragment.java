@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.network.HttpClient;
@@ -104,7 +104,7 @@ public class RealNameVerifyFragment extends FullSdkFragment {
 
                 HttpClient.startRequest("check_staff_identity.htm",params,false,getActivity(),new NetCallback<Object>() {
                     @Override
-                    public void success(d_2 fragmentManager, Object o) {
+                    public void success(FragmentActivity fragmentManager, Object o) {
                         FullSdkFragment fragment;
                         // Callers that supplied a provider choose the next page; otherwise the
                         // card detail page gets the supported banks JSON read from the arguments.

@@ -508,11 +508,11 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<IAddCardView> im
             ocrWarningCode = new ArrayList<>();
         } else {
             String qualityValue = ocrJson.optString("ocrQualityValue");
-            List<String> warningCodes = new ArrayList<>();
+            List<Integer> warningCodes = new ArrayList<>();
             try {
                 // A warning list that is not an ArrayList throws and is ignored, leaving an empty
                 // list.
-                ArrayList<String> ocrWarningCode = (ArrayList<String>) ocrJson.opt("ocrWarningCode");
+                ArrayList<Integer> ocrWarningCode = (ArrayList<Integer>) ocrJson.opt("ocrWarningCode");
                 if (ocrWarningCode != null && !ocrWarningCode.isEmpty()) {
                     warningCodes.addAll(ocrWarningCode);
                 }

@@ -2,7 +2,7 @@ package com.netease.epay.sdk.card.presenter;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.model.AddCardInfo;
@@ -174,7 +174,7 @@ public abstract class BaseAddCardPresenter<T extends IAddCardView> {
         }
 
         @Override
-        public void success(e_2 fragment, AddCardInfo addCardInfo) {
+        public void success(FragmentActivity fragment, AddCardInfo addCardInfo) {
             Map<String, String> map = new HashMap<>();
             map.put("result", "SUCCESS");
             map.put("frid", clientRequestId);

@@ -3,7 +3,7 @@ package com.netease.epay.sdk.card.presenter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -95,7 +95,7 @@ public class OnlyAddCardSecondPresenter extends BaseAddCardPresenter<IAddCardVie
     public void getPrefillMobilePhone() {
         HttpClient.startRequest("get_prefill_mobile_phone.htm", AddOrVerifyCardController.getJsonForCard().build(), false, host.getActivity(), new NetCallback<PrefillMobilePhone>() {
             @Override
-            public void success(e_2 activity, PrefillMobilePhone prefillMobile) {
+            public void success(FragmentActivity activity, PrefillMobilePhone prefillMobile) {
                 // The reply may arrive after the fragment is hidden or detached, and then it is
                 // dropped and the stored prefill is left as it was.
                 if (host != null && host.isVisible()) {

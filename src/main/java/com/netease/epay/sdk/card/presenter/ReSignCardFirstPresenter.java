@@ -122,7 +122,7 @@ public class ReSignCardFirstPresenter extends AddCardFirstPresenter {
                 // The warning is shown only when the fragment manager has not saved its state,
                 // because showing a dialog after that would fail. The button is enabled again so
                 // the user can edit the number.
-                if (fragmentManager != null && !fragmentManager.G0()) {
+                if (fragmentManager != null && !fragmentManager.isStateSaved()) {
                     OnlyMessageFragment fragment = OnlyMessageFragment.getInstance(host.getString(R.string.epaysdk_resign_card_error_warming, tail));
                     fragment.show(host.getFragmentManager(), "OnlyMessageFragment");
                     host.setButtonEnable(true);

@@ -457,7 +457,7 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
         // directly; otherwise the set-password flow is opened after a 200 ms delay through a new
         // Handler on the calling thread.
         if (controller != null && controller.isNeedSetShortPwd()) {
-            String pwd = controller.getA();
+            String pwd = controller.getDwspDecode();
             if (!TextUtils.isEmpty(pwd)) {
                 JSONObject j = new JsonBuilder().build();
                 LogicUtil.jsonPut(j, "shortPayPwd", pwd);

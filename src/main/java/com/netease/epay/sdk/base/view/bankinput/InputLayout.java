@@ -69,6 +69,14 @@ public class InputLayout extends LinearLayout {
         return null;
     }
 
+    /**
+     * What was typed in an item type's row (spaces dropped), or null when the form has none.
+     */
+    public String getContent(int itemType) {
+        InputItemLayout row = getItem(itemType);
+        return row == null ? null : row.getContent();
+    }
+
     public void bindButton(EditBindButtonUtil util) {
         for (InputItemLayout row : rows) {
             row.bindButton(util);

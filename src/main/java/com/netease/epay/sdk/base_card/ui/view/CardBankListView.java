@@ -30,7 +30,7 @@ import com.netease.epay.sdk.base_card.model.SupportAllBank;
 import com.netease.epay.sdk.base_card.ui.CardBankAdapter;
 import com.netease.epay.sdk.base_card.ui.CardBankListAdapter;
 
-import e.o.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class CardBankListView extends ListView {
     private void startBankCardScan(View v) {
         // This builds the scan intent for the card scanner.
         Intent intent=new Intent("com.netease.epaysdk.scan.bankcard");
-        a.b(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private void onSyncOwnedCardsClicked(View v) {
