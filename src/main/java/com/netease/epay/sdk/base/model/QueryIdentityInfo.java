@@ -3,8 +3,8 @@ package com.netease.epay.sdk.base.model;
 import java.util.List;
 
 /**
- * The identity the account holds, masked, where it comes from and the agreement that lets it be
- * used for a card; and the checks the server asks before cards are brought over.
+ * The account's identity as query_identity_info.htm answers it (masked), used to prefill the add-card
+ * pages; and the checks the server asks before cards held under it are brought over.
  */
 public class QueryIdentityInfo {
     public String maskedTrueName;
