@@ -232,7 +232,7 @@ public class BouncyCastleHelper {
             // 创建PKCS#7签名
             CMSSignedData signedData = generator.generate(new CMSProcessableByteArray(dataContent), false);
 
-            return Base64Wrapper.encode(signedData.b().getEncoded());
+            return Base64Wrapper.encode(signedData.toASN1Structure().getEncoded());
         } catch (Exception e) {
             ExceptionUtil.handleException(e, "EP0524");
         }
