@@ -125,4 +125,20 @@ public abstract class SdkActivity extends FragmentActivity {
     protected String getPermissionWarmingInfo() {
         return null;
     }
+
+    /**
+     * The texts a page gives for its permission explanation (description, left and right button);
+     * null: none.
+     */
+    protected String getSDKPermissionDesc(String pmsDes) {
+        return null;
+    }
+
+    protected String getSDKPermissionDescLeftBtn() {
+        return null;
+    }
+
+    protected String getSDKPermissionDescRightBtn() {
+        return null;
+    }
 }

@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.face.net;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -14,7 +14,7 @@ public class WebankBiz {
     /**
      * Convenience overload that always shows the loading indicator.
      */
-    public static void fetchFaceResult(e_2 host, JSONObject content, String faceDetectBizType, String uuid, String orderNo, NetCallback<FetchFaceResultResp> netCallBack) {
+    public static void fetchFaceResult(FragmentActivity host, JSONObject content, String faceDetectBizType, String uuid, String orderNo, NetCallback<FetchFaceResultResp> netCallBack) {
         fetchFaceResult(host, content, faceDetectBizType, uuid, orderNo, netCallBack, true);
     }
 
@@ -22,7 +22,7 @@ public class WebankBiz {
      * Writes uuid, orderNo and faceDetectBizType into the caller's JSONObject, changing it in
      * place, then posts it.
      */
-    public static void fetchFaceResult(e_2 host, JSONObject content, String faceDetectBizType, String uuid, String orderNo, NetCallback<FetchFaceResultResp> netCallBack, boolean hasLoading) {
+    public static void fetchFaceResult(FragmentActivity host, JSONObject content, String faceDetectBizType, String uuid, String orderNo, NetCallback<FetchFaceResultResp> netCallBack, boolean hasLoading) {
         LogicUtil.jsonPut(content, "uuid", uuid);
         LogicUtil.jsonPut(content, "orderNo", orderNo);
         LogicUtil.jsonPut(content, "faceDetectBizType", faceDetectBizType);
@@ -33,7 +33,7 @@ public class WebankBiz {
      * Here the order number is sent under "orderId", not "orderNo", and the routing type is read
      * from shared BaseData when this runs.
      */
-    public static void uploadIdentity(e_2 host, JSONObject content, String faceDetectBizType, String uuid, String orderNo, NetCallback netCallBack) {
+    public static void uploadIdentity(FragmentActivity host, JSONObject content, String faceDetectBizType, String uuid, String orderNo, NetCallback netCallBack) {
         LogicUtil.jsonPut(content, "uuid", uuid);
         LogicUtil.jsonPut(content, "faceDetectBizType", faceDetectBizType);
         LogicUtil.jsonPut(content, "orderId", orderNo);

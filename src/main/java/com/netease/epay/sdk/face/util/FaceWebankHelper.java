@@ -245,9 +245,9 @@ public class FaceWebankHelper {
         });
         // Added as a tagged fragment through a transaction rather than shown directly; both
         // dialogs share the "DialogFragment" tag.
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(dialog, "DialogFragment");
-        fragmentTransaction.k();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     protected void finishFace(String retCode, String retMsg) {
@@ -334,9 +334,9 @@ public class FaceWebankHelper {
                 finishFace(errorCode, errorMsg);
             }
         });
-        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(fragment, "DialogFragment");
-        fragmentTransaction.k();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

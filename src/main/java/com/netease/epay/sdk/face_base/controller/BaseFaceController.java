@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Holds the parameters of one face-verification flow, read once from the controller JSON, and
  * builds the request body shared by the face-related calls.
  */
-public class BaseFaceController extends BaseController {
+public abstract class BaseFaceController extends BaseController {
 
     protected boolean getFaceMainInfo = false;
 

@@ -17,6 +17,7 @@ import com.netease.epay.sdk.base.ui.TwoButtonMessageFragment;
 import com.netease.epay.sdk.base.util.ExceptionUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.PermissionUtils;
+import com.netease.epay.sdk.base.ui.WebViewActivity;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.datac.SWBuilder;
 import com.netease.epay.sdk.datac.soldier.PacManHelper;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Transparent host for the H5 face flow: checks camera permission and the agreement, uploads
- * identity data, then hands off to FaceWebViewActivity and finishes.
+ * identity data, then hands off to the face web page (WebViewActivity) and finishes.
  */
 public class FaceH5TransparentActivity extends BaseFaceTransparentActivity {
 
@@ -165,7 +166,7 @@ public class FaceH5TransparentActivity extends BaseFaceTransparentActivity {
                         // later steps on the controller can read them.
                         controller.verifyId = uploadIndifityResp.orderNo;
                         controller.suggestChannel = uploadIndifityResp.channel;
-                        FaceWebViewActivity.launch(context, uploadIndifityResp.faceUrl, null, true, null, true, null, true);
+                        WebViewActivity.launch(context, uploadIndifityResp.faceUrl, null, true, null, true, null, true);
                         if (ControllerRouter.supportPluginMode()) {
                             ApiProxyManager.get().visit(IOuterDaService.class).trackEvent("1060300219", BaseData.getBus().orderId, "1");
                         }

@@ -1,0 +1,149 @@
+package com.netease.epay.sdk.face_base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.model.CustomerDataBus;
+import com.netease.epay.sdk.base.model.DemoteCfgData;
+import com.netease.epay.sdk.base.network.EpayServer;
+import com.netease.epay.sdk.base.ui.OnlyMessageFragment;
+import com.netease.epay.sdk.base0.R;
+import com.netease.epay.sdk.controller.ControllerCallback;
+import com.netease.epay.sdk.controller.ControllerResult;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.controller.RegisterCenter;
+import com.netease.epay.sdk.face_base.controller.FaceH5Controller;
+import com.netease.epay.sdk.face_base.ui.FaceH5TransparentActivity;
+import com.netease.epay.sdk.model.EmulatorInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The SDK's route "face": with no face SDK in the app it turns to the H5 face flow, which loads the
+ * face config, the user's identity, and uploads it to the server (here on loopback, which fails), then
+ * ends with the server's answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FaceRouteTest {
+    @Rule
+    public final EpayServer epay = new EpayServer();
+
+    private FragmentActivity host;
+    private ControllerResult result;
+    private final ControllerCallback callback = new ControllerCallback() {
+        @Override
+        public void dealResult(ControllerResult r) {
+            result = r;
+        }
+    };
+
+    @Before
+    public void setUp() {
+        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        ControllerRouter.clearAllControllers();
+        ControllerRouter.initCtrlManifest(null);
+        BaseData.sCfgData = null;
+        BaseData.emulatorInfo = null;
+    }
+
+    private RecordedRequest awaitRequest() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            RecordedRequest request = epay.server.takeRequest(20, TimeUnit.MILLISECONDS);
+            if (request != null) {
+                return request;
+            }
+        }
+        throw new AssertionError("no request");
+    }
+
+    private OnlyMessageFragment awaitMessage(FragmentActivity screen) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof OnlyMessageFragment && f.getView() != null) {
+                    return (OnlyMessageFragment) f;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no message");
+    }
+
+    @Test
+    public void faceRunsTheH5FlowUpToTheUploadAndEndsWithTheServersAnswer() throws Exception {
+        JSONObject params = new JSONObject();
+        params.put("bizType", "pay");
+        CustomerDataBus bus = new CustomerDataBus();
+        bus.sessionId = "s-1";
+        params.put("customDataBus", bus);
+        ControllerRouter.route("face", host, params, callback);
+        assertTrue(ControllerRouter.getController("faceH5") instanceof FaceH5Controller);
+
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(FaceH5TransparentActivity.class.getName(), intent.getComponent().getClassName());
+        FaceH5TransparentActivity screen = Robolectric.buildActivity(FaceH5TransparentActivity.class, intent).setup().get();
+
+        epay.reply("{\"operationResp\":\"000000\",\"suggestChannel\":\"webank\"}", "s-1");
+        assertEquals("/api/faceDetect_main_config.data", awaitRequest().getPath());
+        epay.reply("{\"operationResp\":\"000000\",\"identityInfo\":{\"trueName\":\"Li\"}}", "s-1");
+        assertEquals("/api/get_identity_info.htm", awaitRequest().getPath());
+        // no agreement to show: the identity goes up at once, and the server fails
+        epay.server.enqueue(new MockResponse().setResponseCode(500));
+        assertEquals("/api/upload_identity.data", awaitRequest().getPath());
+
+        OnlyMessageFragment message = awaitMessage(screen);
+        message.getView().findViewById(R.id.btn_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+        assertEquals("FC0003", result.code);
+        assertFalse(result.isSuccess);
+        assertNull(ControllerRouter.getController("faceH5"));
+    }
+
+    @Test
+    public void theFaceSdkAndBankOcrAreSupportedAsTheAppAndServerDecide() {
+        // the face SDK's controller is not in this build, the OCR SDK's entry is
+        assertFalse(ControllerRouter.isSupportFaceSdk());
+        assertTrue(ControllerRouter.isSupportBankOcr());
+
+        // a device the server calls an emulator, or a face downgrade, turn the face SDK off before
+        // the look-up
+        BaseData.emulatorInfo = new EmulatorInfo();
+        BaseData.emulatorInfo.hasFace = "Y";
+        assertFalse(ControllerRouter.isSupportFaceSdk());
+        BaseData.emulatorInfo = null;
+        BaseData.sCfgData = new DemoteCfgData();
+        BaseData.sCfgData.faceDegrade = new DemoteCfgData.RuleResult();
+        BaseData.sCfgData.faceDegrade.type = "hide";
+        assertFalse(ControllerRouter.isSupportFaceSdk());
+    }
+}
