@@ -24,6 +24,7 @@ public class RegisterCenter {
         ctrls.put("h5c", "com.netease.epay.sdk.h5c.H5CController");
         ctrls.put("face", "com.netease.epay.sdk.face.controller.FaceController");
         ctrls.put("faceH5", "com.netease.epay.sdk.face_base.controller.FaceH5Controller");
+        ctrls.put("bankcardScan", "com.netease.epay.sdk.ocr.controller.BankScanController");
         return ctrls;
     }
 }

@@ -7,6 +7,10 @@ import com.netease.epay.sdk.base.model.CustomerDataBus;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Digests of the SDK's protocol: the MD5 signs of its requests and replies.
  */
@@ -60,6 +64,25 @@ public class DigestUtil {
 
     public static String encode(String pwd, CustomerDataBus bus) {
         return aesEncode(pwd, bus);
+    }
+
+    /**
+     * A field the server sent encrypted for the session: Base64 of AES (CBC, PKCS5 padding) with the
+     * session's key and the given IV. Null when it does not decrypt.
+     */
+    public static String aesDecode(String text, CustomerDataBus bus, String iv) {
+        String key = getAesKey(bus);
+        if (text == null || key == null || iv == null) {
+            return null;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+            return new String(cipher.doFinal(Base64Wrapper.decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static String toHexString2(byte[] bytes) {

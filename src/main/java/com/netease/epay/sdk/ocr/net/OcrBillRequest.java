@@ -1,7 +1,7 @@
 package com.netease.epay.sdk.ocr.net;
 
 import androidx.annotation.Keep;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.datacoll.DataCollect;
@@ -25,7 +25,7 @@ public class OcrBillRequest {
      * Sends the params as a JSON body with a fixed callChannel field; the success callback is
      * empty, so the response is not used.
      */
-    public void call(e_2 host, String url, Map params) {
+    public void call(FragmentActivity host, String url, Map params) {
         JSONObject jsonObject = null;
         // An empty or null map leaves jsonObject null, and jsonPut is then given a null object.
         if (params != null && params.size() > 0) {
@@ -35,7 +35,7 @@ public class OcrBillRequest {
         LogicUtil.jsonPut(jsonObject, "callChannel", "EPAYSDK");
         HttpClient.startRequest(url, new JsonBuilder().build(jsonObject), false, host, new NetCallback<Object>() {
             @Override
-            public void success(e_2 host, Object data) {
+            public void success(FragmentActivity host, Object data) {
             }
         }, false);
     }

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent OCR SDK (no registry serves it): the scan screen's language.
+package com.tencent.ocr.sdk.common;
+
+public enum LanguageStyle {
+    SIMPLIFIED_CHINESE
+}
