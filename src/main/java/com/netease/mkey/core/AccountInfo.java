@@ -16,7 +16,7 @@ public class AccountInfo implements Serializable {
     public String group;
 
     public AccountInfo(DataStructure.EncodedEntry entry) {
-        name = accountId = entry.key;
-        displayName = group = entry.value;
+        urs = name = accountId = entry.key;
+        displayUrs = displayName = group = entry.value;
     }
 }

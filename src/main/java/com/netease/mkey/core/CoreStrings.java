@@ -1139,6 +1139,36 @@ public class CoreStrings {
             (cachedLowerF = getBasePrefix() + CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{}));
     }
 
+    // The token's own requests, each at its address under the base: the SMS code for activation,
+    // activation, recovery, renewal, and binding an account (its SMS code too) and unbinding it.
+    public static String getActivationCodeUrl() {
+        return getBasePrefix() + CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
+    }
+
+    public static String getActivationUrl() {
+        return getBasePrefix() + CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
+    }
+
+    public static String getRecoverUrl() {
+        return getBasePrefix() + CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
+    }
+
+    public static String getRenewUrl() {
+        return getBasePrefix() + CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
+    }
+
+    public static String getBindUrl() {
+        return getBasePrefix() + CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
+    }
+
+    public static String getBindCodeUrl() {
+        return getBasePrefix() + CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
+    }
+
+    public static String getUnbindUrl() {
+        return getBasePrefix() + CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
+    }
+
     // The root of the server addresses: a setting pointing at this machine (system property "mkey.server.root").
     public static String getRootPrefix() {
         return System.getProperty("mkey.server.root", "http://127.0.0.1:8080/");

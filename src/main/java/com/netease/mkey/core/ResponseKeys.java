@@ -28,4 +28,12 @@ public class ResponseKeys {
     public static String verifyId() {
         return CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
     }
+
+    public static String smsNumber() {
+        return CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
+    }
+
+    public static String smsContent() {
+        return CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
+    }
 }

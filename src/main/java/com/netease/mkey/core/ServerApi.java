@@ -376,46 +376,60 @@ public class ServerApi {
   // recovery or renewal of the token an account held, and binding an account to it.
   public DataStructure.ResultBuilder<String> requestActivationVcode(String deviceId, String countryCode,
       String mobile, String verifyToken, Long verifyId) {
-    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+    return requestResult(CoreStrings.getActivationCodeUrl(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("country_code", countryCode).addItem("mobile", mobile)
         .addItem("verify_token", verifyToken).addItem("verify_id", verifyId == null ? null : verifyId.toString()), String.class);
   }
 
   public DataStructure.ResultBuilder<String> activateByVcode(String deviceId, String verifyToken,
       String vcode, String countryCode, String mobile, Long verifyId) {
-    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+    return requestResult(CoreStrings.getActivationUrl(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("verify_token", verifyToken).addItem("vcode", vcode)
         .addItem("country_code", countryCode).addItem("mobile", mobile).addItem("verify_id", verifyId.toString()), String.class);
   }
 
   public DataStructure.ResultBuilder<String> activate(String deviceId) {
-    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+    return requestResult(CoreStrings.getActivationUrl(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId), String.class);
   }
 
   public DataStructure.ResultBuilder<String> recoverEkey(String deviceId, String nonce, String urs,
       String confirmedUrs, long ekeyId) {
-    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+    return requestResult(CoreStrings.getRecoverUrl(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("nonce", nonce).addItem("urs", urs)
         .addItem("confirmed_urs", confirmedUrs).addItem("ekey_id", String.valueOf(ekeyId)), String.class);
   }
 
   public DataStructure.ResultBuilder<String> renewEkey(String deviceId, String nonce, String urs, long ekeyId) {
-    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+    return requestResult(CoreStrings.getRenewUrl(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("nonce", nonce).addItem("urs", urs)
         .addItem("ekey_id", String.valueOf(ekeyId)), String.class);
   }
 
   public DataStructure.ResultBuilder<String> bindUrs(String deviceId, String urs, String password, boolean enableOtp) {
-    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+    return requestResult(CoreStrings.getBindUrl(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("urs", urs).addItem("password", password)
         .addItem("enable_otp", String.valueOf(enableOtp)), String.class);
+  }
+
+  // The proof a bind asks for besides the password: the SMS code sent to the account's mobile, and
+  // the serial and dynamic password of the token the account is bound to; the session is the bind's.
+  public DataStructure.ResultBuilder<String> requestBindVcode(String deviceId, String urs, String session) {
+    return requestResult(CoreStrings.getBindCodeUrl(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("urs", urs).addItem("session", session), String.class);
+  }
+
+  public DataStructure.ResultBuilder<String> bindUrs(String deviceId, String urs, String session, String vcode,
+      String ekeySn, String ekeyOtp) {
+    return requestResult(CoreStrings.getBindUrl(), new DataStructure.NameValueBuilder()
+        .addItem("device_id", deviceId).addItem("urs", urs).addItem("session", session).addItem("vcode", vcode)
+        .addItem("ekey_sn", ekeySn).addItem("ekey_otp", ekeyOtp), String.class);
   }
 
   // The account management's requests: unbind an account, turn its dynamic passwords off, and the
   // time it was bound (milliseconds since the epoch).
   public DataStructure.ResultBuilder<String> unbindUrs(String deviceId, String urs) {
-    return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+    return requestResult(CoreStrings.getUnbindUrl(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("urs", urs), String.class);
   }
 

@@ -492,8 +492,32 @@ public class ActivationActivity extends BaseActivity2 {
 	}
 
 	/**
-	 * Written from its callers: activates the token for this device alone; a run called off replies
-	 * with code -1, which the handler leaves alone.
+	 * Written from its callers: the SMS step the handler takes for a reply that names the number and
+	 * the text to send; null for any other reply.
+	 */
+	static Message sms(DataStructure.ResultBuilder<String> result) {
+		if (!result.hasValue) {
+			return null;
+		}
+		try {
+			JSONObject json = new JSONObject(result.value);
+			Bundle data = new Bundle();
+			data.putLong("action", 5);
+			data.putString("number", json.getString(ResponseKeys.smsNumber()));
+			data.putString("content", json.getString(ResponseKeys.smsContent()));
+			Message msg = new Message();
+			msg.setData(data);
+			return msg;
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Written from its callers: activates the token for this device alone. Until the server has the
+	 * device's SMS, its reply names the number and the text to send: the handler sends it, and the
+	 * activation is asked for again every 3 seconds for a minute, unless the send failed (its result
+	 * is then the reply). A run called off replies with code -1, which the handler leaves alone.
 	 */
 	static class ActivationThread extends Thread {
 		private final ActivationActivity activity;
@@ -515,7 +539,22 @@ public class ActivationActivity extends BaseActivity2 {
 
 		@Override
 		public void run() {
-			Message msg = reply(uuid, new ServerApi(activity).activate(deviceId));
+			ServerApi api = new ServerApi(activity);
+			DataStructure.ResultBuilder<String> result = api.activate(deviceId);
+			Message sms = sms(result);
+			if (sms != null) {
+				handler.sendMessage(sms);
+			}
+			for (int i = 0; i < 20 && sms != null && !cancelled; i++, sms = sms(result)) {
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					break;
+				}
+				DataStructure.ResultBuilder<String> sent = activity.smsResult;
+				result = sent != null && sent.code != 0 ? sent : api.activate(deviceId);
+			}
+			Message msg = reply(uuid, result);
 			if (cancelled) {
 				msg.getData().putLong("code", -1);
 			}

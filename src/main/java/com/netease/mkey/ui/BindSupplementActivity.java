@@ -7,17 +7,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.BindInfo;
 import com.netease.mkey.core.ValidationException;
 import com.netease.mkey.ui.base.BaseActivity2;
-import com.netease.mkey.widget.OtpValidator;
-import com.netease.mkey.widget.SerialNumberValidator;
+import com.netease.mkey.widget.DigitsOnlyInput;
+import com.netease.mkey.widget.SixDigitInput;
 import com.netease.mkey.widget.SmsCodeValidator;
-import com.netease.ps.widget.CountdownTimer;
+import app.image2.CountdownTimer;
 import com.netease.ps.widget.ThrottledClickListener;
 
 /**
@@ -32,27 +31,27 @@ public class BindSupplementActivity extends BaseActivity2 {
      */
     boolean canSkip = false;
 
-    @InjectView(R.id.sms_code_block)
+    @BindView(R.id.sms_code_block)
     protected View mSmsCodeBlock;
-    @InjectView(R.id.bound_urs_mobile)
+    @BindView(R.id.bound_urs_mobile)
     protected TextView mUrsMobileView;
-    @InjectView(R.id.get_vcode)
+    @BindView(R.id.get_vcode)
     protected Button mGetVCodeButton;
-    @InjectView(R.id.sms_vcode)
+    @BindView(R.id.sms_vcode)
     protected TextView mSmsVCodeView;
-    @InjectView(R.id.bound_ekey_sn_container)
+    @BindView(R.id.bound_ekey_sn_container)
     protected View mBoundEkeySnContainer;
-    @InjectView(R.id.bound_ekey_sn)
+    @BindView(R.id.bound_ekey_sn)
     protected TextView mBoundEkeySnView;
-    @InjectView(R.id.bound_ekey_otp_container)
+    @BindView(R.id.bound_ekey_otp_container)
     protected View mBoundEkeyOtpContainer;
-    @InjectView(R.id.bound_ekey_otp)
+    @BindView(R.id.bound_ekey_otp)
     protected TextView mBoundEkeyOtpView;
-    @InjectView(R.id.bind_button)
+    @BindView(R.id.bind_button)
     protected View mBindButton;
-    @InjectView(R.id.bottom_hint_container)
+    @BindView(R.id.bottom_hint_container)
     protected View mBottomHintContainer;
-    @InjectView(R.id.bind_help)
+    @BindView(R.id.bind_help)
     protected View mBindHelpButton;
 
     /**
@@ -92,15 +91,15 @@ public class BindSupplementActivity extends BaseActivity2 {
                 vcode = smsCodeValidator.getValue();
             }
             if (bindInfo.needsEkeySn()) {
-                SerialNumberValidator serialValidator
-                        = new SerialNumberValidator("已绑将军令序列号");
+                DigitsOnlyInput serialValidator
+                        = new DigitsOnlyInput("已绑将军令序列号");
                 String input = mBoundEkeySnView.getText().toString();
                 if (!serialValidator.validate(input))
                     throw new ValidationException(serialValidator.getErrorMessage());
                 serial = serialValidator.getValue();
             }
             if (bindInfo.needsEkeyOtp()) {
-                OtpValidator otpValidator = new OtpValidator("已绑将军令的动态密码");
+                SixDigitInput otpValidator = new SixDigitInput("已绑将军令的动态密码");
                 String input = mBoundEkeyOtpView.getText().toString();
                 if (!otpValidator.validate(input))
                     throw new ValidationException(otpValidator.getErrorMessage());
@@ -134,9 +133,9 @@ public class BindSupplementActivity extends BaseActivity2 {
      */
     final void showDialog(String message, String btnText, DialogInterface.OnClickListener listener, boolean canSkip) {
         if (canSkip) {
-            // The trailing false is passed to showConfirmDialog along with the skip button's
+            // The trailing false is passed to showMessageWithButtons along with the skip button's
             // listener.
-            DialogUtil.showConfirmDialog(message, btnText, listener, "暂不绑定", new DialogInterface.OnClickListener() {
+            dialogHelper.showMessageWithButtons(message, btnText, listener, "暂不绑定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -145,7 +144,7 @@ public class BindSupplementActivity extends BaseActivity2 {
                 }
             }, false);
         } else {
-            DialogUtil.showMessageDialog(message, btnText, listener);
+            dialogHelper.showMessageWithPositive(message, btnText, listener);
         }
     }
 
@@ -170,7 +169,7 @@ public class BindSupplementActivity extends BaseActivity2 {
             public void onTick() {
                 // Adding 500 before dividing rounds to the nearest second, e.g. 59 400 ms gives
                 // 59, and 59 600 ms gives 60.
-                mGetVCodeButton.setText((vcodeCountdown.getRemainingMillis() + 500) / 1000 + "秒后可再次获取");
+                mGetVCodeButton.setText((vcodeCountdown.getRemaining() + 500) / 1000 + "秒后可再次获取");
             }
 
             @Override
@@ -182,7 +181,7 @@ public class BindSupplementActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onCancel() {
+            public void onStop() {
             }
         };
     }
@@ -193,7 +192,7 @@ public class BindSupplementActivity extends BaseActivity2 {
         setContentView(R.layout.bind_supplement);
         setTitleText("绑定帐号");
 
-        ButterKnife.inject(this);
+        BindSupplementActivity$$ViewInjector.inject(this, getWindow().getDecorView());
 
         Intent intent = getIntent();
         // Extras are keyed "1" to "9". The caller must use the same keys. showBottomHint defaults

@@ -26,6 +26,7 @@ import butterknife.OnItemClick;
 import butterknife.OnItemLongClick;
 
 import com.netease.mkey.R;
+import com.netease.mkey.core.AccountInfo;
 import com.netease.mkey.core.AnalyticsEvent;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.ui.base.BaseActivity2;
@@ -139,9 +140,9 @@ public class BindingManagementActivity extends BaseActivity2 {
                 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
                 Intent intent = new Intent(this, BindActivity.class);
                 // Extras "1" and "3" are both false, and "2" carries the account that BindActivity
-                // should act on.
+                // should act on, in the form it reads.
                 intent.putExtra("1", false);
-                intent.putExtra("2", o);
+                intent.putExtra("2", new AccountInfo(o));
                 intent.putExtra("3", false);
                 startActivity(intent);
             } else if (itemId == R.id.close_otp) {
