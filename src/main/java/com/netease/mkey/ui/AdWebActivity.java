@@ -11,10 +11,10 @@ import android.webkit.WebView;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.DataStructure;
-import com.netease.mkey.core.Holder;
-import com.netease.mkey.ui.base.BaseActivity;
-import com.netease.mkey.ui.util.WebViewBuilder;
-import com.netease.mkey.util.JsonUtils;
+import com.netease.mkey.activity.BaseActivity;
+import com.netease.mkey.core.DataStructure.Holder;
+import com.netease.mkey.util.JsonUtil;
+import com.netease.mkey.util.WebViewConfigurator;
 import com.netease.mkey.view.RefreshActionView;
 
 /**
@@ -36,21 +36,21 @@ public class AdWebActivity extends BaseActivity {
 			// The builder returns the WebView it configured, and that returned instance is the one
 			// kept in webView.
 			webView =
-					new WebViewBuilder(this, webView)
-							.applyDefaultSettings().applyCacheSettings().applyZoomSettings().applyStorageSettings().build();
+					new WebViewConfigurator(this, webView)
+							.enableJavaScript().enableCache().enableDomStorage().getWebView();
 			webView.setBackgroundColor(getResources().getColor(R.color.web_bg));
 			
 			webView.setWebViewClient(new AdWebViewClient(this));
 			webView.setWebChromeClient(new AdWebChromeClient(this));
 			webView.loadUrl(url);
 		} else {
-			dialogHelper.showAlert("网络不可用，请检查网络设置！", "返回");
+			dialogHelper.showMessage("网络不可用，请检查网络设置！", "返回");
 		}
 	}
 	
 	@Override
 	protected void onRefreshAction(RefreshActionView button) {
-		a_(true);
+		setSupportProgressBarIndeterminateVisibility(true);
 		startReloadLoop();
 		super.onRefreshAction(button);
 	}
@@ -68,7 +68,7 @@ public class AdWebActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if (menuCreated) {
-					a_(true);
+					setSupportProgressBarIndeterminateVisibility(true);
 					webView.reload();
 				} else {
 					handler.postDelayed(holder.value, 20);
@@ -93,7 +93,7 @@ public class AdWebActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a(5);
+		supportRequestWindowFeature(5);
 		setContentView(R.layout.web_only);
 
         // A missing intent, unparsable JSON, or a null or empty URL all end the activity as
@@ -101,7 +101,7 @@ public class AdWebActivity extends BaseActivity {
         splashAdConfig = null;
         Intent intent = getIntent();
         if (intent != null) {
-            splashAdConfig = JsonUtils.fromJson(intent.getStringExtra("1"), DataStructure.SplashAdConfig.class);
+            splashAdConfig = JsonUtil.fromJsonClass(intent.getStringExtra("1"), DataStructure.SplashAdConfig.class);
         }
         if (splashAdConfig == null ||
             splashAdConfig.webViewUrl == null ||
@@ -114,7 +114,7 @@ public class AdWebActivity extends BaseActivity {
         // This reset happens before the menu is created, so the reload loop waits for the next
         // onCreateOptionsMenu.
         menuCreated = false;
-		setActionBarTitle(splashAdConfig.webViewTitle);
+		setTitle(splashAdConfig.webViewTitle);
 
         loadUrl(splashAdConfig.webViewUrl);
 	}
@@ -135,6 +135,6 @@ public class AdWebActivity extends BaseActivity {
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		a_(false);
+		setSupportProgressBarIndeterminateVisibility(false);
 	}
 }

@@ -13,24 +13,27 @@ import android.widget.TextView;
 import com.netease.mkey.R;
 import com.netease.mkey.SkinNames;
 import com.netease.mkey.SkinRegistry;
+import com.netease.mkey.activity.StarterActivity;
 import com.netease.mkey.core.SkinItem;
-import com.netease.mkey.ui.base.BaseActivity;
-import com.netease.ps.widget.ItemViewBinder;
+import com.netease.mkey.ui.base.BaseActivity2;
+import com.netease.mkey.util.SkinManager;
+
+import app.image2.ItemAdapter;
 
 /**
  * Lists every entry of SkinRegistry.skins and stores the tapped one's id as the current skin, then
  * returns to StarterActivity.
  */
-public class SkinPickerActivity extends BaseActivity {
-	com.netease.ps.widget.ListViewHelper<SkinItem> skinAdapter;
+public class SkinPickerActivity extends BaseActivity2 {
+	ItemAdapter<SkinItem> skinAdapter;
 	long selectedSkinId;
 
 	private ListView listView;
 
-	private ItemViewBinder<SkinItem> skinViewBinder = new ItemViewBinder<SkinItem>() {
+	private ItemAdapter.SimpleViewBinder<SkinItem> skinViewBinder = new ItemAdapter.SimpleViewBinder<SkinItem>() {
 
 		@Override
-		public void bindView(View destView, SkinItem item) {
+		public void bindItem(View destView, SkinItem item) {
 			ImageView list_item_tag = (ImageView)destView.findViewById(R.id.skin_icon);
 			list_item_tag.setBackgroundResource(item.iconResId);
 			String skinCode = item.nameKey;
@@ -68,11 +71,11 @@ public class SkinPickerActivity extends BaseActivity {
 			// Indexes the registry by position, so this relies on the adapter showing
 			// SkinRegistry.skins in the same order.
 			SkinItem item = SkinRegistry.skins.get(position);
-			dataStore.setSkinId(item.id);
+			SkinManager.getInstance(SkinPickerActivity.this).setCurrentSkinId(item.id);
 			selectedSkinId = item.id;
 			// Rebinds visible rows so the selection marker moves to the tapped item before
 			// leaving.
-			skinAdapter.getAdapter().notifyDataSetChanged();
+			skinAdapter.notifyDataSetChanged();
 			// Go back to the starter screen after a short delay
 			new Handler().postDelayed(returnToStarter, Math.max(
 					-220,
@@ -100,12 +103,13 @@ public class SkinPickerActivity extends BaseActivity {
 		setContentView(R.layout.skin_picker);
 
 		setTitleText("请选择喜欢的主题");
-		selectedSkinId = dataStore.getSkinId();
+		selectedSkinId = SkinManager.getInstance(this).getCurrentSkinId();
 
 		listView = (ListView) findViewById(R.id.skin_list);
-		skinAdapter = new com.netease.ps.widget.ListViewHelper<SkinItem>(
-				this, listView, SkinRegistry.skins, R.layout.skin_picker_list_item,
+		skinAdapter = new ItemAdapter<SkinItem>(
+				this, SkinRegistry.skins, R.layout.skin_picker_list_item,
 				skinViewBinder);
+		listView.setAdapter(skinAdapter);
 		listView.setOnItemClickListener(itemClickListener);
 	}
 

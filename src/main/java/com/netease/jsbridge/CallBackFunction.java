@@ -1,5 +1,0 @@
-package com.netease.jsbridge;
-
-public interface CallBackFunction {
-    void onCallBack(String data);
-}
