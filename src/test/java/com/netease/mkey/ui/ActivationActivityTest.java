@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -91,5 +93,26 @@ public class ActivationActivityTest {
                 new Intent().putExtra("1", picked));
         assertEquals(picked.chineseName, ((TextView) screen.findViewById(R.id.country_name)).getText().toString());
         assertEquals("您填写的手机号已修改，请重新获取验证码再试！", tap(R.id.vcode_activate_button));
+    }
+
+    @Test
+    public void theSmsActivationAsksTheServerAndKeepsHowTheSmsWent() throws InterruptedException {
+        // Without its server the run ends on the server's error.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.findViewById(R.id.activation_button).performClick();
+        String shown = null;
+        for (int i = 0; i < 400 && !"无法访问服务器，请检查网络设置！".equals(shown); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            shown = dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+        }
+        assertEquals("无法访问服务器，请检查网络设置！", shown);
+
+        // The outcome of the SMS the server names (no SMS service runs on this host) is kept for the
+        // run, which replies with a failed send.
+        screen.sendOrderedBroadcast(new Intent(screen.smsSentAction), null, null, null, SmsManager.RESULT_ERROR_NO_SERVICE, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("短信发送失败，请检查手机信号！", screen.smsResult.message);
     }
 }

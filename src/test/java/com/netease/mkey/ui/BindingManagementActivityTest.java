@@ -1,6 +1,7 @@
 package com.netease.mkey.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,5 +132,45 @@ public class BindingManagementActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("无法访问服务器，请检查网络设置！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void turningDynamicPasswordsOnOpensTheBindScreenOnThatAccount() {
+        pick(1, "开启动态密码验证");
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BindActivity.class.getName(), next.getComponent().getClassName());
+
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class, next).setup().get();
+        assertEquals("bob", bind.mUrsView.getText().toString());
+        assertFalse(bind.mUrsView.isEnabled());
+        // The account's own name goes to the server, which is not there.
+        bind.mPasswordView.setText("secret");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        bind.mBindButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("无法访问服务器，请检查网络设置！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void unbindingAnAccountWithDynamicPasswordsGoesThroughItsScreenToTheUnbindRequest() {
+        pick(0, "解除绑定");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UnbindActivity.class.getName(), next.getComponent().getClassName());
+
+        UnbindActivity unbind = Robolectric.buildActivity(UnbindActivity.class, next).setup().get();
+        unbind.mUrsView.setText("alice");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        unbind.mBindButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请填写完整的通行证账号（如name@example.com）", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        unbind.mUrsView.setText(ALICE.key);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        unbind.mBindButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("无法访问服务器，请检查网络设置！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(unbind.isFinishing());
     }
 }

@@ -1,0 +1,37 @@
+package com.netease.mkey.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.netease.mkey.R;
+import com.netease.mkey.activity.ScreensTestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ScreensTestApp.class)
+public class AdWebActivityTest {
+    private static AdWebActivity open(String ad) {
+        return Robolectric.buildActivity(AdWebActivity.class, new Intent().putExtra("1", ad)).setup().get();
+    }
+
+    @Test
+    public void theAdsPageOpensUnderItsTitleAndAnAdWithoutOneCloses() {
+        AdWebActivity screen = open("{\"target_url\":\"http://127.0.0.1:1/ad\",\"view_title\":\"活动\"}");
+        assertEquals("活动", screen.getTitle().toString());
+        assertEquals("http://127.0.0.1:1/ad", shadowOf((WebView) screen.findViewById(R.id.content)).getLastLoadedUrl());
+
+        AdWebActivity none = open("{\"view_title\":\"活动\"}");
+        assertTrue(none.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
+    }
+}
