@@ -20,8 +20,8 @@ public class AccountInfo extends DataStructure.EncodedEntry {
 
     public AccountInfo(DataStructure.EncodedEntry entry) {
         super(entry.key, entry.value, entry.category);
-        name = accountId = username = entry.key;
-        displayName = group = token = entry.value;
+        urs = name = accountId = username = entry.key;
+        displayUrs = displayName = group = token = entry.value;
     }
 
     // The account extra as the screens that read an AccountInfo are handed it: an AccountInfo, the

@@ -1,8 +1,8 @@
 package com.netease.epay.sdk.base.model;
 
 /**
- * A lighter verification the server may offer: whether it applies, the item to fall back on and
- * the item the user may switch to.
+ * The one-pass (local) check's fallbacks: the item to use when it fails and the one to switch to;
+ * and whether the lighter check applies.
  */
 public class SimplifiedVerifyInfo {
     public boolean simplifiedVerify;
