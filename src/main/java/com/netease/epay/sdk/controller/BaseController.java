@@ -26,9 +26,17 @@ public abstract class BaseController {
         this.bus = bus instanceof CustomerDataBus ? (CustomerDataBus) bus : BaseData.getBus();
     }
 
-    public abstract void start(Context context);
+    /**
+     * Starts the step; a step does its own work after calling this.
+     */
+    public void start(Context context) {
+    }
 
-    public abstract void deal(BaseEvent event);
+    /**
+     * Takes the step's result; a step hands it on after calling this.
+     */
+    public void deal(BaseEvent event) {
+    }
 
     public CustomerDataBus getBus() {
         return bus;

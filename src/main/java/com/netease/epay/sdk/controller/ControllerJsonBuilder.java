@@ -111,10 +111,20 @@ public class ControllerJsonBuilder {
         return json;
     }
 
-    public static JSONObject getFaceJson(String sceneType, String bankId) {
+    public static JSONObject getFaceJson(String bizType, String bankId) {
+        return getFaceJson(bizType, bankId, null, null);
+    }
+
+    /**
+     * The face controller's params: its biz type (which it requires), the card, the quick pay id and
+     * the scene.
+     */
+    public static JSONObject getFaceJson(String bizType, String bankId, String quickPayId, String sceneType) {
         JSONObject json = new JSONObject();
-        LogicUtil.jsonPut(json, "sceneType", sceneType);
+        LogicUtil.jsonPut(json, "bizType", bizType);
         LogicUtil.jsonPut(json, "bankId", bankId);
+        LogicUtil.jsonPut(json, "quickPayId", quickPayId);
+        LogicUtil.jsonPut(json, "sceneType", sceneType);
         return json;
     }
 

@@ -22,25 +22,81 @@ public class DataSupport {
         return table != null ? table : new DbTable(getClass());
     }
 
+    private ContentValues values(DbTable table) throws IllegalAccessException {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < table.fields.size(); i++) {
+            Object value = table.fields.get(i).get(this);
+            values.put(table.columns.get(i), value != null ? String.valueOf(value) : null);
+        }
+        return values;
+    }
+
+    private String[] keyArgs(DbTable table) throws IllegalAccessException {
+        return new String[]{String.valueOf(table.fields.get(table.primaryIndex).get(this))};
+    }
+
     /**
-     * Saves this row (replacing the row with the same key); false when the database is not open.
+     * Saves this row (replacing the row with the same key): its row id, -1 when not saved (the
+     * database is not open).
      */
-    public boolean save() {
+    public long save() {
         DbTable table = table();
         SQLiteDatabase db = DbHelper.getDbHelper(table.getName());
         if (db == null) {
-            return false;
+            return -1;
         }
-        ContentValues values = new ContentValues();
         try {
-            for (int i = 0; i < table.fields.size(); i++) {
-                Object value = table.fields.get(i).get(this);
-                values.put(table.columns.get(i), value != null ? String.valueOf(value) : null);
-            }
-            return db.insertWithOnConflict(table.getName(), null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
+            return db.insertWithOnConflict(table.getName(), null, values(table), SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
             ExceptionUtil.handleException(e, "EP0170");
-            return false;
+            return -1;
+        }
+    }
+
+    /**
+     * Writes this row over the saved row with its key: the rows changed (0 when none has the key).
+     */
+    public int update() {
+        DbTable table = table();
+        SQLiteDatabase db = DbHelper.getDbHelper(table.getName());
+        if (db == null) {
+            return 0;
+        }
+        try {
+            return db.update(table.getName(), values(table), table.primaryColumn() + " = ?", keyArgs(table));
+        } catch (Exception e) {
+            ExceptionUtil.handleException(e, "EP0172");
+            return 0;
+        }
+    }
+
+    /**
+     * Deletes the saved row with this row's key: the rows deleted.
+     */
+    public int delete() {
+        DbTable table = table();
+        SQLiteDatabase db = DbHelper.getDbHelper(table.getName());
+        if (db == null) {
+            return 0;
+        }
+        try {
+            return db.delete(table.getName(), table.primaryColumn() + " = ?", keyArgs(table));
+        } catch (Exception e) {
+            ExceptionUtil.handleException(e, "EP0173");
+            return 0;
+        }
+    }
+
+    /**
+     * Fills this row's fields from the cursor's current row.
+     */
+    public void initFromCursor(Cursor cursor) throws IllegalAccessException {
+        DbTable table = table();
+        for (int i = 0; i < table.fields.size(); i++) {
+            int index = cursor.getColumnIndex(table.columns.get(i));
+            if (index >= 0) {
+                setField(this, table.fields.get(i), cursor.getString(index));
+            }
         }
     }
 

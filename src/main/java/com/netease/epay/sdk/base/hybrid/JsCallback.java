@@ -14,4 +14,9 @@ public interface JsCallback {
      * A permanent callback may be answered more than once.
      */
     void setPermanent(boolean permanent);
+
+    /**
+     * True once answered (unless permanent) or once its page is gone: it answers no more.
+     */
+    boolean isExpired();
 }

@@ -19,6 +19,7 @@ public class JsCallbackImpl implements JsCallback {
     protected final Hybrid hybrid;
     protected final HybridHandler handler;
     protected boolean permanent;
+    protected boolean confirmed;
 
     public JsCallbackImpl(String callbackId, WebView webView, JsPromptResult promptResult, Hybrid hybrid, HybridHandler handler) {
         this.callbackId = callbackId;
@@ -35,6 +36,7 @@ public class JsCallbackImpl implements JsCallback {
             return;
         }
         rep.setPermanent(permanent);
+        confirmed = true;
         String js = String.format(getCallbackPattern(), callbackId, rep.toJson().toString());
         LogUtil.d("Hybrid", "confirm: %s", js);
         webView.evaluateJavascript(js, null);
@@ -49,6 +51,12 @@ public class JsCallbackImpl implements JsCallback {
     @Override
     public void setPermanent(boolean permanent) {
         this.permanent = permanent;
+    }
+
+    @Override
+    public boolean isExpired() {
+        WebView webView = webViewWeakReference != null ? webViewWeakReference.get() : null;
+        return webView == null || (confirmed && !permanent);
     }
 
     protected String getCallbackPattern() {

@@ -2,6 +2,7 @@ package com.netease.epay.sdk.base.ui;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -12,6 +13,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.epay.sdk.base.simpleimpl.SdkH5cPermissionDelegate;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
 import com.netease.epay.sdk.base.util.LogUtil;
 import com.netease.epay.sdk.base.util.UiUtil;
@@ -87,6 +89,16 @@ public abstract class SdkActivity extends FragmentActivity {
         onBackPressed();
     }
 
+    private SdkH5cPermissionDelegate h5cPermissionDelegate;
+
+    /**
+     * Asks for the permissions for an H5 page: the delegate hears the answer.
+     */
+    public void requestSDKPermission(int requestCode, SdkH5cPermissionDelegate delegate, String... permissions) {
+        h5cPermissionDelegate = delegate;
+        requestSDKPermission(requestCode, permissions);
+    }
+
     public void requestSDKPermission(int requestCode, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -114,15 +126,24 @@ public abstract class SdkActivity extends FragmentActivity {
     }
 
     protected void onSDKPermissionGranted(int requestCode) {
+        if (h5cPermissionDelegate != null && h5cPermissionDelegate.getRequestCode() == requestCode) {
+            h5cPermissionDelegate.onSDKPermissionGranted(requestCode);
+        }
     }
 
     protected void onSDKPermissionDenied(int requestCode, String msg) {
+        if (h5cPermissionDelegate != null && h5cPermissionDelegate.getRequestCode() == requestCode) {
+            h5cPermissionDelegate.onSDKPermissionDenied(requestCode, msg);
+        }
     }
 
     protected void onSDKPermissionCanceled() {
     }
 
     protected String getPermissionWarmingInfo() {
+        if (h5cPermissionDelegate != null && !TextUtils.isEmpty(h5cPermissionDelegate.getPermissionOpenWarming())) {
+            return h5cPermissionDelegate.getPermissionOpenWarming();
+        }
         return null;
     }
 }

@@ -8,6 +8,8 @@ import android.webkit.WebView;
 
 import com.netease.epay.sdk.base.core.SdkConfig;
 
+import com.netease.epay.sdk.base.qconfig.CookieClearConfig;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -33,6 +35,28 @@ public class CookieUtil {
             h5cCookies.add(name);
         } catch (Exception e) {
             ExceptionUtil.handleException(e, "EP0190");
+        }
+    }
+
+    public static void setEpayCookie(Context context, WebView webView, String name, String value) {
+        setCookie(context, webView, name, value);
+    }
+
+    /**
+     * Expires the cookies that the config names (left by earlier versions).
+     */
+    public static void clearPreviousEpayCookie(CookieClearConfig config) {
+        if (config == null || config.cookieNames.isEmpty()) {
+            return;
+        }
+        try {
+            CookieManager manager = CookieManager.getInstance();
+            for (String name : config.cookieNames) {
+                manager.setCookie(domainUrl(), name + "=; path=/; max-age=0");
+            }
+            manager.flush();
+        } catch (Exception e) {
+            ExceptionUtil.handleException(e, "EP0193");
         }
     }
 

@@ -1,6 +1,8 @@
 package com.netease.epay.sdk.base.hybrid.common;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.webkit.WebView;
 
 import com.netease.epay.sdk.base.hybrid.HybridHandler;
@@ -27,6 +29,22 @@ public abstract class FinanceHandler<T extends BaseMsg> implements HybridHandler
         FinanceRep rep = FinanceRep.createRep(code, command);
         rep.result = result;
         return rep;
+    }
+
+    /**
+     * The activity behind a context that wraps it (a web view's MutableContextWrapper), else the
+     * context itself.
+     */
+    protected Context getRealContext(Context context) {
+        Context c = context;
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            Context base = ((ContextWrapper) c).getBaseContext();
+            if (base == null || base == c) {
+                break;
+            }
+            c = base;
+        }
+        return c instanceof Activity ? c : context;
     }
 
     protected abstract T buildMsgFromJson(JSONObject data);

@@ -9,7 +9,7 @@ public class FinanceRep {
     public String retCode;
     public String retDesc;
     public String command;
-    public Object result;
+    public JSONObject result;
     private boolean isPermanent;
 
     public static FinanceRep createRep(int code, String command) {

@@ -24,6 +24,7 @@ public class FingerPrintHelper {
     private SimpleAuthenticationCallback callback;
     private int purpose = 1;
     private String newToken;
+    private String requestAccountId;
     private CancellationSignal cancel;
 
     public interface SimpleAuthenticationCallback {
@@ -41,12 +42,26 @@ public class FingerPrintHelper {
         this.context = context;
     }
 
-    private static String tokenKey() {
-        return KEY_TOKEN + BaseData.getCurrentAccountId();
+    private String tokenKey() {
+        return KEY_TOKEN + (TextUtils.isEmpty(requestAccountId) ? BaseData.getCurrentAccountId() : requestAccountId);
     }
 
     public boolean containsToken() {
         return !TextUtils.isEmpty(SharedPreferencesUtil.readString(context, tokenKey(), ""));
+    }
+
+    /**
+     * Whether the account (not the current one) has a token here.
+     */
+    public boolean containsToken(String accountId) {
+        return !TextUtils.isEmpty(SharedPreferencesUtil.readString(context, KEY_TOKEN + accountId, ""));
+    }
+
+    /**
+     * The token is the account's, not the current account's.
+     */
+    public void setRequestAccountId(String accountId) {
+        this.requestAccountId = accountId;
     }
 
     public static void deleteToken(String accountId, Context context) {
