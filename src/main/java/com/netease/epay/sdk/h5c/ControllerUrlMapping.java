@@ -6,6 +6,8 @@ import com.netease.epay.sdk.base.util.LogicUtil;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * How a native route is served by an H5 page instead: its page's url for the params, and the params
  * the page is called with.
@@ -13,6 +15,10 @@ import org.json.JSONObject;
 public abstract class ControllerUrlMapping {
     private final String urlMappingKey;
     protected Context context;
+    /**
+     * Work to do before the page opens, or null.
+     */
+    protected PreAction action;
 
     public ControllerUrlMapping(String urlMappingKey) {
         this.urlMappingKey = urlMappingKey;
@@ -40,6 +46,21 @@ public abstract class ControllerUrlMapping {
     public JSONObject convert(JSONObject nativeParams) {
         LogicUtil.jsonPut(nativeParams, "h5cScene", urlMappingKey);
         return nativeParams;
+    }
+
+    public boolean hasBeforeAction() {
+        return action != null;
+    }
+
+    public PreAction getAction() {
+        return action;
+    }
+
+    /**
+     * The pages of the scenes (scene to url) as the device registration named them.
+     */
+    protected Map<String, String> getLocalRouteMapping() {
+        return H5cRouteUtil.getRoutes();
     }
 
     /**

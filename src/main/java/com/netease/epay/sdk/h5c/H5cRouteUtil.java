@@ -26,6 +26,10 @@ public class H5cRouteUtil {
         }
     }
 
+    public static synchronized Map<String, String> getRoutes() {
+        return new HashMap<>(routes);
+    }
+
     public static synchronized String getH5cUrl(Context context, String scene) {
         return scene != null ? routes.get(scene) : null;
     }

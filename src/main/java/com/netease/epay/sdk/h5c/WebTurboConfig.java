@@ -12,6 +12,11 @@ public class WebTurboConfig {
     public boolean enableOfflinePkg;
     public boolean enableOfflinePkgPrefetch;
     public List<String> prefetchDomainList;
+    /**
+     * How long the native loading may stay after the page is nearly loaded (kept by the offline
+     * package update; 0 keeps the saved value).
+     */
+    public long dismissLoadingDelayMillis;
 
     @Override
     public String toString() {

@@ -11,17 +11,17 @@ import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.h5c.msg.H5cRequestMsg;
 import com.netease.epay.sdk.h5c.view.H5cWebView;
 
-import g.h.d.c.a0;
-import g.h.d.c.b0;
-import g.h.d.c.c0;
-import g.h.d.c.e_2;
-import g.h.d.c.f0.d;
-import g.h.d.c.f_2;
-import g.h.d.c.s;
-import g.h.d.c.t;
-import g.h.d.c.v;
-import g.h.d.c.w;
-import g.h.d.c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Version;
 
 import java.io.IOException;
 import java.util.Map;
@@ -30,14 +30,14 @@ import org.json.JSONObject;
 
 public class HttpUtil {
 
-    private static w okHttpClient;
+    private static OkHttpClient okHttpClient;
     private static String userAgent;
 
-    private synchronized static w getOkHttpClient() {
+    private synchronized static OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {
-            w.b builder = new w.b();
-            builder.e(new JavaNetCookieJar());    // 添加cookie管理
-            okHttpClient = builder.c();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.cookieJar(new JavaNetCookieJar());    // 添加cookie管理
+            okHttpClient = builder.build();
         }
         return okHttpClient;
     }
@@ -49,33 +49,33 @@ public class HttpUtil {
 
     public static void request(final H5cWebView webView, H5cRequestMsg msg, final JsCallback h5AjaxCallback) {
         getOkHttpClient(); // init okHttpClient
-        e_2 call = getOkHttpClient().r(H5cRequestHelper.createRequest(msg));
-        call.N(H5cRequestHelper.buildCallback(webView, h5AjaxCallback));
+        Call call = getOkHttpClient().newCall(H5cRequestHelper.createRequest(msg));
+        call.enqueue(H5cRequestHelper.buildCallback(webView, h5AjaxCallback));
     }
 
-    private final static f_2 NO_CALLBACK = new f_2() {
+    private final static Callback NO_CALLBACK = new Callback() {
         @Override
-        public void onFailure(e_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             LogUtil.e("HttpUtil http request failed", e);
         }
 
         @Override
-        public void onResponse(e_2 call, b0 response) throws IOException {
-            LogUtil.d("HttpUtil http request success: " + response.K() + " " + response.Q());
+        public void onResponse(Call call, Response response) throws IOException {
+            LogUtil.d("HttpUtil http request success: " + response.code() + " " + response.message());
         }
     };
 
     private static class H5cRequestHelper {
-        private static final v MEDIA_TYPE = v.d("application/x-www-form-urlencoded; charset=UTF-8");
+        private static final MediaType MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8");
 
-        public static f_2 buildCallback(final H5cWebView webView, final JsCallback h5AjaxCallback) {
+        public static Callback buildCallback(final H5cWebView webView, final JsCallback h5AjaxCallback) {
             if (h5AjaxCallback == null) {
                 return NO_CALLBACK;
             }
             return new OkhttpCallback(h5AjaxCallback, webView);
         }
 
-        private static class OkhttpCallback implements f_2 {
+        private static class OkhttpCallback implements Callback {
             private final JsCallback h5AjaxCallback;
             private final H5cWebView webView;
 
@@ -101,19 +101,19 @@ public class HttpUtil {
                 });
             }
 
-            private JSONObject toJsonHeaders(s headers) {
+            private JSONObject toJsonHeaders(Headers headers) {
                 if (headers == null) {
                     return null;
                 }
                 JSONObject jsonObject = new JSONObject();
-                for (int i = 0; i < headers.h(); i++) {
-                    LogicUtil.jsonPut(jsonObject, headers.f(i), headers.i(i));
+                for (int i = 0; i < headers.size(); i++) {
+                    LogicUtil.jsonPut(jsonObject, headers.name(i), headers.value(i));
                 }
                 return jsonObject;
             }
 
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 String msg = e == null ? "no message" : e.getMessage();
                 success(-1, msg, null, null);
 
@@ -124,53 +124,53 @@ public class HttpUtil {
             }
 
             @Override
-            public void onResponse(e_2 call, b0 response) throws IOException {
-                int status = response.K();
-                String statusMessage = response.Q();
-                c0 body = response.k();
-                s headers = response.O();
-                String data = body == null ? null : body.R();
+            public void onResponse(Call call, Response response) throws IOException {
+                int status = response.code();
+                String statusMessage = response.message();
+                ResponseBody body = response.body();
+                Headers headers = response.headers();
+                String data = body == null ? null : body.string();
                 success(status, statusMessage, toJsonHeaders(headers), data);
             }
         }
 
-        private static z createRequest(H5cRequestMsg messageRequest) {
-            t.a urlBuilder = t.r(messageRequest.getUrl()).p();
+        private static Request createRequest(H5cRequestMsg messageRequest) {
+            HttpUrl.Builder urlBuilder = HttpUrl.get(messageRequest.getUrl()).newBuilder();
             Map<String, String> params = messageRequest.getParams();
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    urlBuilder.a(entry.getKey(), entry.getValue());
+                    urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
                 }
             }
 
             String method = messageRequest.getMethod().toUpperCase();
-            a0 body = null;
+            RequestBody body = null;
             if ("POST".equals(method)) {
-                body = a0.create(MEDIA_TYPE, messageRequest.getBody());
+                body = RequestBody.create(MEDIA_TYPE, messageRequest.getBody());
             }
 
             Map<String, String> headers = messageRequest.getHeaders();
 
-            s.a headerBuilder = new s.a();
+            Headers.Builder headerBuilder = new Headers.Builder();
 
             if (headers != null) {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    headerBuilder.a(entry.getKey(), entry.getValue());
+                    headerBuilder.add(entry.getKey(), entry.getValue());
                 }
 
                 // 设置 useragent
                 if (!headers.containsKey("User-Agent") && !TextUtils.isEmpty(userAgent)) {
-                    String versionSuffix = d.a();
-                    headerBuilder.a("User-Agent", userAgent + " " + versionSuffix);
+                    String versionSuffix = Version.userAgent();
+                    headerBuilder.add("User-Agent", userAgent + " " + versionSuffix);
                 }
             }
 
 
-            z.a requestBuilder = new z.a();
-            requestBuilder.j(urlBuilder.b());
-            requestBuilder.e(method, body);
-            requestBuilder.d(headerBuilder.d());
-            return requestBuilder.b();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(urlBuilder.build());
+            requestBuilder.method(method, body);
+            requestBuilder.headers(headerBuilder.build());
+            return requestBuilder.build();
         }
     }
 }

@@ -37,7 +37,7 @@ public class NetworkMonitorHandler extends FinanceHandler<NetworkMonitorMsg> {
                 public void onSuccess(NetMonitorManager.NetMonitorResult result) {
                     JSONObject obj = new JSONObject();
                     // The diagnostics object is sent as it is, under the key "data".
-                    JSONObject content = result.diagnostics;
+                    JSONObject content = result.diagnostics != null ? new JSONObject(result.diagnostics) : null;
                     LogicUtil.jsonPut(obj, "data", content);
                     jsCallback.confirm(createRep(0, obj));
                 }

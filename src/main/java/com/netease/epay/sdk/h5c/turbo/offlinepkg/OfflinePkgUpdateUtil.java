@@ -573,7 +573,7 @@ public class OfflinePkgUpdateUtil {
             // Throwable is caught so errors raised while patching are recorded as a failed merge.
             // Success means only that a non-null file came back.
             BsdiffPatcher patcher = new BsdiffPatcher(context);
-            File file = patcher.applyPatch(originTarPath, patchFilePath, targetPath);
+            String file = patcher.applyPatch(originTarPath, patchFilePath, targetPath);
             return file != null;
         } catch (Throwable e) {
             info.put("mergeException", e.getMessage());

@@ -1,0 +1,28 @@
+package com.netease.epay.sdk.h5c.hybrid;
+
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.sdk.base.hybrid.HybridHandler;
+import com.netease.epay.sdk.base.hybrid.JsCallback;
+import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
+import com.netease.epay.sdk.base.network.LoadingHandler;
+
+import org.json.JSONObject;
+
+/**
+ * Shows the SDK's native loading over the page.
+ */
+public class ShowLoadingHandler implements HybridHandler {
+
+    @Override
+    public void handle(WebView webView, String command, JSONObject data, JsCallback callback) {
+        if (webView == null || !(webView.getContext() instanceof FragmentActivity)) {
+            callback.confirm(FinanceRep.createRep(3, command));
+            return;
+        }
+        LoadingHandler.getInstance().showLoading((FragmentActivity) webView.getContext());
+        callback.confirm(FinanceRep.createRep(0, command));
+    }
+}
