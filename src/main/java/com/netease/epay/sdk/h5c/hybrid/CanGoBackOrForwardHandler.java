@@ -4,6 +4,7 @@ import android.webkit.WebView;
 
 import com.netease.epay.sdk.base.hybrid.HybridHandler;
 import com.netease.epay.sdk.base.hybrid.JsCallback;
+import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
 import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
 import com.netease.epay.sdk.base.util.LogicUtil;
 
@@ -16,6 +17,7 @@ public class CanGoBackOrForwardHandler implements HybridHandler {
 
     @Override
     public void handle(WebView webView, String command, JSONObject data, JsCallback callback) {
+        data = FinanceHandler.msgOf(data);
         if (webView == null || data == null || !data.has("steps")) {
             callback.confirm(FinanceRep.createRep(3, command));
             return;

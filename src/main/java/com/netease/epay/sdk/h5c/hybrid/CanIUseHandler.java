@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import com.netease.epay.sdk.base.hybrid.Hybrid;
 import com.netease.epay.sdk.base.hybrid.HybridHandler;
 import com.netease.epay.sdk.base.hybrid.JsCallback;
+import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
 import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
 import com.netease.epay.sdk.base.util.LogicUtil;
 
@@ -17,6 +18,7 @@ public class CanIUseHandler implements HybridHandler {
 
     @Override
     public void handle(WebView webView, String command, JSONObject data, JsCallback callback) {
+        data = FinanceHandler.msgOf(data);
         JSONObject call = new JSONObject();
         LogicUtil.jsonPut(call, "command", data != null ? data.optString("command") : null);
         JSONObject result = new JSONObject();

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.netease.epay.sdk.base.hybrid.HybridHandler;
 import com.netease.epay.sdk.base.hybrid.JsCallback;
+import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
 import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
 import com.netease.epay.sdk.base.util.LogicUtil;
 
@@ -18,6 +19,7 @@ public class IsAppInstalledHandler implements HybridHandler {
 
     @Override
     public void handle(WebView webView, String command, JSONObject data, JsCallback callback) {
+        data = FinanceHandler.msgOf(data);
         String packageName = data != null ? data.optString("packageName") : null;
         if (webView == null || TextUtils.isEmpty(packageName)) {
             callback.confirm(FinanceRep.createRep(3, command));

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.hybrid.HybridHandler;
 import com.netease.epay.sdk.base.hybrid.JsCallback;
+import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
 import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
 import com.netease.epay.sdk.h5c.ui.H5CWebViewFragment;
 import com.netease.epay.sdk.h5c.util.ActivityResultCallbackHandler;
@@ -26,6 +27,7 @@ public class OpenH5CSchemeHandler implements HybridHandler {
 
     @Override
     public void handle(WebView webView, String command, JSONObject data, JsCallback callback) {
+        data = FinanceHandler.msgOf(data);
         String scheme = data != null ? data.optString("scheme") : null;
         if (!(webView instanceof H5cWebView) || !(webView.getContext() instanceof FragmentActivity) || TextUtils.isEmpty(scheme)) {
             callback.confirm(FinanceRep.createRep(3, command));

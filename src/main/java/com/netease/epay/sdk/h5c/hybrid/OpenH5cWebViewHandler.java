@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.netease.epay.sdk.base.hybrid.HybridHandler;
 import com.netease.epay.sdk.base.hybrid.JsCallback;
+import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
 import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
 import com.netease.epay.sdk.h5c.ui.H5CWebViewActivity;
 import com.netease.epay.sdk.h5c.ui.H5cPageConfig;
@@ -20,6 +21,7 @@ public class OpenH5cWebViewHandler implements HybridHandler {
 
     @Override
     public void handle(WebView webView, String command, JSONObject data, JsCallback callback) {
+        data = FinanceHandler.msgOf(data);
         Context context = webView != null ? webView.getContext() : null;
         String url = data != null ? data.optString("url") : null;
         String html = data != null ? data.optString("html") : null;

@@ -4,6 +4,7 @@ import android.webkit.WebView;
 
 import com.netease.epay.sdk.base.hybrid.HybridHandler;
 import com.netease.epay.sdk.base.hybrid.JsCallback;
+import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
 import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
 import com.netease.epay.sdk.base.util.ExceptionUtil;
 
@@ -14,16 +15,14 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Reports an error the page (or its bridge script) met: data.msg holds errorMessage and the rest.
+ * Reports an error the page (or its bridge script) met: its errorMessage and the rest of the message.
  */
 public class SentryHandler implements HybridHandler {
 
     @Override
     public void handle(WebView webView, String command, JSONObject data, JsCallback callback) {
-        JSONObject msg = data != null ? data.optJSONObject("msg") : null;
-        if (msg == null) {
-            msg = data != null ? data : new JSONObject();
-        }
+        data = FinanceHandler.msgOf(data);
+        JSONObject msg = data != null ? data : new JSONObject();
         Map<String, String> extra = new HashMap<>(8);
         for (Iterator<String> it = msg.keys(); it.hasNext(); ) {
             String key = it.next();

@@ -4,6 +4,7 @@ import android.webkit.WebView;
 
 import com.netease.epay.sdk.base.hybrid.HybridHandler;
 import com.netease.epay.sdk.base.hybrid.JsCallback;
+import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
 import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.controller.ControllerRouter;
@@ -21,6 +22,7 @@ public class SetDataFromH5CHandler implements HybridHandler {
 
     @Override
     public void handle(WebView webView, String command, JSONObject data, JsCallback callback) {
+        data = FinanceHandler.msgOf(data);
         H5CController controller = (H5CController) ControllerRouter.getController("h5c");
         if (controller == null || controller.getCallingParams() == null || data == null) {
             callback.confirm(FinanceRep.createRep(3, command));

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.netease.epay.sdk.base.hybrid.HybridHandler;
 import com.netease.epay.sdk.base.hybrid.JsCallback;
+import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
 import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
 
 import org.json.JSONObject;
@@ -17,6 +18,7 @@ public class SetNativeWindowFlagsHandler implements HybridHandler {
 
     @Override
     public void handle(WebView webView, String command, JSONObject data, JsCallback callback) {
+        data = FinanceHandler.msgOf(data);
         if (webView == null || !(webView.getContext() instanceof Activity) || data == null) {
             callback.confirm(FinanceRep.createRep(3, command));
             return;

@@ -19,7 +19,15 @@ public abstract class FinanceHandler<T extends BaseMsg> implements HybridHandler
     @Override
     public void handle(WebView webView, String command, JSONObject data, JsCallback callback) {
         this.command = command;
-        handleRequest(webView, webView != null ? webView.getContext() : null, buildMsgFromJson(data), callback);
+        handleRequest(webView, webView != null ? webView.getContext() : null, buildMsgFromJson(msgOf(data)), callback);
+    }
+
+    /**
+     * The call's message: the bridge script sends it as data.msg (beside its version, data.v); a
+     * call made without the script may send it as the data itself.
+     */
+    public static JSONObject msgOf(JSONObject data) {
+        return data != null && data.optJSONObject("msg") != null ? data.optJSONObject("msg") : data;
     }
 
     /**
