@@ -448,6 +448,15 @@ public class H5CController extends BaseController {
     public void start(Context context) {
         super.start(context);
         addHybridHandlers();
+        // A mapped route's work before its page (the pay route's certificate check and order swap)
+        // runs first; the page then opens on the url with the current order.
+        if (controllerUrlMapper != null && controllerUrlMapper.hasBeforeAction()) {
+            controllerUrlMapper.getAction().execute(context, this, originalParams, () -> {
+                updateUrl();
+                launchH5CWebViewActivity(context);
+            });
+            return;
+        }
         launchH5CWebViewActivity(context);
     }
 

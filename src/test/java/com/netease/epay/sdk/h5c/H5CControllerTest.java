@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.netease.epay.sdk.base.hybrid.molt.JsBridge;
 import com.netease.epay.sdk.base.model.H5cRoute;
 import com.netease.epay.sdk.controller.ControllerCallback;
@@ -69,7 +71,10 @@ public class H5CControllerTest {
 
     private H5CWebViewActivity open(String key, JSONObject params) {
         ControllerRouter.route(key, app, params, callback);
-        Intent started = shadowOf(app).getNextStartedActivity();
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
+    private H5CWebViewActivity open(Intent started) {
         assertEquals(H5CWebViewActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<H5CWebViewActivity> controller = Robolectric.buildActivity(H5CWebViewActivity.class, started).setup();
         opened.add(controller);
@@ -99,8 +104,12 @@ public class H5CControllerTest {
         route.url = "http://127.0.0.1:8790/h5c/pay.html";
         H5cRouteUtil.setRoutes(Collections.singletonList(route));
 
-        H5CWebViewActivity activity = open("pay", new JSONObject().put("h5cScene", "pay.common"));
-        assertEquals(route.url + "?showOrderDetail=N&merchantWalletPayStrategy=N", shadowOf(webView(activity)).getLastLoadedUrl());
+        // from a page of the app, as the pay route is called (its pre-action runs on that page)
+        FragmentActivity caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ControllerRouter.route("pay", caller, new JSONObject().put("h5cScene", "pay.common"), callback);
+        H5CWebViewActivity activity = open(shadowOf(caller).getNextStartedActivity());
+        assertEquals(route.url + "?showOrderDetail=N&merchantWalletPayStrategy=N&h5cScene=pay.common",
+                shadowOf(webView(activity)).getLastLoadedUrl());
         assertEquals("pay", ((H5CController) ControllerRouter.getController("h5c")).getOriginalParams().optString("originController"));
     }
 
