@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class FullSdkFragment extends SdkFragment implements IFullScreenFragment {
     /**
-     * The page's view (as created), which its subclasses look their views up in.
+     * The page's view as its onCreateView inflated it.
      */
     protected View rootView;
 
@@ -61,9 +61,9 @@ public class FullSdkFragment extends SdkFragment implements IFullScreenFragment 
     public void trackData(String page, String element, String action, Map<String, String> map) {
     }
 
-    protected View findV(int id) {
-        View root = getView();
-        return root == null ? null : root.findViewById(id);
+    protected <T extends View> T findV(int id) {
+        View root = getView() != null ? getView() : rootView;
+        return root == null ? null : (T) root.findViewById(id);
     }
 
     public void addNextFragment2Activity(FullSdkFragment fragment) {
@@ -75,7 +75,10 @@ public class FullSdkFragment extends SdkFragment implements IFullScreenFragment 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rootView = view;
+        // a page that did not keep its view in onCreateView reads it here
+        if (rootView == null) {
+            rootView = view;
+        }
         if (epayLogoBg() != 0 && view.getBackground() == null) {
             view.setBackgroundResource(epayLogoBg());
         }

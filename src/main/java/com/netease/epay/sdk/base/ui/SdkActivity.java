@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -159,5 +160,26 @@ public abstract class SdkActivity extends FragmentActivity {
             return h5cPermissionDelegate.getPermissionOpenWarming();
         }
         return null;
+    }
+
+    private boolean touchEventIntercepted;
+
+    /**
+     * The page takes no touch until the gesture under way ends (a dialog over it is being swapped).
+     */
+    public void setTouchEventIntercepted() {
+        touchEventIntercepted = true;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (touchEventIntercepted) {
+            int action = ev.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                touchEventIntercepted = false;
+            }
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 }
