@@ -12,6 +12,7 @@ public abstract class CountdownTimer {
 	private long intervalMillis;
 	
 	private String token = null;
+	private long pausedRemaining = -1;
 	private Handler handler = new Handler();
 	
 	public abstract void onTick();
@@ -36,7 +37,30 @@ public abstract class CountdownTimer {
 		this.start(this.getRemaining(), this.intervalMillis);
 	}
 
+	/**
+	 * Stops the ticks and keeps the time left, so that resume goes on from there; the time does not
+	 * run meanwhile. Does nothing when not running.
+	 */
+	public void pause() {
+		if (token != null) {
+			pausedRemaining = getRemaining();
+			token = null;
+		}
+	}
+
+	/**
+	 * Goes on with the time pause kept; does nothing when not paused.
+	 */
+	public void resume() {
+		if (pausedRemaining >= 0) {
+			long left = pausedRemaining;
+			pausedRemaining = -1;
+			start(left, intervalMillis);
+		}
+	}
+
 	public CountdownTimer start(long durationMillis, long intervalMillis) {
+		this.pausedRemaining = -1;
 		this.startedAt = SystemClock.elapsedRealtime();
 		this.durationMillis = durationMillis;
 		this.intervalMillis = intervalMillis;

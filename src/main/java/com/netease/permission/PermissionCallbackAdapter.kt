@@ -5,4 +5,12 @@ package com.netease.permission
  */
 abstract class PermissionCallbackAdapter : PermissionCallback {
     override fun onShowRationale() {}
+
+    /**
+     * The permission is denied for good (the system asks no more); by default that is
+     * onDenied(true).
+     */
+    open fun onDeniedForever() {
+        onDenied(true)
+    }
 }

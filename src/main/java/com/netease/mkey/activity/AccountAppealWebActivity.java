@@ -100,9 +100,10 @@ public class AccountAppealWebActivity extends BaseActivity {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         WebViewConfigurator configurator = new WebViewConfigurator(this, webView);
-        configurator.enableJavaScript();
-        configurator.enableDomStorage();
+        configurator.setupSettings();
         configurator.enableCache();
+        configurator.setupClient();
+        configurator.setupDownloads();
         // The configurator's WebView replaces the one found in the layout. Everything set on
         // webView afterwards applies to that new instance.
         webView = configurator.getWebView();
@@ -152,7 +153,7 @@ public class AccountAppealWebActivity extends BaseActivity {
         clearCookies();
         webView.clearHistory();
         webView.clearCache(true);
-        webView.loadUrl("about:blank");
+        webView.loadUrl("activity_about:blank");
         webView = null;
         super.finish();
     }

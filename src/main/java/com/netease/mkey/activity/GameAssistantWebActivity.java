@@ -531,9 +531,11 @@ public class GameAssistantWebActivity extends BaseActivity {
         webView = findViewById(R.id.web);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         configurator = new WebViewConfigurator(this, webView);
-        configurator.enableJavaScript();
-        configurator.enableDomStorage();
+        configurator.setupSettings();
         configurator.enableCache();
+        configurator.enableJavaScript();
+        configurator.setupUserAgent();
+        configurator.setupDownloads();
         // The configurator hands back the WebView to use, which replaces the one found in the
         // layout.
         webView = (FileUploadWebView) configurator.getWebView();
@@ -682,7 +684,7 @@ public class GameAssistantWebActivity extends BaseActivity {
                     }, "取消", null, true);
                 } else if (code == 3) {
                     // This assumes serverInfo is present; a null server entry would throw here.
-                    loginHelper.login(serverInfo.key, serverInfo.value, loginCallback);
+                    loginHelper.reLogin(serverInfo.key, serverInfo.value, loginCallback);
                 } else {
                     dialogHelper.showMessage(result.message, "返回");
                 }

@@ -5,7 +5,7 @@ package com.netease.mkey.core;
  */
 public class AnalyticsEvent {
     public final String name;
-    public final String value;
+    public String value;
 
     public AnalyticsEvent(String name, String value) {
         this.name = name;

@@ -1970,6 +1970,10 @@ public class EkeyDb {
         database.delete("alarm", "event_id = ?", new String[] {eventId});
     }
 
+    public void deleteAlarm(long id) {
+        database.delete("alarm", "_id = ?", new String[] {"" + id});
+    }
+
     public ArrayList<String> getAlarmProducts() {
         return loadProductsContainer().products;
     }

@@ -100,7 +100,7 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
     private long lastClickTime;
 
     public GameAssistantFragment() {
-        AppHolder.getApp();
+        AppHolder.getInstance().prepare();
     }
 
     private ItemAdapter.SimpleViewBinder<DataStructure.UserAccount> itemBinder = new ItemAdapter

@@ -192,7 +192,7 @@ public class LoginDialogFragment extends DialogFragment {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        LoginHelper.openRegister(getActivity(), userName);
+                                        LoginHelper.startVerify(getActivity(), userName);
                                     }
                                 },
                                 getString(R.string.close),

@@ -803,8 +803,8 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                 refreshAds();
                 FragmentActivity activity = getActivity();
                 ToolbarHelper tb = ToolbarHelper.INSTANCE;
-                if (tb.isDialogShowing() && activity != null) {
-                    tb.checkPrivacyUpdate(activity, true);
+                if (tb.isPending() && activity != null) {
+                    tb.show(activity, true);
                 }
             }
             if (pendingRefresh) {

@@ -346,7 +346,7 @@ public class MoreFragment extends BaseProgressFragment implements
 
     @OnClick(R.id.nav_ds_mkey_sync)
     void onNavDsMkeySyncClicked() {
-        SyncHelper.showSyncToGlDialog(this);
+        SyncHelper.startSync(this);
         PageLogger.logEventWithParamPair(PageEventType.CLK_5_ZONE, "page_id", PageUtils.getFragmentPageName(this), "location", "同步大神将军令");
     }
 

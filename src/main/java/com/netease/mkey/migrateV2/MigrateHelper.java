@@ -324,6 +324,7 @@ public class MigrateHelper {
                     }
                 }
 
+                @Override
                 public void onDeniedForever() {
                     ToastHelper.show(a, "权限不足！请为将军令开启“存储”权限");
                 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.netease.mkey.service.MessengerService;
 import com.netease.mkey.service.NotificationToolService;
-import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.log.sink.AppLogger;
+import com.netease.mkey.util.AppStatus;
 import com.netease.mkey.util.ServiceStarter;
 
 /**
@@ -21,7 +21,7 @@ public class BootInitiator extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Does nothing at boot unless the app is active.
-        if (!AppHolder.getApp().isActivated()) {
+        if (!AppStatus.getInstance().isActive(context)) {
             return;
         }
         AppLogger.logReceiver(this);

@@ -212,8 +212,8 @@ public class EventAlarmService extends IntentService {
         // the database.
         showNotification((int) alarmId, title, content, soundUri, pendingIntent);
 
-        // Deletes by the record's event id (category), the key EkeyDb.deleteAlarm takes.
-        db.deleteAlarm(alarm.category);
+        // Deletes the fired record by its row id.
+        db.deleteAlarm(alarm.groupId);
     }
 
     private void handleCompatScheduler(final Intent intent) {

@@ -97,9 +97,9 @@ public class GlRequestHelper {
             return finished;
         }
         // 新用户情况下
-        if (!ActivationManager.getInstance().isAgreed(activity)) {
+        if (!ActivationManager.getInstance().isActivated(activity)) {
             setPendingRequest(url);
-            return false;
+            return true;
         }
         String method = url.getHost();
         if (TextUtils.equals(method, "coexistUpload")) {

@@ -25,7 +25,7 @@ import com.netease.mkey.migrate.MigrateManager;
 import com.netease.mkey.util.JsonUtil;
 import com.netease.mkey.util.PreferenceStore;
 import com.netease.mkey.widget.CommonUtils;
-import com.netease.mkey.widget.CommonDialog;
+import com.netease.mkey.widget.CustomAlertDialog;
 import com.netease.mkey.widget.SyncTipsDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -466,16 +466,19 @@ public class SyncHelper {
             return;
         }
         if (GameLauncher.isGameInstalled(activity.getPackageManager())) {
-            CommonDialog dialog = CommonDialog.newInstance(activity.getString(R.string.sure_to_sync_from_gl),
-                    activity.getString(R.string.sure_to_sync_gl_tips),
-                    activity.getString(R.string.cancel), activity.getString(R.string.dialog__ok));
-            dialog.setListener(new CommonDialog.EmptyActionListener() {
+            CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder();
+            builder.setContent(activity.getString(R.string.sure_to_sync_from_gl));
+            builder.setSubContent(activity.getString(R.string.sure_to_sync_gl_tips));
+            builder.setLeftButton(activity.getString(R.string.cancel), null);
+            builder.setRightButton(activity.getString(R.string.dialog__ok),
+                    new CustomAlertDialog.OnButtonClickListener() {
                 @Override
-                public void onRightAction() {
+                public void onClick() {
                     GlLauncher.uploadCoexistToGl(activity);
                 }
             });
-            dialog.setCancelable(false);
+            builder.setCancelable2(false);
+            CustomAlertDialog dialog = builder.build();
             dialog.show(activity.getFragmentManager(), "SyncFromGLDialog");
         } else {
             showToast(activity.getString(R.string.not_install_godlike_app_to_active), activity);
@@ -497,6 +500,13 @@ public class SyncHelper {
     }
 
     /**
+     * Starts the sync to the companion app from the More tab: it begins with the confirm dialog.
+     */
+    public static void startSync(BaseProgressFragment fragment) {
+        showSyncToGlDialog(fragment);
+    }
+
+    /**
      * display sync to GL confirm dialog
      * */
     public static void showSyncToGlDialog(BaseProgressFragment fragment) {
@@ -505,12 +515,14 @@ public class SyncHelper {
             return;
         }
         if (GameLauncher.isGameInstalled(activity.getPackageManager())) {
-            CommonDialog dialog = CommonDialog.newInstance(activity.getString(R.string.sure_to_sync_to_gl),
-                    activity.getString(R.string.sure_to_sync_gl_tips),
-                    activity.getString(R.string.cancel), activity.getString(R.string.dialog__ok));
-            dialog.setListener(new CommonDialog.EmptyActionListener() {
+            CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder();
+            builder.setContent(activity.getString(R.string.sure_to_sync_to_gl));
+            builder.setSubContent(activity.getString(R.string.sure_to_sync_gl_tips));
+            builder.setLeftButton(activity.getString(R.string.cancel), null);
+            builder.setRightButton(activity.getString(R.string.dialog__ok),
+                    new CustomAlertDialog.OnButtonClickListener() {
                 @Override
-                public void onRightAction() {
+                public void onClick() {
                     if (isSyncAvailable()) {
                         GlLauncher.checkCoexistInGl(activity);
                     } else {
@@ -518,7 +530,8 @@ public class SyncHelper {
                     }
                 }
             });
-            dialog.setCancelable(false);
+            builder.setCancelable2(false);
+            CustomAlertDialog dialog = builder.build();
             dialog.show(activity.getFragmentManager(), "SyncToGLDialog");
         } else {
             showToast(activity.getString(R.string.not_install_godlike_app_to_sync), activity);

@@ -356,7 +356,7 @@ public class ActivationActivity extends BaseActivity2 {
 	protected void onResume() {
 		super.onResume();
 		if (countdownTimer != null) {
-			countdownTimer.restart();
+			countdownTimer.resume();
 		}
 	}
 	@Override

@@ -95,15 +95,15 @@ public class ChangeMobileNumActivity extends BaseActivity2 {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the cooldown's ticks while the screen is hidden; onPostResume goes on with the
-        // time left. Both calls are skipped while vcodeCountdown is null.
-        if (vcodeCountdown != null) vcodeCountdown.reset();
+        // Pauses the cooldown while the screen is hidden and resumes it in onPostResume. Both
+        // calls are skipped while vcodeCountdown is null.
+        if (vcodeCountdown != null) vcodeCountdown.pause();
     }
 
     @Override
     public void onPostResume() {
         super.onPostResume();
-        if (vcodeCountdown != null) vcodeCountdown.restart();
+        if (vcodeCountdown != null) vcodeCountdown.resume();
     }
 
     /**

@@ -115,10 +115,10 @@ public class ChangePasswordActivity extends BaseActivity2 {
             task = null;
         }
         
-        // The countdown stops ticking with the screen and goes on in onPostResume with the time
-        // left.
+        // The countdown pauses with the screen and resumes in onPostResume, so its time keeps
+        // counting only while visible.
         if (countdownTimer != null)
-        	countdownTimer.reset();
+        	countdownTimer.pause();
         
         super.onPause();
 	}
@@ -126,7 +126,7 @@ public class ChangePasswordActivity extends BaseActivity2 {
 	@Override
 	protected void onPostResume() {
 		if (countdownTimer != null)
-			countdownTimer.restart();
+			countdownTimer.resume();
 
 		super.onPostResume();
 	}

@@ -18,10 +18,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.netease.mkey.R;
-import com.netease.mkey.core.AnalyticsEvent;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DataStructure.EventAlarmRecord;
 import com.netease.mkey.core.DataStructure.ScheduledAlarm;
+import com.netease.mkey.core.GameSession;
 import com.netease.mkey.service.EventAlarmService;
 import com.netease.mkey.ui.base.BaseActivity2;
 import com.netease.mkey.ui.util.Analytics;
@@ -73,7 +73,7 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
     ArrayList<GroupHeader> groupHeaders;
     GroupedListAdapter adapter;
     HashSet<String> expandedEventKeys;
-    private AnalyticsEvent gameSession;
+    private GameSession gameSession;
     private GameAssistantAlarmActivity$AheadTimeSettingProvider aheadTimeProvider;
 
     @TargetApi(11)
@@ -401,6 +401,7 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setFeatureOptions(5);
         setContentView(R.layout.game_assistant_alarm);
 
         GameAssistantAlarmActivity$$ViewInjector.inject(this, getWindow().getDecorView());
@@ -416,7 +417,8 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
         }
 
         if (gameInfo != null && serverInfo != null) {
-            gameSession = new AnalyticsEvent("pid", gameInfo.account);
+            gameSession = new GameSession(this);
+            gameSession.put("pid", gameInfo.account);
 
             // Started before the expired alarms are cleared and before the first local load, so cached data
             // shows while the sync is under way.
@@ -444,6 +446,8 @@ public class GameAssistantAlarmActivity extends BaseActivity2 {
                     startSyncTask(true);
                 }
             });
+            mSwipeToRefreshContainer.setupHeader(this, R.layout.swiperefresh_header, R.id.header_container, getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material));
+            mSwipeToRefreshContainer.setHeaderColor(theme.actionbarColor);
         } else {
             setResult(RESULT_CANCELED);
             finish();

@@ -48,7 +48,7 @@ public class SharableWebActivity extends BaseActivity {
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		// The configurer's build result replaces the found view, so later calls use the configured
 		// instance.
-		webView = new WebViewConfigurator(this, webView).enableJavaScript().enableDomStorage().enableCache().getWebView();
+		webView = new WebViewConfigurator(this, webView).enableJavaScript().enableDomStorage().enableCache().enableZoom().getWebView();
 		webView.setBackgroundColor(getResources().getColor(R.color.web_bg));
 		webView.setWebViewClient(new SharableWebClient(this));
 		webView.setWebChromeClient(new SharableChromeClient(this));
@@ -154,6 +154,7 @@ public class SharableWebActivity extends BaseActivity {
 			item.setVisible(false);
 		} else {
 			shareProvider = (UniSharerActionProvider) MenuItemCompat.getActionProvider(item);
+			shareProvider.clearShareTargets();
 			shareProvider.registerProvider(new WeChatSessionChannel(this));
 			shareProvider.registerProvider(new WeChatTimelineChannel(this));
 			shareProvider.registerProvider(new WeiboShareProvider(this));

@@ -9,20 +9,14 @@ import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.netease.mkey.R;
-import com.netease.mkey.activity.BaseActivity;
 import com.netease.mkey.core.BusEvent;
 import com.netease.mkey.core.DataStructure;
-import com.netease.mkey.core.SkinChangeEvent;
 import com.netease.mkey.core.SkinDownloadedEvent;
 import com.netease.mkey.fragment.SkinDownloadedFragment;
 import com.netease.mkey.fragment.SkinUnDownloadedFragment;
-import com.netease.mkey.util.SkinManager;
+import com.netease.mkey.ui.base.BaseActivity;
 import com.netease.mkey.widget.TabPagerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 public class SkinManagerActivity extends BaseActivity {
 
@@ -49,11 +43,14 @@ public class SkinManagerActivity extends BaseActivity {
         tv.setTextColor(0xffffffff);
     }
 
+    @Override
     protected void onThemeChanged(DataStructure.SkinTheme c) {
         applyTheme(c);
     }
 
+    @Override
     protected void applyTheme(DataStructure.SkinTheme c) {
+        super.applyTheme(c);
         tabStrip.setBackgroundColor(c.actionbarColor);
         tabStrip.setIndicatorColor(c.tabIndicatorColor);
     }
@@ -83,17 +80,9 @@ public class SkinManagerActivity extends BaseActivity {
         tabStrip.setViewPager(pager);
         tabStrip.setOnPageChangeListener(pagerAdapter);
         highlightTab(0);
-        applyTheme(SkinManager.getInstance(this).getCurrentSkin());
 
         // The "+N" badge lives inside the first tab's view, which is the downloaded tab.
         countIndicator = (TextView) tabStrip.getChildAt(0).findViewById(R.id.count_indicator);
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     private Runnable hideIndicatorTask = new Runnable() {
@@ -110,12 +99,11 @@ public class SkinManagerActivity extends BaseActivity {
     TextView countIndicator;
     private int indicatorCount;
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Override
     public void onEvent(BusEvent e) {
+        super.onEvent(e);
         if (e instanceof SkinDownloadedEvent) {
             showCountIndicator();
-        } else if (e instanceof SkinChangeEvent) {
-            onThemeChanged(((SkinChangeEvent) e).skin);
         }
     }
 

@@ -117,6 +117,14 @@ public class ActivationManager {
     }
 
     /**
+     * The app counts as activated once its user agreement is accepted (the consent isAgreed
+     * reads); until then it runs none of its init.
+     */
+    public boolean isActivated(Context context) {
+        return isAgreed(context);
+    }
+
+    /**
      * Needs a current activity as well as a dialog that is showing.
      */
     public boolean isDialogShowing() {

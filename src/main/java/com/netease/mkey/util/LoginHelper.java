@@ -186,6 +186,14 @@ public class LoginHelper {
         activity.startActivity(intent);
     }
 
+    /**
+     * A login the server found risky (code 412) is verified on the account site: its page opens
+     * with the account's name filled in, and signing in there verifies the device.
+     */
+    public static void startVerify(Activity activity, String account) {
+        openRegister(activity, account);
+    }
+
     public void removeAccount(String account) {
         getDb().deleteLogin(account);
     }
@@ -214,6 +222,13 @@ public class LoginHelper {
      */
     public void login(String account, String nick, final LoginCallback loginCallback) {
         loginWithDialog(account, nick, loginCallback);
+    }
+
+    /**
+     * The server turned the stored login down: it is dropped and the user signs in again.
+     */
+    public void reLogin(String account, String nick, final LoginCallback loginCallback) {
+        showLoginDialog(account, nick, loginCallback, true);
     }
 
     public void loginWithDialog(String account, String nick, final LoginCallback loginCallback) {

@@ -1,11 +1,18 @@
 package com.netease.mkey.util;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.webkit.DownloadListener;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.io.File;
 
@@ -88,6 +95,70 @@ public class WebViewConfigurator {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
+        return this;
+    }
+
+    /**
+     * Pages may be zoomed with a pinch.
+     */
+    public WebViewConfigurator enableZoom() {
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        return this;
+    }
+
+    /**
+     * The page settings the app's pages take: JavaScript, and DOM storage with its databases.
+     */
+    public WebViewConfigurator setupSettings() {
+        enableJavaScript();
+        enableDomStorage();
+        return this;
+    }
+
+    /**
+     * Adds the app's package name and version to the WebView's user agent, so pages can tell the
+     * app from a browser.
+     */
+    public WebViewConfigurator setupUserAgent() {
+        String version = "";
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        WebSettings settings = webView.getSettings();
+        settings.setUserAgentString(settings.getUserAgentString() + " " + context.getPackageName() + "/" + version);
+        return this;
+    }
+
+    /**
+     * A file the page links to for download is handed to the device's viewer for its address,
+     * which downloads it; with none, nothing happens.
+     */
+    public WebViewConfigurator setupDownloads() {
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        return this;
+    }
+
+    /**
+     * Plain clients, so links open inside the WebView and not in a browser; a screen may set its
+     * own afterwards.
+     */
+    public WebViewConfigurator setupClient() {
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient());
         return this;
     }
 

@@ -165,7 +165,23 @@ object ToolbarHelper {
         saveUpdateTime(activity, System.currentTimeMillis())
     }
 
+    private var checked = false
+
     fun getCurrentDialog() = currentDialog
+
+    /**
+     * True until the privacy-update notice has been looked up once in this run.
+     */
+    fun isPending() = !checked
+
+    /**
+     * Looks the privacy-update notice up and shows it (see checkPrivacyUpdate); after this the
+     * notice is no longer pending.
+     */
+    fun show(activity: Activity, force: Boolean): Disposable {
+        checked = true
+        return checkPrivacyUpdate(activity, force)
+    }
 
     fun isDialogShowing() = currentDialog?.showsDialog == true
 

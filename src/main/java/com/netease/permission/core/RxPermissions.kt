@@ -12,6 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.netease.permission.PermissionCallback
+import com.netease.permission.PermissionCallbackAdapter
 import com.netease.permission.PermissionRequest2
 import com.netease.permission.ui.popup.LogOverlayPopup
 import com.netease.permission.util.PermissionChecker
@@ -116,7 +117,7 @@ class RxPermissions : LifecycleObserver {
             // denied and the system will not ask again
             else -> {
                 PermissionHelper.onPermanentlyDenied(getActivity(), config)
-                resultCall.onDenied(true)
+                if (resultCall is PermissionCallbackAdapter) resultCall.onDeniedForever() else resultCall.onDenied(true)
             }
         }
 

@@ -115,6 +115,13 @@ public class UniSharerActionProvider extends ActionProvider {
 		registerProvider(new WeChatTimelineChannel(mContext));
 	}
 
+	/**
+	 * Forgets the registered channels, so a menu set up again registers each of them once.
+	 */
+	public void clearShareTargets() {
+		mResolver.channels = null;
+	}
+
 	public void registerProvider(ShareChannel channel) {
 		mResolver.addChannel(channel);
 	}

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import com.netease.mkey.R;
 import com.netease.mkey.core.DataStructure;
 
 import org.junit.Test;
@@ -34,10 +36,18 @@ public class GameAssistantWebActivityTest {
     }
 
     @Test
-    public void theToolPageIsAskedOfTheServerAndItsErrorIsShown() throws InterruptedException {
+    public void theToolPageIsAskedOfTheServerAndItsErrorIsShown() throws Exception {
         GameAssistantWebActivity screen = Robolectric.buildActivity(GameAssistantWebActivity.class, tool(true))
                 .setup().get();
         assertEquals("藏宝阁", screen.getTitle().toString());
+        // The page tells the app by its user agent, and a file it links to goes to the device's viewer.
+        WebView web = screen.findViewById(R.id.web);
+        assertTrue(web.getSettings().getUserAgentString().endsWith(" " + screen.getPackageName() + "/"
+                + screen.getPackageManager().getPackageInfo(screen.getPackageName(), 0).versionName));
+        shadowOf(web).getDownloadListener().onDownloadStart("https://h5.example/a.apk", "", "", "", 1L);
+        Intent download = shadowOf(screen.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("https://h5.example/a.apk", download.getDataString());
 
         // The server's address is on loopback, where nothing answers.
         long end = System.currentTimeMillis() + 20000;

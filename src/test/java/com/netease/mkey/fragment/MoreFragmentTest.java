@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +123,20 @@ public class MoreFragmentTest {
         // Syncing to the companion app asks for it to be installed first.
         tab.findViewById(R.id.nav_ds_mkey_sync).performClick();
         assertEquals(activity.getString(R.string.not_install_godlike_app_to_sync), ShadowToast.getTextOfLatestToast());
+        // With the companion app installed the sync asks first; a token not activated is not synced.
+        PackageInfo gl = new PackageInfo();
+        gl.packageName = "com.netease.gl";
+        shadowOf(activity.getPackageManager()).installPackage(gl);
+        shadowOf(Looper.getMainLooper()).idle();
+        tab.findViewById(R.id.nav_ds_mkey_sync).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().executePendingTransactions();
+        android.app.DialogFragment ask = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("SyncToGLDialog");
+        assertEquals(activity.getString(R.string.sure_to_sync_to_gl), ((TextView) ask.getView().findViewById(R.id.tv_title)).getText().toString());
+        assertFalse(ask.isCancelable());
+        ask.getView().findViewById(R.id.layout_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.mkey_invalid_tips), ShadowToast.getTextOfLatestToast());
         assertEquals("账号申诉", ((TextView) tab.findViewById(R.id.nav_appeal_title)).getText().toString());
         assertEquals(AccountAppealWebActivity.class.getName(), open(tab, R.id.nav_appeal));
     }

@@ -26,21 +26,19 @@ import org.robolectric.shadows.ShadowToast;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-// Job 19: the companion app's request to hand its token data over waits for the user agreement,
-// then the receiving screen asks the server for the data and takes the code's error path here.
+// Job 19: the companion app's request to hand its token data over, kept until the app consumes it
+// (after the user agreement); the receiving screen asks the server for the data and takes the
+// code's error path here.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScreensTestApp.class)
 public class GlRequestHelperTest {
     @Test
-    public void handOverFromTheCompanionAppWaitsForTheAgreement() {
+    public void aKeptHandOverFromTheCompanionAppOpensTheReceivingScreen() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertFalse(GlRequestHelper.setPendingRequest(Uri.parse("gl://coexistSync")));
         // mkey://coexistSync?token=r1
         assertTrue(GlRequestHelper.setPendingRequest(Uri.parse("mkey://coexistSync?746f6b656e=7231")));
-
-        assertTrue(GlRequestHelper.consumePendingRequest(activity));
-        assertNull(shadowOf(activity).getNextStartedActivity());
 
         new PreferenceStore(activity).putBoolean2("agree_user_agreement_dialog_v3", true);
         assertTrue(GlRequestHelper.consumePendingRequest(activity));

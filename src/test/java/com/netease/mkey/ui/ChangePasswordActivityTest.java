@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,6 +36,7 @@ import java.util.Arrays;
 public class ChangePasswordActivityTest {
     private final DataStructure.EncodedEntry alice = new DataStructure.EncodedEntry("alice@163.com", "alice", 1);
     private ChangePasswordActivity screen;
+    private ActivityController<ChangePasswordActivity> controller;
 
     // As the Safety tab's row opens it: the account and the names it may be typed as.
     private void open() {
@@ -42,7 +44,8 @@ public class ChangePasswordActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class)
                 .putExtra("1", new AccountInfo(alice))
                 .putStringArrayListExtra("2", new ArrayList<>(Arrays.asList(alice.key)));
-        screen = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup();
+        screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -100,6 +103,13 @@ public class ChangePasswordActivityTest {
         new GetSmsCodeTask(screen).onPostExecute(new DataStructure.ResultBuilder<String>().setValue(""));
         tap(R.id.get_sms_code_button);
         assertEquals("58秒后可再次获取验证码", ShadowToast.getTextOfLatestToast());
+
+        // The wait does not run while the screen is hidden.
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        controller.resume().postResume();
+        tap(R.id.get_sms_code_button);
+        assertEquals("56秒后可再次获取验证码", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -172,6 +173,11 @@ public class GameAssistantAlarmActivityTest {
         GameAssistantAlarmActivity activity = open();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        // A pull shows the header band in the skin's colour until the sync answers.
+        View header = activity.findViewById(R.id.header_container);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.mSwipeToRefreshContainer)).onRefresh();
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals(DataStructure.SkinTheme.DEFAULT.actionbarColor, ((ColorDrawable) header.getBackground()).getColor());
         long end = System.currentTimeMillis() + 20000;
         while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
             // Pulls again until the sync started with the screen has ended and the pulled one has failed.
@@ -182,6 +188,7 @@ public class GameAssistantAlarmActivityTest {
 
         assertEquals("无法访问服务器，请检查网络设置！", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.mSwipeToRefreshContainer.isRefreshing());
+        assertEquals(View.GONE, header.getVisibility());
         assertEquals("帮派竞赛", ((TextView) eventRow(activity, "帮派竞赛").findViewById(R.id.name)).getText().toString());
     }
 

@@ -850,7 +850,11 @@ public class LockPatternHackActivity extends BaseFragmentActivity {
 					R.style.Alp_Theme_Dark));
 
 		// Initializes parent class
-		super.onCreate(savedInstanceState);
+		if (getIntent().getBooleanExtra(EXTRA_MKEY_LAUNCH_VERIFICATION, false)) {
+			super.initActivity(savedInstanceState, false, false);
+		} else {
+			super.initActivity(savedInstanceState, true, true);
+		}
 
 		// Initializes internal variables
 		this.minPatternSize = group.pals.android.lib.ui.lockpattern.h.a.d(this);

@@ -24,10 +24,13 @@ import com.netease.mkey.ui.LockPatternActivity;
 import group.pals.android.lib.ui.lockpattern.widget.LockPatternView.Cell;
 import group.pals.android.lib.ui.lockpattern.widget.a;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -39,6 +42,46 @@ import java.util.List;
 public class LaunchPatternLockoutTest {
     private static final List<Cell> RIGHT = Arrays.asList(new Cell(0, 0), new Cell(0, 1), new Cell(0, 2), new Cell(1, 2));
     private static final List<Cell> WRONG = Arrays.asList(new Cell(2, 0), new Cell(2, 1), new Cell(2, 2), new Cell(1, 2));
+
+    /** The launch-pattern settings are reached from the main screen: the token is activated and the app unlocked. */
+    @Before
+    public void openTheApp() {
+        ((ScreensTestApp.Store) AppHolder.getApp().getDatabase()).salt = "seed";
+        StarterActivity.setUnlocked(true);
+    }
+
+    @After
+    public void lockTheApp() {
+        StarterActivity.setUnlocked(false);
+    }
+
+    @Test
+    public void aPatternScreenOfALockedAppStartsOverAndOnlyTheLaunchCheckStays() {
+        ScreensTestApp.Store store = (ScreensTestApp.Store) AppHolder.getApp().getDatabase();
+        store.keySuffix = a.b(RIGHT);
+        StarterActivity.setUnlocked(false);
+        Intent compare = new Intent(LockPatternHackActivity.ACTION_COMPARE_PATTERN, null,
+                RuntimeEnvironment.getApplication(), LockPatternHackActivity.class);
+        compare.putExtra(LockPatternHackActivity.EXTRA_PATTERN, store.keySuffix.toCharArray());
+
+        LockPatternHackActivity screen = Robolectric.buildActivity(LockPatternHackActivity.class, compare).setup().get();
+        assertTrue(screen.isFinishing());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StarterActivity.class.getName(), next.getComponent().getClassName());
+
+        compare.putExtra(LockPatternHackActivity.EXTRA_MKEY_LAUNCH_VERIFICATION, true);
+        LockPatternHackActivity launch = Robolectric.buildActivity(LockPatternHackActivity.class, compare).setup().get();
+        assertFalse(launch.isFinishing());
+        draw(launch, RIGHT);
+        assertEquals(Activity.RESULT_OK, shadowOf(launch).getResultCode());
+
+        // A token that is not activated starts over too.
+        store.salt = null;
+        StarterActivity.setUnlocked(true);
+        assertTrue(Robolectric.buildActivity(LockPatternHackActivity.class,
+                new Intent(LockPatternHackActivity.ACTION_CREATE_PATTERN, null, RuntimeEnvironment.getApplication(),
+                        LockPatternHackActivity.class)).setup().get().isFinishing());
+    }
 
     @Test
     public void sixWrongPatternsLockTheAppForFiveMinutes() {
