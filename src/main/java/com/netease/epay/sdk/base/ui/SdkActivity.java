@@ -3,6 +3,7 @@ package com.netease.epay.sdk.base.ui;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -138,5 +139,42 @@ public abstract class SdkActivity extends FragmentActivity {
 
     protected String getPermissionWarmingInfo() {
         return null;
+    }
+
+    /**
+     * The texts a page gives for its permission explanation (description, left and right button);
+     * null: none.
+     */
+    protected String getSDKPermissionDesc(String pmsDes) {
+        return null;
+    }
+
+    protected String getSDKPermissionDescLeftBtn() {
+        return null;
+    }
+
+    protected String getSDKPermissionDescRightBtn() {
+        return null;
+    }
+
+    private boolean touchEventIntercepted;
+
+    /**
+     * The page takes no touch until the gesture under way ends (a dialog over it is being swapped).
+     */
+    public void setTouchEventIntercepted() {
+        touchEventIntercepted = true;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (touchEventIntercepted) {
+            int action = ev.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                touchEventIntercepted = false;
+            }
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 }

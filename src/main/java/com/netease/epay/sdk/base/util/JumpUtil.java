@@ -36,4 +36,38 @@ public class JumpUtil {
     public static void gotoServePact(Context context, String title, String url) {
         WebViewActivity.launch(context, url, null, true, title, false, null);
     }
+
+    static final String ADD_CARD_PAGE = "com.netease.epay.sdk.card.ui.AddCardActivity";
+
+    /**
+     * The add-card flow's first page, for the card controller's type.
+     */
+    public static void gotoAddCardFirstPage(Context context, int type) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        go2AddCardPage(context, bundle);
+    }
+
+    /**
+     * The add-card page in its find-password form: the user proves the account with a card.
+     */
+    public static void gotoForgetHome(Context context, int type, boolean isSmsVerified) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", type);
+        bundle.putBoolean("intent_AddCard_isforgetPwd", true);
+        bundle.putBoolean("isSmsVerified", isSmsVerified);
+        go2AddCardPage(context, bundle);
+    }
+
+    private static void go2AddCardPage(Context context, Bundle bundle) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(context, ADD_CARD_PAGE);
+        intent.putExtras(bundle);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }
