@@ -2013,6 +2013,10 @@ public class EkeyDb {
         database.delete("alarm", "event_id = ?", new String[] {eventId});
     }
 
+    public void deleteAlarm(long id) {
+        database.delete("alarm", "_id = ?", new String[] {"" + id});
+    }
+
     public ArrayList<String> getAlarmProducts() {
         return loadProductsContainer().products;
     }

@@ -75,6 +75,10 @@ public class FullSdkFragment extends SdkFragment implements IFullScreenFragment 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // a page that did not keep its view in onCreateView reads it here
+        if (rootView == null) {
+            rootView = view;
+        }
         if (epayLogoBg() != 0 && view.getBackground() == null) {
             view.setBackgroundResource(epayLogoBg());
         }
