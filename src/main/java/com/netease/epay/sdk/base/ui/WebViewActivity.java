@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.netease.epay.sdk.base.util.ExceptionUtil;
 import com.netease.epay.sdk.base.core.SdkExitKeeper;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base0.R;
@@ -64,8 +65,8 @@ public class WebViewActivity extends FragmentLayoutActivity {
     }
 
     /**
-     * The exit action is stored on the intent and read in onCreate, but nothing shown acts on it
-     * afterwards.
+     * The exit action (a Runnable's class name) is stored on the intent and runs when the page is
+     * destroyed.
      */
     public static void launch(Context context,String url,String exitAction){
             launch(context, url, null, true,null, true, null, false, exitAction);
@@ -240,6 +241,14 @@ public class WebViewActivity extends FragmentLayoutActivity {
                 if (shouldQuitSdk && !TextUtils.isEmpty(errorCode)) {
                     SdkExitKeeper.callExitFailed(errorCode, errorDesc);
                 }
+            }
+        }
+        // the exit action named at launch (a Runnable class) runs once the page is gone
+        if (!TextUtils.isEmpty(exitAction)) {
+            try {
+                ((Runnable) Class.forName(exitAction).getDeclaredConstructor().newInstance()).run();
+            } catch (Exception e) {
+                ExceptionUtil.handleException(e, "EP0310");
             }
         }
         // Clears the shared trace so a later error report cannot pick up this launch's stack.

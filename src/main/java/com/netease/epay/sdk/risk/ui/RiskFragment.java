@@ -5,7 +5,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -522,7 +522,7 @@ public class RiskFragment extends SdkFragment {
         }
 
         @Override
-        public void success(e_2 host, Object data) {
+        public void success(FragmentActivity host, Object data) {
             HashMap<String, String> map = new HashMap<>();
             map.put("result", "SUCCESS");
             map.put("frid", clientRequestId);

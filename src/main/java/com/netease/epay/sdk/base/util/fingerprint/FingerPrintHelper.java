@@ -34,7 +34,7 @@ public class FingerPrintHelper {
     }
 
     public static class ErrorInfo {
-        public String code;
+        public int code;
         public String msg;
     }
 
@@ -95,7 +95,7 @@ public class FingerPrintHelper {
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
                 ErrorInfo info = new ErrorInfo();
-                info.code = String.valueOf(errMsgId);
+                info.code = errMsgId;
                 info.msg = errString != null ? errString.toString() : null;
                 if (callback != null && cancel != null) {
                     callback.onAuthenticationFail(true, info);

@@ -16,6 +16,10 @@ public class OnlyForMkey {
         this.listener = listener;
     }
 
+    public GeneralMkeyEpayCalledListener getListener() {
+        return listener;
+    }
+
     public void unregistMkeyCalledListener() {
         listener = null;
     }
