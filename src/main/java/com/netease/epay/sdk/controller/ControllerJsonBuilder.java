@@ -219,14 +219,13 @@ public class ControllerJsonBuilder {
     }
 
     /**
-     * "risk": the server's challenge (the reply's fields), the request that met it and its data bus.
+     * "risk": the server's reply with its challenge ("response"), the request that met it
+     * ("interceptedParams", as RiskController and the interceptors read them) and its data bus.
      */
     public static JSONObject getRiskJson(JSONObject reqParams, NewBaseResponse response, CustomerDataBus bus) {
-        JSONObject json = response != null ? LogicUtil.obj2JSONObject(response) : null;
-        if (json == null) {
-            json = new JSONObject();
-        }
-        LogicUtil.jsonPut(json, "reqParams", reqParams);
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "response", response);
+        LogicUtil.jsonPut(json, "interceptedParams", reqParams);
         if (bus != null) {
             LogicUtil.jsonPut(json, "customDataBus", bus);
         }
