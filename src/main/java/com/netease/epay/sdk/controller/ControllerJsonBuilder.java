@@ -155,6 +155,15 @@ public class ControllerJsonBuilder {
         return json;
     }
 
+    /**
+     * "verifySms" for a business (its businessType, sent with the code).
+     */
+    public static JSONObject getSMSJson(String bizToken, String quickPayId, boolean isVoice, String businessType) {
+        JSONObject json = getSMSJson(bizToken, quickPayId, isVoice);
+        LogicUtil.jsonPut(json, "businessType", businessType);
+        return json;
+    }
+
     public static JSONObject getCardJson(boolean isNeedActivity, int type, String uuid) {
         JSONObject json = new JSONObject();
         LogicUtil.jsonPut(json, "isNeedActivity", isNeedActivity);

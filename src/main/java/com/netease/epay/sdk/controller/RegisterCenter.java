@@ -17,6 +17,11 @@ public class RegisterCenter {
         ctrls.put("risk", "com.netease.epay.sdk.risk.RiskController");
         ctrls.put("rsa", "com.netease.epay.sdk.rsa.ManageRSAController");
         ctrls.put("modifyPwd", "com.netease.epay.sdk.psw.ModifyPwdController");
+        ctrls.put("verifyPwd", "com.netease.epay.sdk.psw.VerifyPwdController");
+        ctrls.put("resetPwd", "com.netease.epay.sdk.psw.ResetPwdController");
+        ctrls.put("setPwd", "com.netease.epay.sdk.psw.SetShortPwdController");
+        ctrls.put("verifySms", "com.netease.epay.sdk.sms.VerifySmsController");
+        ctrls.put("h5router", "com.netease.epay.sdk.router.H5RouterController");
         ctrls.put("finger", "com.netease.epay.sdk.finger.FingerController");
         ctrls.put("cphone", "com.netease.epay.sdk.cphone.CPhoneController");
         ctrls.put("passwdFreePay", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayController");

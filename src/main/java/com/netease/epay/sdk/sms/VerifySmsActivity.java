@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.netease.epay.sdk.ExitUtil;
 import com.netease.epay.sdk.NetCallback;
@@ -47,9 +47,9 @@ public class VerifySmsActivity extends SdkActivity {
             return;
 
         if (isFullPage) {
-            u transaction = getSupportFragmentManager().m();
-            transaction.b(FRAGMENT_LAYOUT_ID, VerifySmsFragment.newInstance(isFullPage, mobile, uuid, title, tips, tipsIsVoice, quickPayId, businessType));
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(FRAGMENT_LAYOUT_ID, VerifySmsFragment.newInstance(isFullPage, mobile, uuid, title, tips, tipsIsVoice, quickPayId, businessType));
+            transaction.commitAllowingStateLoss();
         } else {
             LogicUtil.showFragmentInActivity(VerifySmsFragment.newInstance(isFullPage, mobile, uuid, title, tips, tipsIsVoice, quickPayId, businessType), this);
         }
@@ -66,7 +66,7 @@ public class VerifySmsActivity extends SdkActivity {
         // explicitly so the caller receives a result.
         super.onBackPressed();
         if (isFullPage) {
-            Fragment f = getSupportFragmentManager().i0(FRAGMENT_LAYOUT_ID);
+            Fragment f = getSupportFragmentManager().findFragmentById(FRAGMENT_LAYOUT_ID);
             if (f instanceof VerifySmsFragment) {
                 ((VerifySmsFragment) f).closeClick.onClick(null);
             } else {
@@ -136,7 +136,7 @@ public class VerifySmsActivity extends SdkActivity {
                     }
 
                     @Override
-                    public void success(e_2 host, AccountInfoDto response) {
+                    public void success(FragmentActivity host, AccountInfoDto response) {
                         String mobile = (response != null ? response.getMobile() : null);
 
                         VerifySmsController verifyController = (VerifySmsController) ControllerRouter.getController("verifySms");

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.netease.epay.sdk.base.error.ErrorConstant;
+import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.base.simpleimpl.TwoBtnFragCallback;
 import com.netease.epay.sdk.base0.R;
 
@@ -80,6 +81,12 @@ public abstract class FragmentLayoutActivity extends SdkActivity {
         } else {
             interceptExit();
         }
+    }
+
+    /**
+     * Takes the result of a step the page routed (a page that ends with it hands it to its controller).
+     */
+    protected void deal(ControllerResult result) {
     }
 
     public void interceptExit() {

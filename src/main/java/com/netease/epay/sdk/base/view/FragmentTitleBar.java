@@ -53,6 +53,11 @@ public class FragmentTitleBar extends RelativeLayout {
             return this;
         }
 
+        public RightText setTextSize(int unit, float size) {
+            view.setTextSize(unit, size);
+            return this;
+        }
+
         public RightText setOnClickListener(OnClickListener listener) {
             view.setOnClickListener(listener);
             return this;

@@ -3,7 +3,7 @@ package com.netease.epay.sdk.psw.find;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.error.ErrorConstant;
@@ -209,7 +209,7 @@ public class ForgetPwdActivity extends FragmentLayoutActivity {
             }
 
             @Override
-            public void success(e_2 activity, IdentityData res) {
+            public void success(FragmentActivity activity, IdentityData res) {
                 String trueNameMask = null;
                 if(res != null && res.identityInfo != null){
                     trueNameMask = res.identityInfo.trueNameMask;

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -74,7 +74,7 @@ public class IdentifyFragment extends FullSdkFragment {
         // checked before the face step.
         HttpClient.startRequest("security_validate.htm", modelJson, false, getActivity(), new NetCallback<Object>() {
             @Override
-            public void success(e_2 activity, Object res) {
+            public void success(FragmentActivity activity, Object res) {
                 ((ForgetPwdActivity)getActivity()).go2FaceVerify();
             }
 
