@@ -23,6 +23,7 @@ import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.controller.RegisterCenter;
 import com.netease.epay.sdk.core.InnerRouterHelper;
+import com.netease.epay.sdk.psw.verifypwd.VerifyPwdActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -88,11 +89,10 @@ public class FingerControllerTest {
         assertTrue(ControllerRouter.getController("finger") instanceof FingerController);
 
         FingerprintActivity screen = startedScreen();
-        // no token on this device: the short password is asked through "verifyPwd", a module this app lacks
-        assertTrue(screen.isFinishing());
-        assertEquals("FC0008", result.code);
-        assertFalse(result.isSuccess);
-        assertNull(ControllerRouter.getController("finger"));
+        // no token on this device: the short password is asked through "verifyPwd"
+        Intent pad = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VerifyPwdActivity.class.getName(), pad.getComponent().getClassName());
+        assertNull(result);
     }
 
     @Test
