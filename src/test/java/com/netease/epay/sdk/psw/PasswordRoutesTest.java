@@ -124,6 +124,9 @@ public class PasswordRoutesTest {
             }
             ShadowLooper.idleMainLooper();
         }
+        for (okhttp3.mockwebserver.RecordedRequest r; (r = epay.server.takeRequest(100, TimeUnit.MILLISECONDS)) != null; ) {
+            paths.add(r.getPath());
+        }
     }
 
     private VerifyShortPwdFragment shortPad(VerifyPwdActivity page) {
