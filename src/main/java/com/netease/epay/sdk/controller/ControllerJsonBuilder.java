@@ -256,7 +256,7 @@ public class ControllerJsonBuilder {
         return json;
     }
 
-    public static JSONObject getAddCardCtrlJson(boolean isNeedActivity, String bindCardScene, String uuid, String tips, String hintTitle) {
+    public static JSONObject getAddCardCtrlJson(boolean isNeedActivity, int bindCardScene, String uuid, String tips, String hintTitle) {
         JSONObject json = getCardJson(isNeedActivity, 3, uuid);
         LogicUtil.jsonPut(json, "bindCardScene", bindCardScene);
         LogicUtil.jsonPut(json, "tips", tips);

@@ -27,6 +27,10 @@ public class RegisterCenter {
         ctrls.put("passwdFreePay", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayController");
         ctrls.put("openPasswdFreePay", "com.netease.epay.sdk.passwdfreepay.OpenPasswdFreePayController");
         ctrls.put("wallet", "com.netease.epay.sdk.wallet.WalletController");
+        ctrls.put("dw", "com.netease.epay.sdk.depositwithdraw.DepositWithdrawController");
+        ctrls.put("setPasswdFreePayLimit", "com.netease.epay.sdk.passwdfreepay.SetPasswdFreePayLimitController");
+        ctrls.put("setPasswdFreePaySequence", "com.netease.epay.sdk.passwdfreepay.SetPasswdFreePaySequenceController");
+        ctrls.put("passwdFreePayUpgrade", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayUpgradeController");
         ctrls.put("h5c", "com.netease.epay.sdk.h5c.H5CController");
         ctrls.put("face", "com.netease.epay.sdk.face.controller.FaceController");
         ctrls.put("faceH5", "com.netease.epay.sdk.face_base.controller.FaceH5Controller");

@@ -6,6 +6,9 @@ import android.text.TextUtils;
 
 import com.netease.epay.sdk.base.R;
 import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.util.LogicUtil;
+
+import java.math.BigDecimal;
 
 /**
  * A bank card bound to the account (the server's card item). The static members read the cards of the
@@ -25,6 +28,8 @@ public class Card implements Parcelable {
     public boolean isSupportRepay;
     public String cardLimit;
     public String cardLimitDesp;
+    public String limitPerDeal;
+    public String limitPerDay;
     public String finishTimeDesc;
     public String drawCashTime;
     public String drawCashQuota;
@@ -50,6 +55,8 @@ public class Card implements Parcelable {
         isSupportRepay = in.readByte() != 0;
         cardLimit = in.readString();
         cardLimitDesp = in.readString();
+        limitPerDeal = in.readString();
+        limitPerDay = in.readString();
         finishTimeDesc = in.readString();
         drawCashTime = in.readString();
         drawCashQuota = in.readString();
@@ -74,6 +81,8 @@ public class Card implements Parcelable {
         dest.writeByte((byte) (isSupportRepay ? 1 : 0));
         dest.writeString(cardLimit);
         dest.writeString(cardLimitDesp);
+        dest.writeString(limitPerDeal);
+        dest.writeString(limitPerDay);
         dest.writeString(finishTimeDesc);
         dest.writeString(drawCashTime);
         dest.writeString(drawCashQuota);
@@ -205,6 +214,19 @@ public class Card implements Parcelable {
     public static String getSelectedCardLimitDesp(int index) {
         Card card = getSelectedCard(index);
         return card == null ? null : card.cardLimitDesp;
+    }
+
+    /**
+     * The card's limit for one payment (and below, for one day), 0 when the server names none.
+     */
+    public static BigDecimal getSelectedCardLimitDeal(int index) {
+        Card card = getSelectedCard(index);
+        return LogicUtil.getBigDecimalFromString(card == null ? null : card.limitPerDeal);
+    }
+
+    public static BigDecimal getSelectedCardLimitDay(int index) {
+        Card card = getSelectedCard(index);
+        return LogicUtil.getBigDecimalFromString(card == null ? null : card.limitPerDay);
     }
 
     public static String getSelectedCardFinishDesp(int index) {

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.sdk.base.simpleimpl.SdkH5cPermissionDelegate;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
 import com.netease.epay.sdk.base.util.LogUtil;
+import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.UiUtil;
 import com.netease.epay.sdk.controller.ControllerRouter;
 
@@ -95,6 +96,21 @@ public abstract class SdkActivity extends FragmentActivity {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = Math.min(metrics.widthPixels, metrics.heightPixels);
         window.setAttributes(lp);
+    }
+
+    /**
+     * Focuses the view and raises the keyboard once it is laid out (in landscape it only takes focus).
+     */
+    protected void forceShowKeyboard(final View view) {
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                view.requestFocus();
+                if (!UiUtil.isLandScape(SdkActivity.this)) {
+                    LogicUtil.showSoftInput(view, true);
+                }
+            }
+        }, 100L);
     }
 
     /**

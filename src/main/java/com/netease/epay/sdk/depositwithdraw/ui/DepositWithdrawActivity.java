@@ -497,10 +497,10 @@ public class DepositWithdrawActivity extends SdkActivity implements View.OnClick
 
     public void showOnlyMsgFragment(String title){
         if(getSupportFragmentManager() != null){
-            FragmentTransaction transaction = getSupportFragmentManager().m();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if(transaction != null) {
                 transaction.add(OnlyMessageFragment.getInstance(title), "sdk_onlymsg");
-                transaction.k();
+                transaction.commit();
             }
         }
     }

@@ -4,7 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -23,7 +24,6 @@ import com.netease.epay.sdk.depositwithdraw.model.GetQuota;
 import com.netease.epay.sdk.depositwithdraw.model.WalletCard;
 import com.netease.epay.sdk.model.JsonBuilder;
 
-import e.o.a.a;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class DepositWithdrawHomeRequest {
     private void queryDepositQuota(final boolean isServiceMode) {
         HttpClient.startRequest("get_charge_quota.htm", new JsonBuilder().build(), false, actv, new NetCallback<GetQuota>() {
             @Override
-            public void success(e_2 host, GetQuota result) {
+            public void success(FragmentActivity host, GetQuota result) {
                 // A missing quota still opens the page, just with null quota extras.
                 if (result != null && result.chargeQuota != null) {
                     GetQuota.ChargeQuota chargeQuota = result.chargeQuota;
@@ -78,7 +78,7 @@ public class DepositWithdrawHomeRequest {
     // 请求成功后打开充值提现页面
     private void responseSucc(Bundle bundle) {
         Intent broadcast_intent = new Intent("com.netease.epay.sdk.pay.start");
-        a.b(actv).d(broadcast_intent);
+        LocalBroadcastManager.getInstance(actv).sendBroadcast(broadcast_intent);
         // The default is -1, meaning no usable card. With cards present it starts at 0, then moves
         // to the card whose quickPayId matches the one just bound, if any.
         DepositWithdrawController.lastCheckIndex = -1;//-1表示无可用卡
@@ -129,7 +129,7 @@ public class DepositWithdrawHomeRequest {
 
         HttpClient.startRequest(url, jsonObject, true, actv, new NetCallback<WalletCard>() {
             @Override
-            public void success(e_2 host, WalletCard result) {
+            public void success(FragmentActivity host, WalletCard result) {
                 // These static fields are what the activity and presenters read later, so they
                 // must be filled in before responseSucc opens the page.
                 BaseData.cardInfos = result.cardInfos;
@@ -153,7 +153,7 @@ public class DepositWithdrawHomeRequest {
             }
 
             @Override
-            public void onUnhandledFail(e_2 host, NewBaseResponse response) {
+            public void onUnhandledFail(FragmentActivity host, NewBaseResponse response) {
                 super.onUnhandledFail(host, response);
                 DepositWithdrawController controller = (DepositWithdrawController) ControllerRouter.getController("dw");
                 if (controller != null) {
@@ -166,7 +166,7 @@ public class DepositWithdrawHomeRequest {
                 // The same start broadcast as responseSucc is sent before the home error handling
                 // runs, and its result decides whether the failure counts as handled.
                 Intent broadcast_intent = new Intent("com.netease.epay.sdk.pay.start");
-                a.b(actv).d(broadcast_intent);
+                LocalBroadcastManager.getInstance(actv).sendBroadcast(broadcast_intent);
                 DWHomeErrorDeal errorDeal = DWHomeErrorDeal.newInstance();
                 return errorDeal.deal(actv, response);
             }

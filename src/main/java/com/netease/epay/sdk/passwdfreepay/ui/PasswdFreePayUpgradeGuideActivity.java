@@ -1,6 +1,5 @@
 package com.netease.epay.sdk.passwdfreepay.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -47,7 +46,7 @@ public class PasswdFreePayUpgradeGuideActivity extends FragmentDialogActivity im
         String upgradeScene = "internal.passwdFree.upgrade";
         String h5cRoute = H5cRouteUtil.getH5cUrl(this, upgradeScene);
         h5cRoute = LogicUtil.addUrlParam(h5cRoute, "orderId", BaseData.getBus().orderId);
-        final Activity activity = this;
+        final FragmentActivity activity = this;
         JSONObject jsonObject = new JSONObject();
         LogicUtil.jsonPut(jsonObject, "h5cUrl", h5cRoute);
         if (resultObj == null) {
