@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.api.ApiProxyManager;
@@ -134,7 +134,7 @@ public class CPhoneController extends BaseController {
                 , null
                 , new NetCallback<PreRiskResp>() {
                     @Override
-                    public void success(e_2 host, PreRiskResp result) {
+                    public void success(FragmentActivity host, PreRiskResp result) {
 
                         // When the check is not needed or the result is null, deal() is never
                         // called, so the callback gets no result.
@@ -229,7 +229,7 @@ public class CPhoneController extends BaseController {
                 , null
                 , new NetCallback<CheckDevicePhoneResp>() {
                     @Override
-                    public void success(e_2 host, CheckDevicePhoneResp result) {
+                    public void success(FragmentActivity host, CheckDevicePhoneResp result) {
                         // result is used without a null check. Success is reported as "000000", a
                         // mismatch as FC0605.
                         if (result.checkSuccess) {

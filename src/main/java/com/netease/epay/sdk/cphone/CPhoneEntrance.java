@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.event.BaseEvent;
@@ -85,7 +85,7 @@ public class CPhoneEntrance implements IBizEntrance {
             }
 
             @Override
-            public void success(d_2 fragmentManager, PreRiskResp data) {
+            public void success(FragmentActivity fragmentManager, PreRiskResp data) {
                 // When no phone check is needed, or data is null, no result is delivered to the
                 // callback.
                 if (data != null && data.needCheckPhoneNo) {
@@ -157,7 +157,7 @@ public class CPhoneEntrance implements IBizEntrance {
                     }
 
                     @Override
-                    public void success(d_2 fragmentManager, Object data) {
+                    public void success(FragmentActivity fragmentManager, Object data) {
                         // 000000 is the only success code this flow produces.
                         deal(new BaseEvent("000000", ""));
                     }

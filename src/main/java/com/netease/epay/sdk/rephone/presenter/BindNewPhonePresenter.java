@@ -1,7 +1,7 @@
 package com.netease.epay.sdk.rephone.presenter;
 
 import androidx.annotation.Keep;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.util.LogicUtil;
@@ -52,10 +52,10 @@ public class BindNewPhonePresenter extends AbsPresenter<BindNewPhoneActivity> {
         httpRequest("validate_allow_operate_business.htm", extractParam(param),
                 new NetCallback<Object>() {
                     @Override
-                    public void success(e_2 host, Object result) {
+                    public void success(FragmentActivity host, Object result) {
                         sendSms(param[0], new NetCallback() {
                             @Override
-                            public void success(e_2 host, Object result) {
+                            public void success(FragmentActivity host, Object result) {
                                 // The phone and uuid are taken from the original params, so both
                                 // stay the same across the two requests.
                                 VerifyPhoneActivity.start(activity, param[0], param[1]);

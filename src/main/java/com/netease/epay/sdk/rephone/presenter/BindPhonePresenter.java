@@ -3,7 +3,7 @@ package com.netease.epay.sdk.rephone.presenter;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.event.BaseEvent;
@@ -45,12 +45,12 @@ public class BindPhonePresenter extends AbsPresenter<ChangePhoneEntranceActivity
     public void startOperation(String... param) {
         httpRequest("query_biz_precheck_list.htm", extractParam(param), new NetCallback<QueryBizPrecheck>() {
             @Override
-            public void success(e_2 host, QueryBizPrecheck result) {
+            public void success(FragmentActivity host, QueryBizPrecheck result) {
                 onPreCheckSuccess(result);
             }
 
             @Override
-            public void onUnhandledFail(e_2 host, NewBaseResponse response) {
+            public void onUnhandledFail(FragmentActivity host, NewBaseResponse response) {
                 // The default failure handling runs first; a transparent page cannot show the
                 // error itself, so the error is also passed back as an event.
                 super.onUnhandledFail(host, response);

@@ -3,7 +3,7 @@ package com.netease.epay.sdk.rephone.presenter;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.event.BaseEvent;
@@ -51,7 +51,7 @@ public class VerifyPhonePresenter extends AbsPresenter<VerifyPhoneActivity> {
 
         httpRequest("modify_security_phone.htm", extractParam(param), new NetCallback<Object>() {
             @Override
-            public void success(e_2 host, Object result) {
+            public void success(FragmentActivity host, Object result) {
                 // The success event carries the formatted new number in obj with code 000000.
                 activity.deal(successEvent(LogicUtil.formatPhoneNumber(param[1])));
             }

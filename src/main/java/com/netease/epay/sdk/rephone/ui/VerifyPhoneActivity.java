@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.util.EditBindButtonUtil;
@@ -84,7 +84,7 @@ public class VerifyPhoneActivity extends AbsChangePhoneActivity<VerifyPhonePrese
         // A resend needs no extra action on success; the button handles its own state.
         presenter.sendSms(phone, new NetCallback() {
             @Override
-            public void success(e_2 host, Object result) {
+            public void success(FragmentActivity host, Object result) {
 
             }
         });

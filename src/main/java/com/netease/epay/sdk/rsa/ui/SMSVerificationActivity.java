@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.network.HttpClient;
@@ -105,7 +105,7 @@ public class SMSVerificationActivity extends SdkActivity {
         LogicUtil.jsonPut(params, "businessType", businessType);
         HttpClient.startRequest("send_auth_code.htm", params, false, this, new NetCallback<Object>() {
             @Override
-            public void success(e_2 host, Object response) {
+            public void success(FragmentActivity host, Object response) {
                 updateInfo(true);
             }
         });
@@ -158,7 +158,7 @@ public class SMSVerificationActivity extends SdkActivity {
             }
 
             @Override
-            public void success(e_2 host, Object response) {
+            public void success(FragmentActivity host, Object response) {
                 HashMap<String, String> dParams = new HashMap<>();
                 dParams.put("result", "success");
                 DATrackUtil.trackEvent("confirmClick", "certificateManage", "PcodeVerify", dParams);
