@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.sdk.base.simpleimpl.SdkH5cPermissionDelegate;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
 import com.netease.epay.sdk.base.util.LogUtil;
+import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.UiUtil;
 import com.netease.epay.sdk.controller.ControllerRouter;
 
@@ -95,6 +96,21 @@ public abstract class SdkActivity extends FragmentActivity {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = Math.min(metrics.widthPixels, metrics.heightPixels);
         window.setAttributes(lp);
+    }
+
+    /**
+     * Focuses the view and, after it is laid out, shows the soft keyboard (not in landscape).
+     */
+    protected void forceShowKeyboard(final View view) {
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                view.requestFocus();
+                if (!isLandScape()) {
+                    LogicUtil.showSoftInput(view, true);
+                }
+            }
+        }, 100L);
     }
 
     /**
