@@ -99,14 +99,14 @@ public abstract class SdkActivity extends FragmentActivity {
     }
 
     /**
-     * Focuses the view and raises the keyboard once it is laid out (in landscape it only takes focus).
+     * Focuses the view and, after it is laid out, shows the soft keyboard (not in landscape).
      */
     protected void forceShowKeyboard(final View view) {
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
                 view.requestFocus();
-                if (!UiUtil.isLandScape(SdkActivity.this)) {
+                if (!isLandScape()) {
                     LogicUtil.showSoftInput(view, true);
                 }
             }
