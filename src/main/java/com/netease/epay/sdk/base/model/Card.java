@@ -7,11 +7,14 @@ import android.text.TextUtils;
 import com.netease.epay.sdk.base.R;
 import com.netease.epay.sdk.base.core.BaseData;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 /**
  * A bank card bound to the account (the server's card item). The static members read the cards of the
- * current business, BaseData.cardInfos, by their place in that list.
+ * current business, BaseData.cardInfos, by their place in that list. A card is a way to pay too.
  */
-public class Card implements Parcelable {
+public class Card implements Parcelable, IPayChooser {
     public String bankQuickPayId;
     public String bankId;
     public String bankName;
@@ -32,6 +35,11 @@ public class Card implements Parcelable {
     public boolean isUsable = true;
     public boolean isBankSend;
     public boolean isSameIdentityCard;
+    public String couponInfo;
+    public boolean needPaySign;
+    public boolean passwordFreePaymentLimit;
+    public Map cardFreePayInfo;
+    public ArrayList<BaseVerifyPolicy> baseVerifyPolicy;
 
     public Card() {
     }
@@ -126,6 +134,47 @@ public class Card implements Parcelable {
 
     public boolean isUsable() {
         return isUsable;
+    }
+
+    @Override
+    public String getLabel() {
+        String des = getCardDesFromCardType(cardType);
+        return TextUtils.isEmpty(des) ? null : des;
+    }
+
+    @Override
+    public String getDesp() {
+        return msg;
+    }
+
+    @Override
+    public String getTitle() {
+        return getBankCardDesp(this);
+    }
+
+    @Override
+    public boolean needPaySignature() {
+        return needPaySign;
+    }
+
+    @Override
+    public String getCouponInfo() {
+        return couponInfo;
+    }
+
+    @Override
+    public boolean passwordFreePaymentLimitCoupon() {
+        return passwordFreePaymentLimit;
+    }
+
+    @Override
+    public ArrayList<BaseVerifyPolicy> getBaseVerifyPolicy() {
+        return baseVerifyPolicy;
+    }
+
+    @Override
+    public void setBaseVerifyPolicy(ArrayList<BaseVerifyPolicy> list) {
+        baseVerifyPolicy = list;
     }
 
     public boolean isBankSend() {

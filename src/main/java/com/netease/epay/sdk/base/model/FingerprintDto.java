@@ -7,4 +7,5 @@ public class FingerprintDto {
     public boolean isOpenFingerprintPay;
     public boolean isCanSetFingerprintPay;
     public boolean isCanUseFingerprintPay;
+    public BiometricsDisplayInfo biometricsDisplayInfo;
 }

@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.base_pay.biz;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.model.JsonBuilder;
@@ -19,7 +19,7 @@ public class BaseVerifyTrackEventBiz extends TrackEventBiz {
     }
 
     @Override
-    public void execute(e_2 fragmentHost, String except) {
+    public void execute(FragmentActivity fragmentHost, String except) {
         super.execute(fragmentHost, except);
     }
 

@@ -2,7 +2,7 @@ package com.netease.epay.sdk.base_pay.biz;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.model.JsonBuilder;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class ClickBiometricsOpenTrackEventBiz extends TrackEventBiz {
 
     @Override
-    public void execute(e_2 fragmentHost, String entranceType) {
+    public void execute(FragmentActivity fragmentHost, String entranceType) {
         if (TextUtils.isEmpty(entranceType)) {
             return;
         }

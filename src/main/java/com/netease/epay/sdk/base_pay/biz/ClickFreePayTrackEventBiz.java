@@ -2,7 +2,7 @@ package com.netease.epay.sdk.base_pay.biz;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.model.Card;
 import com.netease.epay.sdk.base.model.IPayChooser;
@@ -45,7 +45,7 @@ public class ClickFreePayTrackEventBiz extends TrackEventBiz {
     /**
      * 单卡免密
      */
-    public void executeSinglePasswdFree(e_2 fragmentHost) {
+    public void executeSinglePasswdFree(FragmentActivity fragmentHost) {
         // Must be set before execute so the overridden acquirePayMethodInfo and getJsonObject take
         // the single-card branch; it is never reset, so later execute calls on this instance stay
         // single-card.
@@ -62,7 +62,7 @@ public class ClickFreePayTrackEventBiz extends TrackEventBiz {
     }
 
     @Override
-    protected JSONObject getJsonObject(e_2 fragmentHost, String except, String payMethod, String bankId, String quickPayId, String channel, boolean isChannelNew) {
+    protected JSONObject getJsonObject(FragmentActivity fragmentHost, String except, String payMethod, String bankId, String quickPayId, String channel, boolean isChannelNew) {
         JSONObject params = super.getJsonObject(fragmentHost, except, payMethod, bankId, quickPayId, channel, isChannelNew);
         if(params == null) {
             return null;

@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.base_pay.biz;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.model.JsonBuilder;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class EnterCashierTrackEventBiz extends TrackEventBiz {
     @Override
-    public void execute(e_2 fragmentHost, String cashierName) {
+    public void execute(FragmentActivity fragmentHost, String cashierName) {
         JSONObject params = new JSONObject();
         LogicUtil.jsonPut(params, "cashierName", cashierName);
 

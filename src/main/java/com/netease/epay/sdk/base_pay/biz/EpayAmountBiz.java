@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.base_pay.biz;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -21,7 +21,7 @@ public class EpayAmountBiz {
      * The request goes to get_pay_amount.htm; the callback receives the amount result for the
      * chosen pay method.
      */
-    public void execute(e_2 fragmentHost, IPayChooser payChooser, NetCallback callback) {
+    public void execute(FragmentActivity fragmentHost, IPayChooser payChooser, NetCallback callback) {
         HttpClient.startRequest("get_pay_amount.htm", prepareParams(payChooser), false, fragmentHost, callback);
     }
 

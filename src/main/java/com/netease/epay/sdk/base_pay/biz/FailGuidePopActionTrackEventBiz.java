@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.base_pay.biz;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.model.JsonBuilder;
@@ -29,7 +29,7 @@ public class FailGuidePopActionTrackEventBiz extends FailGuidePopTrackEventBiz {
      * The flags are stored before the delegate call because the shared execute reads them while
      * building params.
      */
-    public void execute(e_2 fragmentHost, String guideDetail, String guideMethod, String guideQuickPayId, String guideBankId, String clickType, boolean isSupportSinglePasswdFree, boolean isOriginalPaySupportPasswdFree) {
+    public void execute(FragmentActivity fragmentHost, String guideDetail, String guideMethod, String guideQuickPayId, String guideBankId, String clickType, boolean isSupportSinglePasswdFree, boolean isOriginalPaySupportPasswdFree) {
         this.isSupportSinglePasswdFree = isSupportSinglePasswdFree;
         this.isOriginalPaySupportPasswdFree = isOriginalPaySupportPasswdFree;
         this.clickType = clickType;
@@ -41,7 +41,7 @@ public class FailGuidePopActionTrackEventBiz extends FailGuidePopTrackEventBiz {
      * previous call on this instance.
      */
     @Override
-    public void execute(e_2 fragmentHost, String guideDetail, String guideMethod, String guideQuickPayId, String guideBankId, String clickType) {
+    public void execute(FragmentActivity fragmentHost, String guideDetail, String guideMethod, String guideQuickPayId, String guideBankId, String clickType) {
         this.clickType = clickType;
         execute(fragmentHost, guideDetail, guideMethod, guideQuickPayId, guideBankId, getCardFreePayInfo());
     }

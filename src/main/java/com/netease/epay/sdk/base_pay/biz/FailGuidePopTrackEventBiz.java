@@ -2,7 +2,7 @@ package com.netease.epay.sdk.base_pay.biz;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.model.Card;
 import com.netease.epay.sdk.base.model.IPayChooser;
@@ -38,14 +38,14 @@ public class FailGuidePopTrackEventBiz extends TrackEventBiz {
         return guideInfo;
     }
 
-    public void execute(e_2 fragmentHost, String guideDetail, String guideMethod, String guideQuickPayId, String guideBankId, boolean isSupportSinglePasswdFree, boolean isOriginalPaySupportPasswdFree) {
+    public void execute(FragmentActivity fragmentHost, String guideDetail, String guideMethod, String guideQuickPayId, String guideBankId, boolean isSupportSinglePasswdFree, boolean isOriginalPaySupportPasswdFree) {
         this.isSupportSinglePasswdFree = isSupportSinglePasswdFree;
         this.isOriginalPaySupportPasswdFree = isOriginalPaySupportPasswdFree;
         execute(fragmentHost, guideDetail, guideMethod, guideQuickPayId, guideBankId, getCardFreePayInfo());
     }
 
     @Override
-    public void execute(e_2 fragmentHost, String guideDetail, String guideMethod, String guideQuickPayId, String guideBankId) {
+    public void execute(FragmentActivity fragmentHost, String guideDetail, String guideMethod, String guideQuickPayId, String guideBankId) {
         execute(fragmentHost, guideDetail, guideMethod, guideQuickPayId, guideBankId, getCardFreePayInfo());
     }
 
@@ -65,7 +65,7 @@ public class FailGuidePopTrackEventBiz extends TrackEventBiz {
         return null;
     }
 
-    public void execute(e_2 fragmentHost, String guideDetail, String guideMethod, String guideQuickPayId, String guideBankId, Map cardFreePayInfo) {
+    public void execute(FragmentActivity fragmentHost, String guideDetail, String guideMethod, String guideQuickPayId, String guideBankId, Map cardFreePayInfo) {
         JSONObject params = new JSONObject();
 
         String payMethod = null;

@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.base_pay.biz;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.model.JsonBuilder;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class FreePayOpenSelectTrackEventBiz extends TrackEventBiz {
 
     @Override
-    public void execute(e_2 fragmentHost, String freePayType, boolean isShortNameList) {
+    public void execute(FragmentActivity fragmentHost, String freePayType, boolean isShortNameList) {
         JSONObject params = new JSONObject();
         LogicUtil.jsonPut(params, "freePayType", freePayType);
         LogicUtil.jsonPut(params, "isShortNameList", isShortNameList);

@@ -2,7 +2,7 @@ package com.netease.epay.sdk.base_pay.biz;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.ui.IPayPage;
@@ -23,7 +23,7 @@ public class OtherTrackEventBiz extends TrackEventBiz {
         this.event = event;
     }
 
-    public void execute(e_2 fragmentHost, String payMethod, String isShow, String cardBindType) {
+    public void execute(FragmentActivity fragmentHost, String payMethod, String isShow, String cardBindType) {
         JSONObject params = new JSONObject();
         LogicUtil.jsonPut(params, "payMethod", payMethod);
         // IUniversalPayPage is checked first, so a host implementing both interfaces reports the

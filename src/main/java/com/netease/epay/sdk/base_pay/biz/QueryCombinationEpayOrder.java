@@ -2,7 +2,7 @@ package com.netease.epay.sdk.base_pay.biz;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -10,7 +10,7 @@ import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base_pay.PayData;
-import com.netease.epay.sdk.base_pay.model.CombinationEpayOrder;
+import com.netease.epay.sdk.h5c.model.CombinationEpayOrder;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.model.JsonBuilder;
 
@@ -22,7 +22,7 @@ public abstract class QueryCombinationEpayOrder {
      * The sub-order is requested only once per BaseData lifecycle; later calls go straight to
      * querySuccess.
      */
-    public void query(e_2 fragmentHost, BaseController controller) {
+    public void query(FragmentActivity fragmentHost, BaseController controller) {
         // 只在第一次查询合并支付的子订单号
         if (!BaseData.firstQueryCombinationEpayOrder) {
             querySuccess();
@@ -43,13 +43,13 @@ public abstract class QueryCombinationEpayOrder {
         CustomerDataBus finalQueryCombinationOrderDataBus = queryCombinationOrderDataBus;
         HttpClient.startRequest("add_merchantWallet_sub_order.htm", params, false, fragmentHost, new NetCallback<CombinationEpayOrder>() {
             @Override
-            public void onUnhandledFail(e_2 fragmentHost, NewBaseResponse netBaseResponse) {
+            public void onUnhandledFail(FragmentActivity fragmentHost, NewBaseResponse netBaseResponse) {
                 super.onUnhandledFail(fragmentHost, netBaseResponse);
                 queryFailed(netBaseResponse);
             }
 
             @Override
-            public void success(e_2 fragmentHost, CombinationEpayOrder combinationEpayOrder) {
+            public void success(FragmentActivity fragmentHost, CombinationEpayOrder combinationEpayOrder) {
                 // An empty sub-order id still ends in querySuccess but keeps the first-query flag,
                 // so the next query asks again.
                 if (!TextUtils.isEmpty(combinationEpayOrder.merchantWalletSubOrderId)) {

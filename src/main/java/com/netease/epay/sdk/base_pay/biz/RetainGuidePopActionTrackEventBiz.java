@@ -2,7 +2,7 @@ package com.netease.epay.sdk.base_pay.biz;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.model.JsonBuilder;
@@ -14,7 +14,7 @@ public class RetainGuidePopActionTrackEventBiz extends TrackEventBiz {
     /**
      * Skipped when retainType is empty or no pay method can be found.
      */
-    public void execute(e_2 fragmentHost, String retainType, String retainNegativeSelectArray) {
+    public void execute(FragmentActivity fragmentHost, String retainType, String retainNegativeSelectArray) {
         if (TextUtils.isEmpty(retainType)) {
             return;
         }

@@ -2,7 +2,7 @@ package com.netease.epay.sdk.base_pay.biz;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.model.Card;
 import com.netease.epay.sdk.base.model.IPayChooser;
@@ -38,7 +38,7 @@ public class SelectPasswdFreePayTrackEventBiz extends TrackEventBiz {
      * Sets freePayMethod from the current chooser, then forces the freeVerify path so the request
      * carries isFreeVerify=Y with no verify items.
      */
-    public void executeSinglePasswdFree(e_2 fragmentHost) {
+    public void executeSinglePasswdFree(FragmentActivity fragmentHost) {
         IPayChooser nowPayChooser = PayData.nowPayChooser;
         if (nowPayChooser instanceof Card) {
             freePayMethod = "bindQuick";
@@ -51,7 +51,7 @@ public class SelectPasswdFreePayTrackEventBiz extends TrackEventBiz {
     }
 
     @Override
-    protected JSONObject getJsonObject(e_2 fragmentHost, String payMethod, String bankId, String quickPayId, String verifyItem, String originVerifyName, boolean firstRequest) {
+    protected JSONObject getJsonObject(FragmentActivity fragmentHost, String payMethod, String bankId, String quickPayId, String verifyItem, String originVerifyName, boolean firstRequest) {
         JSONObject jsonObject = super.getJsonObject(fragmentHost, payMethod, bankId, quickPayId, verifyItem, originVerifyName, firstRequest);
         // Null means the base found no payMethod, and no request is then sent.
         if (jsonObject == null) {

@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.base_pay.biz;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -21,7 +21,7 @@ public class SetCookieAccountBiz {
         return obj;
     }
 
-    public void execute(e_2 fragmentHost, NetCallback netCallback) {
+    public void execute(FragmentActivity fragmentHost, NetCallback netCallback) {
         // Passes false for the flag before the host, as every request in this package does.
         HttpClient.startRequest("set_cookie_account.htm", prepareParams(), false, fragmentHost, netCallback);
     }

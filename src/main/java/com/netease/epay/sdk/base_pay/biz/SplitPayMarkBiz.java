@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.base_pay.biz;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.model.IPayChooser;
@@ -29,7 +29,7 @@ public class SplitPayMarkBiz {
         return obj;
     }
 
-    public void execute(e_2 fragmentHost, IPayChooser iPayChooser, NetCallback netCallback) {
+    public void execute(FragmentActivity fragmentHost, IPayChooser iPayChooser, NetCallback netCallback) {
         HttpClient.startRequest("split_pay_mark.htm", prepareParams(iPayChooser), false, fragmentHost, netCallback);
     }
 

@@ -2,7 +2,7 @@ package com.netease.epay.sdk.base_pay.biz;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -72,7 +72,7 @@ public class TrackEventBiz {
      * bankOcrInfo is used only once: getJsonObject clears it after the first request that sends
      * it.
      */
-    public void enterBindCard(e_2 fragmentHost, String cardBindType) {
+    public void enterBindCard(FragmentActivity fragmentHost, String cardBindType) {
         this.cardBindType = cardBindType;
         JSONObject object = new JSONObject();
         LogicUtil.jsonPut(object, "channel", "tencentCloud");
@@ -80,7 +80,7 @@ public class TrackEventBiz {
         execute(fragmentHost, "newQuick", null, null, null, null);
     }
 
-    public void execute(e_2 fragmentHost, String payMethod, String bankId, String quickPayId, String systemReturnVerifyName, String switchVerifyName) {
+    public void execute(FragmentActivity fragmentHost, String payMethod, String bankId, String quickPayId, String systemReturnVerifyName, String switchVerifyName) {
         JSONObject obj = getJsonObject(fragmentHost, payMethod, bankId, quickPayId, systemReturnVerifyName, switchVerifyName, true);
         if (obj == null) {
             return;
@@ -88,7 +88,7 @@ public class TrackEventBiz {
         startRequest(fragmentHost, obj);
     }
 
-    protected JSONObject getJsonObject(e_2 fragmentHost, String payMethod, String bankId, String quickPayId, String systemReturnVerifyName, String switchVerifyName, boolean firstRequest) {
+    protected JSONObject getJsonObject(FragmentActivity fragmentHost, String payMethod, String bankId, String quickPayId, String systemReturnVerifyName, String switchVerifyName, boolean firstRequest) {
         // An empty payMethod drops the whole event, so execute sends nothing.
         if (TextUtils.isEmpty(payMethod))
             return null;
@@ -332,7 +332,7 @@ public class TrackEventBiz {
      * The built fields are nested under "monitorData" next to the event name. The request's null
      * check replaces a null with an empty object.
      */
-    protected void startRequest(e_2 fragmentHost, JSONObject reqObj) {
+    protected void startRequest(FragmentActivity fragmentHost, JSONObject reqObj) {
         if (reqObj == null) {
             reqObj = new JSONObject();
         }
@@ -344,17 +344,17 @@ public class TrackEventBiz {
 
         HttpClient.startRequest("data_collect.htm", obj, false, fragmentHost, new NetCallback<Object>() {
             @Override
-            public void success(e_2 fragmentHost, Object data) {
+            public void success(FragmentActivity fragmentHost, Object data) {
             }
 
             @Override
-            public void onUnhandledFail(e_2 fragmentHost, NewBaseResponse newBaseResponse) {
+            public void onUnhandledFail(FragmentActivity fragmentHost, NewBaseResponse newBaseResponse) {
             }
 
         }, false);
     }
 
-    public void execute(e_2 fragmentHost, String payMethod, String bankId, String quickPayId, String verifyItem) {
+    public void execute(FragmentActivity fragmentHost, String payMethod, String bankId, String quickPayId, String verifyItem) {
         execute(fragmentHost, payMethod, bankId, quickPayId, verifyItem, null);
     }
 
@@ -362,7 +362,7 @@ public class TrackEventBiz {
      * With switching enabled, BIOMETRICS is passed as the origin name so addVerifyInfo applies the
      * fingerprint-once rule.
      */
-    public void execute(e_2 fragmentHost, String verifyItem, boolean switchEnable) {
+    public void execute(FragmentActivity fragmentHost, String verifyItem, boolean switchEnable) {
         if (switchEnable) {
             acquirePayMethodInfo();
             execute(fragmentHost, payMethod, bankId, quickPayId, verifyItem, "BIOMETRICS");
@@ -371,7 +371,7 @@ public class TrackEventBiz {
         }
     }
 
-    public void execute(e_2 fragmentHost, String verifyItem) {
+    public void execute(FragmentActivity fragmentHost, String verifyItem) {
         if (TextUtils.isEmpty(verifyItem))
             return;
         acquirePayMethodInfo();

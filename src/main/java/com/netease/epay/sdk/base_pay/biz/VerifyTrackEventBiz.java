@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.base_pay.biz;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class VerifyTrackEventBiz extends TrackEventBiz {
 
     @Override
-    public JSONObject getJsonObject(e_2 fragmentHost, String payMethod, String bankId, String quickPayId, String systemReturnVerifyName, String switchVerifyName, boolean firstRequest) {
+    public JSONObject getJsonObject(FragmentActivity fragmentHost, String payMethod, String bankId, String quickPayId, String systemReturnVerifyName, String switchVerifyName, boolean firstRequest) {
         return super.getJsonObject(fragmentHost, payMethod, bankId, quickPayId, systemReturnVerifyName, switchVerifyName, firstRequest);
     }
 }

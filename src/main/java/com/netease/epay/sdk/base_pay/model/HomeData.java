@@ -23,6 +23,8 @@ import com.netease.epay.sdk.base.util.fingerprint.Root;
 import com.netease.epay.sdk.base_pay.PayData;
 import com.netease.epay.sdk.base_pay.R;
 import com.netease.epay.sdk.base_pay.biz.PayChooserImpl;
+import com.netease.epay.sdk.train.model.BankJifenDto;
+import com.netease.epay.sdk.train.model.BankJifenInfo;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -874,7 +876,7 @@ public class HomeData extends GetPayAmount {
             // Cards are matched by quickPayId; if none matches, the old card object stays
             // selected. A null quickPayId on the selected card throws here.
             for (int i = 0; i < BaseData.cardInfos.size(); i++) {
-                if (((Card) PayData.nowPayChooser).quickPayId.equals(BaseData.cardInfos.get(i).quickPayId)) {
+                if (((Card) PayData.nowPayChooser).getBankQuickPayId().equals(BaseData.cardInfos.get(i).getBankQuickPayId())) {
                     PayData.nowPayChooser = BaseData.cardInfos.get(i);
                     return;
                 }

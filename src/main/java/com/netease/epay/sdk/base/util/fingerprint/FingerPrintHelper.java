@@ -46,6 +46,13 @@ public class FingerPrintHelper {
         return KEY_TOKEN + (TextUtils.isEmpty(requestAccountId) ? BaseData.getCurrentAccountId() : requestAccountId);
     }
 
+    /**
+     * 1 when the device has a fingerprint sensor with a finger enrolled, else 0.
+     */
+    public int checkFingerprintAvailable(Context context) {
+        return LogicUtil.isSupportFingerPrint(context) ? 1 : 0;
+    }
+
     public boolean containsToken() {
         return !TextUtils.isEmpty(SharedPreferencesUtil.readString(context, tokenKey(), ""));
     }
