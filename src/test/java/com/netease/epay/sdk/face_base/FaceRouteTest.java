@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,7 @@ import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.controller.RegisterCenter;
+import com.netease.epay.sdk.face.ui.FaceBeginActivity;
 import com.netease.epay.sdk.face_base.controller.FaceH5Controller;
 import com.netease.epay.sdk.face_base.ui.FaceH5TransparentActivity;
 import com.netease.epay.sdk.model.EmulatorInfo;
@@ -42,9 +44,11 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The SDK's route "face": with no face SDK in the app it turns to the H5 face flow, which loads the
- * face config, the user's identity, and uploads it to the server (here on loopback, which fails), then
- * ends with the server's answer.
+ * The SDK's route "face": where the face SDK may run, its begin page opens and its next button uploads
+ * the identity, runs the face SDK (a stand-in that passes) and asks the server for the verdict; where it
+ * may not (a device the server calls an emulator), it turns to the H5 face flow, which loads the face
+ * config, the user's identity, and uploads it to the server (here on loopback, which fails), then ends
+ * with the server's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceRouteTest {
@@ -98,14 +102,47 @@ public class FaceRouteTest {
         throw new AssertionError("no message");
     }
 
-    @Test
-    public void faceRunsTheH5FlowUpToTheUploadAndEndsWithTheServersAnswer() throws Exception {
+    private void routeFace() throws Exception {
         JSONObject params = new JSONObject();
         params.put("bizType", "pay");
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
         params.put("customDataBus", bus);
         ControllerRouter.route("face", host, params, callback);
+    }
+
+    @Test
+    public void faceOpensTheBeginPageAndEndsWithTheServersVerdictOnTheSdksOrder() throws Exception {
+        routeFace();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(FaceBeginActivity.class.getName(), intent.getComponent().getClassName());
+        // animations off, as on a test device: the page's sample faces then stand still instead of
+        // fading in a loop that idling the looper would run without end
+        Settings.Global.putFloat(host.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+        FaceBeginActivity screen = Robolectric.buildActivity(FaceBeginActivity.class, intent).setup().get();
+
+        screen.findViewById(com.netease.epay.sdk.face.R.id.btnNext).performClick();
+        epay.reply("{\"operationResp\":\"000000\",\"orderNo\":\"o-1\",\"faceId\":\"f-1\"}", "s-1");
+        assertEquals("/api/upload_identity.data", awaitRequest().getPath());
+        epay.reply("{\"operationResp\":\"000000\"}", "s-1");
+        assertEquals("/api/fetch_face_result.data", awaitRequest().getPath());
+
+        for (int i = 0; i < 500 && result == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("000000", result.code);
+        assertTrue(result.isSuccess);
+        assertEquals("o-1", result.otherParams.getString("verifyId"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void faceRunsTheH5FlowUpToTheUploadAndEndsWithTheServersAnswer() throws Exception {
+        // the server calls this device an emulator: no face SDK
+        BaseData.emulatorInfo = new EmulatorInfo();
+        BaseData.emulatorInfo.hasFace = "Y";
+        routeFace();
         assertTrue(ControllerRouter.getController("faceH5") instanceof FaceH5Controller);
 
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -131,8 +168,8 @@ public class FaceRouteTest {
 
     @Test
     public void theFaceSdkAndBankOcrAreSupportedAsTheAppAndServerDecide() {
-        // the face SDK's controller is not in this build, the OCR SDK's entry is
-        assertFalse(ControllerRouter.isSupportFaceSdk());
+        // the face SDK's controller and the OCR SDK's entry are in this build
+        assertTrue(ControllerRouter.isSupportFaceSdk());
         assertTrue(ControllerRouter.isSupportBankOcr());
 
         // a device the server calls an emulator, or a face downgrade, turn the face SDK off before
