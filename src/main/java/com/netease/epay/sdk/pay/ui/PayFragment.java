@@ -38,6 +38,7 @@ import com.netease.epay.sdk.base.view.FragmentTitleBar;
 import com.netease.epay.sdk.base.view.NetLoadImageView;
 import com.netease.epay.sdk.base_pay.PayData;
 import com.netease.epay.sdk.base_pay.biz.EnterCashierTrackEventBiz;
+import com.netease.epay.sdk.base_pay.biz.EpayAmountBiz;
 import com.netease.epay.sdk.base_pay.biz.FreePayOpenSelectTrackEventBiz;
 import com.netease.epay.sdk.base_pay.biz.PayChooserImpl;
 import com.netease.epay.sdk.base_pay.biz.TrackEventBiz;
@@ -337,7 +338,7 @@ public abstract class PayFragment extends SdkFragment implements View.OnClickLis
         // The choice is stored before the amount request so the request reflects the new
         // selection. The failure callback restores both the stored flag and the checkbox.
         payController.setSelectedOpenPasswordFreeButton(isChecked);
-        new GetPayAmountBiz().execute(getActivity(), PayData.nowPayChooser, new NetCallback<GetPayAmount>() {
+        new EpayAmountBiz().execute(getActivity(), PayData.nowPayChooser, new NetCallback<GetPayAmount>() {
             @Override
             public void onUnhandledFail(e_2 host, NewBaseResponse response) {
                 super.onUnhandledFail(host, response);
