@@ -60,6 +60,12 @@ public class HomePageRequest {
             LogicUtil.jsonPut(json, "defaultQuickPayId", defaultQuickPayId);
         }
         LogicUtil.jsonPut(json, "localFingerPrintUsable", LogicUtil.isSupportFingerPrint(actv));
+        if (BaseData.queryRetentionCouponFlag) {
+            LogicUtil.jsonPut(json, "queryRetentionCoupon", true);
+        }
+        if (!TextUtils.isEmpty(BaseData.couponScene)) {
+            LogicUtil.jsonPut(json, "couponScene", BaseData.couponScene);
+        }
         if ("preAuth".equals(BaseData.payType) || "installment".equals(BaseData.payType)) {
             LogicUtil.jsonPut(json, "payType", BaseData.payType);
         }

@@ -3,16 +3,17 @@ package com.netease.epay.sdk.pay.train;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.network.HttpClientManager;
 import com.netease.epay.sdk.base.util.ExceptionUtil;
 import com.netease.epay.sdk.base.util.UIDispatcher;
 
-import g.h.d.c.b0;
-import g.h.d.c.f_2;
-import g.h.d.c.q;
-import g.h.d.c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  */
 public class PostBankAppTrain {
 
-    protected e_2 host;
+    protected FragmentActivity host;
 
     private void notifyFailure() {
         if (receiver != null) {
@@ -43,15 +44,15 @@ public class PostBankAppTrain {
      * counts as success; any other status, a null response or a missing token reports fall(null,
      * null).
      */
-    private void handleTokenResponse(b0 response) {
+    private void handleTokenResponse(Response response) {
         if (receiver == null) {
             return;
         }
         // the bank answers with a redirect whose Location carries the token
-        if (response != null && response.K() == 302) {
+        if (response != null && response.code() == 302) {
             // A missing Location header parses as an empty Uri, so the token comes back empty and
             // the failure branch runs.
-            Uri location = Uri.parse(response.N("Location", ""));
+            Uri location = Uri.parse(response.header("Location", ""));
             String token = location.getQueryParameter("TOKEN");
             if (!TextUtils.isEmpty(token)) {
                 receiver.success(token);
@@ -68,7 +69,7 @@ public class PostBankAppTrain {
      * The HTTP callback arrives off the UI thread, so the receiver is reached only after posting
      * to it.
      */
-    private void handleResponse(b0 response) {
+    private void handleResponse(Response response) {
         UIDispatcher.runOnUiThread(null,
                 () -> handleTokenResponse(response));
     }
@@ -103,27 +104,27 @@ public class PostBankAppTrain {
         String bankUrl = jo_schema.optString("bankUrl");
         String epccGwMsg = jo_schema.optString("epccGwMsg");
 
-        q.a formBuilder = new q.a();
-        formBuilder.a("epccGwMsg", epccGwMsg);
-        q body = formBuilder.b();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("epccGwMsg", epccGwMsg);
+        FormBody body = formBuilder.build();
 
-        z.a request = new z.a();
-        request.k(bankUrl);
-        request.f(body);
+        Request.Builder request = new Request.Builder();
+        request.url(bankUrl);
+        request.post(body);
 
         // If building or queueing the request throws, the error is logged but the receiver is
         // never told.
         try {
             HttpClientManager.getClient()
-                    .r(request.b())
-                    .N(new f_2() {
+                    .newCall(request.build())
+                    .enqueue(new Callback() {
                         @Override
-                        public void onFailure(g.h.d.c.e_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             handleFailure();
                         }
 
                         @Override
-                        public void onResponse(g.h.d.c.e_2 call, b0 response) {
+                        public void onResponse(Call call, Response response) {
                             handleResponse(response);
                         }
                     });
@@ -132,7 +133,7 @@ public class PostBankAppTrain {
         }
     }
 
-    public PostBankAppTrain of(e_2 fragment) {
+    public PostBankAppTrain of(FragmentActivity fragment) {
         this.host = fragment;
         return this;
     }
