@@ -87,6 +87,8 @@ public class PayController extends BaseController {
     public String merchantSelectedPayMethod;
     public String merchantSelectedQuickPayId;
     public boolean isValidateFreePay;
+    // 加卡时设置的短密码，后续加卡支付时不再重复设置
+    private String a;
 
     /**
      * Adds password-free data to a request when a pay controller is registered. defaultPaySequence
@@ -354,6 +356,14 @@ public class PayController extends BaseController {
 
     public boolean isClickedOneClickAddCard() {
         return isClickedOneClickAddCard;
+    }
+
+    public String getA() {
+        return a;
+    }
+
+    public void setA(String a) {
+        this.a = a;
     }
 
     public boolean shouldAutoPopCheckoutPage() {

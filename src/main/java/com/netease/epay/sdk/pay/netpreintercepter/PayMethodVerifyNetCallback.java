@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.pay.netpreintercepter;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.network.AbsNetCallback;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
@@ -30,7 +30,7 @@ public class PayMethodVerifyNetCallback extends AbsNetCallback {
     }
 
     @Override
-    public void success(e_2 fragmentHost, Object obj) {
+    public void success(FragmentActivity fragmentHost, Object obj) {
 
     }
 
@@ -40,12 +40,12 @@ public class PayMethodVerifyNetCallback extends AbsNetCallback {
     }
 
     @Override
-    public boolean onSuggestionError(e_2 fragmentHost, String s, NewBaseResponse newBaseResponse, boolean b) {
+    public boolean onSuggestionError(FragmentActivity fragmentHost, String s, NewBaseResponse newBaseResponse, boolean b) {
         return false;
     }
 
     @Override
-    public void onUnhandledFail(e_2 fragmentHost, NewBaseResponse newBaseResponse) {
+    public void onUnhandledFail(FragmentActivity fragmentHost, NewBaseResponse newBaseResponse) {
 
     }
 
@@ -55,7 +55,7 @@ public class PayMethodVerifyNetCallback extends AbsNetCallback {
     }
 
     @Override
-    public void onLaterDeal(e_2 fragHost, NewBaseResponse res) {
+    public void onLaterDeal(FragmentActivity fragHost, NewBaseResponse res) {
 
     }
 
@@ -64,7 +64,7 @@ public class PayMethodVerifyNetCallback extends AbsNetCallback {
      * null input returns a new empty object instead.
      */
     @Override
-    public JSONObject updateRiskParam(e_2 fragmentHost, JSONObject intercepted) {
+    public JSONObject updateRiskParam(FragmentActivity fragmentHost, JSONObject intercepted) {
         if (intercepted == null) {
             return new JSONObject();
         }
@@ -102,12 +102,12 @@ public class PayMethodVerifyNetCallback extends AbsNetCallback {
     }
 
     @Override
-    public void onRiskBlock(e_2 fragHost, NewBaseResponse res) {
+    public void onRiskBlock(FragmentActivity fragHost, NewBaseResponse res) {
 
     }
 
     @Override
-    public void onUIChanged(e_2 fragHost, NewBaseResponse res) {
+    public void onUIChanged(FragmentActivity fragHost, NewBaseResponse res) {
 
     }
 }

@@ -3,7 +3,7 @@ package com.netease.epay.sdk.pay.netpreintercepter;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.model.BaseVerifyPolicy;
@@ -79,7 +79,7 @@ public class PayMethodVerifyRequestInterceptor implements RequestInterceptor {
     }
 
     @Override
-    public void intercept(String path, Object requestParams, e_2 fragHost, InterceptCallback callback) {
+    public void intercept(String path, Object requestParams, FragmentActivity fragHost, InterceptCallback callback) {
         LogUtil.d(TAG, "Intercepting request for verification: " + path);
         INetCallback originalCallback = callback.originalCallback;
         // params is a copy used to build risk parameters, while originalParams is the live request
@@ -90,7 +90,7 @@ public class PayMethodVerifyRequestInterceptor implements RequestInterceptor {
         LogicUtil.jsonPutAll(params, originalParams);
         new PayMethodVerifyBiz().execute(fragHost, originalParams, new WrapperINetCallback<VerifyPolicys>(originalCallback) {
             @Override
-            public void success(e_2 fragHost, VerifyPolicys verifyPolicys) {
+            public void success(FragmentActivity fragHost, VerifyPolicys verifyPolicys) {
                 // With no policies, the original request continues unverified and an event is
                 // reported to Sentry.
                 if (verifyPolicys == null || verifyPolicys.baseVerifyPolicy == null || verifyPolicys.baseVerifyPolicy.isEmpty()) {
@@ -118,7 +118,7 @@ public class PayMethodVerifyRequestInterceptor implements RequestInterceptor {
      * @param internalCallback 风控参数补充及拦截结果回调
      * @param callback         原回调
      */
-    private void handleVerifyPolicies(int currentIndex, e_2 fragHost,
+    private void handleVerifyPolicies(int currentIndex, FragmentActivity fragHost,
                                       VerifyPolicys verifyPolicys, JSONObject params,
                                       JSONObject originalParams, INetCallback internalCallback,
                                       InterceptCallback callback) {
@@ -231,7 +231,7 @@ public class PayMethodVerifyRequestInterceptor implements RequestInterceptor {
     /**
      * 构建埋点字段（riskTrackEventData）
      */
-    private JSONObject buildRiskTrackEventData(e_2 fragHost, JSONObject originalParams, String riskTrackEventDataQuickPayId, int currentIndex, BaseVerifyPolicy policy) {
+    private JSONObject buildRiskTrackEventData(FragmentActivity fragHost, JSONObject originalParams, String riskTrackEventDataQuickPayId, int currentIndex, BaseVerifyPolicy policy) {
         JSONObject riskTrackEventData = new JSONObject();
         LogicUtil.jsonPut(riskTrackEventData, "payMethod", "newQuick");
         LogicUtil.jsonPut(riskTrackEventData, "quickPayId", TextUtils.isEmpty(riskTrackEventDataQuickPayId) ? "" : riskTrackEventDataQuickPayId);

@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.pay.netpreintercepter;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.network.INetCallback;
@@ -44,12 +44,12 @@ public class WrapperINetCallback<T> extends NetCallback<T> {
      * handler does not run through this wrapper.
      */
     @Override
-    public void success(e_2 host, T body) {
+    public void success(FragmentActivity host, T body) {
 
     }
 
     @Override
-    public boolean onSuggestionError(e_2 host, String errTitle, NewBaseResponse response, boolean closeInternal) {
+    public boolean onSuggestionError(FragmentActivity host, String errTitle, NewBaseResponse response, boolean closeInternal) {
         if (originalCallback != null) {
             return originalCallback.onSuggestionError(host, errTitle, response, closeInternal);
         } else {
@@ -62,28 +62,28 @@ public class WrapperINetCallback<T> extends NetCallback<T> {
      * delegating to the superclass.
      */
     @Override
-    public void onRiskBlock(e_2 host, NewBaseResponse response) {
+    public void onRiskBlock(FragmentActivity host, NewBaseResponse response) {
         if (originalCallback != null) {
             originalCallback.onRiskBlock(host, response);
         }
     }
 
     @Override
-    public void onLaterDeal(e_2 host, NewBaseResponse response) {
+    public void onLaterDeal(FragmentActivity host, NewBaseResponse response) {
         if (originalCallback != null) {
             originalCallback.onLaterDeal(host, response);
         }
     }
 
     @Override
-    public void onUIChanged(e_2 host, NewBaseResponse response) {
+    public void onUIChanged(FragmentActivity host, NewBaseResponse response) {
         if (originalCallback != null) {
             originalCallback.onUIChanged(host, response);
         }
     }
 
     @Override
-    public void onUnhandledFail(e_2 host, NewBaseResponse response) {
+    public void onUnhandledFail(FragmentActivity host, NewBaseResponse response) {
         if (originalCallback != null) {
             originalCallback.onUnhandledFail(host, response);
         }
@@ -111,7 +111,7 @@ public class WrapperINetCallback<T> extends NetCallback<T> {
      * superclass.
      */
     @Override
-    public JSONObject updateRiskParam(e_2 host, JSONObject riskJson) {
+    public JSONObject updateRiskParam(FragmentActivity host, JSONObject riskJson) {
         if (originalCallback != null) {
             return originalCallback.updateRiskParam(host, riskJson);
         } else {

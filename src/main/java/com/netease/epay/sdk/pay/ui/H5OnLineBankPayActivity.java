@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.ExitUtil;
 import com.netease.epay.sdk.NetCallback;
@@ -69,7 +69,7 @@ public class H5OnLineBankPayActivity extends WebActivity{
             }
 
             @Override
-            public void success(e_2 host, H5BankUrl result) {
+            public void success(FragmentActivity host, H5BankUrl result) {
                 // An empty h5EbankUrl is treated as bad server data (FC1004) rather than loading
                 // an empty page.
                 if (!TextUtils.isEmpty(result.h5EbankUrl)) {

@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.CoreData;
@@ -340,14 +340,14 @@ public abstract class PayFragment extends SdkFragment implements View.OnClickLis
         payController.setSelectedOpenPasswordFreeButton(isChecked);
         new EpayAmountBiz().execute(getActivity(), PayData.nowPayChooser, new NetCallback<GetPayAmount>() {
             @Override
-            public void onUnhandledFail(e_2 host, NewBaseResponse response) {
+            public void onUnhandledFail(FragmentActivity host, NewBaseResponse response) {
                 super.onUnhandledFail(host, response);
                 payController.setSelectedOpenPasswordFreeButton(!isChecked);
                 checkBox.setChecked(!isChecked);
             }
 
             @Override
-            public void success(e_2 host, GetPayAmount response) {
+            public void success(FragmentActivity host, GetPayAmount response) {
                 if (response != null) {
                     response.initAmountData();
                     if (presenter != null) {
@@ -366,7 +366,7 @@ public abstract class PayFragment extends SdkFragment implements View.OnClickLis
                                         }
 
                                         @Override
-                                        public void success(e_2 fragmentHost, VerifyPolicys response) {
+                                        public void success(FragmentActivity fragmentHost, VerifyPolicys response) {
                                             if (response != null) {
                                                 // The risk collection info is taken from any
                                                 // non-null response, even one without a base verify

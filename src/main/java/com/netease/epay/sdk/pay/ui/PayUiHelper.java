@@ -9,7 +9,7 @@ import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.qconfig.DependencyGovernConfig;
@@ -28,7 +28,7 @@ import java.util.Map;
 
 public class PayUiHelper {
 
-    public static void initOrderInfoView(final c frag, View body, PayTableShowConfig config) {
+    public static void initOrderInfoView(final DialogFragment frag, View body, PayTableShowConfig config) {
         View rlOrderInfo = body.findViewById(R.id.rlOrderContainer);
         TextView tvOriginAmount = (TextView) body.findViewById(R.id.tv_original_amount);
         TextView tvDiscount = (TextView) body.findViewById(R.id.tvDiscount);
@@ -82,7 +82,7 @@ public class PayUiHelper {
         }
     }
 
-    public static void initSwitchAccountView(final c frag, View body, PayTableShowConfig config) {
+    public static void initSwitchAccountView(final DialogFragment frag, View body, PayTableShowConfig config) {
         View rl_switch_ac = body.findViewById(R.id.rl_switch_ac);
         TextView tv_current_account = (TextView) body.findViewById(R.id.tv_current_account);
         TextView tv_switch_account_tips = (TextView) body.findViewById(R.id.tv_switch_account_tips);
@@ -129,7 +129,7 @@ public class PayUiHelper {
      * cleared and the paying activity restarted, on failure the current card is marked as coming
      * from the chooser and the current pay page is shown again.
      */
-    public static void switchAccountClick(final c frag, final SdkActivity activity) {
+    public static void switchAccountClick(final DialogFragment frag, final SdkActivity activity) {
         new QuerySwitchAccountPermit() {
             @Override
             protected void result(SwitchAccountPermit permit) {

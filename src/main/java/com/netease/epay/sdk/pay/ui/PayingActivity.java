@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -211,7 +211,7 @@ public class PayingActivity extends FragmentDialogActivity implements IPayPage {
                 new NetCallback<CheckBindMobileInfo>() {
 
                     @Override
-                    public void success(e_2 fragment, final CheckBindMobileInfo result) {
+                    public void success(FragmentActivity fragment, final CheckBindMobileInfo result) {
                         // A null result leaves the user on the current page without moving on.
                         if (result == null) {
                             return;
@@ -225,7 +225,7 @@ public class PayingActivity extends FragmentDialogActivity implements IPayPage {
                     }
 
                     @Override
-                    public void onUnhandledFail(e_2 host, NewBaseResponse response) {
+                    public void onUnhandledFail(FragmentActivity host, NewBaseResponse response) {
                         // Under H5 invocation the default failure handling runs too, and the
                         // controller still receives the failure event afterwards.
                         if (BaseData.invokeByH5) {
@@ -410,7 +410,7 @@ public class PayingActivity extends FragmentDialogActivity implements IPayPage {
     }
 
     private boolean interceptBackPressed() {
-        List<Fragment> fragments = getSupportFragmentManager().u0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         // The first fragment that handles back stops the system back action; later fragments are
         // not asked.
         for (int i = 0; fragments != null && fragments.size() > i; i++) {

@@ -11,8 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
-import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -330,7 +329,7 @@ public class SecondPayGuideFragment extends SdkFragment {
                         if (BaseData.invokeByH5) {
                             new SplitPayMarkBiz().execute(getActivity(), new SplitInfo(), new NetCallback() {
                                 @Override
-                                public void success(e_2 fragmentHost, Object response) {
+                                public void success(FragmentActivity fragmentHost, Object response) {
                                     SdkExitKeeper.callExitFailed("FC1811", null);
                                 }
                             });
@@ -455,7 +454,7 @@ public class SecondPayGuideFragment extends SdkFragment {
         // payload. A null payload is passed through untouched.
         new TrackEventBiz() {
             @Override
-            protected JSONObject getJsonObject(e_2 fragmentHost, String trackMethod, String bankId, String quickPayId, String verifyType, String challengeType, boolean trackPaySuccess) {
+            protected JSONObject getJsonObject(FragmentActivity fragmentHost, String trackMethod, String bankId, String quickPayId, String verifyType, String challengeType, boolean trackPaySuccess) {
                 JSONObject obj = super.getJsonObject(fragmentHost, trackMethod, bankId, quickPayId, verifyType, challengeType, trackPaySuccess);
                 if (obj != null) {
                     LogicUtil.jsonPut(obj, "freePayMethod", finalTrackPayMethod);  // 免密支付使用的支付方式
@@ -464,11 +463,6 @@ public class SecondPayGuideFragment extends SdkFragment {
                 return obj;
             }
         }.execute(getActivity(), "freePay", guideBankId, guideQuickPayId, "freeVerify");
-    }
-
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return androidx.lifecycle.i_2.a(this);
     }
 
     // func for metrics track

@@ -39,7 +39,7 @@ import com.netease.epay.sdk.model.JsonBuilder;
 import com.netease.epay.sdk.pay.PayController;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 
-import support.broadcast.local.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,13 +87,13 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<IAddCardView> im
 
     /**
      * Registers the receiver in the constructor, so destory() must be called or the receiver stays
-     * registered with LocalBroadcasts.
+     * registered with LocalBroadcastManager.
      */
     public AddCardFirstPresenter(IAddCardView host) {
         this.host = host;
         actv = (SdkActivity) host.getActivity();
         //接收换卡广播
-        LocalBroadcasts.getInstance(actv).registerReceiver(bankChangedReceiver, new IntentFilter("com.netease.epaysdk.addcard.change.bank"));
+        LocalBroadcastManager.getInstance(actv).registerReceiver(bankChangedReceiver, new IntentFilter("com.netease.epaysdk.addcard.change.bank"));
     }
 
     /**
@@ -530,7 +530,7 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<IAddCardView> im
     @Override
     public void destory() {
         if (actv != null) {
-            LocalBroadcasts.getInstance(actv).unregisterReceiver(bankChangedReceiver);
+            LocalBroadcastManager.getInstance(actv).unregisterReceiver(bankChangedReceiver);
         }
     }
 

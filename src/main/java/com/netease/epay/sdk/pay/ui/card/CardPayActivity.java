@@ -102,6 +102,10 @@ public class CardPayActivity extends FragmentLayoutActivity implements RedirectH
         return intent != null && intent.getBooleanExtra(INTENT_KEY_RE_ENTER, false);
     }
 
+    public void setAddCardType(int type) {
+        this.type = type;
+    }
+
     public boolean isResignCardPay() {
         // Type 8 is the re-sign entry. It starts on PayAddCard1Fragment instead of
         // PayAddCardFragment.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -50,13 +50,13 @@ public class PayAddCardPresenter extends AddCardPresenter {
             LogicUtil.jsonPut(json, "position", "0");
             HttpClient.startRequest("get_market_position.htm", json, false, actv, new NetCallback<MarketData>() {
                 @Override
-                public void onUnhandledFail(e_2 host, NewBaseResponse response) {
+                public void onUnhandledFail(FragmentActivity host, NewBaseResponse response) {
                     // On failure the strip is hidden rather than left in an old state.
                     setAdvViews(null, null);
                 }
 
                 @Override
-                public void success(e_2 host, MarketData marketData) {
+                public void success(FragmentActivity host, MarketData marketData) {
                     // Assumes a successful response carries a non-null MarketData.
                     setAdvViews(marketData.title, marketData.desc);
                 }

@@ -3,7 +3,7 @@ package com.netease.epay.sdk.pay.ui.card;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -146,7 +146,7 @@ public class PayAddCardSecondPresenter extends BaseAddCardPresenter<PayAddCard2F
         } else {
             HttpClient.startRequest("get_prefill_mobile_phone.htm", new JsonBuilder().build(), false, actv, new NetCallback<PrefillMobilePhone>() {
                 @Override
-                public void success(e_2 host, PrefillMobilePhone prefillMobilePhone) {
+                public void success(FragmentActivity host, PrefillMobilePhone prefillMobilePhone) {
                     // The response may arrive after the page is gone or hidden; it is dropped
                     // then.
                     if (PayAddCardSecondPresenter.this.host == null || !PayAddCardSecondPresenter.this.host.isVisible()) {

@@ -434,7 +434,7 @@ public class PaySyncOwnedCardsConfirmPresenter extends SyncOwnedCardsConfirmPres
         } else {
             LogicUtil.jsonPut(params, "authCode", signCardData.verifyToken);
         }
-        LogicUtil.jsonPut(params, "quickPayId", signCardData.cardInfo.quickPayId);
+        LogicUtil.jsonPut(params, "quickPayId", signCardData.cardInfo.getBankQuickPayId());
         LogicUtil.jsonPut(params, "payAdditionalInfo", BaseData.payAdditionalInfo);
         addAddCardInfo(params);
         addBindCardScene(params);

@@ -169,7 +169,7 @@ public class ReSignCardFirstPresenter extends AddCardFirstPresenter {
         // button is enabled again so the user can correct it.
         if (prevCardTail != null && !curCardNo.endsWith(prevCardTail)) {
             if (host != null && host.getFragmentManager() != null
-                    && !host.getFragmentManager().G0()) {
+                    && !host.getFragmentManager().isStateSaved()) {
                 OnlyMessageFragment fragment =
                         OnlyMessageFragment.getInstance(host.getString(R.string.epaysdk_resign_card_error_warming, prevCardTail));
                 fragment.show(host.getFragmentManager(), "OnlyMessageFragment");
