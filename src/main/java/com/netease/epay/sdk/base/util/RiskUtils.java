@@ -1,5 +1,10 @@
 package com.netease.epay.sdk.base.util;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,5 +31,25 @@ public class RiskUtils {
             }
             fingerTouches.add(new float[]{ev.getActionMasked(), ev.getX(), ev.getY(), ev.getPressure(), ev.getSize(), ev.getEventTime()});
         }
+    }
+
+    /**
+     * When the system last started (ms since the epoch).
+     */
+    public static long bootTime() {
+        return System.currentTimeMillis() - SystemClock.elapsedRealtime();
+    }
+
+    /**
+     * The battery level in percent, or an empty string when it is not known.
+     */
+    public static String getBatteryInfo(Activity activity) {
+        Intent battery = activity == null ? null : activity.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery == null) {
+            return "";
+        }
+        int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        return level < 0 || scale <= 0 ? "" : String.valueOf(level * 100 / scale);
     }
 }

@@ -2,8 +2,10 @@ package com.netease.epay.sdk.pay.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -31,6 +33,7 @@ import com.netease.epay.sdk.model.JsonBuilder;
 import com.netease.epay.sdk.pay.HomePageRequest;
 import com.netease.epay.sdk.pay.PayCombineHelper;
 import com.netease.epay.sdk.pay.PayController;
+import com.netease.epay.sdk.pay.R;
 import com.netease.epay.sdk.pay.biz.QuerySwitchAccountPermit;
 import com.netease.epay.sdk.pay.listener.BackPressedListener;
 import com.netease.epay.sdk.pay.presenter.EpayPayActvPresenter;
@@ -73,6 +76,13 @@ public class PayingActivity extends FragmentDialogActivity implements IPayPage {
         }
         presenter = new EpayPayActvPresenter(this);
         init(true);
+    }
+
+    /**
+     * 支付弹窗背景
+     */
+    private void setPayDialogBg() {
+        getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.epaysdk_window_bg)));
     }
 
     private void init(final boolean formCreate) {
