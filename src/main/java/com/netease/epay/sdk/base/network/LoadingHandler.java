@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.ui.LoadingFragment;
 import com.netease.epay.sdk.base.util.ExceptionUtil;
+import com.netease.epay.sdk.base.util.FrameworkActivityManager;
 import com.netease.epay.sdk.base.util.LogUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
 
@@ -76,6 +77,16 @@ public class LoadingHandler {
         if (handler != null)
             handler.removeMessages(getActivityId(act));
         dismissDelayed(act, 150);
+    }
+
+    /**
+     * dismissLoading for the activity now in front.
+     */
+    public void dismissLoading() {
+        Activity current = FrameworkActivityManager.getInstance().currentActivity();
+        if (current instanceof FragmentActivity) {
+            dismissLoading((FragmentActivity) current);
+        }
     }
 
     /**

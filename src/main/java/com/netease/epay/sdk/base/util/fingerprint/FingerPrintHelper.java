@@ -64,6 +64,13 @@ public class FingerPrintHelper {
         this.requestAccountId = accountId;
     }
 
+    /**
+     * Deletes the current account's token.
+     */
+    public static void deleteToken(Context context) {
+        deleteToken(BaseData.getCurrentAccountId(), context);
+    }
+
     public static void deleteToken(String accountId, Context context) {
         SharedPreferencesUtil.writeString(context, KEY_TOKEN + accountId, "");
     }
