@@ -1,0 +1,122 @@
+package com.netease.epay.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.sdk.base.model.CustomerDataBus;
+import com.netease.epay.sdk.base.network.EpayServer;
+import com.netease.epay.sdk.base_pay.PayData;
+import com.netease.epay.sdk.controller.ControllerCallback;
+import com.netease.epay.sdk.controller.ControllerJsonBuilder;
+import com.netease.epay.sdk.controller.ControllerResult;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.controller.RegisterCenter;
+import com.netease.epay.sdk.pay.ui.PayChooserFragment;
+import com.netease.epay.sdk.pay.ui.PayingActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+
+/**
+ * Paying an order through the route "pay", as the app's recharge reaches it once the SDK is
+ * registered (Epay.pay10_1 routes it with ControllerJsonBuilder.getPayJson): the cashier page asks
+ * the server for the order's amount and pay methods; with no server the failure reaches the caller,
+ * with the server's answer the chooser shows the amount and the ways to pay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayControllerTest {
+    @Rule
+    public final EpayServer epay = new EpayServer();
+
+    private FragmentActivity host;
+    private ControllerResult result;
+
+    @Before
+    public void setUp() {
+        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        ControllerRouter.clearAllControllers();
+        ControllerRouter.initCtrlManifest(null);
+    }
+
+    private ActivityController<PayingActivity> pay() throws Exception {
+        CustomerDataBus bus = new CustomerDataBus();
+        bus.sessionId = "s-1";
+        bus.orderId = "order-1";
+        JSONObject params = ControllerJsonBuilder.getPayJson(null, false, false, false, false, null, 0);
+        params.put("customDataBus", bus);
+        ControllerRouter.route("pay", host, params, new ControllerCallback() {
+            @Override
+            public void dealResult(ControllerResult r) {
+                result = r;
+            }
+        });
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(PayingActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PayingActivity.class, intent).setup();
+    }
+
+    private void awaitHomeRequest() throws Exception {
+        assertEquals("/api/get_pay_method.htm", epay.server.takeRequest(10, TimeUnit.SECONDS).getPath());
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void withNoServerThePayEndsThroughTheCallback() throws Exception {
+        epay.server.enqueue(new MockResponse().setResponseCode(500));
+        ActivityController<PayingActivity> page = pay();
+        awaitHomeRequest();
+        assertNotNull("the caller was not told", result);
+        assertFalse(result.isSuccess);
+        assertEquals("FC0003", result.code);
+        assertTrue(page.get().isFinishing());
+        assertNull(ControllerRouter.getController("pay"));
+    }
+
+    @Test
+    public void theServersAnswerShowsTheAmountAndTheWaysToPay() throws Exception {
+        epay.reply("{\"operationResp\":\"000000\",\"orderAmount\":\"12.50\",\"realPayAmount\":\"12.50\","
+                + "\"defaultPayMethod\":\"none\","
+                + "\"balanceInfo\":{\"amount\":\"20.00\",\"useable\":\"USEABLE\"},"
+                + "\"cardInfos\":[{\"bankQuickPayId\":\"q-1\",\"bankName\":\"招商银行\",\"cardType\":\"DEBIT\",\"cardNoTail\":\"1234\",\"isUsable\":true}]}", "s-1");
+        ActivityController<PayingActivity> page = pay();
+        awaitHomeRequest();
+        assertNull(result);
+        Fragment shown = page.get().getSupportFragmentManager().findFragmentByTag(PayChooserFragment.class.getSimpleName());
+        assertNotNull(shown);
+        TextView amount = shown.getView().findViewById(R.id.tv_paymethod_order_amount);
+        assertEquals("¥ 12.50", amount.getText().toString());
+        ListView methods = shown.getView().findViewById(R.id.lv_payments_list);
+        assertEquals(2, methods.getAdapter().getCount() - methods.getHeaderViewsCount());
+    }
+}
