@@ -30,6 +30,8 @@ public class Card implements Parcelable {
     public String drawCashQuota;
     public String msg;
     public boolean isUsable = true;
+    // 卡状态，绑卡完成后为"USEABLE"
+    public String useable;
     public boolean isBankSend;
     public boolean isSameIdentityCard;
 
@@ -57,6 +59,7 @@ public class Card implements Parcelable {
         isUsable = in.readByte() != 0;
         isBankSend = in.readByte() != 0;
         isSameIdentityCard = in.readByte() != 0;
+        useable = in.readString();
     }
 
     @Override
@@ -81,6 +84,7 @@ public class Card implements Parcelable {
         dest.writeByte((byte) (isUsable ? 1 : 0));
         dest.writeByte((byte) (isBankSend ? 1 : 0));
         dest.writeByte((byte) (isSameIdentityCard ? 1 : 0));
+        dest.writeString(useable);
     }
 
     @Override

@@ -5,4 +5,5 @@ package com.netease.epay.sdk.base.model;
  */
 public class SignCardData {
     public Card cardInfo;
+    public String verifyToken;
 }

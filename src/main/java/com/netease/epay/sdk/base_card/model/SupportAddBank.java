@@ -32,6 +32,8 @@ public class SupportAddBank {
     public String helpAddress;
     public boolean maintain;
     public boolean sameIdentity;
+    // 签约后直接付款(sign_pay.htm)
+    public boolean signAndPay;
     public ArrayList<SupportBankCard> bankCardList;
     public SupportCouponInfo proposalCoupon;
     public ArrayList<SignAgreementInfo> showAgreementInfo;

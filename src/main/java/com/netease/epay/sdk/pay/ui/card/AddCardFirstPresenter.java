@@ -341,11 +341,11 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<IAddCardView> im
             ocrWarningCode = new ArrayList<>();
         } else {
             String quality = ocrJson.optString("ocrQualityValue");
-            List<String> warnCode = new ArrayList<>();
+            List<Integer> warnCode = new ArrayList<>();
             try {
                 // Only takes the codes when the value is an ArrayList; any other type ends in the
                 // empty catch and leaves an empty list.
-                ArrayList<String> optArray = (ArrayList<String>) ocrJson.opt("ocrWarningCode");
+                ArrayList<Integer> optArray = (ArrayList<Integer>) ocrJson.opt("ocrWarningCode");
                 if (optArray != null && !optArray.isEmpty()) {
                     warnCode.addAll(optArray);
                 }

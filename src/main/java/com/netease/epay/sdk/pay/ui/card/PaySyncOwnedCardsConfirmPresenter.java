@@ -240,7 +240,7 @@ public class PaySyncOwnedCardsConfirmPresenter extends SyncOwnedCardsConfirmPres
         addPromotionInfo(jsonParams, currentCard);
         addBindCardScene(jsonParams);
 
-        Map<String, Object> signParams = new HashMap<>();
+        Map<String, String> signParams = new HashMap<>();
         // Only a masked card number and other display values are signed, in the form "**** ****
         // **** " plus the tail.
         signParams.put("cardNo", "**** **** **** " + currentCard.cardNoTail);
