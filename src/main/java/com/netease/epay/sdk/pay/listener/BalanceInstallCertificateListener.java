@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -54,7 +55,7 @@ class BalanceInstallCertificateListener implements View.OnClickListener {
             fragment.setArguments(bundle);
         }
 
-        LogicUtil.showFragmentInActivity(fragment, activity);
+        LogicUtil.showFragmentInActivity((DialogFragment) fragment, activity);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -44,7 +45,7 @@ class BalanceUpgradeListener implements View.OnClickListener {
             fragment.setArguments(bundle);
         }
 
-        LogicUtil.showFragmentInActivity(fragment, activity);
+        LogicUtil.showFragmentInActivity((DialogFragment) fragment, activity);
     }
 
     @Override
