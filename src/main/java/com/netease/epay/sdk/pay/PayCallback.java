@@ -3,7 +3,6 @@ package com.netease.epay.sdk.pay;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
-import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
@@ -11,13 +10,12 @@ import com.netease.epay.sdk.base.ui.TwoButtonMessageFragment;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base_pay.PayData;
 import com.netease.epay.sdk.base_pay.model.PayingResponse;
-import com.netease.epay.sdk.base_pay.ui.PayResultFragment;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.pay.biz.EpayQuotaDealer;
 import com.netease.epay.sdk.pay.ui.PayChooserFragment;
 
 /**
- * 支付请求(pay.htm)的回调：成功时展示结果页或交由支付控制器结束，余额不足、需换卡时引导更换支付方式再次支付
+ * 支付请求(pay.htm)的回调：成功时记下支付结果并交由支付控制器结束，余额不足、需换卡时引导更换支付方式再次支付
  */
 public class PayCallback<T extends PayingResponse> extends NetCallback<T> {
 
@@ -77,11 +75,9 @@ public class PayCallback<T extends PayingResponse> extends NetCallback<T> {
 
     @Override
     public void success(FragmentActivity activity, T response) {
+        PayData.payingResp = response;
         PayController controller = (PayController) ControllerRouter.getController("pay");
-        if (response != null && BaseData.appConfig != null && BaseData.appConfig.isShowPayResult()) {
-            PayData.payingResp = response;
-            LogicUtil.showFragmentInActivity(PayResultFragment.getInstance(true, "pay"), activity);
-        } else if (controller != null) {
+        if (controller != null) {
             controller.deal(new BaseEvent("000000", "支付成功", activity));
         }
     }

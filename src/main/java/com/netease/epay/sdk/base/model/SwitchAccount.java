@@ -5,4 +5,5 @@ package com.netease.epay.sdk.base.model;
  */
 public class SwitchAccount {
     public String accountId;
+    public boolean useable;
 }

@@ -36,7 +36,7 @@ import com.netease.epay.sdk.base_pay.biz.SelectPasswdFreePayTrackEventBiz;
 import com.netease.epay.sdk.base_pay.biz.TrackEventBiz;
 import com.netease.epay.sdk.base_pay.biz.VerifyTrackEventBiz;
 import com.netease.epay.sdk.base_pay.model.BalanceInfo;
-import com.netease.epay.sdk.base_pay.model.BankJifenDto;
+import com.netease.epay.sdk.train.model.BankJifenDto;
 import com.netease.epay.sdk.base_pay.model.HomeData;
 import com.netease.epay.sdk.base_pay.model.PayCard;
 import com.netease.epay.sdk.base_pay.model.PayingResponse;

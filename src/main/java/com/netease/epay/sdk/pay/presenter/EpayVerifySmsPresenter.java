@@ -8,7 +8,7 @@ import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base_pay.PayConstants;
 import com.netease.epay.sdk.base_pay.PayData;
 import com.netease.epay.sdk.base_pay.model.BalanceInfo;
-import com.netease.epay.sdk.base_pay.model.BankJifenDto;
+import com.netease.epay.sdk.train.model.BankJifenDto;
 import com.netease.epay.sdk.base_pay.model.HomeData;
 import com.netease.epay.sdk.base_pay.model.PayCard;
 import com.netease.epay.sdk.model.JsonBuilder;
