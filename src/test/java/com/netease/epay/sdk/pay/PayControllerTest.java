@@ -105,9 +105,9 @@ public class PayControllerTest {
 
     @Test
     public void theServersAnswerShowsTheAmountAndTheWaysToPay() throws Exception {
-        epay.reply("{\"operationResp\":\"000000\",\"orderAmount\":\"12.50\",\"realPayAmount\":\"12.50\","
+        epay.reply("{\"operationResp\":\"000000\",\"amount\":{\"orderAmount\":\"15.00\",\"displayPayOrderAmount\":\"12.50\"},"
                 + "\"defaultPayMethod\":\"none\","
-                + "\"balanceInfo\":{\"amount\":\"20.00\",\"useable\":\"USEABLE\"},"
+                + "\"balanceInfo\":{\"amount\":\"20.00\",\"display\":true,\"useable\":\"USEABLE\"},"
                 + "\"cardInfos\":[{\"bankQuickPayId\":\"q-1\",\"bankName\":\"招商银行\",\"cardType\":\"DEBIT\",\"cardNoTail\":\"1234\",\"isUsable\":true}]}", "s-1");
         ActivityController<PayingActivity> page = pay();
         awaitHomeRequest();

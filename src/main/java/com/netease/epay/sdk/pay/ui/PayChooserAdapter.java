@@ -38,7 +38,7 @@ public class PayChooserAdapter extends BaseAdapter {
         if (PayData.walletBalanceInfo != null) {
             all.add(PayData.walletBalanceInfo);
         }
-        if (PayData.balanceInfo != null) {
+        if (PayData.balanceInfo != null && PayData.balanceInfo.display) {
             all.add(PayData.balanceInfo);
         }
         if (PayData.passwdFreePayInfo != null) {
