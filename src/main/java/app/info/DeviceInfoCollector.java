@@ -61,4 +61,12 @@ public class DeviceInfoCollector {
         }
         return Config.cachedDeviceInfo;
     }
+
+    /** Collects the device info again (after a permission that widens it was granted). */
+    public static JSONObject refresh(Context context) {
+        synchronized (Config.class) {
+            Config.cachedDeviceInfo = null;
+        }
+        return getDeviceInfo(context, null);
+    }
 }

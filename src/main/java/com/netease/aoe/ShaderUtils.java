@@ -1,7 +1,15 @@
 package com.netease.aoe;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
+import android.opengl.GLUtils;
 import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Frame and shader helpers of the face engine's Java side.
@@ -80,5 +88,41 @@ public class ShaderUtils {
             return 0;
         }
         return program;
+    }
+
+    /** Loads a picture of the assets into a new 2D texture; -1 when it cannot be read. */
+    public static long createTextureFromAssets(Context context, String name) {
+        try (InputStream in = context.getAssets().open(name)) {
+            return createTexture(BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+            Log.e(TAG, "texture " + name + ": " + e);
+            return -1;
+        }
+    }
+
+    /** Loads a picture file into a new 2D texture, scaled to width x height when both are set; -1 when it cannot be read. */
+    public static long createTextureFromFile(File file, int width, int height) {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (bitmap != null && width > 0 && height > 0) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        }
+        return createTexture(bitmap);
+    }
+
+    private static long createTexture(Bitmap bitmap) {
+        if (bitmap == null) {
+            return -1;
+        }
+        int[] textures = new int[1];
+        GLES20.glGenTextures(1, textures, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        bitmap.recycle();
+        return textures[0];
     }
 }

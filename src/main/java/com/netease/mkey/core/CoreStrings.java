@@ -1169,6 +1169,20 @@ public class CoreStrings {
         return getBasePrefix() + CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
     }
 
+    // Face verification's requests, each at its address under the base: starting a detection (its
+    // token, colours and actions), the upload tokens for its files, and submitting the uploaded files.
+    public static String getBioDetectInitUrl() {
+        return getBasePrefix() + CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
+    }
+
+    public static String getUploadTokenUrl() {
+        return getBasePrefix() + CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
+    }
+
+    public static String getBioDetectSubmitUrl() {
+        return getBasePrefix() + CryptoUtils.decryptChunksToString(new byte[][]{}, new byte[]{}, new byte[]{});
+    }
+
     // The root of the server addresses: a setting pointing at this machine (system property "mkey.server.root").
     public static String getRootPrefix() {
         return System.getProperty("mkey.server.root", "http://127.0.0.1:8080/");

@@ -2,15 +2,22 @@ package com.netease.mkey.core;
 
 import android.content.Context;
 
+import app.download.KeyValuePair;
+import app.download.info.TaskInfo;
+
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 import com.netease.mkey.util.HttpClient2;
 import com.netease.mkey.widget.CommonUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Written from its callers (no copy stands in the tree): the app's own server API. Its addresses and
@@ -18,6 +25,11 @@ import java.util.ArrayList;
  * reply's code, message and payload, in the form AccountApi reads them.
  */
 public class ServerApi {
+
+  // Reply codes the face verification tells apart (the reply's codes follow HTTP's: 200 is success).
+  public static final long CODE_NETWORK_TIMEOUT = 408;
+  public static final long CODE_RETRY_LATER = 429;
+  public static final long CODE_SERVER_BUSY = 503;
 
   public static final class ApiException extends Exception {
     private final long code;
@@ -529,5 +541,49 @@ public class ServerApi {
   public DataStructure.ResultBuilder<String> changeMobile(String deviceId, String mobile, String vcode) {
     return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
         .addItem("device_id", deviceId).addItem("mobile", mobile).addItem("vcode", vcode), String.class);
+  }
+
+  // Starts a face detection: the detection's token, the colours to flash and the actions to ask for.
+  public DataStructure.ResultBuilder<DataStructure.BioDetectInitResult> initBioDetect(String userId,
+      String sessionId, String payBizType, String bizType, String platform) {
+    DataStructure.ResultBuilder<DataStructure.BioDetectInitResult> result = requestResult(
+        CoreStrings.getBioDetectInitUrl(), new DataStructure.NameValueBuilder()
+        .addItem("user_id", userId).addItem("session_id", sessionId).addItem("pay_biz_type", payBizType)
+        .addItem("biz_type", bizType).addItem("platform", platform), DataStructure.BioDetectInitResult.class);
+    if (result.hasValue) {
+      DataStructure.BioDetectInitResult value = result.value.getCompat();
+      return value == null ? result.setDefaultError("数据解析失败，请稍后再试！") : result.setValue(value);
+    }
+    return result;
+  }
+
+  // One upload token for each file (its path and content type), in the order given.
+  public DataStructure.ResultBuilder<List<TaskInfo>> fetchUploadTokens(String appId, String appKey,
+      List<KeyValuePair> files, String platformId) {
+    DataStructure.ResultBuilder<List<TaskInfo>> result = new DataStructure.ResultBuilder<>();
+    JSONArray types = new JSONArray();
+    for (KeyValuePair file : files) {
+      types.put(file.getValue());
+    }
+    try {
+      String payload = requestPayload(CoreStrings.getUploadTokenUrl(), new DataStructure.NameValueBuilder()
+          .addItem("app_id", appId).addItem("app_key", appKey).addItem("types", types.toString())
+          .addItem("platform_id", platformId));
+      List<TaskInfo> tokens = payload == null ? null
+          : new Gson().<List<TaskInfo>>fromJson(payload, new TypeToken<List<TaskInfo>>() {}.getType());
+      return tokens == null ? result.setDefaultError("数据解析失败，请稍后再试！") : result.setValue(tokens);
+    } catch (ApiException e) {
+      return result.setError(e.getCode(), e.getErrorMessage());
+    } catch (RuntimeException e) {
+      return result.setDefaultError("数据解析失败，请稍后再试！");
+    }
+  }
+
+  // Submits the detection's uploaded files (the zip's and the video's file ids).
+  public DataStructure.ResultBuilder<String> submitPayment(String bioToken, String zipFileId,
+      String payBioType, String userId, String orderId) {
+    return requestResult(CoreStrings.getBioDetectSubmitUrl(), new DataStructure.NameValueBuilder()
+        .addItem("bio_token", bioToken).addItem("zip_file_id", zipFileId).addItem("pay_bio_type", payBioType)
+        .addItem("user_id", userId).addItem("order_id", orderId), String.class);
   }
 }

@@ -7,10 +7,10 @@ import com.google.gson.JsonObject;
 import com.netease.mkey.core.ServerApi;
 import com.netease.mkey.util.JsonUtil;
 
-import i.a.c;
-import i.a.d;
-import i.a.e_2;
-import i.a.s.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 public class BioSurveyUrlProvider {
 
@@ -37,17 +37,17 @@ public class BioSurveyUrlProvider {
      * Emits the survey URL once and completes; the value is fetched on the first call, then reused
      * from memory.
      */
-    public c<String> loadSurveyUrl(final Context context) {
-        return c.q(new e_2<String>() {
+    public Observable<String> loadSurveyUrl(final Context context) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(d<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 
                 // An empty or missing result is not cached, so the next call fetches again;
                 // concurrent first calls may each fetch.
                 if (TextUtils.isEmpty(surveyUrl)) {
                     ServerApi serverApi = new ServerApi(context);
-                    String content = serverApi.fetchPublicKey();
-                    JsonObject jsonObject = JsonUtil.parseObject(content);
+                    String content = serverApi.fetchServerPublicKey();
+                    JsonObject jsonObject = JsonUtil.parseJsonObject(content);
                     if (jsonObject != null && jsonObject.has("android")) {
                         jsonObject = jsonObject.getAsJsonObject("android");
                         if (jsonObject != null && jsonObject.has("bio_survey_url")) {
@@ -57,11 +57,11 @@ public class BioSurveyUrlProvider {
                 }
 
                 // May emit null when the response lacks the key.
-                emitter.e(surveyUrl);
-                emitter.b();
+                emitter.onNext(surveyUrl);
+                emitter.onComplete();
 
             }
-        }).U(a.d());
+        }).subscribeOn(Schedulers.io());
     }
 
 }

@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.netease.glav.CameraPreviewCallBack;
 import com.netease.glav.record.MediaRecord;
@@ -58,7 +58,8 @@ import com.netease.mkey.widget.DialogManager;
 import com.netease.permission.PermissionCallback;
 import com.netease.permission.PermissionManager;
 import com.netease.permission.core.RxPermissions;
-import com.netease.permission.request.PermissionRequest2;
+import com.netease.permission.PermissionCallbackAdapter;
+import com.netease.permission.PermissionRequest2;
 
 import app.display.NotchUtils;
 import app.toast2.ToastHelper;
@@ -68,6 +69,9 @@ import app.util.EventBusUtils;
 import app.io.file.FileUtils;
 import app.log2.LogHelper;
 import app.screen.ScreenUtil;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -146,7 +150,7 @@ public class FaceDetectActivity extends TrackedActivity {
      * state 5. frameBusy is cleared last, whatever the state, so the next frame can be processed.
      */
     private void handleDetectResult(final int result) {
-        i.a.l.b.a.a().b(new Runnable() {
+        AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 if (state == 1) { //人脸检测
@@ -409,7 +413,7 @@ public class FaceDetectActivity extends TrackedActivity {
      */
     private void scheduleTimeout() {
         handler.removeCallbacks(timeoutTask);
-        int timeoutSeconds = frameProcessor != null ? frameProcessor.getTimeoutSeconds() : 30;
+        int timeoutSeconds = frameProcessor != null ? frameProcessor.getFaceActionMaxTime() : 30;
         handler.postDelayed(timeoutTask, timeoutSeconds * 1000L);
     }
 
@@ -474,11 +478,11 @@ public class FaceDetectActivity extends TrackedActivity {
     }
 
     /**
-     * Collection is finished 500 ms later, on the executor reached through i.a.s.a.c(). The
+     * Collection is finished 500 ms later, on the executor reached through Schedulers.computation(). The
      * loading dialog shows meanwhile.
      */
     private void showWaitDialog() {
-        i.a.s.a.c().c(new Runnable() {
+        Schedulers.computation().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 getFrameProcessor().finishCollect();
@@ -800,8 +804,8 @@ public class FaceDetectActivity extends TrackedActivity {
 
     private void observeDetectResult() {
         DialogManager.showLoading(this);
-        faceViewModel = ViewModelProviders.of(this).get(FaceDetectViewModel.class);
-        LiveData<Pair<Boolean, String>> liveData = faceViewModel.requestActionParams(countryCode, mobileNum,
+        faceViewModel = new ViewModelProvider(this).get(FaceDetectViewModel.class);
+        LiveData<Pair<Boolean, String>> liveData = faceViewModel.initBioDetect(countryCode, mobileNum,
                 Build.MODEL, AndroidVersion.getReleaseVersion(), getFrameProcessor().getSuiteVersion());
         // One-shot observer: it removes itself on the first value. Success sets the detect params
         // and enters state 1. Otherwise the activity finishes with result 40001, with msg set to
@@ -1011,8 +1015,8 @@ public class FaceDetectActivity extends TrackedActivity {
 
     //权限获取
     public void requestPermissions() {
-        RxPermissions request = PermissionManager.getInstance().createRxPermissions(this);
-        PermissionCallback listener = new PermissionCallback() {
+        RxPermissions request = PermissionManager.getInstance().getRxPermissionsForActivity(this);
+        PermissionCallback listener = new PermissionCallbackAdapter() {
             @Override
             public void onGranted() {
                 init();
@@ -1024,12 +1028,12 @@ public class FaceDetectActivity extends TrackedActivity {
                 finish();
             }
         };
-        PermissionRequest2 permissionRequest = new PermissionRequest2();
+        PermissionRequest2.Builder permissionRequest = new PermissionRequest2.Builder();
         permissionRequest.addPermission("android.permission.WRITE_EXTERNAL_STORAGE");
         permissionRequest.addPermission("android.permission.CAMERA");
         permissionRequest.addPermission("android.permission.RECORD_AUDIO");
-        permissionRequest.setExplanation(getString(R.string.permission_explanation_storage_micro_camera));
-        permissionRequest.setExplanationEnabled(true);
+        permissionRequest.setRationale(getString(R.string.permission_explanation_storage_micro_camera));
+        permissionRequest.setShowRationale(true);
         request.request(listener, permissionRequest.build());
     }
 

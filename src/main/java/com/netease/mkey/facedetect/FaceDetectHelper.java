@@ -29,8 +29,10 @@ import app.io.file.FileUtils;
 import app.log2.LogHelper;
 import app.rx.AsyncTasks;
 
-import i.a.m.a;
-import i.a.m.b;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,7 +91,7 @@ public class FaceDetectHelper implements FrameProcessor {
     // 保存json和zip之前，等待所有图片保存完成的计数
     private AtomicInteger pendingTasks = new AtomicInteger();
     // Rx框架的管理器
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
     // 结束采集的标记
     private AtomicBoolean collectFinished = new AtomicBoolean(false);
 
@@ -195,11 +197,11 @@ public class FaceDetectHelper implements FrameProcessor {
         pendingTasks.incrementAndGet();
         LogHelper.debug("FaceRecognizeHelper", "当前保存图片：" + pendingTasks.get());
 
-        b disposable = AsyncTasks.fromCallable(() -> writeImageFile(faceLightingInfo, frameData))
-                .U(i.a.s.a.e())
-                .L(i.a.s.a.e())
-                .Q(this::onSaveDone, this::onSaveError);
-        disposables.b(disposable);
+        Disposable disposable = AsyncTasks.fromCallable(() -> writeImageFile(faceLightingInfo, frameData))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(this::onSaveDone, this::onSaveError);
+        disposables.add(disposable);
     }
 
     private int getTopK() {
@@ -216,11 +218,11 @@ public class FaceDetectHelper implements FrameProcessor {
         pendingTasks.incrementAndGet();
         LogHelper.debug("FaceRecognizeHelper", "删除前一图片：" + pendingTasks.get());
 
-        b disposable = AsyncTasks.fromCallable(() -> deleteImageFile(faceLightingInfo))
-                .U(i.a.s.a.e())
-                .L(i.a.s.a.e())
-                .Q(this::onDeleteDone, this::onDeleteError);
-        disposables.b(disposable);
+        Disposable disposable = AsyncTasks.fromCallable(() -> deleteImageFile(faceLightingInfo))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(this::onDeleteDone, this::onDeleteError);
+        disposables.add(disposable);
     }
 
     private void handleFaceStatus(FaceStatus faceStatus, byte[] frameData, float[] rectVec, RgbItem rgbItem, PriorityQueue<FaceInfo.FaceLightingInfo> lightingInfos, boolean active,
@@ -325,7 +327,7 @@ public class FaceDetectHelper implements FrameProcessor {
         faceInfo.faceActionInfo = faceActionInfos;
         faceInfo.faceLightingInfo = faceLightingInfos;
         // Rebuilt here because release() disposes the previous container.
-        disposables = new a();
+        disposables = new CompositeDisposable();
     }
 
     private void clearOldImages() {
@@ -444,7 +446,7 @@ public class FaceDetectHelper implements FrameProcessor {
         // Counters restart at 0 here, while a new helper starts at 1.
         imageIndex = 0;
         actionIndex = 0;
-        disposables.c();
+        disposables.dispose();
         savedMd5s.clear();
     }
 
@@ -570,10 +572,10 @@ public class FaceDetectHelper implements FrameProcessor {
             // Saving runs off the main thread and the done event is posted on the observer thread
             // chosen here. The deletes started above are not awaited, so the zip may still contain
             // files being deleted.
-            b disposable = AsyncTasks.fromCallable(this::saveJsonAndZip)
-                    .U(i.a.s.a.e()).L(i.a.l.b.a.a())
-                    .Q(this::postDoneEvent, Throwable::printStackTrace);
-            disposables.b(disposable);
+            Disposable disposable = AsyncTasks.fromCallable(this::saveJsonAndZip)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::postDoneEvent, Throwable::printStackTrace);
+            disposables.add(disposable);
         }
     }
 

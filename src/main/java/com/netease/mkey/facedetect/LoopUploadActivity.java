@@ -15,14 +15,14 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.bumptech.glide.q.j.c;
-import com.bumptech.glide.q.k.b;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.netease.gl.libmediabase.image.MediaImageLoader;
 import com.netease.mkey.R;
 import com.netease.mkey.core.ServerApi;
@@ -35,10 +35,10 @@ import com.netease.mkey.widget.CommonDialog;
 import com.netease.permission.PermissionCallback;
 import com.netease.permission.PermissionManager;
 import com.netease.permission.core.RxPermissions;
-import com.netease.permission.request.PermissionRequestBuilder;
+import com.netease.permission.PermissionRequest2;
 
-import common.base.device.info.core.collect.DeviceInfoCollector;
-import common.base.kit.util.statusbar.StatusBarHelper;
+import app.info.DeviceInfoCollector;
+import app.common.lib.core.ui.StatusBarUtil;
 import app.toast2.ToastHelper;
 import app.io.file.FileUtils;
 import app.log2.LogHelper;
@@ -139,7 +139,7 @@ public class LoopUploadActivity extends TrackedActivity {
      * grant only refreshes device info first.
      */
     private void requestPhonePermission() {
-        final RxPermissions rxPermissions = PermissionManager.getInstance().with(this);
+        final RxPermissions rxPermissions = PermissionManager.getInstance().getRxPermissionsForActivity(this);
         PermissionCallback callback = new PermissionCallback() {
             @Override
             public void onGranted() {
@@ -153,16 +153,16 @@ public class LoopUploadActivity extends TrackedActivity {
             }
 
             @Override
-            public void onCancelled() {
+            public void onShowRationale() {
                 init();
             }
         };
-        PermissionRequestBuilder request = new PermissionRequestBuilder();
+        PermissionRequest2.Builder request = new PermissionRequest2.Builder();
         request.addPermission(Manifest.permission.READ_PHONE_STATE);
-        request.setMandatory(false);
-        request.setShowExplanation(true);
-        request.setExplanation(getString(R.string.permission_explanation_phone_for_net));
-        rxPermissions.requestPermissions(callback, request.build());
+        request.setSettingsDialogEnabled(false);
+        request.setShowRationale(true);
+        request.setRationale(getString(R.string.permission_explanation_phone_for_net));
+        rxPermissions.request(callback, request.build());
     }
 
     private void observeState() {
@@ -376,18 +376,18 @@ public class LoopUploadActivity extends TrackedActivity {
         final ImageView preview = findViewById(R.id.iv_preview);
 
         if (uploadViewModel.fileExists(videoPath)) {
-            MediaImageLoader.withContext(this).loadVideoFrame(videoPath, 0L, null, null).intoTarget(new c<Bitmap>() {
+            MediaImageLoader.withContext(this).loadVideoFrame(videoPath, 0L, null, null).intoTarget(new CustomTarget<Bitmap>() {
                 @Override
-                public void b(Bitmap resource, b<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // The frame loads asynchronously; skip it if the activity is already closing.
                     if (!isFinishing() && !isDestroyed()) {
-                        MediaImageLoader.withView(preview).loadBitmap(resource, 12).intoView(preview);
+                        MediaImageLoader.withView(preview).transformBitmap(resource, 12).intoView(preview);
                     }
 
                 }
 
                 @Override
-                public void g(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             });
@@ -408,7 +408,7 @@ public class LoopUploadActivity extends TrackedActivity {
         applyStatusBarTo(this);
     }
 
-    public void applyStatusBarTo(d activity) {
-        StatusBarHelper.applyColors(activity, a.b(activity, getStatusBarColorRes()), a.b(activity, R.color.white));
+    public void applyStatusBarTo(AppCompatActivity activity) {
+        StatusBarUtil.setBarColors(activity, ContextCompat.getColor(activity, getStatusBarColorRes()), ContextCompat.getColor(activity, R.color.white));
     }
 }

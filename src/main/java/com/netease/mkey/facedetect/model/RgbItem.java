@@ -19,6 +19,15 @@ public class RgbItem {
     public long time;
     public long step_time;
 
+    public RgbItem() {
+    }
+
+    public RgbItem(int r, int g, int b) {
+        this.r = r;
+        this.g = g;
+        this.b = b;
+    }
+
     public int getColor() {
         return Color.rgb(r, g, b);
     }

@@ -6,6 +6,8 @@ import androidx.lifecycle.AndroidViewModel;
 
 import app.util.CollectionUtils;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +17,7 @@ import java.util.List;
  */
 public class DisposableViewModel extends AndroidViewModel {
 
-    private final List<i.a.m.b> tasks = new ArrayList<>();
+    private final List<Disposable> tasks = new ArrayList<>();
 
     public DisposableViewModel(Application application) {
         super(application);
@@ -26,18 +28,18 @@ public class DisposableViewModel extends AndroidViewModel {
         super.onCleared();
         if (tasks != null) {
             for (int index = 0; index < tasks.size(); index++) {
-                i.a.m.b task = tasks.get(index);
+                Disposable task = tasks.get(index);
                 // Skips tasks that are already disposed, so each one is disposed at most once
                 // here.
-                if (task != null && !task.f()) {
-                    task.c();
+                if (task != null && !task.isDisposed()) {
+                    task.dispose();
                 }
             }
             tasks.clear();
         }
     }
 
-    public void addTask(i.a.m.b task) {
+    public void addTask(Disposable task) {
         // Adds through CollectionUtils with the add flag set to true.
         CollectionUtils.addOrRemove(tasks, task, true);
     }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.util.Pair;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import app.util.ListUtils;
 import app.rx.AsyncTasks;
@@ -17,6 +17,8 @@ import com.netease.mkey.init.AppBase;
 import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.facedetect.model.FaceDetectActionParamV2;
 import com.netease.mkey.facedetect.model.RgbItem;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,7 +39,7 @@ public class FaceDetectViewModel extends DisposableViewModel {
     public LiveData<Pair<Boolean, String>> initBioDetect(final String userId, final String sessionId,
                                                          final String platform, final String payBizType,
                                                          final String bizType) {
-        final t<Pair<Boolean, String>> liveData = new t<>();
+        final MutableLiveData<Pair<Boolean, String>> liveData = new MutableLiveData<>();
         addTask(AsyncTasks.create(new Callable<DataStructure.ResultBuilder<DataStructure.BioDetectInitResult>>() {
             @Override
             public DataStructure.ResultBuilder<DataStructure.BioDetectInitResult> call() throws Exception {
@@ -53,10 +55,10 @@ public class FaceDetectViewModel extends DisposableViewModel {
                 }
                 return serverApi.initBioDetect(userId, sessionId, payBizType, bizType, platform);
             }
-        }).n(RxSchedulers.getComputationTransformer())
-                .Q(new i.a.o.e_2<DataStructure.ResultBuilder<DataStructure.BioDetectInitResult>>() {
+        }).compose(RxSchedulers.getComputationTransformer())
+                .subscribe(new Consumer<DataStructure.ResultBuilder<DataStructure.BioDetectInitResult>>() {
                     @Override
-                    public void a(DataStructure.ResultBuilder<DataStructure.BioDetectInitResult> result) throws Exception {
+                    public void accept(DataStructure.ResultBuilder<DataStructure.BioDetectInitResult> result) throws Exception {
                         // Token, rgb list and action parameters are kept even when the rgb list is
                         // empty, so the getters reflect the last reply.
                         if (result != null && result.value != null && result.hasValue) {
@@ -65,16 +67,16 @@ public class FaceDetectViewModel extends DisposableViewModel {
                             rgbItems = value.rgbItemList;
                             actionParam = value.actionParamV2;
                             // Uses j (post), as this callback may arrive off the main thread.
-                            liveData.j(new Pair<>(!ListUtils.isEmpty(rgbItems), value.info));
+                            liveData.postValue(new Pair<>(!ListUtils.isEmpty(rgbItems), value.info));
                         } else {
-                            liveData.j(new Pair<Boolean, String>(Boolean.FALSE, (result == null ? "" : result.message)));
+                            liveData.postValue(new Pair<Boolean, String>(Boolean.FALSE, (result == null ? "" : result.message)));
                         }
                     }
-                }, new i.a.o.e_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
-                        liveData.j(new Pair<Boolean, String>(Boolean.FALSE, ""));
+                        liveData.postValue(new Pair<Boolean, String>(Boolean.FALSE, ""));
                     }
                 }));
         return liveData;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import app.download.DownloadListener;
 import app.download.KeyValuePair;
@@ -23,6 +23,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -260,8 +263,8 @@ public class FaceRecordViewModel extends DisposableViewModel {
     private UploadTracker uploadTracker;
     private Pair<Long, String> errorInfo;
     // 状态：1 上传中，2 上传完成，3 上传失败，5 提交成功，6 提交失败
-    private final t<Integer> state = new t<>();
-    private final i.a.m.a disposables = new i.a.m.a();
+    private final MutableLiveData<Integer> state = new MutableLiveData<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public FaceRecordViewModel(Application application) {
         super(application);
@@ -275,7 +278,7 @@ public class FaceRecordViewModel extends DisposableViewModel {
                              String ziPath, String payBizType) {
         // Sets the credentials on the shared upload manager, which affects every later upload it
         // runs.
-        FileUploadManager.getInstance().setFaceDetector(new GameLockApi() {
+        FileUploadManager.getInstance().setFaceDetector(new NetVerifyRequester() {
             @Override
             public String getAppId() {
                 return appId;
@@ -304,8 +307,8 @@ public class FaceRecordViewModel extends DisposableViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        if (!disposables.f()) {
-            disposables.c();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
 
         if (uploadTracker != null) {
@@ -342,22 +345,22 @@ public class FaceRecordViewModel extends DisposableViewModel {
                 // The server clock offset is handled as in initBioDetect.
                 return serverApi.submitPayment(bioToken, ziPath, payBioType, userId, orderId);
             }
-        }).n(RxSchedulers.getComputationTransformer()).Q(new i.a.o.e_2<DataStructure.ResultBuilder<String>>() {
+        }).compose(RxSchedulers.getComputationTransformer()).subscribe(new Consumer<DataStructure.ResultBuilder<String>>() {
             @Override
-            public void a(DataStructure.ResultBuilder<String> result) throws Exception {
+            public void accept(DataStructure.ResultBuilder<String> result) throws Exception {
                 if (result != null && result.hasValue) {
-                    state.l(5);
+                    state.setValue(5);
                 } else {
                     if (result != null) {
                         // A null result leaves errorInfo as it was before posting failure state 6.
                         errorInfo = new Pair<>(result.code, result.message);
                     }
-                    state.l(6);
+                    state.setValue(6);
                 }
             }
-        }, new i.a.o.e_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 if (throwable instanceof ServerApi.ApiException) {
                     ServerApi.ApiException apiException = (ServerApi.ApiException) throwable;
                     long code = apiException.getCode();
@@ -366,12 +369,12 @@ public class FaceRecordViewModel extends DisposableViewModel {
                     errorInfo = new Pair<>(65536L,
                             AppBase.getContext().getString(R.string.server_busy));
                 }
-                state.l(6);
+                state.setValue(6);
             }
         }));
     }
 
-    public t<Integer> getState() {
+    public MutableLiveData<Integer> getState() {
         return state;
     }
 
@@ -409,17 +412,17 @@ public class FaceRecordViewModel extends DisposableViewModel {
             uploadTracker = new UploadTracker() {
                 @Override
                 public void onFailure() {
-                    state.l(3);
+                    state.setValue(3);
                 }
 
                 @Override
                 public void onProgress(double progress) {
-                    state.l(1);
+                    state.setValue(1);
                 }
 
                 @Override
                 public void onComplete() {
-                    state.l(2);
+                    state.setValue(2);
                 }
             };
         }

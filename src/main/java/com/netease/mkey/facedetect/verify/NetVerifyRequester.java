@@ -51,7 +51,7 @@ public abstract class NetVerifyRequester extends VerifyRequester {
             public DataStructure.ResultBuilder<List<TaskInfo>> call() throws Exception {
                 return fetchTokens(inputList, platformId);
             }
-        }).n(RxSchedulers.getComputationTransformer()).subscribe(
+        }).compose(RxSchedulers.getComputationTransformer()).subscribe(
                 new Consumer<DataStructure.ResultBuilder<List<TaskInfo>>>() {
                     @Override
                     public void accept(DataStructure.ResultBuilder<List<TaskInfo>> listResult) throws Exception {

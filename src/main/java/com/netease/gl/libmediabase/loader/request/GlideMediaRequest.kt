@@ -3,8 +3,8 @@ package com.netease.gl.libmediabase.loader.request
 import android.graphics.Bitmap
 import android.util.Pair
 import android.view.View
-import androidx.fragment.app.e_2
-import com.bumptech.glide.load.r.d.i_2
+import androidx.fragment.app.FragmentActivity
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.netease.gl.libmediabase.glide.transform.ContextTransformation
 import com.netease.gl.libmediabase.glide.transform.RadiusTransformation
 import com.netease.gl.libmediabase.loader.MediaLoader
@@ -13,12 +13,12 @@ class GlideMediaRequest : MediaRequest, MediaLoader {
 
     constructor(view: View) : super(view)
 
-    constructor(fragment: e_2) : super(fragment)
+    constructor(fragment: FragmentActivity) : super(fragment)
 
     override fun transformBitmap(res: Bitmap, radius: Int): MediaRequest {
-        // Passes the three transformations in a single call, in this order: i_2 first, then the
+        // Passes the three transformations in a single call, in this order: CenterCrop first, then the
         // corner radius, then the context transformation.
-        setTransformations(i_2(), RadiusTransformation(context, radius), ContextTransformation(context))
+        setTransformations(CenterCrop(), RadiusTransformation(context, radius), ContextTransformation(context))
         load(res)
         return this
     }

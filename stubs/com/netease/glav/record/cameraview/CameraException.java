@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the camera library the video recorder is built on (glav.record.cameraview, a camera view
+ * that no registry serves). The camera is a device: here it opens without a camera, so no frame and no
+ * preview texture arrive; a video snapshot records through Android's MediaRecorder.
+ */
+package com.netease.glav.record.cameraview;
+
+public class CameraException extends RuntimeException {
+    private final int reason;
+
+    public CameraException(Throwable cause, int reason) {
+        super(cause);
+        this.reason = reason;
+    }
+
+    public int getReason() {
+        return reason;
+    }
+}

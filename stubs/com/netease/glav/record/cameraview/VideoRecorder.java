@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the camera library the video recorder is built on (glav.record.cameraview, a camera view
+ * that no registry serves). The camera is a device: here it opens without a camera, so no frame and no
+ * preview texture arrive; a video snapshot records through Android's MediaRecorder.
+ */
+package com.netease.glav.record.cameraview;
+
+public class VideoRecorder {
+    /** Told when the recording's given duration has passed. */
+    public interface VideoDurationFinishListener {
+        void onFinish();
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the object-storage upload SDK (lib.sdk.storage.client), which no registry serves. Its upload
+ * hosts are the fixed addresses of app.net.lbs.LbsConfig, which no run here may reach: an upload reports its
+ * start and then fails as an unreachable host does. The resume contexts are kept in SharedPreferences.
+ */
+package lib.sdk.storage.client.core.exception;
+
+public class LbsException extends Exception {
+    public LbsException(String message) {
+        super(message);
+    }
+}
