@@ -22,6 +22,7 @@ public class RegisterCenter {
         ctrls.put("setPwd", "com.netease.epay.sdk.psw.SetShortPwdController");
         ctrls.put("verifySms", "com.netease.epay.sdk.sms.VerifySmsController");
         ctrls.put("h5router", "com.netease.epay.sdk.router.H5RouterController");
+        ctrls.put("queryAccountBind", "com.netease.epay.sdk.bindurs.QueryAccountBindInfoController");
         ctrls.put("finger", "com.netease.epay.sdk.finger.FingerController");
         ctrls.put("cphone", "com.netease.epay.sdk.cphone.CPhoneController");
         ctrls.put("passwdFreePay", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayController");

@@ -34,6 +34,10 @@ public class UserCredentialsInternal implements Parcelable {
     public String cookieType;
     public String outerAccountId;
     public String accountType;
+    /**
+     * The login account's name (the URS account a login through the switch-account module gives).
+     */
+    public String ssn;
 
     public UserCredentialsInternal(LoginType loginType) {
         this.loginType = loginType == null ? LoginType.NULL : loginType;
@@ -74,6 +78,7 @@ public class UserCredentialsInternal implements Parcelable {
         dest.writeString(cookieType);
         dest.writeString(outerAccountId);
         dest.writeString(accountType);
+        dest.writeString(ssn);
     }
 
     protected UserCredentialsInternal(Parcel in) {
@@ -85,6 +90,7 @@ public class UserCredentialsInternal implements Parcelable {
         cookieType = in.readString();
         outerAccountId = in.readString();
         accountType = in.readString();
+        ssn = in.readString();
     }
 
     public static final Creator<UserCredentialsInternal> CREATOR = new Creator<UserCredentialsInternal>() {

@@ -3,7 +3,7 @@ package com.netease.epay.sdk.bindurs.ui;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -59,7 +59,7 @@ public class BaseBindAccountPresenter<T extends BaseBindAccountPresenter.View> {
     private void checkShortPwd() {
         HttpClient.startRequest("get_account_info.htm", new JsonBuilder().build(), false, getActivity(), new NetCallback<AccountInfoDto>() {
             @Override
-            public void success(d_2 d_2, AccountInfoDto data) {
+            public void success(FragmentActivity FragmentActivity, AccountInfoDto data) {
                 // A null accountInfo ends the flow with no event, so the controller is never told
                 // a result on that path.
                 if (data.accountInfo != null) {
@@ -73,7 +73,7 @@ public class BaseBindAccountPresenter<T extends BaseBindAccountPresenter.View> {
             }
 
             @Override
-            public void onUnhandledFail(d_2 d_2, NewBaseResponse baseResponse) {
+            public void onUnhandledFail(FragmentActivity FragmentActivity, NewBaseResponse baseResponse) {
                 doSucess();
             }
 
@@ -115,7 +115,7 @@ public class BaseBindAccountPresenter<T extends BaseBindAccountPresenter.View> {
         HttpClient.startRequest("account_bind_urs.htm", getBindParams(urs), false, viewRef.get().getActivity(),
                 new NetCallback<BindUrsAccountResp>() {
                     @Override
-                    public void success(d_2 activity, BindUrsAccountResp resp) {
+                    public void success(FragmentActivity activity, BindUrsAccountResp resp) {
                         // The result is reported before the token is checked, so a success with an
                         // empty token is still recorded as a successful bind.
                         onBindResult(clientRequestId, true, null);
@@ -127,7 +127,7 @@ public class BaseBindAccountPresenter<T extends BaseBindAccountPresenter.View> {
                     }
 
                     @Override
-                    public void onUnhandledFail(d_2 activity, NewBaseResponse baseResponse) {
+                    public void onUnhandledFail(FragmentActivity activity, NewBaseResponse baseResponse) {
                         onBindResult(clientRequestId, false, baseResponse);
                         // Each of these return codes gets its own dialog in place of the default
                         // failure handling.
@@ -149,7 +149,7 @@ public class BaseBindAccountPresenter<T extends BaseBindAccountPresenter.View> {
                     }
 
                     @Override
-                    public void onRiskBlock(d_2 activity, NewBaseResponse baseResponse) {
+                    public void onRiskBlock(FragmentActivity activity, NewBaseResponse baseResponse) {
                         // These risk codes re-show the entry screen instead of the default risk
                         // handling; "050025" can also arrive through onUnhandledFail, where it
                         // opens the appeal dialog.
@@ -162,7 +162,7 @@ public class BaseBindAccountPresenter<T extends BaseBindAccountPresenter.View> {
                         }
                     }
 
-                    private void showBindRiskBlockDialog(d_2 activity, String msg) {
+                    private void showBindRiskBlockDialog(FragmentActivity activity, String msg) {
                         final TwoButtonMessageFragment fragment = TwoButtonMessageFragment.getInstance(new TwoBtnFragCallback() {
 
                             @Override
@@ -190,7 +190,7 @@ public class BaseBindAccountPresenter<T extends BaseBindAccountPresenter.View> {
                         LogicUtil.showFragmentWithConfig(fragment, "TwoButtonMessageFragment#risk", BaseBindAccountPresenter.this.getActivity(), false, true);
                     }
 
-                    void showRealNameNotMatchDialog(d_2 activity, String msg) {
+                    void showRealNameNotMatchDialog(FragmentActivity activity, String msg) {
                         final TwoButtonMessageFragment fragment = TwoButtonMessageFragment.getInstance(new TwoBtnFragCallback() {
 
                             @Override
@@ -227,7 +227,7 @@ public class BaseBindAccountPresenter<T extends BaseBindAccountPresenter.View> {
                         LogicUtil.showFragmentWithConfig(fragment, "TwoButtonMessageFragment#notmatch", BaseBindAccountPresenter.this.getActivity(), false, true);
                     }
 
-                    private void showTerminalDialog(d_2 activity, NewBaseResponse baseResponse) {
+                    private void showTerminalDialog(FragmentActivity activity, NewBaseResponse baseResponse) {
                         TitleMessageFragment fragment = new TitleMessageFragment.Builder()
                                 .setMsg(baseResponse.retdesc)
                                 .setBtnContent("我知道了")
@@ -282,7 +282,7 @@ public class BaseBindAccountPresenter<T extends BaseBindAccountPresenter.View> {
         controller.deal(new BaseEvent(code, msg, getActivity()));
     }
 
-    protected d_2 getActivity() {
+    protected FragmentActivity getActivity() {
         return viewRef.get() == null ? null : viewRef.get().getActivity();
     }
 
@@ -296,7 +296,7 @@ public class BaseBindAccountPresenter<T extends BaseBindAccountPresenter.View> {
      */
     JSONObject getBindParams(String accountInput) {
         JSONObject jo = new JsonBuilder().build();
-        String bindAccountCipher = AES.encode(accountInput, DigestUtil.getAesKey(ControllerRouter.getTopBus()));
+        byte[] bindAccountCipher = AES.encode(accountInput, DigestUtil.getAesKey(ControllerRouter.getTopBus()));
         String bindAccountEncode = SdkBase64.encode(bindAccountCipher);
         LogicUtil.jsonPut(jo, "bindAccount", bindAccountEncode);
         return jo;
@@ -350,7 +350,7 @@ public class BaseBindAccountPresenter<T extends BaseBindAccountPresenter.View> {
      * 绑定流程中界面需要提供的能力
      */
     interface View {
-        d_2 getActivity();
+        FragmentActivity getActivity();
 
         /**
          * 本地显示的绑定的支付账号
@@ -362,17 +362,21 @@ public class BaseBindAccountPresenter<T extends BaseBindAccountPresenter.View> {
          */
         String getEncryptMobileAccount();
 
-        void showLoading();
+        default void showLoading() {
+        }
 
-        void hideLoading();
+        default void hideLoading() {
+        }
 
-        void bindResult(String frid, boolean success, NewBaseResponse baseResponse);
+        default void bindResult(String frid, boolean success, NewBaseResponse baseResponse) {
+        }
 
         /**
          * view是否可见
          */
         boolean isViewVisible();
 
-        void onChangeAccountClick();
+        default void onChangeAccountClick() {
+        }
     }
 }

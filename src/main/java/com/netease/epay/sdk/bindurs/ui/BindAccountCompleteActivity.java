@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.datacoll.EpayDaTrackUtil;
 import com.netease.epay.sdk.base.model.SignAgreementInfo;
@@ -50,7 +50,7 @@ public class BindAccountCompleteActivity extends SdkActivity implements BindAcco
         return code != null && code.length() == 6;
     }
 
-    public static void start(d_2 activity, MobileAccountInfo mobileInfo) {
+    public static void start(FragmentActivity activity, MobileAccountInfo mobileInfo) {
         Intent intent = new Intent();
         intent.putExtra("mobileInfo", mobileInfo);
         intent.setClass(activity, BindAccountCompleteActivity.class);
@@ -158,7 +158,7 @@ public class BindAccountCompleteActivity extends SdkActivity implements BindAcco
 
     /** ---------------- interface ------------------**/
     @Override
-    public d_2 getActivity() {
+    public FragmentActivity getActivity() {
         return this;
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.datacoll.EpayDaTrackUtil;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
@@ -33,7 +33,7 @@ public class BindAccountRealNameGuideActivity extends SdkActivity implements Vie
         findViewById(R.id.btn_done).setOnClickListener(this);
     }
 
-    public static void start(d_2 activity) {
+    public static void start(FragmentActivity activity) {
         Intent intent = new Intent();
         intent.setClass(activity, BindAccountRealNameGuideActivity.class);
         activity.startActivity(intent);
@@ -98,7 +98,7 @@ public class BindAccountRealNameGuideActivity extends SdkActivity implements Vie
     }
 
     @Override
-    public d_2 getActivity() {
+    public FragmentActivity getActivity() {
         return this;
     }
 

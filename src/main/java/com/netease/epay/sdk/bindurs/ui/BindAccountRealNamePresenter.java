@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.bindurs.ui;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.network.AbsNetCallback;
 import com.netease.epay.sdk.base.network.HttpClient;
@@ -37,13 +37,13 @@ public class BindAccountRealNamePresenter extends BaseBindAccountPresenter<BindA
                 getActivity(), new AbsNetCallback<BindUrsQuickpayInfo>() {
 
                     @Override
-                    public void onUnhandledFail(d_2 activity, NewBaseResponse response) {
+                    public void onUnhandledFail(FragmentActivity activity, NewBaseResponse response) {
                         // 业务结果回调
                         exitError(response.retcode, response.retdesc);
                     }
 
                     @Override
-                    public void success(d_2 activity, BindUrsQuickpayInfo response) {
+                    public void success(FragmentActivity activity, BindUrsQuickpayInfo response) {
                         // When bindResult is true, the server has already bound the account, and
                         // the token and nonce from the response are used to switch the login
                         // account. Otherwise the user goes to the login/completion screen.

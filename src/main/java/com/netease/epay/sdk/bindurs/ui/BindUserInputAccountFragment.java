@@ -155,7 +155,7 @@ public class BindUserInputAccountFragment extends SdkFragment implements IFullSc
     }
 
     @Override
-    protected boolean onDialogBackPressed() {
+    public boolean onDialogBackPressed() {
         // dismissAllowingStateLoss avoids a state-loss exception if back is handled after
         // onSaveInstanceState. The other fragments are then made visible again.
         dismissAllowingStateLoss();

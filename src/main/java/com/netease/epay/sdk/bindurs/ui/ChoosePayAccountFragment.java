@@ -149,7 +149,7 @@ public class ChoosePayAccountFragment extends SdkFragment implements IFullScreen
     }
 
     @Override
-    protected boolean onDialogBackPressed() {
+    public boolean onDialogBackPressed() {
         // Back and close both exit as a cancellation.
         presenter.exitByCancel();
         return true;

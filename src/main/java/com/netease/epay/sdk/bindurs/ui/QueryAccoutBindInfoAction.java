@@ -3,7 +3,7 @@ package com.netease.epay.sdk.bindurs.ui;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -61,13 +61,13 @@ public class QueryAccoutBindInfoAction extends AbsPreCheckAction {
 
         HttpClient.startRequest("query_account_bind_info.htm", params, false, act, new AbsNetCallback<BindAccountInfo>() {
             @Override
-            public void onUnhandledFail(d_2 owner, NewBaseResponse newRet) {
+            public void onUnhandledFail(FragmentActivity owner, NewBaseResponse newRet) {
                 super.onUnhandledFail(owner, newRet);
                 controller.deal(new BaseEvent(newRet.retcode, newRet.retdesc, act));
             }
 
             @Override
-            public void success(d_2 owner, BindAccountInfo info) {
+            public void success(FragmentActivity owner, BindAccountInfo info) {
                 // Order matters: the business-degrade check must run before the null check because
                 // it tolerates a null info, while the later checks dereference info.
                 if (isBusinessDegrade(info)) {
@@ -182,12 +182,12 @@ public class QueryAccoutBindInfoAction extends AbsPreCheckAction {
         LogicUtil.jsonPut(params, "backBindFlag", bindAccountInfo.backBindFlag);
         HttpClient.startRequest("account_bind_urs.htm", params, false, act, new NetCallback<BindUrsAccountResp>() {
             @Override
-            public void onUnhandledFail(d_2 owner, NewBaseResponse newRet) {
+            public void onUnhandledFail(FragmentActivity owner, NewBaseResponse newRet) {
                 showBindAccountPage(bindAccountInfo);
             }
 
             @Override
-            public void success(d_2 owner, BindUrsAccountResp result) {
+            public void success(FragmentActivity owner, BindUrsAccountResp result) {
                 if (result == null || TextUtils.isEmpty(result.token)) {
                     showBindAccountPage(bindAccountInfo);
                     return;

@@ -1,0 +1,111 @@
+package com.netease.epay.sdk.bindurs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.sdk.base.model.CustomerDataBus;
+import com.netease.epay.sdk.base.network.EpayServer;
+import com.netease.epay.sdk.base.ui.CommonEntranceActivity;
+import com.netease.epay.sdk.bindurs.ui.BindAccountWebActivity;
+import com.netease.epay.sdk.controller.ControllerCallback;
+import com.netease.epay.sdk.controller.ControllerResult;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.controller.RegisterCenter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+
+/**
+ * Binding the payment account behind "queryAccountBind": the server is asked how first. Here the
+ * switch-account module is missing, so the SDK asks for the web form; an account bound already ends at
+ * once, and the server's failure ends the route.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QueryAccountBindInfoControllerTest {
+    @Rule
+    public final EpayServer epay = new EpayServer();
+
+    private FragmentActivity host;
+    private ControllerResult result;
+
+    @Before
+    public void setUp() {
+        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        ControllerRouter.clearAllControllers();
+        ControllerRouter.initCtrlManifest(null);
+    }
+
+    private CommonEntranceActivity open() throws Exception {
+        JSONObject params = new JSONObject();
+        CustomerDataBus bus = new CustomerDataBus();
+        bus.sessionId = "s-1";
+        params.put("customDataBus", bus);
+        ControllerRouter.route("queryAccountBind", host, params, new ControllerCallback() {
+            @Override
+            public void dealResult(ControllerResult r) {
+                result = r;
+            }
+        });
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(CommonEntranceActivity.class.getName(), intent.getComponent().getClassName());
+        CommonEntranceActivity page = Robolectric.buildActivity(CommonEntranceActivity.class, intent).setup().get();
+        assertEquals("/api/query_account_bind_info.htm", epay.server.takeRequest(10, TimeUnit.SECONDS).getPath());
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return page;
+    }
+
+    @Test
+    public void withNoServerTheBindingEndsWithTheFailure() throws Exception {
+        epay.server.enqueue(new MockResponse().setResponseCode(500));
+        CommonEntranceActivity page = open();
+        assertNotNull("the caller was not told", result);
+        assertFalse(result.isSuccess);
+        assertEquals("FC0003", result.code);
+        assertTrue(page.isFinishing());
+        assertNull(ControllerRouter.getController("queryAccountBind"));
+    }
+
+    @Test
+    public void aBoundAccountEndsAtOnceAndAnUnboundOneGoesToTheWebForm() throws Exception {
+        epay.reply("{\"operationResp\":\"000000\",\"bindUrsAccountFlag\":true}", "s-1");
+        CommonEntranceActivity page = open();
+        assertTrue(result.isSuccess);
+        assertTrue(result.otherParams.getBoolean("bindUrsAccount"));
+        assertTrue(page.isFinishing());
+
+        result = null;
+        epay.reply("{\"operationResp\":\"000000\",\"sdkDegradeForm\":\"<form></form>\"}", "s-1");
+        page = open();
+        Intent web = shadowOf(page).getNextStartedActivity();
+        assertEquals(BindAccountWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("<form></form>", web.getStringExtra("postFormData"));
+        assertNull(result);
+    }
+}
