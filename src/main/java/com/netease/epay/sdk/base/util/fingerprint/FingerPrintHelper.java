@@ -34,7 +34,7 @@ public class FingerPrintHelper {
     }
 
     public static class ErrorInfo {
-        public String code;
+        public int code;
         public String msg;
     }
 
@@ -44,6 +44,13 @@ public class FingerPrintHelper {
 
     private String tokenKey() {
         return KEY_TOKEN + (TextUtils.isEmpty(requestAccountId) ? BaseData.getCurrentAccountId() : requestAccountId);
+    }
+
+    /**
+     * 1 when the device has a fingerprint sensor with a finger enrolled, else 0.
+     */
+    public int checkFingerprintAvailable(Context context) {
+        return LogicUtil.isSupportFingerPrint(context) ? 1 : 0;
     }
 
     public boolean containsToken() {
@@ -95,7 +102,7 @@ public class FingerPrintHelper {
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
                 ErrorInfo info = new ErrorInfo();
-                info.code = String.valueOf(errMsgId);
+                info.code = errMsgId;
                 info.msg = errString != null ? errString.toString() : null;
                 if (callback != null && cancel != null) {
                     callback.onAuthenticationFail(true, info);
