@@ -1,0 +1,32 @@
+package com.netease.epay.sdk.base_pay.ticket;
+
+import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.base_pay.model.QueryOrderInfo;
+import com.netease.epay.sdk.model.JsonBuilder;
+import com.netease.epay.sdk.train.BaseTicket;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the server for the order (its state too), by its order id.
+ */
+public class QueryOderInfoTicket extends BaseTicket {
+    private final String orderId;
+
+    public QueryOderInfoTicket(String orderId) {
+        super(QueryOrderInfo.class);
+        this.orderId = orderId;
+    }
+
+    @Override
+    public String url() {
+        return "query_order_info.htm";
+    }
+
+    @Override
+    public JSONObject getReq() {
+        JSONObject json = new JsonBuilder().build();
+        LogicUtil.jsonPut(json, "orderId", orderId);
+        return json;
+    }
+}
