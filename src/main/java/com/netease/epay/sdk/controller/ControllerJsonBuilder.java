@@ -221,6 +221,12 @@ public class ControllerJsonBuilder {
         return json;
     }
 
+    public static JSONObject getVerifyPwdJson(int pwdType, int type, String uuid, String quickPayId) {
+        JSONObject json = getVerifyPwdJson(pwdType, type, uuid);
+        LogicUtil.jsonPut(json, "quickPayId", quickPayId);
+        return json;
+    }
+
     public static JSONObject getCloseRiskJson(int type) {
         JSONObject json = new JSONObject();
         LogicUtil.jsonPut(json, "type", type);

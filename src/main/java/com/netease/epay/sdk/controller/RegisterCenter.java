@@ -24,6 +24,8 @@ public class RegisterCenter {
         ctrls.put("h5router", "com.netease.epay.sdk.router.H5RouterController");
         ctrls.put("finger", "com.netease.epay.sdk.finger.FingerController");
         ctrls.put("cphone", "com.netease.epay.sdk.cphone.CPhoneController");
+        ctrls.put("modifyPhone", "com.netease.epay.sdk.rephone.ModifyPhoneController");
+        ctrls.put("confirmID", "com.netease.epay.sdk.acid.ConfirmIdController");
         ctrls.put("passwdFreePay", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayController");
         ctrls.put("openPasswdFreePay", "com.netease.epay.sdk.passwdfreepay.OpenPasswdFreePayController");
         ctrls.put("wallet", "com.netease.epay.sdk.wallet.WalletController");
