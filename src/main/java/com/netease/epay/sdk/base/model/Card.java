@@ -33,6 +33,8 @@ public class Card implements Parcelable, IPayChooser {
     public String drawCashQuota;
     public String msg;
     public boolean isUsable = true;
+    // 卡状态，绑卡完成后为"USEABLE"
+    public String useable;
     public boolean isBankSend;
     public boolean isSameIdentityCard;
     public String couponInfo;
@@ -65,6 +67,7 @@ public class Card implements Parcelable, IPayChooser {
         isUsable = in.readByte() != 0;
         isBankSend = in.readByte() != 0;
         isSameIdentityCard = in.readByte() != 0;
+        useable = in.readString();
     }
 
     @Override
@@ -89,6 +92,7 @@ public class Card implements Parcelable, IPayChooser {
         dest.writeByte((byte) (isUsable ? 1 : 0));
         dest.writeByte((byte) (isBankSend ? 1 : 0));
         dest.writeByte((byte) (isSameIdentityCard ? 1 : 0));
+        dest.writeString(useable);
     }
 
     @Override
