@@ -13,6 +13,7 @@ public class RegisterCenter {
         Map<String, String> ctrls = new HashMap<>();
         ctrls.put("register", "com.netease.epay.sdk.register.DeviceRegisterController");
         ctrls.put("pay", "com.netease.epay.sdk.pay.PayController");
+        ctrls.put("universalPay", "com.netease.epay.sdk.pay.PayController");
         ctrls.put("card", "com.netease.epay.sdk.card.AddOrVerifyCardController");
         ctrls.put("risk", "com.netease.epay.sdk.risk.RiskController");
         ctrls.put("rsa", "com.netease.epay.sdk.rsa.ManageRSAController");
@@ -22,8 +23,11 @@ public class RegisterCenter {
         ctrls.put("setPwd", "com.netease.epay.sdk.psw.SetShortPwdController");
         ctrls.put("verifySms", "com.netease.epay.sdk.sms.VerifySmsController");
         ctrls.put("h5router", "com.netease.epay.sdk.router.H5RouterController");
+        ctrls.put("queryAccountBind", "com.netease.epay.sdk.bindurs.QueryAccountBindInfoController");
         ctrls.put("finger", "com.netease.epay.sdk.finger.FingerController");
         ctrls.put("cphone", "com.netease.epay.sdk.cphone.CPhoneController");
+        ctrls.put("modifyPhone", "com.netease.epay.sdk.rephone.ModifyPhoneController");
+        ctrls.put("confirmID", "com.netease.epay.sdk.acid.ConfirmIdController");
         ctrls.put("passwdFreePay", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayController");
         ctrls.put("openPasswdFreePay", "com.netease.epay.sdk.passwdfreepay.OpenPasswdFreePayController");
         ctrls.put("wallet", "com.netease.epay.sdk.wallet.WalletController");

@@ -8,7 +8,7 @@ import com.netease.epay.sdk.train.BaseTicket;
 import org.json.JSONObject;
 
 /**
- * Asks the server for the order (its state too), by its order id.
+ * 查询订单信息(是否已支付)
  */
 public class QueryOderInfoTicket extends BaseTicket {
     private final String orderId;
