@@ -2,5 +2,5 @@
 package com.tencent.ocr.sdk.common;
 
 public enum LanguageStyle {
-    SIMPLIFIED_CHINESE
+    AUTO, SIMPLIFIED_CHINESE, TRADITIONAL_CHINESE, ENGLISH, BAHASA, CUSTOMIZE_LANGUAGE
 }

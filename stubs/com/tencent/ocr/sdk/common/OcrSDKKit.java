@@ -22,6 +22,7 @@ public class OcrSDKKit {
 
     public void initWithConfig(Context context, OcrSDKConfig config) {
         this.config = config;
+        OcrSdkCore.Holder.instance.languageStyle = config.languageStyle;
     }
 
     public void updateFederationToken(String secretId, String secretKey, String token) {
