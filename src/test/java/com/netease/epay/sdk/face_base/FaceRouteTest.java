@@ -111,8 +111,8 @@ public class FaceRouteTest {
         ControllerRouter.route("face", host, params, callback);
     }
 
-    @Test
-    public void faceOpensTheBeginPageAndEndsWithTheServersVerdictOnTheSdksOrder() throws Exception {
+    /** "face" up to the server's verdict: the begin page, the identity upload, the face SDK (passing). */
+    private FaceBeginActivity runFaceUpToTheVerdict(String verdict) throws Exception {
         routeFace();
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(FaceBeginActivity.class.getName(), intent.getComponent().getClassName());
@@ -124,17 +124,37 @@ public class FaceRouteTest {
         screen.findViewById(com.netease.epay.sdk.face.R.id.btnNext).performClick();
         epay.reply("{\"operationResp\":\"000000\",\"orderNo\":\"o-1\",\"faceId\":\"f-1\"}", "s-1");
         assertEquals("/api/upload_identity.data", awaitRequest().getPath());
-        epay.reply("{\"operationResp\":\"000000\"}", "s-1");
+        epay.reply(verdict, "s-1");
         assertEquals("/api/fetch_face_result.data", awaitRequest().getPath());
+        return screen;
+    }
 
+    private void awaitResult() throws InterruptedException {
         for (int i = 0; i < 500 && result == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void faceOpensTheBeginPageAndEndsWithTheServersVerdictOnTheSdksOrder() throws Exception {
+        FaceBeginActivity screen = runFaceUpToTheVerdict("{\"operationResp\":\"000000\"}");
+        awaitResult();
         assertEquals("000000", result.code);
         assertTrue(result.isSuccess);
         assertEquals("o-1", result.otherParams.getString("verifyId"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aVerdictTheServerRefusesWithNoRetryEndsWithItsCodeAfterOneButton() throws Exception {
+        FaceBeginActivity screen = runFaceUpToTheVerdict("{\"operationResp\":\"FC0201\",\"operationDesc\":\"no\"}");
+        awaitMessage(screen).getView().findViewById(R.id.btn_confirm).performClick();
+        awaitResult();
+        assertEquals("FC0201", result.code);
+        assertFalse(result.isSuccess);
+        assertEquals("o-1", result.otherParams.getString("verifyId"));
+        assertNull(ControllerRouter.getController("face"));
     }
 
     @Test
