@@ -15,6 +15,7 @@ import com.netease.epay.sdk.base.hybrid.Hybrid;
 import com.netease.epay.sdk.base.model.Card;
 import com.netease.epay.sdk.base.util.ExceptionUtil;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
+import com.netease.epay.sdk.base.util.JumpUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.card.hybrid.OneKeyAddCardHandler;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
