@@ -2,10 +2,12 @@ package com.netease.epay.sdk.pay.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
@@ -31,6 +33,7 @@ import com.netease.epay.sdk.model.JsonBuilder;
 import com.netease.epay.sdk.pay.HomePageRequest;
 import com.netease.epay.sdk.pay.PayCombineHelper;
 import com.netease.epay.sdk.pay.PayController;
+import com.netease.epay.sdk.pay.R;
 import com.netease.epay.sdk.pay.biz.QuerySwitchAccountPermit;
 import com.netease.epay.sdk.pay.listener.BackPressedListener;
 import com.netease.epay.sdk.pay.presenter.EpayPayActvPresenter;
@@ -73,6 +76,13 @@ public class PayingActivity extends FragmentDialogActivity implements IPayPage {
         }
         presenter = new EpayPayActvPresenter(this);
         init(true);
+    }
+
+    /**
+     * 支付弹窗背景
+     */
+    private void setPayDialogBg() {
+        getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.epaysdk_window_bg)));
     }
 
     private void init(final boolean formCreate) {
@@ -211,7 +221,7 @@ public class PayingActivity extends FragmentDialogActivity implements IPayPage {
                 new NetCallback<CheckBindMobileInfo>() {
 
                     @Override
-                    public void success(e_2 fragment, final CheckBindMobileInfo result) {
+                    public void success(FragmentActivity fragment, final CheckBindMobileInfo result) {
                         // A null result leaves the user on the current page without moving on.
                         if (result == null) {
                             return;
@@ -225,7 +235,7 @@ public class PayingActivity extends FragmentDialogActivity implements IPayPage {
                     }
 
                     @Override
-                    public void onUnhandledFail(e_2 host, NewBaseResponse response) {
+                    public void onUnhandledFail(FragmentActivity host, NewBaseResponse response) {
                         // Under H5 invocation the default failure handling runs too, and the
                         // controller still receives the failure event afterwards.
                         if (BaseData.invokeByH5) {
@@ -410,7 +420,7 @@ public class PayingActivity extends FragmentDialogActivity implements IPayPage {
     }
 
     private boolean interceptBackPressed() {
-        List<Fragment> fragments = getSupportFragmentManager().u0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         // The first fragment that handles back stops the system back action; later fragments are
         // not asked.
         for (int i = 0; fragments != null && fragments.size() > i; i++) {
