@@ -31,6 +31,13 @@ public class FaceController extends BaseFaceController {
     }
 
     /**
+     * The business type the face calls send as faceDetectBizType.
+     */
+    public String getFaceDetectBizType() {
+        return getBizType();
+    }
+
+    /**
      * The request body of the face calls, from the running "face" controller (a bare body when
      * there is none).
      */
