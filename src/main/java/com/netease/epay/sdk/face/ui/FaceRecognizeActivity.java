@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -400,10 +400,10 @@ public class FaceRecognizeActivity extends SdkActivity implements View.OnClickLi
         actionPager.setAdapter(new ActionPagerAdapter(sequence));
         // replace the pager's scroller through reflection
         try {
-            // The pager's scroller field, looked up by the name "j", is replaced so page changes
+            // The pager's scroller field, looked up by its name, is replaced so page changes
             // move at a fixed speed. If the lookup or the set fails, the pager keeps its default
             // scroller.
-            Field field = ViewPager.class.getDeclaredField("j");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(actionPager.getContext());
             field.set(actionPager, scroller);

@@ -1,6 +1,6 @@
 package com.netease.epay.sdk.face.ui;
 
-import android.support.v4.app.i_2;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.netease.epay.sdk.base.network.IParamsCallback;
@@ -31,7 +31,7 @@ class LivenessValidateCallback extends BizCallback<Object> {
     }
 
     @Override
-    public void handleResponse(NewBaseResponse newBaseResponse, i_2 fmActivity) {
+    public void handleResponse(NewBaseResponse newBaseResponse, FragmentActivity fmActivity) {
         // A failure is tracked before the branch, so a retry that later succeeds records both a
         // fail and a success event.
         Map<String, String> map = new HashMap<>();
@@ -50,7 +50,7 @@ class LivenessValidateCallback extends BizCallback<Object> {
     }
 
     @Override
-    public void onUnhandledFail(i_2 activity, NewBaseResponse response) {
+    public void onUnhandledFail(FragmentActivity activity, NewBaseResponse response) {
         super.onUnhandledFail(activity, response);
         Map<String, String> map;
         // Only 090083 and 090084 add a tracking event after the default handling. 090082 and other
@@ -72,7 +72,7 @@ class LivenessValidateCallback extends BizCallback<Object> {
     }
 
     @Override
-    public void success(i_2 fmActivity, Object result) {
+    public void success(FragmentActivity fmActivity, Object result) {
         Map<String, String> map = new HashMap<>();
         map.put("result", "success");
         this.activity.trackEvent("faceDetectResult", map);
