@@ -3,8 +3,107 @@ package com.tencent.ocr.sdk.common;
 
 public class CustomConfigUi {
     public boolean showTitleBar, showStatusBar, showTipsIcon, removeAlbum, showCustomPermissionDialog;
-    public int showTipsTextSize, portraitLayoutResId, backActionIconResId;
+    public int showTipsTextSize, backActionIconResId;
     public String showTipsText;
+    // -2: not set
+    public int portraitLayoutResId = -2, landscapeLayoutResId = -2, cardFrameColor = -2, cardFrameDefaultColor = -2,
+            successRemindTextColor = -2, warnErrorTextColor = -2, remindDialogCommonStyle = -2,
+            remindDialogCommonBgColor = -2, remindDialogTextColor = -2, remindDialogTextSize = -2,
+            remindDialogCancelColor = -2, remindDialogConfirmColor = -2;
+    public boolean landscape, remindDialogShowTitle = true, remindDialogChangeModeTextOnLeft;
+    public String remindDialogText, remindDialogConfirmText, remindDialogCancelText;
+
+    public boolean isLandscape() {
+        return landscape;
+    }
+
+    public int getPortraitLayoutResId() {
+        return portraitLayoutResId;
+    }
+
+    public int getLandscapeLayoutResId() {
+        return landscapeLayoutResId;
+    }
+
+    public void setLandscapeLayoutResId(int resId) {
+        landscapeLayoutResId = resId;
+    }
+
+    public int getCardFrameColor() {
+        return cardFrameColor;
+    }
+
+    public void setCardFrameColor(int color) {
+        cardFrameColor = color;
+    }
+
+    public int getCardFrameDefaultColor() {
+        return cardFrameDefaultColor;
+    }
+
+    public void setCardFrameDefaultColor(int color) {
+        cardFrameDefaultColor = color;
+    }
+
+    public int getSuccessRemindTextColor() {
+        return successRemindTextColor;
+    }
+
+    public void setSuccessRemindTextColor(int color) {
+        successRemindTextColor = color;
+    }
+
+    public int getWarnErrorTextColor() {
+        return warnErrorTextColor;
+    }
+
+    public void setWarnErrorTextColor(int color) {
+        warnErrorTextColor = color;
+    }
+
+    public int getRemindDialogCommonStyle() {
+        return remindDialogCommonStyle;
+    }
+
+    public int getRemindDialogCommonBgColor() {
+        return remindDialogCommonBgColor;
+    }
+
+    public String getRemindDialogText() {
+        return remindDialogText;
+    }
+
+    public int getRemindDialogTextColor() {
+        return remindDialogTextColor;
+    }
+
+    public int getRemindDialogTextSize() {
+        return remindDialogTextSize;
+    }
+
+    public boolean isRemindDialogShowTitle() {
+        return remindDialogShowTitle;
+    }
+
+    public int getRemindDialogCancelColor() {
+        return remindDialogCancelColor;
+    }
+
+    public int getRemindDialogConfirmColor() {
+        return remindDialogConfirmColor;
+    }
+
+    public boolean isRemindDialogChangeModeTextOnLeft() {
+        return remindDialogChangeModeTextOnLeft;
+    }
+
+    public String getRemindDialogConfirmText() {
+        return remindDialogConfirmText;
+    }
+
+    public String getRemindDialogCancelText() {
+        return remindDialogCancelText;
+    }
 
     public void setShowTitleBar(boolean show) {
         showTitleBar = show;

@@ -9,6 +9,11 @@ public class OcrSDKConfig {
     public boolean enableQualityValue, retBorderCutImage, retCardNoImage, copyWarn, borderCheckWarn, reshootWarn,
             supportOnlyAlbumMode, openClipImage, openDebugLog, openLog;
     public int autoTimeout;
+    public boolean enableReflectDetail;
+
+    public boolean isEnableReflectDetail() {
+        return enableReflectDetail;
+    }
 
     public static Builder newBuilder(String secretId, String secretKey, String token) {
         return new Builder();

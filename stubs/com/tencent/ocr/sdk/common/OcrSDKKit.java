@@ -16,8 +16,16 @@ public class OcrSDKKit {
     private String secretId;
     private OcrEventListener eventListener;
 
+    public interface KitCallback {
+        void onError(String errorCode, String message);
+    }
+
     public static OcrSDKKit getInstance() {
         return INSTANCE;
+    }
+
+    public String getVersion() {
+        return "stand-in";
     }
 
     public void initWithConfig(Context context, OcrSDKConfig config) {

@@ -105,7 +105,7 @@ public class OcrUtils {
                 break;
             case "bank_card":
                 map.put("RetBorderCutImage", state.config.getBankCard().isRetBorderCutImage() + "");
-                map.put("RetCardNoImage", state.config.getBankCard().isRetBorderCutImage() + "");
+                map.put("RetCardNoImage", state.config.getBankCard().isRetCardNoImage() + "");
                 map.put("EnableQualityValue", state.config.getBankCard().isEnableQualityValue() + "");
                 break;
             case "business_card":

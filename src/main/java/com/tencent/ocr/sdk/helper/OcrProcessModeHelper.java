@@ -141,6 +141,22 @@ public class OcrProcessModeHelper {
         public static final OcrProcessModeHelper instance = new OcrProcessModeHelper();
     }
 
+    public static final class Holder {
+        public static final OcrProcessModeHelper instance = InstanceHolder.instance;
+    }
+
+    public String getText(int resId) {
+        return getString(resId);
+    }
+
+    public void reportEvent(String errorCode, String errorMsg, boolean stopOcrAndCameraView) {
+        failWithCode(errorCode, errorMsg, stopOcrAndCameraView);
+    }
+
+    public void proceed(Activity activity) {
+        startOcrProcessMode(activity);
+    }
+
     /**
      * Clears per-run state, including cached dialogs, so the next run builds fresh ones for its
      * own activity.
