@@ -98,7 +98,7 @@ public class GLTranscodingAPI {
             // With no added music and the original volume at its default of 1.0, the source audio
             // is copied through unchanged. Any other original volume forces a decode, rescale and
             // re-encode.
-            if(mGlTranscodePara.getMusicVolume() == 1.0) {
+            if(mGlTranscodePara.getOriginVolume() == 1.0) {
 
                 videoComposer.joinVideoWithAudio(mGlTranscodePara.getTransProgressCallBack());
             }else{
@@ -222,8 +222,8 @@ public class GLTranscodingAPI {
                         int size = buffer.remaining();
 
                         // The read size follows the encoder input buffer, so one read fills
-                        // exactly one buffer. A short final read still passes the whole array to
-                        // the mixer.
+                        // exactly one buffer. A short read passes only the bytes read to the
+                        // mixer.
                         if (size != indata.length) {
 
                             indata = new byte[size];
@@ -234,6 +234,7 @@ public class GLTranscodingAPI {
                             int readsize = 0;
 
                             readsize = inputStream.read(indata);
+                            indata = readsize > 0 && readsize < size ? java.util.Arrays.copyOf(indata, readsize) : indata;
                             if (readsize == -1) {
 
                                 encoderInputEOS = true;
@@ -387,6 +388,7 @@ public class GLTranscodingAPI {
 
                             int readsize = 0;
                             readsize = inputStream.read(indata);
+                            indata = readsize > 0 && readsize < size ? java.util.Arrays.copyOf(indata, readsize) : indata;
                             if (readsize == -1) {
 
                                 encoderInputEOS = true;
