@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.netease.epay.brick.ocrkit.bank.BankCardActivity;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.ui.SdkActivity;
@@ -65,7 +66,7 @@ public class BankCardResultActivity extends SdkActivity {
     }
 
     private void go2ScanBank() {
-
+        startActivityForResult(new Intent(this, BankCardActivity.class), REQ_CODE_BANKSCAN_CAMERA);
     }
 
 
