@@ -2,6 +2,7 @@ package com.netease.epay.brick.ocrkit.bank;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class BankCardActivityTest {
         Dialog dialog = frameWithNoCard();
         dialog.findViewById(OcrIdRes.dialogRetryButton).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(frameWithNoCard() == dialog);
+        assertSame(dialog, frameWithNoCard());
         assertFalse(activity.isFinishing());
     }
 }
