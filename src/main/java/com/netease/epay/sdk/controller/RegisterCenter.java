@@ -30,6 +30,7 @@ public class RegisterCenter {
         ctrls.put("confirmID", "com.netease.epay.sdk.acid.ConfirmIdController");
         ctrls.put("passwdFreePay", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayController");
         ctrls.put("openPasswdFreePay", "com.netease.epay.sdk.passwdfreepay.OpenPasswdFreePayController");
+        ctrls.put("passwdFreeOpenAndPay", "com.netease.epay.sdk.passwdfreepay.PasswdFreeOpenAndPayController");
         ctrls.put("wallet", "com.netease.epay.sdk.wallet.WalletController");
         ctrls.put("dw", "com.netease.epay.sdk.depositwithdraw.DepositWithdrawController");
         ctrls.put("setPasswdFreePayLimit", "com.netease.epay.sdk.passwdfreepay.SetPasswdFreePayLimitController");

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -23,6 +27,7 @@ import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.controller.RegisterCenter;
+import com.netease.epay.sdk.passwdfreepay.ui.OpenPasswdFreePayActivity;
 import com.netease.epay.sdk.passwdfreepay.ui.PasswdFreePayUpgradeGuideActivity;
 import com.netease.epay.sdk.passwdfreepay.ui.PayLimitUpdateActivity;
 
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
@@ -45,7 +51,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * The password-free pay settings through their routes, as Epay.setPasswdFreePayLimit and
  * setPasswdFreePaySequence call them, and the quota upgrade ("passwdFreePayUpgrade"): each asks the
- * server for the payment's info first; the answer (or the failure) ends back at the caller.
+ * server for the payment's info first; the answer (or the failure) ends back at the caller. The
+ * password-free payment ("passwdFreePay": the quota offer first, then the payment) and its opening
+ * ("openPasswdFreePay", "passwdFreeOpenAndPay": the opening's info, then its page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswdFreePaySettingsTest {
@@ -70,6 +78,7 @@ public class PasswdFreePaySettingsTest {
     private <T extends Activity> T open(String key, JSONObject params, Class<T> page) throws Exception {
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
+        bus.orderId = "o-1";
         params.put("customDataBus", bus);
         ControllerRouter.route(key, host, params, new ControllerCallback() {
             @Override
@@ -77,7 +86,11 @@ public class PasswdFreePaySettingsTest {
                 result = r;
             }
         });
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        return next(host, page);
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> page) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no page opened", intent);
         assertEquals(page.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(page, intent).setup().get();
@@ -145,5 +158,105 @@ public class PasswdFreePaySettingsTest {
         assertEquals("FC0003", result.code);
         assertTrue(page.isFinishing());
         assertNull(ControllerRouter.getController("passwdFreePayUpgrade"));
+    }
+
+    @Test
+    public void thePaymentAsksTheServerAndAnswersTheCaller() throws Exception {
+        epay.reply("{\"operationResp\":\"000000\",\"canIncreasePasswdFreeQuota\":false}", "s-1");
+        epay.reply("{\"operationResp\":\"000000\"}", "s-1");
+        CommonEntranceActivity entrance = open("passwdFreePay", ControllerJsonBuilder.getPasswdFreePayJson("o-1"), CommonEntranceActivity.class);
+        next(entrance, PasswdFreePayUpgradeGuideActivity.class);
+        await("get_passwd_free_pay.htm");
+        assertEquals("o-1", await("passwd_free_pay.htm").getString("orderId"));
+        assertNotNull("the caller was not told", result);
+        assertTrue(result.isSuccess);
+        assertEquals(1, result.otherParams.getInt("isPasswdFreePay"));
+        assertTrue(entrance.isFinishing());
+    }
+
+    @Test
+    public void theFailureGuideShowsTheAmountLeftAndItsRetryCarriesTheWalletPart() throws Exception {
+        epay.reply("{\"operationResp\":\"000000\",\"canIncreasePasswdFreeQuota\":false}", "s-1");
+        epay.reply("{\"operationResp\":\"030001\",\"operationDesc\":\"x\",\"payFailGuide\":\"y\",\"payFailGuideInfo\":{"
+                + "\"orderAmount\":\"10.00\",\"couponInfo\":{\"couponType\":\"voucher\",\"couponAmount\":\"12.00\"},"
+                + "\"payFailReason\":[{\"payMethodDesc\":\"card\",\"reason\":\"limit\"}],\"recommendPayMethod\":["
+                + "{\"payMethod\":\"walletWithdrawPay\",\"payAmount\":\"3.00\",\"walletBalanceAction\":\"manual\"},{\"payMethod\":\"quickpay\"}]}}", "s-1");
+        CommonEntranceActivity entrance = open("passwdFreePay", ControllerJsonBuilder.getPasswdFreePayJson("o-1"), CommonEntranceActivity.class);
+        next(entrance, PasswdFreePayUpgradeGuideActivity.class);
+        await("get_passwd_free_pay.htm");
+        await("passwd_free_pay.htm");
+        View guide = entrance.getSupportFragmentManager().findFragmentByTag("PasswdFreePayFailedGuideDialogFragment").getView();
+        assertEquals("0.01", ((TextView) guide.findViewById(R.id.tv_order_amount)).getText().toString());
+        assertEquals("原价¥10.00，已减12.00", ((TextView) guide.findViewById(R.id.tv_discount_info)).getText().toString());
+        assertEquals(1, ((LinearLayout) guide.findViewById(R.id.llyt_failed_reason)).getChildCount());
+        assertEquals(3, ((LinearLayout) guide.findViewById(R.id.llyt_recommend_paymethod)).getChildCount());
+
+        epay.reply("{\"operationResp\":\"000000\"}", "s-1");
+        guide.findViewById(R.id.btn_done).performClick();
+        next(entrance, CommonEntranceActivity.class);
+        JSONObject retry = await("passwd_free_pay.htm").getJSONObject("retryPayMethodInfo");
+        assertTrue(retry.getBoolean("failRetry"));
+        assertEquals("3.00", retry.getString("merchantWalletPayAmount"));
+        assertEquals("manual", retry.getString("walletBalanceAction"));
+        assertTrue(result.isSuccess);
+    }
+
+    @Test
+    public void theOpeningPageSendsTheChosenLimitAndOrder() throws Exception {
+        epay.reply("{\"operationResp\":\"000000\",\"passwdFreePayInfo\":{\"defaultPaySequenceList\":[{\"id\":\"balance\"},{\"id\":\"card\"}]},"
+                + "\"payLimitInfos\":[{\"id\":\"200\"},{\"id\":\"500\",\"isChoose\":true}]}", "s-1");
+        CommonEntranceActivity entrance = open("openPasswdFreePay", new JSONObject(), CommonEntranceActivity.class);
+        await("get_passwd_free_pay.htm");
+        assertTrue(entrance.isFinishing());
+        OpenPasswdFreePayActivity page = next(entrance, OpenPasswdFreePayActivity.class);
+        ListView rows = page.findViewById(R.id.lv_items);
+        assertEquals(page.getString(R.string.epaysdk_passwd_free_limit, "500"), rows.getItemAtPosition(0));
+
+        rows.performItemClick(null, 1, 1);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals(page.getString(R.string.epaysdk_passwd_free_sequence, "card > balance"), rows.getItemAtPosition(1));
+
+        epay.reply("{\"operationResp\":\"000000\",\"passwdFreePayId\":\"p-9\"}", "s-1");
+        page.findViewById(R.id.btn_done).performClick();
+        JSONObject sent = await("open_passwd_free_pay.htm");
+        assertEquals("500", sent.getString("quotaCode"));
+        assertEquals("[\"card\",\"balance\"]", sent.getJSONArray("defaultPaySequence").toString());
+        assertTrue(result.isSuccess);
+        assertEquals("p-9", result.otherParams.getString("passwdFreePayId"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void closingTheOpeningPageRejectsTheOffer() throws Exception {
+        epay.reply("{\"operationResp\":\"000000\",\"passwdFreePayInfo\":{\"defaultPaySequenceList\":[{\"id\":\"balance\"}]},"
+                + "\"payLimitInfos\":[{\"id\":\"200\"}]}", "s-1");
+        CommonEntranceActivity entrance = open("openPasswdFreePay", new JSONObject(), CommonEntranceActivity.class);
+        await("get_passwd_free_pay.htm");
+        OpenPasswdFreePayActivity page = next(entrance, OpenPasswdFreePayActivity.class);
+        page.onBackPressed();
+        await("reject_free_pay.htm");
+        assertEquals("FC0000", result.code);
+        assertFalse(result.isSuccess);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void openAndPayPaysWithTheOpeningsCouponAndEndsOnce() throws Exception {
+        epay.reply("{\"operationResp\":\"000000\",\"passwdFreePayInfo\":{\"defaultPaySequenceList\":[{\"id\":\"balance\"}]},"
+                + "\"payLimitInfos\":[{\"id\":\"200\"}],\"couponIdList\":[\"c-1\"],\"couponType\":\"VOUCHER\"}", "s-1");
+        CommonEntranceActivity entrance = open("passwdFreeOpenAndPay", ControllerJsonBuilder.getPasswdFreePayJson("o-1"), CommonEntranceActivity.class);
+        await("get_passwd_free_pay.htm");
+        OpenPasswdFreePayActivity page = next(entrance, OpenPasswdFreePayActivity.class);
+        epay.reply("{\"operationResp\":\"000000\"}", "s-1");
+        epay.reply("{\"operationResp\":\"000000\",\"canIncreasePasswdFreeQuota\":false}", "s-1");
+        epay.reply("{\"operationResp\":\"000000\"}", "s-1");
+        page.findViewById(R.id.btn_done).performClick();
+        assertEquals("[\"c-1\"]", await("open_passwd_free_pay.htm").getJSONArray("couponIdList").toString());
+        next(next(page, CommonEntranceActivity.class), PasswdFreePayUpgradeGuideActivity.class);
+        await("get_passwd_free_pay.htm");
+        assertEquals("[\"c-1\"]", await("passwd_free_pay.htm").getJSONArray("couponIdList").toString());
+        assertTrue(result.isSuccess);
+        assertEquals(1, result.otherParams.getInt("isPasswdFreePay"));
+        assertTrue(page.isFinishing());
     }
 }

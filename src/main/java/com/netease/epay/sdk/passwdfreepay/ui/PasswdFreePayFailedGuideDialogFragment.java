@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.error.ErrorConstant;
@@ -510,11 +509,5 @@ public class PasswdFreePayFailedGuideDialogFragment extends SdkFragment implemen
                         controller.deal(baseEvent);
                     }
                 });
-    }
-
-    @NonNull
-    @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return IFullScreenDialogFragment.super.getDefaultViewModelCreationExtras();
     }
 }
