@@ -3,15 +3,104 @@ package com.tencent.ocr.sdk.common;
 
 public class CustomConfigUi {
     public boolean showTitleBar, showStatusBar, showTipsIcon, removeAlbum, showCustomPermissionDialog;
-    public int showTipsTextSize, backActionIconResId;
+    public int showTipsTextSize, backActionIconResId = -2;
     public String showTipsText;
     // -2: not set
     public int portraitLayoutResId = -2, landscapeLayoutResId = -2, cardFrameColor = -2, cardFrameDefaultColor = -2,
             successRemindTextColor = -2, warnErrorTextColor = -2, remindDialogCommonStyle = -2,
             remindDialogCommonBgColor = -2, remindDialogTextColor = -2, remindDialogTextSize = -2,
             remindDialogCancelColor = -2, remindDialogConfirmColor = -2;
-    public boolean landscape, remindDialogShowTitle = true, remindDialogChangeModeTextOnLeft;
-    public String remindDialogText, remindDialogConfirmText, remindDialogCancelText;
+    public int takePicturesResId = -2, imageSelectResId = -2, lightImageOnResId = -2, lightImageOffResId = -2,
+            showTipsTextColor = -2, statusBarColor = -2;
+    public boolean landscape, remindDialogShowTitle = true, remindDialogChangeModeTextOnLeft, removeFlash, showTips = true,
+            showTipsBackground, showSwitchToManualToast, onIdCardMode;
+    public String remindDialogText, remindDialogConfirmText, remindDialogCancelText, customPermissionDialogTitle,
+            customPermissionDialogDetail, noCardTips;
+    public float bestImgConfirmDialogWidthPercent = 0.9f;
+
+    public boolean isShowCustomPermissionDialog() {
+        return showCustomPermissionDialog;
+    }
+
+    public String getCustomPermissionDialogTitle() {
+        return customPermissionDialogTitle;
+    }
+
+    public String getCustomPermissionDialogDetail() {
+        return customPermissionDialogDetail;
+    }
+
+    public float getBestImgConfirmDialogWidthPercent() {
+        return bestImgConfirmDialogWidthPercent;
+    }
+
+    public boolean isRemoveAlbum() {
+        return removeAlbum;
+    }
+
+    public boolean isRemoveFlash() {
+        return removeFlash;
+    }
+
+    public boolean isShowTips() {
+        return showTips;
+    }
+
+    public String getShowTipsText() {
+        return showTipsText;
+    }
+
+    public boolean isShowTipsBackground() {
+        return showTipsBackground;
+    }
+
+    public boolean isShowTipsIcon() {
+        return showTipsIcon;
+    }
+
+    public int getShowTipsTextColor() {
+        return showTipsTextColor;
+    }
+
+    public int getShowTipsTextSize() {
+        return showTipsTextSize;
+    }
+
+    public int getTakePicturesResId() {
+        return takePicturesResId;
+    }
+
+    public int getImageSelectResId() {
+        return imageSelectResId;
+    }
+
+    public int getBackActionIconResId() {
+        return backActionIconResId;
+    }
+
+    public int getLightImageOnResId() {
+        return lightImageOnResId;
+    }
+
+    public int getLightImageOffResId() {
+        return lightImageOffResId;
+    }
+
+    public int getStatusBarColor() {
+        return statusBarColor;
+    }
+
+    public String getNoCardTips() {
+        return noCardTips;
+    }
+
+    public boolean isShowSwitchToManualToast() {
+        return showSwitchToManualToast;
+    }
+
+    public boolean isOnIdCardMode() {
+        return onIdCardMode;
+    }
 
     public boolean isLandscape() {
         return landscape;

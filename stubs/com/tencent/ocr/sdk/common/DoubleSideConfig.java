@@ -20,4 +20,20 @@ public class DoubleSideConfig {
     public void setShowDialog(boolean show) {
         showDialog = show;
     }
+
+    public OcrType getFirstType() {
+        return firstType;
+    }
+
+    public OcrType getSecondType() {
+        return secondType;
+    }
+
+    public boolean isOcrTokenMode() {
+        return ocrTokenMode;
+    }
+
+    public boolean isShowDialog() {
+        return showDialog;
+    }
 }

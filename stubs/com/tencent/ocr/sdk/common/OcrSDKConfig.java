@@ -1,6 +1,8 @@
 // Stand-in for the Tencent OCR SDK (no registry serves it): the settings of a scan.
 package com.tencent.ocr.sdk.common;
 
+import android.graphics.Point;
+
 public class OcrSDKConfig {
     public OcrType ocrType;
     public OcrModeType modeType;
@@ -9,10 +11,84 @@ public class OcrSDKConfig {
     public boolean enableQualityValue, retBorderCutImage, retCardNoImage, copyWarn, borderCheckWarn, reshootWarn,
             supportOnlyAlbumMode, openClipImage, openDebugLog, openLog;
     public int autoTimeout;
-    public boolean enableReflectDetail;
+    public boolean enableReflectDetail, useSystemClip, showPrivacyPolicyDialog, canCancelWaiting, openGzip,
+            showBestImgConfirmDialog, useCompressRatioInsteadOfLevel;
+    public CompressLevel compressLevel = CompressLevel.NORMAL;
+    public Point minCompressSize;
+    public int minCompressUpperLimitKb;
+    public String licenseFile;
+
+    public enum CompressLevel {
+        NORMAL, HIGH
+    }
 
     public boolean isEnableReflectDetail() {
         return enableReflectDetail;
+    }
+
+    // auto detection: 1 (the scan fails on its time-out); otherwise 2 (it offers the manual mode)
+    public int getModeType() {
+        return modeType == OcrModeType.OCR_DETECT_AUTO ? 1 : 2;
+    }
+
+    public CompressLevel getCompressLevel() {
+        return compressLevel;
+    }
+
+    public Point getMinCompressSize() {
+        return minCompressSize;
+    }
+
+    public int getMinCompressUpperLimitKb() {
+        return minCompressUpperLimitKb;
+    }
+
+    public float getCompressionRatio() {
+        return compressionRatio;
+    }
+
+    public boolean isOpenClipImage() {
+        return openClipImage;
+    }
+
+    public boolean isUseSystemClip() {
+        return useSystemClip;
+    }
+
+    public boolean isShowPrivacyPolicyDialog() {
+        return showPrivacyPolicyDialog;
+    }
+
+    public boolean isCanCancelWaiting() {
+        return canCancelWaiting;
+    }
+
+    public String getLicenseFile() {
+        return licenseFile;
+    }
+
+    public int getAutoTimeout() {
+        return autoTimeout;
+    }
+
+    public boolean isOpenDebugLog() {
+        return openDebugLog;
+    }
+
+    public boolean isOpenGzip() {
+        return openGzip;
+    }
+
+    public boolean isSupportOnlyAlbumMode() {
+        return supportOnlyAlbumMode;
+    }
+
+    public boolean isShowBestImgConfirmDialog() {
+        return showBestImgConfirmDialog;
+    }
+
+    public boolean isUseCompressRatioInsteadOfLevel() {
+        return useCompressRatioInsteadOfLevel;
     }
 
     public static Builder newBuilder(String secretId, String secretKey, String token) {

@@ -8,7 +8,9 @@ package com.tencent.ocr.sdk.common;
 import android.app.Activity;
 import android.content.Context;
 
+import com.tencent.could.component.common.ai.net.IJsonDataListener;
 import com.tencent.ocr.sdk.entity.OcrProcessResult;
+import com.tencent.ocr.sdk.net.HostRequestTask;
 
 public class OcrSDKKit {
     private static final OcrSDKKit INSTANCE = new OcrSDKKit();
@@ -18,6 +20,47 @@ public class OcrSDKKit {
 
     public interface KitCallback {
         void onError(String errorCode, String message);
+    }
+
+    // the camera page's answer channel: its failures go to the scan's listener, its image to the OCR service
+    public class OcrSdkKitCallback implements OcrCallback, KitCallback {
+        public final OcrSDKKit outer = OcrSDKKit.this;
+        private final ISDKKitResultListener listener;
+
+        public OcrSdkKitCallback(ISDKKitResultListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onError(String errorCode, String message) {
+            listener.onProcessFailed(errorCode, message, new OcrProcessResult(null));
+        }
+
+        public void onResult(String json) {
+            listener.onProcessSucceed(json, new OcrProcessResult(null));
+        }
+    }
+
+    public void sendAysnNetWork(String imageBase64, String backImageBase64) {
+        sendSyncNetWork(imageBase64, backImageBase64);
+    }
+
+    public void sendSyncNetWork(String imageBase64, String backImageBase64) {
+        final OcrCallback callback = OcrSdkCore.Holder.instance.resultCallback;
+        if (!(callback instanceof OcrSdkKitCallback)) {
+            return;
+        }
+        new Thread(new HostRequestTask(imageBase64, backImageBase64, new IJsonDataListener() {
+            @Override
+            public void onFailed(String msg) {
+                ((OcrSdkKitCallback) callback).onError("OcrSdk.InnerOcrError", msg);
+            }
+
+            @Override
+            public void onSuccess(String msg) {
+                ((OcrSdkKitCallback) callback).onResult(msg);
+            }
+        })).start();
     }
 
     public static OcrSDKKit getInstance() {
@@ -30,7 +73,11 @@ public class OcrSDKKit {
 
     public void initWithConfig(Context context, OcrSDKConfig config) {
         this.config = config;
-        OcrSdkCore.Holder.instance.languageStyle = config.languageStyle;
+        OcrSdkCore core = OcrSdkCore.Holder.instance;
+        core.languageStyle = config.languageStyle;
+        core.ocrType = config.ocrType;
+        core.sdkConfig = core.ocrSdkConfig = config;
+        core.appContext = context.getApplicationContext();
     }
 
     public void updateFederationToken(String secretId, String secretKey, String token) {

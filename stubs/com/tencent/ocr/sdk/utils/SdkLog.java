@@ -1,5 +1,5 @@
 // Stand-in for the Tencent OCR SDK's log switch (no registry serves it): the SDK's pieces log only
-// while it is on; it starts off. Its pieces reach it under two holder names.
+// while it is on; it starts off. Its pieces reach it under three holder names.
 package com.tencent.ocr.sdk.utils;
 
 import android.util.Log;
@@ -11,6 +11,10 @@ public class SdkLog {
 
     public static final class InstanceHolder {
         public static final SdkLog instance = Holder.instance;
+    }
+
+    public static final class DebugConfig {
+        public static final SdkLog INSTANCE = Holder.instance;
     }
 
     public boolean enabled, logEnabled;

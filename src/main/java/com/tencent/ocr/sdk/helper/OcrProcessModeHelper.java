@@ -145,8 +145,20 @@ public class OcrProcessModeHelper {
         public static final OcrProcessModeHelper instance = InstanceHolder.instance;
     }
 
+    public final class InsideEventCallBack implements ProcessListener {
+        public final OcrProcessModeHelper outer = OcrProcessModeHelper.this;
+    }
+
     public String getText(int resId) {
         return getString(resId);
+    }
+
+    public String getResString(int resId) {
+        return getString(resId);
+    }
+
+    public int getResColor(int resId) {
+        return getColor(resId);
     }
 
     public void reportEvent(String errorCode, String errorMsg, boolean stopOcrAndCameraView) {
