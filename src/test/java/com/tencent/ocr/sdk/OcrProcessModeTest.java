@@ -94,7 +94,7 @@ public class OcrProcessModeTest {
 
     @Test
     public void aBankCardRequestCarriesEachOfItsOwnOptions() throws Exception {
-        OcrSdkCore.Holder.instance.ocrType = OcrType.BankCardOCR;
+        OcrSdkCore.Holder.instance.currentOcrType = OcrType.BankCardOCR;
         OcrSdkState.Config config = OcrSdkState.holder.state.config;
         config.ocrType = "bank_card";
         config.bankCard.retCardNoImage = true;
