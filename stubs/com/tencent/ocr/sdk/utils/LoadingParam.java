@@ -1,7 +1,6 @@
-// Stand-in for the Tencent OCR SDK (no registry serves it): what a loading dialog shows (its pieces
-// write the message and read the text).
+// Stand-in for the Tencent OCR SDK (no registry serves it): what a loading dialog shows.
 package com.tencent.ocr.sdk.utils;
 
 public class LoadingParam {
-    public String text, message;
+    public String text;
 }

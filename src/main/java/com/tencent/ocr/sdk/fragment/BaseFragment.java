@@ -1411,7 +1411,7 @@ public abstract class BaseFragment extends Fragment {
             }
         } else {
 			LoadingParam loadingParam = new LoadingParam();
-			loadingParam.message = context.getString(R.string.txy_ocr_loading);
+			loadingParam.text = context.getString(R.string.txy_ocr_loading);
 			OcrSDKConfig ocrSDKConfig = ocrSdkCore.ocrSdkConfig;
 			if (ocrSDKConfig == null) {
 				loadingDialog = OcrUtils.createLoadingDialog(getActivity(), loadingParam, null);
