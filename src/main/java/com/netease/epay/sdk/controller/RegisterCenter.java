@@ -14,6 +14,7 @@ public class RegisterCenter {
         ctrls.put("register", "com.netease.epay.sdk.register.DeviceRegisterController");
         ctrls.put("pay", "com.netease.epay.sdk.pay.PayController");
         ctrls.put("universalPay", "com.netease.epay.sdk.pay.PayController");
+        ctrls.put("h5onlinebank", "com.netease.epay.sdk.pay.H5OnLineBankController");
         ctrls.put("card", "com.netease.epay.sdk.card.AddOrVerifyCardController");
         ctrls.put("risk", "com.netease.epay.sdk.risk.RiskController");
         ctrls.put("rsa", "com.netease.epay.sdk.rsa.ManageRSAController");

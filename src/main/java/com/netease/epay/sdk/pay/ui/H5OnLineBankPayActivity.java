@@ -146,11 +146,6 @@ public class H5OnLineBankPayActivity extends WebActivity{
             return frag;
         }
 
-        @NonNull
-        @Override
-        public androidx.lifecycle.p0.a getDefaultViewModelCreationExtras() {
-            return androidx.lifecycle.i_2.a(this);
-        }
         @Override
         public String getType() {
             return "h5onlinebank";
