@@ -21,18 +21,15 @@ import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.controller.RegisterCenter;
 import com.netease.epay.sdk.psw.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -55,7 +52,6 @@ public class ConfirmIdControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
@@ -70,19 +66,10 @@ public class ConfirmIdControllerTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        ControllerRouter.clearAllControllers();
-        ControllerRouter.initCtrlManifest(null);
-    }
-
     private RecordedRequest awaitRequest(String path) throws Exception {
         RecordedRequest request = epay.server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals(path, request.getPath());
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        epay.settle();
         return request;
     }
 

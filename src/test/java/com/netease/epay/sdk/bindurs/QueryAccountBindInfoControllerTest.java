@@ -18,17 +18,14 @@ import com.netease.epay.sdk.bindurs.ui.BindAccountWebActivity;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.controller.RegisterCenter;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,14 +46,7 @@ public class QueryAccountBindInfoControllerTest {
 
     @Before
     public void setUp() {
-        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        ControllerRouter.clearAllControllers();
-        ControllerRouter.initCtrlManifest(null);
     }
 
     private CommonEntranceActivity open() throws Exception {
@@ -74,10 +64,7 @@ public class QueryAccountBindInfoControllerTest {
         assertEquals(CommonEntranceActivity.class.getName(), intent.getComponent().getClassName());
         CommonEntranceActivity page = Robolectric.buildActivity(CommonEntranceActivity.class, intent).setup().get();
         assertEquals("/api/query_account_bind_info.htm", epay.server.takeRequest(10, TimeUnit.SECONDS).getPath());
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        epay.settle();
         return page;
     }
 

@@ -23,10 +23,8 @@ import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.controller.RegisterCenter;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,7 +57,6 @@ public class AddOrVerifyCardControllerTest {
 
     @Before
     public void setUp() {
-        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BaseData.identityInfo = null;
         epay.server.setDispatcher(new Dispatcher() {
@@ -79,22 +76,13 @@ public class AddOrVerifyCardControllerTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        ControllerRouter.clearAllControllers();
-        ControllerRouter.initCtrlManifest(null);
-    }
-
     private void settle(String path) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!paths.contains(path) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertTrue(path + " not asked: " + paths, paths.contains(path));
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        epay.settle();
     }
 
     @Test

@@ -14,10 +14,8 @@ import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.controller.RegisterCenter;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,14 +46,7 @@ public class CPhoneControllerTest {
 
     @Before
     public void setUp() {
-        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        ControllerRouter.clearAllControllers();
-        ControllerRouter.initCtrlManifest(null);
     }
 
     private ControllerResult check() throws Exception {

@@ -21,7 +21,6 @@ import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.controller.RegisterCenter;
 import com.netease.epay.sdk.depositwithdraw.ui.DWTransparentActivity;
 import com.netease.epay.sdk.depositwithdraw.ui.DepositWithdrawActivity;
 import com.netease.epay.sdk.depositwithdraw.ui.PayShortyFragment;
@@ -29,7 +28,6 @@ import com.netease.epay.sdk.model.BizType;
 import com.netease.epay.sdk.wallet.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,15 +55,8 @@ public class DepositWithdrawControllerTest {
 
     @Before
     public void setUp() {
-        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
         CoreData.biz = BizType.BIZ_WITHDRAW;
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        ControllerRouter.clearAllControllers();
-        ControllerRouter.initCtrlManifest(null);
     }
 
     private ActivityController<DWTransparentActivity> withdraw() throws Exception {
@@ -84,10 +75,7 @@ public class DepositWithdrawControllerTest {
         assertEquals(DWTransparentActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<DWTransparentActivity> page = Robolectric.buildActivity(DWTransparentActivity.class, intent).setup();
         assertEquals("/api/get_withdraw_quickPay_list.htm", epay.server.takeRequest(10, TimeUnit.SECONDS).getPath());
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        epay.settle();
         return page;
     }
 

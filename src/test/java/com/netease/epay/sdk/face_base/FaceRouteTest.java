@@ -22,7 +22,6 @@ import com.netease.epay.sdk.base0.R;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.controller.RegisterCenter;
 import com.netease.epay.sdk.face.ui.FaceBeginActivity;
 import com.netease.epay.sdk.face_base.controller.FaceH5Controller;
 import com.netease.epay.sdk.face_base.ui.FaceH5TransparentActivity;
@@ -66,14 +65,11 @@ public class FaceRouteTest {
 
     @Before
     public void setUp() {
-        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        ControllerRouter.clearAllControllers();
-        ControllerRouter.initCtrlManifest(null);
         BaseData.sCfgData = null;
         BaseData.emulatorInfo = null;
     }

@@ -26,13 +26,11 @@ import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.controller.RegisterCenter;
 import com.netease.epay.sdk.passwdfreepay.ui.OpenPasswdFreePayActivity;
 import com.netease.epay.sdk.passwdfreepay.ui.PasswdFreePayUpgradeGuideActivity;
 import com.netease.epay.sdk.passwdfreepay.ui.PayLimitUpdateActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -65,14 +62,7 @@ public class PasswdFreePaySettingsTest {
 
     @Before
     public void setUp() {
-        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        ControllerRouter.clearAllControllers();
-        ControllerRouter.initCtrlManifest(null);
     }
 
     private <T extends Activity> T open(String key, JSONObject params, Class<T> page) throws Exception {
@@ -100,10 +90,7 @@ public class PasswdFreePaySettingsTest {
         RecordedRequest request = epay.server.takeRequest(10, TimeUnit.SECONDS);
         assertNotNull("no request to " + path, request);
         assertEquals("/api/" + path, request.getPath());
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        epay.settle();
         String msg = Uri.parse("?" + request.getBody().readUtf8()).getQueryParameter("msg");
         return new JSONObject(new String(Base64.decode(msg, Base64.DEFAULT), StandardCharsets.UTF_8));
     }

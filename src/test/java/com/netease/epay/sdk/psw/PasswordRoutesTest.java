@@ -24,7 +24,6 @@ import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.controller.RegisterCenter;
 import com.netease.epay.sdk.psw.find.ForgetPwdActivity;
 import com.netease.epay.sdk.psw.modifypwd.ModifyPwdActivity;
 import com.netease.epay.sdk.psw.setpwd.SetShortPwdActivity;
@@ -32,7 +31,6 @@ import com.netease.epay.sdk.psw.verifypwd.VerifyPwdActivity;
 import com.netease.epay.sdk.psw.verifypwd.VerifyShortPwdFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,15 +66,8 @@ public class PasswordRoutesTest {
 
     @Before
     public void setUp() {
-        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BaseData.hasShortPwd = false;
-    }
-
-    @After
-    public void tearDown() {
-        ControllerRouter.clearAllControllers();
-        ControllerRouter.initCtrlManifest(null);
     }
 
     private void route(String key, JSONObject params) throws Exception {
@@ -147,10 +138,7 @@ public class PasswordRoutesTest {
         epay.server.enqueue(new MockResponse().setResponseCode(500));
         type(pad, "123456");
         assertEquals("/api/validate_pwd.htm", epay.server.takeRequest(10, TimeUnit.SECONDS).getPath());
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        epay.settle();
         assertNull("a failed check does not end the route", result);
         assertNotNull(ShadowToast.getLatestToast());
 

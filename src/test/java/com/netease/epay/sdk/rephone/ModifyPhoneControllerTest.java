@@ -21,13 +21,11 @@ import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.controller.RegisterCenter;
 import com.netease.epay.sdk.rephone.ui.ChangePhoneActivity;
 import com.netease.epay.sdk.rephone.ui.ChangePhoneEntranceActivity;
 import com.netease.epay.sdk.rephone.ui.VerifyPhoneActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -58,14 +55,7 @@ public class ModifyPhoneControllerTest {
 
     @Before
     public void setUp() {
-        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        ControllerRouter.clearAllControllers();
-        ControllerRouter.initCtrlManifest(null);
     }
 
     private Intent route() throws Exception {
@@ -92,10 +82,7 @@ public class ModifyPhoneControllerTest {
     private RecordedRequest awaitRequest(String path) throws Exception {
         RecordedRequest request = epay.server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals(path, request.getPath());
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        epay.settle();
         return request;
     }
 

@@ -19,12 +19,10 @@ import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.controller.RegisterCenter;
 import com.netease.epay.sdk.risk.ui.RiskActivity;
 import com.netease.epay.sdk.risk.ui.RiskTipsFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,14 +54,7 @@ public class RiskControllerTest {
 
     @Before
     public void setUp() {
-        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        ControllerRouter.clearAllControllers();
-        ControllerRouter.initCtrlManifest(null);
     }
 
     private void await(String path) throws Exception {
@@ -71,10 +62,7 @@ public class RiskControllerTest {
         assertNotNull("no request to " + path, request);
         assertEquals("/api/" + path, request.getPath());
         lastSent = new JSONObject(new String(Base64.decode(Uri.parse("?" + request.getBody().readUtf8()).getQueryParameter("msg"), Base64.DEFAULT), StandardCharsets.UTF_8));
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        epay.settle();
     }
 
     private JSONObject lastSent;

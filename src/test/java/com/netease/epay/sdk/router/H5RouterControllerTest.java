@@ -18,17 +18,14 @@ import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.controller.RegisterCenter;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -48,14 +45,7 @@ public class H5RouterControllerTest {
 
     @Before
     public void setUp() {
-        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        ControllerRouter.clearAllControllers();
-        ControllerRouter.initCtrlManifest(null);
     }
 
     private H5TransferActivity open() throws Exception {
@@ -73,10 +63,7 @@ public class H5RouterControllerTest {
         assertEquals(H5TransferActivity.class.getName(), intent.getComponent().getClassName());
         H5TransferActivity page = Robolectric.buildActivity(H5TransferActivity.class, intent).setup().get();
         assertEquals("/api/valid_outer_url.htm", epay.server.takeRequest(10, TimeUnit.SECONDS).getPath());
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        epay.settle();
         return page;
     }
 

@@ -21,7 +21,6 @@ import com.netease.epay.sdk.base.util.FrameworkActivityManager;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.controller.RegisterCenter;
 import com.netease.epay.sdk.rsa.epay_certificate.BouncyCastleHelper;
 import com.netease.epay.sdk.rsa.ui.ManageRSAActivity;
 
@@ -73,7 +72,6 @@ public class ManageRSAControllerTest {
 
     @Before
     public void setUp() {
-        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameworkActivityManager.getInstance().pushActivity(host);
     }
@@ -82,8 +80,6 @@ public class ManageRSAControllerTest {
     public void tearDown() {
         BouncyCastleHelper.deleteCertificate();
         FrameworkActivityManager.getInstance().removeActivity(host);
-        ControllerRouter.clearAllControllers();
-        ControllerRouter.initCtrlManifest(null);
         BaseData.certificateProvider = null;
     }
 

@@ -5,9 +5,12 @@ import android.util.Base64;
 import com.netease.epay.sdk.ResponseParser;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.util.DigestUtil;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.controller.RegisterCenter;
 import com.netease.epay.sdk.model.BizType;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +19,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * The SDK's server on this machine for one test: the SDK's address points at it while the test runs.
+ * The SDK's server on this machine for one test: the SDK's address points at it while the test runs,
+ * and the router knows the SDK's routes.
  */
 public class EpayServer extends ExternalResource {
     public final MockWebServer server = new MockWebServer();
@@ -27,10 +31,13 @@ public class EpayServer extends ExternalResource {
         System.setProperty("epaysdk.url", server.url("/api/").toString());
         CoreData.biz = BizType.BIZ_Epay;
         HttpClient.setParseCallback(new ResponseParser());
+        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
     }
 
     @Override
     protected void after() {
+        ControllerRouter.clearAllControllers();
+        ControllerRouter.initCtrlManifest(null);
         System.clearProperty("epaysdk.url");
         try {
             server.shutdown();
@@ -47,5 +54,13 @@ public class EpayServer extends ExternalResource {
 
     public void reply(String json, String session) {
         server.enqueue(new MockResponse().setBody(signedReply(json, session)));
+    }
+
+    /** Lets the answer's callbacks run on the main looper. */
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 }

@@ -16,11 +16,9 @@ import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.ui.TitleMsg2BtnFragment;
 import com.netease.epay.sdk.base0.R;
 import com.netease.epay.sdk.controller.ControllerRouter;
-import com.netease.epay.sdk.controller.RegisterCenter;
 import com.netease.epay.sdk.model.JsonBuilder;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,15 +46,8 @@ public class FaceRecognizeActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the page runs inside the "face" flow
-        ControllerRouter.initCtrlManifest(RegisterCenter.getEpaySdkCtrlList());
         ControllerRouter.route("face", Robolectric.buildActivity(FragmentActivity.class).setup().get(),
                 new JSONObject(), null);
-    }
-
-    @After
-    public void tearDown() {
-        ControllerRouter.clearAllControllers();
-        ControllerRouter.initCtrlManifest(null);
     }
 
     private Intent awaitStarted(FaceRecognizeActivity page) throws InterruptedException {
