@@ -37,7 +37,7 @@ public class AdWebActivity extends BaseActivity {
 			// kept in webView.
 			webView =
 					new WebViewConfigurator(this, webView)
-							.enableJavaScript().enableCache().enableDomStorage().getWebView();
+							.enableJavaScript().enableCache().enableZoom().enableDomStorage().getWebView();
 			webView.setBackgroundColor(getResources().getColor(R.color.web_bg));
 			
 			webView.setWebViewClient(new AdWebViewClient(this));

@@ -28,7 +28,9 @@ public class AdWebActivityTest {
     public void theAdsPageOpensUnderItsTitleAndAnAdWithoutOneCloses() {
         AdWebActivity screen = open("{\"target_url\":\"http://127.0.0.1:1/ad\",\"view_title\":\"活动\"}");
         assertEquals("活动", screen.getTitle().toString());
-        assertEquals("http://127.0.0.1:1/ad", shadowOf((WebView) screen.findViewById(R.id.content)).getLastLoadedUrl());
+        WebView page = screen.findViewById(R.id.content);
+        assertEquals("http://127.0.0.1:1/ad", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.getSettings().getBuiltInZoomControls());
 
         AdWebActivity none = open("{\"view_title\":\"活动\"}");
         assertTrue(none.isFinishing());
