@@ -68,26 +68,6 @@ public class RxPermissionsTest {
         answer(PackageManager.PERMISSION_DENIED);
         assertEquals("denied true", result);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-
-        // An adapter hears of it as denied for good, once.
-        permissions.request(new PermissionCallbackAdapter() {
-            @Override
-            public void onGranted() {
-                result = "granted";
-            }
-
-            @Override
-            public void onDenied(boolean doNotAskAgain) {
-                result = "denied " + doNotAskAgain;
-            }
-
-            @Override
-            public void onDeniedForever() {
-                result = "denied forever";
-            }
-        }, new PermissionRequest2.Builder().addPermission(Manifest.permission.CAMERA).build());
-        answer(PackageManager.PERMISSION_DENIED);
-        assertEquals("denied forever", result);
     }
 
     @Test

@@ -12,7 +12,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.netease.permission.PermissionCallback
-import com.netease.permission.PermissionCallbackAdapter
 import com.netease.permission.PermissionRequest2
 import com.netease.permission.ui.popup.LogOverlayPopup
 import com.netease.permission.util.PermissionChecker
@@ -117,7 +116,7 @@ class RxPermissions : LifecycleObserver {
             // denied and the system will not ask again
             else -> {
                 PermissionHelper.onPermanentlyDenied(getActivity(), config)
-                if (resultCall is PermissionCallbackAdapter) resultCall.onDeniedForever() else resultCall.onDenied(true)
+                resultCall.onDenied(true)
             }
         }
 
