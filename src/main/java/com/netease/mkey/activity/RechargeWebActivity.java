@@ -66,7 +66,25 @@ public class RechargeWebActivity extends BaseActivity {
         }
         WebView webView = findViewById(R.id.web);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        // The page asks for a payment with an mkey:// link whose host names the way to pay.
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                String host = uri.getHost();
+                if (!"mkey".equals(uri.getScheme()) || host == null) {
+                    return false;
+                }
+                if (host.equals("alipay")) {
+                    paymentHandler.payWithAlipay(uri.getQueryParameter("order"));
+                } else if (host.equals("epay")) {
+                    paymentHandler.payWithEpay(url);
+                } else if (host.equals("wxpay")) {
+                    paymentHandler.payWithWechat(uri.getQueryParameter("body"));
+                }
+                return true;
+            }
+        });
         webView.loadUrl(url.build().toString());
     }
 
