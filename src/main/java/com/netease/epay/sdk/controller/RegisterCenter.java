@@ -13,7 +13,6 @@ public class RegisterCenter {
         Map<String, String> ctrls = new HashMap<>();
         ctrls.put("register", "com.netease.epay.sdk.register.DeviceRegisterController");
         ctrls.put("pay", "com.netease.epay.sdk.pay.PayController");
-        ctrls.put("universalPay", "com.netease.epay.sdk.pay.PayController");
         ctrls.put("h5onlinebank", "com.netease.epay.sdk.pay.H5OnLineBankController");
         ctrls.put("card", "com.netease.epay.sdk.card.AddOrVerifyCardController");
         ctrls.put("risk", "com.netease.epay.sdk.risk.RiskController");

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
+import com.netease.epay.sdk.core.EpayHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,7 +25,8 @@ import java.util.Map;
 
 /**
  * The SDK's controller registry and router: a key routes to the controller class the manifest names,
- * with the caller's callback and the data bus; unknown keys and missing modules fail with FC0008.
+ * with the caller's callback and the data bus; unknown keys and missing modules (universal pay) fail
+ * with FC0008.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerRouterTest {
@@ -83,6 +85,12 @@ public class ControllerRouterTest {
         ControllerRouter.route("gone", context, null, callback);
         assertEquals("FC0008", result.code);
         assertTrue(result.msg.endsWith("gone"));
+
+        // the universal-pay module is not in this app: no controller under its key, no UEPay user agent
+        result = null;
+        ControllerRouter.route("universalPay", context, null, callback);
+        assertEquals("FC0008", result.code);
+        assertNull(EpayHelper.userAgentForUEPay(context));
     }
 
     @Test
