@@ -1,6 +1,6 @@
-// Stand-in for Tencent Cloud's face-verification SDK (huiyansdkface), which no registry serves. A face
-// engine and its camera are a device here: the login succeeds and the verification finishes as passed
-// for the order it was given, so the caller goes on to its server check of the result.
+// Stand-in for Tencent Cloud's face-verification SDK (huiyansdkface), which no registry serves. Its login
+// is a sign-in service here and succeeds; its verification needs the camera, and none is here: it ends as
+// failed with the SDK's camera error (41003), so the caller takes its failure path.
 package com.tencent.cloud.huiyansdkface.facelight.api;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.tencent.cloud.huiyansdkface.facelight.api.listeners.WbCloudFaceVerifyLoginListener;
 import com.tencent.cloud.huiyansdkface.facelight.api.listeners.WbCloudFaceVerifyResultListener;
+import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceError;
 import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceVerifyResult;
 import com.tencent.cloud.huiyansdkface.facelight.process.FaceVerifyStatus;
 
@@ -27,7 +28,8 @@ public class WbCloudFaceVerifySdk {
     }
 
     public void startWbFaceVerifySdk(Context context, WbCloudFaceVerifyResultListener listener) {
-        listener.onFinish(new WbFaceVerifyResult(true, inputData != null ? inputData.orderNo : null, null));
+        listener.onFinish(new WbFaceVerifyResult(false, inputData != null ? inputData.orderNo : null,
+                new WbFaceError("41003", "相机运行中出错", "no camera")));
     }
 
     public static class InputData implements Serializable {

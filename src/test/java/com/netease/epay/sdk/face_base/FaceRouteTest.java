@@ -17,6 +17,7 @@ import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.model.DemoteCfgData;
 import com.netease.epay.sdk.base.network.EpayServer;
+import com.netease.epay.sdk.base.qconfig.ConfigQuery;
 import com.netease.epay.sdk.base.ui.OnlyMessageFragment;
 import com.netease.epay.sdk.base0.R;
 import com.netease.epay.sdk.controller.ControllerCallback;
@@ -27,6 +28,7 @@ import com.netease.epay.sdk.face_base.controller.FaceH5Controller;
 import com.netease.epay.sdk.face_base.ui.FaceH5TransparentActivity;
 import com.netease.epay.sdk.model.EmulatorInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +46,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The SDK's route "face": where the face SDK may run, its begin page opens and its next button uploads
- * the identity, runs the face SDK (a stand-in that passes) and asks the server for the verdict; where it
+ * the identity and runs the face SDK, which fails with no camera: an error the SDK's error table maps ends
+ * with the table's code, any other asks the server for the verdict; where it
  * may not (a device the server calls an emulator), it turns to the H5 face flow, which loads the face
  * config, the user's identity, and uploads it to the server (here on loopback, which fails), then ends
  * with the server's answer.
@@ -68,10 +71,25 @@ public class FaceRouteTest {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
+    private boolean errorTableSet;
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BaseData.sCfgData = null;
         BaseData.emulatorInfo = null;
+        if (errorTableSet) {
+            errorTable("");
+        }
+    }
+
+    /** The face SDK's error table, as the server's config sets it. */
+    private void errorTable(String table) throws Exception {
+        epay.reply(new JSONObject().put("operationResp", "000000").put("configInfos", new JSONArray().put(new JSONObject()
+                .put("configKey", "EP_SDK_AOS_Webank_Error_Config").put("configValue", table).put("configValueHash", "h"))).toString(), "");
+        ConfigQuery.getInstance().sync(host, null);
+        assertEquals("/api/query_config.data", awaitRequest().getPath());
+        epay.settle();
+        errorTableSet = true;
     }
 
     private RecordedRequest awaitRequest() throws InterruptedException {
@@ -107,8 +125,8 @@ public class FaceRouteTest {
         ControllerRouter.route("face", host, params, callback);
     }
 
-    /** "face" up to the server's verdict: the begin page, the identity upload, the face SDK (passing). */
-    private FaceBeginActivity runFaceUpToTheVerdict(String verdict) throws Exception {
+    /** "face" up to the face SDK: the begin page and the identity upload for the order o-1. */
+    private FaceBeginActivity runFaceUpToTheFaceSdk() throws Exception {
         routeFace();
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(FaceBeginActivity.class.getName(), intent.getComponent().getClassName());
@@ -120,8 +138,6 @@ public class FaceRouteTest {
         screen.findViewById(com.netease.epay.sdk.face.R.id.btnNext).performClick();
         epay.reply("{\"operationResp\":\"000000\",\"orderNo\":\"o-1\",\"faceId\":\"f-1\"}", "s-1");
         assertEquals("/api/upload_identity.data", awaitRequest().getPath());
-        epay.reply(verdict, "s-1");
-        assertEquals("/api/fetch_face_result.data", awaitRequest().getPath());
         return screen;
     }
 
@@ -133,18 +149,22 @@ public class FaceRouteTest {
     }
 
     @Test
-    public void faceOpensTheBeginPageAndEndsWithTheServersVerdictOnTheSdksOrder() throws Exception {
-        FaceBeginActivity screen = runFaceUpToTheVerdict("{\"operationResp\":\"000000\"}");
+    public void theFaceSdksCameraFailureEndsWithTheCodeTheErrorTableGivesItAfterOneButton() throws Exception {
+        errorTable("{\"41003\":{\"mappingErrorCode\":\"FC01a3\",\"mappingErrorMsg\":\"camera\"}}");
+        FaceBeginActivity screen = runFaceUpToTheFaceSdk();
+        awaitMessage(screen).getView().findViewById(R.id.btn_confirm).performClick();
         awaitResult();
-        assertEquals("000000", result.code);
-        assertTrue(result.isSuccess);
-        assertEquals("o-1", result.otherParams.getString("verifyId"));
+        assertEquals("FC01a3", result.code);
+        assertFalse(result.isSuccess);
         assertTrue(screen.isFinishing());
+        assertNull(ControllerRouter.getController("face"));
     }
 
     @Test
-    public void aVerdictTheServerRefusesWithNoRetryEndsWithItsCodeAfterOneButton() throws Exception {
-        FaceBeginActivity screen = runFaceUpToTheVerdict("{\"operationResp\":\"FC0201\",\"operationDesc\":\"no\"}");
+    public void aCameraFailureTheTableDoesNotMapEndsWithTheServersRefusalOfTheUploadsOrderAfterOneButton() throws Exception {
+        FaceBeginActivity screen = runFaceUpToTheFaceSdk();
+        epay.reply("{\"operationResp\":\"FC0201\",\"operationDesc\":\"no\"}", "s-1");
+        assertEquals("/api/fetch_face_result.data", awaitRequest().getPath());
         awaitMessage(screen).getView().findViewById(R.id.btn_confirm).performClick();
         awaitResult();
         assertEquals("FC0201", result.code);
