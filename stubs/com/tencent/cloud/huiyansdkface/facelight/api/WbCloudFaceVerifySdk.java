@@ -29,7 +29,7 @@ public class WbCloudFaceVerifySdk {
 
     public void startWbFaceVerifySdk(Context context, WbCloudFaceVerifyResultListener listener) {
         listener.onFinish(new WbFaceVerifyResult(false, inputData != null ? inputData.orderNo : null,
-                new WbFaceError("41003", "相机运行中出错", "no camera")));
+                new WbFaceError("41003", "相机不可用", "no camera")));
     }
 
     public static class InputData implements Serializable {

@@ -150,11 +150,11 @@ public class FaceRouteTest {
 
     @Test
     public void theFaceSdksCameraFailureEndsWithTheCodeTheErrorTableGivesItAfterOneButton() throws Exception {
-        errorTable("{\"41003\":{\"mappingErrorCode\":\"FC01a3\",\"mappingErrorMsg\":\"camera\"}}");
+        errorTable("{\"41003\":{\"mappingErrorCode\":\"FC01b6\",\"mappingErrorMsg\":\"camera\"}}");
         FaceBeginActivity screen = runFaceUpToTheFaceSdk();
         awaitMessage(screen).getView().findViewById(R.id.btn_confirm).performClick();
         awaitResult();
-        assertEquals("FC01a3", result.code);
+        assertEquals("FC01b6", result.code);
         assertFalse(result.isSuccess);
         assertTrue(screen.isFinishing());
         assertNull(ControllerRouter.getController("face"));
