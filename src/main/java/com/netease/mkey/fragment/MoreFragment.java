@@ -19,6 +19,7 @@ import com.netease.mkey.AppConfig2;
 import com.netease.mkey.R;
 import com.netease.mkey.activity.AboutListActivity;
 import com.netease.mkey.activity.AccountAppealWebActivity;
+import com.netease.mkey.activity.GameCenterEkeyActivity2;
 import com.netease.mkey.ui.CalibrateActivity;
 import com.netease.mkey.ui.ChangeMobileNumPreActivity;
 import com.netease.mkey.ui.GameCenterSplashActivity;
@@ -37,7 +38,6 @@ import com.netease.mkey.core.EkeyDb;
 import com.netease.mkey.core.ProductChangedEvent;
 import com.netease.mkey.core.SyncSwitcherReadyEvent;
 import com.netease.mkey.gamecenter.DataStructure.AppInfo;
-import com.netease.mkey.gamecenter.GameCenterActivity2;
 import com.netease.mkey.gamecenter.GameCenterCache;
 import com.netease.mkey.gamecenter.GameCenterUtils;
 import com.netease.mkey.migrate.GameLauncher;
@@ -364,7 +364,7 @@ public class MoreFragment extends BaseProgressFragment implements
         setGameCenterBadgeVisible(false);
         gameCenterUpdateBadge.hide();
         mNewGameView.setVisibility(View.GONE);
-        final Intent intent = new Intent(getActivity(), GameCenterActivity2.class);
+        final Intent intent = new Intent(getActivity(), GameCenterEkeyActivity2.class);
         // When an updatable game was found, the game center opens on its installed category.
         if (hasGameInfo) {
             intent.putExtra("default_category", "installed");

@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.tabs.TabLayout;
 import com.netease.mkey.R;
+import com.netease.mkey.activity.GameCenterDetailsEkeyActivity;
 import com.netease.mkey.gamecenter.applist.GameCenterPagerAdapter;
 import com.netease.mkey.gamecenter.download.AppDownloadManager;
 import com.netease.mkey.util.ActivityHelper;
@@ -118,7 +119,7 @@ public class GameCenterActivity2 extends AppCompatActivity {
     }
 
     protected Class<? extends GameDetailActivity> getDetailsActivityClass() {
-        return GameDetailActivity.class;
+        return GameCenterDetailsEkeyActivity.class;
     }
 
     protected void onAppClicked(DataStructure.AppInfo appInfo) {}

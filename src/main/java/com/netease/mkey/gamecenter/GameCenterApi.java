@@ -43,6 +43,7 @@ public class GameCenterApi {
 		private static final long serialVersionUID = -6503056595107973622L;
 
 		public ApiException(String string) {
+			super(string);
 		}
 	}
 

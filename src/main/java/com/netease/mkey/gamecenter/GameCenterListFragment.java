@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.netease.mkey.R;
+import com.netease.mkey.activity.GameCenterDetailsEkeyActivity;
 import com.netease.mkey.gamecenter.applist.AppListAdapter;
 import com.netease.mkey.gamecenter.download.AppDownloadManager;
 import com.netease.mkey.setting.URLs;
@@ -95,7 +96,7 @@ public class GameCenterListFragment extends Fragment {
             @Override
             public void onItemClick(View v, DataStructure.AppInfo appInfo) {
                 Intent intent = new Intent(getActivity(),
-                        GameDetailActivity.class);
+                        GameCenterDetailsEkeyActivity.class);
                 intent.putExtra("app_info", appInfo);
 
                 ActivityHelper.startActivityWithViews(

@@ -2,13 +2,13 @@ package com.netease.mkey.ui;
 
 import android.content.Intent;
 
+import com.netease.mkey.activity.GameCenterDetailsEkeyActivity;
+import com.netease.mkey.activity.GameCenterEkeyActivity2;
 import com.netease.mkey.core.AnalyticsEvent;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.ShareMessage;
 import com.netease.mkey.gamecenter.DataStructure.AppInfo;
-import com.netease.mkey.gamecenter.GameCenterActivity2;
 import com.netease.mkey.gamecenter.GameCenterUtils;
-import com.netease.mkey.gamecenter.GameDetailActivity;
 import com.netease.mkey.ui.util.Analytics;
 import com.netease.mkey.util.FlagStore;
 
@@ -38,7 +38,7 @@ public class GameCenterSplashActivity extends BaseSplashActivity {
 
     @Override
     protected void openGameDetails(AppInfo app) {
-        Intent intent = GameCenterUtils.createAppIntent(getApplicationContext(), GameDetailActivity.class, app);
+        Intent intent = GameCenterUtils.createAppIntent(getApplicationContext(), GameCenterDetailsEkeyActivity.class, app);
         // No details intent means nothing is started, and the splash stays until another action.
         if (intent != null) {
             startActivityForResult(intent, 1);
@@ -61,7 +61,7 @@ public class GameCenterSplashActivity extends BaseSplashActivity {
     @Override
     protected void openGameCenter(DataStructure.SplashAdConfig config) {
         // Code 2 marks the game center, so returning from it closes the splash.
-        startActivityForResult(new Intent(getApplicationContext(), GameCenterActivity2.class), 2);
+        startActivityForResult(new Intent(getApplicationContext(), GameCenterEkeyActivity2.class), 2);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class GameCenterSplashActivity extends BaseSplashActivity {
 
     @Override
     protected void openStarter() {
-        startActivityForResult(new Intent(getApplicationContext(), GameCenterActivity2.class), 2);
+        startActivityForResult(new Intent(getApplicationContext(), GameCenterEkeyActivity2.class), 2);
     }
 
     @Override

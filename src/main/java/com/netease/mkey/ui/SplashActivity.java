@@ -4,13 +4,13 @@ import android.content.Intent;
 
 import com.netease.mkey.activity.StarterActivity;
 import com.netease.mkey.util.FlagStore;
+import com.netease.mkey.activity.GameCenterDetailsEkeyActivity;
+import com.netease.mkey.activity.GameCenterEkeyActivity2;
 import com.netease.mkey.core.AnalyticsEvent;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.ShareMessage;
 import com.netease.mkey.gamecenter.DataStructure.AppInfo;
-import com.netease.mkey.gamecenter.GameCenterActivity2;
 import com.netease.mkey.gamecenter.GameCenterUtils;
-import com.netease.mkey.gamecenter.GameDetailActivity;
 import com.netease.mkey.ui.util.Analytics;
 
 /**
@@ -40,7 +40,7 @@ public class SplashActivity extends BaseSplashActivity {
     protected void openGameDetails(AppInfo game) {
         // A null intent means no details screen could be built, so nothing is launched and the
         // splash stays up.
-        Intent intent = GameCenterUtils.createAppIntent(getApplicationContext(), GameDetailActivity.class, game);
+        Intent intent = GameCenterUtils.createAppIntent(getApplicationContext(), GameCenterDetailsEkeyActivity.class, game);
         if (intent != null) {
             startActivityForResult(intent, 1);
         }
@@ -61,7 +61,7 @@ public class SplashActivity extends BaseSplashActivity {
 
     @Override
     protected void openGameCenter(DataStructure.SplashAdConfig info) {
-        startActivityForResult(new Intent(getApplicationContext(), GameCenterActivity2.class), 2);
+        startActivityForResult(new Intent(getApplicationContext(), GameCenterEkeyActivity2.class), 2);
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mkey.gamecenter.GameDetailActivity;
-import com.netease.mkey.gamecenter.GameCenterActivity2;
+import com.netease.mkey.activity.GameCenterDetailsEkeyActivity;
+import com.netease.mkey.activity.GameCenterEkeyActivity2;
 import com.netease.mkey.core.Logger;
 import com.netease.mkey.gamecenter.DataStructure;
 import com.netease.mkey.gamecenter.GameCenterUtils;
@@ -127,12 +127,12 @@ public class GameCenterWebViewClient extends WebViewClient {
                 openGameCenter();
                 return;
             }
-            Intent intent = GameCenterUtils.createAppIntent(context, GameDetailActivity.class, appInfo);
+            Intent intent = GameCenterUtils.createAppIntent(context, GameCenterDetailsEkeyActivity.class, appInfo);
             context.startActivity(intent);
         }
 
         private void openGameCenter() {
-            Intent intent = new Intent(context, GameCenterActivity2.class);
+            Intent intent = new Intent(context, GameCenterEkeyActivity2.class);
             context.startActivity(intent);
         }
 

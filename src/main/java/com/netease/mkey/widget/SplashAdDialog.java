@@ -15,8 +15,8 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.netease.mkey.R;
-import com.netease.mkey.gamecenter.GameDetailActivity;
-import com.netease.mkey.gamecenter.GameCenterActivity2;
+import com.netease.mkey.activity.GameCenterDetailsEkeyActivity;
+import com.netease.mkey.activity.GameCenterEkeyActivity2;
 import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.gamecenter.DataStructure.AppInfo;
@@ -211,7 +211,7 @@ public class SplashAdDialog extends Dialog {
     }
 
     protected void openGameDetail(AppInfo info) {
-        Intent intent = GameCenterUtils.createAppIntent(getContext(), GameDetailActivity.class, info);
+        Intent intent = GameCenterUtils.createAppIntent(getContext(), GameCenterDetailsEkeyActivity.class, info);
         if (intent == null) {
             return;
         }
@@ -219,7 +219,7 @@ public class SplashAdDialog extends Dialog {
     }
 
     protected void openGameCenter(DataStructure.SplashAdConfig ad) {
-        Intent intent = new Intent(getContext(), GameCenterActivity2.class);
+        Intent intent = new Intent(getContext(), GameCenterEkeyActivity2.class);
         getContext().startActivity(intent);
     }
 
