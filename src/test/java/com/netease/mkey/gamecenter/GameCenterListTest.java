@@ -1,18 +1,28 @@
 package com.netease.mkey.gamecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.netease.mkey.R;
+import com.netease.mkey.activity.GameCenterDetailsEkeyActivity;
+import com.netease.mkey.activity.GameCenterEkeyActivity2;
+import com.netease.mkey.activity.GameCenterGiftEkeyActivity;
 import com.netease.mkey.activity.ScreensTestApp;
+import com.netease.mkey.init.AppHolder;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,26 +30,81 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-// Job 20: the game centre lists the games of the cached configuration, one page a category.
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+// Job 20: the game centre lists the games of the cached configuration, one page a category; a
+// game's gift is claimed on its page for the stored URS account.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScreensTestApp.class)
 public class GameCenterListTest {
+    // The app's server is this machine: it answers a game's gift list and the claims.
+    private final MockWebServer server = new MockWebServer();
+
+    static final String GIFT = "{\"id\":%d,\"used\":%d,\"total\":500,\"title\":\"Starter pack\",\"abstract\":\"gold\","
+            + "\"description\":\"100 gold\",\"from_time\":0,\"to_time\":0}";
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        System.setProperty("mkey.server.root", server.url("/").toString());
+        ((ScreensTestApp.Store) AppHolder.getApp().getDatabase()).selectedAccount = "player@163.com";
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("mkey.server.root");
+        server.shutdown();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Intent opened(Activity activity, Class<?> screen) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     @Test
-    public void categoryPageListsItsGamesThatAreNotInstalled() {
+    public void categoryPageListsItsGamesAndAGameGiftIsClaimedOnItsPage() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/static/gift_getlistjson?game=a")) {
+                    return new MockResponse().setBody("[" + String.format(GIFT, 8, 37) + "]");
+                }
+                if (request.getPath().startsWith("/static/gift_claim?urs=player%40163.com&gift=8")) {
+                    return new MockResponse().setBody("{\"code\":0,\"gift\":" + String.format(GIFT, 8, 38) + "}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         Application app = RuntimeEnvironment.getApplication();
         // as the app's start does (MkeyApp)
         com.netease.mkey.util.ImageLoader.init(app);
         GameCenterCacheTest.putCachedInfo(app, "{\"version\":\"7\",\"applications\":["
-            + "{\"id\":\"a\",\"name\":\"Game A\",\"package\":\"p.a\",\"category\":\"games\",\"download_url\":\"http://127.0.0.1/a.apk\",\"screen_shots\":[]},"
+            + "{\"id\":\"a\",\"name\":\"Game A\",\"package\":\"p.a\",\"category\":\"games\",\"extra_info\":\"\",\"detail_description\":\"A game\",\"download_url\":\"http://127.0.0.1/a.apk\",\"screen_shots\":[]},"
             + "{\"id\":\"b\",\"name\":\"Game B\",\"package\":\"p.b\",\"category\":\"other\",\"download_url\":\"http://127.0.0.1/b.apk\",\"screen_shots\":[]}],"
             + "\"game_tools\":[],\"recommended_applications\":[],\"metadata\":{\"categories\":[{\"id\":\"games\","
             + "\"name\":\"Games\",\"sections\":[{\"id\":\"applications\",\"name\":\"All games\"}]}]}}");
 
-        GameCenterActivity2 activity = Robolectric.buildActivity(GameCenterActivity2.class).setup().get();
+        // as the More tab opens it
+        GameCenterEkeyActivity2 activity = Robolectric.buildActivity(GameCenterEkeyActivity2.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         TabLayout tabs = activity.findViewById(R.id.gamecenter__tabs);
@@ -52,5 +117,25 @@ public class GameCenterListTest {
         assertEquals(2, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder game = list.findViewHolderForAdapterPosition(1);
         assertEquals("Game A", ((TextView) game.itemView.findViewById(R.id.title)).getText().toString());
+
+        // the game's page lists its gifts from the server; a gift's row opens its page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // clicks within a second of the last are dropped
+        game.itemView.performClick();
+        GameCenterDetailsEkeyActivity details = Robolectric.buildActivity(GameCenterDetailsEkeyActivity.class,
+                opened(activity, GameCenterDetailsEkeyActivity.class)).setup().get();
+        LinearLayout gifts = details.findViewById(R.id.gamecenter__gift_container);
+        waitFor(() -> gifts.getChildCount() > 0);
+        assertEquals("37/500", ((TextView) gifts.getChildAt(0).findViewById(R.id.gamecenter__gift_used)).getText().toString());
+        gifts.getChildAt(0).performClick();
+        GameCenterGiftEkeyActivity gift = Robolectric.buildActivity(GameCenterGiftEkeyActivity.class,
+                opened(details, GameCenterGiftEkeyActivity.class)).setup().get();
+
+        TextView claim = gift.findViewById(R.id.gamecenter__get_gift);
+        assertEquals("领取", claim.getText().toString());
+        claim.performClick();
+        waitFor(() -> !claim.isEnabled());
+        assertEquals("已领取", claim.getText().toString());
+        assertEquals("38/500", ((TextView) gift.findViewById(R.id.gamecenter__gift_used)).getText().toString());
+        assertTrue(GameCenterCache.isGiftReceived(app, 8));
     }
 }

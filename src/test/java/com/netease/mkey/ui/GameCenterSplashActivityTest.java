@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import com.netease.mkey.R;
 import com.netease.mkey.activity.ScreensTestApp;
 import com.netease.mkey.core.DataStructure;
-import com.netease.mkey.gamecenter.GameCenterActivity2;
+import com.netease.mkey.activity.GameCenterEkeyActivity2;
 import com.netease.mkey.init.AppHolder;
 import com.netease.mkey.widget.CommonUtils;
 
@@ -64,7 +64,7 @@ public class GameCenterSplashActivityTest {
         // The ad times out 300 ms before its 3 s; the game centre list comes next.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2700));
         assertFalse(ad.isShowing());
-        assertEquals(GameCenterActivity2.class.getName(), opened(splash));
+        assertEquals(GameCenterEkeyActivity2.class.getName(), opened(splash));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class GameCenterSplashActivityTest {
         GameCenterSplashActivity splash = controller.start().resume().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse(ad.isShowing());
-        assertEquals(GameCenterActivity2.class.getName(), opened(splash));
+        assertEquals(GameCenterEkeyActivity2.class.getName(), opened(splash));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class GameCenterSplashActivityTest {
         ActivityController<GameCenterSplashActivity> controller = Robolectric.buildActivity(GameCenterSplashActivity.class).setup();
         GameCenterSplashActivity splash = controller.get();
         Intent next = shadowOf(splash).getNextStartedActivityForResult().intent;
-        assertEquals(GameCenterActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals(GameCenterEkeyActivity2.class.getName(), next.getComponent().getClassName());
         assertFalse(splash.isFinishing());
 
         shadowOf(splash).receiveResult(next, Activity.RESULT_OK, null);
