@@ -3,9 +3,15 @@ package com.netease.mkey.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.webkit.WebView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.netease.mkey.R;
 import com.netease.mkey.activity.ScreensTestApp;
@@ -20,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScreensTestApp.class)
@@ -51,6 +58,40 @@ public class SharableWebActivityTest {
         Intent browser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://h5.example/event", browser.getDataString());
+    }
+
+    private static void installSharer(String packageName, String versionName) throws Exception {
+        ShadowPackageManager packages = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = versionName;
+        packages.installPackage(info);
+        ComponentName share = new ComponentName(packageName, packageName + ".ShareActivity");
+        packages.addActivityIfNotPresent(share);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        packages.addIntentFilterForActivity(share, filter);
+    }
+
+    @Test
+    public void theShareMenuListsTheChannelsFirstAndLeavesOutTheExcludedPackages() throws Exception {
+        installSharer("com.android.bluetooth", "1");
+        installSharer("com.example.notes", "1");
+        installSharer("com.tencent.mobileqq", "8.0.0");
+        SharableWebActivity activity = Robolectric.buildActivity(SharableWebActivity.class, open("https://h5.example/event", true)).setup().get();
+
+        // A tap on the share item, as the overflow menu hands it on: the provider fills its submenu.
+        MenuBuilder menu = (MenuBuilder) Shadows.shadowOf(activity).getOptionsMenu();
+        MenuItem share = menu.findItem(R.id.menu_share);
+        menu.performItemAction(share, 0);
+        Menu targets = share.getSubMenu();
+
+        // QQ's own share page gives way to the QQ-zone channel, which the order puts first;
+        // Bluetooth is left out of the system's list.
+        assertEquals(2, targets.size());
+        assertEquals(activity.getString(R.string.share_weibo), targets.getItem(0).getTitle().toString());
+        assertEquals("com.example.notes.ShareActivity", targets.getItem(1).getTitle().toString());
     }
 
     @Test
