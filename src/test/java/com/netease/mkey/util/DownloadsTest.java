@@ -1,17 +1,33 @@
 package com.netease.mkey.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ServiceInfo;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.netease.mkey.storage.FileDirectories;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -59,5 +75,31 @@ public class DownloadsTest {
         }
         assertEquals("[fail]", results.toString());
         assertEquals(0, new File(folder.getRoot().getPath()).list().length);
+    }
+
+    @Test
+    public void theUpdateDownloadRunsInTheDownloadServiceAndWritesTheApk() throws Exception {
+        MockWebServer server = new MockWebServer();
+        // FileDownloader asks twice: a trial connection, then the download
+        server.enqueue(new MockResponse().setBody("new version"));
+        server.enqueue(new MockResponse().setBody("new version"));
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // The service FileDownloader binds to answers as Android's would: only when the manifest declares it.
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        ServiceInfo declared = app.getPackageManager().getServiceInfo(bind.getComponent(), 0);
+        assertEquals(app.getPackageName() + ":filedownloader", declared.processName);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+
+        MkeyUpdateDownloader.getInstance(app).download(server.url("/mkey.apk").toString(), 42);
+        File apk = new File(FileDirectories.getDownloadsDir(), "mkey/mkey_42.apk");
+        for (int i = 0; i < 200 && !apk.exists(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("/mkey.apk", server.takeRequest(1, TimeUnit.SECONDS).getPath());
+        assertEquals("new version", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        server.shutdown();
     }
 }
