@@ -1164,8 +1164,9 @@ public class EkeyDb {
     }
 
     // Written from the callers, each on a row of its own, encrypted as the rows beside them are: the
-    // account id and name the server gives the token, its launch lock's password, gesture pattern
-    // and state, and the token's mobile number and the new one a change moves it to.
+    // account id and name the server gives the token, its lock password, and the token's mobile
+    // number and the new one a change moves it to. The app's gesture lock is its launch pattern
+    // (the key-suffix row): its pattern, and set or not.
     public void saveAccountId(String value) {
         putRawConfig("account_id", encryptString(value));
     }
@@ -1183,11 +1184,11 @@ public class EkeyDb {
     }
 
     public String getGesturePattern() {
-        return readDecryptedConfig("gesture_pattern", false);
+        return getOptionalKeySuffix();
     }
 
     public boolean getAppLockState() {
-        return readConfigFlag("app_lock_state");
+        return getOptionalKeySuffix() != null;
     }
 
     public void setMobileNum(String value) {
@@ -1673,7 +1674,7 @@ public class EkeyDb {
     }
 
     public boolean isGestureEnabled() {
-        return "1".equals(readConfigValue("gesture_enabled"));
+        return getAppLockState();
     }
 
     public boolean isMigrated() {

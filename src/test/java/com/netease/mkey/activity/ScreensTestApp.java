@@ -115,6 +115,8 @@ public class ScreensTestApp extends MkeyApplication {
         @Override public SignedCredential getSignedCredential() { return credential; }
         @Override public String getSelectedAccount() { return selectedAccount; }
         @Override public void saveSelectedAccount(String value) { selectedAccount = value; }
+        // No line writes the bound-account list: it reads as the store's missing row does.
+        @Override public ArrayList<String> getAccountList() { return null; }
         @Override public Long getCurrentMessageId() { return -1L; }
         @Override public long getLastUpdateTime() { return updateTime; }
         @Override public boolean saveLastUpdateTime(long time) { updateTime = time; return true; }

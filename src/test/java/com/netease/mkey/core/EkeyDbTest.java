@@ -68,7 +68,6 @@ public class EkeyDbTest {
         assertEquals("139****1111", db.getNewMobileNum());
         assertEquals("138****0000", db.getMobileNum());
         assertNull(db.getLockPassword());
-        assertFalse(db.getAppLockState());
 
         SQLiteDatabase sql = SQLiteDatabase.openDatabase(app.getDatabasePath("ekey").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor rows = sql.rawQuery("SELECT value FROM config WHERE value IN (?, ?, ?)", new String[] {"A-1", "alice", "138****0000"})) {

@@ -13,11 +13,22 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.SystemClock;
 
 import com.netease.mkey.AppLifecycleManager;
+import com.netease.mkey.R;
 import com.netease.mkey.activity.ScreensTestApp;
+import com.netease.mkey.activity.StarterActivity;
+import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.ui.LockPatternActivity;
 import com.netease.mkey.util.PreferenceStore;
 
+import group.pals.android.lib.ui.lockpattern.LockPatternHackActivity;
+import group.pals.android.lib.ui.lockpattern.widget.LockPatternView.Cell;
+import group.pals.android.lib.ui.lockpattern.widget.a;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +36,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 // Job 19: the move to the companion app; its links carry hex-encoded names and values.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScreensTestApp.class)
 public class MigrateLauncherTest {
+    @After
+    public void clearServer() {
+        System.clearProperty("mkey.server.root");
+    }
+
     @Test
     public void handOverCarriesTheTokenTheAccountAndTheLastScannedGame() {
         Application app = RuntimeEnvironment.getApplication();
@@ -65,5 +92,68 @@ public class MigrateLauncherTest {
         new PreferenceStore(activity).putBoolean2("agree_user_agreement_dialog_v3", true);
         assertTrue(MigrateLauncher.handlePendingUri(activity));
         assertNull(MigrateLauncher.pendingUri);
+    }
+
+    @Test
+    public void theMoveCarriesTheLaunchPatternSetInTheAppAndNoneWhenNoneIsSet() throws Exception {
+        // The server is this machine: it reads each upload and hangs up without an answer (the client
+        // then posts once more).
+        ServerSocket server = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
+        System.setProperty("mkey.server.root", "http://127.0.0.1:" + server.getLocalPort() + "/");
+        List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+        Thread host = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    socket.setSoTimeout(500);
+                    ByteArrayOutputStream request = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    try {
+                        for (int n; (n = socket.getInputStream().read(buffer)) > 0; ) {
+                            request.write(buffer, 0, n);
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    requests.add(request.toString("UTF-8"));
+                } catch (IOException ignored) {
+                }
+            }
+        });
+        host.setDaemon(true);
+        host.start();
+        ScreensTestApp.Store store = (ScreensTestApp.Store) AppHolder.getApp().getDatabase();
+        store.saveAccountId("A-1");
+        store.secret = "12345678";
+        store.salt = "seed";
+        StarterActivity.setUnlocked(true);
+
+        JSONObject none = uploadedData(requests);
+        assertFalse(none.has("gesturePattern"));
+        assertFalse(none.getBoolean("gestureEnabled"));
+        assertFalse(none.getBoolean("appLockState"));
+
+        // The launch pattern is set in its settings, as the pattern screen hands it back.
+        LockPatternActivity settings = Robolectric.buildActivity(LockPatternActivity.class).setup().get();
+        SystemClock.sleep(1000); // the buttons take no tap in the first second of the device's clock
+        settings.findViewById(R.id.create).performClick();
+        String pattern = a.b(Arrays.asList(new Cell(0, 0), new Cell(0, 1), new Cell(0, 2), new Cell(1, 2)));
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
+            new Intent().putExtra(LockPatternHackActivity.EXTRA_PATTERN, pattern.toCharArray()));
+
+        JSONObject set = uploadedData(requests);
+        assertEquals(pattern, set.getString("gesturePattern"));
+        assertTrue(set.getBoolean("gestureEnabled"));
+        assertTrue(set.getBoolean("appLockState"));
+        // What the app never sets stays unset.
+        assertFalse(set.has("lockPassword"));
+        assertFalse(set.has("unlockType"));
+        server.close();
+    }
+
+    /** The migrate data (the "data" field) of the upload's last post. */
+    private static JSONObject uploadedData(List<String> requests) throws Exception {
+        MigrateHelper.uploadMigrateData(RuntimeEnvironment.getApplication(), "start").blockingFirst();
+        String sent = requests.get(requests.size() - 1);
+        String data = sent.substring(sent.indexOf("data=") + 5, sent.indexOf("&start_message="));
+        return new JSONObject(URLDecoder.decode(data, "UTF-8"));
     }
 }
