@@ -27,6 +27,12 @@ import group.pals.android.lib.ui.lockpattern.LockPatternHackActivity;
 import group.pals.android.lib.ui.lockpattern.widget.LockPatternView.Cell;
 import group.pals.android.lib.ui.lockpattern.widget.a;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -36,11 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,30 +98,19 @@ public class MigrateLauncherTest {
 
     @Test
     public void theMoveCarriesTheLaunchPatternSetInTheAppAndNoneWhenNoneIsSet() throws Exception {
-        // The server is this machine: it reads each upload and hangs up without an answer (the client
+        // The server is this machine: it keeps each upload and hangs up without an answer (the client
         // then posts once more).
-        ServerSocket server = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
-        System.setProperty("mkey.server.root", "http://127.0.0.1:" + server.getLocalPort() + "/");
         List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-        Thread host = new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket socket = server.accept()) {
-                    socket.setSoTimeout(500);
-                    ByteArrayOutputStream request = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    try {
-                        for (int n; (n = socket.getInputStream().read(buffer)) > 0; ) {
-                            request.write(buffer, 0, n);
-                        }
-                    } catch (IOException ignored) {
-                    }
-                    requests.add(request.toString("UTF-8"));
-                } catch (IOException ignored) {
-                }
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                requests.add(request.getBody().readUtf8());
+                return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
             }
         });
-        host.setDaemon(true);
-        host.start();
+        server.start(InetAddress.getLoopbackAddress(), 0);
+        System.setProperty("mkey.server.root", server.url("/").toString());
         ScreensTestApp.Store store = (ScreensTestApp.Store) AppHolder.getApp().getDatabase();
         store.saveAccountId("A-1");
         store.secret = "12345678";
@@ -146,7 +137,7 @@ public class MigrateLauncherTest {
         // What the app never sets stays unset.
         assertFalse(set.has("lockPassword"));
         assertFalse(set.has("unlockType"));
-        server.close();
+        server.shutdown();
     }
 
     /** The migrate data (the "data" field) of the upload's last post. */
