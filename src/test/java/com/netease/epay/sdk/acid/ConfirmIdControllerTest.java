@@ -18,8 +18,6 @@ import com.netease.epay.sdk.acid.ui.ConfirmIdSmsFragment;
 import com.netease.epay.sdk.acid.ui.PrepareActivity;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
-import com.netease.epay.sdk.controller.ControllerCallback;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.psw.R;
 
@@ -48,7 +46,6 @@ public class ConfirmIdControllerTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
 
     @Before
     public void setUp() throws Exception {
@@ -58,12 +55,7 @@ public class ConfirmIdControllerTest {
         JSONObject params = new JSONObject();
         params.put("customDataBus", bus);
         params.put("uuid", "u-1");
-        ControllerRouter.route("confirmID", host, params, new ControllerCallback() {
-            @Override
-            public void dealResult(ControllerResult r) {
-                result = r;
-            }
-        });
+        ControllerRouter.route("confirmID", host, params, epay.callback);
     }
 
     private RecordedRequest awaitRequest(String path) throws Exception {
@@ -81,9 +73,9 @@ public class ConfirmIdControllerTest {
         Robolectric.buildActivity(PrepareActivity.class, intent).setup();
         awaitRequest("/api/account_identity_main.htm");
 
-        assertNotNull("the caller was not told", result);
-        assertFalse(result.isSuccess);
-        assertEquals("FC0003", result.code);
+        assertNotNull("the caller was not told", epay.result);
+        assertFalse(epay.result.isSuccess);
+        assertEquals("FC0003", epay.result.code);
     }
 
     @Test

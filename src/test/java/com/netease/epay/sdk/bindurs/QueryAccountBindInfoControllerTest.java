@@ -15,8 +15,6 @@ import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base.ui.CommonEntranceActivity;
 import com.netease.epay.sdk.bindurs.ui.BindAccountWebActivity;
-import com.netease.epay.sdk.controller.ControllerCallback;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 
 import org.json.JSONObject;
@@ -42,7 +40,6 @@ public class QueryAccountBindInfoControllerTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
 
     @Before
     public void setUp() {
@@ -54,12 +51,7 @@ public class QueryAccountBindInfoControllerTest {
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
         params.put("customDataBus", bus);
-        ControllerRouter.route("queryAccountBind", host, params, new ControllerCallback() {
-            @Override
-            public void dealResult(ControllerResult r) {
-                result = r;
-            }
-        });
+        ControllerRouter.route("queryAccountBind", host, params, epay.callback);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(CommonEntranceActivity.class.getName(), intent.getComponent().getClassName());
         CommonEntranceActivity page = Robolectric.buildActivity(CommonEntranceActivity.class, intent).setup().get();
@@ -72,9 +64,9 @@ public class QueryAccountBindInfoControllerTest {
     public void withNoServerTheBindingEndsWithTheFailure() throws Exception {
         epay.server.enqueue(new MockResponse().setResponseCode(500));
         CommonEntranceActivity page = open();
-        assertNotNull("the caller was not told", result);
-        assertFalse(result.isSuccess);
-        assertEquals("FC0003", result.code);
+        assertNotNull("the caller was not told", epay.result);
+        assertFalse(epay.result.isSuccess);
+        assertEquals("FC0003", epay.result.code);
         assertTrue(page.isFinishing());
         assertNull(ControllerRouter.getController("queryAccountBind"));
     }
@@ -83,16 +75,16 @@ public class QueryAccountBindInfoControllerTest {
     public void aBoundAccountEndsAtOnceAndAnUnboundOneGoesToTheWebForm() throws Exception {
         epay.reply("{\"operationResp\":\"000000\",\"bindUrsAccountFlag\":true}", "s-1");
         CommonEntranceActivity page = open();
-        assertTrue(result.isSuccess);
-        assertTrue(result.otherParams.getBoolean("bindUrsAccount"));
+        assertTrue(epay.result.isSuccess);
+        assertTrue(epay.result.otherParams.getBoolean("bindUrsAccount"));
         assertTrue(page.isFinishing());
 
-        result = null;
+        epay.result = null;
         epay.reply("{\"operationResp\":\"000000\",\"sdkDegradeForm\":\"<form></form>\"}", "s-1");
         page = open();
         Intent web = shadowOf(page).getNextStartedActivity();
         assertEquals(BindAccountWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("<form></form>", web.getStringExtra("postFormData"));
-        assertNull(result);
+        assertNull(epay.result);
     }
 }

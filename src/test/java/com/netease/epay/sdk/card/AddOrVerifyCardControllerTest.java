@@ -19,9 +19,7 @@ import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.card.ui.OnlyAddCard2Fragment;
-import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 
 import org.json.JSONObject;
@@ -51,7 +49,6 @@ public class AddOrVerifyCardControllerTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
     private final List<String> paths = new CopyOnWriteArrayList<>();
     private volatile boolean cardCheckFails = true;
 
@@ -91,12 +88,7 @@ public class AddOrVerifyCardControllerTest {
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
         params.put("customDataBus", bus);
-        ControllerRouter.route("card", host, params, new ControllerCallback() {
-            @Override
-            public void dealResult(ControllerResult r) {
-                result = r;
-            }
-        });
+        ControllerRouter.route("card", host, params, epay.callback);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(AddCardActivity.class.getName(), intent.getComponent().getClassName());
         AddCardActivity page = Robolectric.buildActivity(AddCardActivity.class, intent).setup().get();
@@ -112,7 +104,7 @@ public class AddOrVerifyCardControllerTest {
         phone.getEditText().setText("13800138000");
         next.performClick();
         settle("/api/query_card_info.htm");
-        assertNull(result);
+        assertNull(epay.result);
         assertFalse(page.isFinishing());
         assertTrue(next.isEnabled());
 
@@ -127,8 +119,8 @@ public class AddOrVerifyCardControllerTest {
         page.getSupportFragmentManager().popBackStackImmediate();
         page.onBackPressed();
         ShadowLooper.idleMainLooper();
-        assertNotNull("the caller was not told", result);
-        assertEquals("FC0000", result.code);
+        assertNotNull("the caller was not told", epay.result);
+        assertEquals("FC0000", epay.result.code);
         assertTrue(page.isFinishing());
         assertNull(ControllerRouter.getController("card"));
     }

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
-import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 
@@ -42,7 +41,6 @@ public class CPhoneControllerTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
 
     @Before
     public void setUp() {
@@ -50,7 +48,7 @@ public class CPhoneControllerTest {
     }
 
     private ControllerResult check() throws Exception {
-        result = null;
+        epay.result = null;
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
         JSONObject params = new JSONObject();
@@ -58,19 +56,14 @@ public class CPhoneControllerTest {
         params.put("payMethod", "quickpay");
         params.put("quickPayId", "q-1");
         params.put("timeout", 3);
-        ControllerRouter.route("cphone", host, params, new ControllerCallback() {
-            @Override
-            public void dealResult(ControllerResult r) {
-                result = r;
-            }
-        });
+        ControllerRouter.route("cphone", host, params, epay.callback);
         long end = System.currentTimeMillis() + 10000;
-        while (result == null && System.currentTimeMillis() < end) {
+        while (epay.result == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertNotNull("the caller was not told", result);
-        return result;
+        assertNotNull("the caller was not told", epay.result);
+        return epay.result;
     }
 
     private JSONObject takeSent(String path) throws Exception {

@@ -17,9 +17,7 @@ import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base.ui.OnlyMessageFragment;
-import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.depositwithdraw.ui.DWTransparentActivity;
 import com.netease.epay.sdk.depositwithdraw.ui.DepositWithdrawActivity;
@@ -51,7 +49,6 @@ public class DepositWithdrawControllerTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
 
     @Before
     public void setUp() {
@@ -64,12 +61,7 @@ public class DepositWithdrawControllerTest {
         bus.sessionId = "s-1";
         JSONObject params = ControllerJsonBuilder.getDepositWithdrawJson(true);
         params.put("customDataBus", bus);
-        ControllerRouter.route("dw", host, params, new ControllerCallback() {
-            @Override
-            public void dealResult(ControllerResult r) {
-                result = r;
-            }
-        });
+        ControllerRouter.route("dw", host, params, epay.callback);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertNotNull("no page opened", intent);
         assertEquals(DWTransparentActivity.class.getName(), intent.getComponent().getClassName());
@@ -83,9 +75,9 @@ public class DepositWithdrawControllerTest {
     public void withNoServerTheWithdrawEndsWithTheFailure() throws Exception {
         epay.server.enqueue(new MockResponse().setResponseCode(500));
         ActivityController<DWTransparentActivity> page = withdraw();
-        assertNotNull("the caller was not told", result);
-        assertFalse(result.isSuccess);
-        assertEquals("FC0003", result.code);
+        assertNotNull("the caller was not told", epay.result);
+        assertFalse(epay.result.isSuccess);
+        assertEquals("FC0003", epay.result.code);
         assertTrue(page.get().isFinishing());
         assertNull(ControllerRouter.getController("dw"));
     }
@@ -116,6 +108,6 @@ public class DepositWithdrawControllerTest {
         amountPage.findViewById(R.id.btn_deposit_withdraw_next).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(amountPage.getSupportFragmentManager().findFragmentByTag(PayShortyFragment.class.getSimpleName()) instanceof PayShortyFragment);
-        assertNull(result);
+        assertNull(epay.result);
     }
 }

@@ -13,8 +13,6 @@ import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base.ui.TitleMsg2BtnFragment;
-import com.netease.epay.sdk.controller.ControllerCallback;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.face.controller.IDCardRecognizeController;
 import com.netease.epay.sdk.face.ui.IDCardRecognizeBeginActivity;
 
@@ -36,7 +34,6 @@ import java.util.concurrent.TimeUnit;
 public class IDCardRecognizeControllerTest {
     @Rule
     public final EpayServer epay = new EpayServer();
-    private ControllerResult result;
 
     private void awaitRequest() throws InterruptedException {
         for (int i = 0; i < 500; i++) {
@@ -53,12 +50,7 @@ public class IDCardRecognizeControllerTest {
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
         IDCardRecognizeController controller = new IDCardRecognizeController(new JSONObject().put("customDataBus", bus),
-                new ControllerCallback() {
-                    @Override
-                    public void dealResult(ControllerResult r) {
-                        result = r;
-                    }
-                });
+                epay.callback);
         controller.getIdCardInfo().setName("Li").setIdCardNo("110").setFrontImage(new byte[]{1});
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
@@ -78,11 +70,11 @@ public class IDCardRecognizeControllerTest {
         epay.reply("{\"operationResp\":\"000004\",\"operationDesc\":\"expired\"}", "s-1");
         retry.getView().findViewById(com.netease.epay.sdk.base0.R.id.btn_right).performClick();
         awaitRequest();
-        for (int i = 0; i < 500 && result == null; i++) {
+        for (int i = 0; i < 500 && epay.result == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertEquals("000004", result.code);
+        assertEquals("000004", epay.result.code);
         Intent begin = shadowOf(host).getNextStartedActivity();
         assertEquals(IDCardRecognizeBeginActivity.class.getName(), begin.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(IDCardRecognizeBeginActivity.class, begin).setup().get().isFinishing());

@@ -20,8 +20,6 @@ import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base.qconfig.ConfigQuery;
 import com.netease.epay.sdk.base.ui.OnlyMessageFragment;
 import com.netease.epay.sdk.base0.R;
-import com.netease.epay.sdk.controller.ControllerCallback;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.face.ui.FaceBeginActivity;
 import com.netease.epay.sdk.face_base.controller.FaceH5Controller;
@@ -58,13 +56,6 @@ public class FaceRouteTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
-    private final ControllerCallback callback = new ControllerCallback() {
-        @Override
-        public void dealResult(ControllerResult r) {
-            result = r;
-        }
-    };
 
     @Before
     public void setUp() {
@@ -122,7 +113,7 @@ public class FaceRouteTest {
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
         params.put("customDataBus", bus);
-        ControllerRouter.route("face", host, params, callback);
+        ControllerRouter.route("face", host, params, epay.callback);
     }
 
     /** "face" up to the face SDK: the begin page and the identity upload for the order o-1. */
@@ -142,7 +133,7 @@ public class FaceRouteTest {
     }
 
     private void awaitResult() throws InterruptedException {
-        for (int i = 0; i < 500 && result == null; i++) {
+        for (int i = 0; i < 500 && epay.result == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
@@ -154,8 +145,8 @@ public class FaceRouteTest {
         FaceBeginActivity screen = runFaceUpToTheFaceSdk();
         awaitMessage(screen).getView().findViewById(R.id.btn_confirm).performClick();
         awaitResult();
-        assertEquals("FC01b6", result.code);
-        assertFalse(result.isSuccess);
+        assertEquals("FC01b6", epay.result.code);
+        assertFalse(epay.result.isSuccess);
         assertTrue(screen.isFinishing());
         assertNull(ControllerRouter.getController("face"));
     }
@@ -167,9 +158,9 @@ public class FaceRouteTest {
         assertEquals("/api/fetch_face_result.data", awaitRequest().getPath());
         awaitMessage(screen).getView().findViewById(R.id.btn_confirm).performClick();
         awaitResult();
-        assertEquals("FC0201", result.code);
-        assertFalse(result.isSuccess);
-        assertEquals("o-1", result.otherParams.getString("verifyId"));
+        assertEquals("FC0201", epay.result.code);
+        assertFalse(epay.result.isSuccess);
+        assertEquals("o-1", epay.result.otherParams.getString("verifyId"));
         assertNull(ControllerRouter.getController("face"));
     }
 
@@ -197,8 +188,8 @@ public class FaceRouteTest {
         message.getView().findViewById(R.id.btn_confirm).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
-        assertEquals("FC0003", result.code);
-        assertFalse(result.isSuccess);
+        assertEquals("FC0003", epay.result.code);
+        assertFalse(epay.result.isSuccess);
         assertNull(ControllerRouter.getController("faceH5"));
     }
 

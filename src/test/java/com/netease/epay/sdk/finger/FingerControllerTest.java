@@ -17,9 +17,7 @@ import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base.ui.OnlyMessageFragment;
 import com.netease.epay.sdk.base0.R;
-import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.core.InnerRouterHelper;
 import com.netease.epay.sdk.psw.verifypwd.VerifyPwdActivity;
@@ -48,13 +46,6 @@ public class FingerControllerTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
-    private final ControllerCallback callback = new ControllerCallback() {
-        @Override
-        public void dealResult(ControllerResult r) {
-            result = r;
-        }
-    };
 
     @Before
     public void setUp() {
@@ -71,19 +62,19 @@ public class FingerControllerTest {
     }
 
     private void route(int type) {
-        ControllerRouter.route("finger", host, ControllerJsonBuilder.getFingerJson(type, true, "u-1"), callback);
+        ControllerRouter.route("finger", host, ControllerJsonBuilder.getFingerJson(type, true, "u-1"), epay.callback);
     }
 
     @Test
     public void verifyWithNoFingerprintTurnsToTheShortPassword() {
-        InnerRouterHelper.routeToVerifyFinger(host, "u-1", null, callback);
+        InnerRouterHelper.routeToVerifyFinger(host, "u-1", null, epay.callback);
         assertTrue(ControllerRouter.getController("finger") instanceof FingerController);
 
         FingerprintActivity screen = startedScreen();
         // no token on this device: the short password is asked through "verifyPwd"
         Intent pad = shadowOf(screen).getNextStartedActivity();
         assertEquals(VerifyPwdActivity.class.getName(), pad.getComponent().getClassName());
-        assertNull(result);
+        assertNull(epay.result);
     }
 
     @Test
@@ -95,32 +86,32 @@ public class FingerControllerTest {
         assertTrue(((TextView) view.findViewById(R.id.tv_msg)).getText().toString().startsWith("请在系统设置中完成指纹设置"));
         view.findViewById(R.id.btn_confirm).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("FC0000", result.code);
+        assertEquals("FC0000", epay.result.code);
 
         // paying goes straight to the sensor, which cannot start
-        result = null;
+        epay.result = null;
         route(FingerController.PAY_VERIFY);
         startedScreen();
-        assertEquals("-107", result.code);
-        assertFalse(result.otherParams.optBoolean("isLocked"));
-        assertFalse(result.otherParams.has("fingerprintPayToken"));
+        assertEquals("-107", epay.result.code);
+        assertFalse(epay.result.otherParams.optBoolean("isLocked"));
+        assertFalse(epay.result.otherParams.has("fingerprintPayToken"));
     }
 
     private void await() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (result == null && System.currentTimeMillis() < end) {
+        while (epay.result == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertNotNull("no answer", result);
+        assertNotNull("no answer", epay.result);
     }
 
     private void send(JSONObject params) throws Exception {
-        result = null;
+        epay.result = null;
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
         params.put("customDataBus", bus);
-        ControllerRouter.route("finger", host, params, callback);
+        ControllerRouter.route("finger", host, params, epay.callback);
         await();
     }
 
@@ -134,22 +125,22 @@ public class FingerControllerTest {
         epay.reply("{\"operationResp\":\"000000\",\"fingerprintPermissionDto\":{\"isCanSetFingerprintPay\":true}}", "s-1");
         query();
         assertEquals("/api/query_fingerprint.htm", epay.server.takeRequest(1, TimeUnit.SECONDS).getPath());
-        assertTrue(result.isSuccess);
-        assertTrue(result.otherParams.getBoolean("isCanSet"));
-        assertFalse(result.otherParams.getBoolean("isCanShow"));
-        assertFalse(result.otherParams.getBoolean("isOpened"));
+        assertTrue(epay.result.isSuccess);
+        assertTrue(epay.result.otherParams.getBoolean("isCanSet"));
+        assertFalse(epay.result.otherParams.getBoolean("isCanShow"));
+        assertFalse(epay.result.otherParams.getBoolean("isOpened"));
 
         // once opened it is shown all the same
         epay.reply("{\"operationResp\":\"000000\",\"fingerprintPermissionDto\":{\"isOpenFingerprintPay\":true}}", "s-1");
         query();
-        assertTrue(result.otherParams.getBoolean("isCanShow"));
+        assertTrue(epay.result.otherParams.getBoolean("isCanShow"));
 
         // a failed query offers nothing
         epay.server.enqueue(new MockResponse().setResponseCode(500));
         query();
-        assertEquals("FC0003", result.code);
-        assertFalse(result.otherParams.getBoolean("isCanSet"));
-        assertFalse(result.otherParams.getBoolean("isCanShow"));
+        assertEquals("FC0003", epay.result.code);
+        assertFalse(epay.result.otherParams.getBoolean("isCanSet"));
+        assertFalse(epay.result.otherParams.getBoolean("isCanShow"));
     }
 
     @Test
@@ -159,13 +150,13 @@ public class FingerControllerTest {
         epay.reply("{\"operationResp\":\"000000\"}", "s-1");
         send(params);
         assertEquals("/api/close_current_fingerprint_pay.htm", epay.server.takeRequest(1, TimeUnit.SECONDS).getPath());
-        assertTrue(result.isSuccess);
+        assertTrue(epay.result.isSuccess);
 
         // the server's refusal is the caller's answer
         epay.reply("{\"operationResp\":\"FC0010\",\"detailMsg\":\"no\"}", "s-1");
         send(ControllerJsonBuilder.getFingerJson(FingerController.CLOSE, false, null));
         assertEquals("/api/close_fingerprint_pay.htm", epay.server.takeRequest(1, TimeUnit.SECONDS).getPath());
-        assertEquals("FC0010", result.code);
-        assertEquals("no", result.msg);
+        assertEquals("FC0010", epay.result.code);
+        assertEquals("no", epay.result.msg);
     }
 }

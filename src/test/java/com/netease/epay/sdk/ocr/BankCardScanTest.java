@@ -18,9 +18,7 @@ import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base.ui.TwoButtonMessageFragment;
 import com.netease.epay.sdk.base.util.DigestUtil;
 import com.netease.epay.sdk.base0.R;
-import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 
 import org.json.JSONObject;
@@ -64,7 +62,6 @@ public class BankCardScanTest {
     }
 
     private Host host;
-    private ControllerResult result;
 
     @Before
     public void setUp() {
@@ -76,12 +73,7 @@ public class BankCardScanTest {
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
         params.put("customDataBus", bus);
-        ControllerRouter.route("bankcardScan", host, params, new ControllerCallback() {
-            @Override
-            public void dealResult(ControllerResult r) {
-                result = r;
-            }
-        });
+        ControllerRouter.route("bankcardScan", host, params, epay.callback);
     }
 
     private RecordedRequest awaitRequest() throws InterruptedException {
@@ -96,11 +88,11 @@ public class BankCardScanTest {
     }
 
     private void awaitResult() throws InterruptedException {
-        for (int i = 0; i < 500 && result == null; i++) {
+        for (int i = 0; i < 500 && epay.result == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertNotNull("no answer", result);
+        assertNotNull("no answer", epay.result);
     }
 
     private static String encrypt(String text, String key, String iv) throws Exception {
@@ -133,13 +125,13 @@ public class BankCardScanTest {
         }
         assertNotNull(dialog);
         assertEquals("银行卡卡号识别失败，是否重试？(OcrSdk.InnerOcrError)", ((TextView) dialog.getView().findViewById(R.id.tv_msg)).getText().toString());
-        assertNull(result);
+        assertNull(epay.result);
 
         dialog.getView().findViewById(R.id.btn_left).performClick();
         awaitResult();
-        assertEquals("OcrSdk.InnerOcrError", result.code);
-        assertFalse(result.isSuccess);
-        assertEquals("OcrSdk.InnerOcrError", result.otherParams.getString("errorCode"));
+        assertEquals("OcrSdk.InnerOcrError", epay.result.code);
+        assertFalse(epay.result.isSuccess);
+        assertEquals("OcrSdk.InnerOcrError", epay.result.otherParams.getString("errorCode"));
         assertNull(ControllerRouter.getController("bankcardScan"));
     }
 
@@ -148,12 +140,12 @@ public class BankCardScanTest {
         route();
         epay.reply("{\"operationResp\":\"000000\",\"ivStr\":\"0123456789abcdef\",\"tmpSecretId\":\"x\",\"tmpSecretKey\":\"y\",\"token\":\"z\"}", "s-1");
         awaitResult();
-        assertEquals("FC0000", result.code);
+        assertEquals("FC0000", epay.result.code);
 
-        result = null;
+        epay.result = null;
         route();
         epay.reply("{\"operationResp\":\"FC0010\",\"operationDesc\":\"no\"}", "s-1");
         awaitResult();
-        assertEquals("FC0010", result.code);
+        assertEquals("FC0010", epay.result.code);
     }
 }

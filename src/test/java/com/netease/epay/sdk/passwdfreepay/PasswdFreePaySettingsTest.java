@@ -22,9 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base.ui.CommonEntranceActivity;
-import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.passwdfreepay.ui.OpenPasswdFreePayActivity;
 import com.netease.epay.sdk.passwdfreepay.ui.PasswdFreePayUpgradeGuideActivity;
@@ -58,7 +56,6 @@ public class PasswdFreePaySettingsTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
 
     @Before
     public void setUp() {
@@ -70,12 +67,7 @@ public class PasswdFreePaySettingsTest {
         bus.sessionId = "s-1";
         bus.orderId = "o-1";
         params.put("customDataBus", bus);
-        ControllerRouter.route(key, host, params, new ControllerCallback() {
-            @Override
-            public void dealResult(ControllerResult r) {
-                result = r;
-            }
-        });
+        ControllerRouter.route(key, host, params, epay.callback);
         return next(host, page);
     }
 
@@ -116,8 +108,8 @@ public class PasswdFreePaySettingsTest {
         JSONObject sent = await("update_passwd_free_pay.htm");
         assertEquals("p-3", sent.getString("passwdFreePayId"));
         assertEquals("500", sent.getString("quotaCode"));
-        assertNotNull(result);
-        assertTrue(result.isSuccess);
+        assertNotNull(epay.result);
+        assertTrue(epay.result.isSuccess);
         assertTrue(page.isFinishing());
         assertNull(ControllerRouter.getController("setPasswdFreePayLimit"));
     }
@@ -127,9 +119,9 @@ public class PasswdFreePaySettingsTest {
         epay.server.enqueue(new MockResponse().setResponseCode(500));
         CommonEntranceActivity entrance = open("setPasswdFreePaySequence", ControllerJsonBuilder.getSetPasswdFreePaySequenceJson("p-3"), CommonEntranceActivity.class);
         await("get_passwd_free_pay.htm");
-        assertNotNull("the caller was not told", result);
-        assertFalse(result.isSuccess);
-        assertEquals("FC0003", result.code);
+        assertNotNull("the caller was not told", epay.result);
+        assertFalse(epay.result.isSuccess);
+        assertEquals("FC0003", epay.result.code);
         assertTrue(entrance.isFinishing());
         assertNull(ControllerRouter.getController("setPasswdFreePaySequence"));
     }
@@ -141,8 +133,8 @@ public class PasswdFreePaySettingsTest {
         params.put("isUpgradeAfterPay", true);
         PasswdFreePayUpgradeGuideActivity page = open("passwdFreePayUpgrade", params, PasswdFreePayUpgradeGuideActivity.class);
         assertEquals("pay", await("get_passwd_free_pay.htm").getString("quotaType"));
-        assertNotNull("the caller was not told", result);
-        assertEquals("FC0003", result.code);
+        assertNotNull("the caller was not told", epay.result);
+        assertEquals("FC0003", epay.result.code);
         assertTrue(page.isFinishing());
         assertNull(ControllerRouter.getController("passwdFreePayUpgrade"));
     }
@@ -155,9 +147,9 @@ public class PasswdFreePaySettingsTest {
         next(entrance, PasswdFreePayUpgradeGuideActivity.class);
         await("get_passwd_free_pay.htm");
         assertEquals("o-1", await("passwd_free_pay.htm").getString("orderId"));
-        assertNotNull("the caller was not told", result);
-        assertTrue(result.isSuccess);
-        assertEquals(1, result.otherParams.getInt("isPasswdFreePay"));
+        assertNotNull("the caller was not told", epay.result);
+        assertTrue(epay.result.isSuccess);
+        assertEquals(1, epay.result.otherParams.getInt("isPasswdFreePay"));
         assertTrue(entrance.isFinishing());
     }
 
@@ -185,7 +177,7 @@ public class PasswdFreePaySettingsTest {
         assertTrue(retry.getBoolean("failRetry"));
         assertEquals("3.00", retry.getString("merchantWalletPayAmount"));
         assertEquals("manual", retry.getString("walletBalanceAction"));
-        assertTrue(result.isSuccess);
+        assertTrue(epay.result.isSuccess);
     }
 
     @Test
@@ -208,8 +200,8 @@ public class PasswdFreePaySettingsTest {
         JSONObject sent = await("open_passwd_free_pay.htm");
         assertEquals("500", sent.getString("quotaCode"));
         assertEquals("[\"card\",\"balance\"]", sent.getJSONArray("defaultPaySequence").toString());
-        assertTrue(result.isSuccess);
-        assertEquals("p-9", result.otherParams.getString("passwdFreePayId"));
+        assertTrue(epay.result.isSuccess);
+        assertEquals("p-9", epay.result.otherParams.getString("passwdFreePayId"));
         assertTrue(page.isFinishing());
     }
 
@@ -222,8 +214,8 @@ public class PasswdFreePaySettingsTest {
         OpenPasswdFreePayActivity page = next(entrance, OpenPasswdFreePayActivity.class);
         page.onBackPressed();
         await("reject_free_pay.htm");
-        assertEquals("FC0000", result.code);
-        assertFalse(result.isSuccess);
+        assertEquals("FC0000", epay.result.code);
+        assertFalse(epay.result.isSuccess);
         assertTrue(page.isFinishing());
     }
 
@@ -242,8 +234,8 @@ public class PasswdFreePaySettingsTest {
         next(next(page, CommonEntranceActivity.class), PasswdFreePayUpgradeGuideActivity.class);
         await("get_passwd_free_pay.htm");
         assertEquals("[\"c-1\"]", await("passwd_free_pay.htm").getJSONArray("couponIdList").toString());
-        assertTrue(result.isSuccess);
-        assertEquals(1, result.otherParams.getInt("isPasswdFreePay"));
+        assertTrue(epay.result.isSuccess);
+        assertEquals(1, epay.result.otherParams.getInt("isPasswdFreePay"));
         assertTrue(page.isFinishing());
     }
 }

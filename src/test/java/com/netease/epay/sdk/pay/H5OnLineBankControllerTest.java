@@ -15,9 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.sdk.base.hybrid.Hybrid;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
-import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.pay.ui.H5OnLineBankPayActivity;
 
@@ -45,7 +43,6 @@ public class H5OnLineBankControllerTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
 
     @Before
     public void setUp() {
@@ -58,12 +55,7 @@ public class H5OnLineBankControllerTest {
         bus.sessionId = "s-1";
         bus.orderId = "order-1";
         params.put("customDataBus", bus);
-        ControllerRouter.route("h5onlinebank", host, params, new ControllerCallback() {
-            @Override
-            public void dealResult(ControllerResult r) {
-                result = r;
-            }
-        });
+        ControllerRouter.route("h5onlinebank", host, params, epay.callback);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(H5OnLineBankPayActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(H5OnLineBankPayActivity.class, intent).setup().get();
@@ -82,12 +74,12 @@ public class H5OnLineBankControllerTest {
         Hybrid hybrid = new Hybrid();
         // a call without data is refused (answer 3) and ends nothing
         assertTrue(hybrid.handlePrompt(web, "{\"command\":\"cyberBankPayResult\",\"callbackId\":\"c1\"}", null, null));
-        assertNull(result);
+        assertNull(epay.result);
         assertFalse(page.isFinishing());
 
         hybrid.handlePrompt(web, "{\"command\":\"cyberBankPayResult\",\"callbackId\":\"c2\",\"data\":{\"msg\":{\"code\":0}}}", null, null);
-        assertNotNull(result);
-        assertTrue(result.isSuccess);
+        assertNotNull(epay.result);
+        assertTrue(epay.result.isSuccess);
         assertTrue(page.isFinishing());
         assertNull(ControllerRouter.getController("h5onlinebank"));
     }
@@ -97,12 +89,12 @@ public class H5OnLineBankControllerTest {
         epay.server.enqueue(new MockResponse().setResponseCode(500));
         H5OnLineBankPayActivity page = open(null, "ICBC");
         assertEquals("/api/query_H5_ebank_url.htm", epay.server.takeRequest(10, TimeUnit.SECONDS).getPath());
-        for (int i = 0; i < 50 && result == null; i++) {
+        for (int i = 0; i < 50 && epay.result == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertNotNull("the caller was not told", result);
-        assertFalse(result.isSuccess);
+        assertNotNull("the caller was not told", epay.result);
+        assertFalse(epay.result.isSuccess);
         assertTrue(page.isFinishing());
     }
 }

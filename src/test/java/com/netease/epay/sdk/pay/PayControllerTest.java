@@ -17,9 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base_pay.PayData;
-import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.pay.ui.PayChooserFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
@@ -49,7 +47,6 @@ public class PayControllerTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
 
     @Before
     public void setUp() {
@@ -62,12 +59,7 @@ public class PayControllerTest {
         bus.orderId = "order-1";
         JSONObject params = ControllerJsonBuilder.getPayJson(null, false, false, false, false, null, 0);
         params.put("customDataBus", bus);
-        ControllerRouter.route("pay", host, params, new ControllerCallback() {
-            @Override
-            public void dealResult(ControllerResult r) {
-                result = r;
-            }
-        });
+        ControllerRouter.route("pay", host, params, epay.callback);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(PayingActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PayingActivity.class, intent).setup();
@@ -83,9 +75,9 @@ public class PayControllerTest {
         epay.server.enqueue(new MockResponse().setResponseCode(500));
         ActivityController<PayingActivity> page = pay();
         awaitHomeRequest();
-        assertNotNull("the caller was not told", result);
-        assertFalse(result.isSuccess);
-        assertEquals("FC0003", result.code);
+        assertNotNull("the caller was not told", epay.result);
+        assertFalse(epay.result.isSuccess);
+        assertEquals("FC0003", epay.result.code);
         assertTrue(page.get().isFinishing());
         assertNull(ControllerRouter.getController("pay"));
     }
@@ -98,7 +90,7 @@ public class PayControllerTest {
                 + "\"cardInfos\":[{\"bankQuickPayId\":\"q-1\",\"bankName\":\"招商银行\",\"cardType\":\"DEBIT\",\"cardNoTail\":\"1234\",\"isUsable\":true}]}", "s-1");
         ActivityController<PayingActivity> page = pay();
         awaitHomeRequest();
-        assertNull(result);
+        assertNull(epay.result);
         Fragment shown = page.get().getSupportFragmentManager().findFragmentByTag(PayChooserFragment.class.getSimpleName());
         assertNotNull(shown);
         TextView amount = shown.getView().findViewById(R.id.tv_paymethod_order_amount);

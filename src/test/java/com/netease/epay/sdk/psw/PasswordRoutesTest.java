@@ -20,9 +20,7 @@ import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base.view.gridpwd.GridPasswordView;
-import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.psw.find.ForgetPwdActivity;
 import com.netease.epay.sdk.psw.modifypwd.ModifyPwdActivity;
@@ -56,13 +54,6 @@ public class PasswordRoutesTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
-    private final ControllerCallback callback = new ControllerCallback() {
-        @Override
-        public void dealResult(ControllerResult r) {
-            result = r;
-        }
-    };
 
     @Before
     public void setUp() {
@@ -74,7 +65,7 @@ public class PasswordRoutesTest {
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
         params.put("customDataBus", bus);
-        ControllerRouter.route(key, host, params, callback);
+        ControllerRouter.route(key, host, params, epay.callback);
     }
 
     private <T extends Activity> T started(Activity from, Class<T> page) {
@@ -108,7 +99,7 @@ public class PasswordRoutesTest {
     /** Runs the page until the route ends (or ten seconds pass), noting the requests it sends. */
     private void await(Set<String> paths) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (result == null && System.currentTimeMillis() < end) {
+        while (epay.result == null && System.currentTimeMillis() < end) {
             okhttp3.mockwebserver.RecordedRequest request = epay.server.takeRequest(20, TimeUnit.MILLISECONDS);
             if (request != null) {
                 paths.add(request.getPath());
@@ -139,7 +130,7 @@ public class PasswordRoutesTest {
         type(pad, "123456");
         assertEquals("/api/validate_pwd.htm", epay.server.takeRequest(10, TimeUnit.SECONDS).getPath());
         epay.settle();
-        assertNull("a failed check does not end the route", result);
+        assertNull("a failed check does not end the route", epay.result);
         assertNotNull(ShadowToast.getLatestToast());
 
         epay.reply("{\"operationResp\":\"000000\"}", "s-1");
@@ -147,7 +138,7 @@ public class PasswordRoutesTest {
         Set<String> paths = new HashSet<>();
         await(paths);
         assertTrue(paths.contains("/api/validate_pwd.htm"));
-        assertTrue(result.isSuccess);
+        assertTrue(epay.result.isSuccess);
         assertTrue(page.isFinishing());
         assertNull(ControllerRouter.getController("verifyPwd"));
     }
@@ -158,7 +149,7 @@ public class PasswordRoutesTest {
         VerifyPwdActivity page = started(host, VerifyPwdActivity.class);
         shortPad(page).getView().findViewById(R.id.iv_title_close).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("FC0000", result.code);
+        assertEquals("FC0000", epay.result.code);
         assertTrue(page.isFinishing());
     }
 
@@ -171,9 +162,9 @@ public class PasswordRoutesTest {
         Set<String> paths = new HashSet<>();
         await(paths);
         assertTrue(paths.toString(), paths.contains("/api/get_pwd_verify_method.htm"));
-        assertNotNull("the caller was not told", result);
-        assertFalse(result.isSuccess);
-        assertEquals("FC0003", result.code);
+        assertNotNull("the caller was not told", epay.result);
+        assertFalse(epay.result.isSuccess);
+        assertEquals("FC0003", epay.result.code);
         assertTrue(page.isFinishing());
         assertNull(ControllerRouter.getController("resetPwd"));
     }
@@ -198,7 +189,7 @@ public class PasswordRoutesTest {
         Set<String> paths = new HashSet<>();
         await(paths);
         assertTrue(paths.contains("/api/set_short_pay_pwd.htm"));
-        assertTrue(result.isSuccess);
+        assertTrue(epay.result.isSuccess);
         assertTrue(BaseData.hasShortPwd);
         assertTrue(page.isFinishing());
     }
@@ -210,8 +201,8 @@ public class PasswordRoutesTest {
         GridPasswordView pad = page.findViewById(R.id.et_payshorty_pwd);
         type(pad, "123456");
         type(pad, "123456");
-        assertTrue(result.isSuccess);
-        String psw = result.otherParams.getString("psw");
+        assertTrue(epay.result.isSuccess);
+        String psw = epay.result.otherParams.getString("psw");
         assertFalse(psw.isEmpty());
         assertFalse(psw.contains("123456"));
         assertEquals(0, epay.server.getRequestCount());
@@ -224,7 +215,7 @@ public class PasswordRoutesTest {
         VerifyPwdActivity verify = started(page, VerifyPwdActivity.class);
         shortPad(verify).getView().findViewById(R.id.iv_title_close).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("FC0000", result.code);
+        assertEquals("FC0000", epay.result.code);
         assertTrue(page.isFinishing());
         assertNull(ControllerRouter.getController("modifyPwd"));
     }

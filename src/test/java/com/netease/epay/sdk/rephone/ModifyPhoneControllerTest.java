@@ -18,8 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
-import com.netease.epay.sdk.controller.ControllerCallback;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.rephone.ui.ChangePhoneActivity;
 import com.netease.epay.sdk.rephone.ui.ChangePhoneEntranceActivity;
@@ -51,7 +49,6 @@ public class ModifyPhoneControllerTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
 
     @Before
     public void setUp() {
@@ -64,12 +61,7 @@ public class ModifyPhoneControllerTest {
         JSONObject params = new JSONObject();
         params.put("customDataBus", bus);
         params.put("verifyPhone", "138****0000");
-        ControllerRouter.route("modifyPhone", host, params, new ControllerCallback() {
-            @Override
-            public void dealResult(ControllerResult r) {
-                result = r;
-            }
-        });
+        ControllerRouter.route("modifyPhone", host, params, epay.callback);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ChangePhoneEntranceActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
@@ -92,9 +84,9 @@ public class ModifyPhoneControllerTest {
         ActivityController<ChangePhoneEntranceActivity> page = open();
         awaitRequest("/api/query_biz_precheck_list.htm");
 
-        assertNotNull("the caller was not told", result);
-        assertFalse(result.isSuccess);
-        assertEquals("FC0003", result.code);
+        assertNotNull("the caller was not told", epay.result);
+        assertFalse(epay.result.isSuccess);
+        assertEquals("FC0003", epay.result.code);
         assertTrue(page.get().isFinishing());
     }
 
@@ -109,12 +101,12 @@ public class ModifyPhoneControllerTest {
         LinearLayout buttons = choices.findViewById(R.id.ll_verify_types);
         assertEquals(2, buttons.getChildCount());
         assertEquals(choices.getString(R.string.epaysdk_rephone_by_face), ((Button) buttons.getChildAt(1)).getText().toString());
-        assertNull(result);
+        assertNull(epay.result);
 
         epay.reply("{\"operationResp\":\"000000\",\"preCheckList\":[]}", "s-1");
         open();
         awaitRequest("/api/query_biz_precheck_list.htm");
-        assertEquals("FC1904", result.code);
+        assertEquals("FC1904", epay.result.code);
     }
 
     @Test
@@ -133,8 +125,8 @@ public class ModifyPhoneControllerTest {
         assertEquals("123456", sent.getString("phoneAuthCode"));
         assertEquals("13912345678", sent.getString("phoneNo"));
         assertEquals("u-1", sent.getString("checkUuid"));
-        assertTrue(result.isSuccess);
-        assertEquals(com.netease.epay.sdk.base.util.LogicUtil.formatPhoneNumber("13912345678"), result.obj);
+        assertTrue(epay.result.isSuccess);
+        assertEquals(com.netease.epay.sdk.base.util.LogicUtil.formatPhoneNumber("13912345678"), epay.result.obj);
         assertTrue(page.get().isFinishing());
     }
 }

@@ -14,9 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base.ui.WebViewActivity;
-import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 
 import org.json.JSONObject;
@@ -41,7 +39,6 @@ public class H5RouterControllerTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
 
     @Before
     public void setUp() {
@@ -53,12 +50,7 @@ public class H5RouterControllerTest {
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
         params.put("customDataBus", bus);
-        ControllerRouter.route("h5router", host, params, new ControllerCallback() {
-            @Override
-            public void dealResult(ControllerResult r) {
-                result = r;
-            }
-        });
+        ControllerRouter.route("h5router", host, params, epay.callback);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(H5TransferActivity.class.getName(), intent.getComponent().getClassName());
         H5TransferActivity page = Robolectric.buildActivity(H5TransferActivity.class, intent).setup().get();
@@ -71,8 +63,8 @@ public class H5RouterControllerTest {
     public void withNoServerTheLinkIsNotOpened() throws Exception {
         epay.server.enqueue(new MockResponse().setResponseCode(500));
         H5TransferActivity page = open();
-        assertNotNull("the caller was not told", result);
-        assertEquals("FC0003", result.code);
+        assertNotNull("the caller was not told", epay.result);
+        assertEquals("FC0003", epay.result.code);
         assertTrue(page.isFinishing());
         assertNull(shadowOf(page).getNextStartedActivity());
         assertNull(ControllerRouter.getController("h5router"));
@@ -85,13 +77,13 @@ public class H5RouterControllerTest {
         Intent web = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://example.invalid/ok", web.getStringExtra("url"));
-        assertNull(result);
+        assertNull(epay.result);
 
         ControllerRouter.clearAllControllers();
         epay.reply("{\"operationResp\":\"000000\",\"legal\":false}", "s-1");
         page = open();
-        assertEquals("FC0902", result.code);
-        assertFalse(result.isSuccess);
+        assertEquals("FC0902", epay.result.code);
+        assertFalse(epay.result.isSuccess);
         assertTrue(page.isFinishing());
     }
 }

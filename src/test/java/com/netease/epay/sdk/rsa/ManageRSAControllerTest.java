@@ -18,8 +18,6 @@ import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
-import com.netease.epay.sdk.controller.ControllerCallback;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.rsa.epay_certificate.BouncyCastleHelper;
 import com.netease.epay.sdk.rsa.ui.ManageRSAActivity;
@@ -68,7 +66,6 @@ public class ManageRSAControllerTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
 
     @Before
     public void setUp() {
@@ -87,21 +84,16 @@ public class ManageRSAControllerTest {
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
         params.put("customDataBus", bus);
-        ControllerRouter.route("rsa", host, params, new ControllerCallback() {
-            @Override
-            public void dealResult(ControllerResult r) {
-                result = r;
-            }
-        });
+        ControllerRouter.route("rsa", host, params, epay.callback);
     }
 
     private void awaitResult() throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (result == null && System.currentTimeMillis() < end) {
+        while (epay.result == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        assertNotNull("the caller was not told", result);
+        assertNotNull("the caller was not told", epay.result);
     }
 
     private static MockResponse reply(String json) {
@@ -156,14 +148,14 @@ public class ManageRSAControllerTest {
         route(params);
         awaitResult();
 
-        assertTrue(result.msg, result.isSuccess);
+        assertTrue(epay.result.msg, epay.result.isSuccess);
         assertTrue(BouncyCastleHelper.hasCertificateInstalled());
         // one token for both steps of the install
         assertNotNull(random[0]);
         assertEquals(random[0], random[1]);
         byte[] data = "order-1|100.00".getBytes();
         CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(data),
-                Base64.decode(result.otherParams.getString("pay_rca_sign_data"), Base64.NO_WRAP));
+                Base64.decode(epay.result.otherParams.getString("pay_rca_sign_data"), Base64.NO_WRAP));
         SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
         X509CertificateHolder cert = (X509CertificateHolder) signed.getCertificates().getMatches(signer.getSID()).iterator().next();
         assertEquals("CN=user-1", cert.getSubject().toString());
@@ -188,10 +180,10 @@ public class ManageRSAControllerTest {
             Thread.sleep(20);
         }
         assertTrue(status.getText().toString(), status.getText().toString().endsWith("500"));
-        assertNull(result);
+        assertNull(epay.result);
 
         page.pause().stop().destroy();
-        assertTrue(result.isSuccess);
+        assertTrue(epay.result.isSuccess);
         assertNull(ControllerRouter.getController("rsa"));
     }
 }

@@ -13,9 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
-import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 
 import org.json.JSONObject;
@@ -41,7 +39,6 @@ public class VerifySmsControllerTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
 
     @Before
     public void setUp() {
@@ -52,12 +49,7 @@ public class VerifySmsControllerTest {
         CustomerDataBus bus = new CustomerDataBus();
         bus.sessionId = "s-1";
         params.put("customDataBus", bus);
-        ControllerRouter.route("verifySms", host, params, new ControllerCallback() {
-            @Override
-            public void dealResult(ControllerResult r) {
-                result = r;
-            }
-        });
+        ControllerRouter.route("verifySms", host, params, epay.callback);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(VerifySmsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("u-1", intent.getStringExtra("uuid"));
@@ -66,7 +58,7 @@ public class VerifySmsControllerTest {
 
     private void await() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (result == null && System.currentTimeMillis() < end) {
+        while (epay.result == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
@@ -78,9 +70,9 @@ public class VerifySmsControllerTest {
         VerifySmsActivity page = open(ControllerJsonBuilder.getSMSJson("u-1", null, false));
         assertEquals("/api/get_account_info.htm", epay.server.takeRequest(10, TimeUnit.SECONDS).getPath());
         await();
-        assertNotNull("the caller was not told", result);
-        assertFalse(result.isSuccess);
-        assertEquals("FC0003", result.code);
+        assertNotNull("the caller was not told", epay.result);
+        assertFalse(epay.result.isSuccess);
+        assertEquals("FC0003", epay.result.code);
         assertTrue(page.isFinishing());
         assertNull(ControllerRouter.getController("verifySms"));
     }
@@ -96,7 +88,7 @@ public class VerifySmsControllerTest {
         ((android.widget.EditText) sms.getView().findViewById(com.netease.epay.sdk.psw.R.id.et_input_sms)).setText("123456");
         assertEquals("/api/validate_auth_code.htm", epay.server.takeRequest(10, TimeUnit.SECONDS).getPath());
         await();
-        assertTrue(result.isSuccess);
+        assertTrue(epay.result.isSuccess);
         assertTrue(page.isFinishing());
     }
 }

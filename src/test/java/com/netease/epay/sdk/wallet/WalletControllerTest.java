@@ -15,8 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
-import com.netease.epay.sdk.controller.ControllerCallback;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.wallet.ui.AccountDetailActivity;
 import com.netease.epay.sdk.wallet.ui.WalletEntranceActivity;
@@ -46,7 +44,6 @@ public class WalletControllerTest {
     public final EpayServer epay = new EpayServer();
 
     private FragmentActivity host;
-    private ControllerResult result;
 
     @Before
     public void setUp() {
@@ -63,12 +60,7 @@ public class WalletControllerTest {
         bus.sessionId = "s-1";
         JSONObject params = new JSONObject();
         params.put("customDataBus", bus);
-        ControllerRouter.route("wallet", host, params, new ControllerCallback() {
-            @Override
-            public void dealResult(ControllerResult r) {
-                result = r;
-            }
-        });
+        ControllerRouter.route("wallet", host, params, epay.callback);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(WalletEntranceActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(WalletEntranceActivity.class, intent).setup();
@@ -84,9 +76,9 @@ public class WalletControllerTest {
         epay.server.enqueue(new MockResponse().setResponseCode(500));
         ActivityController<WalletEntranceActivity> page = openWallet();
         awaitRequest();
-        assertNotNull("the caller was not told", result);
-        assertFalse(result.isSuccess);
-        assertEquals("FC0003", result.code);
+        assertNotNull("the caller was not told", epay.result);
+        assertFalse(epay.result.isSuccess);
+        assertEquals("FC0003", epay.result.code);
         assertTrue(page.get().isFinishing());
         assertNull(ControllerRouter.getController("wallet"));
     }
@@ -105,10 +97,10 @@ public class WalletControllerTest {
         ActivityController<AccountDetailActivity> account = Robolectric.buildActivity(AccountDetailActivity.class, intent).setup();
         assertEquals("12.50", ((TextView) account.get().findViewById(R.id.tvBalanceAmount)).getText().toString());
         assertEquals("2张", ((TextView) account.get().findViewById(R.id.tvCardsCount)).getText().toString());
-        assertNull(result);
+        assertNull(epay.result);
 
         account.pause().stop().destroy();
-        assertTrue(result.isSuccess);
+        assertTrue(epay.result.isSuccess);
         assertNull(ControllerRouter.getController("wallet"));
     }
 }

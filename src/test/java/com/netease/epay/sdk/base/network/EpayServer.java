@@ -5,6 +5,8 @@ import android.util.Base64;
 import com.netease.epay.sdk.ResponseParser;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.util.DigestUtil;
+import com.netease.epay.sdk.controller.ControllerCallback;
+import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.controller.RegisterCenter;
 import com.netease.epay.sdk.model.BizType;
@@ -24,6 +26,14 @@ import okhttp3.mockwebserver.MockWebServer;
  */
 public class EpayServer extends ExternalResource {
     public final MockWebServer server = new MockWebServer();
+    /** The route's end, as the caller's callback hears it. */
+    public ControllerResult result;
+    public final ControllerCallback callback = new ControllerCallback() {
+        @Override
+        public void dealResult(ControllerResult r) {
+            result = r;
+        }
+    };
 
     @Override
     protected void before() throws IOException {
