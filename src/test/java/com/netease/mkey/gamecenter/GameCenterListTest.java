@@ -1,6 +1,7 @@
 package com.netease.mkey.gamecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,10 @@ public class GameCenterListTest {
         LinearLayout gifts = details.findViewById(R.id.gamecenter__gift_container);
         waitFor(() -> gifts.getChildCount() > 0);
         assertEquals("37/500", ((TextView) gifts.getChildAt(0).findViewById(R.id.gamecenter__gift_used)).getText().toString());
+        // the game's name and the gift's row are shown; no video plays, so its container is not
+        assertEquals("Game A", ((TextView) details.findViewById(R.id.gamecenter__gift_desc)).getText().toString());
+        assertTrue(details.findViewById(R.id.gamecenter__gift_desc).getWidth() > 0 && gifts.getChildAt(0).findViewById(R.id.gamecenter__gift_used).getWidth() > 0);
+        assertFalse(details.findViewById(R.id.gamecenter__video_container).isShown());
         gifts.getChildAt(0).performClick();
         GameCenterGiftEkeyActivity gift = Robolectric.buildActivity(GameCenterGiftEkeyActivity.class,
                 opened(details, GameCenterGiftEkeyActivity.class)).setup().get();

@@ -67,6 +67,9 @@ public class GiftDetailActivityTest {
 
         assertEquals("Game A", open.getTitle().toString());
         assertEquals("37/500", ((TextView) open.findViewById(R.id.gamecenter__gift_used)).getText().toString());
+        // the title and the count are laid out beside the claim button
+        assertEquals("Starter pack", ((TextView) open.findViewById(R.id.gamecenter__gift_title)).getText().toString());
+        assertTrue(open.findViewById(R.id.gamecenter__gift_title).getWidth() > 0 && open.findViewById(R.id.gamecenter__gift_used).getWidth() > 0);
         assertTrue(open.findViewById(R.id.gamecenter__get_gift).isEnabled());
         TextView receivedButton = received.findViewById(R.id.gamecenter__get_gift);
         assertFalse(receivedButton.isEnabled());
