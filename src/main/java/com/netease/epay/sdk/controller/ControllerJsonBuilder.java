@@ -118,6 +118,7 @@ public class ControllerJsonBuilder {
         JSONObject json = new JSONObject();
         LogicUtil.jsonPut(json, "certNo", certNo);
         LogicUtil.jsonPut(json, "trueName", trueName);
+        LogicUtil.jsonPut(json, "bizType", "verify");
         return json;
     }
 

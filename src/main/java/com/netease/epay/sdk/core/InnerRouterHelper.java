@@ -58,6 +58,8 @@ public class InnerRouterHelper {
     public static void routeToVerifyFace(Context context, String uuid, String quickPayId, ControllerCallback callback) {
         JSONObject json = verifyJson(uuid, null, null);
         LogicUtil.jsonPut(json, "sceneType", "verify");
+        LogicUtil.jsonPut(json, "bizType", "verify");
+        LogicUtil.jsonPut(json, "UUID", uuid);
         LogicUtil.jsonPut(json, "quickPayId", quickPayId);
         ControllerRouter.route("face", context, json, callback);
     }
@@ -65,6 +67,8 @@ public class InnerRouterHelper {
     public static void routeToVerifyFaceForModifySecretSecurityPhoneNumber(Context context, String uuid, ControllerCallback callback) {
         JSONObject json = verifyJson(uuid, null, null);
         LogicUtil.jsonPut(json, "sceneType", "modify_phone");
+        LogicUtil.jsonPut(json, "bizType", "verify");
+        LogicUtil.jsonPut(json, "UUID", uuid);
         ControllerRouter.route("face", context, json, callback);
     }
 
