@@ -30,9 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Job 29, face verification from its entries: the app's verifyFace, the SDK link "faceDetect", and
@@ -80,15 +77,7 @@ public class VerifyFaceEntriesTest {
 
     @Test
     public void eachFaceEntryOpensTheFaceBeginPageForItsVerification() throws Exception {
-        epay.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().endsWith("/device_regist.htm")) {
-                    return new MockResponse().setBody(EpayServer.signedReply("{\"operationResp\":\"000000\",\"sessionId\":\"s-1\"}", null));
-                }
-                return new MockResponse().setResponseCode(500);
-            }
-        });
+        epay.registerDeviceOnly();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         long time = System.currentTimeMillis();
         CoreData.lastActionTime = 0;

@@ -43,7 +43,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -98,16 +97,7 @@ public class PaymentHandlerTest {
 
     @Test
     public void anSdkLinkOpensTheCashierForItsOrder() throws Exception {
-        // the SDK's server registers the device and opens a session; the rest it fails
-        epay.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().endsWith("/device_regist.htm")) {
-                    return new MockResponse().setBody(EpayServer.signedReply("{\"operationResp\":\"000000\",\"sessionId\":\"s-1\"}", null));
-                }
-                return new MockResponse().setResponseCode(500);
-            }
-        });
+        epay.registerDeviceOnly();
         RechargeWebActivity page = page();
         long time = System.currentTimeMillis();
         assertTrue(follow(page, "mkey://epay?order_id=order-42&platform_id=platform-1&appPlatformSign=a%20b"

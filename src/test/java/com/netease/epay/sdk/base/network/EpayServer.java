@@ -17,8 +17,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The SDK's server on this machine for one test: the SDK's address points at it while the test runs,
@@ -64,6 +66,19 @@ public class EpayServer extends ExternalResource {
 
     public void reply(String json, String session) {
         server.enqueue(new MockResponse().setBody(signedReply(json, session)));
+    }
+
+    /** From now on the server registers the device and opens session s-1; every other call it fails. */
+    public void registerDeviceOnly() {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith("/device_regist.htm")) {
+                    return new MockResponse().setBody(signedReply("{\"operationResp\":\"000000\",\"sessionId\":\"s-1\"}", null));
+                }
+                return new MockResponse().setResponseCode(500);
+            }
+        });
     }
 
     /** Lets the answer's callbacks run on the main looper. */
