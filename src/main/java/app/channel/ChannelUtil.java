@@ -39,7 +39,7 @@ public class ChannelUtil {
             out = new FileOutputStream(path);
             ObjectOutputStream oos = new ObjectOutputStream(out);
             oos.writeObject(channel);
-            out.flush();
+            oos.flush();
         } catch (Throwable t) {
             t.printStackTrace();
             return false;
