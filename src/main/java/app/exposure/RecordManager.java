@@ -50,7 +50,8 @@ public class RecordManager {
     public static void saveRecord(Record record) {
         if (TextUtils.isEmpty(record.tag))
             return;
-        timestampMap.put(record.tag, System.currentTimeMillis());
+        if (!timestampMap.containsKey(record.tag))
+            timestampMap.put(record.tag, System.currentTimeMillis());
         recordMap.put(record.tag, record);
         updateQueue(record);
     }
