@@ -11,6 +11,7 @@ import android.provider.MediaStore.Images;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUtils {
 
@@ -21,12 +22,15 @@ public class BitmapUtils {
 				width, height);
 		BitmapFactory.Options opts = info.applySampleSize(sampleSize);
 		Bitmap bitmap;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(
-					resolver.openInputStream(imageUri), null, opts);
+			in = resolver.openInputStream(imageUri);
+			bitmap = BitmapFactory.decodeStream(in, null, opts);
 		} catch (FileNotFoundException e) {
 			Logger.logError(e);
 			return null;
+		} finally {
+			closeQuietly(in);
 		}
 		// Rotation comes from the content provider's orientation column, in degrees.
 		if (info.getRotation() != 0) {
@@ -90,6 +94,9 @@ public class BitmapUtils {
 	public static int readOrientation(ContentResolver resolver, Uri queryUri) {
 		String[] cols = { Images.ImageColumns.ORIENTATION };
 		Cursor cursor = resolver.query(queryUri, cols, null, null, null);
+		if (cursor == null) {
+			return 0;
+		}
 		try {
 			int totalCount = cursor.getCount();
 			// No row, or more than one, counts as no rotation.
@@ -113,6 +120,16 @@ public class BitmapUtils {
 		} catch (IOException e) {
 		}
 		return orientationToDegrees(orientation);
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 	}
 
 	private static Bitmap scaleBitmap(Bitmap bitmap, int width, int height,
@@ -169,11 +186,14 @@ public class BitmapUtils {
 
 		public BitmapInfo(ContentResolver resolver, Uri imageUri) {
 			BitmapFactory.Options opts = newBoundsOptions();
+			InputStream in = null;
 			try {
-				BitmapFactory.decodeStream(resolver.openInputStream(imageUri),
-						null, opts);
+				in = resolver.openInputStream(imageUri);
+				BitmapFactory.decodeStream(in, null, opts);
 			} catch (FileNotFoundException e) {
 				Logger.logError(e);
+			} finally {
+				closeQuietly(in);
 			}
 			storeInfo(opts, readOrientation(resolver, imageUri));
 		}
