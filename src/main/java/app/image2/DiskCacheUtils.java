@@ -188,7 +188,7 @@ public class DiskCacheUtils {
                 Logger.logError(e);
                 return null;
             }
-            // The snapshot is not closed on this path.
+            // The snapshot is closed once the object has been read.
             if (snapshot != null) {
                 try {
                     ObjectInputStream inputStream = new ObjectInputStream(snapshot.getInputStream(0));
@@ -201,6 +201,8 @@ public class DiskCacheUtils {
                     Logger.logError(e);
                 } catch (ClassNotFoundException e) {
                     Logger.logError(e);
+                } finally {
+                    closeQuietly(snapshot);
                 }
             }
         }
