@@ -127,9 +127,9 @@ public class HttpHelper {
 		try {
 			HttpResponse httpResponse = httpClient.execute(request);
 			int code = httpResponse.getStatusLine().getStatusCode();
-			// Throws NullPointerException if the response has no entity, for example a 204. That
-			// exception is not among those caught below.
-			InputStream is = httpResponse.getEntity().getContent();
+			// A response with no entity, for example a 204, gives a null body.
+			InputStream is = httpResponse.getEntity() == null ? null
+					: httpResponse.getEntity().getContent();
 			byte[] respData = null;
 			if (is != null) {
 				respData = MiscUtils.readStream(is);
