@@ -56,6 +56,9 @@ public class ItemAdapter<T> extends BaseAdapter {
 		this.items = items;
 		if (layout != null) {
 			this.layoutRes = layout;
+			if (dropDownBinder == null) {
+				this.dropDownLayout = layout;
+			}
 		}
 		if (binder != null) {
 			this.binder = binder;
