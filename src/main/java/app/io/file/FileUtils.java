@@ -70,9 +70,9 @@ public class FileUtils {
             if (todoList.isEmpty())
                 break;
         }
-        // The result is true only when the root still exists after the loop, so a completed
-        // deletion returns false.
-        return resultState && f.exists();
+        // The result is true only when the root no longer exists after the loop, so a completed
+        // deletion returns true.
+        return resultState && !f.exists();
     }
 
     private static final boolean collectAndDeleteFiles(LinkedList<File> todoList, File tmp,
