@@ -31,9 +31,9 @@ public class ScreenUtil {
 
     @Deprecated
     public static int getScreenWidth(Context context){
-        // init is only rerun when appContext has already been set, so before the first init call
-        // this returns 0.
-        if(appContext != null){
+        // init is run when appContext has not been set yet, so the width is available on the
+        // first call.
+        if(appContext == null){
             init(context);
         }
 
