@@ -15,7 +15,7 @@ public class ZipUtils {
     public static void zipDirectory(String srcDir, String zipPath) throws Exception {
         ZipOutputStream outZip = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipPath)));
 
-        addToZip(srcDir, outZip);
+        addToZip(srcDir, "", outZip);
         outZip.finish();
         outZip.close();
     }
@@ -23,17 +23,17 @@ public class ZipUtils {
     /**
      * 执行压缩操作
      */
-    private static void addToZip(String srcDir, ZipOutputStream outZip) throws Exception {
+    private static void addToZip(String srcDir, String entryDir, ZipOutputStream outZip) throws Exception {
         if (null == outZip) {
             return;
         }
-        // Entry names use only the file name, so files in different subdirectories appear flat in
-        // the archive and can collide.
+        // A file's entry name is its path below the zipped directory, so files in different
+        // subdirectories keep distinct names in the archive.
         File file = new File(srcDir);
         // 判断是否是文件
         if (file.isFile()) {
             // 生成下一个压缩节点
-            ZipEntry zipEntry = new ZipEntry(file.getName());
+            ZipEntry zipEntry = new ZipEntry(entryDir + file.getName());
             FileInputStream fInput = new FileInputStream(file);
             BufferedInputStream bInput = new BufferedInputStream(fInput);
             outZip.putNextEntry(zipEntry);
@@ -55,7 +55,7 @@ public class ZipUtils {
                 outZip.closeEntry();
             }
             for (int i = 0; i < fileList.length; i++) {
-                addToZip(srcDir + File.separator + fileList[i], outZip);
+                addToZip(srcDir + File.separator + fileList[i], new File(file, fileList[i]).isDirectory() ? entryDir + fileList[i] + "/" : entryDir, outZip);
             }
         }
     }
