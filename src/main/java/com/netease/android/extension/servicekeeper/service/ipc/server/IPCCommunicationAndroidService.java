@@ -68,7 +68,15 @@ public class IPCCommunicationAndroidService extends Service {
                 targets = clients.values().toArray(new IClientBinder[0]);
             }
             for (IClientBinder client : targets) {
-                client.onReceive(name, pack);
+                try {
+                    client.onReceive(name, pack);
+                } catch (RemoteException e) {
+                    if (!client.asBinder().isBinderAlive()) {
+                        synchronized (clients) {
+                            clients.values().remove(client);
+                        }
+                    }
+                }
             }
         }
 
