@@ -219,9 +219,9 @@ class ViewInfoStore {
             } else if ((record.flags & (FLAG_PRE | FLAG_POST)) == (FLAG_PRE | FLAG_POST)) {
                 callback.processPersistent(viewHolder, record.preInfo, record.postInfo);
             } else if ((record.flags & FLAG_PRE) != 0) {
-                callback.processChange(viewHolder, record.preInfo, null);
+                callback.processDisappeared(viewHolder, record.preInfo, null);
             } else if ((record.flags & FLAG_POST) != 0) {
-                callback.processDisappeared(viewHolder, record.preInfo, record.postInfo);
+                callback.processAppeared(viewHolder);
             }
             // Every visited record goes back to the pool, so the map is empty when the loop ends.
             InfoRecord.recycle(record);
