@@ -200,6 +200,7 @@ public class ExitUtil {
         // BIZ_ADD_CARD_PAY.
         if (callBack == null && BizType.BIZ_Epay.getBizType().equals(bizType)) {
             callBack = callBackMap.get(BizType.BIZ_ADD_CARD_PAY.getBizType());
+            callBackMap.remove(BizType.BIZ_ADD_CARD_PAY.getBizType());
         }
         if (callBack != null) {
             // The callback is removed before result() runs, so a callback that registers again
