@@ -50,21 +50,25 @@ public class MappingErrorManager {
      * loadFromDisk get the lock and finish.
      */
     private void awaitLoadedLocked() {
+        boolean interrupted = false;
         while (!mLoaded) {
             try {
                 mLock.wait();
             } catch (InterruptedException e) {
                 ExceptionUtil.handleException(e, "EP01E9");
-                // Sets the interrupt flag again after it was caught, then keeps waiting while
-                // mLoaded is false.
-                Thread.currentThread().interrupt();
+                // Remembers the interrupt so the flag is set again once waiting has ended, and
+                // keeps waiting while mLoaded is false.
+                interrupted = true;
             } catch (Exception e) {
                 ExceptionUtil.handleException(e, "EP0113");
             }
         }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
     }
 
-    public static MappingErrorManager getInstance() {
+    public static synchronized MappingErrorManager getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new MappingErrorManager();
         }
