@@ -111,18 +111,20 @@ public class BitmapDownloader {
         }
         this.bitmapDownloadListener = bitmapDownloadListener;
         // A download of the same url is already running: just wait for its result
-        List<BitmapDownloadListener> listeners = downloadingImages.get(fileUrl);
-        if (listeners != null) {
-            // A listener already waiting is not added twice, so it is called once per download.
-            if (!listeners.contains(bitmapDownloadListener)) {
-                listeners.add(bitmapDownloadListener);
+        synchronized (downloadingImages) {
+            List<BitmapDownloadListener> listeners = downloadingImages.get(fileUrl);
+            if (listeners != null) {
+                // A listener already waiting is not added twice, so it is called once per download.
+                if (!listeners.contains(bitmapDownloadListener)) {
+                    listeners.add(bitmapDownloadListener);
+                    return;
+                }
                 return;
             }
-            return;
+            List<BitmapDownloadListener> listeners2 = Collections.synchronizedList(new ArrayList());
+            listeners2.add(bitmapDownloadListener);
+            downloadingImages.put(fileUrl, listeners2);
         }
-        List<BitmapDownloadListener> listeners2 = Collections.synchronizedList(new ArrayList());
-        listeners2.add(bitmapDownloadListener);
-        downloadingImages.put(fileUrl, listeners2);
         Request.Builder builder = new Request.Builder();
         HttpClient.addExtraHeadInfo(builder, this.context);
         builder.url(fileUrl);
