@@ -157,6 +157,14 @@ public class NetMonitorOrchestrator {
                 try {
                     // Merge with last result and compose final result
                     final Map<String, String> merged = new HashMap<String, String>(lastResult);
+                    // Drop error records of collectors that ran this time; fresh ones come from aggregate
+                    if (runPing) {
+                        merged.remove("ping_error");
+                        merged.remove("ping_error_code");
+                    }
+                    if (runNds) {
+                        merged.remove("nds_error");
+                    }
                     for (Map.Entry<String, String> e : aggregate.entrySet()) {
                         merged.put(e.getKey(), e.getValue());
                     }
