@@ -48,6 +48,10 @@ class FileDownloader$1 implements Callback {
             boolean success = false;
             Exception exception = null;
             try {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected HTTP code " + response.code());
+                }
                 is = response.body().byteStream();
                 fileOutputStream = new FileOutputStream(file);
                 while ((length = is.read(buf)) != -1) {
