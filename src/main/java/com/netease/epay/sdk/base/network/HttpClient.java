@@ -128,7 +128,7 @@ public class HttpClient {
 
         RequestInterceptorManager.ProcessCallback processCallback = new RequestInterceptorManager.ProcessCallback(callback) {
 
-            private static void deliverFailure(INetCallback cb, String errCode, String errMsg, FragmentActivity host) {
+            private void deliverFailure(INetCallback cb, String errCode, String errMsg, FragmentActivity host) {
                 cb.onResponseArrived();
                 NewBaseResponse errorResp = new NewBaseResponse<>(errCode, errMsg);
                 if (parseCallback != null) {
