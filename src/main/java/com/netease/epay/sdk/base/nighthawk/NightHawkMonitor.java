@@ -35,8 +35,8 @@ public class NightHawkMonitor {
     }
 
     /**
-     * When the top bus or its session id is null the callback gets onFail, but the key is still
-     * read and the runnable still runs, so a report can end with both onFail and a later result.
+     * When the top bus or its session id is null the callback gets onFail and the report stops
+     * there, without reading the key or running the runnable.
      */
     private void getPublicKey(final Runnable runnable, final NightHawkCallback callback) {
         CryptoFactor cryptoFactor = ControllerRouter.getTopBus();
@@ -44,6 +44,7 @@ public class NightHawkMonitor {
             if (callback != null) {
                 callback.onFail();
             }
+            return;
         }
 
         publicKey = BaseData.getPK();
