@@ -438,8 +438,8 @@ public class SpeedManager {
         addRegisterSpan(transaction);
         addBizSpan(transaction);
 
-        // finalDrawEndTime may be -1 when the page was complete at first paint; the end timestamp
-        // is taken as it stands.
+        // finalDrawEndTime equals the first-screen time when the page was complete at first paint;
+        // the end timestamp is taken as it stands.
         transaction.setTimestamp(finalDrawEndTime);
     }
 
@@ -629,16 +629,16 @@ public class SpeedManager {
             return;
         }
         // The first draw callback only records the first-screen time. When there are no API rules,
-        // or all required APIs have already loaded, finalDrawEndTime becomes -1: the page counts
-        // as fully drawn at first paint, and later draws never set it again.
+        // or all required APIs have already loaded, finalDrawEndTime becomes the first-screen time:
+        // the page counts as fully drawn at first paint, and later draws never set it again.
         if (initialDrawEndTime <= 0) {
             initialDrawEndTime = System.currentTimeMillis();
             if (!hasApiConfig()) {
-                finalDrawEndTime = -1;
+                finalDrawEndTime = initialDrawEndTime;
                 return;
             }
             if (allApiLoaded()) {
-                finalDrawEndTime = -1;
+                finalDrawEndTime = initialDrawEndTime;
             }
             return;
         }
