@@ -36,7 +36,9 @@ public abstract class FragmentLayoutActivity extends SdkActivity {
             return;
         }
         getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        setContentFragment(fragment);
+        getSupportFragmentManager().beginTransaction()
+                .replace(FRAGMENT_LAYOUT_ID, fragment)
+                .commitAllowingStateLoss();
     }
 
     /**
