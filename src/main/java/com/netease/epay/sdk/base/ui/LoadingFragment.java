@@ -250,8 +250,7 @@ public class LoadingFragment extends SdkFragment {
     }
 
     /**
-     * Uses commit rather than commitAllowingStateLoss, so a timer that fires after state is saved
-     * can throw.
+     * Uses commitAllowingStateLoss, so a timer that fires after state is saved does not throw.
      */
     private void removeFragment() {
         FragmentActivity activity = getActivity();
@@ -259,7 +258,7 @@ public class LoadingFragment extends SdkFragment {
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.remove(this);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 
