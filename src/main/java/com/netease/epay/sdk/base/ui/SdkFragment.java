@@ -273,7 +273,7 @@ public class SdkFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        // If a dialog with this tag already exists it is reused: shown again only when it has no
+        // If a dialog with this tag already exists, this one is shown only when that one has no
         // dialog, is hidden or is being removed, so a visible one is never added twice.
         Fragment existedFragment = manager.findFragmentByTag(tag);
         if (!(existedFragment instanceof DialogFragment)) {
@@ -281,7 +281,7 @@ public class SdkFragment extends DialogFragment {
         } else {
             DialogFragment dialogFragment = (DialogFragment) existedFragment;
             if (dialogFragment.getDialog() == null || !dialogFragment.getDialog().isShowing() || dialogFragment.isRemoving()) {
-                dialogFragment.show(manager, tag);
+                super.show(manager, tag);
             }
         }
     }
