@@ -85,7 +85,7 @@ public class CookieUtil {
         try {
             CookieManager manager = CookieManager.getInstance();
             for (String name : h5cCookies) {
-                manager.setCookie(domainUrl(), name + "=; path=/; max-age=0");
+                manager.setCookie(domainUrl(), name + "=; path=/; max-age=0; domain=" + Uri.parse(domainUrl()).getHost());
             }
             manager.flush();
             h5cCookies.clear();
