@@ -56,7 +56,7 @@ public class UIDispatcher {
     }
 
     @SuppressWarnings("SynchronizeOnNonFinalField")
-    public static void cancelAll(Object owner) {
+    public static synchronized void cancelAll(Object owner) {
         //noinspection ConstantConditions
         if (handler == null) {
             return;
@@ -82,7 +82,7 @@ public class UIDispatcher {
         savedRunnables.remove(owner);
     }
 
-    private static void recordRunnable(Object owner, Runnable runnable) {
+    private static synchronized void recordRunnable(Object owner, Runnable runnable) {
         // A null owner is not recorded. Its runnable is still posted but cannot be removed through
         // cancelAll.
         if (owner == null) {
