@@ -142,6 +142,7 @@ public class NetLoadImageView extends RoundCornerImage {
 
     public NetLoadImageView setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+        hasLoadedImage = false;
         // Before the first layout the size is zero, so loading is deferred to onLayout.
         if (getWidth() > 0 && getHeight() > 0) {
             loadingImage();
