@@ -71,9 +71,8 @@ public class PwdErrorTipFragment extends TwoButtonMessageFragment {
     protected void setMessage(TextView tvTitle) {
         // The callback must be set here; this method dereferences it at once.
         String msg = callback.getMsgWithCode();
-        if (!TextUtils.isEmpty(callback.getTextLinkTitle())) {
-            // If the link title does not occur in the message, indexOf gives -1 and setSpan gets a
-            // negative start.
+        if (!TextUtils.isEmpty(callback.getTextLinkTitle()) && msg.indexOf(callback.getTextLinkTitle()) >= 0) {
+            // The link title is only made clickable when it occurs in the message.
             int linkTitleStart = msg.indexOf(callback.getTextLinkTitle());
             SpannableString spannableString = new SpannableString(msg);
             spannableString.setSpan(new EpayClickableSpan(false, getResources().getColor(R.color.epaysdk_v2_text_link)) {
