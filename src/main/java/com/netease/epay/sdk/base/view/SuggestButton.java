@@ -207,10 +207,10 @@ public class SuggestButton extends TextView {
                         } else if (!TextUtils.isEmpty(suggestAction.content)) {
                             url = suggestAction.content;
                         }
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, url == null ? null : Uri.parse(url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Verify that the intent will resolve to an activity
-                        if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                        if (url != null && intent.resolveActivity(getContext().getPackageManager()) != null) {
                             // Start the activity after a short delay
                             Context context = getContext().getApplicationContext();
                             // The delayed start runs after the dialog is dismissed and callExit
