@@ -112,10 +112,10 @@ public class CardBankDetailPresenter {
         if (card == null) {
             return;
         }
-        // A card without gate sign support cannot use the bank form, so the user is offered the
-        // next card through a dialog; bank must not be null here.
+        // A card without gate sign support cannot use the bank form, so the unsupported-card
+        // dialog is shown for the selected card.
         if (!card.supportGateSign) {
-            showAddCard1Fragment(bank.getNextCard());
+            showAddCard1Fragment(card);
         } else {
             go2BankForm();
         }
