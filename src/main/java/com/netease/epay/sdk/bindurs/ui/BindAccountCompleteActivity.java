@@ -93,8 +93,7 @@ public class BindAccountCompleteActivity extends SdkActivity implements BindAcco
         btnSendSms = findViewById(R.id.btnSendSms);
         if (null != mobileInfo) {
             // The send button is enabled at once for a preset number, because the masked text
-            // would fail the mobile check; the first validateStatus call then re-checks that
-            // masked text.
+            // would fail the mobile check; validateStatus treats a preset number as valid.
             btnSendSms.setEnabled(true);
         }
         cbAgreement = findViewById(R.id.cb_addcard_agree_pact);
@@ -151,9 +150,10 @@ public class BindAccountCompleteActivity extends SdkActivity implements BindAcco
 
     private void validateStatus() {
         String mobile = getInputPhone();
+        boolean validMobile = null != mobileInfo || TypeValidateUtil.isMobileNum(mobile);
         // Sending is blocked while the countdown runs, even if the number is valid.
-        btnSendSms.setEnabled(!btnSendSms.isTicking() && TypeValidateUtil.isMobileNum(mobile));
-        btnDone.setEnabled(cbAgreement.isChecked() && TypeValidateUtil.isMobileNum(mobile) && isSmsCode(etInputSms.getText().toString()));
+        btnSendSms.setEnabled(!btnSendSms.isTicking() && validMobile);
+        btnDone.setEnabled(cbAgreement.isChecked() && validMobile && isSmsCode(etInputSms.getText().toString()));
     }
 
     /** ---------------- interface ------------------**/
