@@ -143,9 +143,10 @@ public class AddOrVerifyCardController extends BaseController {
 
     @Override
     public void deal(BaseEvent baseEvent) {
-        // Restored on every exit, not only for type 3; for other types this writes back the last
-        // value saved by a type-3 start, which is null if none ran.
-        BaseData.faceRoutingBizType = originFaceRoutingBizType;
+        // Restored only for type 3, whose start saved the value.
+        if (this.type == 3) {
+            BaseData.faceRoutingBizType = originFaceRoutingBizType;
+        }
         if (shouldFinishOtherAct(baseEvent)) {
             //关闭首个ICardConfigMade页面之上的页面
             FrameworkActivityManager.getInstance().popAndFinishAboveFirstTargetClass(activity -> activity instanceof ICardConfigMade);
