@@ -285,8 +285,8 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
             super.interceptExit();
             return;
         }
-        // Only AddCardFragment and AddCard1Fragment are handled; any other current fragment falls
-        // through with no exit action at all.
+        // Only AddCardFragment and AddCard1Fragment are handled; any other current fragment uses
+        // the default exit handling.
         Fragment fragment = getCurrentFragment();
         // 只在加卡首页和补卡页面弹留挽弹框
         if (fragment instanceof AddCardFragment) {
@@ -337,6 +337,8 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
             }
             // 直接退出
             realExit();
+        } else {
+            super.interceptExit();
         }
     }
 
