@@ -612,6 +612,9 @@ public class Epay {
             ExceptionUtil.uploadSentry("EP1815_P");
             return;
         }
+        if (context == null) {
+            return;
+        }
 
         // prepareInit runs before SdkInit is triggered, because it fills BaseData app, network and
         // trace fields used by the rest of the launch.
