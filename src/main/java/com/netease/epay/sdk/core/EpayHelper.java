@@ -843,10 +843,9 @@ public class EpayHelper {
             EpayCallBack oldCallBack = callBack;
             // The replacement callback captures the previous one in oldCallBack before
             // this.callBack is reassigned. Reading this.callBack inside the lambda instead would
-            // make the wrapper call itself. The wrapper stays on this helper after the call
-            // returns, so every later result delivered through this instance also gets its biztype
-            // overwritten with the auto-renewal type. Each further empty-info call adds one more
-            // wrapper around the chain.
+            // make the wrapper call itself. The wrapper is installed only for the execute call
+            // below and the previous callback is restored afterwards, so later results delivered
+            // through this instance keep their own biztype.
             this.callBack = event -> {
                 event.biztype = BizType.BIZ_OPEN_AUTO_RENEWAL.type();
                 oldCallBack.result(event);
@@ -855,6 +854,7 @@ public class EpayHelper {
             // wrapped callback. A caller that passes renewal info takes the other branch and gets
             // the unwrapped callback with no biztype rewrite.
             execute(context, "renewal.pureOpen");
+            this.callBack = oldCallBack;
         }else {
             Epay.openAutoRenewal(context, this.callBack, renewalInfo);
         }
