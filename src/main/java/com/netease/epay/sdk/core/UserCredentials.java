@@ -27,8 +27,7 @@ public class UserCredentials implements Parcelable {
 
     /**
      * Fields are read in exactly the order writeToParcel writes them, so any change to one method
-     * must be mirrored in the other. loginType is not part of the parcel, so an instance rebuilt
-     * here has a null loginType.
+     * must be mirrored in the other. loginType is read last, by its enum name, and may be null.
      */
     protected UserCredentials(Parcel in) {
         loginId = in.readString();
@@ -37,6 +36,8 @@ public class UserCredentials implements Parcelable {
         cookie = in.readString();
         cookieType = in.readString();
         outerAccountId = in.readString();
+        String type = in.readString();
+        loginType = type == null ? null : UserCredentialsInternal.LoginType.valueOf(type);
     }
 
     /**
@@ -104,7 +105,8 @@ public class UserCredentials implements Parcelable {
     }
 
     /**
-     * Six strings are written in a fixed order that the Parcel constructor reads back one by one.
+     * Seven strings, the last being the loginType name, are written in a fixed order that the
+     * Parcel constructor reads back one by one.
      * Adding a field means appending it in both places at the same position.
      */
     @Override
@@ -115,6 +117,7 @@ public class UserCredentials implements Parcelable {
         dest.writeString(cookie);
         dest.writeString(cookieType);
         dest.writeString(outerAccountId);
+        dest.writeString(loginType == null ? null : loginType.name());
     }
 
     /**
