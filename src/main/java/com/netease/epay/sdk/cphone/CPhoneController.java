@@ -136,10 +136,14 @@ public class CPhoneController extends BaseController {
                     @Override
                     public void success(FragmentActivity host, PreRiskResp result) {
 
-                        // When the check is not needed or the result is null, deal() is never
-                        // called, so the callback gets no result.
-                        if (result != null && result.needCheckPhoneNo) {
+                        // A check that is not needed is reported as "000000", and a null result
+                        // ends the flow with FC0602.
+                        if (result == null) {
+                            deal(new BaseEvent("FC0602", "pre risk result is empty"));
+                        } else if (result.needCheckPhoneNo) {
                             getToken(result.phoneNo);
+                        } else {
+                            deal(new BaseEvent("000000", ""));
                         }
                     }
 
