@@ -86,10 +86,14 @@ public class CPhoneEntrance implements IBizEntrance {
 
             @Override
             public void success(FragmentActivity fragmentManager, PreRiskResp data) {
-                // When no phone check is needed, or data is null, no result is delivered to the
-                // callback.
-                if (data != null && data.needCheckPhoneNo) {
+                // A check that is not needed ends with success, and null data ends the flow with
+                // FC0602, as in CPhoneController.
+                if (data == null) {
+                    deal(new BaseEvent("FC0602", "pre risk result is empty"));
+                } else if (data.needCheckPhoneNo) {
                     getToken(data.phoneNo);
+                } else {
+                    deal(new BaseEvent("000000", ""));
                 }
             }
         }, false);
