@@ -72,7 +72,7 @@ public class FaceRecognizeActivity extends SdkActivity implements View.OnClickLi
      */
     private byte[] detectBuffer = null;
 
-    private ExecutorService executor = null;
+    private volatile ExecutorService executor = null;
     private TextView noteView = null;
     private View detectLayout = null;
     private ViewPager actionPager = null;
@@ -457,6 +457,7 @@ public class FaceRecognizeActivity extends SdkActivity implements View.OnClickLi
 
     private void startDetectThread() {
         executor = Executors.newSingleThreadExecutor();
+        final ExecutorService ownExecutor = executor;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -478,8 +479,8 @@ public class FaceRecognizeActivity extends SdkActivity implements View.OnClickLi
                 }
 
                 // The loop polls every 10 ms for a new frame and leaves as soon as stopped is
-                // raised by stopDetection or by the phase switch.
-                while (!stopped) {
+                // raised by stopDetection or by the phase switch, or once its executor is replaced.
+                while (!stopped && ownExecutor == executor) {
                     if (!frameReady) {
                         try {
                             Thread.sleep(10);
@@ -516,7 +517,7 @@ public class FaceRecognizeActivity extends SdkActivity implements View.OnClickLi
 
                     // A stop can arrive while detect runs; checking here keeps a late result from
                     // reaching a listener after shutdown.
-                    if (stopped) {
+                    if (stopped || ownExecutor != executor) {
                         break;
                     }
 
