@@ -79,7 +79,7 @@ abstract public class BaseFaceTransparentActivity extends SdkActivity {
             @Override
             public void onUnhandledFail(FragmentActivity activity, NewBaseResponse response) {
                 String msg = response.retdesc;
-                LogicUtil.showFragmentInActivity(OnlyMessageFragment.getInstance(msg, msg,
+                LogicUtil.showFragmentInActivity(OnlyMessageFragment.getInstance(response.retcode, msg,
                         new OnlyMessageFragment.IOnlyMessageCallback() {
                             @Override
                             public void callback(String code, String msg) {
@@ -123,8 +123,11 @@ abstract public class BaseFaceTransparentActivity extends SdkActivity {
         } else if (controller != null && controller.checkUnidentified()) {
             go2FaceActivity(controller.trueName);
         } else {
-            // This branch also runs when controller is null, and controller is dereferenced here.
-            HttpClient.startRequest("get_identity_info.htm", controller.getDataForFace(), false, this, new NetCallback<IdentityData>() {
+            // This branch also runs when controller is null, in which case only the base parameters
+            // are sent.
+            HttpClient.startRequest("get_identity_info.htm",
+                    controller != null ? controller.getDataForFace() : new JsonBuilder().build(),
+                    false, this, new NetCallback<IdentityData>() {
 
                 @Override
                 public boolean parseFailureBySelf(NewBaseResponse response) {
