@@ -154,6 +154,15 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
 
 
     @Override
+    public void onDestroyView() {
+        if (helper != null) {
+            helper.stopAuthenticate();
+            helper = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAuthenticationFail(boolean attemptLimit, FingerPrintHelper.ErrorInfo errorInfo) {
         if (attemptLimit) {
             ToastUtil.show(getActivity(), "指纹验证次数过多，请稍后再试");
