@@ -62,6 +62,7 @@ public class HttpUtil {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             LogUtil.d("HttpUtil http request success: " + response.code() + " " + response.message());
+            response.close();
         }
     };
 
