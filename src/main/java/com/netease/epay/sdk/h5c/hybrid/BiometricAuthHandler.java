@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class BiometricAuthHandler extends FinanceHandler<BiometricAuthMsg> implements LifecycleObserver, FingerPrintHelper.SimpleAuthenticationCallback, HybridLifeCycle {
 
     /**
-     * The callback of the most recent valid request; fingerprint results from
+     * The callback of the most recent valid request other than close or deleteToken; fingerprint results from
      * onAuthenticationSucceeded and onAuthenticationFail are answered through it, so a newer
      * request redirects them.
      */
@@ -70,10 +70,13 @@ public class BiometricAuthHandler extends FinanceHandler<BiometricAuthMsg> imple
         // Type checks are separate ifs rather than else-ifs; each type string matches at most one
         // branch, and an unknown type gets no reply at all.
         if (biometricAuthMsg != null && biometricAuthMsg.validate()) {
-            // Stored before dispatch so the authentication callbacks, which arrive later, can read
-            // the message and callback of this request.
-            this.biometricAuthMsg = biometricAuthMsg;
-            this.jsCallback = callback;
+            // Stored before dispatch, except for close and deleteToken, so the authentication
+            // callbacks, which arrive later, can read the message and callback of this request.
+            if (!TextUtils.equals(OP_TYPE_CLOSE, biometricAuthMsg.type)
+                    && !TextUtils.equals(OP_TYPE_DELETE_TOKEN, biometricAuthMsg.type)) {
+                this.biometricAuthMsg = biometricAuthMsg;
+                this.jsCallback = callback;
+            }
             if (TextUtils.equals(OP_TYPE_OPEN, biometricAuthMsg.type)) {
                 handleOpen(getRealContext(context), biometricAuthMsg, callback);
             }
