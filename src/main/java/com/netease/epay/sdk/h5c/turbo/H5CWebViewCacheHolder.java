@@ -103,9 +103,9 @@ public class H5CWebViewCacheHolder {
     }
 
     /**
-     * The same cached WebView is returned each time while its base context is still the
-     * application; once handed out it is rebased onto the caller, so later calls fall through and
-     * create a fresh view.
+     * The cached WebView is returned while its base context is still the application; once handed
+     * out it is rebased onto the caller and no longer held here, so later calls create a fresh
+     * view.
      */
     public H5cWebView obtain(Context context) {
         if (context == null) {
@@ -146,7 +146,9 @@ public class H5CWebViewCacheHolder {
 
             if (mutableContextWrapper.getBaseContext() == context.getApplicationContext()) {
                 mutableContextWrapper.setBaseContext(context);
-                return reusableWebView;
+                H5cWebView webView = reusableWebView;
+                reusableWebView = null;
+                return webView;
             }
         }
 
