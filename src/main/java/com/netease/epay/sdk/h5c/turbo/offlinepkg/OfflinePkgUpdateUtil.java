@@ -309,7 +309,7 @@ public class OfflinePkgUpdateUtil {
         String fileMD5 = FileUtil.getMd5(pkgFile).toLowerCase();
         Map<String, String> uploadLogMap = OfflinePkgModel.toMap(currentModel);
         // Copied map that collects diagnostics from installPatch for the failure upload.
-        ConcurrentHashMap<String, String> uploadLogMapTemp = new ConcurrentHashMap<>(uploadLogMap);
+        Map<String, String> uploadLogMapTemp = new HashMap<>(uploadLogMap);
         // 校验md5，相同才执行下一步
         if (TextUtils.equals(currentModel.patchMd5, fileMD5)) {
             OfflinePkgRecord.recordInstallStartTime(currentModel.name, SystemClock.elapsedRealtime());
@@ -434,7 +434,7 @@ public class OfflinePkgUpdateUtil {
                 ExceptionUtil.handleException(new Exception("Has not tar file in zip package"), "EP5C37");
             }
             return hasTarFile;
-        } catch (IOException e) {
+        } catch (Exception e) {
             ExceptionUtil.handleException(e, "EP5C33");
             return false;
         } finally {
@@ -644,6 +644,7 @@ public class OfflinePkgUpdateUtil {
             os.flush();
         } catch (IOException e) {
             ExceptionUtil.handleException(e, "EP5C38");
+            throw new RuntimeException(e);
         } finally {
             IOUtils.closeQuietly(os);
         }
