@@ -73,7 +73,7 @@ public class PayCombineHelper {
                 if (iPayChooser instanceof HomeData.WalletBalanceInfo) {
                     // Wallet combine can do without cards when a balance is present, so it fails
                     // only when both are missing.
-                    if ((data.cardInfos == null || data.cardInfos.size() == 0) && PayData.balanceInfo == null) {
+                    if ((data.cardInfos == null || data.cardInfos.size() == 0) && data.balanceInfo == null) {
                         ExceptionUtil.uploadSentry("EP1979", "钱包组合支付 cardInfos is null");
                         return;
                     }
