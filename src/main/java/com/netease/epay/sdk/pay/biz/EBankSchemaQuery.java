@@ -67,8 +67,8 @@ public class EBankSchemaQuery {
                 Train.get(new QueryEBankSchemaTicket(ebank.availableAppBankId)).of(fragment).exe(new IReceiver<EBankSchema>() {
                     @Override
                     protected void success(EBankSchema schema) {
-                        // schema is dereferenced without a null check, unlike BankAppTokenQuery.
-                        ebank.sdk$SchemaJumpUrl = schema.schema;
+                        // An empty response leaves the url null, like a failed query.
+                        ebank.sdk$SchemaJumpUrl = schema == null ? null : schema.schema;
                         notifyOuter(appContext, ebank.sdk$SchemaJumpUrl);
                     }
 
