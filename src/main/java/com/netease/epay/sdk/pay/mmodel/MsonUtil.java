@@ -2,6 +2,7 @@ package com.netease.epay.sdk.pay.mmodel;
 
 import android.text.TextUtils;
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import androidx.annotation.Keep;
 
@@ -40,10 +41,10 @@ final public class MsonUtil {
                     String name = reader.nextName();
                     switch (name) {
                         case "paySchemaId":
-                            resp.paySchemaId = reader.nextString();
+                            resp.paySchemaId = nextStringOrNull(reader);
                             break;
                         case "redirectUrl":
-                            resp.redirectUrl = reader.nextString();
+                            resp.redirectUrl = nextStringOrNull(reader);
                             break;
                         // Unknown keys are skipped so extra server fields do not break parsing.
                         default:
@@ -68,6 +69,14 @@ final public class MsonUtil {
                 }
             }
         }
+    }
+
+    private static String nextStringOrNull(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
+        return reader.nextString();
     }
 
     /**
@@ -111,6 +120,7 @@ final public class MsonUtil {
                     }
                     break;
                 case NULL:
+                    reader.nextNull();
                     array.add(null);
                     break;
                 default:
@@ -165,6 +175,7 @@ final public class MsonUtil {
                 case NULL:
                     // A JSON null is stored as a null value, so containsKey is true while get
                     // returns null.
+                    reader.nextNull();
                     target.put(_key, null);
                     break;
                 default:
