@@ -77,11 +77,11 @@ public class PayMethodVerifyNetCallback extends AbsNetCallback {
             response.allowSwitchVerifyItem2FaceDetect = true;
             response.riskFromVerify = true;
         }
-        // A fresh object created here is not attached to intercepted, so the fields written below
-        // are lost when "interceptedParams" is missing.
+        // A fresh object is created and attached to intercepted when "interceptedParams" is missing.
         JSONObject interceptParams = intercepted.optJSONObject("interceptedParams");
         if (interceptParams == null) {
             interceptParams = new JSONObject();
+            LogicUtil.jsonPut(intercepted, "interceptedParams", interceptParams);
         }
         LogicUtil.jsonPut(interceptParams, "encryptType", "RSA2");
         LogicUtil.jsonPut(interceptParams, "payMethod", "newQuickPay");
