@@ -254,8 +254,8 @@ public class OrderInfoActivity extends SdkActivity {
                                     vOrderAccount.setVisibility(View.GONE);
                                 } else {
                                     vOrderAccount.setVisibility(View.VISIBLE);
-                                    // These views are looked up only here. tvPayAccount stays null
-                                    // until payAccountId has been non-empty at least once.
+                                    // These views are looked up here. tvPayAccount is also looked
+                                    // up in initView.
                                     tvOrderAccount = findViewById(R.id.tv_order_account_id);
                                     tvOrderAccount.setText(response.order.orderPayAccountId);
                                 }
@@ -274,8 +274,7 @@ public class OrderInfoActivity extends SdkActivity {
                                     vOrderPayName.setVisibility(View.GONE);
                                     vOrderPayer.setVisibility(View.GONE);
                                     // This runs whenever otherAccountNote is non-empty, even when
-                                    // payAccountId was empty on every query, in which case
-                                    // tvPayAccount was never looked up.
+                                    // payAccountId was empty on every query.
                                     tvPayAccount.setTypeface(Typeface.DEFAULT_BOLD);
                                 } else {
                                     tvOrderInfoTips.setVisibility(View.GONE);
@@ -354,6 +353,7 @@ public class OrderInfoActivity extends SdkActivity {
         detailImageView = findViewById(R.id.iv_order_detail);
         vOrderAccount = findViewById(R.id.llyt_order_account_id);
         vPayAccount = findViewById(R.id.llyt_pay_account_id);
+        tvPayAccount = findViewById(R.id.tv_pay_account_id);
 
         llDiscount = findViewById(R.id.llDiscount);
         tvOrderAmount = findViewById(R.id.tvOrderAmount);
