@@ -303,9 +303,11 @@ public class PayBalanceCombineFragment extends SdkFragment implements IFullScree
             public void onUnhandledFail(FragmentActivity activity, NewBaseResponse response) {
                 super.onUnhandledFail(activity, response);
                 controller.setSelectedOpenPasswordFreeButton(!isChecked);
-                // Calling setChecked here fires the change listener again, which sends one more
-                // amount request for the restored state.
+                // The change listener is detached while the checkbox is restored, so no further
+                // amount request is sent for the restored state.
+                cb.setOnCheckedChangeListener(null);
                 cb.setChecked(!isChecked);
+                cb.setOnCheckedChangeListener((b, checked) -> togglePasswordFreePay(controller, view, cb, b, checked));
             }
 
             @Override
@@ -406,7 +408,7 @@ public class PayBalanceCombineFragment extends SdkFragment implements IFullScree
                     ArrayList<PayCard> cardInfos = result.cardInfos;
                     // A wallet combination may have no cards only when a balance exists to combine
                     // with.
-                    if ((cardInfos == null || cardInfos.size() == 0) && PayData.balanceInfo == null) {
+                    if ((cardInfos == null || cardInfos.size() == 0) && result.balanceInfo == null) {
                         ExceptionUtil.uploadSentry("EP1979", "钱包组合支付 cardInfos is null");
                         return;
                     }
@@ -434,9 +436,8 @@ public class PayBalanceCombineFragment extends SdkFragment implements IFullScree
     }
 
     public static void updatePayBalanceCombineFragment(FragmentActivity activity) {
-        // This check covers only balanceInfo, so a wallet-only setup stops here even though
-        // showPayBalanceCombineFragment allows it.
-        if (PayData.balanceInfo == null) {
+        // At least one of the two balance sources must exist, as in showPayBalanceCombineFragment.
+        if (PayData.balanceInfo == null && PayData.walletBalanceInfo == null) {
             ExceptionUtil.uploadSentry("EP1974", "组合支付 balanceInfo is null");
             return;
         }
