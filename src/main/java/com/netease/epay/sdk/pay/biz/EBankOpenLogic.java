@@ -42,7 +42,7 @@ public class EBankOpenLogic {
      */
     private static final int CHECK_FRONT_DELAY = 1500;
     Fragment fragment;
-    HomeData.EbankInfo.Ebank ebank;
+    public HomeData.EbankInfo.Ebank ebank;
     /**
      * True from a bank app launch until the delayed check runs; open() uses it to ignore repeat
      * taps.

@@ -591,8 +591,12 @@ public class PayChooserFragment extends SdkFragment implements AdapterView.OnIte
             trackEbankData(payChooser);
         } else if (payChooser instanceof HomeData.EbankInfo.Ebank) {
             HomeData.EbankInfo.Ebank ebank = (HomeData.EbankInfo.Ebank) payChooser;
-            // Created once and reused. It keeps the first Ebank it was given, and onResume and
-            // onDestroy pass lifecycle events to it.
+            // Made again when another Ebank is tapped, so it holds the tapped one; the previous one
+            // stops listening first. onResume and onDestroy pass lifecycle events to it.
+            if (eBankOpenLogic != null && eBankOpenLogic.ebank != ebank) {
+                eBankOpenLogic.unListen(getContext());
+                eBankOpenLogic = null;
+            }
             if (eBankOpenLogic == null)
                 eBankOpenLogic = new EBankOpenLogic(this, ebank);
             eBankOpenLogic.open(getContext());
