@@ -343,7 +343,11 @@ public abstract class PayFragment extends SdkFragment implements View.OnClickLis
             public void onUnhandledFail(FragmentActivity host, NewBaseResponse response) {
                 super.onUnhandledFail(host, response);
                 payController.setSelectedOpenPasswordFreeButton(!isChecked);
+                checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(!isChecked);
+                checkBox.setOnCheckedChangeListener((CompoundButton btn, boolean checked) -> {
+                    onPasswdFreeCheckedChange(payController, view, checkBox, btn, checked);
+                });
             }
 
             @Override
