@@ -229,6 +229,7 @@ public class PayRetainDialogFragment extends SdkFragment implements View.OnClick
             showCouponMsg(view,retainDiscountInfo.pictureLoadFailText);
         }else{
             final NetLoadImageView ivCouponImg = view.findViewById(R.id.iv_coupon_img);
+            final String loadFailText = retainDiscountInfo.pictureLoadFailText;
             ivCouponImg.setVisibility(View.VISIBLE);
             ivCouponImg.post(new Runnable() {
                 @Override
@@ -255,7 +256,7 @@ public class PayRetainDialogFragment extends SdkFragment implements View.OnClick
                         @Override
                         public void run() {
                             ivCouponImg.setVisibility(View.GONE);
-                            showCouponMsg(view, retainDiscountInfo.pictureLoadFailText);
+                            showCouponMsg(view, loadFailText);
                         }
                     });
                 }
