@@ -138,6 +138,12 @@ public class SecondPayGuideFragment extends SdkFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(INTENT_SECOND_PAYINFO, secondPayInfo);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // The width is fixed at 280 dp and the height wraps the content. It only applies when the
