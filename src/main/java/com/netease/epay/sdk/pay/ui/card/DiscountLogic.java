@@ -35,8 +35,8 @@ public class DiscountLogic {
             if (msg.deductionDetail.promotions != null && !TextUtils.isEmpty(msg.deductionDetail.promotions.amountDesc)) {
                 return msg.deductionDetail.promotions.amountDesc;
             } else {
-                // This returns the numeric resource id as text, not the string the id points to.
-                return String.valueOf(R.string.epaysdk_use_epay_random_youhui);
+                // Same default text that toSupportCouponInfo() uses when no amount description exists.
+                return "使用网易支付 随机优惠";
             }
         } else {
             return msg.couponDeductionAmount;
