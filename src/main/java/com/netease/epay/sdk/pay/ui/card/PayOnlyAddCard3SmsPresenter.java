@@ -195,6 +195,7 @@ public class PayOnlyAddCard3SmsPresenter extends AddCard3SmsBasePresenter {
                             @Override
                             public void rightClick() {
                                 DATrackUtil.trackSuggestActionOccur("reFetchAuthCode", response.retcode, response.retdesc);
+                                PayOnlyAddCard3SmsPresenter.this.sendSms();
                             }
                         })
                         .show(activity.getSupportFragmentManager(), TwoButtonMessageFragment.class
