@@ -206,8 +206,8 @@ public class ManageRSAController extends BaseController {
             case 1:
                 //业务类型：1-数字签名
                 if (TextUtils.isEmpty(signData)) {
-                    // Empty sign data returns without calling deal, so no result is sent and
-                    // subBizType is not restored.
+                    // Empty sign data ends through deal with an error, which restores subBizType.
+                    deal(new BaseEvent("FC1403", "SDK内部出现错误退出"));
                     return;
                 }
                 processSignData(context);
