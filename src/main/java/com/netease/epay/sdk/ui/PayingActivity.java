@@ -135,7 +135,10 @@ public class PayingActivity extends BaseActivity
         super.onCreate(bundle);
         setContentView(LayoutIds.epaysdk_actv_paying);
         if (TextUtils.isEmpty(AppConfig.orderId) || getIntent() == null)
+        {
             finish();
+            return;
+        }
         eventBus = b.a.a.c_2.a();
         // The activity stays registered until onDestroy, so later PayEvents swap the shown
         // fragment and "succ_pay_paying" ends the flow.
@@ -155,7 +158,8 @@ public class PayingActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        eventBus.b(this);
+        if (eventBus != null)
+            eventBus.b(this);
     }
 
     public void onEvent(PayEvent payevent)
