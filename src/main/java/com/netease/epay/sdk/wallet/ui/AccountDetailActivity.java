@@ -190,9 +190,17 @@ public class AccountDetailActivity extends SdkActivity implements View.OnClickLi
         @Override
         public void success(FragmentActivity fragHost, AccountDetail accountDetail) {
             WalletData.accountDetail = accountDetail;
-            // Unlike first load, this assumes balanceInfo is present in the response.
-            initView(accountDetail.balanceInfo.amount, accountDetail.cardCount, accountDetail.hongbaoCount,
-                    accountDetail.isAllowCharge, accountDetail.balanceInfo.useable);
+            // As on first load, missing balance info is reported rather than shown.
+            String balanceStr = null;
+            String useable = null;
+            if (accountDetail.balanceInfo != null) {
+                balanceStr = accountDetail.balanceInfo.amount;
+                useable = accountDetail.balanceInfo.useable;
+            } else {
+                ExceptionUtil.uploadSentry("EP0031_P");
+            }
+            initView(balanceStr, accountDetail.cardCount, accountDetail.hongbaoCount,
+                    accountDetail.isAllowCharge, useable);
 
 
             couponMainUrl = accountDetail.couponMainUrl;
