@@ -20,6 +20,10 @@ public class PullUpLoadingView extends AppCompatImageView {
   private boolean attached;
   private boolean animEnabled = true;
 
+  public PullUpLoadingView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+
   public PullUpLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     setupDrawable();
