@@ -37,6 +37,10 @@ public class CustomRecyclerView extends RecyclerView {
     boolean onGesture(View self);
   }
 
+  public CustomRecyclerView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+
   public CustomRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     int orientation = GridLayoutManager.VERTICAL;
