@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.netease.glbase.ColorRes;
-import com.netease.glbase.DrawableRes;
 import com.netease.glbase.StyleableRes;
 
 /**
@@ -45,7 +44,7 @@ public class LoadingImgView extends ImageView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 StyleableRes.LoadingImgView, defStyleAttr, 0);
         fillColor = typedArray.getColor(StyleableRes.LoadingImgView_fillColor, context.getResources().getColor(ColorRes.colorBackground));
-        textSize = typedArray.getDimension(StyleableRes.LoadingImgView_textSize, context.getResources().getDimension(DrawableRes.drawableIcon));
+        textSize = typedArray.getDimension(StyleableRes.LoadingImgView_textSize, textPaint.getTextSize());
         textColor = typedArray.getColor(StyleableRes.LoadingImgView_textColor, context.getResources().getColor(ColorRes.colorAccent));
         cornerRadiusX = typedArray.getDimension(StyleableRes.LoadingImgView_cornerRadiusX, 0);
         cornerRadiusY = typedArray.getDimension(StyleableRes.LoadingImgView_cornerRadiusY, 0);
