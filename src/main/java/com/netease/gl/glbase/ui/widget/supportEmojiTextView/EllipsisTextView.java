@@ -79,8 +79,9 @@ public class EllipsisTextView extends EmojiAppCompatTextView {
                 break;
             }
 
-            // Deletes the char before lastIndex, not lastIndex itself.
-            builder.delete(lastIndex - 1, lastIndex);
+            // Deletes the whole code point before lastIndex, not lastIndex itself, keeping surrogate
+            // pairs intact.
+            builder.delete(Character.offsetByCodePoints(builder, lastIndex, -1), lastIndex);
             lineWidth = getPaint().measureText(builder, getLayout().getLineStart(maxLineCount - 1),
                     builder.length());
         }
