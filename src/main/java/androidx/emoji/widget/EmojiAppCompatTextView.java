@@ -10,6 +10,10 @@ import androidx.appcompat.widget.AppCompatTextView;
  * the platform draws the emoji itself.
  */
 public class EmojiAppCompatTextView extends AppCompatTextView {
+    public EmojiAppCompatTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public EmojiAppCompatTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

@@ -12,6 +12,10 @@ import app.util.EmojiUtils;
  * Single-line view that hand-ellipsizes text containing emoji.
  */
 public class SingleLineEllipsisTextView extends EmojiAppCompatTextView {
+    public SingleLineEllipsisTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public SingleLineEllipsisTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
