@@ -62,8 +62,12 @@ public class SingleTextView extends EmojiAppCompatTextView {
 
         while(lineWidth > containerWidth) {
             // Deletes the second-to-last char each pass, keeping the final one.
-            int lastIndex = builder.length() - 1 - 1;
-            builder.delete(lastIndex , lastIndex+ 1);
+            int lastCharStart = Character.offsetByCodePoints(builder, builder.length(), -1);
+            if (lastCharStart == 0) {
+                break;
+            }
+            int lastIndex = Character.offsetByCodePoints(builder, lastCharStart, -1);
+            builder.delete(lastIndex , lastCharStart);
             lineWidth = getPaint().measureText(builder, getLayout().getLineStart(maxLineCount - 1),
                     builder.length());
         }
