@@ -34,6 +34,7 @@ public class GLTranscodingAPI {
 
     String mMusicDecodeFilePath;
     String mShortMusicDecodeFilePath;
+    private boolean mAudioFailed;
 
     public GLTranscodingAPI() {
     }
@@ -61,6 +62,7 @@ public class GLTranscodingAPI {
     public boolean VODProcess(GlTranscodePara paras) {
 
         mGlTranscodePara = paras;
+        mAudioFailed = false;
 
         // An empty or missing input list, or a missing output path, makes this return false before
         // any muxer is created.
@@ -111,7 +113,7 @@ public class GLTranscodingAPI {
 
         stopTrans();
 
-        return true;
+        return !mAudioFailed;
     }
 
 
@@ -143,6 +145,7 @@ public class GLTranscodingAPI {
                 mGlTranscodePara.getTranMixAudio().isShortMusic = true;
                 mShortMusicDecodeFilePath = TranscodeUtils.getTempPath(context) + MD5Util.getMD5Str(mGlTranscodePara.getTranMixAudio().filePath) + "2.pcm";
                 RandomAccessFile totalFIleAccess = new RandomAccessFile(mShortMusicDecodeFilePath, "rw");
+                totalFIleAccess.setLength(0);
                 long totalDuration = rawAudioInfo.realDurationUs;
                 // Appends the whole decoded clip once per pass until the copies reach the video
                 // length. totalDuration then overshoots by up to one clip, so the last full copy
@@ -152,6 +155,7 @@ public class GLTranscodingAPI {
                     RandomAccessFile tmpFile = new RandomAccessFile(mMusicDecodeFilePath, "rw");
                     int length = (int) tmpFile.length();
                     TranscodeUtils.copyData(tmpFile, totalFIleAccess, length);
+                    tmpFile.close();
 
                     totalDuration += rawAudioInfo.realDurationUs;
 
@@ -164,6 +168,8 @@ public class GLTranscodingAPI {
                 int Remainsize = (int) ((1.0f * rawAudioInfo.size * remainDuration) / rawAudioInfo.realDurationUs);
                 RandomAccessFile tmpFile = new RandomAccessFile(mMusicDecodeFilePath, "rw");
                 TranscodeUtils.copyData(tmpFile, totalFIleAccess, Remainsize);
+                tmpFile.close();
+                totalFIleAccess.close();
 
                 DLog.i(TAG, "realDurationUs:" + rawAudioInfo.realDurationUs + "size:" + rawAudioInfo.size + "remainDurationUs:" + remainDuration + "remainSize:" + Remainsize);
 
@@ -171,6 +177,7 @@ public class GLTranscodingAPI {
 
         } catch (IOException e) {
             e.printStackTrace();
+            mAudioFailed = true;
         }
     }
 
@@ -471,7 +478,7 @@ public class GLTranscodingAPI {
 
 
         }catch(IOException e){
-
+            mAudioFailed = true;
         }
     }
 
