@@ -12,6 +12,8 @@ import android.widget.TextView;
  */
 public class OtpPreviewActivity extends MkeySecureActivity {
 
+	private Handler mClockHandler;
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -52,6 +54,7 @@ public class OtpPreviewActivity extends MkeySecureActivity {
 
 		final Holder state = new Holder();
 		final Handler handler = new Handler();
+		mClockHandler = handler;
 		// The Runnable is kept in a Holder so it can post itself again from inside run().
 		state.value = new Runnable() {
 
@@ -76,6 +79,9 @@ public class OtpPreviewActivity extends MkeySecureActivity {
 	@Override
 	protected void onDestroy() {
 
+		if (mClockHandler != null) {
+			mClockHandler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 }
