@@ -823,7 +823,7 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 						public void accept(MkeyMigrateConfig config) throws Exception {
 							// The fetch may finish after the activity is gone; continuing then
 							// would open dialogs or activities on a dead context. The error branch
-							// does not check this.
+							// checks the same.
 							if (GameLauncher.isActivityAlive(QrCodeScanActivity.this)) {
 								configHolder.setConfig(config);
 								continueAfterMigration();
@@ -832,7 +832,9 @@ public class QrCodeScanActivity extends BaseToolbarActivity {
 					}, new Consumer<Throwable>() {
 						@Override
 						public void accept(Throwable throwable) {
-							continueAfterMigration();
+							if (GameLauncher.isActivityAlive(QrCodeScanActivity.this)) {
+								continueAfterMigration();
+							}
 						}
 					});
 		}
