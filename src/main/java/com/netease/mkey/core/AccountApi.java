@@ -90,6 +90,9 @@ public class AccountApi {
       return ret;
     }
     byte[] decryptedPayload = aesDecrypt(CommonUtils.hexToBytes(payload), key);
+    if (decryptedPayload == null) {
+      throw new JSONException("Unable to decrypt payload");
+    }
 
     JSONObject payloadObj = new JSONObject(new String(decryptedPayload));
 
