@@ -1853,9 +1853,8 @@ public class DataStructure {
             // null, it is created holding just this skin.
             boolean found = false;
             for (SkinTheme s : skins) {
-                // skinId is a Long, so == compares references. Ids that are not from the small
-                // boxed cache may not match even when their values are equal.
-                if (s.skinId == skinTheme.skinId) {
+                // skinId is a Long, so the values are compared with equals.
+                if (s.skinId == null ? skinTheme.skinId == null : s.skinId.equals(skinTheme.skinId)) {
                     found = true;
                     break;
                 }
