@@ -187,9 +187,9 @@ public class DeviceInfo {
     }
 
     public static void init(Context context) {
-        // This runs once per process. A cached key means init already ran, including the version
-        // lookup.
-        if (cachedKey != null) return;
+        // This runs once per process. A known version code means init already ran, including the
+        // version lookup.
+        if (versionCode != -1) return;
         buildKey(context);
         fetchDeviceId(context);
         try {
