@@ -56,8 +56,8 @@ public class BioSurveyUrlProvider {
                     }
                 }
 
-                // May emit null when the response lacks the key.
-                emitter.onNext(surveyUrl);
+                // Emits an empty string when the response lacks the key.
+                emitter.onNext(surveyUrl == null ? "" : surveyUrl);
                 emitter.onComplete();
 
             }
