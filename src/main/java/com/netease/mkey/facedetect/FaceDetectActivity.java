@@ -919,11 +919,11 @@ public class FaceDetectActivity extends TrackedActivity {
         super.onDestroy();
         DialogManager.dismissLoading();
         EventBusUtils.unregister(this);
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-        }
         if (backgroundAnimator != null && backgroundAnimator.isRunning()) {
             backgroundAnimator.cancel();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
         if (progressAnimator != null && progressAnimator.isRunning()) {
             progressAnimator.cancel();
@@ -980,6 +980,9 @@ public class FaceDetectActivity extends TrackedActivity {
         super.onPause();
         if (mediaRecord != null) {
             try {
+                if (backgroundAnimator != null && backgroundAnimator.isRunning()) {
+                    backgroundAnimator.cancel();
+                }
                 if (handler != null) {
                     handler.removeCallbacksAndMessages(null);
                 }
