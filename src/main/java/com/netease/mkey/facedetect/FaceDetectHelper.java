@@ -521,13 +521,20 @@ public class FaceDetectHelper implements FrameProcessor {
                         e.printStackTrace();
                     }
                 }
-                // The first and last queues keep only the element at index 0 and delete the rest
-                // from disk.
+                // The first and last queues keep only the highest-scoring element and delete the
+                // rest from disk.
                 if (i == 0 || i == lightingQueues.size() - 1) {
                     if (existingList.size() > 1) {
                         Pair<String, FaceInfo.FaceLightingInfo> bestInfo = existingList.get(0);
-                        for (int k = 1; k < existingList.size(); k++) {
-                            deleteImageAsync(existingList.get(k).second);
+                        for (Pair<String, FaceInfo.FaceLightingInfo> p : existingList) {
+                            if (p.second.faceScore > bestInfo.second.faceScore) {
+                                bestInfo = p;
+                            }
+                        }
+                        for (int k = 0; k < existingList.size(); k++) {
+                            if (existingList.get(k) != bestInfo) {
+                                deleteImageAsync(existingList.get(k).second);
+                            }
                         }
                         existingList.clear();
                         existingList.add(bestInfo);
@@ -590,7 +597,7 @@ public class FaceDetectHelper implements FrameProcessor {
         // that is detected and saved.
         FrameHolder holder = frameHolder;
         boolean effective = isQueueActive(lightingInfos, holder.timestamp);
-        byte[] frameData = frameHolder.data;
+        byte[] frameData = holder.data;
         // Height and width are passed to the suite in swapped order.
         FaceStatus faceStatus = faceSuite.faceDetectStatus(frameType, frameData, height, width, imageLength,
                 realtime, rectVec, active, bypassAction);
