@@ -282,8 +282,8 @@ public class TextureRenderer {
         int w = swap ? width : height;
         int h = swap ? height : width;
         if(this.width != w || this.height != h || this.rotation != rotation || this.mirrored != mirrored){
-            // Compares the old height against both new sides.
-            this.sizeChanged = this.height != w || this.height != h;
+            // Compares the old width and height against the new ones.
+            this.sizeChanged = this.width != w || this.height != h;
             this.width = w;
             this.height = h;
             this.rotation = rotation;
