@@ -412,17 +412,17 @@ public class FaceRecordViewModel extends DisposableViewModel {
             uploadTracker = new UploadTracker() {
                 @Override
                 public void onFailure() {
-                    state.setValue(3);
+                    state.postValue(3);
                 }
 
                 @Override
                 public void onProgress(double progress) {
-                    state.setValue(1);
+                    state.postValue(1);
                 }
 
                 @Override
                 public void onComplete() {
-                    state.setValue(2);
+                    state.postValue(2);
                 }
             };
         }
