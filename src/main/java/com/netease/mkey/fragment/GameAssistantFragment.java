@@ -855,6 +855,9 @@ public class GameAssistantFragment extends BaseProgressFragment implements TabPa
             selectedAccount = DeviceInfo.userInfo.findEntryOrFirst(getDatabase().getSelectedAccount());
             // A null on either side counts as a change.
             if (selectedAccount == null || oldKey == null || !selectedAccount.key.equals(oldKey.key)) {
+                if (selectedAccount != null || oldKey != null) {
+                    features = null;
+                }
                 reloadState();
             }
         }
