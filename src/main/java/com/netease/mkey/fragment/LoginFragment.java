@@ -706,6 +706,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                 bannerTip.setOnClickListener(new DebouncedViewListener() {
                     @Override
                     protected void onDebouncedClick(View v) {
+                        long tagId = getDatabase().getCurrentMessageId();
                         Intent intent = new Intent(getActivity(), MsgViewerActivity.class);
                         Bundle bundle = new Bundle();
                         DataStructure.MessageItem item =
@@ -724,6 +725,7 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
                     }
                 });
             }
+            bannerTip.setText(getDatabase().getWarningMsgConfig().bannerText);
             bannerTip.show(R.layout.warning_banner);
         } else if (tagId < 0 && bannerTip != null) {
             bannerTip.dismiss();
@@ -1018,7 +1020,9 @@ public class LoginFragment extends BaseProgressFragment implements TabPagerAdapt
             @Override
             public void run() {
                 ColorUtils.setProgressBarColors(mProgress, styleConfig.progressbarBackgroundColor, styleConfig.progressbarColor);
-                LoginFragment.this.startOtp();
+                if (resumed2) {
+                    LoginFragment.this.startOtp();
+                }
             }
         }, uptime + (steps1 + steps2) * duration);
     }
