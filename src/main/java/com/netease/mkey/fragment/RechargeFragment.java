@@ -117,7 +117,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 	private DataStructure.EncodedEntry ursInfo;
 	private DataStructure.CipherPayload ursOwner;
 	private DataStructure.PointType rechargeType = new DataStructure.PointType(1);
-	private Boolean gameSelected;
+	private Boolean gameSelected = false;
 	private String gameId;
 	private long lastRefreshTime;
 	private boolean isPickingProduct;
@@ -207,18 +207,19 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 	 */
 	private void loadBalance(final boolean showPlaceholder, boolean showProgress, final boolean useCache) {
 		if (showProgress) showProgress("正在刷新，请稍后...");
+		final DataStructure.EncodedEntry urs = ursInfo;
 
 		Observable.create(new ObservableOnSubscribe<DataStructure.BalanceQueryResult>() {
 			@Override
 			public void subscribe(ObservableEmitter<DataStructure.BalanceQueryResult> emitter) throws Exception {
-				// ursInfo is read on the background thread, so it can change between the null
-				// check and later uses.
-				if (ursInfo == null) {
+				// The account is taken when the query starts, so a later switch does not change
+				// which key this query uses.
+				if (urs == null) {
 					emitter.onError(new Throwable("urs is null"));
 					return;
 				}
 				if (useCache) {
-					DataStructure.BalanceQueryResult cache = balanceCache.get(ursInfo.key);
+					DataStructure.BalanceQueryResult cache = balanceCache.get(urs.key);
 					if (cache != null) {
 						emitter.onNext(cache);
 						emitter.onComplete();
@@ -227,21 +228,21 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 				}
 				// Without a stored token for this account the server query is skipped and the
 				// balance area is hidden by the error path.
-				if (getDatabase().getLoginValue(ursInfo.key) == null) {
+				if (getDatabase().getLoginValue(urs.key) == null) {
 					emitter.onError(new Throwable("token is null"));
 					return;
 				}
 				DataStructure.ResultBuilder<DataStructure.BalanceQueryResult> resultBuilder =
 						new ServerApi(getActivity(), getDatabase().getServerTimeOffset())
-								.queryBalance(getDatabase().getDeviceId(), ursInfo.key);
+								.queryBalance(getDatabase().getDeviceId(), urs.key);
 				if (!resultBuilder.hasValue) {
 					emitter.onError(new Throwable(resultBuilder.message));
 				} else {
 					// A successful result refreshes the shared cache for another 5 minutes and
 					// stores the common-point balance for this account.
-					balanceCache.putWithTtl(ursInfo.key, resultBuilder.value, 5 * 60 * 1000L);
+					balanceCache.putWithTtl(urs.key, resultBuilder.value, 5 * 60 * 1000L);
 					// 保存该账号的通用点余额
-                    getDatabase().saveCommonPoints(ursInfo.key, resultBuilder.value.commonPoints);
+                    getDatabase().saveCommonPoints(urs.key, resultBuilder.value.commonPoints);
 					emitter.onNext(resultBuilder.value);
 					emitter.onComplete();
 				}
@@ -251,6 +252,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 				.subscribe(new Observer<DataStructure.BalanceQueryResult>() {
                       @Override
                       public void onNext(final DataStructure.BalanceQueryResult result) {
+						  if (urs != ursInfo) return;
 						  mBalanceCommonView.setText(String.valueOf(result.commonPoints));
 						  mBalanceConsignmentView.setText(String.valueOf(result.consignmentPoints));
 						  // An empty exclusive-point list shows 0 under the default name.
@@ -844,7 +846,7 @@ public class RechargeFragment extends BaseProgressFragment implements TabPagerAd
 		pendingActivityResult = null;
 		switch (requestCode) {
 		case 1: {
-			String product = data.getStringExtra("1");
+			String product = data != null ? data.getStringExtra("1") : null;
 			if (product != null) {
 				getDatabase().setRechargeProduct(product);
 				if (gameId == null || !gameId.equals(product)) {
