@@ -72,6 +72,12 @@ public class SkinUnDownloadedFragment extends BaseProgressFragment implements Ta
             return skinList.size();
         }
 
+        private boolean isBoundTo(UnDownloadedSkinViewHolder holder, DataStructure.SkinTheme skinTheme) {
+            Object tag = holder.itemView.getTag();
+            return tag instanceof DataStructure.SkinTheme
+                    && skinTheme.skinId.equals(((DataStructure.SkinTheme) tag).skinId);
+        }
+
         @Override
         public void onBindViewHolder(final UnDownloadedSkinViewHolder holder, int position) {
             final DataStructure.SkinTheme skinTheme = skinList.get(position);
@@ -81,6 +87,8 @@ public class SkinUnDownloadedFragment extends BaseProgressFragment implements Ta
             holder.titleView.setText(skinTheme.name);
             // A recycled holder may still hold the disabled or progress state of a skin bound
             // earlier, so those are reset here.
+            holder.itemView.setTag(skinTheme);
+            holder.progressContainer.setVisibility(View.GONE);
             holder.downloadButton.setEnabled(true);
             holder.downloadButton.setText(Html.fromHtml(String.format("<font color=\"#0080ff\">下载</font><font color=\"#777777\">(%s)</font>", skinTheme.sizeText)));
             holder.downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -101,6 +109,9 @@ public class SkinUnDownloadedFragment extends BaseProgressFragment implements Ta
                         public void onProgress(float percent) {
                             // percent runs from 0 to 1; for example 0.37 shows as 37% against the
                             // bar's maximum of 100.
+                            if (!isBoundTo(holder, skinTheme)) {
+                                return;
+                            }
                             holder.downloadButton.setText(((int) (100 * percent)) + "%");
                             holder.progressBar.setProgress((int) (100 * percent));
                         }
@@ -108,6 +119,9 @@ public class SkinUnDownloadedFragment extends BaseProgressFragment implements Ta
                         @Override
                         public void onFail() {
                             updateProgressMessage("下载失败，请检查网络设置！");
+                            if (!isBoundTo(holder, skinTheme)) {
+                                return;
+                            }
                             holder.progressContainer.setVisibility(View.GONE);
                             holder.downloadButton.setEnabled(true);
                             holder.downloadButton.setText(Html.fromHtml(String.format("<font color=\"#0080ff\">下载</font><font color=\"#777777\">(%s)</font>", skinTheme.sizeText)));
@@ -124,8 +138,10 @@ public class SkinUnDownloadedFragment extends BaseProgressFragment implements Ta
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    holder.downloadButton.setText("完成");
-                                    holder.progressContainer.setVisibility(View.GONE);
+                                    if (isBoundTo(holder, skinTheme)) {
+                                        holder.downloadButton.setText("完成");
+                                        holder.progressContainer.setVisibility(View.GONE);
+                                    }
                                     // Removal is matched by skin id rather than by the holder's
                                     // position, since positions may have shifted during the
                                     // download.
