@@ -141,11 +141,11 @@ public class DataStructure {
                 return false;
             if (!iconUrl.equals(objInfo.iconUrl))
                 return false;
-            if (!intro.equals(objInfo.intro))
+            if (!DataStructure.isEqual(intro, objInfo.intro))
                 return false;
-            if (!latestActivity.equals(objInfo.latestActivity))
+            if (!DataStructure.isEqual(latestActivity, objInfo.latestActivity))
                 return false;
-            if (!desc.equals(objInfo.desc))
+            if (!DataStructure.isEqual(desc, objInfo.desc))
                 return false;
             return true;
         }
@@ -161,6 +161,8 @@ public class DataStructure {
                 iconUrl = "";
             if (labelUrl == null)
                 labelUrl = "";
+            if (videoConfig != null)
+                videoConfig = videoConfig.getCompat();
             if (videoConfig == null) {
                 videoConfig = VideoConfig.getDefault();
             }
