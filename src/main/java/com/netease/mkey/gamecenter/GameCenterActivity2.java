@@ -418,6 +418,7 @@ public class GameCenterActivity2 extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         resumed = false;
+        stopAutoScroll();
         // Downloads are paused whenever this screen leaves the foreground.
         AppDownloadManager.getInstance(this).pauseAll();
     }
@@ -426,6 +427,9 @@ public class GameCenterActivity2 extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         resumed = true;
+        if (mBanner.getAdapter() != null && mBannerContainer.getVisibility() != View.GONE) {
+            startAutoScroll();
+        }
         // On every resume, downloads are paused, install state is re-checked, and current states
         // are broadcast so lists refresh against the apps now installed.
         AppDownloadManager.getInstance(this).pauseAll();
