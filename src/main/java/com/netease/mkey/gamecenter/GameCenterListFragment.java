@@ -44,14 +44,17 @@ public class GameCenterListFragment extends Fragment {
 
 
     /**
-     * Data is passed through fields, not arguments, so a fragment recreated by the system has null
-     * data and shows an empty list, and a null categoryId makes the equals checks throw.
+     * The category id is kept in arguments. The game center info is passed through a field, so a
+     * fragment recreated by the system has null data and shows an empty list.
      */
     public static GameCenterListFragment newInstance(DataStructure.GameCenterInfo gameCenterInfo,
             String categoryId) {
         GameCenterListFragment f = new GameCenterListFragment();
         f.gameCenterInfo = gameCenterInfo;
         f.categoryId = categoryId;
+        Bundle args = new Bundle();
+        args.putString("category_id", categoryId);
+        f.setArguments(args);
         return f;
     }
 
@@ -71,6 +74,9 @@ public class GameCenterListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            categoryId = getArguments().getString("category_id");
+        }
         // Registered from onCreate through onDestroy, so events are received even while the view
         // is gone.
         EventBus.getDefault().register(this);
