@@ -202,13 +202,13 @@ public class GiftHistoryActivity extends BaseActivity {
         Intent mIntent = getPackageManager().getLaunchIntentForPackage(
                 appInfo.packageName);
         // Starts the app only when some activity resolves the launch intent.
-        if (mIntent.resolveActivity(getPackageManager()) != null) {
+        if (mIntent != null && mIntent.resolveActivity(getPackageManager()) != null) {
             startActivity(mIntent);
         }
     }
 
     /**
-     * Returns true whenever a cached JSON exists, which makes the caller skip the progress dialog.
+     * Returns true whenever a cached JSON exists and parses, which makes the caller skip the progress dialog.
      */
     private boolean loadCachedGifts() {
         String json = GameCenterCache.getMyGiftJson(this);
@@ -218,6 +218,9 @@ public class GiftHistoryActivity extends BaseActivity {
         giftData = CommonUtils.fromJsonString(json, CdkCouponList.class);
         if (giftData != null) {
             giftData = giftData.getCompat();
+        }
+        if (giftData == null) {
+            return false;
         }
         giftData = filterExpired(giftData);
         loadAppInfos(giftData);
