@@ -314,7 +314,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ListView
                     } else if (appInfo.state == 7) {
                         // State 7 opens the already installed app through its launch intent.
                         Intent intent = context.getPackageManager().getLaunchIntentForPackage(appInfo.packageName);
-                        context.startActivity(intent);
+                        if (intent != null) {
+                            context.startActivity(intent);
+                        }
                     }
                 }
             });
