@@ -42,7 +42,7 @@ public class DiskCache {
                 return null;
             }
             if (ds != null) {
-                ObjectInputStream is;
+                ObjectInputStream is = null;
                 try {
                     is = new ObjectInputStream(ds.getInputStream(0));
                     Object out = is.readObject();
@@ -53,6 +53,9 @@ public class DiskCache {
                     Logger.logException(e);
                 } catch (ClassNotFoundException e) {
                     Logger.logException(e);
+                } finally {
+                    closeQuietly(is);
+                    closeQuietly(ds);
                 }
                 // A corrupt or unreadable entry gives null, the same as a missing one, so callers
                 // just refetch.
