@@ -39,6 +39,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class AppDownloadManager {
@@ -144,11 +145,17 @@ public class AppDownloadManager {
         return getDownloadDir(appContext) + "/games/" + info.id + "_" + info.version + ".apk";
     }
 
+    private ArrayList<DownloadTask> snapshotTasks() {
+        synchronized (tasks) {
+            return new ArrayList<>(tasks.values());
+        }
+    }
+
     public void broadcastStates() {
         Observable.create(new ObservableOnSubscribe<DataStructure.AppInfo>() {
                     @Override
                     public void subscribe(ObservableEmitter<DataStructure.AppInfo> emitter) throws Exception {
-                        for (DownloadTask dt : tasks.values()) {
+                        for (DownloadTask dt : snapshotTasks()) {
                             emitter.onNext(dt.getInfo());
                         }
                         emitter.onComplete();
@@ -169,7 +176,7 @@ public class AppDownloadManager {
         Observable.create(new ObservableOnSubscribe<DataStructure.AppInfo>() {
                     @Override
                     public void subscribe(ObservableEmitter<DataStructure.AppInfo> emitter) throws Exception {
-                        for (DownloadTask dt : tasks.values()) {
+                        for (DownloadTask dt : snapshotTasks()) {
                             DataStructure.AppInfo info = dt.getInfo();
                             Logger.debug("checking install:" + info.id);
                             if (info.state == 5) {
@@ -199,7 +206,7 @@ public class AppDownloadManager {
         Observable.create(new ObservableOnSubscribe<DataStructure.AppInfo>() {
                     @Override
                     public void subscribe(ObservableEmitter<DataStructure.AppInfo> emitter) throws Exception {
-                        for (DownloadTask dt : tasks.values()) {
+                        for (DownloadTask dt : snapshotTasks()) {
                             DataStructure.AppInfo info = dt.getInfo();
                             if (info.state == 7
                                     || info.state == 1) {
@@ -282,10 +289,12 @@ public class AppDownloadManager {
     }
 
     public void addListener(DataStructure.AppInfo info, AppStateListener listener) {
-        if (tasks.get(info.downloadUrl) == null) {
-            tasks.put(info.downloadUrl, new DownloadTask(info));
+        synchronized (tasks) {
+            if (tasks.get(info.downloadUrl) == null) {
+                tasks.put(info.downloadUrl, new DownloadTask(info));
+            }
+            tasks.get(info.downloadUrl).addListener(listener);
         }
-        tasks.get(info.downloadUrl).addListener(listener);
     }
 
     public void restoreState(DataStructure.AppInfo info) {
