@@ -1,6 +1,7 @@
 package com.netease.mkey.h5.jssdk.handler;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -275,7 +276,7 @@ public class RegisterHandlerHelper implements HandlerRegistrar {
             @Override
             public void execute(String data, CallBackFunction callBackFunction) {
                 Request request = WebViewHelper.parseRequest(data, RequestAuthorizeTrustingPage.REQUEST_TYPE_TOKEN);
-                RequestAuthorizeTrustingPage payload = (RequestAuthorizeTrustingPage) request.data;
+                RequestAuthorizeTrustingPage payload = request != null ? (RequestAuthorizeTrustingPage) request.data : null;
                 if (payload != null) {
                     payload.chooseAccount = false;
                     handleAuthorizeTrustingPage(fragmentHost, payload, callBackFunction, H5Config.getInstance().getHosts());
@@ -335,7 +336,7 @@ public class RegisterHandlerHelper implements HandlerRegistrar {
             @Override
             public void execute(String data, CallBackFunction callBackFunction) {
                 Request request = WebViewHelper.parseRequest(data, RequestAuthorizeTrustingPage.REQUEST_TYPE_TOKEN);
-                RequestAuthorizeTrustingPage payload = (RequestAuthorizeTrustingPage) request.data;
+                RequestAuthorizeTrustingPage payload = request != null ? (RequestAuthorizeTrustingPage) request.data : null;
                 if (payload != null) {
                     handleAuthorizeTrustingPage(fragmentHost, payload, callBackFunction, H5Config.getInstance().getWhiteList());
                 }
@@ -369,7 +370,8 @@ public class RegisterHandlerHelper implements HandlerRegistrar {
                     @Override
                     public void onSuccess() {
                         EkeyDb db = AppHolder.getApp().getDatabase();
-                        DataStructure.EncodedEntry e = DeviceInfo.userInfo.findEntryOrFirst(db.getSelectedAccount());
+                        DataStructure.CredentialStore credentialStore = DeviceInfo.userInfo;
+                        DataStructure.EncodedEntry e = credentialStore != null ? credentialStore.findEntryOrFirst(db.getSelectedAccount()) : null;
                         ResultGetMyAccountInfo info = new ResultGetMyAccountInfo();
                         if (e != null) {
                             info.account = e.key;
@@ -418,7 +420,11 @@ public class RegisterHandlerHelper implements HandlerRegistrar {
                                 if (body.target == 2) {
                                     Uri uri = Uri.parse(body.url);
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    RegisterHandlerHelper.this.activity.startActivity(intent);
+                                    try {
+                                        RegisterHandlerHelper.this.activity.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             } else {
                                 WebActivity.start(RegisterHandlerHelper.this.activity, body.url, body.title);
