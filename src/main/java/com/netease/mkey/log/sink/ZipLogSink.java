@@ -53,6 +53,11 @@ public class ZipLogSink extends LogSink {
                         // The source log is deleted only after the zip step has emitted its path.
                         FileUtils.deleteFile(new File(logPath));
                     }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.info("Log", "zip cache file failed: " + throwable);
+                    }
                 });
     }
 }
