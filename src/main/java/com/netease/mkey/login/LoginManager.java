@@ -97,7 +97,7 @@ public class LoginManager {
     }
 
     /**
-     * Emits the recommended URL, or null when the SDK returns something else, and then completes;
+     * Emits the recommended URL, or an empty string when the SDK returns something else, and then completes;
      * SDK errors arrive as LoginException.
      */
     public Observable<String> requestWebTicket(final String email, final String pwd, final String tokenKey, final String postBackparam) {
@@ -110,10 +110,10 @@ public class LoginManager {
                             WebTicket webTicket = (WebTicket) ret;
                             emitter.onNext(webTicket.getRecommendUrl());
                         } else {
-                            emitter.onNext(null);
+                            emitter.onNext("");
                         }
 
-                        // Completes after every success, including the null case.
+                        // Completes after every success, including the empty case.
                         emitter.onComplete();
                     }
 
