@@ -147,6 +147,7 @@ public class NpnsReceiver extends com.netease.npnssdk.c.a_2 {
                     } catch (AccountLoader.LoadException e) {
                         Logger.debug(e.getReason());
                         emitter.onError(e);
+                        return;
                     }
                 }
 
