@@ -207,6 +207,11 @@ public class MessengerService extends Service {
               }
             }
           }
+        }, new Consumer<Throwable>() {
+          @Override
+          public void accept(Throwable throwable) throws Exception {
+            // A failed check is dropped; a later ACTION_CHECK_UPDATE tries again.
+          }
         });
   }
 
