@@ -99,7 +99,7 @@ public class GlRequestHelper {
         // 新用户情况下
         if (!ActivationManager.getInstance().isActivated(activity)) {
             setPendingRequest(url);
-            return true;
+            return false;
         }
         String method = url.getHost();
         if (TextUtils.equals(method, "coexistUpload")) {
