@@ -208,7 +208,7 @@ public class SyncHelper {
                         if (builder.hasValue) {
                             callback.onImport(builder.value);
                         } else {
-                            callback.onError(65536, builder.message);
+                            callback.onError(builder.code, builder.message);
                         }
                     }
 
