@@ -68,8 +68,10 @@ public class AdWebActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if (menuCreated) {
-					setSupportProgressBarIndeterminateVisibility(true);
-					webView.reload();
+					if (webView != null) {
+						setSupportProgressBarIndeterminateVisibility(true);
+						webView.reload();
+					}
 				} else {
 					handler.postDelayed(holder.value, 20);
 				}
