@@ -23,6 +23,7 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
     protected EkeyDb dataStore;
 
     private boolean adClicked = false;
+    private SplashAdDialog adDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +31,11 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         dataStore = AppHolder.getApp().getDatabase();
         if (savedInstanceState != null) {
+            // What this screen opened answers through onActivityResult. An ad still showing went
+            // with the old activity (its dialog is not restored), so the starter opens now.
+            if (savedInstanceState.getBoolean("ad_showing")) {
+                openStarter();
+            }
             return;
         }
         // An outside mkey:// link waits until the main screen takes it.
@@ -100,6 +106,23 @@ public abstract class BaseSplashActivity extends AppCompatActivity {
         if (!dialog.isShowing()) {
             openStarter();
         }
+        adDialog = dialog;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("ad_showing", adDialog != null && adDialog.isShowing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The ad's own timer must not open the starter from the old activity as well.
+        if (adDialog != null && adDialog.isShowing()) {
+            adDialog.setListener(null);
+            adDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     protected abstract DataStructure.SplashConfig getSplashConfig();
