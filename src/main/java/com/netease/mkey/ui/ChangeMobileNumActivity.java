@@ -188,6 +188,7 @@ public class ChangeMobileNumActivity extends BaseActivity2 {
                 return;
             }
             final CharSequence text = activity.mRequestVcodeButton.getText();
+            activity.mRequestVcodeButton.setEnabled(false);
             activity.vcodeCountdown = new CountdownTimer() {
                 public void onTick() {
                     activity.mRequestVcodeButton.setText((getRemaining() + 500) / 1000 + "秒后可再次获取");
@@ -199,6 +200,7 @@ public class ChangeMobileNumActivity extends BaseActivity2 {
 
                 public void onFinish() {
                     activity.mRequestVcodeButton.setText(text);
+                    activity.mRequestVcodeButton.setEnabled(true);
                 }
             }.start(60000, 1000);
         }
