@@ -211,8 +211,10 @@ public class GameLockActivity extends BaseActivity2 {
 
         dimColor = getResources().getColor(R.color.fg_dimmer);
 
-        // Starts the lock or unlock flow from the passed config before the status fetch finishes.
-        applyLockState(mLockConfig.lockOn);
+        // Starts the lock or unlock flow from the passed config only once the status is known.
+        if (status != null) {
+            applyLockState(mLockConfig.lockOn);
+        }
 
         new FetchLockConfigTask(this).execute();
     }
