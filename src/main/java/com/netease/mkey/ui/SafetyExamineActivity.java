@@ -64,6 +64,7 @@ public class SafetyExamineActivity extends BaseActivity2 {
 	protected ListView mProblemList;
 
 	volatile boolean isLoading;
+	private boolean destroyed;
 	AccountInfo account = null;
 	SafetyCheckResult checkResult = null;
 
@@ -234,6 +235,12 @@ public class SafetyExamineActivity extends BaseActivity2 {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
+
 	@OnItemClick(R.id.problem_list)
 	protected void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Reads from the list's adapter, which after showResult is the wrapper, so its getItem
@@ -294,12 +301,16 @@ public class SafetyExamineActivity extends BaseActivity2 {
 		protected void onPostExecute(DataStructure.ResultBuilder<SafetyCheckResult> result) {
 			activity.isLoading = false;
 			if (!result.hasValue) {
-				activity.dialogHelper.showMessage(result.message, "返回");
+				if (!activity.destroyed) {
+					activity.dialogHelper.showMessage(result.message, "返回");
+				}
 				return;
 			}
 			activity.checkResult = result.value;
 			activity.dataStore.saveSafetyMark(urs, result.value.totalMark);
-			activity.showResult(result.value);
+			if (!activity.destroyed) {
+				activity.showResult(result.value);
+			}
 		}
 	}
 }
