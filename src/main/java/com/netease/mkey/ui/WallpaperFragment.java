@@ -33,12 +33,15 @@ public class WallpaperFragment extends BaseFragment {
     private WallpaperItem wallpaper;
 
     /**
-     * The item is set straight on the field rather than through arguments, so a fragment the
-     * system recreates will have it as null.
+     * The item is set on the field and its url is also kept in the arguments, so a fragment the
+     * system recreates can still load the image.
      */
     public static WallpaperFragment newInstance(WallpaperItem wallpaper) {
         WallpaperFragment fragment = new WallpaperFragment();
         fragment.wallpaper = wallpaper;
+        Bundle args = new Bundle();
+        args.putString("url", wallpaper.url);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -47,7 +50,7 @@ public class WallpaperFragment extends BaseFragment {
                 .a(Bitmap.Config.RGB_565).a(e.IN_SAMPLE_INT).c(true)
                 .a();
         // The wheel is shown when loading starts and hidden whether the load succeeds or fails.
-        f_2.a().a(wallpaper.url, mPhotoView, options,
+        f_2.a().a(getArguments().getString("url"), mPhotoView, options,
                 new com.f.a.b.f.a_2() {
 
                     @Override
