@@ -329,9 +329,12 @@ public class FileUploadManager  {
         KeyValuePair uploadInfo = p.first;
         DownloadListener listener = p.second;
         callbacksById.remove(requestId);
-        // Throws if the upload has already been finished, because that clears the entry for its
-        // info.
+        // Returns early if the upload has already been finished, because that clears the entry
+        // for its info.
         Pair<UploadCallback, LbsTask> q = uploadsByInfo.get(uploadInfo);
+        if(q == null) {
+            return;
+        }
         UploadCallback lbsListener = q.first;
         LbsTask h = q.second;
 
