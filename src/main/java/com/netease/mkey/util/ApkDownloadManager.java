@@ -85,7 +85,7 @@ public class ApkDownloadManager {
 
     final String resolveFilePath(String url) {
         String dir = getDownloadDir(context);
-        return dir + fileNameFromUrl(url, dir);
+        return new File(dir, fileNameFromUrl(url, dir)).getPath();
     }
 
     public static String generateFileName(String url, String dir) {
@@ -112,7 +112,7 @@ public class ApkDownloadManager {
 
     private String resolveGeneratedPath(String url) {
         String dir = getDownloadDir(context);
-        return dir + generateFileName(url, dir);
+        return new File(dir, generateFileName(url, dir)).getPath();
     }
 
     public static String fileNameFromUrl(String url, String dir) {
@@ -237,6 +237,13 @@ public class ApkDownloadManager {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
+                String fileName = ApkDownloadManager.fileNameFromUrl(url, getDownloadDir(context));
+                notificationBuilder.setProgress(0, 0, false);
+                notificationBuilder.setContentTitle(fileName + "下载失败");
+                notificationBuilder.setContentText(fileName + "下载失败");
+                notificationBuilder.setContentIntent(null);
+                notificationBuilder.setAutoCancel(true);
+                notificationManager.notify(url.hashCode(), notificationBuilder.build());
             }
 
             @Override
