@@ -153,7 +153,7 @@ public class ApkInstallHelper {
             return;
         }
 
-        Observable.fromCallable(() -> checkBeforeInstall(packageTarget, file)).subscribeOn(Schedulers.io()).subscribe();
+        Observable.fromCallable(() -> checkBeforeInstall(packageTarget, file)).subscribeOn(Schedulers.io()).subscribe(ignored -> { }, Throwable::printStackTrace);
     }
 
     /**
