@@ -52,27 +52,27 @@ public class BitmapCacheLoader {
   }
 
   /**
-   * 先把图片下载到磁盘缓存，再从缓存中按指定宽高解码，缓存中没有时返回null
+   * 先把图片下载到磁盘缓存，再从缓存中按指定宽高解码，缓存中没有时不发射数据直接完成
    *
    * @param request
    * @return
    */
   public static Observable<Bitmap> loadBitmap(BitmapRequest request) {
-    // The map runs on the scheduler chosen below, so the network download never blocks the
+    // The flatMap runs on the scheduler chosen below, so the network download never blocks the
     // caller's thread.
     return Observable.just(request)
-        .map(new Function<BitmapRequest, Bitmap>() {
+        .flatMap(new Function<BitmapRequest, Observable<Bitmap>>() {
           @Override
-          public Bitmap apply(BitmapRequest request) throws Exception {
+          public Observable<Bitmap> apply(BitmapRequest request) throws Exception {
             String url = request.url;
             BitmapCacheLoader.preload(url);
             byte[] bytes = readCachedBytes(url);
             if (bytes != null) {
               // Decoded to the requested size; the bytes stay cached for later requests at other
               // sizes.
-              return BitmapUtils.decodeBytes(bytes, request.width, request.height);
+              return Observable.just(BitmapUtils.decodeBytes(bytes, request.width, request.height));
             } else {
-              return null;
+              return Observable.empty();
             }
           }
         })
