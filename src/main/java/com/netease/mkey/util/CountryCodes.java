@@ -329,7 +329,7 @@ public class CountryCodes {
             countries.add(new Country("ID", "+62", "印尼", "Indonesia", "Indonesia", "y"));
             // "+44" appears again below for an entry in group "z", and this one is found first.
             countries.add(new Country("GB", "+44", "英国", "United Kingdom", "United Kingdom", "y"));
-            countries.add(new Country("VG", "+1340", "英属维尔京群岛", "Virgin Islands, British", "U.S. Virgin Islands", "y"));
+            countries.add(new Country("VG", "+1284", "英属维尔京群岛", "Virgin Islands, British", "U.S. Virgin Islands", "y"));
             countries.add(new Country("JO", "+962", "约旦", "Jordan", "‫الاردن‬‎", "y"));
             countries.add(new Country("VN", "+84", "越南", "Vietnam", "Việt Nam", "y"));
 
