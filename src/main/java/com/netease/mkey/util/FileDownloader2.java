@@ -51,8 +51,8 @@ public class FileDownloader2 {
                     in = response.body().byteStream();
                     byte[] bytes = new byte[8192];
                     long bytesRead = 0;
-                    // size can be -1 when the length is unknown, and then the check below always
-                    // fails.
+                    // size can be -1 when the length is unknown, and then the check below accepts
+                    // any length.
                     long size = response.body().contentLength();
                     publishProgress(0L,size);
                     // The name is chosen just before writing, so a parallel download can pick the
@@ -70,8 +70,8 @@ public class FileDownloader2 {
                         }
                     }
                     out.flush();
-                    // Success requires exactly the announced number of bytes.
-                    return bytesRead == size;
+                    // When a length is announced, success requires exactly that number of bytes.
+                    return size < 0 || bytesRead == size;
                 } catch (IOException e) {
                     e.printStackTrace();
                     return false;
