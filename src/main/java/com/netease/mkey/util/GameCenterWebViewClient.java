@@ -52,8 +52,8 @@ public class GameCenterWebViewClient extends WebViewClient {
         final String scheme = uri.getScheme();
         if (scheme != null && scheme.equals("mkey")) {
             final String host = uri.getHost();
-            // host may be null for an opaque mkey URI, which would throw here.
-            if (host.equals("gamecenter")) {
+            // host may be null for an opaque mkey URI, so the constant is compared against it.
+            if ("gamecenter".equals(host)) {
                 gameCenterHandler.handleMkeyUri(view, uri);
             }
             return true;
