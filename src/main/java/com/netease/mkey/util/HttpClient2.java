@@ -300,10 +300,11 @@ public class HttpClient2 {
             conn.setRequestProperty("Connection", "close");
 
             String body = bodyBuilder.toString();
-            // The declared length counts chars, which matches the bytes sent only because
-            // DataOutputStream.writeBytes writes one byte per char. For example, a 180-char
+            byte[] bodyBytes = body.getBytes("UTF-8");
+            // The declared length counts the UTF-8 bytes of the preamble. The closing boundary is
+            // ASCII, so its char count equals its byte count. For example, a 180-byte
             // preamble, a 5000-byte file and a 70-char closing boundary give 5250.
-            int bodyLength = body.length() + content.length + closeBoundary.length();
+            int bodyLength = bodyBytes.length + content.length + closeBoundary.length();
             conn.setRequestProperty("Content-length", "" + bodyLength);
             // Fixed-length streaming sends the body as it is written instead of buffering it. If
             // the upload is canceled, fewer bytes than declared have been sent, so the request is
@@ -312,7 +313,7 @@ public class HttpClient2 {
 
             conn.connect();
             os = new DataOutputStream(conn.getOutputStream());
-            os.writeBytes(body);
+            os.write(bodyBytes);
             os.flush();
 
             int chunkSize = 1024;
