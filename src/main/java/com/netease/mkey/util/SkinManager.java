@@ -226,7 +226,9 @@ public class SkinManager {
     }
 
     private DataStructure.SkinTheme findRemoteSkin(long skinId) {
-        for (DataStructure.SkinTheme skin : getRemoteConfig().skins) {
+        DataStructure.SkinList config = getRemoteConfig();
+        if (config == null) return null;
+        for (DataStructure.SkinTheme skin : config.skins) {
             if (skin.skinId == skinId) {
                 return skin;
             }
@@ -346,9 +348,10 @@ public class SkinManager {
                         try {
                             in = response.body().byteStream();
                             byte[] buffer = new byte[8192];
-                            // This total is the length reported for the body. The result is true
-                            // only if the bytes read match it exactly. The image is still written
-                            // to the cache before that check.
+                            // This total is the length reported for the body, or -1 if none is
+                            // reported. When a length is reported, the result is true only if the
+                            // bytes read match it exactly. The image is still written to the cache
+                            // before that check.
                             long total = response.body().contentLength();
                             long downloaded = 0;
                             int len;
@@ -369,7 +372,7 @@ public class SkinManager {
                             saveFile(skin[0].bgUrl, out.toByteArray());
                             // A body that ends early is saved but reported as a failure, so the
                             // skin is not added to the downloaded list.
-                            return downloaded == total;
+                            return total < 0 || downloaded == total;
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
