@@ -287,8 +287,10 @@ public class UploadImageProgressDialogFragment extends DialogFragment {
                 HttpClient2.HttpResponse2 response = HttpClient2.uploadFile(uploadUrl, null, headers,
                         fieldName, fileName, imageBytes, callback);
                 if (response == null) {
-                    // A null result reaches onPostExecute, which reads data.hasValue.
-                    return null;
+                    // No response is reported as an error, since onPostExecute reads data.hasValue.
+                    DataStructure.ResultBuilder<UploadInfo> error = new DataStructure.ResultBuilder<>();
+                    error.setDefaultError("无法访问服务器，请检查网络设置！");
+                    return error;
                 }
                 if (response.statusCode != 200) {
                     DataStructure.ResultBuilder<UploadInfo> error = new DataStructure.ResultBuilder<>();
