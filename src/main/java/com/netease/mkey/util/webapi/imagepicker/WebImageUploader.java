@@ -200,7 +200,8 @@ public class WebImageUploader extends DataStructure.BaseValidator {
 
                 @Override
                 public void onDenied(boolean notify) {
-                    // A denial does not reset the busy flag.
+                    // A denial resets the busy flag.
+                    WebImageUploader.this.reset();
                     if(notify) {
                         ToastHelper.show(activity, "权限不足！请为将军令开启“相机”权限");
                     }
