@@ -424,7 +424,7 @@ public class DragSwitch extends CompoundButton {
             textColors = getTextColors();
         }
 
-        int textSize = textAppearance.getDimensionPixelSize(4, 0);
+        int textSize = textAppearance.getDimensionPixelSize(1, 0);
         // A size of 0 means the appearance gave none, so the current paint size is kept.
         if (textSize != 0 && textSize != onTextPaint.getTextSize()) {
             onTextPaint.setTextSize(textSize);
@@ -741,13 +741,14 @@ public class DragSwitch extends CompoundButton {
             case MotionEvent.ACTION_CANCEL:
                 if (touchMode == TOUCH_MODE_DRAGGING) {
                     stopDrag(event);
-                    break;
+                    return true;
                 } else {
                     touchMode = TOUCH_MODE_IDLE;
                     velocityTracker.clear();
                 }
                 break;
         }
+        super.onTouchEvent(event);
         // Always consumes the event, so the view keeps getting the whole gesture.
         return true;
     }
@@ -788,11 +789,13 @@ public class DragSwitch extends CompoundButton {
 
     public void setTextOff(CharSequence textOff) {
         this.textOff = textOff;
+        offLayout = null;
         requestLayout();
     }
 
     public void setTextOn(CharSequence textOn) {
         this.textOn = textOn;
+        onLayout = null;
         requestLayout();
     }
 
