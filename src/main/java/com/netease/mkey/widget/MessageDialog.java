@@ -26,6 +26,7 @@ public class MessageDialog extends AlertDialogHelper {
     @Deprecated
     public MessageDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     public MessageDialog(FragmentActivity activity) {
