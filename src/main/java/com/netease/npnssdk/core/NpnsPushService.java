@@ -63,10 +63,10 @@ public class NpnsPushService extends Service {
 			RateLimitStore.saveTicket(aliasTicket);
 		}
 
-		if (receiver == null) {
-			RateLimitStore.saveReceiverClass(null);
-		} else {
+		if (receiver != null) {
 			RateLimitStore.saveReceiverClass(receiver.getName());
+		} else if (appId != null && aliasTicket != null) {
+			RateLimitStore.saveReceiverClass(null);
 		}
 		
 		if (appId != null && aliasTicket != null) {
