@@ -683,12 +683,12 @@ public class GameCenterActivity extends android.support.v7.app.g {
                 banner.setOnClickListener(new ThrottledClickListener() {
                     @Override
                     protected void onThrottledClick(View v) {
-                        // Reference banners match the banner's package name against the app name,
-                        // not the package name. The calling app is never opened as a detail page;
+                        // Reference banners match the banner's package name against the app's
+                        // package name. The calling app is never opened as a detail page;
                         // the URL is used as a fallback.
                         if (bannerEntry.type.equals("reference") && bannerEntry.packageName != null) {
                             for (AppInfo entry : apps.installed) {
-                                if (entry.name.equals(bannerEntry.packageName)) {
+                                if (entry.packageName.equals(bannerEntry.packageName)) {
                                     if (!entry.packageName.equals(getCallingPackage())) {
                                         onAppSelected(entry);
                                         openDetails(entry);
