@@ -40,8 +40,7 @@ public class SystemShareChannel extends ShareChannel {
 	}
 	
 	/**
-	 * info may be null only when skipStream is true or a stream is already attached, because the
-	 * fallback step reads its package name.
+	 * info may be null; the fallback step then attaches without checking its package name.
 	 */
 	public static Intent buildShareIntent(Context context, ShareContent content, boolean skipStream, ResolveInfo info) {
 		final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -78,7 +77,7 @@ public class SystemShareChannel extends ShareChannel {
 		if (!intent.hasExtra(Intent.EXTRA_STREAM) && !skipStream) {
 			Bitmap thumbnail = content.image != null ? content.image : content.thumbnail;
 			List<String> needAttachList = Arrays.asList(context.getResources().getStringArray(LayoutIds.listLayout));
-			if (!needAttachList.contains(info.activityInfo.packageName) && thumbnail != null) {
+			if ((info == null || !needAttachList.contains(info.activityInfo.packageName)) && thumbnail != null) {
 				Uri uri = saveBitmapToUri(context, thumbnail, "thumb.jpg");
 				if (uri != null) {
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
