@@ -62,6 +62,7 @@ public final class HostRequestTask implements Runnable {
             TXCHttp.sendRequest(param, loggingJsonDataListener);
         } catch (NetworkException e) {
             SdkLog.Holder.instance.error(e.getMessage());
+            listener.onFailed(e.getMessage());
         }
     }
 }
