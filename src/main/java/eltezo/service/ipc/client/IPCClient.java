@@ -255,7 +255,7 @@ public class IPCClient implements IPCClientConnection {
                 if(lw != null){
                     l = lw.get();
                     if (l != null) {
-                        l.onConnect();
+                        l.onDisconnect();
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class IPCClient implements IPCClientConnection {
                 if(lw != null){
                     IpcCallback callback = lw.get();
                     if(callback != null){
-                        callback.onDisconnect();
+                        callback.onConnect();
                     }
                 }
             }
