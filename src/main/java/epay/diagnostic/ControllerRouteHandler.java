@@ -25,8 +25,8 @@ public class ControllerRouteHandler implements ActionHandler {
 
     @Override
     public boolean shouldHandle(String action) {
-        // Handles every action except "invokeNewApi".
-        return !TextUtils.equals("invokeNewApi", action);
+        // Handles only "invokeNewApi".
+        return TextUtils.equals("invokeNewApi", action);
     }
 
     @Override
