@@ -16,9 +16,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * EventListener监听
@@ -33,7 +33,7 @@ public class NpmEventListener extends EventListener {
     private NpmWorker dispatcher;
 
     public NpmEventListener(NpmWorker dispatcher) {
-        pendingInfos = new HashMap();
+        pendingInfos = new ConcurrentHashMap();
         this.dispatcher = dispatcher;
     }
 
