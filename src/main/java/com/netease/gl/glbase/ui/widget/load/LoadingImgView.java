@@ -29,6 +29,10 @@ public class LoadingImgView extends ImageView {
     private float cornerRadiusY;
     private boolean hidden;
 
+    public LoadingImgView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public LoadingImgView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
