@@ -84,6 +84,21 @@ public class GLTranscodingAPITest {
     }
 
     @Test
+    public void aSongUsedAgainWithAShorterVideoIsLoopedToTheShorterLength() throws Exception {
+        String song = media("song2.m4a", 0, 250);
+        GlTranscodePara longer = para(media("clip4.mp4", 20000, 300));
+        longer.setTranMixAudio(new TranMixAudio());
+        longer.getTranMixAudio().filePath = song;
+        assertTrue(new GLTranscodingAPI().VODProcess(longer));
+        GlTranscodePara para = para(media("clip5.mp4", 10000, 300));
+        para.setTranMixAudio(new TranMixAudio());
+        para.getTranMixAudio().filePath = song;
+        para.setMusicVolume(2f);
+        assertTrue(new GLTranscodingAPI().VODProcess(para));
+        assertOut(pcm(882, 0x400));
+    }
+
+    @Test
     public void aJobWithoutInputOutputOrVideoIsRefused() {
         GlTranscodePara para = para(media("sound.m4a", 0, 10));
         assertFalse(new GLTranscodingAPI().VODProcess(para));
