@@ -54,6 +54,7 @@ public class NightHawkMonitorTest {
     @After
     public void tearDown() {
         BaseData.pk = null;
+        BaseData.getBus().sessionId = null;
     }
 
     private void await(int answers) throws InterruptedException {
@@ -68,8 +69,8 @@ public class NightHawkMonitorTest {
     public void anUnsignedReportStaysAndASignedOneIsSent() throws Exception {
         new NightHawkMonitor().report(null, callback);
         new NightHawkMonitor().report(new NightHawkParams(), callback);
-        // no params; then no session (told at once) and no key to sign with (told again)
-        assertEquals(List.of("fail", "fail", "fail"), told);
+        // no params; then no session (told once, and the report stops there)
+        assertEquals(List.of("fail", "fail"), told);
         assertEquals(0, server.getRequestCount());
 
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -77,13 +78,14 @@ public class NightHawkMonitorTest {
         KeyPair keys = generator.generateKeyPair();
         BaseData.pk = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
         epay.reply("{\"operationResp\":\"000000\"}", null);
+        BaseData.getBus().sessionId = "s-1";
         told.clear();
 
         new NightHawkMonitor().report(new NightHawkParams(), callback);
-        await(2);
+        await(1);
 
-        // still no session (told so), but the signed report goes out
-        assertEquals(List.of("fail", "success"), told);
+        // with a session the signed report goes out
+        assertEquals(List.of("success"), told);
         Uri form = Uri.parse("?" + server.takeRequest().getBody().readUtf8());
         JSONObject sent = new JSONObject(new String(Base64.decode(form.getQueryParameter("msg"), Base64.DEFAULT), StandardCharsets.UTF_8));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
