@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.epay.sdk.base.simpleimpl.TwoBtnFragCallback;
 import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.base.view.PwdErrorTipFragment;
 import com.netease.epay.sdk.base0.R;
 
 import org.junit.Test;
@@ -77,6 +79,25 @@ public class SdkDialogsTest {
         assertEquals("right", told[1]);
         // the two-button dialog closes itself on a click
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(TwoButtonMessageFragment.class.getSimpleName()));
+    }
+
+    @Test
+    public void aPasswordErrorTipShowsItsMessageWhenTheLinkTitleIsNotInIt() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PwdErrorTipFragment tip = PwdErrorTipFragment.getInstance(new TwoBtnFragCallback() {
+            @Override
+            public String getMsg() {
+                return "支付密码错误，还可以输入2次";
+            }
+
+            @Override
+            public String getTextLinkTitle() {
+                return "忘记密码？";
+            }
+        }, false);
+        assertTrue(LogicUtil.showFragmentInActivity(tip, activity));
+        ShadowLooper.idleMainLooper();
+        assertEquals("支付密码错误，还可以输入2次", ((TextView) tip.getView().findViewById(R.id.tv_msg)).getText().toString());
     }
 
     @Test
