@@ -87,6 +87,19 @@ public class PayLaunchAndExitTest {
     }
 
     @Test
+    public void aLaunchWithNoContextIsRefusedAndTheNextGoesThrough() {
+        new EpayHelper(new EpayCallBack() {
+            @Override
+            public void result(EpayEvent event) {
+                told.add("none:" + event.isSucc);
+            }
+        }).pay(null, "order-1");
+        assertEquals(0, told.size());
+        pay("app", "order-2");
+        assertNotNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
     public void theResultReachesTheLaunchsCallbackOnce() {
         pay("app", "order-1");
         ExitUtil.successCallback();
