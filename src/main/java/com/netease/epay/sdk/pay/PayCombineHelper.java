@@ -104,9 +104,8 @@ public class PayCombineHelper {
      * action or lets PayingActivity continue with the current verify item.
      */
     public static void updatePayBalanceCombineFragment(final FragmentActivity host, final Runnable action) {
-        // Only balanceInfo is checked here, even though showPayBalanceCombineFragment also accepts
-        // a wallet balance on its own.
-        if (PayData.balanceInfo == null) {
+        // At least one of the two balance sources must exist, as in showPayBalanceCombineFragment.
+        if (PayData.balanceInfo == null && PayData.walletBalanceInfo == null) {
             ExceptionUtil.uploadSentry("EP1974", "组合支付 balanceInfo is null");
             return;
         }
