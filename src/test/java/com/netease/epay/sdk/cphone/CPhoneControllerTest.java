@@ -3,6 +3,7 @@ package com.netease.epay.sdk.cphone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.util.Base64;
@@ -83,6 +84,15 @@ public class CPhoneControllerTest {
         JSONObject sent = takeSent("/api/pre_check_risk.data");
         assertEquals("quickpay", sent.getString("checkSimBizType"));
         assertEquals("q-1", sent.getString("checkSimBizId"));
+    }
+
+    @Test
+    public void aCheckTheServerDoesNotNeedEndsWithSuccess() throws Exception {
+        epay.reply("{\"operationResp\":\"000000\",\"needCheckPhoneNo\":false}", "s-1");
+        ControllerResult r = check();
+
+        assertTrue(r.isSuccess);
+        assertEquals("000000", r.code);
     }
 
     @Test
