@@ -164,6 +164,17 @@ public class ManageRSAControllerTest {
     }
 
     @Test
+    public void signingWithoutSignDataEndsWithAnError() throws Exception {
+        JSONObject params = new JSONObject();
+        params.put("businessType", 1);
+        route(params);
+        awaitResult();
+
+        assertFalse(epay.result.isSuccess);
+        assertEquals("FC1403", epay.result.code);
+    }
+
+    @Test
     public void theCfcaManagePageAsksItsServerAndShowsTheFailure() throws Exception {
         BaseData.certificateProvider = "CFCA";
         epay.server.enqueue(new MockResponse().setResponseCode(500));
