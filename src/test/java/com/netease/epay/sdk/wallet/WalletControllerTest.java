@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -102,5 +104,21 @@ public class WalletControllerTest {
         account.pause().stop().destroy();
         assertTrue(epay.result.isSuccess);
         assertNull(ControllerRouter.getController("wallet"));
+    }
+
+    @Test
+    public void aRefreshWithoutBalanceInfoShowsTheBalanceAsUnavailable() throws Exception {
+        epay.reply("{\"operationResp\":\"000000\",\"balanceInfo\":{\"amount\":\"12.50\",\"useable\":\"USEABLE\"},"
+                + "\"cardCount\":\"2\",\"hongbaoCount\":\"0\",\"isAllowCharge\":true}", "s-1");
+        epay.reply("{\"operationResp\":\"000000\",\"cardCount\":\"2\",\"hongbaoCount\":\"0\",\"isAllowCharge\":true}", "s-1");
+        ActivityController<WalletEntranceActivity> page = openWallet();
+        awaitRequest();
+        Intent intent = shadowOf(page.get()).getNextStartedActivity();
+        ActivityController<AccountDetailActivity> account = Robolectric.buildActivity(AccountDetailActivity.class, intent).setup();
+
+        LocalBroadcastManager.getInstance(account.get()).sendBroadcast(new Intent("epaysdk.wallet.refresh"));
+        ShadowLooper.idleMainLooper();
+        awaitRequest();
+        assertEquals("余额不可用", ((TextView) account.get().findViewById(R.id.tvBalanceAmount)).getText().toString());
     }
 }
