@@ -68,6 +68,15 @@ public class FingerprintAuthenticationFragment extends SdkFragment implements Fi
     }
 
     @Override
+    public void onDestroyView() {
+        if (helper != null) {
+            helper.stopAuthenticate();
+            helper = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAuthenticationFail(boolean attemptLimit, FingerPrintHelper.ErrorInfo errorInfo) {
         if (attemptLimit) {
             FingerEvent event = new FingerEvent("-107", errorInfo != null ? errorInfo.msg : "指纹相关操作失败");
