@@ -50,9 +50,25 @@ public class DownloadsTest {
 
     @Test
     public void aDownloadThatCannotConnectReportsFailure() throws Exception {
-        final List<String> results = new ArrayList<>();
         // Port 1 on this machine: nothing listens there.
-        FileDownloader2.downloadFile("http://127.0.0.1:1/pic.png", folder.getRoot().getPath(), true,
+        assertEquals("[fail]", download("http://127.0.0.1:1/pic.png").toString());
+        assertEquals(0, new File(folder.getRoot().getPath()).list().length);
+    }
+
+    @Test
+    public void aDownloadSentWithoutALengthReportsSuccess() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setChunkedBody("image bytes", 4));
+        server.start();
+        List<String> results = download(server.url("/pic.png").toString());
+        assertEquals("ok", results.get(results.size() - 1));
+        assertEquals("image bytes", new String(Files.readAllBytes(new File(folder.getRoot(), "pic.png").toPath()), StandardCharsets.UTF_8));
+        server.shutdown();
+    }
+
+    private List<String> download(String url) throws InterruptedException {
+        final List<String> results = new ArrayList<>();
+        FileDownloader2.downloadFile(url, folder.getRoot().getPath(), true,
                 new FileDownloader2.DownloadListener() {
                     @Override
                     public void onProgress(float percent) {
@@ -69,12 +85,11 @@ public class DownloadsTest {
                         results.add("ok");
                     }
                 });
-        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+        for (int i = 0; i < 200 && !results.contains("ok") && !results.contains("fail"); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("[fail]", results.toString());
-        assertEquals(0, new File(folder.getRoot().getPath()).list().length);
+        return results;
     }
 
     @Test
