@@ -31,6 +31,13 @@ public class SkinManagerTest {
     }
 
     @Test
+    public void aSkinAlreadyListedIsNotAddedAgain() {
+        DataStructure.SkinList downloaded = CommonUtils.fromJsonString("{\"skins\":[{\"id\":1000}]}", DataStructure.SkinList.class);
+        downloaded.addSkinIfAbsent(CommonUtils.fromJsonString("{\"id\":1000}", DataStructure.SkinTheme.class));
+        assertEquals(1, downloaded.skins.size());
+    }
+
+    @Test
     public void remoteSkinsResolveByIdAndStayOffTheListUntilDownloaded() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SkinManager skins = SkinManager.getInstance(context);
