@@ -1,9 +1,11 @@
 package com.netease.mkey.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
@@ -17,6 +19,7 @@ import com.netease.mkey.core.DeviceInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,5 +59,19 @@ public class RechargeFragmentTest {
         tab.getView().findViewById(R.id.confirm_recharge).performClick();
         assertEquals("请选择充值账号！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheProductPickerWithBackKeepsTheTab() {
+        DeviceInfo.userInfo = null;
+        ActivityController<NtSecActivity> controller = Robolectric.buildActivity(NtSecActivity.class).setup();
+        RechargeFragment tab = null;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof RechargeFragment) tab = (RechargeFragment) f;
+        }
+        // Back in the picker returns no intent; the result is handled when the tab resumes.
+        tab.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        controller.pause().resume();
+        assertFalse(controller.get().isFinishing());
     }
 }
