@@ -150,4 +150,27 @@ public class GameAssistantFragmentTest {
         assertEquals("无法访问服务器，请检查网络设置！",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theToolsFollowTheAccountChosenElsewhere() throws Exception {
+        NtSecActivity[] opened = new NtSecActivity[1];
+        toolsOfAliceInXyq(opened, "wallpaper", "gamelock", "clock");
+        NtSecActivity activity = opened[0];
+        DataStructure.EncodedEntry bob = new DataStructure.EncodedEntry("bob@163.com", "bob", 1);
+        DeviceInfo.userInfo.entries.add(bob);
+        ArrayList<DataStructure.UserAccount> tools = new ArrayList<>();
+        tools.add(new DataStructure.UserAccount("kick", "kick", "http://127.0.0.1/kick.png", "kick", false, 2));
+        Field cache = GameAssistantFragment.class.getDeclaredField("featureCache");
+        cache.setAccessible(true);
+        ((TimedLruCache<ArrayList<DataStructure.UserAccount>>) cache.get(null)).putWithTtl("bob@163.com xyq", tools, 60000L);
+
+        // Bob is chosen on another tab; coming back, the game tab lists Bob's tools.
+        AppHolder.getApp().getDatabase().saveSelectedAccount(bob.getEncoded());
+        activity.selectTab(0);
+        activity.selectTab(3);
+        GridView grid = gameTab(activity).getView().findViewById(R.id.features);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        assertEquals(1, grid.getAdapter().getCount());
+    }
 }
