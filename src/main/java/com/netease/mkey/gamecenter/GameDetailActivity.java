@@ -552,7 +552,9 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 					AppDownloadManager.getInstance(GameDetailActivity.this).installApk(appInfo);
 				} else if (appInfo.state == 7) {
 					Intent intent = getPackageManager().getLaunchIntentForPackage(appInfo.packageName);
-					startActivity(intent);
+					if (intent != null) {
+						startActivity(intent);
+					}
 				}
 			}
 		});
