@@ -96,7 +96,9 @@ public class GameCenterActivity extends android.support.v7.app.g {
             @Override
             protected void onThrottledClick(View v) {
                 Intent i = pm.getLaunchIntentForPackage(packageName);
-                startActivity(i);
+                if (i != null) {
+                    startActivity(i);
+                }
             }
         });
 
