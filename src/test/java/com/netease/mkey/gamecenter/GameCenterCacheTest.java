@@ -45,4 +45,17 @@ public class GameCenterCacheTest {
         assertEquals("Game A", info.findAppById("a").name);
         assertEquals("p.t", info.findAppById("t").packageName);
     }
+
+    @Test
+    public void anAppsVideoWithoutALowResolutionPlaysTheFullOneAndStartsAsItsModeSays() throws Exception {
+        GameCenterApi api = new GameCenterApi(RuntimeEnvironment.getApplication());
+        DataStructure.GameCenterInfo info = api.parseGameCenterInfo(info("{\"id\":\"a\",\"name\":\"Game A\",\"package\":\"p.a\",\"category\":\"c\","
+                + "\"download_url\":\"http://127.0.0.1/a.apk\",\"screen_shots\":[],\"video\":{\"width\":1280,"
+                + "\"height\":720,\"playlist\":[{\"video\":\"http://127.0.0.1/a.mp4\",\"mode\":1}]}}", ""));
+
+        DataStructure.VideoInfo video = info.findAppById("a").videoConfig.videos.get(0);
+
+        assertEquals("http://127.0.0.1/a.mp4", video.videoLoUrl);
+        assertTrue(video.autoStart);
+    }
 }
