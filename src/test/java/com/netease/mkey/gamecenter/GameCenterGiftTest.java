@@ -1,16 +1,21 @@
 package com.netease.mkey.gamecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
+import com.netease.mkey.activity.ScreensTestApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -57,5 +62,16 @@ public class GameCenterGiftTest {
             fail();
         } catch (GameCenterApi.ApiException expected) {
         }
+    }
+
+    @Test
+    @Config(application = ScreensTestApp.class)
+    public void myGiftsOpenWhenTheirCacheHoldsNoList() {
+        GameCenterCache.saveMyGiftJson(RuntimeEnvironment.getApplication(), "{}");
+        // the fetch that follows is held back
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+
+        GiftHistoryActivity gifts = Robolectric.buildActivity(GiftHistoryActivity.class).setup().get();
+        assertFalse(gifts.isFinishing());
     }
 }
