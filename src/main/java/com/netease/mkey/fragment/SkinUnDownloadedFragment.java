@@ -173,7 +173,7 @@ public class SkinUnDownloadedFragment extends BaseProgressFragment implements Ta
     final void removeSkin(DataStructure.SkinTheme skinTheme) {
         int index = -1;
         for (int i = 0; i < skinList.size(); i++) {
-            if (skinList.get(i).skinId == skinTheme.skinId) {
+            if (skinList.get(i).skinId.equals(skinTheme.skinId)) {
                 index = i;
                 break;
             }
