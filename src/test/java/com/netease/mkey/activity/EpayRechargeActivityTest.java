@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
- * Job 11, the recharge of a scanned order through the payment SDK. An order opens the screen, which
+ * The recharge of a scanned order through the payment SDK. An order opens the screen, which
  * first ends what the SDK still has open from an earlier payment,
  * then asks for the token's bound accounts (there the job stops: EkeyDb's config keys are hidden
  * strings). An order without its QR code closes the screen and leaves the SDK as it was.

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Job 11, the recharge tab: chosen on the main screen it asks the server for the token's accounts
+ * The recharge tab: chosen on the main screen it asks the server for the token's accounts
  * (there the job stops: the server's address is on loopback, where nothing answers) and tells the
  * user; without an account the recharge is not started.
  */

@@ -42,7 +42,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-// Job 20: the game centre lists the games of the cached configuration, one page a category; a
+// The game centre lists the games of the cached configuration, one page a category; a
 // game's gift is claimed on its page for the stored URS account.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScreensTestApp.class)

@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-// Job 19: the move to the companion app; its links carry hex-encoded names and values.
+// The move to the companion app; its links carry hex-encoded names and values.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScreensTestApp.class)
 public class MigrateLauncherTest {

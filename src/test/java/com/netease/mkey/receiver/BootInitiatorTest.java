@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
-// Job 17: at boot the messenger and the notification-bar password start only when the app is
+// At boot the messenger and the notification-bar password start only when the app is
 // active (user agreement accepted, token activated).
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScreensTestApp.class)

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-// Job 23: tapping the finished download's notification hands the APK to the installer.
+// Tapping the finished download's notification hands the APK to the installer.
 @RunWith(RobolectricTestRunner.class)
 public class NotificationDownloadReceiverTest {
     @Test

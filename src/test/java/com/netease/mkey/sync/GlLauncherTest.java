@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 19: the token goes to the companion app through its launch intent.
+// The token goes to the companion app through its launch intent.
 @RunWith(RobolectricTestRunner.class)
 public class GlLauncherTest {
     @Test

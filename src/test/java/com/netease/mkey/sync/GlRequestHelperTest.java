@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-// Job 19: the companion app's request to hand its token data over, kept until the app consumes it
+// The companion app's request to hand its token data over, kept until the app consumes it
 // (after the user agreement); the receiving screen asks the server for the data and takes the
 // code's error path here.
 // The agreement, once read as given, stays cached in the process, so the case before it runs first.

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 
 /**
- * Job 29, face verification from its entries: the app's verifyFace, the SDK link "faceDetect", and
+ * Face verification from its entries: the app's verifyFace, the SDK link "faceDetect", and
  * the web bridge's identity check (humanFace, with and without verify). Each opens the face begin
  * page for its verification, after the SDK's server registers the device where the entry launches
  * the SDK.

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Job 11, the choice of a pay way: only the ways the app can pay with and that are switched on are
+ * The choice of a pay way: only the ways the app can pay with and that are switched on are
  * offered, in their order, the first one chosen; the folded ones wait behind "more".
  */
 @RunWith(RobolectricTestRunner.class)

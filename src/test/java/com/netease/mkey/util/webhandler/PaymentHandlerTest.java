@@ -47,7 +47,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 11, the recharge page's payments: the page asks for them with mkey:// links (alipay, epay,
+ * The recharge page's payments: the page asks for them with mkey:// links (alipay, epay,
  * wxpay), and what Alipay, the payment SDK and WeChat answer decides whether the recharge tab hears
  * "paid", "maybe paid" (4098) or "cancelled" (4097).
  */
