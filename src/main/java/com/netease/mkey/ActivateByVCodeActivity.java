@@ -100,11 +100,11 @@ public class ActivateByVCodeActivity extends BaseActivity {
 				}
 				lastSendTime = System.currentTimeMillis();
 				EditText mobileText = (EditText) findViewById(R.id.mobile_num);
-				PhoneValidator v2 = new PhoneValidator("手机号码");
-				if (!v2.validate(mobileText.getText().toString())) {
-					dialogHelper.alert(v2.getErrorMessage(), "返回");
+				PhoneValidator phoneValidator = new PhoneValidator("手机号码");
+				if (!phoneValidator.validate(mobileText.getText().toString())) {
+					dialogHelper.alert(phoneValidator.getErrorMessage(), "返回");
 				} else {
-					final String phone = v2.getValue();
+					final String phone = phoneValidator.getValue();
 					long now = System.currentTimeMillis();
 					// Example: 15000 ms left gives 15000 / 1000 + 1 = 16 seconds in the message.
 					// The extra second keeps the count from showing 0.
@@ -145,20 +145,20 @@ public class ActivateByVCodeActivity extends BaseActivity {
 						lastVerifyTime = System.currentTimeMillis();
 						EditText vcodeText = (EditText) findViewById(R.id.vcode);
 						String vcode = vcodeText.getText().toString();
-						InputValidator v2 = new InputValidator("验证码");
+						InputValidator vcodeValidator = new InputValidator("验证码");
 						// The pattern repeats the 6 to 20 length limits; the length checks only
 						// give their own messages first.
-						v2.minLength(6, "验证码不短于6位！").maxLength(20, "验证码不能长于20位！").allowEmpty(false, null)
+						vcodeValidator.minLength(6, "验证码不短于6位！").maxLength(20, "验证码不能长于20位！").allowEmpty(false, null)
 								.matches("^[0-9]{6,20}$", "验证码必须是整数，请检查您填写的内容！");
-						if (!v2.validate(vcode)) {
-							dialogHelper.alert(v2.getErrorMessage(), "返回");
+						if (!vcodeValidator.validate(vcode)) {
+							dialogHelper.alert(vcodeValidator.getErrorMessage(), "返回");
 						} else {
 							EditText mobileText = (EditText) findViewById(R.id.mobile_num);
-							PhoneValidator v3 = new PhoneValidator("手机号码");
-							if (!v3.validate(mobileText.getText().toString())) {
-								dialogHelper.alert(v3.getErrorMessage(), "返回");
+							PhoneValidator phoneValidator = new PhoneValidator("手机号码");
+							if (!phoneValidator.validate(mobileText.getText().toString())) {
+								dialogHelper.alert(phoneValidator.getErrorMessage(), "返回");
 							} else {
-								String phone = v3.getValue();
+								String phone = phoneValidator.getValue();
 								// The phone is compared with lastPhone from the code request, so a
 								// code is never sent with a number that was edited after it.
 								if (!phone.equals(lastPhone)) {

@@ -73,22 +73,22 @@ object LogHub {
     /**
      * Initializes the log hub
      * @param logActionProxy LogStore implementation for db operations
-     * @param b1 TaskDispatcher implementation for threading
+     * @param taskDispatcher TaskDispatcher implementation for threading
      */
-    fun initialize(logActionProxy: LogStore, b1: TaskDispatcher?) {
+    fun initialize(logActionProxy: LogStore, taskDispatcher: TaskDispatcher?) {
         Log.i("LogHub-config", " saveToUploadCount: " + saveToUploadCount + " uploadMaxCount: " + uploadMaxCount + " uploadTimeInterval: " + uploadTimeInterval)
         // Set before the workers exist; sendLog and refreshUserInfo return early until this is
         // true.
         initialized = true
 
         // Initialize middleman
-        middleman = LogMiddleman(logActionProxy, b1!!).also { it.start() }
+        middleman = LogMiddleman(logActionProxy, taskDispatcher!!).also { it.start() }
 
         // Initialize producer
-        producer = LogProducer(logActionProxy, b1, saveToUploadCount)
+        producer = LogProducer(logActionProxy, taskDispatcher, saveToUploadCount)
 
         // Initialize consumer
-        consumer = LogConsumer(logActionProxy, b1, uploadMaxCount, uploadTimeInterval).also {
+        consumer = LogConsumer(logActionProxy, taskDispatcher, uploadMaxCount, uploadTimeInterval).also {
             it.startUploadTimer()
         }
     }

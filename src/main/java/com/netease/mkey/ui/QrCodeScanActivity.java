@@ -297,11 +297,11 @@ public class QrCodeScanActivity extends BaseActivity2 {
             });
         } else {
             Analytics.track(new AnalyticsEvent2("Event_QRCode_toLogin"));
-            Intent intent2 = new Intent(QrCodeScanActivity.this, QrCodeLoginPickUrsActivity.class);
-            intent2.putExtra("qrcode", result);
-            intent2.putExtra("1", AccountManager.uniqueDeviceId);
-            intent2.setAction("pick");
-            startActivity(intent2);
+            Intent intent = new Intent(QrCodeScanActivity.this, QrCodeLoginPickUrsActivity.class);
+            intent.putExtra("qrcode", result);
+            intent.putExtra("1", AccountManager.uniqueDeviceId);
+            intent.setAction("pick");
+            startActivity(intent);
         }
     }
 

@@ -55,9 +55,9 @@ public class OneKeyAddCardPayHandler extends FinanceHandler<OneKeyAddCardResult>
             PayCrossModuleData.isOnlyAddCardSucc = true;
             PayCrossModuleData.isPayMethodVerifySuccess = true;
             if (activity != null) {
-                Intent intent1 = new Intent("com.netease.epay.sdk.add.card.suc");
-                intent1.putExtra("quickPayId", msg.quickPayId);
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent intent = new Intent("com.netease.epay.sdk.add.card.suc");
+                intent.putExtra("quickPayId", msg.quickPayId);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
             // If the pay controller is gone, the success flags stay set but the id is not stored,
             // and the code falls through to finish with a null id.

@@ -266,8 +266,8 @@ public class CardBankListView extends ListView {
         overLayLetterView = view.findViewById(R.id.tv_overlayView);
         View headerView = view.findViewById(R.id.fl_outside_fixed);
         sidebarView_main = view.findViewById(R.id.sidebarView_main);
-        TextView view3 = view.findViewById(R.id.textView_dialog);
-        sidebarView_main.setTextView(view3);
+        TextView dialogTextView = view.findViewById(R.id.textView_dialog);
+        sidebarView_main.setTextView(dialogTextView);
         sidebarView_main.setOnLetterClickedListener(this::scrollToLetter);
         setOnTouchListener(new View.OnTouchListener() {
             @Override
