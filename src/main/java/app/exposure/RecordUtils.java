@@ -27,8 +27,7 @@ public class RecordUtils {
 
     public static final Record createRecord() {
         DefaultPageInfo record = new DefaultPageInfo();
-        Record ret = new Record(record);
-        return ret;
+        return new Record(record);
     }
 
     /**

@@ -32,8 +32,7 @@ public class AppInfo {
 
     private static long getFirstInstallTime(Context context) {
         try {
-            long firstInstallTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
-            return firstInstallTime;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,8 +57,7 @@ public class AppInfo {
 
     private static long getLastUpdateTime(Context context) {
         try {
-            long lastUpdateTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
-            return lastUpdateTime;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,8 +20,7 @@ public class DeviceIdCache {
 
     private static String readPref(String key) {
         SharedPreferences pref = getContext().getSharedPreferences("gl_privacy_cache", Context.MODE_PRIVATE);
-        String value = pref.getString(key, null);
-        return value;
+        return pref.getString(key, null);
     }
 
     public static String get(String key) {

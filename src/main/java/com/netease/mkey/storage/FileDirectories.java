@@ -35,8 +35,7 @@ public class FileDirectories {
         }
 
         // path
-        String path = file.getAbsolutePath() + "/";
-        return path;
+        return file.getAbsolutePath() + "/";
     }
 
     public static String getCrashDir() {
@@ -65,8 +64,7 @@ public class FileDirectories {
         }
 
         // path
-        String path = file.getAbsolutePath() + "/";
-        return path;
+        return file.getAbsolutePath() + "/";
     }
 
     public static String getDownloadsDir() {

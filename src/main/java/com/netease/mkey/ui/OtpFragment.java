@@ -262,7 +262,7 @@ public class OtpFragment extends BaseFragment implements PageSelectionListener {
                         if (continuing) {
                             // While the bar is still easing, ticks come every 4 ms. Otherwise they
                             // follow the 33 ms grid.
-                            handler.postDelayed(ticker, (long)4);
+                            handler.postDelayed(ticker, 4);
                         } else {
                             // Next 33 ms frame boundary, converted to uptime.
                             long n = (elapsedTime / 33) * 33 + 33 + 8 - uptimeOffset;

@@ -78,8 +78,7 @@ public class CameraChecker {
 			camera.setPreviewDisplay(mSurfaceHolder);
 			camera.setPreviewCallback(emptyPreviewCallback);
 			camera.startPreview();
-			boolean ok = isCameraPermitted(camera);
-			return ok;
+			return isCameraPermitted(camera);
 		} catch (Throwable t) {
 			// A failure counts as "no problem" only when the device has no camera, so failure with
 			// a camera present yields false.

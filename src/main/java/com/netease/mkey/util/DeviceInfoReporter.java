@@ -32,8 +32,7 @@ public class DeviceInfoReporter {
         jsonInfo.addProperty("mac", MacAddressProvider.getMacAddress());
         jsonInfo.addProperty("imei", PhoneIdProvider.getImei2());
         jsonInfo.addProperty("device_name", Build.MODEL);
-        String jsonString = jsonInfo.toString();
-        return jsonString;
+        return jsonInfo.toString();
     }
 
     public static void submitDeviceInfo(final String feedbackType, final String feedbackContent) {

@@ -23,8 +23,7 @@ public class FillCardFragment extends SdkFragment implements View.OnClickListene
     private ContentWithSpaceEditText etCard;
 
     public static FillCardFragment getInstance() {
-        FillCardFragment fragment = new FillCardFragment();
-        return fragment;
+        return new FillCardFragment();
     }
 
     @Override

@@ -28,8 +28,7 @@ import org.json.JSONObject;
 public class RiskFpFragment extends RiskFragment implements View.OnClickListener, FingerPrintHelper.SimpleAuthenticationCallback {
 
     public static RiskFpFragment newInstance() {
-        RiskFpFragment riskFpFragment = new RiskFpFragment();
-        return riskFpFragment;
+        return new RiskFpFragment();
     }
 
     private View btnCancel;

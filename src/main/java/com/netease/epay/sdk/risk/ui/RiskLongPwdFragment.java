@@ -48,8 +48,7 @@ public class RiskLongPwdFragment extends RiskFragment implements IFullScreenDial
             + "2. 如果对支付账号身份信息存在疑问请登录云钱包APP自动申诉，或者联系电话客服400-123-4567。";
 
     public static RiskLongPwdFragment newInstance() {
-        RiskLongPwdFragment pFrag = new RiskLongPwdFragment();
-        return pFrag;
+        return new RiskLongPwdFragment();
     }
 
     private void showForgetPwdDialog(){

@@ -67,8 +67,7 @@ public class FileUtils {
 
     public String installDirPath() {
         final File file = new File(new File(storageFilePath, "nep_ofps"), "sources");
-        final String absolutePath = file.getAbsolutePath();
-        return absolutePath;
+        return file.getAbsolutePath();
     }
 
     public boolean checkInstallOldDirPath() {
@@ -82,8 +81,7 @@ public class FileUtils {
 
     public String installDirOldPath() {
         final File file = new File(new File(storageFilePath, "nep_ofps"), "sources_old");
-        final String absolutePath = file.getAbsolutePath();
-        return absolutePath;
+        return file.getAbsolutePath();
     }
 
     public boolean checkhtmlDirPath() {
