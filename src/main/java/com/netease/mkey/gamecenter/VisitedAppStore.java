@@ -22,7 +22,7 @@ public class VisitedAppStore {
 	 * Everything is kept in the shared preferences file named by CacheConfig.packageName.
 	 */
 	private SharedPreferences prefs() {
-		return this.context.getSharedPreferences(CacheConfig.packageName, 0);
+		return this.context.getSharedPreferences(CacheConfig.packageName, Context.MODE_PRIVATE);
 	}
 
 	/**

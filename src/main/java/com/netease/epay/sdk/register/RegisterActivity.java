@@ -174,7 +174,7 @@ public class RegisterActivity extends SdkActivity implements IPageWithoutUI {
             //部分业务在屏幕足够大时允许横屏
             else if (CoreData.biz.type() == 802 || CoreData.biz.type() == 1 ||
                      CoreData.biz.type() == 963) {
-                Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+                Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
                 display.getMetrics(metrics);
                 int needWidth = UiUtil.dp2px(this, 450);

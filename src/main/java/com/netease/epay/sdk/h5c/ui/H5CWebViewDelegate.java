@@ -78,7 +78,7 @@ public class H5CWebViewDelegate extends WebViewFragmentDelegate {
     private void hideProgressBar() {
         View progressBar = this.progressBar;
         if (progressBar != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
