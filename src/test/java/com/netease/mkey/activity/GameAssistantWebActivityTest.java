@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.netease.mkey.R;
 import com.netease.mkey.core.DataStructure;
+import com.netease.mkey.init.AppHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScreensTestApp.class)
@@ -58,6 +63,30 @@ public class GameAssistantWebActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("无法访问服务器，请检查网络设置！", shadowOf(dialog).getMessage().toString());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aPageAskingForAnAppWithoutACallbackGetsNoScriptRun() {
+        GameAssistantWebActivity screen = Robolectric.buildActivity(GameAssistantWebActivity.class, tool(true))
+                .setup().get();
+        // The page's site may ask about this app.
+        DataStructure.Configuration.WebApiPackageConfig.ConfigItem item = new DataStructure.Configuration.WebApiPackageConfig.ConfigItem();
+        item.sitePatterns = new ArrayList<>(Collections.singletonList("https://h5\\.example/.*"));
+        item.pkgPatterns = new ArrayList<>(Collections.singletonList(screen.getPackageName().replace(".", "\\.")));
+        DataStructure.Configuration.WebApiPackageConfig config = new DataStructure.Configuration.WebApiPackageConfig();
+        config.callerConfig = new ArrayList<>(Collections.singletonList(item));
+        ((ScreensTestApp.Store) AppHolder.getApp().getDatabase()).packageConfig = config.getCompat();
+        WebView web = screen.findViewById(R.id.web);
+        web.loadUrl("https://h5.example/tool.html");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "mkey://app/get?android_package=" + screen.getPackageName()));
+        assertEquals("https://h5.example/tool.html", shadowOf(web).getLastLoadedUrl());
+
+        // A named callback gets the app's name and version.
+        assertTrue(client.shouldOverrideUrlLoading(web, "mkey://app/get?callback=onAppInfo&android_package="
+                + screen.getPackageName()));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:onAppInfo("));
     }
 
     @Test

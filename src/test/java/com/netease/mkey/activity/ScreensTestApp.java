@@ -154,7 +154,8 @@ public class ScreensTestApp extends MkeyApplication {
         // The web tools' allow-lists, as they stand before the messenger's first fetch.
         @Override public DataStructure.Configuration.EventAlarmApiConfig getEventAlarmApiConfig() { return DataStructure.Configuration.EventAlarmApiConfig.getDefault(); }
         @Override public DataStructure.Configuration.ImageUploadApiConfig getImageUploadConfig() { return DataStructure.Configuration.ImageUploadApiConfig.getDefault(); }
-        @Override public DataStructure.Configuration.WebApiPackageConfig getWebApiPackageConfig() { return DataStructure.Configuration.WebApiPackageConfig.getDefault(); }
+        public DataStructure.Configuration.WebApiPackageConfig packageConfig = DataStructure.Configuration.WebApiPackageConfig.getDefault();
+        @Override public DataStructure.Configuration.WebApiPackageConfig getWebApiPackageConfig() { return packageConfig; }
         @Override public DataStructure.Configuration.WebApiExternalConfig getWebApiExternalConfig() { return DataStructure.Configuration.WebApiExternalConfig.getDefault(); }
         @Override public DataStructure.Configuration.WebApiDownloadConfig getWebApiDownloadConfig() { return DataStructure.Configuration.WebApiDownloadConfig.getDefault(); }
         // The alarm list's stored events, the games' lead times and the events address (this machine, nothing listening).

@@ -39,6 +39,9 @@ public class AppInfoUrlHandler extends DataStructure.BaseValidator {
             return false;
         }
 
+        if (!isValidIdentifier(callback))
+            return false;
+
         String site = webView.getUrl();
 
         if (!AppHolder.getApp().getDatabase().getWebApiPackageConfig().check(site, pkg))
