@@ -158,7 +158,7 @@ public class NtSecActivity extends BaseActivity {
     }
 
     private void loadGameCenterData() {
-        GameCenterLoader.load("http://gamedata.example/static/game_center/data_mkey_android.json", this, new NtSecActivity$5(this));
+        GameCenterLoader.load("https://gamedata.example/static/game_center/data_mkey_android.json", this, new NtSecActivity$5(this));
     }
 
     /**
