@@ -112,7 +112,7 @@ public class GameCenterEkeyActivity extends GameCenterActivity {
 
     @Override
     protected String getUpdateJsonUrl() {
-        return "http://service.example/static/game_center/data_mkey_android.json";
+        return "https://service.example/static/game_center/data_mkey_android.json";
     }
 
     @Override
