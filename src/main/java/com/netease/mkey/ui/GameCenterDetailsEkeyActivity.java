@@ -105,7 +105,7 @@ public class GameCenterDetailsEkeyActivity extends GameDetailsActivity {
 
     @Override
     protected String getGiftInfoUrl() {
-        return "http://service.example/static/gift_getlistjson";
+        return "https://service.example/static/gift_getlistjson";
     }
 
     /**

@@ -117,7 +117,7 @@ public class GameCenterEkeyActivity extends GameCenterActivity {
 
     @Override
     protected String getGiftListUrl() {
-        return "http://service.example/static/gift_getlist";
+        return "https://service.example/static/gift_getlist";
     }
 
 }
