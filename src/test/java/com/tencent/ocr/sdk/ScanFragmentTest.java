@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.view.TextureView;
 import android.widget.ImageButton;
 
+import com.tencent.could.aicamare.CameraHolder;
 import com.tencent.could.aicamare.entity.CameraConfig;
 import com.tencent.ocr.sdk.common.ISDKKitResultListener;
 import com.tencent.ocr.sdk.common.OcrModeType;
@@ -104,6 +105,21 @@ public class ScanFragmentTest {
 
         assertEquals("OcrSdk.InnerOcrError: 相机打开失败", failure);
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void withoutTheEngineSettingsTheEngineStillStarts() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        OcrSDKKit.getInstance().initWithConfig(host, OcrSDKConfig.newBuilder("id", "key", "token")
+                .setOcrType(OcrType.BankCardOCR).setModeType(OcrModeType.OCR_DETECT_AUTO).build());
+        ScanFragment page = new ScanFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.cameraHolder = new CameraHolder();
+
+        // the settings here hold no entry for the OCR mode, so the engine has none to take
+        page.initYouTuSdkFramework();
+
+        assertTrue(page.youTuInitialized);
     }
 
     @Test

@@ -1509,6 +1509,9 @@ public abstract class BaseFragment extends Fragment {
             }
         }
         try {
+            if (youTuConfig == null) {
+                throw new JSONException("youTuConfig is null");
+            }
             //改变OcrType
             changeYouTuOcrType(youTuConfig);
             if (youTuConfig != null) {
