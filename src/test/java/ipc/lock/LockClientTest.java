@@ -16,6 +16,7 @@ import com.netease.android.extension.servicekeeper.service.ipc.tx.SKCSerial;
 
 import eltezo.service.ipc.client.IPCClient;
 import ipc.exception.IpcException;
+import ipc.listener.IpcCallback;
 import ipc.observable.ObservableClient;
 import ipc.observable.ObservableServiceHolder;
 import ipc.observable.ObservableServiceInfo;
@@ -78,6 +79,41 @@ public class LockClientTest {
         observable.addListener((value, route) -> received.add(value + " from " + route.getSource().getId()));
         assertEquals(true, observable.sendOrDispatch(new StringParcel("example.org")));
         assertEquals(List.of("example.org from main"), received);
+    }
+
+    @Test
+    public void aClientTellsItsListenersItConnected() {
+        IPCCommunicationAndroidService service = Robolectric.buildService(IPCCommunicationAndroidService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, IPCCommunicationAndroidService.class), service.onBind(new Intent()));
+        IPCClient client = new IPCClient(app, new SKCSerial("main"));
+        List<String> events = new ArrayList<>();
+        IpcCallback listener = new IpcCallback() {
+            @Override
+            public void onConnect() {
+                events.add("connect");
+            }
+
+            @Override
+            public void onRelease() {
+                events.add("release");
+            }
+
+            @Override
+            public void onFail() {
+                events.add("fail");
+            }
+
+            @Override
+            public void onDisconnect() {
+                events.add("disconnect");
+            }
+        };
+        client.addListener(listener);
+        client.init();
+        shadowOf(Looper.getMainLooper()).idle();
+        // once when the service binds and once when it holds this client's binder
+        assertEquals(List.of("connect", "connect"), events);
     }
 
     @Test

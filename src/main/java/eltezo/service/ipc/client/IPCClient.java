@@ -238,7 +238,7 @@ public class IPCClient implements IPCClientConnection {
                 if(lw != null){
                     l = lw.get();
                     if (l != null) {
-                        l.onFail();
+                        l.onConnect();
                     }
                 }
             }
