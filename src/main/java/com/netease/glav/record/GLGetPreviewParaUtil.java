@@ -280,7 +280,7 @@ public class GLGetPreviewParaUtil {
 
     private static GetPreviewSize mLowQualitySize = new GetPreviewSize(480, 640);
 
-    private static GetPreviewSize mMediumQualitySize = new GetPreviewSize(490, 540);
+    private static GetPreviewSize mMediumQualitySize = new GetPreviewSize(540, 960);
 
     private static GetPreviewSize mHighQualitySize = new GetPreviewSize(720, 1280);
 
