@@ -12,7 +12,7 @@ public class ThumbnailCompressor {
 	}
 	
 	public static byte[] compressBelowLimit(Bitmap thumbnail, int limit) {
-		final int[] qualities = {};
+		final int[] qualities = {100, 90, 80, 70, 60, 50, 40, 30};
 		for (int i = 0; i < 8; ++i) {
 			byte[] data = compressJpeg(thumbnail, qualities[i]);
 			if (data.length < limit) {

@@ -2,7 +2,11 @@ package com.netease.ps.unisharer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
@@ -41,5 +45,22 @@ public class WeChatChannelTest {
             fail();
         } catch (RuntimeException expected) {
         }
+    }
+
+    @Test
+    public void aThumbnailIsSentAsAJpegBelowTheSizeLimit() {
+        ShareContent link = new ShareContent("【Title】 about http://127.0.0.1/page");
+        link.contentType = 1;
+        link.url = "http://127.0.0.1/page";
+        link.title = "Title";
+        link.description = "about";
+        link.thumbnail = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        link.thumbnail.eraseColor(Color.RED);
+
+        byte[] thumbData = new WeChatChannel.WeChatMessageBuilder(link).getMessage().thumbData;
+
+        assertEquals((byte) 0xFF, thumbData[0]);
+        assertEquals((byte) 0xD8, thumbData[1]);
+        assertTrue(thumbData.length < 32768);
     }
 }
