@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
+import com.netease.mkey.R;
+
 import java.util.ArrayList;
 
 public class GroupedListAdapter extends BaseExpandableListAdapter {
@@ -57,8 +59,11 @@ public class GroupedListAdapter extends BaseExpandableListAdapter {
 	
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		if ( convertView == null ) {
-			convertView = inflater.inflate(isLastChild ? childSelectedLayout : childLayout, parent, false); 
+		int layout = isLastChild ? childSelectedLayout : childLayout;
+		// A recycled row is reused only when it was inflated from the layout this row needs.
+		if ( convertView == null || !Integer.valueOf(layout).equals(convertView.getTag(R.id.grouped_list_row_layout)) ) {
+			convertView = inflater.inflate(layout, parent, false); 
+			convertView.setTag(R.id.grouped_list_row_layout, layout);
 		}
 		childBinder.bindChild(convertView, groupPosition, childPosition);
 		return convertView;
@@ -97,8 +102,10 @@ public class GroupedListAdapter extends BaseExpandableListAdapter {
 	
 	@Override
 	public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		if ( convertView == null ) {
-			convertView = inflater.inflate(isExpanded ? groupExpandedLayout : groupCollapsedLayout, parent, false); 
+		int layout = isExpanded ? groupExpandedLayout : groupCollapsedLayout;
+		if ( convertView == null || !Integer.valueOf(layout).equals(convertView.getTag(R.id.grouped_list_row_layout)) ) {
+			convertView = inflater.inflate(layout, parent, false); 
+			convertView.setTag(R.id.grouped_list_row_layout, layout);
 		}
 		groupBinder.bindGroup(convertView, groupPosition);
 		return convertView;
