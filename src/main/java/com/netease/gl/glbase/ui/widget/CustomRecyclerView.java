@@ -134,7 +134,8 @@ public class CustomRecyclerView extends RecyclerView {
           loadMoreCallback.onLoadMore();
         }
       });
-      // Set right after posting so more triggers are ignored until a load completes.
+      // Set right after posting so more triggers are ignored until the callback's owner reports
+      // the load finished with setLoadingMore(false).
       loadingMore = true;
     }
   }
@@ -155,6 +156,14 @@ public class CustomRecyclerView extends RecyclerView {
       removeOnScrollListener(loadMoreListener);
       loadMoreListener = null;
     }
+  }
+
+  /**
+   * The load-more callback's owner calls this with false once a page has loaded or failed, so the next
+   * trigger loads again.
+   */
+  public void setLoadingMore(boolean loadingMore) {
+    this.loadingMore = loadingMore;
   }
 
   public void setLoadMoreMode(int mode) {
