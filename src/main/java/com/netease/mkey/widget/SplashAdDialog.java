@@ -291,6 +291,14 @@ public class SplashAdDialog extends Dialog {
         }
     }
 
+    @Override
+    public void dismiss() {
+        // However the dialog closes, its pending size poll and timeout go with it, so a tap,
+        // close or Back is not followed by a timeout as well.
+        handler.removeCallbacksAndMessages(null);
+        super.dismiss();
+    }
+
     public void setYOffset(int yOffset) {
         this.yOffset = yOffset;
     }

@@ -68,6 +68,28 @@ public class GameCenterSplashActivityTest {
     }
 
     @Test
+    public void closingTheAdOpensTheGameCentreOnceAndItsTimeoutDoesNotOpenItAgain() {
+        DataStructure.SplashConfig config = CommonUtils.fromJsonString("{\"show_interval\":60,\"update_interval\":3600,"
+                + "\"advertisement\":[{\"id\":\"a1\",\"duration\":3,\"image\":\"http://127.0.0.1:1/a1.png\",\"weight\":1}]}",
+                DataStructure.SplashConfig.class).validate();
+        AppHolder.getApp().getDatabase().savePendingSplashConfig(config);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        DiskCacheUtils.writeObject(AppHolder.getApp().getImageLoader(), config.ads.get(0).getCacheKey(), png.toByteArray());
+
+        GameCenterSplashActivity splash = Robolectric.buildActivity(GameCenterSplashActivity.class).setup().get();
+        Dialog ad = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ad.findViewById(R.id.close).performClick();
+        assertFalse(ad.isShowing());
+        assertEquals(GameCenterEkeyActivity2.class.getName(), opened(splash));
+
+        // The ad's 3 s pass: nothing more opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(opened(splash));
+    }
+
+    @Test
     public void anAdWhoseImageGetsNoSizeWithinASecondGoesAndTheSplashGoesOn() {
         DataStructure.SplashConfig config = CommonUtils.fromJsonString("{\"show_interval\":60,\"update_interval\":3600,"
                 + "\"advertisement\":[{\"id\":\"a1\",\"duration\":3,\"image\":\"http://127.0.0.1:1/a1.png\",\"weight\":1}]}",
