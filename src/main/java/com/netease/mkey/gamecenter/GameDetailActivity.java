@@ -1360,9 +1360,9 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 
 			if (duration != 0) {
 				// Position in 1/10000ths of the duration. For example, 30000 ms of 120000 ms gives
-				// 2500. A zero duration is skipped to avoid dividing by zero. currentPosition *
-				// 10000 overflows int only past about 59 hours.
-				videoViews.progressBar.setProgress(currentPosition * 10000 / duration);
+				// 2500. A zero duration is skipped to avoid dividing by zero. The product is taken
+				// in long, since currentPosition * 10000 passes int past about 3.6 minutes.
+				videoViews.progressBar.setProgress((int) ((long) currentPosition * 10000 / duration));
 			}
 
 			if (currentPosition != 0 && videoViews.blackOverlay.getVisibility() != View.GONE) {

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ProgressBar;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import com.netease.mkey.activity.GameCenterEkeyActivity2;
 import com.netease.mkey.activity.GameCenterGiftEkeyActivity;
 import com.netease.mkey.activity.ScreensTestApp;
 import com.netease.mkey.init.AppHolder;
+import com.netease.mkey.widget.CommonUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -66,6 +75,13 @@ public class GameCenterListTest {
         server.shutdown();
     }
 
+    // The game centre's information, as the app caches it (and keeps in memory once read).
+    static final String INFO = "{\"version\":\"7\",\"applications\":["
+            + "{\"id\":\"a\",\"name\":\"Game A\",\"package\":\"p.a\",\"category\":\"games\",\"extra_info\":\"\",\"detail_description\":\"A game\",\"download_url\":\"http://127.0.0.1/a.apk\",\"screen_shots\":[]},"
+            + "{\"id\":\"b\",\"name\":\"Game B\",\"package\":\"p.b\",\"category\":\"other\",\"download_url\":\"http://127.0.0.1/b.apk\",\"screen_shots\":[]}],"
+            + "\"game_tools\":[],\"recommended_applications\":[],\"metadata\":{\"categories\":[{\"id\":\"games\","
+            + "\"name\":\"Games\",\"sections\":[{\"id\":\"applications\",\"name\":\"All games\"}]}]}}";
+
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -78,6 +94,40 @@ public class GameCenterListTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    @Test
+    public void aGamesVideoBarShowsHowFarALongVideoHasPlayed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.netease.mkey.util.ImageLoader.init(app);
+        GameCenterCacheTest.putCachedInfo(app, INFO);
+        // a ten-minute video that starts by itself, on Wi-Fi
+        DataStructure.AppInfo game = CommonUtils.fromJsonString("{\"id\":\"a\",\"name\":\"Game A\",\"package\":\"p.a\","
+                + "\"category\":\"games\",\"extra_info\":\"\",\"detail_description\":\"A game\",\"download_url\":\"http://127.0.0.1/a.apk\",\"screen_shots\":[],\"video\":{\"width\":1280,"
+                + "\"height\":720,\"playlist\":[{\"cover\":\"\",\"video\":\"http://127.0.0.1:1/a.mp4\",\"mode\":1}]}}",
+                DataStructure.AppInfo.class).getCompat();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:1/a.mp4"), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        GameCenterDetailsEkeyActivity details = Robolectric.buildActivity(GameCenterDetailsEkeyActivity.class,
+                GameCenterUtils.createAppIntent(app, GameCenterDetailsEkeyActivity.class, game)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SurfaceView surface = details.findViewById(R.id.gamecenter__video);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        ProgressBar bar = details.findViewById(R.id.gamecenter__video_progress);
+        // the player is made off the main thread; it starts once prepared
+        for (int i = 0; i < 100 && bar.getProgress() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(bar.getProgress() > 0);
+
+        // about four of its ten minutes played
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertEquals(4000, bar.getProgress(), 200);
     }
 
     @Test
@@ -98,11 +148,7 @@ public class GameCenterListTest {
         Application app = RuntimeEnvironment.getApplication();
         // as the app's start does (MkeyApp)
         com.netease.mkey.util.ImageLoader.init(app);
-        GameCenterCacheTest.putCachedInfo(app, "{\"version\":\"7\",\"applications\":["
-            + "{\"id\":\"a\",\"name\":\"Game A\",\"package\":\"p.a\",\"category\":\"games\",\"extra_info\":\"\",\"detail_description\":\"A game\",\"download_url\":\"http://127.0.0.1/a.apk\",\"screen_shots\":[]},"
-            + "{\"id\":\"b\",\"name\":\"Game B\",\"package\":\"p.b\",\"category\":\"other\",\"download_url\":\"http://127.0.0.1/b.apk\",\"screen_shots\":[]}],"
-            + "\"game_tools\":[],\"recommended_applications\":[],\"metadata\":{\"categories\":[{\"id\":\"games\","
-            + "\"name\":\"Games\",\"sections\":[{\"id\":\"applications\",\"name\":\"All games\"}]}]}}");
+        GameCenterCacheTest.putCachedInfo(app, INFO);
 
         // as the More tab opens it
         GameCenterEkeyActivity2 activity = Robolectric.buildActivity(GameCenterEkeyActivity2.class).setup().get();
