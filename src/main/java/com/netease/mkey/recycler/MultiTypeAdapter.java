@@ -21,10 +21,11 @@ public class MultiTypeAdapter extends BaseListAdapter<ListItem> {
     }
 
     /**
-     * After a row was taken out or added at this position: the rows from there on are drawn anew.
+     * After a row was taken out or added at this position: the list takes the new count and draws
+     * its rows anew.
      */
     public void notifyItemAt(int position) {
-        notifyItemRangeChanged(position, getItemCount() - position);
+        notifyDataSetChanged();
     }
 
     public void refreshItem(int position) {

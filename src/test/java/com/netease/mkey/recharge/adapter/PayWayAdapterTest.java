@@ -83,4 +83,22 @@ public class PayWayAdapterTest {
         tap(2, R.id.layout_container);
         assertEquals("alipay wxpay huabei", rows());
     }
+
+    @Test
+    public void aRowTakenOutAndNotifiedAtItsPlaceLeavesTheList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        PayWayAdapter adapter = new PayWayAdapter();
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        adapter.setPayWays(new ArrayList<>(Arrays.asList(way("wxpay", "1", "2"), way("alipay", "1", "1"),
+                way("huabei", "1", "3"))), null);
+        adapter.notifyDataSetChanged();
+        assertEquals("alipay wxpay huabei", rows());
+
+        adapter.items.remove(2);
+        adapter.notifyItemAt(2);
+        assertEquals("alipay wxpay", rows());
+    }
 }
