@@ -16,11 +16,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
+import com.netease.epay.sdk.base.util.DigestUtil;
+import com.netease.epay.sdk.base_card.ui.IAddCardView;
 import com.netease.epay.sdk.base_pay.PayData;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.datac.ParamsPool;
 import com.netease.epay.sdk.pay.ui.PayChooserFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
+import com.netease.epay.sdk.pay.ui.card.AddCardFirstPresenter;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,16 +34,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Paying an order through the route "pay", as the app's recharge reaches it once the SDK is
  * registered (Epay.pay10_1 routes it with ControllerJsonBuilder.getPayJson): the cashier page asks
  * the server for the order's amount and pay methods; with no server the failure reaches the caller,
- * with the server's answer the chooser shows the amount and the ways to pay.
+ * with the server's answer the chooser shows the amount and the ways to pay. A card the server
+ * refuses on the add-card page is reported without the session's encryption key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayControllerTest {
@@ -97,5 +106,54 @@ public class PayControllerTest {
         assertEquals("¥ 12.50", amount.getText().toString());
         ListView methods = shown.getView().findViewById(R.id.lv_payments_list);
         assertEquals(2, methods.getAdapter().getCount() - methods.getHeaderViewsCount());
+    }
+
+    @Test
+    public void aRefusedCardIsReportedWithoutTheEncryptionKey() throws Exception {
+        epay.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith("/get_pay_method.htm")) {
+                    return new MockResponse().setBody(EpayServer.signedReply("{\"operationResp\":\"000000\","
+                            + "\"amount\":{\"orderAmount\":\"15.00\",\"displayPayOrderAmount\":\"12.50\"},\"defaultPayMethod\":\"none\"}", "s-1"));
+                }
+                if (request.getPath().endsWith("/query_card_info.htm")) {
+                    return new MockResponse().setBody(EpayServer.signedReply("{\"operationResp\":\"090109\",\"operationDesc\":\"card refused\"}", "s-1"));
+                }
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        ActivityController<PayingActivity> page = pay();
+        awaitHomeRequest();
+        // the add-card page as the presenter sees it
+        IAddCardView view = (IAddCardView) Proxy.newProxyInstance(IAddCardView.class.getClassLoader(),
+                new Class<?>[]{IAddCardView.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getActivity")) {
+                        return page.get();
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        String key = DigestUtil.getAesKey(ControllerRouter.getTopBus());
+        assertNotNull(key);
+        String appId = ParamsPool.appID;
+        ParamsPool.appID = ParamsPool.TEST_APP_ID;
+        try {
+            new AddCardFirstPresenter(view).nextClick("6222020000000000000");
+            String path;
+            do {
+                path = epay.server.takeRequest(10, TimeUnit.SECONDS).getPath();
+            } while (!path.equals("/api/query_card_info.htm"));
+            epay.settle();
+        } finally {
+            ParamsPool.appID = appId;
+        }
+        String report = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("epay")) {
+            if (item.msg.contains("EP_090109")) {
+                report = item.msg;
+            }
+        }
+        assertNotNull("the refusal was not reported", report);
+        assertFalse(report, report.contains(key));
     }
 }

@@ -428,13 +428,11 @@ public class AddCardFirstPresenter extends BaseAddCardPresenter<IAddCardView> im
 
             @Override
             public boolean parseFailureBySelf(NewBaseResponse response) {
-                // For 090109 the key from DigestUtil.getAesKey is reported through PacManHelper
-                // before the failure is tracked.
+                // For 090109 the event is reported through PacManHelper before the failure is
+                // tracked; the encryption key is not part of the report.
                 if ("090109".equals(response.retcode)) {
-                    String key = DigestUtil.getAesKey(ControllerRouter.getTopBus());
                     SWBuilder builder = new SWBuilder();
                     builder.action("EP_090109");
-                    builder.extra("key", key);
                     PacManHelper.eat(builder.build());
                 }
                 attrs.put("result", "FAILED");
