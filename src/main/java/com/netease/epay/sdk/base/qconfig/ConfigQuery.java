@@ -443,9 +443,8 @@ public class ConfigQuery {
 
             @Override
             public void success(FragmentActivity host, ConfigResponse response) {
-                // The callback fires only when the response carries at least one config; a
-                // successful reply with an empty or absent list leaves the cache alone and never
-                // calls back.
+                // A successful reply with an empty or absent list leaves the cache alone; the
+                // callback fires either way, with the configs held now.
                 if (response != null && response.configInfos != null && response.configInfos.size() > 0) {
                     List<ConfigObj> pushToDb = new ArrayList<>();
                     // Entries missing any of key, val or hash are dropped so every cached entry
@@ -461,9 +460,9 @@ public class ConfigQuery {
                     // dmConfigs is parsed again after the cache update, because a fresh
                     // "epaysdk_aos_configs_json" may have arrived in this response.
                     dmConfigs = (SdkDmConfigs) queryCfg("epaysdk_aos_configs_json", new SdkDmConfigs());
-                    if (callBack != null) {
-                        callBack.success(dmConfigs);
-                    }
+                }
+                if (callBack != null) {
+                    callBack.success(dmConfigs);
                 }
             }
         },false);

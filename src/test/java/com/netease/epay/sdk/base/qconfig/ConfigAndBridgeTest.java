@@ -97,6 +97,42 @@ public class ConfigAndBridgeTest {
     }
 
     @Test
+    public void aSyncWithNothingChangedStillCallsBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DbHelper.init(app, Collections.<Database>singletonList(new EpaySdkDb()));
+        ConfigQuery.getInstance().preInit();
+
+        MockWebServer server = new MockWebServer();
+        String json = new JSONObject().put("operationResp", "000000").put("configInfos", new org.json.JSONArray()).toString();
+        String msg = Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        server.enqueue(new MockResponse().setBody(new JSONObject().put("msg", msg)
+                .put("sign", DigestUtil.getMd5WithSecret(msg, DigestUtil.getFlexibleSecret(""))).toString()));
+        server.start();
+        System.setProperty("epaysdk.url", server.url("/").toString());
+        try {
+            CoreData.biz = BizType.BIZ_Epay;
+            HttpClient.setParseCallback(new ResponseParser());
+            final boolean[] synced = {false};
+            ConfigQuery.getInstance().sync(app, new JSONObject(), new ISyncCallBack() {
+                @Override
+                public void success(SdkDmConfigs sdkDmConfigs) {
+                    synced[0] = true;
+                }
+            });
+            server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS);
+            long end = System.currentTimeMillis() + 3000;
+            while (!synced[0] && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertTrue("the caller was not told", synced[0]);
+        } finally {
+            System.clearProperty("epaysdk.url");
+            server.shutdown();
+        }
+    }
+
+    @Test
     public void theBridgeRunsARegisteredCommandAndRefusesAnUnknownOne() throws Exception {
         WebView webView = new WebView(RuntimeEnvironment.getApplication());
         Hybrid.addHandlerType("getDeviceInfo", GetDeviceInfoHandler.class);
