@@ -284,12 +284,17 @@ public class SdkWebChromeClient extends WebChromeClient implements SdkPermission
 
     @Override
     public void onSDKPermissionDenied(int requestCode, String permission) {
-        // A denied permission cancels the pending chooser so the page can open another one; the
-        // field itself is not cleared here.
+        // A denied permission cancels the pending chooser, on either callback, and clears it so
+        // the page can open another one.
         if (requestCode == PERMISSION_REQUEST_FILE_CHOOSE || requestCode == PERMISSION_REQUEST_RECORD_VERIFY) {
             if (uploadMessageAboveL != null) {
                 uploadMessageAboveL.onReceiveValue(null);
             }
+            uploadMessageAboveL = null;
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+            }
+            uploadMessage = null;
         }
     }
 
