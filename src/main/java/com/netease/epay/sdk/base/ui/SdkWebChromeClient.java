@@ -198,6 +198,10 @@ public class SdkWebChromeClient extends WebChromeClient implements SdkPermission
                 uploadMessage.onReceiveValue(null);
             }
             uploadMessage = null;
+            if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+            }
+            uploadMessageAboveL = null;
             ToastUtil.show(fragment.getActivity(), fragment.getString(R.string.epaysdk_base_unsupport_picking_file));
         }
     }
