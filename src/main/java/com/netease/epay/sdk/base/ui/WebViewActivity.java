@@ -202,20 +202,17 @@ public class WebViewActivity extends FragmentLayoutActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Fields are read only on the first creation. Because they are not saved in a state
-        // bundle, a recreated activity keeps the defaults: url and postFormData null, booleans
-        // false.
-        if(savedInstanceState==null) {
-            url = getIntent().getStringExtra("url");
-            postFormData = getIntent().getStringExtra("postFormData");
-            isNeedTitle = getIntent().getBooleanExtra("isNeedTitle", true);
-            titleName = getIntent().getStringExtra("titleName");
-            isNeedSecondTitle = getIntent().getBooleanExtra("isNeedSecondTitle", true);
-            helpAddress = getIntent().getStringExtra("helpAddress");
-            exitAction = getIntent().getStringExtra("exitAction");
-            isNeedBack = !getIntent().getBooleanExtra("epaysdk_hide_back_button_flag", false);
-            isDemotionH5Face = getIntent().getBooleanExtra("isDemotionH5Face", false);
-        }
+        // Fields are read from the launch intent on every creation, so a recreated activity
+        // (after a configuration change) keeps the values it was started with.
+        url = getIntent().getStringExtra("url");
+        postFormData = getIntent().getStringExtra("postFormData");
+        isNeedTitle = getIntent().getBooleanExtra("isNeedTitle", true);
+        titleName = getIntent().getStringExtra("titleName");
+        isNeedSecondTitle = getIntent().getBooleanExtra("isNeedSecondTitle", true);
+        helpAddress = getIntent().getStringExtra("helpAddress");
+        exitAction = getIntent().getStringExtra("exitAction");
+        isNeedBack = !getIntent().getBooleanExtra("epaysdk_hide_back_button_flag", false);
+        isDemotionH5Face = getIntent().getBooleanExtra("isDemotionH5Face", false);
         // Fields must be set before super.onCreate, because it may call getFirstFragment and
         // shouldLockScreenOrientation, and both read them.
         super.onCreate(savedInstanceState);

@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The SDK's web page screen as its links open it: the page under a title bar whose back leaves it,
- * an empty address refused with a message that closes the screen, and no page without the SDK's data.
+ * an empty address refused with a message that closes the screen, and no page without the SDK's data;
+ * a page built anew after a configuration change keeps what it was launched with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -76,5 +77,33 @@ public class WebViewActivityTest {
         // once the SDK's data is gone (a restarted process) the page closes at once
         ControllerRouter.initCtrlManifest(null);
         assertTrue(open(() -> WebViewActivity.launch(host, "http://127.0.0.1:8790/help.htm")).isFinishing());
+    }
+
+    /** An exit action as a caller names it: counts its runs. */
+    public static class CountingExit implements Runnable {
+        static int runs;
+
+        @Override
+        public void run() {
+            runs++;
+        }
+    }
+
+    @Test
+    public void aRecreatedPageRunsItsExitActionWhenItCloses() {
+        CountingExit.runs = 0;
+        WebViewActivity.launch(host, "http://127.0.0.1:8790/face.htm", CountingExit.class.getName());
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, started).setup();
+        ShadowLooper.idleMainLooper();
+
+        // a configuration change (the screen turned) builds the page anew
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        int runsAtRecreate = CountingExit.runs;
+
+        controller.get().findViewById(R.id.tv_back).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(runsAtRecreate + 1, CountingExit.runs);
     }
 }
