@@ -221,7 +221,9 @@ public class WebViewActivity extends FragmentLayoutActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (getIntent()!=null) {
+        // A page destroyed only to be built anew (a configuration change) neither exits the SDK
+        // nor runs its exit action; the new page does so when it closes.
+        if (getIntent()!=null && !isChangingConfigurations()) {
             //如果存在退出码字段，则立刻认为退出sdk
             String shutdownCode = getIntent().getStringExtra("epaysdk_shutdown_after_web_page_code");
             String shutdownDesc = getIntent().getStringExtra("epaysdk_shutdown_after_web_page_desc");
@@ -241,7 +243,7 @@ public class WebViewActivity extends FragmentLayoutActivity {
             }
         }
         // the exit action named at launch (a Runnable class) runs once the page is gone
-        if (!TextUtils.isEmpty(exitAction)) {
+        if (!TextUtils.isEmpty(exitAction) && !isChangingConfigurations()) {
             try {
                 ((Runnable) Class.forName(exitAction).getDeclaredConstructor().newInstance()).run();
             } catch (Exception e) {

@@ -90,7 +90,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void aRecreatedPageRunsItsExitActionWhenItCloses() {
+    public void aRecreatedPageRunsItsExitActionOnlyWhenItCloses() {
         CountingExit.runs = 0;
         WebViewActivity.launch(host, "http://127.0.0.1:8790/face.htm", CountingExit.class.getName());
         Intent started = shadowOf(host).getNextStartedActivity();
@@ -100,10 +100,10 @@ public class WebViewActivityTest {
         // a configuration change (the screen turned) builds the page anew
         controller.recreate();
         ShadowLooper.idleMainLooper();
-        int runsAtRecreate = CountingExit.runs;
+        assertEquals("the page was not closed", 0, CountingExit.runs);
 
         controller.get().findViewById(R.id.tv_back).performClick();
         controller.pause().stop().destroy();
-        assertEquals(runsAtRecreate + 1, CountingExit.runs);
+        assertEquals(1, CountingExit.runs);
     }
 }
