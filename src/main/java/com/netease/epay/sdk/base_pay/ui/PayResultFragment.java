@@ -737,25 +737,26 @@ public class PayResultFragment extends SdkFragment implements View.OnClickListen
 
     @Override
     public void onStart() {
-        // super.onStart is skipped when the activity is missing, finishing or destroyed, and any
-        // failure inside it is caught and reported instead of crashing.
-        Activity act = getActivity();
-        if (act == null) {
-            return;
-        }
-        if (act.isFinishing()) {
-            LogUtil.e("PayResultFragment onStart skipped, activity is finishing or null");
-            return;
-        }
-        if (act.isDestroyed()) {
-            LogUtil.e("PayResultFragment onStart skipped, activity is destroyed");
-            return;
-        }
+        // super.onStart always runs, as the fragment framework requires; any failure inside it is
+        // caught and reported instead of crashing. The rest is skipped when the activity is
+        // missing, finishing or destroyed.
         try {
             super.onStart();
         } catch (Throwable e) {
             LogUtil.e("PayResultFragment onStart error", e);
             ExceptionUtil.handleException(e, "EP1801_P");
+        }
+        Activity act = getActivity();
+        if (act == null) {
+            return;
+        }
+        if (act.isFinishing()) {
+            LogUtil.e("PayResultFragment onStart layout skipped, activity is finishing or null");
+            return;
+        }
+        if (act.isDestroyed()) {
+            LogUtil.e("PayResultFragment onStart layout skipped, activity is destroyed");
+            return;
         }
         // The dialog window is stretched to full screen after super.onStart, once the window
         // exists.

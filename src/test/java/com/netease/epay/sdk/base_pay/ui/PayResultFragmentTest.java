@@ -3,6 +3,7 @@ package com.netease.epay.sdk.base_pay.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -83,5 +84,16 @@ public class PayResultFragmentTest {
         assertEquals(View.GONE, root.findViewById(R.id.rl_pay_method).getVisibility());
         assertEquals("免密支付", text(root, R.id.tv_pfp_title));
         assertEquals("开通失败", text(root, R.id.tv_pfp_status));
+    }
+
+    @Test
+    public void aResultAddedAsItsPageClosesStartsWithoutCrashing() {
+        PayData.payingResp = SdkGson.getGson().fromJson("{\"orderAmount\":\"10.00\"}", PayingResponse.class);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PayResultFragment fragment = PayResultFragment.getInstance(false, "pay");
+        host.finish();
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "result").commitNowAllowingStateLoss();
+        assertTrue(fragment.isAdded());
+        assertNotNull(fragment.getView());
     }
 }
