@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,11 +19,14 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.EpayServer;
 import com.netease.epay.sdk.base.util.DigestUtil;
+import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base_card.ui.IAddCardView;
 import com.netease.epay.sdk.base_pay.PayData;
+import com.netease.epay.sdk.base_pay.model.OpenPasswordFreeInfo;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.datac.ParamsPool;
+import com.netease.epay.sdk.pay.ui.PayBalanceCombineFragment;
 import com.netease.epay.sdk.pay.ui.PayChooserFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 import com.netease.epay.sdk.pay.ui.card.AddCardFirstPresenter;
@@ -48,7 +53,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * registered (Epay.pay10_1 routes it with ControllerJsonBuilder.getPayJson): the cashier page asks
  * the server for the order's amount and pay methods; with no server the failure reaches the caller,
  * with the server's answer the chooser shows the amount and the ways to pay. A card the server
- * refuses on the add-card page is reported without the session's encryption key.
+ * refuses on the add-card page is reported without the session's encryption key; the combine page
+ * offers password-free pay while its switch is off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayControllerTest {
@@ -155,5 +161,39 @@ public class PayControllerTest {
         }
         assertNotNull("the refusal was not reported", report);
         assertFalse(report, report.contains(key));
+    }
+
+    @Test
+    public void theCombinePageOffersPasswordFreePayWhileItsSwitchIsOff() throws Exception {
+        epay.server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith("/get_pay_method.htm")) {
+                    return new MockResponse().setBody(EpayServer.signedReply("{\"operationResp\":\"000000\","
+                            + "\"amount\":{\"orderAmount\":\"15.00\",\"displayPayOrderAmount\":\"12.50\"},\"defaultPayMethod\":\"none\","
+                            + "\"balanceInfo\":{\"amount\":\"5.00\",\"display\":true,\"useable\":\"USEABLE\"}}", "s-1"));
+                }
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        ActivityController<PayingActivity> page = pay();
+        awaitHomeRequest();
+        PayController controller = (PayController) ControllerRouter.getController("pay");
+        assertFalse(controller.selectedOpenPasswordFreeButton);
+        PayData.openPasswordFreeInfo = new OpenPasswordFreeInfo();
+        PayData.openPasswordFreeInfo.openTitle = "开通免密支付";
+        try {
+            PayBalanceCombineFragment combine = new PayBalanceCombineFragment();
+            LogicUtil.showFragmentInActivity(combine, page.get());
+
+            assertEquals(View.VISIBLE, combine.getView().findViewById(R.id.rl_passwd_free_pay_switcher).getVisibility());
+            assertEquals("开通免密支付", ((TextView) combine.getView().findViewById(R.id.tv_passwd_free_pay_open_title)).getText().toString());
+            CheckBox open = combine.getView().findViewById(R.id.cb_addcard_agree_pact);
+            assertFalse(open.isChecked());
+            open.performClick();
+            assertTrue(controller.selectedOpenPasswordFreeButton);
+        } finally {
+            PayData.openPasswordFreeInfo = null;
+        }
     }
 }

@@ -284,10 +284,9 @@ public class PayBalanceCombineFragment extends SdkFragment implements IFullScree
         PayController controller = (PayController) ControllerRouter.getController("pay");
         if (controller != null) {
             // Without the password-free switch selected, the pay button text from initPaymethod is
-            // kept and the password-free area is not set up at all.
-            if (!controller.selectedOpenPasswordFreeButton)
-                return;
-            refreshPayBtn(view);
+            // kept; the password-free area is set up either way, so the user can turn it on.
+            if (controller.selectedOpenPasswordFreeButton)
+                refreshPayBtn(view);
             refreshPasswdFreePayView(view);
         }
     }
