@@ -43,16 +43,24 @@ public class GameCenterSplashActivityTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    @Test
-    public void theGameCentreShowsTheSplashTheMessengerSavedThenOpensTheGameCentre() {
-        // As the messenger saves it: the ad's image already in the ad cache.
+    /** As the messenger saves it: a 3 s ad, its image already in the ad cache. */
+    private static void saveAd(byte[] image) {
         DataStructure.SplashConfig config = CommonUtils.fromJsonString("{\"show_interval\":60,\"update_interval\":3600,"
                 + "\"advertisement\":[{\"id\":\"a1\",\"duration\":3,\"image\":\"http://127.0.0.1:1/a1.png\",\"weight\":1}]}",
                 DataStructure.SplashConfig.class).validate();
         AppHolder.getApp().getDatabase().savePendingSplashConfig(config);
+        DiskCacheUtils.writeObject(AppHolder.getApp().getImageLoader(), config.ads.get(0).getCacheKey(), image);
+    }
+
+    private static byte[] png() {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        DiskCacheUtils.writeObject(AppHolder.getApp().getImageLoader(), config.ads.get(0).getCacheKey(), png.toByteArray());
+        return png.toByteArray();
+    }
+
+    @Test
+    public void theGameCentreShowsTheSplashTheMessengerSavedThenOpensTheGameCentre() {
+        saveAd(png());
 
         GameCenterSplashActivity splash = Robolectric.buildActivity(GameCenterSplashActivity.class).setup().get();
         Dialog ad = ShadowDialog.getLatestDialog();
@@ -69,13 +77,7 @@ public class GameCenterSplashActivityTest {
 
     @Test
     public void closingTheAdOpensTheGameCentreOnceAndItsTimeoutDoesNotOpenItAgain() {
-        DataStructure.SplashConfig config = CommonUtils.fromJsonString("{\"show_interval\":60,\"update_interval\":3600,"
-                + "\"advertisement\":[{\"id\":\"a1\",\"duration\":3,\"image\":\"http://127.0.0.1:1/a1.png\",\"weight\":1}]}",
-                DataStructure.SplashConfig.class).validate();
-        AppHolder.getApp().getDatabase().savePendingSplashConfig(config);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        DiskCacheUtils.writeObject(AppHolder.getApp().getImageLoader(), config.ads.get(0).getCacheKey(), png.toByteArray());
+        saveAd(png());
 
         GameCenterSplashActivity splash = Robolectric.buildActivity(GameCenterSplashActivity.class).setup().get();
         Dialog ad = ShadowDialog.getLatestDialog();
@@ -91,11 +93,7 @@ public class GameCenterSplashActivityTest {
 
     @Test
     public void anAdWhoseImageGetsNoSizeWithinASecondGoesAndTheSplashGoesOn() {
-        DataStructure.SplashConfig config = CommonUtils.fromJsonString("{\"show_interval\":60,\"update_interval\":3600,"
-                + "\"advertisement\":[{\"id\":\"a1\",\"duration\":3,\"image\":\"http://127.0.0.1:1/a1.png\",\"weight\":1}]}",
-                DataStructure.SplashConfig.class).validate();
-        AppHolder.getApp().getDatabase().savePendingSplashConfig(config);
-        DiskCacheUtils.writeObject(AppHolder.getApp().getImageLoader(), config.ads.get(0).getCacheKey(), new byte[] {1});
+        saveAd(new byte[] {1});
 
         ActivityController<GameCenterSplashActivity> controller = Robolectric.buildActivity(GameCenterSplashActivity.class).create();
         Dialog ad = ShadowDialog.getLatestDialog();

@@ -41,6 +41,32 @@ import okhttp3.mockwebserver.MockWebServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigAndBridgeTest {
 
+    /** A config server at the SDK's address that answers one sync with these configs, signed. */
+    private static MockWebServer configServer(org.json.JSONArray configInfos) throws Exception {
+        MockWebServer server = new MockWebServer();
+        String json = new JSONObject().put("operationResp", "000000").put("configInfos", configInfos).toString();
+        String msg = Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        server.enqueue(new MockResponse().setBody(new JSONObject().put("msg", msg)
+                .put("sign", DigestUtil.getMd5WithSecret(msg, DigestUtil.getFlexibleSecret(""))).toString()));
+        server.start();
+        System.setProperty("epaysdk.url", server.url("/").toString());
+        return server;
+    }
+
+    /** Starts a sync; the flag turns true once the caller is told. */
+    private static boolean[] startSync(Application app) {
+        CoreData.biz = BizType.BIZ_Epay;
+        HttpClient.setParseCallback(new ResponseParser());
+        final boolean[] synced = {false};
+        ConfigQuery.getInstance().sync(app, new JSONObject(), new ISyncCallBack() {
+            @Override
+            public void success(SdkDmConfigs sdkDmConfigs) {
+                synced[0] = true;
+            }
+        });
+        return synced;
+    }
+
     @Test
     public void serverConfigReplacesTheDefaultAndIsKept() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -50,25 +76,11 @@ public class ConfigAndBridgeTest {
         assertTrue(defaults.loghubEnable);
         assertEquals(6, defaults.batchSize);
 
-        MockWebServer server = new MockWebServer();
         String value = "{\"AOS\":{\"loghubEnable\":false,\"batchSize\":20}}";
-        String json = new JSONObject().put("operationResp", "000000").put("configInfos", new org.json.JSONArray()
-                .put(new JSONObject().put("configKey", "NEP_Loghub_Config").put("configValue", value).put("configValueHash", "h2"))).toString();
-        String msg = Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        server.enqueue(new MockResponse().setBody(new JSONObject().put("msg", msg)
-                .put("sign", DigestUtil.getMd5WithSecret(msg, DigestUtil.getFlexibleSecret(""))).toString()));
-        server.start();
-        System.setProperty("epaysdk.url", server.url("/").toString());
+        MockWebServer server = configServer(new org.json.JSONArray()
+                .put(new JSONObject().put("configKey", "NEP_Loghub_Config").put("configValue", value).put("configValueHash", "h2")));
         try {
-            CoreData.biz = BizType.BIZ_Epay;
-            HttpClient.setParseCallback(new ResponseParser());
-            final boolean[] synced = {false};
-            ConfigQuery.getInstance().sync(app, new JSONObject(), new ISyncCallBack() {
-                @Override
-                public void success(SdkDmConfigs sdkDmConfigs) {
-                    synced[0] = true;
-                }
-            });
+            boolean[] synced = startSync(app);
             long end = System.currentTimeMillis() + 10000;
             while (!synced[0] && System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();
@@ -102,23 +114,9 @@ public class ConfigAndBridgeTest {
         DbHelper.init(app, Collections.<Database>singletonList(new EpaySdkDb()));
         ConfigQuery.getInstance().preInit();
 
-        MockWebServer server = new MockWebServer();
-        String json = new JSONObject().put("operationResp", "000000").put("configInfos", new org.json.JSONArray()).toString();
-        String msg = Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        server.enqueue(new MockResponse().setBody(new JSONObject().put("msg", msg)
-                .put("sign", DigestUtil.getMd5WithSecret(msg, DigestUtil.getFlexibleSecret(""))).toString()));
-        server.start();
-        System.setProperty("epaysdk.url", server.url("/").toString());
+        MockWebServer server = configServer(new org.json.JSONArray());
         try {
-            CoreData.biz = BizType.BIZ_Epay;
-            HttpClient.setParseCallback(new ResponseParser());
-            final boolean[] synced = {false};
-            ConfigQuery.getInstance().sync(app, new JSONObject(), new ISyncCallBack() {
-                @Override
-                public void success(SdkDmConfigs sdkDmConfigs) {
-                    synced[0] = true;
-                }
-            });
+            boolean[] synced = startSync(app);
             server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS);
             long end = System.currentTimeMillis() + 3000;
             while (!synced[0] && System.currentTimeMillis() < end) {
