@@ -403,16 +403,17 @@ public class H5CController extends BaseController {
     }
 
     /**
-     * Produces a result only for a normal finish of the last remaining H5CWebViewActivity and only
-     * when no forced exit has started.
+     * Produces a result only for a normal finish of this controller's last remaining
+     * H5CWebViewActivity and only when no forced exit has started.
      */
     public void handlePageFinish(H5CWebViewActivity h5CWebViewActivity) {
         if (this.forceExitMode) return;
 
         if (h5CWebViewActivity.getFinishReason() != Constants.ActivityFinishReason.NORMAL) return;
 
-        // With more than one H5CWebViewActivity open, closing one page does not end the flow.
-        if (FrameworkActivityManager.getInstance().sizeOfActivity(H5CWebViewActivity.class) > 1) return;
+        // While another page of this controller is open, closing one page does not end the flow;
+        // pages of other H5C flows do not count.
+        if (FrameworkActivityManager.getInstance().findFirstTop(activity -> activity != h5CWebViewActivity && isOwnActivity(activity)) != null) return;
 
         if (this.h5cBizResult != null) {
             BaseEvent event = new BaseEvent(this.h5cBizResult.code, this.h5cBizResult.msg, h5CWebViewActivity);

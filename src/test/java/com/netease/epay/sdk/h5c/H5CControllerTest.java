@@ -98,6 +98,16 @@ public class H5CControllerTest {
     }
 
     @Test
+    public void closingTheLastPageEndsTheFlowWhileAnotherFlowsPageIsOpen() throws Exception {
+        open("h5c", new JSONObject().put("h5cUrl", PAGE).put("h5cScene", "first"));
+        H5CWebViewActivity second = open("h5c", new JSONObject().put("h5cUrl", PAGE).put("h5cScene", "second"));
+
+        second.finish();
+        assertEquals("FC0000", result.code);
+        assertEquals("first", ((H5CController) ControllerRouter.getController("h5c")).getH5cScene());
+    }
+
+    @Test
     public void aMappedControllerOpensThePageOfItsScene() throws Exception {
         H5cRoute route = new H5cRoute();
         route.scene = "pay.common";
