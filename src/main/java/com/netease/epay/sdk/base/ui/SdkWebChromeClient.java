@@ -184,7 +184,7 @@ public class SdkWebChromeClient extends WebChromeClient implements SdkPermission
         originMediaIntent.addCategory(Intent.CATEGORY_OPENABLE);
         if (TextUtils.isEmpty(acceptType)) {//为空的时候，设置接收类型
             // Used as the MIME filter for ACTION_GET_CONTENT when the page gives no accept type.
-            acceptType = "image*//*";
+            acceptType = "image/*";
         }
         originMediaIntent.setType(acceptType);
         PackageManager packageManager = fragment.getActivity().getPackageManager();
