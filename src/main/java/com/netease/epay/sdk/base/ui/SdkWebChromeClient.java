@@ -97,9 +97,9 @@ public class SdkWebChromeClient extends WebChromeClient implements SdkPermission
             }
             addonIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // The camera app needs read access granted on the content Uri to write the capture
-                // into it.
-                addonIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // The camera app needs read and write access granted on the content Uri to write
+                // the capture into it.
+                addonIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
         } else if (type.contains("video")) {
             addonIntent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
