@@ -692,11 +692,12 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 		for (int index = 0; index < appInfo.screenshots.size(); ++index) {
 			inflater.inflate(R.layout.gamecenter__app_screenshot_indicator, indicators);
 		}
-		// The first indicator starts lit to match page 0. This fails when there are no
-		// screenshots, because child 0 does not exist.
-		ImageView currentIndicator = (ImageView) indicators.getChildAt(0)
-				.findViewById(R.id.gamecenter__screenshot_landscape_indicator);
-		currentIndicator.setImageResource(R.drawable.gamecenter__app_screenshot_indicator_on);
+		// The first indicator starts lit to match page 0; with no screenshots there is none.
+		if (indicators.getChildCount() > 0) {
+			ImageView currentIndicator = (ImageView) indicators.getChildAt(0)
+					.findViewById(R.id.gamecenter__screenshot_landscape_indicator);
+			currentIndicator.setImageResource(R.drawable.gamecenter__app_screenshot_indicator_on);
+		}
 
 		landscapeScreenshots.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

@@ -131,6 +131,20 @@ public class GameCenterListTest {
     }
 
     @Test
+    public void aLandscapeGameWithNoScreenshotsOpensItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.netease.mkey.util.ImageLoader.init(app);
+        GameCenterCacheTest.putCachedInfo(app, INFO);
+        DataStructure.AppInfo game = CommonUtils.fromJsonString("{\"id\":\"a\",\"name\":\"Game A\",\"package\":\"p.a\","
+                + "\"category\":\"games\",\"landscape\":1,\"extra_info\":\"\",\"detail_description\":\"A game\",\"download_url\":\"http://127.0.0.1/a.apk\",\"screen_shots\":[]}",
+                DataStructure.AppInfo.class).getCompat();
+
+        GameCenterDetailsEkeyActivity details = Robolectric.buildActivity(GameCenterDetailsEkeyActivity.class,
+                GameCenterUtils.createAppIntent(app, GameCenterDetailsEkeyActivity.class, game)).setup().get();
+        assertEquals("A game", ((TextView) details.findViewById(R.id.gamecenter__app_description)).getText().toString());
+    }
+
+    @Test
     public void categoryPageListsItsGamesAndAGameGiftIsClaimedOnItsPage() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
