@@ -846,12 +846,17 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 					success = false;
 				}
 				// On a setup failure, the state returns to SURFACE_PREPARED so a later tap can
-				// retry.
+				// retry; the dialog and the state change run on the UI thread.
 				if (!success) {
-					showPlaybackError();
-					videoViews.playerState = PlayerState.SURFACE_PREPARED;
-					Logger.error("entered state SURFACE_PREPARED");
-					advanceState();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							showPlaybackError();
+							videoViews.playerState = PlayerState.SURFACE_PREPARED;
+							Logger.error("entered state SURFACE_PREPARED");
+							advanceState();
+						}
+					});
 				} else {
 					Logger.error("entered state PREPARING_PLAYER");
 				}
@@ -1572,8 +1577,8 @@ public class GameDetailActivity extends androidx.appcompat.app.AppCompatActivity
 			startVideoPlayback();
 			updateControls();
 			// The state becomes PREPARING_PLAYER after startVideoPlayback has launched its
-			// background task. If that task fails, it resets the state to SURFACE_PREPARED, and
-			// this assignment runs on the UI thread in whatever order relative to it.
+			// background task. If that task fails, it posts the reset to SURFACE_PREPARED to the
+			// UI thread, so the reset runs after this assignment.
 			videoViews.playerState = PlayerState.PREPARING_PLAYER;
 			Logger.error("entered state PREPARING_PLAYER");
 		}

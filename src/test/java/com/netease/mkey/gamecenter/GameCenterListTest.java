@@ -36,10 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -128,6 +130,36 @@ public class GameCenterListTest {
         // about four of its ten minutes played
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         assertEquals(4000, bar.getProgress(), 200);
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedShowsThePlaybackError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.netease.mkey.util.ImageLoader.init(app);
+        GameCenterCacheTest.putCachedInfo(app, INFO);
+        // a video that starts by itself, on Wi-Fi, from an address that cannot be opened
+        DataStructure.AppInfo game = CommonUtils.fromJsonString("{\"id\":\"a\",\"name\":\"Game A\",\"package\":\"p.a\","
+                + "\"category\":\"games\",\"extra_info\":\"\",\"detail_description\":\"A game\",\"download_url\":\"http://127.0.0.1/a.apk\",\"screen_shots\":[],\"video\":{\"width\":1280,"
+                + "\"height\":720,\"playlist\":[{\"cover\":\"\",\"video\":\"http://127.0.0.1:1/gone.mp4\",\"mode\":1}]}}",
+                DataStructure.AppInfo.class).getCompat();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:1/gone.mp4"), new IOException("unreachable"));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        GameCenterDetailsEkeyActivity details = Robolectric.buildActivity(GameCenterDetailsEkeyActivity.class,
+                GameCenterUtils.createAppIntent(app, GameCenterDetailsEkeyActivity.class, game)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SurfaceView surface = details.findViewById(R.id.gamecenter__video);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        // the player is made off the main thread; its failure is told on the page
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(app.getString(R.string.gamecenter__video_playback_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
