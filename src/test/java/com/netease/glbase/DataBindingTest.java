@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import androidx.databinding.DataBindingUtil;
 
 import com.netease.gl.glbase.ui.widget.StatusBarView;
+import com.netease.gl.glbase.ui.widget.load.ListItemLoadWidget;
 import com.netease.glbase.binding.DialogCommonBinding;
 import com.netease.permission.dialog.DialogCommonBindingImpl;
 
@@ -37,6 +38,15 @@ public class DataBindingTest {
         View bar = view.getChildAt(0);
         assertEquals(StatusBarView.getStatusBarHeight(activity), bar.getLayoutParams().height);
         assertEquals(activity.getColor(ColorRes.colorAccent), ((ColorDrawable) bar.getBackground()).getColor());
+    }
+
+    @Test
+    public void aListLoadWidgetIsMadeOnItsContextAndBindsItsLayout() {
+        ListItemLoadWidget widget = new ListItemLoadWidget(activity) {{
+            views = DataBindingUtil.inflate(LayoutInflater.from(activity), LayoutIds.widgetListItemLoad, this, true);
+        }};
+        assertSame(activity, widget.getContext());
+        assertSame(widget.getChildAt(0), widget.getRootLayout());
     }
 
     @Test

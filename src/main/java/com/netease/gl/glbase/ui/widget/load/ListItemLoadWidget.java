@@ -1,5 +1,6 @@
 package com.netease.gl.glbase.ui.widget.load;
 
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,10 +27,10 @@ public class ListItemLoadWidget extends FrameLayout implements View.OnClickListe
     }
 
     /**
-     * Passes a null Context to FrameLayout, so views must be assigned before any accessor is used.
+     * Made on the given Context; views must be assigned before any accessor is used.
      */
-    protected ListItemLoadWidget() {
-        super(null);
+    protected ListItemLoadWidget(Context context) {
+        super(context);
     }
 
     /**
