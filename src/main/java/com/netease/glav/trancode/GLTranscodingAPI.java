@@ -335,6 +335,7 @@ public class GLTranscodingAPI {
             encCodec.release();
         } catch (IOException e) {
             DLog.e(TAG, "error mix music ");
+            mAudioFailed = true;
             return;
         }
     }

@@ -99,6 +99,20 @@ public class GLTranscodingAPITest {
     }
 
     @Test
+    public void aMusicJobWhoseDecodedSongIsGoneIsReportedFailed() {
+        GlTranscodePara para = para(media("clip6.mp4", 1000, 300));
+        para.setTranMixAudio(new TranMixAudio());
+        para.getTranMixAudio().filePath = media("song3.m4a", 0, 250);
+        // the cache is cleared while the song decodes, so its PCM cannot be read back
+        para.setTransProgressCallBack(progress -> {
+            for (File pcm : context.getCacheDir().listFiles((dir, name) -> name.endsWith(".pcm"))) {
+                pcm.delete();
+            }
+        });
+        assertFalse(new GLTranscodingAPI().VODProcess(para));
+    }
+
+    @Test
     public void aJobWithoutInputOutputOrVideoIsRefused() {
         GlTranscodePara para = para(media("sound.m4a", 0, 10));
         assertFalse(new GLTranscodingAPI().VODProcess(para));
