@@ -140,6 +140,7 @@ public class GLTranscodingAPI {
 
             // Music shorter than the video is looped into a second PCM file and flagged as short,
             // so mixMusic reads the looped file instead of the single decode.
+            mGlTranscodePara.getTranMixAudio().isShortMusic = false;
             if (rawAudioInfo.realDurationUs < mTotalVideoDurationUs) {
 
                 mGlTranscodePara.getTranMixAudio().isShortMusic = true;

@@ -99,6 +99,20 @@ public class GLTranscodingAPITest {
     }
 
     @Test
+    public void theSameMusicLoopedForALongVideoIsNotLoopedForAShortOne() throws Exception {
+        TranMixAudio music = new TranMixAudio();
+        music.filePath = media("song4.m4a", 0, 250);
+        GlTranscodePara longer = para(media("clip7.mp4", 10000, 300));
+        longer.setTranMixAudio(music);
+        assertTrue(new GLTranscodingAPI().VODProcess(longer));
+        GlTranscodePara para = para(media("clip8.mp4", 1000, 300));
+        para.setTranMixAudio(music);
+        para.setMusicVolume(2f);
+        assertTrue(new GLTranscodingAPI().VODProcess(para));
+        assertOut(pcm(250, 0x400));
+    }
+
+    @Test
     public void aMusicJobWhoseDecodedSongIsGoneIsReportedFailed() {
         GlTranscodePara para = para(media("clip6.mp4", 1000, 300));
         para.setTranMixAudio(new TranMixAudio());
