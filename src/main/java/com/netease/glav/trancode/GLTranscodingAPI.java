@@ -63,6 +63,7 @@ public class GLTranscodingAPI {
 
         mGlTranscodePara = paras;
         mAudioFailed = false;
+        mMusicDecodeFilePath = null;
 
         // An empty or missing input list, or a missing output path, makes this return false before
         // any muxer is created.

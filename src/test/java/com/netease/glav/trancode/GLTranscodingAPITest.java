@@ -113,6 +113,19 @@ public class GLTranscodingAPITest {
     }
 
     @Test
+    public void aJobWhoseMusicHasNoFileTakesNoMusicFromTheJobBefore() throws Exception {
+        GLTranscodingAPI api = new GLTranscodingAPI();
+        GlTranscodePara first = para(media("clip9.mp4", 1000, 300));
+        first.setTranMixAudio(new TranMixAudio());
+        first.getTranMixAudio().filePath = media("song5.m4a", 0, 250);
+        assertTrue(api.VODProcess(first));
+        GlTranscodePara para = para(media("clip10.mp4", 1000, 300));
+        para.setTranMixAudio(new TranMixAudio());
+        assertTrue(api.VODProcess(para));
+        assertOut(new byte[0]);
+    }
+
+    @Test
     public void aMusicJobWhoseDecodedSongIsGoneIsReportedFailed() {
         GlTranscodePara para = para(media("clip6.mp4", 1000, 300));
         para.setTranMixAudio(new TranMixAudio());
