@@ -30,6 +30,13 @@ public class RechargeSwitchProPointFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system (a turned screen, a restored process) the setters were not called:
+        // with no balance to offer, the picker closes; the tab's switch opens it again.
+        if (balanceResult == null) {
+            setShowsDialog(false);
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         String[] names = new String[balanceResult.exPointList.size()];
         for (int i = 0; i < names.length; ++i) {
             DataStructure.BalanceQueryResult.ExclusiveItem item = balanceResult.exPointList.get(i);

@@ -10,10 +10,12 @@ import android.app.AlertDialog;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mkey.R;
 import com.netease.mkey.activity.NtSecActivity;
 import com.netease.mkey.activity.ScreensTestApp;
+import com.netease.mkey.core.DataStructure;
 import com.netease.mkey.core.DeviceInfo;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * The recharge tab: chosen on the main screen it asks the server for the token's accounts
@@ -73,5 +76,22 @@ public class RechargeFragmentTest {
         tab.onActivityResult(1, Activity.RESULT_CANCELED, null);
         controller.pause().resume();
         assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void thePointPickerOpenWhenTheScreenTurnsIsClosedInsteadOfCrashing() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DataStructure.BalanceQueryResult result = new DataStructure.BalanceQueryResult();
+        result.exPointList = new ArrayList<>();
+        result.exPointList.add(new DataStructure.BalanceQueryResult.ExclusiveItem());
+        RechargeSwitchProPointFragment picker = new RechargeSwitchProPointFragment();
+        picker.setBalanceResult(result);
+        picker.show(controller.get().getSupportFragmentManager(), "switch_pro_point");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Recreated without the tab's balance, the picker has nothing to offer and goes.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("switch_pro_point"));
     }
 }
