@@ -227,6 +227,8 @@ public class WallpaperActivity extends BaseActivity2 {
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("mimeType", "image/*");
+        // The app taking the image reads it through the file provider's uri.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (!IntentUtils.startChooser(this, this, "设为", intent, true)) {
             showMessage("没有应用可以处理该请求");
         }

@@ -3,6 +3,8 @@ package com.netease.mkey.widget;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,6 +28,7 @@ public class TaskRunner {
     }
 
     public static Uri getUri(Context context, String path) {
-        return Uri.fromFile(new File(path));
+        // Handed to other apps: since Android 7 a file:// uri leaving the app throws.
+        return FileProvider.getUriForFile(context, "com.netease.mkey.fileprovider", new File(path));
     }
 }

@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -119,5 +126,40 @@ public class WallpaperListActivityTest {
                 new Intent().putExtra("config", set).putExtra("current_index", 1)).create().get();
 
         assertTrue(wallpaper.isFinishing());
+    }
+
+    @Test
+    public void aLoadedWallpaperIsSharedThroughTheAppsFileProvider() throws Exception {
+        String set = "{\"game\":\"xyq\",\"wallpapers\":[{\"name\":\"长安\",\"thumb_url\":\"t\",\"url\":\"u\"}]}";
+        // The loader keeps the cache folder of the first test that set it up: this one's is wanted.
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        ImageLoader.init(RuntimeEnvironment.getApplication());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache()
+                .save("u", new ByteArrayInputStream(new byte[] {1, 2, 3}), null);
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "com.example.viewer";
+        viewer.activityInfo.name = "com.example.viewer.Share";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), viewer);
+        // The manifest's file provider, as Android installs it (Robolectric reads no providers from it).
+        ProviderInfo files = new ProviderInfo();
+        files.name = FileProvider.class.getName();
+        files.packageName = RuntimeEnvironment.getApplication().getPackageName();
+        files.authority = "com.netease.mkey.fileprovider";
+        files.grantUriPermissions = true;
+        files.metaData = new Bundle();
+        files.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.gamecenter_file_paths);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(files);
+        Robolectric.buildContentProvider(FileProvider.class).create(files);
+        WallpaperActivity wallpaper = Robolectric.buildActivity(WallpaperActivity.class,
+                new Intent().putExtra("config", set).putExtra("current_index", 0)).setup().get();
+
+        wallpaper.findViewById(R.id.share_container).performClick();
+        Intent chooser = shadowOf(wallpaper).getNextStartedActivity();
+        Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        // Since Android 7 a file:// address handed to another app throws; the file provider's does not.
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.netease.mkey.fileprovider", uri.getAuthority());
     }
 }
