@@ -98,17 +98,14 @@ public class GameCenterListTest {
         return next;
     }
 
-    @Test
-    public void aGamesVideoBarShowsHowFarALongVideoHasPlayed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    // Opens the page of a game whose video starts by itself, on Wi-Fi, and makes its surface.
+    private static GameCenterDetailsEkeyActivity openVideoPage(Application app, String video) throws Exception {
         com.netease.mkey.util.ImageLoader.init(app);
         GameCenterCacheTest.putCachedInfo(app, INFO);
-        // a ten-minute video that starts by itself, on Wi-Fi
         DataStructure.AppInfo game = CommonUtils.fromJsonString("{\"id\":\"a\",\"name\":\"Game A\",\"package\":\"p.a\","
                 + "\"category\":\"games\",\"extra_info\":\"\",\"detail_description\":\"A game\",\"download_url\":\"http://127.0.0.1/a.apk\",\"screen_shots\":[],\"video\":{\"width\":1280,"
-                + "\"height\":720,\"playlist\":[{\"cover\":\"\",\"video\":\"http://127.0.0.1:1/a.mp4\",\"mode\":1}]}}",
+                + "\"height\":720,\"playlist\":[{\"cover\":\"\",\"video\":\"" + video + "\",\"mode\":1}]}}",
                 DataStructure.AppInfo.class).getCompat();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:1/a.mp4"), new ShadowMediaPlayer.MediaInfo(600000, 0));
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
@@ -119,6 +116,15 @@ public class GameCenterListTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
+        return details;
+    }
+
+    @Test
+    public void aGamesVideoBarShowsHowFarALongVideoHasPlayed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a ten-minute video
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:1/a.mp4"), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        GameCenterDetailsEkeyActivity details = openVideoPage(app, "http://127.0.0.1:1/a.mp4");
         ProgressBar bar = details.findViewById(R.id.gamecenter__video_progress);
         // the player is made off the main thread; it starts once prepared
         for (int i = 0; i < 100 && bar.getProgress() == 0; i++) {
@@ -135,24 +141,9 @@ public class GameCenterListTest {
     @Test
     public void aVideoThatCannotBeOpenedShowsThePlaybackError() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        com.netease.mkey.util.ImageLoader.init(app);
-        GameCenterCacheTest.putCachedInfo(app, INFO);
-        // a video that starts by itself, on Wi-Fi, from an address that cannot be opened
-        DataStructure.AppInfo game = CommonUtils.fromJsonString("{\"id\":\"a\",\"name\":\"Game A\",\"package\":\"p.a\","
-                + "\"category\":\"games\",\"extra_info\":\"\",\"detail_description\":\"A game\",\"download_url\":\"http://127.0.0.1/a.apk\",\"screen_shots\":[],\"video\":{\"width\":1280,"
-                + "\"height\":720,\"playlist\":[{\"cover\":\"\",\"video\":\"http://127.0.0.1:1/gone.mp4\",\"mode\":1}]}}",
-                DataStructure.AppInfo.class).getCompat();
+        // a video from an address that cannot be opened
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:1/gone.mp4"), new IOException("unreachable"));
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-
-        GameCenterDetailsEkeyActivity details = Robolectric.buildActivity(GameCenterDetailsEkeyActivity.class,
-                GameCenterUtils.createAppIntent(app, GameCenterDetailsEkeyActivity.class, game)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        SurfaceView surface = details.findViewById(R.id.gamecenter__video);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        openVideoPage(app, "http://127.0.0.1:1/gone.mp4");
         // the player is made off the main thread; its failure is told on the page
         for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
             Thread.sleep(20);
