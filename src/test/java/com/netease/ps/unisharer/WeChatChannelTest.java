@@ -18,13 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeChatChannelTest {
-    @Test
-    public void buildsTheMessageOfEachContentType() {
+    private static ShareContent link() {
         ShareContent link = new ShareContent("【Title】 about http://127.0.0.1/page");
         link.contentType = 1;
         link.url = "http://127.0.0.1/page";
         link.title = "Title";
         link.description = "about";
+        return link;
+    }
+
+    @Test
+    public void buildsTheMessageOfEachContentType() {
+        ShareContent link = link();
 
         WXMediaMessage message = new WeChatChannel.WeChatMessageBuilder(link).getMessage();
 
@@ -49,11 +54,7 @@ public class WeChatChannelTest {
 
     @Test
     public void aThumbnailIsSentAsAJpegBelowTheSizeLimit() {
-        ShareContent link = new ShareContent("【Title】 about http://127.0.0.1/page");
-        link.contentType = 1;
-        link.url = "http://127.0.0.1/page";
-        link.title = "Title";
-        link.description = "about";
+        ShareContent link = link();
         link.thumbnail = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         link.thumbnail.eraseColor(Color.RED);
 
