@@ -67,20 +67,20 @@ public class GameLockApi extends ServerApi {
     }
 
     public DataStructure.ResultBuilder<AccountBinding> queryAccountStatus(String userId, String urs, String lockType) {
-        return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        return requestResult(CoreStrings.getCachedText50(), new DataStructure.NameValueBuilder()
             .addItem("user_id", userId).addItem("urs", urs).addItem("lock_type", lockType), AccountBinding.class);
     }
 
     public DataStructure.ResultBuilder<String> submitVerification(String userId, String urs, String lockType,
             boolean enable, boolean sms, String smsCode, String token, String code) {
-        return requestResult(CoreStrings.getBasePrefix(), new DataStructure.NameValueBuilder()
+        return requestResult(CoreStrings.getCachedText73(), new DataStructure.NameValueBuilder()
             .addItem("user_id", userId).addItem("urs", urs).addItem("lock_type", lockType)
             .addItem("enable", String.valueOf(enable)).addItem("sms", String.valueOf(sms))
             .addItem("sms_code", smsCode).addItem("token", token).addItem("code", code), String.class);
     }
 
     public DataStructure.ResultBuilder<String> requestSmsCode(String urs, String lockType, String mode) {
-        return requestResult(CoreStrings.getBasePrefix(), params(urs).addItem("lock_type", lockType)
+        return requestResult(CoreStrings.getCachedText57(), params(urs).addItem("lock_type", lockType)
             .addItem("mode", mode), String.class);
     }
 }
